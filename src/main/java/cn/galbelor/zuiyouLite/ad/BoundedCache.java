@@ -1,0 +1,43 @@
+package cn.galbelor.zuiyouLite.ad;
+
+import java.util.LinkedList;
+
+/**
+ * Keeps only the most recently pushed items. When over capacity the oldest go first, e.g. with
+ * capacity 3 the fourth push drops the first.
+ */
+public class BoundedCache<T> {
+
+    public static String CACHE_NAME = "AdTTIndexPostStrongRefCache";
+    private static int defaultCapacity = 3;
+    private LinkedList<T> items = new LinkedList<T>();
+
+    public BoundedCache(int capacity) {
+        if (capacity <= 0) {//若传入异常capacity，则使用默认值3
+            capacity = 3;
+        }
+        // The capacity is stored in the static field, so it applies to every instance and becomes
+        // the default for later no-arg construction.
+        defaultCapacity = capacity;
+    }
+
+    public BoundedCache() {
+        this(defaultCapacity);
+    }
+
+    public void push(T item) {
+        if (items != null) {
+            items.add(item);
+            while (items.size() > defaultCapacity) {
+                items.removeFirst();
+            }
+        }
+    }
+
+    public void clear() {
+        if (items != null) {
+            items.clear();
+        }
+    }
+
+}

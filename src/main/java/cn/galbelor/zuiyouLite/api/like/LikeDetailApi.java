@@ -1,0 +1,33 @@
+package cn.galbelor.zuiyouLite.api.like;
+
+import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
+import cn.galbelor.zuiyouLite.json.like.PostLikeJson;
+import cn.galbelor.zuiyouLite.json.like.ReviewLikeJson;
+
+import com.alibaba.fastjson.JSONObject;
+
+import rx.d_2;
+
+/**
+ * Pages the like details of posts and reviews, passing the string offset through unchanged.
+ */
+public class LikeDetailApi {
+    private LikeListService likeListService;
+
+    public LikeDetailApi() {
+        likeListService = RetrofitClient.getInstance().create(LikeListService.class);
+    }
+
+    public d_2<PostLikeJson> postLikeList(String offset) {
+        JSONObject paramsJson = new JSONObject();
+        paramsJson.put("offset", offset);
+        return likeListService.postLikeList(paramsJson);
+    }
+
+    public d_2<ReviewLikeJson> reviewLikeList(String offset) {
+        JSONObject paramsJson = new JSONObject();
+        paramsJson.put("offset", offset);
+        return likeListService.reviewLikeList(paramsJson);
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.galbelor.zuiyouLite.event;
+
+/*
+ * 删除评论
+ */
+public class CommentDeleteEvent {
+}

@@ -1,0 +1,7 @@
+package cn.galbelor.zuiyouLite.event;
+
+/**
+ * 存稿箱更新
+ */
+public class DraftEvent {
+}

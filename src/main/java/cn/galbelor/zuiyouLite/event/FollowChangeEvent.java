@@ -1,0 +1,7 @@
+package cn.galbelor.zuiyouLite.event;
+
+/**
+ * Carries no data, so the event type alone signals the change.
+ */
+public class FollowChangeEvent {
+}

@@ -1,0 +1,8 @@
+package cn.galbelor.zuiyouLite.event;
+
+/***
+ *
+ * 登出
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package cn.galbelor.zuiyouLite.event;
+
+/**
+ * 刷新
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,92 @@
+package cn.galbelor.zuiyouLite.report.stats;
+
+import cn.jzvd.f;
+import cn.jzvd.o;
+import cn.jzvd.p;
+
+import java.io.File;
+
+/**
+ * Forwards player and download callbacks to the VideoStatReporter singleton.
+ */
+public class PlayerEventReporter implements o, com.b.a.a_2 {
+    PlayerEventReporter() {
+        p.setJzVideoAction(this);
+    }
+
+    void registerListener(String url) {
+        f.c().a(this);
+    }
+
+    void unregisterListener() {
+        f.c().a();
+    }
+
+    @Override
+    public void a(int event, long vid, Object... args) {
+        // Event 2 starts a record and event 7 starts a switched record, each taking args[0] as the
+        // URL. Event 8 marks success, event 9 marks failure and finishes, and events 5 and 6
+        // finish the record.
+        switch (event) {
+            case 2:
+                if (args != null && args.length != 0) {
+                    VideoStatReporter.getInstance().startRecord(vid, (String) args[0], false);
+                    return;
+                }
+                return;
+            case 3:
+                VideoStatReporter.getInstance().addLagEvent(System.currentTimeMillis());
+                return;
+            case 5:
+            case 6:
+                VideoStatReporter.getInstance().finishRecord();
+                return;
+            case 7:
+                if (args != null && args.length != 0) {
+                    VideoStatReporter.getInstance().startRecord(vid, args[0].toString(), true);
+                    return;
+                }
+                return;
+            case 8:
+                VideoStatReporter.getInstance().setPlayResult(1);
+                VideoStatReporter.getInstance().markPlayStart();
+                return;
+            case 9:
+                VideoStatReporter.getInstance().setPlayResult(0);
+                VideoStatReporter.getInstance().appendErrorReason("PlayError");
+                VideoStatReporter.getInstance().finishRecord();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void b(long dur) {
+    }
+
+    @Override
+    public void a(String orignalUrl, String locazationUrl, long costTime, int code, String ip, boolean isCache) {
+        // Any status outside 2xx counts as a connect failure (state 1), which submits the record
+        // at once. costTime fills both the connect and elapsed times.
+        VideoStatReporter.getInstance().setConnectResult((code < 200 || code >= 300) ? 1 : 0, code, 0, costTime, costTime, ip);
+    }
+
+    @Override
+    public void a(File file, String url, int percentage) {
+        // Speed is computed once the download reports 100 percent or more.
+        if (percentage >= 100) {
+            VideoStatReporter.getInstance().computeDownloadSpeed();
+        }
+    }
+
+    @Override
+    public void a(long timeElapsed) {
+        VideoStatReporter.getInstance().markFirstPacket();
+    }
+
+    @Override
+    public void a(String url, double buffer, long totalSize) {
+        VideoStatReporter.getInstance().addDownloadedBytes((int) totalSize);
+    }
+}

@@ -1,0 +1,80 @@
+package cn.galbelor.zuiyouLite.ui.debug.log;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.galbelor.base.BaseApplication;
+import cn.galbelor.zuiyouLite.api.log.LogApi;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.info.ClientInfo;
+
+import rx.b.g;
+import rx.d_2;
+import rx.e_2;
+
+/**
+ * Uploads the client environment info, tagged with the command's opid.
+ */
+public class LogUploadTask implements LogCollectTask {
+
+    private LogCommand command;
+
+    public LogUploadTask(LogCommand command) {
+        this.command = command;
+    }
+
+    /**
+     * Collects the info from the app context, converts it to JSON and uploads it. Failures at any
+     * step are only logged under "RuntimeLog".
+     */
+    @Override
+    public void execute() {
+        d_2.a(BaseApplication.getAppContext())
+                .c(new g<Context, JSONObject>() {
+                    @Override
+                    public JSONObject call(Context context) {
+                        // ClientInfo's string form is parsed back into a JSONObject because that
+                        // is what the upload call accepts.
+                        String envInfoStr = ClientInfo.collect(context).toString();
+                        JSONObject envInfo = JSON.parseObject(envInfoStr);
+                        return envInfo;
+                    }
+                })
+                .b(new g<JSONObject, d_2<String>>() {
+                    @Override
+                    public d_2<String> call(JSONObject envInfo) {
+                        return LogApi.uploadClientEnv2(envInfo, command.opid);
+                    }
+                })
+                .b(rx.f.a_2.c())
+                .a(rx.f.a_2.c())
+                .a(new e_2<String>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogConfigurator.error("RuntimeLog", e);
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        handleResult(s);
+                    }
+
+                    void handleResult(String result) {
+                        // Both branches log success. An empty reply only drops the suffix.
+                        if (TextUtils.isEmpty(result)) {
+                            LogConfigurator.info("RuntimeLog", "upload success ");
+                        } else {
+                            LogConfigurator.info("RuntimeLog", "upload success " + result);
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,46 @@
+package cn.galbelor.zuiyouLite.ui.follow.search.post;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
+import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+/**
+ * Fills the fragment's view fields from the inflated layout and sets them back to null on unbind.
+ */
+public class FragmentSearchPost_ViewBinding implements Unbinder {
+    private FragmentSearchPost target;
+
+    public FragmentSearchPost_ViewBinding(FragmentSearchPost target, View source) {
+        this.target = target;
+
+        target.refreshLayout = Utils.b(source, R.id.search_fragment_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.recyclerView = Utils.b(source, R.id.search_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.loadingView = Utils.b(source, R.id.search_fragment_loading_view, "field 'loadingView'", CustomLoadingView.class);
+        target.emptyView = Utils.b(source, R.id.search_fragment_empty_view, "field 'emptyView'", CustomEmptyView.class);
+        // nothingView is looked up as a plain View, with no type check.
+        target.nothingView = Utils.findRequiredView(source, R.id.search_fragment_noting, "field 'nothingView'");
+    }
+
+    @Override
+    public void unbind() {
+        FragmentSearchPost target = this.target;
+        // A binding may be unbound only once; a second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+
+        target.refreshLayout = null;
+        target.recyclerView = null;
+        target.loadingView = null;
+        target.emptyView = null;
+        target.nothingView = null;
+    }
+}

@@ -1,0 +1,601 @@
+package cn.galbelor.zuiyouLite.ui.postlist.holder;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import base.skin.core.res.SkinManager;
+import cn.jzvd.q;
+import cn.galbelor.base.util.ToastUtil;
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.ad.AdJZVideoPlayer;
+import cn.galbelor.zuiyouLite.ad.adconfig.AdConfigManager;
+import cn.galbelor.zuiyouLite.ad.landpage.LandPageVideoWebActivity;
+import cn.galbelor.zuiyouLite.ad.tracking.AdTrackerFactory;
+import cn.galbelor.zuiyouLite.common.network.NetworkMonitor;
+import cn.galbelor.zuiyouLite.data.post.PostDataBean;
+import cn.galbelor.zuiyouLite.download.DownloadHelper;
+import cn.galbelor.zuiyouLite.download.DownloadManager;
+import cn.galbelor.zuiyouLite.download.autodownload.ApkHelper;
+import cn.galbelor.zuiyouLite.widget.image.WebImageView;
+import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
+
+import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.solvevio.advertisement.adbasic.bean.AdBasicInfo;
+import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
+import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
+import com.solvevio.advertisement.selfsupport.tracker.AdClickTracker;
+
+import java.util.List;
+
+public class SelfNewAdItemHolder extends SdkAdItemHolder {
+
+    @BindView
+    AdJZVideoPlayer jzVideoPlayer;
+    ObjectAnimator alphaAnimator;
+    InMobiAdInfo adInfo;
+    int mode = 0;
+    /**
+     * Stays -1 until collectDownloadViews runs, which sets 0 when the ad has no download URL.
+     */
+    private int downloadId = -1;
+    /**
+     * Set by progress callbacks and cleared on retry, error, completion and every rebind. While
+     * set, button taps pause the download.
+     */
+    private boolean downloading;
+    private DownloadManager.DownloadListener2 downloadListener;
+    @BindView
+    FrameLayout media_container;
+    @BindView
+    WebImageView webImageView;
+
+    interface ItemClickListener {
+        void onItemClick(View view, int i2);
+    }
+
+    /**
+     * Forwards a click together with the fixed position it was created with.
+     */
+    class PositionClickListener implements View.OnClickListener {
+        private ItemClickListener listener;
+        private int position;
+
+        public PositionClickListener(int position, ItemClickListener listener) {
+            this.position = position;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.listener.onItemClick(view, this.position);
+        }
+    }
+
+    public SelfNewAdItemHolder(Activity activity, ViewGroup viewGroup) {
+        super(activity, R.layout.layout_self_ad_item, viewGroup);
+        collectTopViews();
+    }
+
+    private void collectTopViews() {
+        // Tints the cover image and media container with the skin's cover color.
+        this.webImageView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
+        this.media_container.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
+    }
+
+    @Override
+    public void bindClickViews(AdBasicInfo adBasicInfo, List<View> list, List<View> list2) {
+        // Non-self ads and missing ad data return before any listener is set, so the views keep
+        // whatever listeners an earlier bind gave them.
+        if (adBasicInfo == null || !(adBasicInfo.adCore instanceof SelfFeedAdWrap)) {
+            return;
+        }
+        final InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
+        if (inMobiAdInfo == null) {
+            return;
+        }
+        ItemClickListener itemClickListener = new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int i2) {
+                // The first video URL reaches the landing page only for mode 1 ads; otherwise an
+                // empty string is passed.
+                String str = "";
+                if (inMobiAdInfo.mode == 1 && inMobiAdInfo.video_urls != null && !inMobiAdInfo.video_urls.isEmpty()) {
+                    str = inMobiAdInfo.video_urls.get(0);
+                }
+                // Each open type reports the click with its own code (0 gives 3, 1 gives 4, 2
+                // gives 1, 3 and 4 give 2) plus the tapped position. The report is sent before any
+                // URL check, so a click with nothing to open is still reported. Open types outside
+                // 0 to 4 do nothing and report nothing.
+                if (inMobiAdInfo.open_type == 0) {
+                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 3, i2, null);
+                    if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
+                        ToastUtil.show("打开连接不存在！");
+                        return;
+                    }
+                    LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
+                } else if (inMobiAdInfo.open_type == 1) {
+                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 4, i2, null);
+                    // Without a landing page, a download ad launches the installed app or offers a
+                    // download dialog. Taps while a download is running do nothing.
+                    if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
+                        if (!ApkHelper.isInstalled(inMobiAdInfo.pkg_name)) {
+                            if (TextUtils.isEmpty(inMobiAdInfo.download_url)) {
+                                ToastUtil.show("下载链接为空！");
+                            } else if (!SelfNewAdItemHolder.this.downloading) {
+                                if (NetworkMonitor.isConnected()) {
+                                    SelfNewAdItemHolder.this.showDownloadDialog();
+                                } else {
+                                    ToastUtil.show("网络连接不可用");
+                                }
+                            }
+                        } else {
+                            ApkHelper.launch(inMobiAdInfo.pkg_name);
+                        }
+                    } else {
+                        LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
+                    }
+                } else if (inMobiAdInfo.open_type == 2) {
+                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 1, i2, null);
+                    if (TextUtils.isEmpty(inMobiAdInfo.open_url)) {
+                        ToastUtil.show("打开连接不存在！");
+                        return;
+                    }
+                    // A failure to open the URL is swallowed without a message.
+                    try {
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(inMobiAdInfo.open_url));
+                        if (SelfNewAdItemHolder.this.itemView != null) {
+                            SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent);
+                        }
+                    } catch (Exception unused) {
+                    }
+                } else if (inMobiAdInfo.open_type == 3) {
+                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 2, i2, null);
+                    if (TextUtils.isEmpty(inMobiAdInfo.invoke_url)) {
+                        ToastUtil.show("打开连接不存在！");
+                        return;
+                    }
+                    try {
+                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
+                        intent2.addFlags(268435456);
+                        SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent2);
+                    } catch (Exception unused2) {
+                        // the app could not be invoked, fall back to the open url
+                        if (!TextUtils.isEmpty(inMobiAdInfo.open_url)) {
+                            try {
+                                Intent intent3 = new Intent();
+                                intent3.setAction("android.intent.action.VIEW");
+                                intent3.setData(Uri.parse(inMobiAdInfo.open_url));
+                                SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent3);
+                            } catch (Exception unused3) {
+                            }
+                        } else {
+                            ToastUtil.show("打开应用失败");
+                        }
+                    }
+                } else if (inMobiAdInfo.open_type == 4) {
+                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 2, i2, null);
+                    if (TextUtils.isEmpty(inMobiAdInfo.invoke_url)) {
+                        ToastUtil.show("打开连接不存在！");
+                        return;
+                    }
+                    try {
+                        Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
+                        intent4.addFlags(268435456);
+                        SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent4);
+                    } catch (Exception unused4) {
+                        // the app could not be invoked, fall back to the landing page
+                        if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
+                            ToastUtil.show("打开连接不存在！");
+                        } else {
+                            LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
+                        }
+                    }
+                }
+            }
+        };
+        // Positions passed to the click handler: 1 for the views in list, 2 for the cover and for
+        // a tap on a playing video, 3 for the download button of non-download ads.
+        PositionClickListener positionClickListener = new PositionClickListener(1, itemClickListener);
+        final PositionClickListener positionClickListener2 = new PositionClickListener(2, itemClickListener);
+        PositionClickListener positionClickListener3 = new PositionClickListener(3, itemClickListener);
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            list.get(i2).setOnClickListener(positionClickListener);
+        }
+        this.ad_cover.setOnClickListener(positionClickListener2);
+        // A tap on a stopped video starts it even off Wi-Fi and reports a play. A tap while it
+        // plays counts as a cover tap.
+        this.jzVideoPlayer.findViewById(R.id.lite_listener).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!SelfNewAdItemHolder.this.jzVideoPlayer.isPlaying()) {
+                    SelfNewAdItemHolder.this.playVideo(true);
+                    InMobiAdInfo inMobiAdInfo2 = inMobiAdInfo;
+                    if (inMobiAdInfo2 != null) {
+                        AdTrackerFactory.get(inMobiAdInfo2.dsp_name).reportVideoPlay(inMobiAdInfo, "feed");
+                        return;
+                    }
+                    return;
+                }
+                positionClickListener2.onClick(SelfNewAdItemHolder.this.jzVideoPlayer);
+            }
+        });
+        this.jzVideoPlayer.setAdJZVideoPlayerListener(new AdJZVideoPlayer.AdJZVideoPlayerListener() {
+            @Override
+            public void onVideoSizeChanged(int i3, int i4) {
+            }
+
+            @Override
+            public void onPrepared() {
+                // Muted once prepared unless the config enables feed auto voice.
+                if (SelfNewAdItemHolder.this.jzVideoPlayer != null
+                        && !AdConfigManager.getInstance().isFeedHardAutoVoice()) {
+                    SelfNewAdItemHolder.this.jzVideoPlayer.setMute(true);
+                } else {
+                    SelfNewAdItemHolder.this.jzVideoPlayer.setMute(false);
+                }
+            }
+        });
+        // Download ads get a button handler that skips the landing page and acts on the download
+        // directly.
+        if (inMobiAdInfo.open_type == 1) {
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // While downloading, a tap pauses instead of starting a second download.
+                    if (SelfNewAdItemHolder.this.downloading) {
+                        DownloadManager.pause(inMobiAdInfo.download_url);
+                        return;
+                    }
+                    if (!ApkHelper.isInstalled(inMobiAdInfo.pkg_name)) {
+                        if (TextUtils.isEmpty(inMobiAdInfo.download_url)) {
+                            ToastUtil.show("下载链接为空！");
+                            return;
+                        } else if (NetworkMonitor.isConnected()) {
+                            SelfNewAdItemHolder.this.startDownload(inMobiAdInfo);
+                        } else {
+                            ToastUtil.show("网络连接不可用");
+                        }
+                    } else {
+                        ApkHelper.launch(inMobiAdInfo.pkg_name);
+                    }
+                    // Reported as position 3 after launching, starting a download or finding no
+                    // network, but not when the download URL is empty.
+                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 4, 3, null);
+                }
+            };
+            this.download.setOnClickListener(onClickListener);
+            this.downloadMainLayout.setOnClickListener(onClickListener);
+        } else {
+            this.download.setOnClickListener(positionClickListener3);
+            this.downloadMainLayout.setOnClickListener(positionClickListener3);
+        }
+    }
+
+    @Override
+    public void bindCover(AdBasicInfo adBasicInfo, SimpleDraweeView simpleDraweeView) {
+        if (adBasicInfo == null || !(adBasicInfo.adCore instanceof SelfFeedAdWrap)) {
+            return;
+        }
+        InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
+        // Assigned before the null check, so a bind without ad data drops the previous ad instead
+        // of keeping it.
+        this.adInfo = inMobiAdInfo;
+        if (inMobiAdInfo == null) {
+            return;
+        }
+        this.mode = inMobiAdInfo.mode;
+        if (inMobiAdInfo.img_urls != null && !inMobiAdInfo.img_urls.isEmpty()) {
+            String str = inMobiAdInfo.img_urls.get(0);
+            if (!TextUtils.isEmpty(str)) {
+                ImageRequest o = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).build();
+                simpleDraweeView.getHierarchy().a(p.b_2.g_3);
+                simpleDraweeView.setImageRequest(o);
+                simpleDraweeView.setAspectRatio(1.78f);
+            }
+        }
+        // Mode 1 needs at least one video URL and loads the first. Mode 0 hides the player, and
+        // any other mode leaves its visibility unchanged.
+        if (this.mode == 1) {
+            this.jzVideoPlayer.setVisibility(0);
+            this.jzVideoPlayer.setInMobiAdInfo(inMobiAdInfo);
+            this.jzVideoPlayer.setUp(this.adInfo.video_urls.get(0), getAdapterPosition());
+        } else if (this.mode == 0) {
+            this.jzVideoPlayer.setVisibility(8);
+        }
+        // Impression URLs are tracked on every bind, so rebinding the same ad tracks them again.
+        AdClickTracker.getInstance().track(this.adInfo.mCallbackHitter, this.adInfo.impression_urls);
+        // Created once per holder and reused. A rebind cancels a running fade so it starts over:
+        // the button waits 3000 ms, then fades from 0.2 to 1.0 over 800 ms.
+        if (this.alphaAnimator == null) {
+            this.alphaAnimator = ObjectAnimator.ofFloat(this.download, "alpha", 0.2f, 1.0f);
+            this.alphaAnimator.setDuration(800L);
+            this.alphaAnimator.setStartDelay(3000L);
+        } else {
+            this.alphaAnimator.cancel();
+        }
+        this.alphaAnimator.start();
+        // Set after start() because the animator applies its start value only when the 3000 ms
+        // delay ends. Without this, the button would keep its previous alpha during the delay.
+        this.download.setAlpha(0.2f);
+        this.download.setVisibility(0);
+        if (TextUtils.isEmpty(inMobiAdInfo.pkg_name) || !ApkHelper.isInstalled(inMobiAdInfo.pkg_name)) {
+            setDownloadText(this.adInfo.buttonText, null);
+        } else {
+            setDownloadText("已下载", null);
+        }
+        // Each bind starts not downloading. collectDownloadViews reattaches to a running download
+        // once the impression is reported.
+        this.downloading = false;
+    }
+
+    @Override
+    public void bindImage(PostDataBean postDataBean) {
+    }
+
+    @Override
+    public void updateDownloadLayout() {
+        super.updateDownloadLayout();
+        // Relies on bindCover having set adInfo. For download ads the download button takes the
+        // place of the next button.
+        if (this.adInfo.open_type == 1) {
+            this.downloadLayoutButtonDownload.setVisibility(0);
+            this.downloadLayoutButtonNext.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void loadMedia(PostDataBean postDataBean, boolean z) {
+        // Passes true so playback ignores Wi-Fi. Nothing plays unless the ad is mode 1.
+        playVideo(true);
+    }
+
+    @Override
+    public void stopMedia(PostDataBean postDataBean) {
+        // Only pauses the player.
+        applySkinColors();
+    }
+
+    public void applySkinColors() {
+        AdJZVideoPlayer adJZVideoPlayer = this.jzVideoPlayer;
+        if (adJZVideoPlayer != null) {
+            adJZVideoPlayer.pause();
+        }
+    }
+
+    @Override
+    public View getMediaView() {
+        return this.media_container;
+    }
+
+    /**
+     * Does nothing while q.c() returns non-null or mode is not 1. Otherwise it restarts playback
+     * on Wi-Fi, or on any network when z is true.
+     */
+    public void playVideo(boolean z) {
+        if (q.c() != null || this.mode != 1) {
+            return;
+        }
+        if ((NetworkMonitor.isWifi() || z) && this.jzVideoPlayer != null) {
+            this.jzVideoPlayer.restart();
+        }
+    }
+
+    @Override
+    public void reportImpression() {
+        super.reportImpression();
+        collectDownloadViews();
+    }
+
+    /**
+     * Download ads with a URL look up their download id and hand a fresh listener to
+     * DownloadManager.resume; all other ads get id 0. The previous listener is removed first so it
+     * stops receiving updates.
+     */
+    private void collectDownloadViews() {
+        String str;
+        InMobiAdInfo inMobiAdInfo = this.adInfo;
+        if (inMobiAdInfo != null && inMobiAdInfo.open_type == 1) {
+            str = this.adInfo.download_url;
+        } else {
+            str = null;
+        }
+        if (!TextUtils.isEmpty(str)) {
+            this.downloadId = DownloadHelper.getDownloadId(str);
+            DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
+            if (downloadListener2 != null) {
+                DownloadManager.removeListener(downloadListener2);
+            }
+            this.downloadListener = new DownloadTaskListener();
+            DownloadManager.resume(str, this.adInfo.pkg_name, this.downloadListener);
+            return;
+        }
+        this.downloadId = 0;
+    }
+
+    @Override
+    public void onItemHidden() {
+        super.onItemHidden();
+        DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
+        if (downloadListener2 != null) {
+            DownloadManager.removeListener(downloadListener2);
+        }
+        ObjectAnimator objectAnimator = this.alphaAnimator;
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        TextView textView = this.download;
+        if (textView != null) {
+            textView.setAlpha(1.0f);
+        }
+    }
+
+    /**
+     * Replaces this holder's listener and reports the download, then registers the task before
+     * starting it.
+     */
+    private void startDownload(InMobiAdInfo inMobiAdInfo) {
+        if (inMobiAdInfo == null) {
+            return;
+        }
+        String str = inMobiAdInfo.download_url;
+        DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
+        if (downloadListener2 != null) {
+            DownloadManager.removeListener(downloadListener2);
+        }
+        AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportDownload(inMobiAdInfo, "feed", 1);
+        DownloadManager.DownloadListener2 downloadListener = new DownloadTaskListener();
+        this.downloadListener = downloadListener;
+        // show the downloading state at 0% before the task reports progress
+        downloadListener.onProgress(this.downloadId, 0L, 1L, 0);
+        DownloadManager.putTask(new DownloadManager.DownloadTask(str, inMobiAdInfo, "feed"));
+        DownloadManager.download(str, getDownloadName(inMobiAdInfo), this.downloadListener);
+        showDownloadingState();
+    }
+
+    /**
+     * Builds the download file name from the member name, or from the ad text when there is no
+     * member. A null ad yields an empty name.
+     */
+    public String getDownloadName(InMobiAdInfo inMobiAdInfo) {
+        String format;
+        if (inMobiAdInfo == null) {
+            return "";
+        }
+        if (inMobiAdInfo.member != null) {
+            format = inMobiAdInfo.member.name;
+        } else {
+            format = inMobiAdInfo.text;
+        }
+        try {
+            String e2 = com.liulishuo.filedownloader.g.f.e(com.liulishuo.filedownloader.g.f.a("%s",
+                    new Object[]{inMobiAdInfo.download_url}));
+            // The first 5 characters of the derived string are appended only when it is longer
+            // than 7. For example, name "Foo" with "a1b2c3d4e5" gives "Fooa1b2c", while a
+            // 6-character result leaves just "Foo". Any throwable also falls back to the bare
+            // name.
+            return e2.length() > 7 ? format + e2.substring(0, 5) : format;
+        } catch (Throwable unused) {
+            return format;
+        }
+    }
+
+    /**
+     * Button taps read adInfo at tap time, not when the dialog opened, so a rebind in between
+     * changes which ad is downloaded or reported.
+     */
+    private void showDownloadDialog() {
+        if (this.adInfo == null) {
+            return;
+        }
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_self_ad_download, null, false);
+        final ConfirmDialog build = new ConfirmDialog.ConfirmDialogBuilder(this.context).setContentView(inflate).build();
+        TextView textView = (TextView) inflate.findViewById(R.id.title);
+        if (textView != null) {
+            // The title is the member name when present, otherwise the ad text. The icon is set
+            // only when there is a member.
+            textView.setText(this.adInfo.member != null ? this.adInfo.member.name : this.adInfo.text);
+        }
+        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) inflate.findViewById(R.id.icon);
+        if (simpleDraweeView != null && this.adInfo.member != null) {
+            simpleDraweeView.setImageURI(this.adInfo.member.avatar);
+        }
+        TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_msg);
+        if (textView2 != null) {
+            textView2.setText(this.adInfo.text);
+        }
+        inflate.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AdTrackerFactory.get(SelfNewAdItemHolder.this.adInfo.dsp_name).reportDownloadCancel(SelfNewAdItemHolder.this.adInfo, "feed");
+                build.dismiss();
+            }
+        });
+        inflate.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SelfNewAdItemHolder.this.startDownload(SelfNewAdItemHolder.this.adInfo);
+                build.dismiss();
+            }
+        });
+        build.show();
+    }
+
+    /**
+     * Drives the download button text and the downloading flag. Every callback returns true, and
+     * onDownloading and onPending change nothing.
+     */
+    private class DownloadTaskListener implements DownloadManager.DownloadListener2 {
+        @Override
+        public boolean onDownloading(int i2, long j2, long j3, int i3) {
+            return true;
+        }
+
+        @Override
+        public boolean onPending(int i2) {
+            return true;
+        }
+
+        @Override
+        public boolean onProgress(int i2, long j2, long j3, int i3) {
+            // For example, i3 = 42 shows the downloading label followed by "42%". Only the first
+            // progress event switches the layout to the downloading state.
+            SelfNewAdItemHolder.this.setDownloadText("下载中 " + i3 + "%", null);
+            if (!SelfNewAdItemHolder.this.downloading) {
+                SelfNewAdItemHolder.this.showDownloadingState();
+            }
+            SelfNewAdItemHolder.this.downloading = true;
+            return true;
+        }
+
+        @Override
+        public boolean onRetry(int i2, long j2, long j3, int i3) {
+            SelfNewAdItemHolder.this.setDownloadText("继续下载", null);
+            // Clearing the flag makes the next button tap start the download again instead of
+            // pausing.
+            SelfNewAdItemHolder.this.downloading = false;
+            return true;
+        }
+
+        @Override
+        public boolean onError(int i2, Throwable th) {
+            // Labels change only for download ads, but the flag is cleared for every type.
+            if (SelfNewAdItemHolder.this.adInfo.open_type == 1) {
+                if (ApkHelper.isInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
+                    SelfNewAdItemHolder.this.setDownloadText("打开", null);
+                } else {
+                    SelfNewAdItemHolder.this.setDownloadText("立即下载", null);
+                }
+            }
+            SelfNewAdItemHolder.this.downloading = false;
+            return true;
+        }
+
+        @Override
+        public boolean onCompleted(int i2) {
+            if (SelfNewAdItemHolder.this.adInfo.open_type == 1) {
+                if (ApkHelper.isInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
+                    SelfNewAdItemHolder.this.setDownloadText("打开", null);
+                } else {
+                    SelfNewAdItemHolder.this.setDownloadText("立即安装", null);
+                }
+            }
+            SelfNewAdItemHolder.this.downloading = false;
+            return true;
+        }
+    }
+}

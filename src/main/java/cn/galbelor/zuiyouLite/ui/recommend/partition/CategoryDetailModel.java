@@ -1,0 +1,67 @@
+package cn.galbelor.zuiyouLite.ui.recommend.partition;
+
+import android.arch.lifecycle.r;
+
+import cn.galbelor.zuiyouLite.api.post.PostListApi;
+import cn.galbelor.zuiyouLite.data.post.PostDataBean;
+import cn.galbelor.zuiyouLite.json.post.RecommendPostListJson;
+
+import java.util.List;
+
+import rx.b.g;
+import rx.d_2;
+
+public class CategoryDetailModel extends r {
+
+    private String feedId;
+    private String channelId;
+    private boolean reverse;
+    private PostListApi postApi;
+
+    public CategoryDetailModel() {
+        postApi = new PostListApi();
+    }
+
+    /**
+     * Always sets reverse to false.
+     */
+    void configure(String feedId, String channelId) {
+        setParams(feedId, channelId, false);
+    }
+
+    void setParams(String feedId, String channelId, boolean reverse) {
+        this.feedId = feedId;
+        this.channelId = channelId;
+        this.reverse = reverse;
+    }
+
+    /**
+     * Refresh asks for "down" and returns the raw response. Load-more asks for "up" with the same
+     * channel and feed ids.
+     */
+    d_2<RecommendPostListJson> loadRefresh() {
+        // Recreated lazily so a load still works if postApi was cleared.
+        if (postApi == null) {
+            postApi = new PostListApi();
+        }
+        return postApi.fetchFeedRecommend(channelId, feedId, "down");
+    }
+
+    d_2<List<PostDataBean>> loadMore() {
+        if (postApi == null) {
+            postApi = new PostListApi();
+        }
+        return postApi.fetchFeedRecommend(channelId, feedId, "up")
+                .c(new g<RecommendPostListJson, List<PostDataBean>>() {
+                    @Override
+                    public List<PostDataBean> call(RecommendPostListJson listJson) {
+                        if (listJson != null && listJson.jsonArray != null) {
+                            return listJson.postVisitableList();
+                        }
+                        // Subscribers get null, not an empty list, when the response or its
+                        // jsonArray is missing.
+                        return null;
+                    }
+                });
+    }
+}

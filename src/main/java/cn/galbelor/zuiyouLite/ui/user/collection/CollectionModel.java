@@ -1,0 +1,197 @@
+package cn.galbelor.zuiyouLite.ui.user.collection;
+
+import android.arch.lifecycle.r;
+import android.text.TextUtils;
+
+import cn.galbelor.zuiyouLite.api.post.PostListApi;
+import cn.galbelor.zuiyouLite.app.AppController;
+import cn.galbelor.zuiyouLite.app.ErrorReporter;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.data.PostItem;
+import cn.galbelor.zuiyouLite.json.post.PostListJson;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import rx.d_2;
+import rx.j;
+
+/**
+ * Loads a member's collected posts. Only the signed-in member's own list goes through a file
+ * cache; nextOffset holds the paging cursor from the last page received.
+ */
+public class CollectionModel extends r {
+
+    private PostListApi postApi = new PostListApi();
+    /**
+     * Set from every non-empty response, and loadMore sends it. loadRemote always asks for offset
+     * 0 and overwrites this value only when its response arrives.
+     */
+    private long nextOffset = 0l;
+
+    void load(long memberId, LoadCallback callback) {
+        // Only the signed-in member's list is cached, so every other member is always fetched from
+        // the server.
+        if (memberId == CacheConfig.getAccountHelper().getMemberId()) {
+            loadFromCache(callback, memberId);
+        } else {
+            loadRemote(memberId, callback);
+        }
+    }
+
+
+    // Shows the cached list first, then refreshes it from the server.
+    private void loadFromCache(final LoadCallback callback, final long memberId) {
+        d_2.b(new d_2.a_2<PostListJson>() {
+            @Override
+            public void call(j<? super PostListJson> subscriber) {
+                File cache = cacheFile();
+                // A missing file, empty content or an empty post array emits nothing and goes
+                // straight to the server.
+                if (!cache.exists()) {
+                    loadRemote(memberId, callback);
+                } else {
+                    String data;
+                    try {
+                        data = org.apache.commons.io.d.a(new FileInputStream(cache), AppController.kDataCacheCharsetUTF8);
+                    } catch (IOException e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                        subscriber.onError(e);
+                        subscriber.onCompleted();
+                        return;
+                    }
+                    if (TextUtils.isEmpty(data)) {
+                        loadRemote(memberId, callback);
+                    } else {
+                        PostListJson json = JSON.parseObject(data, PostListJson.class);
+                        if (json == null || json.jsonArray == null || json.jsonArray.isEmpty()) {
+                            loadRemote(memberId, callback);
+                        } else if (json.memberId != CacheConfig.getAccountHelper().getMemberId()) {
+                            clearCache();
+                            loadRemote(memberId, callback);
+                        } else {
+                            subscriber.onNext(json);
+                        }
+                    }
+                }
+                // Every path except the read failure ends here, including the ones that emitted
+                // nothing.
+                subscriber.onCompleted();
+            }
+
+        }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<PostListJson>() {
+            @Override
+            public void call(PostListJson listJson) {
+                // Cached posts are shown first. The server fetch that follows replaces both the
+                // list and the cache.
+                callback.onLoaded(listJson.postVisitableList(), listJson.more == 1);
+                nextOffset = listJson.offset;
+                loadRemote(memberId, callback);
+            }
+        }, new rx.b.b_2<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                ErrorReporter.report(throwable);
+            }
+        });
+    }
+
+    void loadRemote(final long memberId, final LoadCallback callback) {
+        postApi.fetchCollections(0, memberId).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<PostListJson>() {
+            @Override
+            public void call(PostListJson listJson) {
+                // An empty first page reports empty and leaves nextOffset as it was.
+                if (listJson == null || listJson.jsonArray == null || listJson.jsonArray.isEmpty()) {
+                    callback.onEmpty();
+                } else {
+                    callback.onLoaded(listJson.postVisitableList(), listJson.more == 1);
+                    nextOffset = listJson.offset;
+                    if (memberId == CacheConfig.getAccountHelper().getMemberId()) {
+                        saveCache(listJson);
+                    }
+                }
+            }
+        }, new rx.b.b_2<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                ErrorReporter.report(throwable);
+                callback.onEmpty();
+            }
+        });
+    }
+
+    void loadMore(final long memberId, final LoadCallback callback) {
+        postApi.fetchCollections(nextOffset, memberId).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<PostListJson>() {
+            @Override
+            public void call(PostListJson listJson) {
+                // Only a null array counts as empty here. An empty array still reaches onLoaded
+                // with an empty list, which the fragment takes as the end of paging.
+                if (listJson == null || listJson.jsonArray == null) {
+                    callback.onEmpty();
+                } else {
+                    callback.onLoaded(listJson.postVisitableList(), listJson.more == 1);
+                    nextOffset = listJson.offset;
+                }
+            }
+        }, new rx.b.b_2<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                ErrorReporter.report(throwable);
+                callback.onEmpty();
+            }
+        });
+    }
+
+    private void saveCache(final PostListJson json) {
+        CacheConfig.getThreadPool().getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                // The id is stamped at write time, so a later read can spot a change of account.
+                json.memberId = CacheConfig.getAccountHelper().getMemberId();
+                File cache = cacheFile();
+                if (!cache.exists()) {
+                    try {
+                        cache.createNewFile();
+                    } catch (IOException e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    }
+                }
+                try {
+                    org.apache.commons.io.d.a(JSON.toJSONString(json), new FileOutputStream(cache), AppController.kDataCacheCharsetUTF8);
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * There is one fixed file for whichever account is signed in; the stamped memberId tells
+     * accounts apart.
+     */
+    private File cacheFile() {
+        return new File(CacheConfig.getCacheSettings().getCacheDir(), "my_collect.dat");
+    }
+
+    void clearCache() {
+        File cache = cacheFile();
+        if (cache.exists()) {
+            try {
+                org.apache.commons.io.b_2.e(cache);
+            } catch (IOException e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+        }
+    }
+
+    interface LoadCallback {
+        void onLoaded(List<PostItem> list, boolean hasMore);
+
+        void onEmpty();
+    }
+}

@@ -1,0 +1,24 @@
+package cn.galbelor.zuiyouLite.widget.publisher;
+
+import cn.galbelor.zuiyouLite.data.post.AudioBean;
+
+import com.zhihu.matisse.ResultItem;
+
+import java.util.List;
+
+public interface IPublisher2 {
+
+    /**
+     * Reports the whole current content together with the id of the draft it belongs to.
+     */
+    void onContentChanged(List<ResultItem> images, AudioBean audio, String text, long draftId);
+
+    void onImagesSelected(List<ResultItem> images, long draftId);
+
+    void onMediaRemoved(ResultItem image);
+
+    void onLikeChanged(boolean liked);
+
+    void onStateChanged(int state);
+
+}

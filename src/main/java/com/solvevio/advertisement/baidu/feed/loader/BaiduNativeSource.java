@@ -1,0 +1,192 @@
+package com.solvevio.advertisement.baidu.feed.loader;
+
+import android.text.TextUtils;
+
+import com.baidu.mobad.feeds.NativeErrorCode;
+import com.baidu.mobad.feeds.NativeResponse;
+import com.baidu.mobads.vo.XAdInstanceInfo;
+import com.solvevio.advertisement.adbasic.bean.ADImage;
+import com.solvevio.advertisement.adbasic.bean.AdBasicInfo;
+import com.solvevio.advertisement.adbasic.core.AdConfig;
+import com.solvevio.advertisement.adbasic.core.AdLoader;
+import com.solvevio.json.AdJsonCodec;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns Baidu native responses into AdBasicInfo objects plus a JSON array with public and private
+ * parts per ad.
+ */
+public class BaiduNativeSource extends AdLoader {
+
+    @Override
+    public boolean canLoad(String placementId, int expectedCount) {
+        // An empty slot id or a non-positive count rejects the call without sending a request.
+        if (TextUtils.isEmpty(placementId) || expectedCount <= 0) {
+            return false;
+        }
+
+        return requestBaiduAds(placementId, expectedCount);
+    }
+
+    /**
+     * Returns true once the request is sent, and results arrive later through onSuccess or
+     * onFailure. expectedCount is not passed on, because the request argument is built with a
+     * fixed a(3).
+     */
+    private boolean requestBaiduAds(final String placementId, int expectedCount) {
+        com.baidu.mobad.feeds.a_2 adSdk = new com.baidu.mobad.feeds.a_2(AdConfig.getContext(), placementId, new com.baidu.mobad.feeds.a_2.a_3() {
+            @Override
+            public void a(NativeErrorCode code) {
+                if(eventListener != null) {
+                    // Reports the enum ordinal as the code, with empty message and request id.
+                    eventListener.onEvent(placementId, code.ordinal(), "", "");
+                }
+
+                onFailure(code.ordinal(), code.name());
+            }
+
+            @Override
+            public void a(List<NativeResponse> nativeResponses) {
+                if(null == nativeResponses || nativeResponses.isEmpty()) {
+                    // 90002 is the shared empty-result code, which the Toutiao source uses as
+                    // well.
+                    onFailure(90002, "SDK 返回数据为空");
+                    return;
+                }
+
+                // ads holds every response while the JSON array skips some, so the two can differ
+                // in length.
+                List<AdBasicInfo> ads = new LinkedList<>();
+                for (int i = 0; i < nativeResponses.size(); i ++) {
+                    AdBasicInfo<NativeResponse> ad = new AdBasicInfo<>();
+                    fillAdInfo(ad, nativeResponses.get(i));
+
+                    ads.add(ad);
+                }
+
+                HashMap<String, AdBasicInfo> imageAdMap = new HashMap<>();
+                JSONArray ad_array = buildNativeJson(nativeResponses, imageAdMap);
+
+                // If every response is skipped by type, the array is empty and this is reported as
+                // a failure.
+                if (ad_array == null || ad_array.length() == 0) {
+                    onFailure(90002, "SDK 返回数据为空");
+                    return;
+                }
+
+                onSuccess(ads, ad_array, imageAdMap);
+            }
+        });
+
+        adSdk.a(new com.baidu.mobad.feeds.d.a_2().a(3).a());
+
+        return true;
+    }
+
+    private JSONArray buildNativeJson(List<NativeResponse> nativeResponseList, HashMap<String, AdBasicInfo> imageAdMap) {
+        JSONArray adArr = new JSONArray();
+
+        for(int i = 0; i < nativeResponseList.size(); i ++) {
+            NativeResponse nativeResponse = nativeResponseList.get(i);
+            // 只处理视频和普通素材
+            if(nativeResponse.l() != NativeResponse.MaterialType.VIDEO && nativeResponse.l() != NativeResponse.MaterialType.NORMAL){
+                continue;
+            }
+            JSONObject ad_obj = new JSONObject();
+
+            AdBasicInfo<NativeResponse> ad = new AdBasicInfo<>();
+            fillAdInfo(ad, nativeResponse);
+
+            JSONObject jx = new JSONObject();
+            XAdInstanceInfo nrAdInfo = null;
+            try {
+                // Reads the private field a by reflection. If that fails, the exception is caught,
+                // nrAdInfo stays null and no analyse key is written.
+                Field adInfo = nativeResponse.getClass().getDeclaredField("a");
+                adInfo.setAccessible(true);
+                nrAdInfo = (XAdInstanceInfo) adInfo.get(nativeResponse);
+
+                jx.put("analyse", nrAdInfo.getOriginJsonObject());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if(nativeResponse.l() == NativeResponse.MaterialType.VIDEO) {
+                try {
+                    JSONObject  video_obj = new JSONObject();
+
+                    video_obj.put("height", nativeResponse.f());
+                    video_obj.put("width", nativeResponse.e());
+                    video_obj.put("duration", nativeResponse.k());
+                    video_obj.put("url", nativeResponse.j());
+
+                    jx.put("video", video_obj);
+
+                } catch (Exception e) {
+                }
+            }
+
+            if(nativeResponse.h()) {
+                try {
+                    JSONObject  app_obj = new JSONObject();
+
+                    app_obj.put("url", nativeResponse.i());
+                    // If nrAdInfo is null here, the exception is caught and the app key is left
+                    // out.
+                    app_obj.put("name", nrAdInfo.getAppName());
+                    app_obj.put("app", nrAdInfo.getAppPackageName());
+
+                    jx.put("app", app_obj);
+
+                } catch (Exception e) {
+                }
+            }
+
+            try {
+                // public holds the Gson form of the AdBasicInfo and private holds the raw network
+                // fields.
+                ad_obj.put("public", AdJsonCodec.toJsonObject(AdJsonCodec.toJson(ad)));
+                ad_obj.put("private", jx);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            adArr.put(ad_obj);
+            // 百度广告单图
+            imageAdMap.put(ad.images.get(0).url, ad);
+        }
+
+        return adArr;
+    }
+
+    private void fillAdInfo(AdBasicInfo<NativeResponse> ad, NativeResponse adCore) {
+        if(ad == null || adCore == null) {
+            return;
+        }
+
+        ad.title = adCore.a();
+        ad.desc = adCore.b();
+        ad.source = adCore.g();
+        // The icon size is fixed at 300x300 and is not read from the SDK.
+        ad.icon = ADImage.from(adCore.c(), 300, 300);
+        ADImage adImage = ADImage.from(adCore.d(), adCore.e(), adCore.f());
+        LinkedList<ADImage> adImageList = new LinkedList<>();
+        adImageList.add(adImage);
+        ad.images = adImageList;
+        // 下载还是...
+        ad.type = TextUtils.isEmpty(adCore.i()) ? 2 : 4;
+        // 图还是视频...
+        ad.mode = (adCore.l() == NativeResponse.MaterialType.VIDEO) ? 5 : 3;
+        ad.adCore = adCore;
+        // This starts the isAdTimeOut clock.
+        ad.create_time = System.currentTimeMillis();
+    }
+}
