@@ -26,8 +26,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import rx.e_2;
-import rx.j;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * Account entry point: it talks to AccountApi and keeps results in the account helper from
@@ -111,7 +111,7 @@ public class AccountManager {
      */
     public void registerGuest(RegisterCallback callback) {
         state = HTTP_REGISTERING;
-        api.registerGuest(DeviceIdentifier.getDid(BaseApplication.getAppContext())).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2<GuestRegisterJson>() {
+        api.registerGuest(DeviceIdentifier.getDid(BaseApplication.getAppContext())).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<GuestRegisterJson>() {
             @Override
             public void onCompleted() {
 
@@ -151,7 +151,7 @@ public class AccountManager {
      */
     public void login(final String name, final String password, int loginType, final AuthCallback callback) {
 
-        api.login(name, password, loginType).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2<UserAccountBasicJson>() {
+        api.login(name, password, loginType).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<UserAccountBasicJson>() {
 
             @Override
             public void onCompleted() {
@@ -194,7 +194,7 @@ public class AccountManager {
      */
     public void loginByCode(String mobile, int areaCode, String vcode, final AuthCallback callback) {
 
-        api.loginByCode(mobile, vcode, areaCode).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2<UserAccountBasicJson>() {
+        api.loginByCode(mobile, vcode, areaCode).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<UserAccountBasicJson>() {
 
             @Override
             public void onCompleted() {
@@ -271,7 +271,7 @@ public class AccountManager {
     }
 
     public void fetchAccountInfo(final LoginCallback callback) {
-        api.fetchAccountInfo().b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2<JSONObject>() {
+        api.fetchAccountInfo().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
 
@@ -302,7 +302,7 @@ public class AccountManager {
 
     public void updateProfile(final String name, final long date, int sex, final UpdateCallback callback) {
 
-        api.updateProfile(sex, name, date).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2<UpdateJson>() {
+        api.updateProfile(sex, name, date).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<UpdateJson>() {
             @Override
             public void onCompleted() {
 
@@ -330,7 +330,7 @@ public class AccountManager {
                 } catch (JSONException e) {
                     // On a parse error the profile keeps its old fields, but save, notify and
                     // onSuccess still run.
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 CacheConfig.getAccountHelper().save();
                 CacheConfig.getAccountHelper().notifyAccountChanged();
@@ -395,8 +395,8 @@ public class AccountManager {
      */
     public void uploadAvatar(File file, final ProfileCallback callback) {
 
-        api.uploadAvatar(file).a(rx.a.b.a_2.a())
-                .b(new j<MemberInfoBean>() {
+        api.uploadAvatar(file).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MemberInfoBean>() {
 
                     @Override
                     public void onCompleted() {

@@ -39,7 +39,7 @@ import cn.galbelor.zuiyouLite.sdk.AdSdkInitializer;
 import cn.galbelor.zuiyouLite.sdk.GameCenterInitializer;
 import cn.galbelor.zuiyouLite.ui.base.UiCacheCleaner;
 import cn.galbelor.zuiyouLite.upload.UploadClientFactory;
-import cn.galbelor.zuiyouLite.widget.skin.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import com.facebook.common.memory.MemoryTrimType;
 import com.solvevio.components.log.LogManager;
@@ -56,7 +56,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
 
     private static final String KEY_UPDATED_DEVICE_ID = "updated_device_id_v2";
 
-    public static final Charset kDataCacheCharsetUTF8 = org.apache.commons.io.a_2.f;
+    public static final Charset kDataCacheCharsetUTF8 = org.apache.commons.io.Charsets.UTF_8;
     private static AppController sInstance;
     private static volatile boolean _preloaded = false;
     public boolean mIsFirstLaunch;
@@ -156,8 +156,8 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
             CacheConfig.getThreadPool().getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (com.facebook.drawee.a.a.c.c() != null && com.facebook.drawee.a.a.c.d()) {
-                        com.facebook.drawee.a.a.c.c().a();
+                    if (com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline() != null && com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
                     }
                 }
             });
@@ -327,7 +327,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
                     NetworkMonitor.addListener(new NetworkMonitor.NetworkStateListener() {
                         @Override
                         public void onNetworkChanged(int newType) {
-                            cn.jzvd.j.l();
+                            cn.jzvd.JZMediaManager.l();
                         }
                     });
                 } catch (Exception e) {

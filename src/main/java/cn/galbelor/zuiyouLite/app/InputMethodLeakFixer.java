@@ -42,11 +42,11 @@ public class InputMethodLeakFixer {
                         }
                     }
                 } catch (Throwable th) {
-                    com.google.a.a.a.a.a.a_2.a(th);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(th);
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

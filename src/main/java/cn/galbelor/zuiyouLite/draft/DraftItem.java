@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import skin.SkinManager;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.draft.entity.Draft;
 import cn.galbelor.zuiyouLite.widget.HorizontalProgressView;

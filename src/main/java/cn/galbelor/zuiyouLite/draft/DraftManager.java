@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.annotation.Nullable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Drafts with media go into one queue and are sent one at a time on a pool thread. Drafts without
@@ -230,7 +231,7 @@ public class DraftManager implements Observer {
                             downLatch.await();
                             Log.d("DraftManager", "事件完成" + Thread.currentThread().getName());
                         } catch (InterruptedException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     Log.d("DraftManager", "run: 现有所有发布事件完成" + Thread.currentThread().getName());

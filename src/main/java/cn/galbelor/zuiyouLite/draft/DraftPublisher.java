@@ -23,7 +23,7 @@ import javax.annotation.Nonnull;
 import javax.validation.constraints.NotNull;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**

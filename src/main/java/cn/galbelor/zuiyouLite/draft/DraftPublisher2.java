@@ -22,7 +22,9 @@ import java.util.List;
 import javax.annotation.Nonnull;
 import javax.validation.constraints.NotNull;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Audio drafts upload one audio file and then publish. Other media upload through MediaUploader
@@ -119,8 +121,8 @@ public class DraftPublisher2 {
         if (localMedia == null || TextUtils.isEmpty(localMedia.uri)) return;
         //不为空，发布带语音的帖子
         new PublishPostApi().publishAudioPost(draft.text, localMedia)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .b(new j<Object>() {
 
                     @Override
@@ -160,8 +162,8 @@ public class DraftPublisher2 {
     private static void publishMediaPost(@Nonnull PostDraft draft, List<Long> imageUrl, List<Long> videoUrl, @Nonnull DraftManager.SendCallback sendCallback) {
         new PublishPostApi().publishPost(draft.topicId, draft.text
                 , imageUrl, videoUrl)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .b(new j<Object>() {
 
                     @Override

@@ -9,9 +9,12 @@ import java.io.File;
 import cn.galbelor.zuiyouLite.api.upload.ConvertApi;
 import cn.galbelor.zuiyouLite.upload.FileRequestBody;
 
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 语音上传
@@ -87,8 +90,8 @@ public class DraftUploader {
         };
 
         uploadApi.upload(part, mimeType)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .b(subscriber);
     }
 
@@ -108,9 +111,9 @@ public class DraftUploader {
         try {
             subscriber.unsubscribe();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Error error) {
-            com.google.a.a.a.a.a.a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
         }
     }
 

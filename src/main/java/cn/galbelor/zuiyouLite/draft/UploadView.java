@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import skin.SkinManager;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;

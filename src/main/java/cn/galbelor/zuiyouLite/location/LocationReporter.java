@@ -22,7 +22,7 @@ import cn.galbelor.zuiyouLite.report.reporter.PermissionReporter;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.components.log.LogConfigurator;
 
-import rx.e_2;
+import rx.Observer;
 
 public class LocationReporter {
     public static double longitude;
@@ -156,7 +156,7 @@ public class LocationReporter {
         // The body has the shape {"location":{"latitude":…, "longitude":…}}.
         jsonObject.put("location", location);
         RetrofitClient.createServiceProxy(LogService.class).reportUserInfo(jsonObject)
-                .a(rx.f.a_2.c()).a(new e_2<Void>() {
+                .observeOn(rx.schedulers.Schedulers.io()).subscribe(new Observer<Void>() {
             @Override
             public void onCompleted() {
 

@@ -46,8 +46,8 @@ public class PushClientIdManager {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("clientid", clientId);
         RetrofitClient.createServiceProxy(PushApiService.class).bindClientId(jsonObject)
-                .a(rx.f.a_2.c())
-                .a(new rx.e_2<EmptyJson>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.Observer<EmptyJson>() {
                     @Override
                     public void onCompleted() {
 
@@ -81,8 +81,8 @@ public class PushClientIdManager {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("clientid", clientId);
         RetrofitClient.createServiceProxy(PushApiService.class).unbindClientId(jsonObject)
-                .a(rx.f.a_2.c())
-                .a(new rx.e_2<EmptyJson>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.Observer<EmptyJson>() {
                     @Override
                     public void onCompleted() {
 

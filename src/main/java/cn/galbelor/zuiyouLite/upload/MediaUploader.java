@@ -187,7 +187,7 @@ public class MediaUploader {
             convertMediaInfo.videoThumbUri = localMedia.videoThumbUrl;
             convertMediaInfoList.add(convertMediaInfo);
         }
-        convertService.convertMedia(convertMediaInfoList, postTypeId).b(new rx.j<ConvertImageIdJson>() {
+        convertService.convertMedia(convertMediaInfoList, postTypeId).subscribe(new rx.Subscriber<ConvertImageIdJson>() {
             @Override
             public void onCompleted() {
 

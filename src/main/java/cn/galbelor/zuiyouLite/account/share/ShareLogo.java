@@ -24,7 +24,7 @@ public class ShareLogo {
             try {
                 FileUtils.copyStreamToFile(assetManager.open(logoName), logoFile);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         // The path is returned even if the copy failed and no file exists.

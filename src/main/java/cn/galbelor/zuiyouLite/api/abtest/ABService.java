@@ -2,15 +2,15 @@ package cn.galbelor.zuiyouLite.api.abtest;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Fetches the experiment config; ABTestConfig turns the response into stored experiments.
  */
 public interface ABService {
 
-    @o(a = "/config/abtest")
-    d_2<JSONObject> getConfig();
+    @POST(value = "/config/abtest")
+    Observable<JSONObject> getConfig();
 }

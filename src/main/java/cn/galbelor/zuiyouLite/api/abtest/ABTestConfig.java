@@ -12,9 +12,9 @@ import com.solvevio.components.log.LogConfigurator;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import rx.b.g;
-import rx.e_2;
-import rx.f.a_2;
+import rx.functions.Func1;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 /**
  * Keeps the latest server experiments in a static map keyed by experiment name.
@@ -87,7 +87,7 @@ public final class ABTestConfig {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 LogConfigurator.e("ABTest", e);
             }
             if (result != null) {
@@ -100,9 +100,9 @@ public final class ABTestConfig {
         try {
             return type.newInstance();
         } catch (InstantiationException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -115,7 +115,7 @@ public final class ABTestConfig {
     private static void fetchConfig(final OnConfigLoadedListener listener) {
         RetrofitClient.createServiceProxy(ABService.class)
                 .getConfig()
-                .c(new g() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return parseConfig((JSONObject) o);
@@ -125,16 +125,16 @@ public final class ABTestConfig {
                         return instance.parseExperiments(config);
                     }
                 })
-                .b(a_2.c())
-                .a(a_2.c())
-                .a(new e_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                     }
 
                     @Override

@@ -12,8 +12,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.components.log.Logger;
 
-import rx.b.b_2;
-import rx.f.a_2;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds the cdn_diagnosis experiment. For each of the types image, video and api, it decides
@@ -251,9 +251,9 @@ public class CDNDiagnosisManager {
             body.put("list", this.imageDiagnosisList);
             RetrofitClient.getInstance().createDiagnosisService(LogService.class)
                     .reportImageCDNDiagnosis(body)
-                    .b(a_2.c())
-                    .a(a_2.c())
-                    .a(new b_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportSuccess((Void) o);
@@ -263,7 +263,7 @@ public class CDNDiagnosisManager {
                             imageReporting = false;
                             imageDiagnosisList.clear();
                         }
-                    }, new b_2() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportFailure((Throwable) o);
@@ -288,9 +288,9 @@ public class CDNDiagnosisManager {
 
             RetrofitClient.getInstance().createDiagnosisService(LogService.class)
                     .reportVideoCDNDiagnosis(body)
-                    .b(a_2.c())
-                    .a(a_2.c())
-                    .a(new b_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportSuccess((Void) o);
@@ -300,7 +300,7 @@ public class CDNDiagnosisManager {
                             videoReporting = false;
                             videoDiagnosisList.clear();
                         }
-                    }, new b_2() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportFailure((Throwable) o);
@@ -324,9 +324,9 @@ public class CDNDiagnosisManager {
             body.put("list", this.apiDiagnosisList);
             RetrofitClient.getInstance().createDiagnosisService(LogService.class)
                     .reportApiCDNDiagnosis(body)
-                    .b(a_2.c())
-                    .a(a_2.c())
-                    .a(new b_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportSuccess((Void) o);
@@ -336,7 +336,7 @@ public class CDNDiagnosisManager {
                             apiReporting = false;
                             apiDiagnosisList.clear();
                         }
-                    }, new b_2() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onReportFailure((Throwable) o);

@@ -5,7 +5,7 @@ import cn.galbelor.zuiyouLite.json.member.FollowStatusJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Both calls send the target user id as "uid" in the JSON body.
@@ -18,7 +18,7 @@ public class FollowApi {
         followService = RetrofitClient.getInstance().create(FollowService.class);
     }
 
-    public d_2<FollowStatusJson> follow(long uid, String from) {
+    public Observable<FollowStatusJson> follow(long uid, String from) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("uid", uid);
         paramsJson.put("from",from);
@@ -27,22 +27,22 @@ public class FollowApi {
         // hand back the service observable unchanged.
         return followService
                 .follow(paramsJson)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
     /**
      * Cancelling sends no "from" key.
      */
-    public d_2<FollowStatusJson> cancelFollow(long uid) {
+    public Observable<FollowStatusJson> cancelFollow(long uid) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("uid", uid);
 
         return followService
                 .cancelFollow(paramsJson)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

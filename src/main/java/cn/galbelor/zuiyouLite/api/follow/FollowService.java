@@ -4,10 +4,10 @@ import cn.galbelor.zuiyouLite.json.member.FollowStatusJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Request bodies are plain JSON objects; FollowApi builds them with "uid", plus "from" when
@@ -15,11 +15,11 @@ import rx.d_2;
  */
 public interface FollowService {
     //关注用户
-    @o(a = "/attention/add")
-    d_2<FollowStatusJson> follow(@a_2 JSONObject paramsJson);
+    @POST(value = "/attention/add")
+    Observable<FollowStatusJson> follow(@Body JSONObject paramsJson);
 
     //取消关注
-    @o(a = "/attention/cancel")
-    d_2<FollowStatusJson> cancelFollow(@a_2 JSONObject paramsJson);
+    @POST(value = "/attention/cancel")
+    Observable<FollowStatusJson> cancelFollow(@Body JSONObject paramsJson);
 
 }

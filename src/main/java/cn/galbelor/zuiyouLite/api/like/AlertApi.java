@@ -7,7 +7,7 @@ import cn.galbelor.zuiyouLite.json.like.AlertListJson;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class AlertApi {
 
@@ -25,7 +25,7 @@ public class AlertApi {
 
     }
 
-    public d_2<AlertCountJson> alertCount() {
+    public Observable<AlertCountJson> alertCount() {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("alert_types", alertTypes);
 
@@ -35,7 +35,7 @@ public class AlertApi {
     /**
      * offset is a long here, while LikeDetailApi pages with a string offset.
      */
-    public d_2<AlertListJson> alertList(long offset) {
+    public Observable<AlertListJson> alertList(long offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("alert_types", alertTypes);
         paramsJson.put("offset", offset);

@@ -5,19 +5,19 @@ import cn.galbelor.zuiyouLite.json.like.AlertListJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Both calls take the same "alert_types" array from AlertApi, so the count and the list cover the
  * same alert kinds.
  */
 public interface AlertListService {
-    @o(a = "/user/get_alert_msgs")
-    d_2<AlertListJson> alertList(@a_2 JSONObject paramsJson);
+    @POST(value = "/user/get_alert_msgs")
+    Observable<AlertListJson> alertList(@Body JSONObject paramsJson);
 
-    @o(a = "/user/get_alert_msg_count")
-    d_2<AlertCountJson> alertCount(@a_2 JSONObject paramsJson);
+    @POST(value = "/user/get_alert_msg_count")
+    Observable<AlertCountJson> alertCount(@Body JSONObject paramsJson);
 }

@@ -6,7 +6,7 @@ import cn.galbelor.zuiyouLite.json.like.ReviewLikeJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Pages the like details of posts and reviews, passing the string offset through unchanged.
@@ -18,13 +18,13 @@ public class LikeDetailApi {
         likeListService = RetrofitClient.getInstance().create(LikeListService.class);
     }
 
-    public d_2<PostLikeJson> postLikeList(String offset) {
+    public Observable<PostLikeJson> postLikeList(String offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("offset", offset);
         return likeListService.postLikeList(paramsJson);
     }
 
-    public d_2<ReviewLikeJson> reviewLikeList(String offset) {
+    public Observable<ReviewLikeJson> reviewLikeList(String offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("offset", offset);
         return likeListService.reviewLikeList(paramsJson);

@@ -8,31 +8,31 @@ import cn.galbelor.zuiyouLite.json.like.ReviewLikeJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * LikeDetailApi calls postLikeList and reviewLikeList with a string "offset"; the other calls take
  * their bodies from elsewhere.
  */
 public interface LikeListService {
-    @o(a = "/my/likened_detail")
-    d_2<LikeListJson> loadLikeList(@a_2 JSONObject paramsJson);
+    @POST(value = "/my/likened_detail")
+    Observable<LikeListJson> loadLikeList(@Body JSONObject paramsJson);
 
-    @o(a = "/user/get_like_msgs")
-    d_2<LikeJson> likeMsgList(@a_2 JSONObject paramsJson);
+    @POST(value = "/user/get_like_msgs")
+    Observable<LikeJson> likeMsgList(@Body JSONObject paramsJson);
 
     /**
      * This is the only call here with no request body.
      */
-    @o(a = "/user/get_like_msg_count")
-    d_2<LikeCountJson> likeMsgCount();
+    @POST(value = "/user/get_like_msg_count")
+    Observable<LikeCountJson> likeMsgCount();
 
-    @o(a = "/post/get_like_detail")
-    d_2<PostLikeJson> postLikeList(@a_2 JSONObject paramsJson);
+    @POST(value = "/post/get_like_detail")
+    Observable<PostLikeJson> postLikeList(@Body JSONObject paramsJson);
 
-    @o(a = "/review/get_like_detail")
-    d_2<ReviewLikeJson> reviewLikeList(@a_2 JSONObject paramsJson);
+    @POST(value = "/review/get_like_detail")
+    Observable<ReviewLikeJson> reviewLikeList(@Body JSONObject paramsJson);
 }

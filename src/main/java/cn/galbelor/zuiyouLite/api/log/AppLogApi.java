@@ -1,14 +1,14 @@
 package cn.galbelor.zuiyouLite.api.log;
 
-import okhttp3.aa;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import retrofit2.a.l;
-import retrofit2.a.o;
-import retrofit2.a.q;
-import retrofit2.a.s;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface AppLogApi {
 
@@ -16,12 +16,12 @@ public interface AppLogApi {
      * Multipart upload: a file part plus a "json" part, with the key also filling the {key} path
      * segment.
      */
-    @l
-    @o(a = "/applog/store_runtime_log/key/{key}")
-    d_2<Void> uploadKeyValueLog(@q w.b_2 part,@q(a = "json") aa body, @s(a = "key") String key);
+    @Multipart
+    @POST(value = "/applog/store_runtime_log/key/{key}")
+    Observable<Void> uploadKeyValueLog(@Part MultipartBody.Part part,@Part(value = "json") RequestBody body, @Path(value = "key") String key);
 
-    @l
-    @o(a = "/applog/store_runtime_log")
-    d_2<Void> uploadLog(@q w.b_2 part, @q(a = "json") aa body);
+    @Multipart
+    @POST(value = "/applog/store_runtime_log")
+    Observable<Void> uploadLog(@Part MultipartBody.Part part, @Part(value = "json") RequestBody body);
 
 }

@@ -5,12 +5,12 @@ import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
 
 import com.alibaba.fastjson.JSONObject;
 
-import okhttp3.aa;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import org.json.JSONException;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Instance calls share one service from createStatService; the static upload helpers create a new
@@ -24,24 +24,24 @@ public class LogApi {
         logService = RetrofitClient.getInstance().createStatService(LogService.class);
     }
 
-    public d_2<Void> sendActionLog(JSONObject paramsJson) {
+    public Observable<Void> sendActionLog(JSONObject paramsJson) {
         return logService.sendActionLog(paramsJson);
     }
 
     /**
      * Sends an empty JSON object as the body.
      */
-    public d_2<Void> reportUserInfo() {
+    public Observable<Void> reportUserInfo() {
         JSONObject paramsJson = new JSONObject();
 
         return logService.reportUserInfo(paramsJson);
     }
 
-    public d_2<Void> reportVideoInfo(JSONObject paramsJson) {
+    public Observable<Void> reportVideoInfo(JSONObject paramsJson) {
         return logService.reportVideoInfo(paramsJson);
     }
 
-    public static d_2<String> uploadClientData2(w.b_2 part, String opid) {
+    public static Observable<String> uploadClientData2(MultipartBody.Part part, String opid) {
         org.json.JSONObject extraParams = ApiUrls.commonParams();
         // A JSONException here is caught, and the request still goes out with whatever fields were
         // added before it.
@@ -50,11 +50,11 @@ public class LogApi {
             extraParams.put("is_gzipped", true);
             extraParams.put("is_crypto", true);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // The "json" part is created with a null media type.
-        aa body = aa.create(null, extraParams.toString());
+        RequestBody body = RequestBody.create(null, extraParams.toString());
 
         return RetrofitClient.createServiceProxy(LogService.class).uploadClientData(part, body);
     }
@@ -63,27 +63,27 @@ public class LogApi {
      * opid and the flags are written into the caller's own object, so the caller sees them after
      * the call.
      */
-    public static d_2<String> uploadClientEnv2(JSONObject paramsJson, String opid) {
+    public static Observable<String> uploadClientEnv2(JSONObject paramsJson, String opid) {
         try {
             paramsJson.put("opid", opid);
             paramsJson.put("is_gzipped", true);
             paramsJson.put("is_crypto", true);
         } catch (com.alibaba.fastjson.JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return RetrofitClient.createServiceProxy(LogService.class).uploadClientEnv(paramsJson);
     }
 
-    public  d_2<String> uploadClientLog(w.b_2 part, String opid) {
+    public  Observable<String> uploadClientLog(MultipartBody.Part part, String opid) {
         org.json.JSONObject extraParams = ApiUrls.commonParams();
         try {
             extraParams.put("opid", opid);
             extraParams.put("is_gzipped", true);
             extraParams.put("is_crypto", true);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        aa body = aa.create(null, extraParams.toString());
+        RequestBody body = RequestBody.create(null, extraParams.toString());
 
         return logService.uploadClientLog(part, body);
     }
@@ -91,7 +91,7 @@ public class LogApi {
     /**
      * Sends the same request as sendActionLog.
      */
-    public  d_2<Void> sendActionLogAlt(JSONObject logJson) {
+    public  Observable<Void> sendActionLogAlt(JSONObject logJson) {
         return logService.sendActionLog(logJson);
     }
 }

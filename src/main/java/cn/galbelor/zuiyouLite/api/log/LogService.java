@@ -4,15 +4,15 @@ import cn.galbelor.zuiyouLite.json.EmptyJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import okhttp3.aa;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import retrofit2.a.a_2;
-import retrofit2.a.l;
-import retrofit2.a.o;
-import retrofit2.a.q;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * LogApi gets its instance from createStatService, while its static helpers get theirs from
@@ -20,62 +20,62 @@ import rx.d_2;
  */
 public interface LogService {
 
-    @o(a = "/stat/action")
-    d_2<Void> sendActionLog(@a_2 JSONObject paramsJson);
+    @POST(value = "/stat/action")
+    Observable<Void> sendActionLog(@Body JSONObject paramsJson);
 
-    @o(a = "/stat/save_device_info")
-    d_2<EmptyJson> deviceInfo(@a_2 JSONObject paramsJson);
+    @POST(value = "/stat/save_device_info")
+    Observable<EmptyJson> deviceInfo(@Body JSONObject paramsJson);
 
-    @o(a = "/stat/report_user_info")
-    d_2<Void> reportUserInfo(@a_2 JSONObject paramsJson);
+    @POST(value = "/stat/report_user_info")
+    Observable<Void> reportUserInfo(@Body JSONObject paramsJson);
 
-    @o(a = "/urlresolver/report_usage")
-    d_2<Void> reportVideoUsage(@a_2 JSONObject paramsJson);
+    @POST(value = "/urlresolver/report_usage")
+    Observable<Void> reportVideoUsage(@Body JSONObject paramsJson);
 
-    @o(a = "/video/stat")
-    d_2<Void> reportVideoInfo(@a_2 JSONObject paramsJson);
+    @POST(value = "/video/stat")
+    Observable<Void> reportVideoInfo(@Body JSONObject paramsJson);
 
     /**
      * LogApi fills the "json" part with the common params plus opid and the gzip and crypto flags.
      */
-    @l
-    @o(a = "/applog/store_client_data")
-    d_2<String> uploadClientData(@q w.b_2 part, @q(a = "json") aa body);
+    @Multipart
+    @POST(value = "/applog/store_client_data")
+    Observable<String> uploadClientData(@Part MultipartBody.Part part, @Part(value = "json") RequestBody body);
 
-    @l
-    @o(a = "/applog/store_client_log")
-    d_2<String> uploadClientLog(@q w.b_2 part, @q(a = "json") aa body);
+    @Multipart
+    @POST(value = "/applog/store_client_log")
+    Observable<String> uploadClientLog(@Part MultipartBody.Part part, @Part(value = "json") RequestBody body);
 
-    @o(a = "/applog/store_client_env")
-    d_2<String> uploadClientEnv(@a_2 JSONObject jsonObject);
+    @POST(value = "/applog/store_client_env")
+    Observable<String> uploadClientEnv(@Body JSONObject jsonObject);
 
-    @o(a = "/diagnosis/app_report")
-    d_2<Void> sendErrorDiagnosis(@a_2 aa requestBody);
+    @POST(value = "/diagnosis/app_report")
+    Observable<Void> sendErrorDiagnosis(@Body RequestBody requestBody);
 
-    @o(a = "/diagnosis/image")
-    d_2<Void> sendPicHttpStatReporter(@a_2 JSONObject paramsJson);
+    @POST(value = "/diagnosis/image")
+    Observable<Void> sendPicHttpStatReporter(@Body JSONObject paramsJson);
 
     /**
      * Same path as reportVideoCDNDiagnosis; both post to diagnosis/cdn/video.
      */
-    @o(a = "diagnosis/cdn/video")
-    d_2<Void> sendVideoDiagnosis(@a_2 JSONObject paramsJson);
+    @POST(value = "diagnosis/cdn/video")
+    Observable<Void> sendVideoDiagnosis(@Body JSONObject paramsJson);
 
-    @o(a = "/stat/duration")
-    d_2<Void> sendPostDurStatReporter(@a_2 JSONObject paramsJson);
+    @POST(value = "/stat/duration")
+    Observable<Void> sendPostDurStatReporter(@Body JSONObject paramsJson);
 
     /**
      * The cdn paths have no leading slash, so they resolve against the base URL path.
      */
-    @o(a = "diagnosis/cdn/image")
-    d_2<Void> reportImageCDNDiagnosis(@a_2 JSONObject paramsJson);
+    @POST(value = "diagnosis/cdn/image")
+    Observable<Void> reportImageCDNDiagnosis(@Body JSONObject paramsJson);
 
-    @o(a = "diagnosis/cdn/video")
-    d_2<Void> reportVideoCDNDiagnosis(@a_2 JSONObject paramsJson);
+    @POST(value = "diagnosis/cdn/video")
+    Observable<Void> reportVideoCDNDiagnosis(@Body JSONObject paramsJson);
 
-    @o(a = "diagnosis/cdn/api")
-    d_2<Void> reportApiCDNDiagnosis(@a_2 JSONObject paramsJson);
+    @POST(value = "diagnosis/cdn/api")
+    Observable<Void> reportApiCDNDiagnosis(@Body JSONObject paramsJson);
 
-    @o(a = "/applog/dev_reset_push")
-    d_2<String> reportResetStatus(@a_2 JSONObject paramsJson);
+    @POST(value = "/applog/dev_reset_push")
+    Observable<String> reportResetStatus(@Body JSONObject paramsJson);
 }

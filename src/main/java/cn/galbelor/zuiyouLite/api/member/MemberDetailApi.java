@@ -6,7 +6,7 @@ import cn.galbelor.zuiyouLite.json.member.MemberDetailJson;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class MemberDetailApi {
 
@@ -27,7 +27,7 @@ public class MemberDetailApi {
         cTypes.add(104);
     }
 
-    public d_2<MemberDetailJson> loadDetail(long mid) {
+    public Observable<MemberDetailJson> loadDetail(long mid) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("mid", mid);
         paramsJson.put("c_types", cTypes);

@@ -5,7 +5,7 @@ import cn.galbelor.zuiyouLite.json.member.MemberListJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Offsets are passed through as given; the caller chooses the value for the first page.
@@ -18,13 +18,13 @@ public class MemberListApi {
         memberListService = RetrofitClient.getInstance().create(MemberListService.class);
     }
 
-    public d_2<MemberListJson> loadMyFans(long offset) {
+    public Observable<MemberListJson> loadMyFans(long offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("offset", offset);
         return memberListService.loadMyFans(paramsJson);
     }
 
-    public d_2<MemberListJson> loadMyFollow(long offset) {
+    public Observable<MemberListJson> loadMyFollow(long offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("offset", offset);
         return memberListService.loadMyFollow(paramsJson);
@@ -33,14 +33,14 @@ public class MemberListApi {
     /**
      * mid and offset are both longs, so swapped arguments still compile.
      */
-    public d_2<MemberListJson> loadUserFans(long mid, long offset) {
+    public Observable<MemberListJson> loadUserFans(long mid, long offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("mid", mid);
         paramsJson.put("offset", offset);
         return memberListService.loadUserFans(paramsJson);
     }
 
-    public d_2<MemberListJson> loadUserFollow(long mid, long offset) {
+    public Observable<MemberListJson> loadUserFollow(long mid, long offset) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("mid", mid);
         paramsJson.put("offset", offset);

@@ -4,10 +4,10 @@ import cn.galbelor.zuiyouLite.json.member.MemberListJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * The "my" calls take only "offset"; the "user" calls also take the member id as "mid", as
@@ -15,15 +15,15 @@ import rx.d_2;
  */
 public interface MemberListService {
 
-    @o(a = "/attention/my_atts")
-    d_2<MemberListJson> loadMyFollow(@a_2 JSONObject paramsJson);
+    @POST(value = "/attention/my_atts")
+    Observable<MemberListJson> loadMyFollow(@Body JSONObject paramsJson);
 
-    @o(a = "/attention/my_fans")
-    d_2<MemberListJson> loadMyFans(@a_2 JSONObject paramsJson);
+    @POST(value = "/attention/my_fans")
+    Observable<MemberListJson> loadMyFans(@Body JSONObject paramsJson);
 
-    @o(a = "/attention/user_atts")
-    d_2<MemberListJson> loadUserFollow(@a_2 JSONObject paramsJson);
+    @POST(value = "/attention/user_atts")
+    Observable<MemberListJson> loadUserFollow(@Body JSONObject paramsJson);
 
-    @o(a = "/attention/user_fans")
-    d_2<MemberListJson> loadUserFans(@a_2 JSONObject paramsJson);
+    @POST(value = "/attention/user_fans")
+    Observable<MemberListJson> loadUserFans(@Body JSONObject paramsJson);
 }

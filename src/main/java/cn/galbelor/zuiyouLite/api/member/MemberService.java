@@ -4,15 +4,15 @@ import cn.galbelor.zuiyouLite.json.member.MemberDetailJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface MemberService {
     /**
      * MemberDetailApi sends "mid" and a fixed "c_types" array.
      */
-    @o(a = "/user/profile")
-    d_2<MemberDetailJson> loadDetail(@a_2 JSONObject paramsJson);
+    @POST(value = "/user/profile")
+    Observable<MemberDetailJson> loadDetail(@Body JSONObject paramsJson);
 }

@@ -10,7 +10,7 @@ import cn.galbelor.zuiyouLite.push.localpush.LocalPushManager;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.advertisement.AdVersionInfo;
 
-import rx.d_2;
+import rx.Observable;
 
 public class PostDetailApi {
 
@@ -19,7 +19,7 @@ public class PostDetailApi {
     public PostDetailApi() {
     }
 
-    public d_2<PostDetailJson> fetchPostDetail(long pid, String from, int review_sort) {
+    public Observable<PostDetailJson> fetchPostDetail(long pid, String from, int review_sort) {
         JSONObject object = new JSONObject();
         object.put("pid", pid);
         object.put("from", from);
@@ -40,7 +40,7 @@ public class PostDetailApi {
         return postDetailService.postDetail(object);
     }
 
-    public d_2<HotReviewsJson> fetchReviewPage(long id, int cmtType, String nextCb, String order) {
+    public Observable<HotReviewsJson> fetchReviewPage(long id, int cmtType, String nextCb, String order) {
         JSONObject object = new JSONObject();
         object.put("pid", id);
         object.put("next_cb", nextCb);

@@ -5,10 +5,10 @@ import cn.galbelor.zuiyouLite.json.post.PostDetailJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Every request in this interface sends a single JSONObject as its body, so the endpoint's fields
@@ -16,16 +16,16 @@ import rx.d_2;
  */
 public interface PostDetailService {
 
-    @o(a = "/post/detail")
-    d_2<PostDetailJson> postDetail(@a_2 JSONObject object);
+    @POST(value = "/post/detail")
+    Observable<PostDetailJson> postDetail(@Body JSONObject object);
 
-    @o(a = "/review/hot_reviews")
-    d_2<HotReviewsJson> appendComment(@a_2 JSONObject object);
+    @POST(value = "/review/hot_reviews")
+    Observable<HotReviewsJson> appendComment(@Body JSONObject object);
 
     /**
      * PostDetailApi.fetchReviewPage uses this path, not /review/hot_reviews, even though both
      * return HotReviewsJson.
      */
-    @o(a = "/review/reviews")
-    d_2<HotReviewsJson> appendReview(@a_2 JSONObject object);
+    @POST(value = "/review/reviews")
+    Observable<HotReviewsJson> appendReview(@Body JSONObject object);
 }

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.advertisement.AdVersionInfo;
 
-import rx.d_2;
+import rx.Observable;
 
 public class PostListApi {
 
@@ -43,7 +43,7 @@ public class PostListApi {
     /**
      * 获取推荐列表
      */
-    public d_2<RecommendPostListJson> fetchRecommend(String tabId, int backup, String offset, String next_cb) {
+    public Observable<RecommendPostListJson> fetchRecommend(String tabId, int backup, String offset, String next_cb) {
         // Read once, so the c_types list and the "mode" field always agree within one request.
         boolean isYouthModeEnabled = YouthProtectionHelper.isProtectionEnabled();
         JSONObject object = new JSONObject();
@@ -89,7 +89,7 @@ public class PostListApi {
      * Here tabId is sent as "auto" and auto as "sub_category_on". No youth-mode filtering, ad
      * fields or "audio" flag are added, so the list is always the six fixed values.
      */
-    public d_2<PartitionRecommendJson> fetchPartitionRecommend(String filter, int tabId, String offset, String next_cb, int auto) {
+    public Observable<PartitionRecommendJson> fetchPartitionRecommend(String filter, int tabId, String offset, String next_cb, int auto) {
         JSONObject object = new JSONObject();
         object.put("filter", filter);
         object.put("auto", Integer.valueOf(tabId));
@@ -111,7 +111,7 @@ public class PostListApi {
      * "auto" is always 0 here. next_cb goes out as "feed_stream_id" and ids as "direction", on the
      * same endpoint as fetchRecommend.
      */
-    public d_2<RecommendPostListJson> fetchFeedRecommend(String filter, String next_cb, String ids) {
+    public Observable<RecommendPostListJson> fetchFeedRecommend(String filter, String next_cb, String ids) {
         JSONObject object = new JSONObject();
         object.put("filter", filter);
         object.put("auto", Integer.valueOf(0));
@@ -128,7 +128,7 @@ public class PostListApi {
         return postListService.loadRecommend(object);
     }
 
-    public d_2<PostListJson> fetchMyPosts(long t) {
+    public Observable<PostListJson> fetchMyPosts(long t) {
         JSONObject object = new JSONObject();
         object.put("t", t);
         JSONArray ja = toJsonArray(cTypes);
@@ -138,7 +138,7 @@ public class PostListApi {
         return postListService.loadMyPost(object);
     }
 
-    public d_2<PostListJson> fetchUserPosts(long mid, long t) {
+    public Observable<PostListJson> fetchUserPosts(long mid, long t) {
         JSONObject object = new JSONObject();
         object.put("mid", mid);
         object.put("t", t);
@@ -146,7 +146,7 @@ public class PostListApi {
         return postListService.loadUserPost(object);
     }
 
-    public d_2<MemberLikedJson> fetchMemberLikedPosts(long mid, String next_cb) {
+    public Observable<MemberLikedJson> fetchMemberLikedPosts(long mid, String next_cb) {
         JSONObject object = new JSONObject();
         object.put("mid", mid);
         object.put("next_cb", next_cb);
@@ -156,7 +156,7 @@ public class PostListApi {
         return postListService.loadMemberLikedPost(object);
     }
 
-    public d_2<TopicPostListJson> fetchTopicPosts(long topicId, String offsetS, String sort) {
+    public Observable<TopicPostListJson> fetchTopicPosts(long topicId, String offsetS, String sort) {
         JSONObject object = new JSONObject();
         object.put("tid", topicId);
         object.put("next_cb", offsetS);
@@ -168,7 +168,7 @@ public class PostListApi {
     /**
      * sent is sent as "offset" and t as "mid".
      */
-    public d_2<PostListJson> fetchCollections(long sent, long t) {
+    public Observable<PostListJson> fetchCollections(long sent, long t) {
         JSONObject object = new JSONObject();
         object.put("offset", sent);
         object.put("mid", t);
@@ -176,7 +176,7 @@ public class PostListApi {
         return postListService.loadCollection(object);
     }
 
-    public d_2<FollowPostListJson> fetchFollowPosts(String offset) {
+    public Observable<FollowPostListJson> fetchFollowPosts(String offset) {
         JSONObject object = new JSONObject();
         object.put("offset", offset);
         JSONArray array = toJsonArray(cTypes);

@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-import rx.d_2;
+import rx.Observable;
 
 public class PostOperateApi {
 
@@ -23,20 +23,20 @@ public class PostOperateApi {
     public PostOperateApi() {
     }
 
-    public d_2<EmptyJson> deletePost(long pid, int reason) {
+    public Observable<EmptyJson> deletePost(long pid, int reason) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         object.put("reason", Integer.valueOf(reason));
         return postOperateService.deletePost(object);
     }
 
-    public d_2<EmptyJson> collectPost(long pid) {
+    public Observable<EmptyJson> collectPost(long pid) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         return postOperateService.collectPost(object);
     }
 
-    public d_2<EmptyJson> cancelCollectPost(long pid) {
+    public Observable<EmptyJson> cancelCollectPost(long pid) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         return postOperateService.cancelCollectPost(object);
@@ -45,7 +45,7 @@ public class PostOperateApi {
     /**
      * type must not be null.
      */
-    public d_2<EmptyJson> reportPost(@Nonnull String type, long id, long parentId, int jubaoType/*reason type*/, String description) {
+    public Observable<EmptyJson> reportPost(@Nonnull String type, long id, long parentId, int jubaoType/*reason type*/, String description) {
         JSONObject object = new JSONObject();
         object.put("type", type);
         object.put("id", id);
@@ -64,19 +64,19 @@ public class PostOperateApi {
         return postOperateService.reportPost(object);
     }
 
-    public d_2<EmptyJson> blockTopic(long topic_id) {
+    public Observable<EmptyJson> blockTopic(long topic_id) {
         JSONObject object = new JSONObject();
         object.put("tid", Long.valueOf(topic_id));
         return postOperateService.blockTopic(object);
     }
 
-    public d_2<EmptyJson> cancelBlockTopic(long topic_id) {
+    public Observable<EmptyJson> cancelBlockTopic(long topic_id) {
         JSONObject object = new JSONObject();
         object.put("tid", Long.valueOf(topic_id));
         return postOperateService.cancelBlockTopic(object);
     }
 
-    public d_2<TopicReportTediumJson> reportTedium(long pid, long topicId, List<String> lists, String description, String from, long showType) {
+    public Observable<TopicReportTediumJson> reportTedium(long pid, long topicId, List<String> lists, String description, String from, long showType) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         // "reasons" and "msg" are always put, even when null or empty. Only "from" is skipped when
@@ -92,7 +92,7 @@ public class PostOperateApi {
         return postOperateService.reportTedium(object);
     }
 
-    public d_2<LikePostJson> likePost(long pid, String from, int like_type) {
+    public Observable<LikePostJson> likePost(long pid, String from, int like_type) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         object.put("from", from);
@@ -100,21 +100,21 @@ public class PostOperateApi {
         return postOperateService.likePost(object);
     }
 
-    public d_2<LikePostJson> dislikePost(long pid, String from) {
+    public Observable<LikePostJson> dislikePost(long pid, String from) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         object.put("from", from);
         return postOperateService.dislikePost(object);
     }
 
-    public d_2<EmptyJson> cancelLike(long pid, String from) {
+    public Observable<EmptyJson> cancelLike(long pid, String from) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         object.put("from", from);
         return postOperateService.cancelLike(object);
     }
 
-    public d_2<EmptyJson> cancelDislike(long pid, String from) {
+    public Observable<EmptyJson> cancelDislike(long pid, String from) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         object.put("from", from);
@@ -124,7 +124,7 @@ public class PostOperateApi {
     /**
      * option is sent as "vid" and clickContent as "opt".
      */
-    public d_2<PostVoteJson> vote(long pid, long option, String clickContent, String from) {
+    public Observable<PostVoteJson> vote(long pid, long option, String clickContent, String from) {
         JSONObject object = new JSONObject();
         object.put("pid", Long.valueOf(pid));
         object.put("vid", Long.valueOf(option));

@@ -7,56 +7,56 @@ import cn.galbelor.zuiyouLite.json.topic.TopicReportTediumJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface PostOperateService {
 
-    @o(a = "/post/delete")
-    d_2<EmptyJson> deletePost(@a_2 JSONObject obj);
+    @POST(value = "/post/delete")
+    Observable<EmptyJson> deletePost(@Body JSONObject obj);
 
-    @o(a = "/favorites/post/add")
-    d_2<EmptyJson> collectPost(@a_2 JSONObject obj);
+    @POST(value = "/favorites/post/add")
+    Observable<EmptyJson> collectPost(@Body JSONObject obj);
 
-    @o(a = "/favorites/post/remove")
-    d_2<EmptyJson> cancelCollectPost(@a_2 JSONObject obj);
+    @POST(value = "/favorites/post/remove")
+    Observable<EmptyJson> cancelCollectPost(@Body JSONObject obj);
 
-    @o(a = "/report")
-    d_2<EmptyJson> reportPost(@a_2 JSONObject obj);
+    @POST(value = "/report")
+    Observable<EmptyJson> reportPost(@Body JSONObject obj);
 
-    @o(a = "/recommend/block_topic")
-    d_2<EmptyJson> blockTopic(@a_2 JSONObject obj);
+    @POST(value = "/recommend/block_topic")
+    Observable<EmptyJson> blockTopic(@Body JSONObject obj);
 
-    @o(a = "/recommend/cancel_topicblock")
-    d_2<EmptyJson> cancelBlockTopic(@a_2 JSONObject obj);
+    @POST(value = "/recommend/cancel_topicblock")
+    Observable<EmptyJson> cancelBlockTopic(@Body JSONObject obj);
 
-    @o(a = "/post/disgust")
-    d_2<TopicReportTediumJson> reportTedium(@a_2 JSONObject obj);
+    @POST(value = "/post/disgust")
+    Observable<TopicReportTediumJson> reportTedium(@Body JSONObject obj);
 
     /**
      * Like and dislike return a LikePostJson. Their cancel calls below return EmptyJson, so
      * callers get no updated state back from a cancel.
      */
-    @o(a = "/post/like")
-    d_2<LikePostJson> likePost(@a_2 JSONObject obj);
+    @POST(value = "/post/like")
+    Observable<LikePostJson> likePost(@Body JSONObject obj);
 
-    @o(a = "/post/dislike")
-    d_2<LikePostJson> dislikePost(@a_2 JSONObject obj);
+    @POST(value = "/post/dislike")
+    Observable<LikePostJson> dislikePost(@Body JSONObject obj);
 
-    @o(a = "/post/cancel_like")
-    d_2<EmptyJson> cancelLike(@a_2 JSONObject obj);
+    @POST(value = "/post/cancel_like")
+    Observable<EmptyJson> cancelLike(@Body JSONObject obj);
 
-    @o(a = "/post/cancel_dislike")
-    d_2<EmptyJson> cancelDislike(@a_2 JSONObject obj);
+    @POST(value = "/post/cancel_dislike")
+    Observable<EmptyJson> cancelDislike(@Body JSONObject obj);
 
-    @o(a = "/post/vote")
-    d_2<PostVoteJson> vote(@a_2 JSONObject obj);
+    @POST(value = "/post/vote")
+    Observable<PostVoteJson> vote(@Body JSONObject obj);
 
-    @o(a = "/topic/delete_post_in_topic")
-    d_2<EmptyJson> removePost(@a_2 JSONObject obj);
+    @POST(value = "/topic/delete_post_in_topic")
+    Observable<EmptyJson> removePost(@Body JSONObject obj);
 
-    @o(a = "/topic/black_user")
-    d_2<EmptyJson> limitUser(@a_2 JSONObject obj);
+    @POST(value = "/topic/black_user")
+    Observable<EmptyJson> limitUser(@Body JSONObject obj);
 }

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 public class PublishPostApi {
 
@@ -20,7 +20,7 @@ public class PublishPostApi {
     public PublishPostApi() {
     }
 
-    public d_2<PublishPostJson> publishPost(long topic_id, String content, List<Long> selectImageIds, List<Long> selectVideoIds) {
+    public Observable<PublishPostJson> publishPost(long topic_id, String content, List<Long> selectImageIds, List<Long> selectVideoIds) {
         JSONObject object = new JSONObject();
         // The current time in milliseconds serves as "localid". Two publishes in the same
         // millisecond would share it.
@@ -43,7 +43,7 @@ public class PublishPostApi {
         return publishPostService.publishNewPost(object);
     }
 
-    public d_2<PublishPostJson> publishAudioPost(String content, LocalMedia media) {
+    public Observable<PublishPostJson> publishAudioPost(String content, LocalMedia media) {
         JSONObject object = new JSONObject();
         object.put("localid", Long.valueOf(System.currentTimeMillis()));
         object.put("content", content);

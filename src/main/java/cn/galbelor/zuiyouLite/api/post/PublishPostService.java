@@ -4,10 +4,10 @@ import cn.galbelor.zuiyouLite.json.post.PublishPostJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface PublishPostService {
 
@@ -15,7 +15,7 @@ public interface PublishPostService {
      * Text, image, video and audio posts all go through this one path. The body's "c_type" (1 or
      * 102 in PublishPostApi) tells them apart.
      */
-    @o(a = "/post/create")
-    d_2<PublishPostJson> publishNewPost(@a_2 JSONObject object);
+    @POST(value = "/post/create")
+    Observable<PublishPostJson> publishNewPost(@Body JSONObject object);
 
 }

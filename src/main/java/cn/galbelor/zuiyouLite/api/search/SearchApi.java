@@ -7,7 +7,7 @@ import cn.galbelor.zuiyouLite.json.search.SearchUserJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class SearchApi {
     private SearchService searchService = RetrofitClient.getInstance().create(SearchService.class);
@@ -16,14 +16,14 @@ public class SearchApi {
      * All three search methods build the same two-field body, q and next_cb, and differ only in
      * the endpoint they call.
      */
-    public d_2<SearchTopicJson> searchTopics(String searchKeyword, String cb) {
+    public Observable<SearchTopicJson> searchTopics(String searchKeyword, String cb) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("q" ,searchKeyword);
         jsonObject.put("next_cb" ,cb);
         return searchService.searchTopic(jsonObject);
     }
 
-    public d_2<SearchPostJson> searchPosts(String searchKeyword, String cb) {
+    public Observable<SearchPostJson> searchPosts(String searchKeyword, String cb) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("q" ,searchKeyword);
         jsonObject.put("next_cb" ,cb);
@@ -33,7 +33,7 @@ public class SearchApi {
     /**
      * Members are searched through the /search/piyou path, not /search/user.
      */
-    public d_2<SearchUserJson> searchMembers(String searchKeyword, String cb) {
+    public Observable<SearchUserJson> searchMembers(String searchKeyword, String cb) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("q" ,searchKeyword);
         jsonObject.put("next_cb" ,cb);

@@ -6,9 +6,9 @@ import cn.galbelor.zuiyouLite.json.search.SearchUserJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Each method pairs a server path with its response type, and the JSONObject argument carries the
@@ -16,15 +16,15 @@ import rx.d_2;
  */
 public interface SearchService {
 
-    @o(a = "/search/topic")
-    d_2<SearchTopicJson> searchTopic(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/search/topic")
+    Observable<SearchTopicJson> searchTopic(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/search/post")
-    d_2<SearchPostJson> searchPost(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/search/post")
+    Observable<SearchPostJson> searchPost(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/search/piyou")
-    d_2<SearchUserJson> searchMember(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/search/piyou")
+    Observable<SearchUserJson> searchMember(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/search/user")
-    d_2<SearchUserJson> searchUser(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/search/user")
+    Observable<SearchUserJson> searchUser(@retrofit2.http.Body JSONObject jsonObject);
 }

@@ -5,19 +5,19 @@ import cn.galbelor.zuiyouLite.json.post.ShareConfigJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.a_2;
-import retrofit2.a.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Callers choose the body fields. This interface adds none of its own.
  */
 public interface ShareService {
 
-    @o(a = "/share/content")
-    d_2<ShareConfigJson> shareContent(@a_2 JSONObject shareConfigOptions);
+    @POST(value = "/share/content")
+    Observable<ShareConfigJson> shareContent(@Body JSONObject shareConfigOptions);
 
-    @o(a = "/share/appreport")
-    d_2<ShareReportJson> shareReport(@a_2 JSONObject shareInfo);
+    @POST(value = "/share/appreport")
+    Observable<ShareReportJson> shareReport(@Body JSONObject shareInfo);
 }

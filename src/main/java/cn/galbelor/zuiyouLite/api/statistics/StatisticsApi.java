@@ -5,7 +5,7 @@ import cn.galbelor.zuiyouLite.json.StatisticsJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class StatisticsApi {
 
@@ -14,7 +14,7 @@ public class StatisticsApi {
     /**
      * The statistics string goes under "data" unchanged, so the caller must serialize it first.
      */
-    public d_2<StatisticsJson> uploadStatistics(String statistics) {
+    public Observable<StatisticsJson> uploadStatistics(String statistics) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("data", statistics);
         return statisticsService.uploadStatistics(jsonObject);

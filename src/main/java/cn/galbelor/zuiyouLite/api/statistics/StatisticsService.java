@@ -4,16 +4,16 @@ import cn.galbelor.zuiyouLite.json.StatisticsJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface StatisticsService {
 
     /**
      * The body holds a single "data" field, built by StatisticsApi.
      */
-    @o(a = "/misc/c")
-    d_2<StatisticsJson> uploadStatistics(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/misc/c")
+    Observable<StatisticsJson> uploadStatistics(@retrofit2.http.Body JSONObject jsonObject);
 
 }

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
 
-import rx.d_2;
+import rx.Observable;
 
 public class ThirdPartyApi {
     private static final String logTag = "a";
     private ThirdPartyService thirdPartyService = RetrofitClient.getInstance().create(ThirdPartyService.class);
 
     // weixin
-    public d_2<String> fetchWXTokenInfo(String code) {
+    public Observable<String> fetchWXTokenInfo(String code) {
         // The authorization code is concatenated into the query string exactly as the caller gives
         // it.
         String fullUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";

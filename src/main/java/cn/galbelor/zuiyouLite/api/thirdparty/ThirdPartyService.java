@@ -1,15 +1,15 @@
 package cn.galbelor.zuiyouLite.api.thirdparty;
 
-import retrofit2.a.f;
-import retrofit2.a.x;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ThirdPartyService {
 
     /**
      * No fixed path. Each call passes the complete request URL instead.
      */
-    @f
-    d_2<String> getWXTokenInfo(@x String url);
+    @GET
+    Observable<String> getWXTokenInfo(@Url String url);
 }

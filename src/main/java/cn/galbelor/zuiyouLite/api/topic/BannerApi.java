@@ -5,7 +5,7 @@ import cn.galbelor.zuiyouLite.json.topic.BannerJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class BannerApi {
     private BannerService bannerService = RetrofitClient.getInstance().create(BannerService.class);
@@ -13,7 +13,7 @@ public class BannerApi {
     /**
      * Takes no parameters, so every call sends the same pos 1 and upid 0 request.
      */
-    public d_2<BannerJson> loadBanner() {
+    public Observable<BannerJson> loadBanner() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("pos", 1);
         jsonObject.put("upid", 0);

@@ -4,15 +4,15 @@ import cn.galbelor.zuiyouLite.json.topic.BannerJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface BannerService {
 
     /**
      * BannerApi fills the body with fixed pos and upid values.
      */
-    @o(a = "/activity/topic_banner")
-    d_2<BannerJson> loadBanner(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/activity/topic_banner")
+    Observable<BannerJson> loadBanner(@retrofit2.http.Body JSONObject jsonObject);
 }

@@ -8,12 +8,12 @@ import cn.galbelor.zuiyouLite.json.topic.TopicDetailJson;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 
-import rx.d_2;
+import rx.Observable;
 
 public class TopicDetailApi {
 
@@ -26,7 +26,7 @@ public class TopicDetailApi {
      * @param fromCache 拉取请求的标志
      * @param pid       下页请求的指针
      */
-    public d_2<TopicDetailJson> loadTopicDetail(long topicId, String fromCache, long pid, long hotStamp) {
+    public Observable<TopicDetailJson> loadTopicDetail(long topicId, String fromCache, long pid, long hotStamp) {
         // hotStamp is sent as "hotstamp" next to the documented fields. Every value is passed on
         // unchanged.
         JSONObject jsonObject = new JSONObject();
@@ -45,7 +45,7 @@ public class TopicDetailApi {
         return topicDetailService.loadTopicDetail(jsonObject);
     }
 
-    public d_2<EmptyJson> followTopic(long memberId, long topicId, String from) {
+    public Observable<EmptyJson> followTopic(long memberId, long topicId, String from) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("mid", memberId);
         jsonObject.put("tid", topicId);
@@ -56,14 +56,14 @@ public class TopicDetailApi {
     /**
      * Cancelling sends only tid. Unlike followTopic, it sends no mid or from.
      */
-    public d_2<EmptyJson> cancelFollowTopic(long topicId) {
+    public Observable<EmptyJson> cancelFollowTopic(long topicId) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("tid", topicId);
 
         return topicDetailService.cancelFollowTopic(jsonObject);
     }
 
-    public d_2<JSONObject> createTopic(String topic) {
+    public Observable<JSONObject> createTopic(String topic) {
         // This uses org.json instead of fastjson because ApiUrls.fillCommonParams takes an
         // org.json.JSONObject. The common parameters are filled before the topic fields.
         org.json.JSONObject object = new org.json.JSONObject();
@@ -76,11 +76,11 @@ public class TopicDetailApi {
         } catch (JSONException e) {
             // If a put fails, the exception goes to this handler and the request is still sent
             // with whatever fields were set.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // All fields go as one serialized JSON string declared as multipart/form-data. The first
         // argument is null.
-        aa body = aa.create(v.b("multipart/form-data"), object.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), object.toString());
         return topicDetailService.createTopic(null, body);
     }
 }

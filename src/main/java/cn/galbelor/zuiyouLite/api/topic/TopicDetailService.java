@@ -5,31 +5,31 @@ import cn.galbelor.zuiyouLite.json.topic.TopicDetailJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import okhttp3.aa;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import retrofit2.a.l;
-import retrofit2.a.o;
-import retrofit2.a.q;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface TopicDetailService {
 
-    @o(a = "/topic/detail_v2")
-    d_2<TopicDetailJson> loadTopicDetail(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/detail_v2")
+    Observable<TopicDetailJson> loadTopicDetail(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/topic/attention")
-    d_2<EmptyJson> followTopic(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/attention")
+    Observable<EmptyJson> followTopic(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/topic/cancel_attention")
-    d_2<EmptyJson> cancelFollowTopic(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/cancel_attention")
+    Observable<EmptyJson> cancelFollowTopic(@retrofit2.http.Body JSONObject jsonObject);
 
     /**
      * Unlike the other methods, createTopic takes two separate arguments and returns a plain
      * JSONObject rather than a typed response class.
      */
-    @l
-    @o(a = "/topic/create_v2")
-    d_2<JSONObject> createTopic(@q w.b_2 type, @q(a = "json") aa body);
+    @Multipart
+    @POST(value = "/topic/create_v2")
+    Observable<JSONObject> createTopic(@Part MultipartBody.Part type, @Part(value = "json") RequestBody body);
 }

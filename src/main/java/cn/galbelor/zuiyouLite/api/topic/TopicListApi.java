@@ -6,7 +6,7 @@ import cn.galbelor.zuiyouLite.json.topic.TopicListJsonMyFollow;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class TopicListApi {
     private TopicListService topicListService = RetrofitClient.getInstance().create(TopicListService.class);
@@ -14,7 +14,7 @@ public class TopicListApi {
     /**
      * Sends an empty body. The request has no parameters.
      */
-    public d_2<TopicListJsonMyFollow> loadMyFollowTopics() {
+    public Observable<TopicListJsonMyFollow> loadMyFollowTopics() {
         JSONObject jsonObject = new JSONObject();
         return topicListService.loadMyFollowTopic(jsonObject);
     }
@@ -22,7 +22,7 @@ public class TopicListApi {
     /**
      * The value named topicId goes out as "offset", and cid is always 0.
      */
-    public d_2<TopicListJsonHotTopic> loadHotTopics(long topicId, String cb) {
+    public Observable<TopicListJsonHotTopic> loadHotTopics(long topicId, String cb) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cid", 0);
         jsonObject.put("offset", topicId);
@@ -33,12 +33,12 @@ public class TopicListApi {
     /**
      * Sends an empty body. Only loadCreatePostTopics sends an offset.
      */
-    public d_2<TopicListJsonHotTopic> loadCreateTopics() {
+    public Observable<TopicListJsonHotTopic> loadCreateTopics() {
         JSONObject jsonObject = new JSONObject();
         return topicListService.loadCreateTopicList(jsonObject);
     }
 
-    public d_2<TopicListJsonHotTopic> loadCreatePostTopics(long offset) {
+    public Observable<TopicListJsonHotTopic> loadCreatePostTopics(long offset) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("offset", offset);
         return topicListService.loadCreatePostTopicList(jsonObject);

@@ -5,9 +5,9 @@ import cn.galbelor.zuiyouLite.json.topic.TopicListJsonMyFollow;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface TopicListService {
 
@@ -15,15 +15,15 @@ public interface TopicListService {
      * The recommend and both create-list paths return TopicListJsonHotTopic, so they share one
      * response type.
      */
-    @o(a = "/topic/attention_list")
-    d_2<TopicListJsonMyFollow> loadMyFollowTopic(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/attention_list")
+    Observable<TopicListJsonMyFollow> loadMyFollowTopic(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/topic/recommend_page")
-    d_2<TopicListJsonHotTopic> loadHotTopicList(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/recommend_page")
+    Observable<TopicListJsonHotTopic> loadHotTopicList(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/topic/get_create_list")
-    d_2<TopicListJsonHotTopic> loadCreateTopicList(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/get_create_list")
+    Observable<TopicListJsonHotTopic> loadCreateTopicList(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/topic/get_create_list_v2")
-    d_2<TopicListJsonHotTopic> loadCreatePostTopicList(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/get_create_list_v2")
+    Observable<TopicListJsonHotTopic> loadCreatePostTopicList(@retrofit2.http.Body JSONObject jsonObject);
 }

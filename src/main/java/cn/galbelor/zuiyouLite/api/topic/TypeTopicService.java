@@ -4,18 +4,18 @@ import cn.galbelor.zuiyouLite.json.topic.TypeTopicList;
 
 import com.alibaba.fastjson.JSONObject;
 
-import retrofit2.a.o;
+import retrofit2.http.POST;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface TypeTopicService {
 
     /**
      * Both paths return TypeTopicList, so callers can handle the results with the same code.
      */
-    @o(a = "/topic/get_mcategories")
-    d_2<TypeTopicList> loadTypeTopicDetail(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/get_mcategories")
+    Observable<TypeTopicList> loadTypeTopicDetail(@retrofit2.http.Body JSONObject jsonObject);
 
-    @o(a = "/topic/get_list_by_mcid")
-    d_2<TypeTopicList> appendTypeTopicList(@retrofit2.a.a_2 JSONObject jsonObject);
+    @POST(value = "/topic/get_list_by_mcid")
+    Observable<TypeTopicList> appendTypeTopicList(@retrofit2.http.Body JSONObject jsonObject);
 }

@@ -5,7 +5,7 @@ import cn.galbelor.zuiyouLite.json.EmptyJson;
 
 import com.alibaba.fastjson.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class UserSettingApi {
 
@@ -19,7 +19,7 @@ public class UserSettingApi {
      * The setting name becomes the JSON key, so each call changes exactly one setting to the given
      * value.
      */
-    public d_2<JSONObject> updateSettingPush(String key, int on) {
+    public Observable<JSONObject> updateSettingPush(String key, int on) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(key, on);
         return userService.sendSettingPush(jsonObject);
@@ -28,18 +28,18 @@ public class UserSettingApi {
     /**
      * The request carries an empty JSON body.
      */
-    public d_2<SettingJson> fetchSettingPush() {
+    public Observable<SettingJson> fetchSettingPush() {
         JSONObject jsonObject = new JSONObject();
         return userService.getSettingPush(jsonObject);
     }
 
-    public d_2<EmptyJson> blockUser(long blockId) {
+    public Observable<EmptyJson> blockUser(long blockId) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("block_id", blockId);
         return userService.blockSession(jsonObject);
     }
 
-    public d_2<String> unblockUser(long blockId) {
+    public Observable<String> unblockUser(long blockId) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("block_id", blockId);
         return userService.unblockSession(jsonObject);

@@ -104,14 +104,14 @@ public class CacheConfig {
         return userStore;
     }
 
-    private static com.facebook.imagepipeline.d.a_2 threadPool;
+    private static com.facebook.imagepipeline.core.DefaultExecutorSupplier threadPool;
 
     /**
      * 线程池
      */
-    public static com.facebook.imagepipeline.d.a_2 getThreadPool() {
+    public static com.facebook.imagepipeline.core.DefaultExecutorSupplier getThreadPool() {
         if (threadPool == null) {
-            threadPool = new com.facebook.imagepipeline.d.a_2(Runtime.getRuntime().availableProcessors());
+            threadPool = new com.facebook.imagepipeline.core.DefaultExecutorSupplier(Runtime.getRuntime().availableProcessors());
         }
         return threadPool;
     }

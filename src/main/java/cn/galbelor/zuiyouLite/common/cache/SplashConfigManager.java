@@ -62,8 +62,8 @@ public class SplashConfigManager {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(Schedulers.c())
-                .b(new Func1<Long, Observable<? extends SplashConfigJson>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .flatMap(new Func1<Long, Observable<? extends SplashConfigJson>>() {
                     @Override
                     public Observable<? extends SplashConfigJson> call(Long version) {
                         // The on-disk version goes with the request, next to the screen density
@@ -71,8 +71,8 @@ public class SplashConfigManager {
                         return new ConfigApi().fetchSplashConfig(getDensityBucket(BaseApplication.getAppContext()), version);
                     }
                 })
-                .a(Schedulers.c())
-                .b(new Subscriber<SplashConfigJson>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<SplashConfigJson>() {
                     @Override
                     public void onCompleted() {
 

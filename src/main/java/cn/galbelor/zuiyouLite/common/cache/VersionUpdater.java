@@ -20,7 +20,7 @@ import com.tencent.bugly.beta.Beta;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.e_2;
+import rx.Observer;
 
 public class VersionUpdater {
 
@@ -78,7 +78,7 @@ public class VersionUpdater {
 
         ConfigService configService = RetrofitClient.createServiceProxy(ConfigService.class);
         configService.versionUpdate(data)
-                .a(new e_2<JSONObject>() {
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -291,7 +291,7 @@ public class VersionUpdater {
             UpdateDialog.show(activity, new UpdateDialog.UpdateListener() {
                 @Override
                 public void onConfirm() {
-                    if (!TextUtils.isEmpty(data.url) && com.facebook.common.util.d.b(Uri.parse(data.url))) {
+                    if (!TextUtils.isEmpty(data.url) && com.facebook.common.util.UriUtil.b(Uri.parse(data.url))) {
                         DownloadHelper.downloadApk(data.url.trim());
                         ToastUtil.show("开始下载...");
                     }

@@ -12,7 +12,7 @@ public class RequestLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        RequestLogger requestLogger = RequestLogger.create(request.a().toString(), request.method());
+        RequestLogger requestLogger = RequestLogger.create(request.url().toString(), request.method());
         requestLogger.start();
         Response response;
         try {

@@ -27,7 +27,7 @@ import okhttp3.Request;
 
 import retrofit2.Retrofit;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Every service built here sends calls through HttpCallFactory, so the shared client and the
@@ -43,8 +43,8 @@ public class RetrofitClient {
         this.client = client;
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .a(JsonConverterFactory.createDefault())
-                .a(RxCallAdapterFactory.create(rx.f.a_2.c(), networkCallback))
+                .addConverterFactory(JsonConverterFactory.createDefault())
+                .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), networkCallback))
                 .callFactory(new HttpCallFactory())
                 .build();
         this.requestModifier = requestModifier;
@@ -74,25 +74,25 @@ public class RetrofitClient {
     public static OkHttpClient buildApiClient() {
         OkHttpClient.Builder builder;
         builder = new OkHttpClient.Builder();
-        builder.a(new RequestEncryptInterceptor());
-        builder.a(CommonParamsInterceptor.create());
-        builder.a(new UserAgentInterceptor());
-        builder.b(new RequestLoggingInterceptor());
+        builder.addInterceptor(new RequestEncryptInterceptor());
+        builder.addInterceptor(CommonParamsInterceptor.create());
+        builder.addInterceptor(new UserAgentInterceptor());
+        builder.addNetworkInterceptor(new RequestLoggingInterceptor());
         // The flag is read once, when the client is built.
         if (CDNDiagnosisManager.getInstance().isEnabled("api")) {
-            builder.a(new TimingInterceptor());
+            builder.addInterceptor(new TimingInterceptor());
         }
         SslConfig sslConfig = new SslConfig();
-        builder.a(new ApiHostnameVerifier());
+        builder.hostnameVerifier(new ApiHostnameVerifier());
         // If the socket factory throws, the error is handed to a_2.a and the client is built
         // without this SSL setup.
         try {
-            builder.a(sslConfig, SslConfig.sslSocketFactory());
+            builder.sslSocketFactory(sslConfig, SslConfig.sslSocketFactory());
         } catch (GeneralSecurityException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Timeouts in seconds: 10, 15, 15. The image client uses 10, 60, 60.
-        builder.a(10, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -106,19 +106,19 @@ public class RetrofitClient {
         // added.
         OkHttpClient.Builder builder;
         builder = new OkHttpClient.Builder();
-        builder.a(CommonParamsInterceptor.create());
-        builder.a(new UserAgentInterceptor());
+        builder.addInterceptor(CommonParamsInterceptor.create());
+        builder.addInterceptor(new UserAgentInterceptor());
         if (CDNDiagnosisManager.getInstance().isEnabled("image")) {
-            builder.a(new ImageInterceptor());
+            builder.addInterceptor(new ImageInterceptor());
         }
         SslConfig sslConfig = new SslConfig();
-        builder.a(new ApiHostnameVerifier());
+        builder.hostnameVerifier(new ApiHostnameVerifier());
         try {
-            builder.a(sslConfig, SslConfig.sslSocketFactory());
+            builder.sslSocketFactory(sslConfig, SslConfig.sslSocketFactory());
         } catch (GeneralSecurityException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        builder.a(10, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -131,8 +131,8 @@ public class RetrofitClient {
             // The rebuilt instance uses a new AuthFailureHandler, not the callback passed to init.
             retrofit = retrofit.newBuilder()
                     .baseUrl(prefix + "://" + ApiUrls.getHost())
-                    .a(JsonConverterFactory.createDefault())
-                    .a(RxCallAdapterFactory.create(rx.f.a_2.c(), new AuthFailureHandler()))
+                    .addConverterFactory(JsonConverterFactory.createDefault())
+                    .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), new AuthFailureHandler()))
                     .callFactory(new HttpCallFactory())
                     .build();
         }
@@ -168,19 +168,19 @@ public class RetrofitClient {
                         Object obj = getInstance().create(service);
                         if (obj != null) {
                             try {
-                                // Only d_2 and retrofit2.b_2 return types are forwarded. Any other
+                                // Only Observable and retrofit2.Call return types are forwarded. Any other
                                 // return type, or a ClassCastException, yields null; other
                                 // exceptions from method.invoke propagate.
-                                if (method.getReturnType() == d_2.class) {
-                                    final d_2 observable = (d_2) method.invoke(obj, args);
+                                if (method.getReturnType() == Observable.class) {
+                                    final Observable observable = (Observable) method.invoke(obj, args);
                                     if (observable != null) {
-                                        return observable.b(rx.f.a_2.c());
+                                        return observable.subscribeOn(rx.schedulers.Schedulers.io());
                                     }
-                                } else if (method.getReturnType() == retrofit2.b_2.class) {
+                                } else if (method.getReturnType() == retrofit2.Call.class) {
                                     return method.invoke(obj, args);
                                 }
                             } catch (ClassCastException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         return null;
@@ -194,8 +194,8 @@ public class RetrofitClient {
     public <T> T createDiagnosisService(Class<T> clazz) {
         return new Retrofit.Builder()
                 .baseUrl("http://probe.example")
-                .a(JsonConverterFactory.createDefault())
-                .a(RxCallAdapterFactory.create(rx.f.a_2.c(), new AuthFailureHandler()))
+                .addConverterFactory(JsonConverterFactory.createDefault())
+                .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), new AuthFailureHandler()))
                 .callFactory(new HttpCallFactory())
                 .build().create(clazz);
     }
@@ -206,8 +206,8 @@ public class RetrofitClient {
     public <T> T createStatService(Class<T> clazz) {
         return new Retrofit.Builder()
                 .baseUrl("http://" + (DebugSettings.getInstance().isTestServer() ? "testing.example" : "metrics.example"))
-                .a(JsonConverterFactory.createDefault())
-                .a(RxCallAdapterFactory.create(rx.f.a_2.c(), new AuthFailureHandler()))
+                .addConverterFactory(JsonConverterFactory.createDefault())
+                .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), new AuthFailureHandler()))
                 .callFactory(new HttpCallFactory())
                 .build().create(clazz);
     }
@@ -215,8 +215,8 @@ public class RetrofitClient {
     public <T> T createWithBaseUrl(String baseUrl, Class<T> clazz) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .a(JsonConverterFactory.createDefault())
-                .a(RxCallAdapterFactory.create(rx.f.a_2.c(), new AuthFailureHandler()))
+                .addConverterFactory(JsonConverterFactory.createDefault())
+                .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), new AuthFailureHandler()))
                 .callFactory(new HttpCallFactory())
                 .build().create(clazz);
     }

@@ -15,8 +15,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Resolves an icon URL to a local file path for sharing. The callback gets the bundled logo path
@@ -33,20 +33,20 @@ public class IconLoader {
         }
 
         // Looks up a file already cached for this URL's image request.
-        d_2.b(new d_2.a_2() {
+        Observable.b(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                emitFile((j) o);
+                emitFile((Subscriber) o);
 
             }
 
-            public void emitFile(j<? super File> subscriber) {
+            public void emitFile(Subscriber<? super File> subscriber) {
                 ImageRequest imageRequest = ImageRequest.fromUri(url);
                 File file = CommonEventRegistrar.getCachedFile(imageRequest);
                 subscriber.onNext(file);
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.c()).a(rx.f.a_2.c()).b(new j() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -105,7 +105,7 @@ public class IconLoader {
                         onIconReady.onIconReady(copy.getAbsolutePath());
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     if (onIconReady != null) {
                         onIconReady.onIconReady(null);
                     }

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvevio.auth.ShareSettings;
 import com.solvevio.components.log.LogConfigurator;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * Runs one share to a social target. The checks run in order: activity, filter flag, then
@@ -181,7 +181,7 @@ public class ShareTask {
                 case 5:
                     // Every outcome of the request ends in onFinished, except an empty targetUrl
                     // in the config.
-                    requestShareContent(shareType, socialType, shareIds, new e_2() {
+                    requestShareContent(shareType, socialType, shareIds, new Observer() {
                         @Override
                         public void onCompleted() {
                         }
@@ -284,7 +284,7 @@ public class ShareTask {
      * reports onFailed and never calls o, so no onFinished follows. shareIds must be non-null
      * here, because its fields are read without a check.
      */
-    public void requestShareContent(int shareType, int socialType, ShareIdsJson shareIds, e_2<ShareConfigJson> o) {
+    public void requestShareContent(int shareType, int socialType, ShareIdsJson shareIds, Observer<ShareConfigJson> o) {
         String shareTypeName = "";
         switch (shareType) {
             case 1:
@@ -338,7 +338,7 @@ public class ShareTask {
         json.put("rid", shareIds.rid);
         json.put("ugcid", shareIds.ugcid);
         RetrofitClient.createServiceProxy(ShareService.class).shareContent(json)
-                .a(rx.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(o);
     }
 

@@ -27,9 +27,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import rx.d_2;
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * Drives the local push for new installs. It caches candidate posts from the server, then shows
@@ -143,9 +143,9 @@ public class LocalPushManager {
 
         RetrofitClient.createServiceProxy(PostListService.class)
                 .loadLocalPushNewUser(new JSONObject())
-                .a(rx.f.a_2.c())
-                .b(rx.a.b.a_2.a())
-                .a(new e_2() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -182,9 +182,9 @@ public class LocalPushManager {
         if (!AppController.instance().mIsFirstLaunch || localPush == null || !getInstance().isConsumable() || localPush.isLocalPush == 0)
             return;
 
-        d_2.b(new d_2.a_2<List<PostDataBean>>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<List<PostDataBean>>() {
             @Override
-            public void call(j<? super List<PostDataBean>> subscriber) {
+            public void call(Subscriber<? super List<PostDataBean>> subscriber) {
                 // Read off the main thread. A read failure goes to onError, which does nothing, so
                 // no notification is shown.
                 File cache = getRecommendCacheFile();
@@ -194,7 +194,7 @@ public class LocalPushManager {
                     FileInputStream fis = new FileInputStream(cache);
                     postData = IOUtils.toString(fis, AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     subscriber.onError(e);
                     return;
                 }
@@ -202,9 +202,9 @@ public class LocalPushManager {
                 subscriber.onCompleted();
 
             }
-        }).b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .b(new j() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         pushPost((List<PostDataBean>) o);
@@ -309,9 +309,9 @@ public class LocalPushManager {
 
             RetrofitClient.createServiceProxy(PushApiService.class)
                     .clickedCallback(url, extra)
-                    .b(rx.f.a_2.c())
-                    .a(rx.f.a_2.c())
-                    .a(new e_2<Object>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onError(Throwable e) {
                             // Retries once only. The repeat passes retry as false, so a second

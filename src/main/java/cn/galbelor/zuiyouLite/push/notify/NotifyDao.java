@@ -61,7 +61,7 @@ public class NotifyDao {
         DataManager.getInstance().dispatchNotifyCount();
 
         // post notify-changed event
-        org.greenrobot.eventbus.c.a().d((new NotifyChangedEvent()));
+        org.greenrobot.eventbus.EventBus.getDefault().post((new NotifyChangedEvent()));
     }
 
     private static void insertNotify(ContentValues cv) {

@@ -84,16 +84,16 @@ public class CaptchaDialog extends Dialog {
 
         webView.loadUrl(url);
 
-        webView.registerHandler("closeWindow", new com.c.b.a.a_2() {
+        webView.registerHandler("closeWindow", new com.github.lzyzsd.jsbridge.BridgeHandler() {
             @Override
-            public void a(String data, com.c.b.a.e callback) {
+            public void handler(String data, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
                 dismiss();
             }
         });
 
-        webView.registerHandler("getDeviceInfo", new com.c.b.a.a_2() {
+        webView.registerHandler("getDeviceInfo", new com.github.lzyzsd.jsbridge.BridgeHandler() {
             @Override
-            public void a(String data, com.c.b.a.e callback) {
+            public void handler(String data, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
                 if (callback != null) {
                     JSONObject result = new JSONObject();
                     Account account = CacheConfig.getAccountHelper();
@@ -112,14 +112,14 @@ public class CaptchaDialog extends Dialog {
                         ThrowableExtension.printStackTrace(ex);
                     }
                     ApiUrls.appendCommonParams(result);
-                    callback.a(result.toString());
+                    callback.onCallBack(result.toString());
                 }
             }
         });
 
-        webView.registerHandler("toast", new com.c.b.a.a_2() {
+        webView.registerHandler("toast", new com.github.lzyzsd.jsbridge.BridgeHandler() {
             @Override
-            public void a(String data, com.c.b.a.e callback) {
+            public void handler(String data, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
 
                 JSToast toast = JSON.parseObject(data, JSToast.class);
                 if (toast != null && !TextUtils.isEmpty(toast.text)) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.a.c_2;
+import skin.core.ThemeManager;
 
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.KeyboardUtils;
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                com.a.a.a.c.a(getWindow(), c_2.d().g());
+                com.a.a.a.c.a(getWindow(), ThemeManager.getInstance().isDayMode());
             }
         }
 
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .c(!canSwipe);
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -186,8 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             com.e.a.c.e(this);
         }
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 try {
                     getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 try {
@@ -284,7 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

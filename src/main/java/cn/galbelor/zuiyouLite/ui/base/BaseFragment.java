@@ -94,16 +94,16 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Clears the support library's private fragment manager fields on detach. If a field is
         // not found, that is only logged.
@@ -116,9 +116,9 @@ public abstract class BaseFragment extends Fragment {
             fragmentManager.setAccessible(true);
             fragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
         CacheConfig.getThreadPool().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                com.facebook.drawee.a.a.c.c().a();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
             }
         });
     }

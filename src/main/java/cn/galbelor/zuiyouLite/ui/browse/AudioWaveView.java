@@ -11,6 +11,7 @@ import cn.galbelor.zuiyouLite.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import skin.base.res.core.SkinManager;
 
 /**
  * Draws recorded volume samples as vertical bars. It scrolls to keep the newest sample or the
@@ -58,9 +59,9 @@ public class AudioWaveView extends View {
     }
 
     private void init() {
-        playedColor = b.a.d.a.a_2.a().a(R.color.color_back);
-        unplayedColor = b.a.d.a.a_2.a().a(R.color.color_d6d7dc);
-        highlightColor = b.a.d.a.a_2.a().a(R.color.color_5becff);
+        playedColor = SkinManager.getInstance().getColor(R.color.color_back);
+        unplayedColor = SkinManager.getInstance().getColor(R.color.color_d6d7dc);
+        highlightColor = SkinManager.getInstance().getColor(R.color.color_5becff);
 
         barWidth = DimenUtil.dpToPx(1.3f);
         barGap = DimenUtil.dpToPx(2.2f);

@@ -42,7 +42,7 @@ import cn.galbelor.zuiyouLite.widget.headscroll.HeaderScrollView;
 import cn.galbelor.zuiyouLite.widget.indicator.CommonNavigator;
 import cn.galbelor.zuiyouLite.widget.indicator.TitleAdapter;
 
-import com.c.b.a.e;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.solvevio.liveeventbus.LiveBus;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
     private int currentPage;
     private boolean funShown;
 
-    private e jsCallback;
+    private CallBackFunction jsCallback;
 
     private JsWebView festivalWeb;
     private TitleAdapter titleAdapter;
@@ -348,7 +348,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
         }, getActivity());
         WebJsHandlers.registerLoginHandler(festivalWeb, 274, new WebJsHandlers.LoginChecker() {
             @Override
-            public boolean shouldIntercept(e heartBeatCallback) {
+            public boolean shouldIntercept(CallBackFunction heartBeatCallback) {
                 if (jsCallback != null) {
                     return true;
                 }

@@ -33,7 +33,7 @@ public class TopicBannerModel extends ViewModel {
     private boolean bannerLoaded = false;
 
     void loadBanner(final TopicBannerModel.BannerListener listener) {
-        Observable.b(new Observable.OnSubscribe<BannerJson>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<BannerJson>() {
             @Override
             public void call(Subscriber<? super BannerJson> subscriber) {
                 File cacheFile = getCacheFile();
@@ -67,8 +67,8 @@ public class TopicBannerModel extends ViewModel {
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BannerJson>() {
                     @Override
                     public void call(BannerJson json) {
@@ -86,8 +86,8 @@ public class TopicBannerModel extends ViewModel {
 
     private void fetchBannerFromNetwork(final BannerListener listener) {
         topicApi.loadBanner()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BannerJson>() {
                     @Override
                     public void call(BannerJson json) {

@@ -84,7 +84,7 @@ public class FollowPostModel extends ViewModel {
 
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FollowPostListJson>() {
                     @Override
@@ -112,7 +112,7 @@ public class FollowPostModel extends ViewModel {
             clearCache();
             return;
         }
-        postApi.fetchFollowPosts("").subscribeOn(Schedulers.c())
+        postApi.fetchFollowPosts("").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FollowPostListJson>() {
                     @Override
@@ -146,7 +146,7 @@ public class FollowPostModel extends ViewModel {
     }
 
     void loadMore(final FollowPostCallback callback) {
-        postApi.fetchFollowPosts(offset).subscribeOn(Schedulers.c())
+        postApi.fetchFollowPosts(offset).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FollowPostListJson>() {
                     @Override
@@ -244,7 +244,7 @@ public class FollowPostModel extends ViewModel {
         }
 
         try {
-            FileUtils.e(dataFile);
+            FileUtils.forceDelete(dataFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.s;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.AccountManager;
@@ -38,10 +38,10 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import com.solvevio.components.log.Logger;
 import com.solvevio.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -143,8 +143,8 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
                     emptyView.hide();
                 }
                 if (null != refreshLayout) {
-                    refreshLayout.b(hasMore);
-                    refreshLayout.g();
+                    refreshLayout.setEnableLoadMore(hasMore);
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -159,16 +159,16 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     public void onPause() {
         super.onPause();
         // Remember the position of the playing video so its item can be refreshed on resume
-        if (j.g()) {
-            Object current = q.e();
-            if (current instanceof p) {
-                playingPosition = ((p) current).positionInList;
+        if (JZMediaManager.g()) {
+            Object current = JZVideoPlayerManager.e();
+            if (current instanceof JZVideoPlayer) {
+                playingPosition = ((JZVideoPlayer) current).positionInList;
             } else if (current instanceof s) {
                 playingPosition = ((s) current).a;
             }
         }
 
-        q.h();
+        JZVideoPlayerManager.h();
         onInvisible();
     }
 
@@ -179,11 +179,11 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
 
         // The list may have shrunk while paused, so the saved position is bounds-checked before
         // notifying.
-        if (playingPosition >= 0 && null != adapter && q.b) {
+        if (playingPosition >= 0 && null != adapter && JZVideoPlayerManager.b) {
             if (playingPosition < adapter.getItemCount()) {
                 adapter.notifyItemChanged(playingPosition);
             }
-            q.b = false;
+            JZVideoPlayerManager.b = false;
         }
 
         // Guest state can change while away, for example in the login screen. So the empty-view
@@ -203,21 +203,21 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     }
 
     private void initRefreshLayout() {
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshPosts();
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
 
-        refreshLayout.h(true);
-        refreshLayout.f(1.0f);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
 
         updateEmptyView();
     }
@@ -372,16 +372,16 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
                     emptyView.hide();
                 }
                 if (null != refreshLayout) {
-                    refreshLayout.b(hasMore);
-                    refreshLayout.g();
+                    refreshLayout.setEnableLoadMore(hasMore);
+                    refreshLayout.finishRefresh();
                 }
             }
 
             @Override
             public void onFailed() {
                 if (null != refreshLayout) {
-                    refreshLayout.g();
-                    refreshLayout.b(false);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 if (null == emptyView) {
                     return;
@@ -412,16 +412,16 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
                 }
 
                 if (!data.isEmpty() && hasMore) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
 
             @Override
             public void onFailed() {
                 if (null != refreshLayout) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -436,7 +436,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
             return;
         }
         recyclerView.scrollToPosition(0);
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -444,7 +444,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
         updateEmptyView();
 
         if (null != refreshLayout) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -471,12 +471,12 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     }
 
     private void observeUnfollowEvent() {
-        // Any "key_unfollow" post reruns refreshLayout.k(), with the fragment as lifecycle owner.
+        // Any "key_unfollow" post reruns refreshLayout.autoRefresh(), with the fragment as lifecycle owner.
         LiveEventBus.get().with("key_unfollow").observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
                 if (null != refreshLayout) {
-                    refreshLayout.k();
+                    refreshLayout.autoRefresh();
                 }
             }
         });

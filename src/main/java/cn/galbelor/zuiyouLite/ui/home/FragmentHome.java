@@ -2,7 +2,7 @@ package cn.galbelor.zuiyouLite.ui.home;
 
 import android.animation.ObjectAnimator;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.g;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
@@ -189,7 +189,7 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
         viewPager.setCurrentItem(1);
         indicator.onPageSelected(1);
 
-        getLifecycle().a(uploadView);
+        getLifecycle().addObserver(uploadView);
         uploadView.setOffset(0, 10);
 
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -368,8 +368,8 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
 
     @Override
     public void onPageSelected(int position) {
-        if (q.c() != null) {
-            q.c().j();
+        if (JZVideoPlayerManager.c() != null) {
+            JZVideoPlayerManager.c().j();
         }
         if (indicator != null) indicator.onPageSelected(position);
 

@@ -16,10 +16,10 @@ public class FragmentHome_ViewBinding implements Unbinder {
 
     public FragmentHome_ViewBinding(FragmentHome target, View source) {
         this.target = target;
-        target.viewPager          = Utils.b(source, R.id.home_viewpager,       "field 'viewPager'",    ViewPager.class);
-        target.indicator          = Utils.b(source, R.id.indicator,            "field 'indicator'",    MagicIndicator.class);
-        target.uploadView         = Utils.b(source, R.id.uploadView,           "field 'uploadView'",   UploadView.class);
-        target.searchView         = Utils.b(source, R.id.frag_follow_search,   "field 'searchView'",   ImageView.class);
+        target.viewPager          = Utils.findRequiredViewAsType(source, R.id.home_viewpager,       "field 'viewPager'",    ViewPager.class);
+        target.indicator          = Utils.findRequiredViewAsType(source, R.id.indicator,            "field 'indicator'",    MagicIndicator.class);
+        target.uploadView         = Utils.findRequiredViewAsType(source, R.id.uploadView,           "field 'uploadView'",   UploadView.class);
+        target.searchView         = Utils.findRequiredViewAsType(source, R.id.frag_follow_search,   "field 'searchView'",   ImageView.class);
         target.refreshIconNew     = Utils.findRequiredView(source, R.id.recommend_refresh_new,   "field 'refreshIconNew'");
         target.refreshLayout      = Utils.findRequiredView(source, R.id.recommend_refresh,       "field 'refreshLayout'");
         target.refreshIcon        = Utils.findRequiredView(source, R.id.iv_refresh,             "field 'refreshIcon'");

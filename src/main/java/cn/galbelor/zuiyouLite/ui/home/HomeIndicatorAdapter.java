@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import b.a.c_2;
+import skin.core.ThemeManager;
 
 import cn.galbelor.base.util.WebViewUtils;
 import cn.galbelor.zuiyouLite.R;
@@ -78,7 +78,7 @@ public class HomeIndicatorAdapter extends IndicatorAdapter {
         TabTextView tabTextView = new TabTextView(context);
         tabTextView.setText(tag.name);
         // Picks between the normal color pair and the _night pair.
-        if (c_2.d().g()) {
+        if (ThemeManager.getInstance().isDayMode()) {
             tabTextView.setNormalColor(context.getResources().getColor(R.color.CT_2));
             tabTextView.setSelectedColor(context.getResources().getColor(R.color.color_back));
         } else {
@@ -113,7 +113,7 @@ public class HomeIndicatorAdapter extends IndicatorAdapter {
     public IndicatorBadge getIndicator(Context context) {
         LineIndicator lineIndicator = new LineIndicator(context);
         lineIndicator.setMode(2);
-        lineIndicator.setColors(b.a.d.a.a_2.a().a(R.color.color_back));
+        lineIndicator.setColors(skin.base.res.core.SkinManager.getInstance().getColor(R.color.color_back));
         // Line height is 2.6dp and width is 7.6dp, both converted to px.
         lineIndicator.setLineHeight(WebViewUtils.dpToPx(context.getResources(), 2.6F));
         lineIndicator.setLineWidth(WebViewUtils.dpToPx(context.getResources(), 7.6F) * 1.0F);

@@ -34,10 +34,10 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import cn.melsania.jsbridge.JsBridgeParams;
-import cn.galbelor.base.utils.StringHashUtils;
-import cn.galbelor.base.utils.ToastUtil;
-import cn.galbelor.base.utils.DimenUtil;
-import cn.galbelor.base.utils.KeyboardUtils;
+import cn.galbelor.base.util.StringHashUtils;
+import cn.galbelor.base.util.ToastUtil;
+import cn.galbelor.base.util.DimenUtil;
+import cn.galbelor.base.util.KeyboardUtils;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.R.id;
 import cn.galbelor.zuiyouLite.account.Account;
@@ -63,12 +63,12 @@ import cn.galbelor.zuiyouLite.widget.TipsDialog;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 import cn.galbelor.zuiyouLite.widget.popup.ProgressHud;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
 import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -503,8 +503,8 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
     private void initState() {
         needFocusNumber = true;
         loginMode = LOGIN_BY_NONE;
-        blueButtonBg = a_2.a().c(R.drawable.bg_login_blue);
-        greyButtonBg = a_2.a().c(R.drawable.bg_login_grey);
+        blueButtonBg = SkinManager.getInstance().getDrawable(R.drawable.bg_login_blue);
+        greyButtonBg = SkinManager.getInstance().getDrawable(R.drawable.bg_login_grey);
 
         // Each message 1 updates the button, then re-posts itself after 1000 ms and decrements.
         // Starting from 60 with a 0 ms first post, the button shows 60s, 59s … 1s, and about 60 s
@@ -647,7 +647,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(a_2.a().a(R.color.login_activity_ds_color));
+                ds.setColor(SkinManager.getInstance().getColor(R.color.login_activity_ds_color));
                 ds.setUnderlineText(true);
                 ds.clearShadowLayer();
             }
@@ -664,7 +664,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(true);
-                ds.setColor(a_2.a().a(R.color.login_activity_ds_color));
+                ds.setColor(SkinManager.getInstance().getColor(R.color.login_activity_ds_color));
                 ds.clearShadowLayer();
             }
         }, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -736,7 +736,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
         }
 
         mainButton.setBackground(enabled ? blueButtonBg : greyButtonBg);
-        mainButton.setTextColor(enabled ? a_2.a().a(R.color.CW) : a_2.a().a(R.color.login_activity_ds_color));
+        mainButton.setTextColor(enabled ? SkinManager.getInstance().getColor(R.color.CW) : SkinManager.getInstance().getColor(R.color.login_activity_ds_color));
         mainButton.setEnabled(enabled);
         mainButton.setText(text);
     }
@@ -801,9 +801,9 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
         ProgressHud.show(this);
 
         smsAccountApi.getVerifyCode(phone, AccountApi.parseRegionCode(region), "login")
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<VerifyJson>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VerifyJson>() {
                     @Override
                     public void call(VerifyJson verifyJson) {
                         ProgressHud.dismiss(ActivityLogin.this);
@@ -842,9 +842,9 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
         countdownHandler.sendEmptyMessageDelayed(1, 0);
 
         smsAccountApi.getVerifyCode(phone, AccountApi.parseRegionCode(region), "login")
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<VerifyJson>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VerifyJson>() {
                     @Override
                     public void call(VerifyJson verifyJson) {
                         verifyHash = verifyJson == null ? "-1" : verifyJson.hash_code;
@@ -1003,7 +1003,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
         // Push settings are fetched without waiting, and every result and error is ignored. Only
         // the three notification flags are written to prefs.
         settingApi.fetchSettingPush()
-                .c(new Func1<SettingJson, Boolean>() {
+                .map(new Func1<SettingJson, Boolean>() {
                     @Override
                     public Boolean call(SettingJson entity) {
                         CacheConfig.getCommonPrefs().edit()
@@ -1014,9 +1014,9 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
                         return true;
                     }
                 })
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new e_2<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }

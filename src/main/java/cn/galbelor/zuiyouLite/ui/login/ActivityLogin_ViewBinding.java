@@ -32,65 +32,65 @@ public class ActivityLogin_ViewBinding implements Unbinder {
 
         View view;
         //手机号登录
-        view = butterknife.a.b_2.a(source, R.id.login_way_number_region, "field 'numberRegion' and method 'onEvent'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_number_region, "field 'numberRegion' and method 'onEvent'");
         // The typed field is taken from the view already fetched, not looked up again from source,
         // so the click target and the field are the same instance.
-        target.numberRegion = butterknife.a.b_2.c(view, R.id.login_way_number_region, "field 'numberRegion'", TextView.class);
+        target.numberRegion = butterknife.internal.Utils.castView(view, R.id.login_way_number_region, "field 'numberRegion'", TextView.class);
         numberRegionView = view;
         // Every listener calls the single onEvent with the clicked view, so onEvent has to tell
         // the sources apart itself.
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
-        target.inputPhoneLayout = butterknife.a.b_2.a(source, R.id.login_way_input_phone, "field 'inputPhoneLayout'");
+        target.inputPhoneLayout = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_input_phone, "field 'inputPhoneLayout'");
 
-        target.numberEdit = butterknife.a.b_2.b(source, R.id.login_way_number_edit, "field 'numberEdit'", EditText.class);
-        view = butterknife.a.b_2.a(source, R.id.login_way_number_clear, "field 'numberClear' and method 'onEvent'");
+        target.numberEdit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_way_number_edit, "field 'numberEdit'", EditText.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_number_clear, "field 'numberClear' and method 'onEvent'");
         target.numberClear = view;
         numberClearView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
         //验证码登录
-        target.inputCodeLayout = butterknife.a.b_2.a(source, R.id.login_way_input_code, "field 'inputCodeLayout'");
-        target.codeNumber = butterknife.a.b_2.b(source, R.id.login_way_code_number, "field 'codeNumber'", TextView.class);
-        target.codeInputView = butterknife.a.b_2.b(source, R.id.login_way_code_input, "field 'codeInputView'", CodeInputView.class);
-        view = butterknife.a.b_2.a(source, R.id.login_way_code_layout, "field 'codeLayout' and method 'onEvent'");
+        target.inputCodeLayout = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_input_code, "field 'inputCodeLayout'");
+        target.codeNumber = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_way_code_number, "field 'codeNumber'", TextView.class);
+        target.codeInputView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_way_code_input, "field 'codeInputView'", CodeInputView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_code_layout, "field 'codeLayout' and method 'onEvent'");
         target.codeLayout = view;
         codeLayoutView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
-        target.funText = butterknife.a.b_2.b(source, R.id.login_way_code_fun, "field 'funText'", TextView.class);
-        target.codeWarn = butterknife.a.b_2.a(source, R.id.login_way_code_warn, "field 'codeWarn'");
+        target.funText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_way_code_fun, "field 'funText'", TextView.class);
+        target.codeWarn = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_code_warn, "field 'codeWarn'");
 
 
         //密码登录
-        target.passwordLayout = butterknife.a.b_2.a(source, R.id.login_way_password, "field 'passwordLayout'");
-        view = butterknife.a.b_2.a(source, R.id.login_way_password_region, "field 'passwordRegion' and method 'onEvent'");
-        target.passwordRegion = butterknife.a.b_2.c(view, R.id.login_way_password_region, "field 'passwordRegion'", TextView.class);
+        target.passwordLayout = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_password, "field 'passwordLayout'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_password_region, "field 'passwordRegion' and method 'onEvent'");
+        target.passwordRegion = butterknife.internal.Utils.castView(view, R.id.login_way_password_region, "field 'passwordRegion'", TextView.class);
         passwordRegionView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
-        target.passwordNumber = butterknife.a.b_2.b(source, R.id.login_way_password_edit, "field 'passwordNumber'", EditText.class);
-        target.passwordWord = butterknife.a.b_2.b(source, R.id.login_way_password_word, "field 'passwordWord'", EditText.class);
-        view = butterknife.a.b_2.a(source, R.id.login_way_password_clear, "field 'passwordClear' and method 'onEvent'");
+        target.passwordNumber = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_way_password_edit, "field 'passwordNumber'", EditText.class);
+        target.passwordWord = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_way_password_word, "field 'passwordWord'", EditText.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_password_clear, "field 'passwordClear' and method 'onEvent'");
         target.passwordClear = view;
         passwordClearView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
@@ -98,25 +98,25 @@ public class ActivityLogin_ViewBinding implements Unbinder {
 
 
         //第三方登录
-        target.otherWay = butterknife.a.b_2.a(source, R.id.login_other_way_layout, "field 'otherWay'");
-        target.headerBar = butterknife.a.b_2.a(source, R.id.login_header_bar, "field 'headerBar'");
+        target.otherWay = butterknife.internal.Utils.findRequiredView(source, R.id.login_other_way_layout, "field 'otherWay'");
+        target.headerBar = butterknife.internal.Utils.findRequiredView(source, R.id.login_header_bar, "field 'headerBar'");
         //协议
-        target.protocolText = butterknife.a.b_2.b(source, R.id.login_protocol_text, "field 'protocolText'", TextView.class);
+        target.protocolText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.login_protocol_text, "field 'protocolText'", TextView.class);
         //主要的按钮
-        view = butterknife.a.b_2.a(source, R.id.login_main_button, "field 'mainButton' and method 'onEvent'");
-        target.mainButton = butterknife.a.b_2.c(view, R.id.login_main_button, "field 'mainButton'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_main_button, "field 'mainButton' and method 'onEvent'");
+        target.mainButton = butterknife.internal.Utils.castView(view, R.id.login_main_button, "field 'mainButton'", TextView.class);
         mainButtonView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
 
-        view = butterknife.a.b_2.a(source, R.id.login_change_way, "field 'changeWay' and method 'onEvent'");
-        target.changeWay = butterknife.a.b_2.c(view, R.id.login_change_way, "field 'changeWay'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_change_way, "field 'changeWay' and method 'onEvent'");
+        target.changeWay = butterknife.internal.Utils.castView(view, R.id.login_change_way, "field 'changeWay'", TextView.class);
         changeWayView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
@@ -124,33 +124,33 @@ public class ActivityLogin_ViewBinding implements Unbinder {
 
         // Close, QQ, WeChat and forget-password are click targets only. No ActivityLogin field
         // holds them, so unbind() only clears their listeners.
-        view = butterknife.a.b_2.a(source, R.id.login_close, "method 'onEvent'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_close, "method 'onEvent'");
         closeView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
-        view = butterknife.a.b_2.a(source, R.id.login_way_qq, "method 'onEvent'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_qq, "method 'onEvent'");
         qqView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
-        view = butterknife.a.b_2.a(source, R.id.login_way_wechat, "method 'onEvent'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_wechat, "method 'onEvent'");
         wechatView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }
         });
 
-        view = butterknife.a.b_2.a(source, R.id.login_way_password_forget, "method 'onEvent'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_password_forget, "method 'onEvent'");
         forgetView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View clickView) {
                 target.onEvent(clickView);
             }

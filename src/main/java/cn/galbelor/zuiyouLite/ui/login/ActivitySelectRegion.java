@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Lets the user pick a dialing region from an indexed list or by search, and returns it to the
@@ -70,7 +70,7 @@ public class ActivitySelectRegion extends BaseActivity {
 
         setContentView(R.layout.activity_select_region);
         // Views must be bound before init(), because every init step dereferences a bound field.
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
 
         init();
 
@@ -132,7 +132,7 @@ public class ActivitySelectRegion extends BaseActivity {
     private void searchRegions(final String keyword) {
         // Both an unloaded region list and zero matches go to onError, which shows searchEmpty. A
         // successful search hides it.
-        d_2.b((d_2.a_2<List<RegionEntity>>) subscriber -> {
+        Observable.b((Observable.OnSubscribe<List<RegionEntity>>) subscriber -> {
 
             if (regions == null || regions.isEmpty()) {
                 subscriber.onError(new Throwable());
@@ -154,8 +154,8 @@ public class ActivitySelectRegion extends BaseActivity {
                 subscriber.onCompleted();
             }
         })
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(results-> {
                     if (regionSearchAdapter != null) {
                         regionSearchAdapter.setRegions(results);
@@ -271,7 +271,7 @@ public class ActivitySelectRegion extends BaseActivity {
     private void loadRegions() {
         // Each string in R.array.region becomes one entity with only name set. The strings must
         // follow the "name +code" form to be selectable.
-        d_2.b((d_2.a_2<List<RegionEntity>>) subscriber -> {
+        Observable.b((Observable.OnSubscribe<List<RegionEntity>>) subscriber -> {
             List<String> strRegions = Arrays.asList(
                     getResources().getStringArray(R.array.region));
             List<RegionEntity> regions = new ArrayList<>();
@@ -283,9 +283,9 @@ public class ActivitySelectRegion extends BaseActivity {
             subscriber.onNext(regions);
             subscriber.onCompleted();
         })
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<List<RegionEntity>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<RegionEntity>>() {
                     @Override
                     public void call(List<RegionEntity> list) {
                         // The list may arrive after the user has left, so a finishing activity is
@@ -306,7 +306,7 @@ public class ActivitySelectRegion extends BaseActivity {
                         // search reports no match.
                         regions = list;
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

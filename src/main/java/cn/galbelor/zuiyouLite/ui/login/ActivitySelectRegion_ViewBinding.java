@@ -15,12 +15,12 @@ public class ActivitySelectRegion_ViewBinding implements Unbinder {
   public ActivitySelectRegion_ViewBinding(ActivitySelectRegion target, View source) {
     this.target = target;
 
-    target.searchResult = butterknife.a.b_2.b(source, R.id.region_search_list, "field 'searchResult'", RecyclerView.class);
-    target.indexLayout = butterknife.a.b_2.b(source, R.id.region_index_layout, "field 'indexLayout'", IndexLayout.class);
-    target.searchEmpty = butterknife.a.b_2.a(source, R.id.region_search_nothing, "field 'searchEmpty'");
-    target.searchLayout = butterknife.a.b_2.a(source, R.id.region_search_layout, "field 'searchLayout'");
-    target.searchEdit = butterknife.a.b_2.b(source, R.id.region_search_edit, "field 'searchEdit'", EditText.class);
-    target.back = butterknife.a.b_2.a(source, R.id.region_back, "field 'back'");
+    target.searchResult = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.region_search_list, "field 'searchResult'", RecyclerView.class);
+    target.indexLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.region_index_layout, "field 'indexLayout'", IndexLayout.class);
+    target.searchEmpty = butterknife.internal.Utils.findRequiredView(source, R.id.region_search_nothing, "field 'searchEmpty'");
+    target.searchLayout = butterknife.internal.Utils.findRequiredView(source, R.id.region_search_layout, "field 'searchLayout'");
+    target.searchEdit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.region_search_edit, "field 'searchEdit'", EditText.class);
+    target.back = butterknife.internal.Utils.findRequiredView(source, R.id.region_back, "field 'back'");
   }
 
   @Override

@@ -78,8 +78,8 @@ public class CodeInputView extends FrameLayout {
 
     codeEdit = (EditText) findViewById(R.id.input_code_edit);
 
-    dividerColor = b.a.d.a.a_2.a().a(R.color.divide_line);
-    activeColor = b.a.d.a.a_2.a().a(R.color.CT_2);
+    dividerColor = skin.base.res.core.SkinManager.getInstance().getColor(R.color.divide_line);
+    activeColor = skin.base.res.core.SkinManager.getInstance().getColor(R.color.CT_2);
 
     deleting = false;
   }

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.aop.permission.PermissionCallback;
 import cn.galbelor.aop.permission.PermissionItem;
 import cn.galbelor.aop.permission.PermissionManager;
@@ -274,11 +274,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (q.b() != null) {
-            p.backPress();
+        if (JZVideoPlayerManager.b() != null) {
+            JZVideoPlayer.backPress();
         }
-        if (q.c() != null) {
-            q.c().j();
+        if (JZVideoPlayerManager.c() != null) {
+            JZVideoPlayerManager.c().j();
         }
         if (handler != null) {
             // This drops every pending message and runnable: the update dialog (101), the
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
         // returning to the home tab. Only a back press on home reaches the double-press exit.
         if (BackInterceptHelper.handleBackPressed(this)) {
             return;
-        } else if (p.backPress()) {
+        } else if (JZVideoPlayer.backPress()) {
             return;
         } else if (tabHost != null && tabHost.getCurrentTab() != 0) {
             tabHost.setCurrentTab(0);

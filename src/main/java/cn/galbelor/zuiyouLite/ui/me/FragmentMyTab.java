@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import theme.core.ThemeManager;
+import skin.core.ThemeManager;
 
-import theme.core.res.skin.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -279,7 +279,7 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
     private void initBannerForeground() {
         // The first overlay comes from the skin manager. Later, the night switch listener replaces
         // it with plain color drawables.
-        bannerView.setForeground(SkinManager.getInstance().getSkinDrawable(R.color.layer_cover_skin_model));
+        bannerView.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
     }
 
     private void initContent() {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import theme.core.content.res.SkinResources;
-import theme.core.widget.SkinApplicable;
+import skin.base.res.core.SkinManager;
+import skin.core.view.SkinAware;
 import theme.core.widget.helper.SkinViewHelper;
 
 import cn.melsania.jsbridge.WebPageParams;
@@ -73,21 +73,21 @@ public class MyTabDataLayout extends LinearLayout implements View.OnClickListene
      */
     private void tintIcons() {
         ImageView postIcon = findViewById(R.id.my_data_post_icon);
-        postIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        postIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView commentIcon = findViewById(R.id.my_data_comment_icon);
-        commentIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        commentIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView likeIcon = findViewById(R.id.my_data_like_icon);
-        likeIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        likeIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView collectIcon = findViewById(R.id.my_data_collect_icon);
-        collectIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        collectIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView defeatIcon = findViewById(R.id.my_data_defeat_icon);
-        defeatIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        defeatIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView historyIcon = findViewById(R.id.my_data_history_icon);
-        historyIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        historyIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView feedbackIcon = findViewById(R.id.my_data_feedback_icon);
-        feedbackIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        feedbackIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         ImageView blackHouseIcon = findViewById(R.id.my_data_black_house_icon);
-        blackHouseIcon.setColorFilter(SkinResources.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        blackHouseIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.melsania.jsbridge.WebPageParams;
 import cn.melsania.media.image.ImageLoader;
-import cn.galbelor.base.utils.KeyboardUtils;
+import cn.galbelor.base.util.KeyboardUtils;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.MemberPoint;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -29,9 +29,9 @@ import cn.galbelor.zuiyouLite.widget.AvatarView;
 import cn.galbelor.zuiyouLite.widget.guide.GuideHelper;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import com.facebook.drawee.a.a.c;
-import com.facebook.drawee.controller.a_2;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -320,11 +320,11 @@ public class MyTabHeaderView extends LinearLayout implements View.OnClickListene
             // The controller is rebuilt only when the logo URL changes, so repeated calls with the
             // same data keep the current image.
             if (!point.logoUrl.equals(lengthLogoUrl)) {
-                a_2 controller = c.a()
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                         .a(Uri.parse(point.logoUrl))
                         .b(true).i();
                 ImageLoader.with(getContext())
-                        .scaleType(p.b_2.c_3)
+                        .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
                         .applyTo(lengthGif);
                 lengthGif.setController(controller);
                 lengthLogoUrl = point.logoUrl;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import skin.core.res.tint.SkinManager;
+import skin.base.res.core.SkinManager;
 import skin.core.view.SkinAware;
 
 import cn.melsania.image.loader.ImageLoader;
@@ -38,7 +38,7 @@ import cn.galbelor.zuiyouLite.widget.image.ImageRequestConfig;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.solvevio.components.log.Logger;
 
 public class MyTabNewHeader extends LinearLayout implements View.OnClickListener, SkinAware {
@@ -336,13 +336,13 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
             // The controller is rebuilt only when the URL differs from the last one loaded, so
             // repeated binds with the same logo do not restart the image load.
             if (!pointBean.logoUrl.equals(logoUrl)) {
-                com.facebook.drawee.controller.a_2 draweeController = com.facebook.drawee.a.a.c.a()
+                com.facebook.drawee.controller.AbstractDraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .a(Uri.parse(pointBean.logoUrl))
                         .b(true)
                         .i();
 
                 ImageLoader.with(getContext())
-                        .scaleType(p.b_2.c_3)
+                        .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
                         .applyTo(lengthImage);
                 lengthImage.setController(draweeController);
                 logoUrl = pointBean.logoUrl;

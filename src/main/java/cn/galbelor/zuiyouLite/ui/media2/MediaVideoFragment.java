@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;

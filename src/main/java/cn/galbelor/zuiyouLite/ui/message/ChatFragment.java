@@ -97,8 +97,8 @@ public class ChatFragment extends BaseFragment {
 
     private void initViews() {
         refreshLayout.setNestedScrollingEnabled(false);
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         adapter = new MessageAdapter();
         adapter.setCountListener(new MessageAdapter.OnCountChangeListener() {

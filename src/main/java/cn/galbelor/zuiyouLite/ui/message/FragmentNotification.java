@@ -134,10 +134,10 @@ public class FragmentNotification extends BaseMessageFragment {
     }
 
     private void initViews() {
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.e(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
 
         updateEmptyView();
 

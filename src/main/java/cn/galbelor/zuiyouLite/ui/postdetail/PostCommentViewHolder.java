@@ -27,8 +27,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.DateFormatter;
 import cn.galbelor.base.util.KeyboardUtils;
@@ -89,6 +89,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import cn.jzvd.JZMediaManager;
+import skin.base.res.core.SkinManager;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Holder for one comment row. bindComment serves lists that link back to the post.
@@ -217,9 +221,9 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void applySkinPlaceholders() {
-        adCover.getHierarchy().b(b.a.d.a.a_2.a().c(R.color.image_placeholder));
+        adCover.getHierarchy().b(SkinManager.getInstance().getDrawable(R.color.image_placeholder));
         if (adMediaContainer instanceof FrameLayout) {
-            ((FrameLayout) adMediaContainer).setForeground(b.a.d.a.a_2.a().c(R.color.layer_cover_skin_model));
+            ((FrameLayout) adMediaContainer).setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
         }
     }
 
@@ -497,7 +501,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
             tagLayout.setVisibility(View.GONE);
         } else {
             tagLayout.setVisibility(View.VISIBLE);
-            tagIcon.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon));
+            tagIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
             commentTag.setText(commentBean.commentTag);
         }
 
@@ -604,7 +608,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 signView.setVisibility(View.VISIBLE);
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_role_louzhu);
                 if (drawable != null)
-                    drawable.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
                 signView.setImageDrawable(drawable);
                 break;
             }
@@ -612,7 +616,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 signView.setVisibility(View.VISIBLE);
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_role_guanfang);
                 if (drawable != null)
-                    drawable.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
                 signView.setImageDrawable(drawable);
                 break;
             }
@@ -683,7 +687,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
             switch (subReview.reviewerType) {
                 case 1://楼主
                     drawable = activity.getResources().getDrawable(R.drawable.icon_role_louzhu);
-                    drawable.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
                     drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * 1.0F), (int) (drawable.getIntrinsicHeight() * 1.0F));
                     imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                     // The icon replaces the character right after the name, which is the space
@@ -692,7 +696,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                     break;
                 case 2://官方
                     drawable = activity.getResources().getDrawable(R.drawable.icon_role_guanfang);
-                    drawable.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
 
                     // The official icon is drawn at 90% of its intrinsic size. The thread-starter
                     // icon stays at 100%.
@@ -732,7 +736,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 PostContentView.TextSegment segment = new PostContentView.TextSegment(
                         3,
                         commentBean.sourceName + "：",
-                        b.a.d.a.a_2.a().a(R.color.color_427eb3),
+                        SkinManager.getInstance().getColor(R.color.color_427eb3),
                         onClickListener);
             }
 
@@ -986,7 +990,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
 
@@ -1012,7 +1016,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                     case 0:
                         key = "URL_KEY_DEFAULT";
                         // skipped urls do not take the default slot
-                        if (item != null && cn.jzvd.j.n_2 != null && item.contains(cn.jzvd.j.n_2))
+                        if (item != null && JZMediaManager.n_2 != null && item.contains(JZMediaManager.n_2))
                             continue;
                         videoMap.put(key, item);
                         break;
@@ -1036,7 +1040,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
 
             playerView.setUp(videoMap, 1, "");
             playerView.setOriginVideoSize(mediaBean.width, mediaBean.height);
-            cn.jzvd.j.b(false);
+            JZMediaManager.b(false);
             playerView.start(true);
         }
     }
@@ -1263,7 +1267,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(image.getImageUrl()))
                             .build();
-                    adCover.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.p.b_2.g_3);
+                    adCover.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     adCover.setImageRequest(request);
                     // 1.78 is about 16:9 (16 / 9 = 1.777…).
                     adCover.setAspectRatio(1.78F);
@@ -1335,7 +1339,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(adImage.url))
                         .build();
-                adCover.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.p.b_2.g_3);
+                adCover.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 adCover.setImageRequest(request);
                 adCover.setAspectRatio(1.78F);
             }
@@ -1454,17 +1458,17 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         switch (comment.reviewerType) {
             case 3:
                 userRole.setVisibility(View.VISIBLE);
-                userRole.setImageResource(b.a.d.a.a_2.a().e(R.drawable.ic_pk_vote_avatar_red));
+                userRole.setImageResource(SkinManager.getInstance().getSkinResId(R.drawable.ic_pk_vote_avatar_red));
                 avatarView.setAvatarStroke(R.drawable.shape_vote_pk_red_stroke);
                 break;
             case 4:
                 userRole.setVisibility(View.VISIBLE);
-                userRole.setImageResource(b.a.d.a.a_2.a().e(R.drawable.ic_pk_vote_avatar_blue));
+                userRole.setImageResource(SkinManager.getInstance().getSkinResId(R.drawable.ic_pk_vote_avatar_blue));
                 avatarView.setAvatarStroke(R.drawable.shape_vote_pk_blue_stroke);
                 break;
             case 5:
                 userRole.setVisibility(View.VISIBLE);
-                userRole.setImageResource(b.a.d.a.a_2.a().e(R.drawable.ic_pk_vote_avatar_eat_melon));
+                userRole.setImageResource(SkinManager.getInstance().getSkinResId(R.drawable.ic_pk_vote_avatar_eat_melon));
                 avatarView.setAvatarStroke(0);
                 break;
             default:
@@ -1492,7 +1496,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(b.a.d.a.a_2.a().a(R.color.color_427eb3));
+            ds.setColor(SkinManager.getInstance().getColor(R.color.color_427eb3));
             ds.setUnderlineText(false);
         }
 

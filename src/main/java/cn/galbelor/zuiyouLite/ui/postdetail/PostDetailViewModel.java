@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.postdetail;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 
 import cn.galbelor.zuiyouLite.api.comment.CommentApi;
 import cn.galbelor.zuiyouLite.api.post.PostDetailApi;
@@ -18,6 +18,8 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Keeps the paging cursor, the current sort and an in-flight flag shared by all loads made through
@@ -40,8 +42,8 @@ public class PostDetailViewModel extends r {
         loading = true;
 
         postApi.fetchPostDetail(postId, nextCB, 1)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(new Action1<PostDetailJson>() {
                     @Override
                     public void call(PostDetailJson json) {
@@ -93,8 +95,8 @@ public class PostDetailViewModel extends r {
     public void loadCommentDetail(final long cid, final long cmtID, final long postID, final String module, final CommentCallback callback) {
 
         commentApi.loadCommentThread(cmtID, cid, postID, 1, 0L, "ct", module)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(new Action1<CommentDetailJson>() {
                     @Override
                     public void call(CommentDetailJson json) {
@@ -133,8 +135,8 @@ public class PostDetailViewModel extends r {
      */
     public void loadMoreComments(long pid, int index, @Nonnull DetailCallback callback) {
         postApi.fetchReviewPage(pid, index, nextCursor, sortType)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(new Action1<HotReviewsJson>() {
                     @Override
                     public void call(HotReviewsJson json) {
@@ -168,8 +170,8 @@ public class PostDetailViewModel extends r {
     public void loadCommentsBySort(String source, long pid, @Nonnull DetailCallback callback) {
         // Always restarts at page 1 with an empty cursor for the new sort.
         this.postApi.fetchReviewPage(pid, 1, "", source)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(new Action1<HotReviewsJson>() {
                     @Override
                     public void call(HotReviewsJson json) {

@@ -16,8 +16,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.TextView;
 
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.BitmapUtils;
 import cn.galbelor.base.util.ClipboardUtil;
 import cn.galbelor.base.util.ToastUtil;
@@ -51,14 +51,18 @@ import cn.galbelor.zuiyouLite.widget.popup.ShareItem;
 import cn.galbelor.zuiyouLite.widget.popup.ShareSheet;
 
 import com.e.a.g;
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.g.e;
+import com.notch.NotchUtil;
 import com.solvevio.components.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import rx.functions.Action0;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private static final String TAG = GPreviewActivity.class.getName();
@@ -153,7 +157,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public void run() {
                 if (thumbViewInfos != null && thumbViewInfos.size() > 0) {
-                    com.facebook.imagepipeline.d.g prefetcher = c.c();
+                    ImagePipeline prefetcher = c.c();
                     for (IThumbViewInfo imageViewInfo : thumbViewInfos) {
                         if (!TextUtils.isEmpty(imageViewInfo.getUrl())) {
                             prefetcher.a(Uri.parse(imageViewInfo.getUrl()));
@@ -409,7 +413,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                     c.c().b(ImageRequest.fromUri(url), true).a(new FileCacheDataSource(Uri.parse(url)) {
                         @Override
                         protected void onProgress(int progress) {
-                            rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                            AndroidSchedulers.mainThread().a().a(new Action0() {
                                 @Override
                                 public void call() {
                                 }
@@ -423,7 +427,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                             // The 100x100 thumbnail is decoded from the cached thumbnail URL's
                             // file, not from the downloaded file.
                             files.thumbnail = BitmapUtils.decodeThumbnail(files.cacheFile.getAbsolutePath(), 100, 100);
-                            rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                            AndroidSchedulers.mainThread().a().a(new Action0() {
                                 @Override
                                 public void call() {
                                     try {
@@ -439,7 +443,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                                                             files.downloadedFile.getAbsolutePath());
                                         }
                                     } catch (Exception e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                     ProgressHud.dismiss(GPreviewActivity.this);
                                 }
@@ -450,7 +454,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                         protected void onFailed(Throwable throwable) {
                             Logger.e(throwable);
                             ErrorReporter.report(throwable);
-                            rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                            AndroidSchedulers.mainThread().a().a(new Action0() {
                                 @Override
                                 public void call() {
                                     ProgressHud.dismiss(GPreviewActivity.this);
@@ -630,7 +634,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public boolean onProgress(long id, long total, final int progress, long max) {
                 if (progressBar != null) {
-                    rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                    AndroidSchedulers.mainThread().a().a(new Action0() {
                         @Override
                         public void call() {
                             if (progressBar != null)

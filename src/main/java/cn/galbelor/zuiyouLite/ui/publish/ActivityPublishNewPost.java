@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.c_2;
-import b.a.i.a.c;
+import skin.core.ThemeManager;
+import theme.core.widget.helper.SkinViewHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -63,7 +63,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observer;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import skin.base.res.core.SkinManager;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Composer for a new post: text, up to nine images or one video, and a topic. Draft state goes to
@@ -156,7 +160,7 @@ public class ActivityPublishNewPost extends BaseActivity {
 
     private void applyDividerTheme() {
         if (c_2.d().f()) {
-            final int color_cb1 = b.a.d.a.a_2.a().a(R.color.CB_1);
+            final int color_cb1 = SkinManager.getInstance().getColor(R.color.CB_1);
             dividerView.setImageDrawable(new ColorDrawable(color_cb1));
         }
     }
@@ -165,7 +169,7 @@ public class ActivityPublishNewPost extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Focus and the keyboard are requested 100 ms after resume rather than at once.
-        rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+        AndroidSchedulers.mainThread().a().a(new Action0() {
             @Override
             public void call() {
                 if (editText != null) {//编辑框聚焦
@@ -377,9 +381,9 @@ public class ActivityPublishNewPost extends BaseActivity {
             }
         });
 
-        editText.setBackgroundColor(b.a.d.a.a_2.a().a(R.color.CB));
-        editText.setTextColor(b.a.d.a.a_2.a().a(R.color.CT_1));
-        editText.setHintTextColor(b.a.d.a.a_2.a().a(R.color.CT_6));
+        editText.setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
+        editText.setTextColor(SkinManager.getInstance().getColor(R.color.CT_1));
+        editText.setHintTextColor(SkinManager.getInstance().getColor(R.color.CT_6));
 
         topic_guide_close.setOnClickListener(new View.OnClickListener() {//关闭提示
             @Override
@@ -554,7 +558,7 @@ public class ActivityPublishNewPost extends BaseActivity {
         }
 
         new TopicDetailApi().createTopic(topicNameView.getText().toString())
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new e_2() {
             @Override
             public void onCompleted() {
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import b.a.i.v;
-import b.a.i.a.a_2;
+import skin.core.view.SkinAware;
+import theme.core.widget.helper.SkinViewHelper;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;

@@ -5,9 +5,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.a.i.a.a_2;
-import b.a.i.a.c;
-import b.a.i.a.i;
+import theme.core.widget.helper.SkinViewHelper;
 
 /**
  * EditText that keeps the touch stream for itself, so dragging scrolls its text rather than an

@@ -14,15 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import skin.theme.ThemeManager;
+import skin.core.ThemeManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ad.AdLoader;
 import cn.galbelor.zuiyouLite.ad.newTTAd.AdVisitableInfo;
@@ -305,10 +305,10 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
     public void onPause() {
         super.onPause();
         // Remembers the list position of the current player so that onResume can redraw that row.
-        if (j.g()) {
-            Object currentJzvd = q.e();
-            if (currentJzvd instanceof p) {
-                playingPosition = ((p) currentJzvd).positionInList;
+        if (JZMediaManager.g()) {
+            Object currentJzvd = JZVideoPlayerManager.e();
+            if (currentJzvd instanceof JZVideoPlayer) {
+                playingPosition = ((JZVideoPlayer) currentJzvd).positionInList;
             } else if (currentJzvd instanceof cn.jzvd.s) {
                 playingPosition = ((cn.jzvd.s) currentJzvd).a;
             }
@@ -337,12 +337,12 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         autoPlayEnabled = AutoPlayManager.getInstance().isAutoPlayEnabled();// 同步自动播放状态
         //页面暂停滑动到小窗模式，恢复时显示消失的playingPosition
         if (playingPosition >= 0 && adapter != null) {
-            if (q.b && adapter != null) {
+            if (JZVideoPlayerManager.b && adapter != null) {
                 // The list may have shrunk since the pause, so the row is redrawn only if it still
                 // exists. q.b is reset so that the redraw happens once.
                 if (playingPosition < adapter.getItemCount())
                     adapter.notifyItemChanged(playingPosition);
-                q.b = false;
+                JZVideoPlayerManager.b = false;
             }
         }
 
@@ -369,7 +369,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                     if (beans.size() == 0) {
                         if ((adapter != null && adapter.getItemCount() == 0) && refreshLayout != null) {
                             if (isPageVisible()) {
-                                refreshLayout.k();
+                                refreshLayout.autoRefresh();
                             }
                         } else {
                             if (isPageVisible()) {
@@ -396,7 +396,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             public void onEmpty() {
                 if ((adapter != null && adapter.getItemCount() == 0) && refreshLayout != null) {
                     if (isPageVisible()) {
-                        refreshLayout.k();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         // apply() writes asynchronously, so the values are not guaranteed to be on disk when this
         // returns.
         editor.apply();
-        q.g();
+        JZVideoPlayerManager.g();
         stopAdVideo(true);
     }
 
@@ -640,7 +640,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         }
         // Paired with d(80.0F) in hideSkeleton. The skeleton is shown only while the adapter is
         // still empty.
-        refreshLayout.d(0.0F);
+        refreshLayout.setHeaderHeight(0.0F);
         skeletonScreen = SkeletonBuilder.bind(recyclerView)
                 .adapter(adapter)
                 .duration(2000)
@@ -651,7 +651,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
 
     public void hideSkeleton() {
         if (refreshLayout != null) {
-            refreshLayout.d(80.0F);
+            refreshLayout.setHeaderHeight(80.0F);
         }
 
         // Clearing the reference makes repeated calls harmless.
@@ -724,9 +724,9 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@Nonnull RefreshLayout refreshlayout) {
-                q.g();
-                if (q.c() != null) {
-                    q.c().j();
+                JZVideoPlayerManager.g();
+                if (JZVideoPlayerManager.c() != null) {
+                    JZVideoPlayerManager.c().j();
                 }
                 // Pending arguments are used by exactly one refresh and then cleared. Without them
                 // a refresh loads "down" without the refresh flag.
@@ -745,7 +745,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             }
         });
 
-        refreshLayout.f(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
         emptyView.showRepairing();
     }
 
@@ -754,7 +754,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             @Override
             public void onLoaded(List<PostDataBean> beans) {
                 if (refreshLayout != null) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
                 if (adapter != null) {
                     List<PostItem> items = new ArrayList<PostItem>();
@@ -769,7 +769,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                             recyclerView.scrollToPosition(0);
                         }
                         if (adapter != null) {
-                            q.g();
+                            JZVideoPlayerManager.g();
                             adapter.setItems(items, true);
                             // The cache is rewritten after every successful refresh, load-more,
                             // block or delete, so that loadData later restores the same list.
@@ -801,7 +801,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             @Override
             public void onEmpty() {
                 if (refreshLayout != null) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (emptyView != null && adapter != null && adapter.getItemCount() == 0) {
@@ -829,7 +829,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 loadingMore = false;
 
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
                 if (adapter != null) {
                     adapter.replacePosts(new ArrayList<PostItem>(beans));
@@ -845,7 +845,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             public void onEmpty() {
                 loadingMore = false;
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -936,7 +936,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                     // first matching post wins.
                     if (dataBean.godReviews.get(0).commentId == event.time) {
                         //同步播放器记录的列表位置
-                        q.d().positionInList = i;
+                        JZVideoPlayerManager.d().positionInList = i;
                         break;
                     }
                 }
@@ -969,7 +969,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 && recyclerView != null) {
             savedPosition = 0;
             recyclerView.scrollToPosition(0);
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 

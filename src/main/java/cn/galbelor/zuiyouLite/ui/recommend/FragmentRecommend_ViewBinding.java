@@ -23,11 +23,11 @@ public class FragmentRecommend_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each view is looked up by id under source. The quoted text names the target field.
-        target.refreshLayout = Utils.b(source, R.id.recommend_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.refreshNotify = Utils.b(source, R.id.recommend_refresh_notify, "field 'refreshNotify'", GuideRefreshNotify.class);
-        target.emptyView = Utils.b(source, R.id.recommend_empty_view, "field 'emptyView'", CustomEmptyView.class);
-        target.recyclerView = Utils.b(source, R.id.recommend_post_list, "field 'recyclerView'", RecyclerView.class);
-        target.refreshStateText = Utils.b(source, R.id.iv_refresh_tip, "field 'refreshStateText'", TextView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.recommend_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.refreshNotify = Utils.findRequiredViewAsType(source, R.id.recommend_refresh_notify, "field 'refreshNotify'", GuideRefreshNotify.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.recommend_empty_view, "field 'emptyView'", CustomEmptyView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recommend_post_list, "field 'recyclerView'", RecyclerView.class);
+        target.refreshStateText = Utils.findRequiredViewAsType(source, R.id.iv_refresh_tip, "field 'refreshStateText'", TextView.class);
     }
 
     @Override

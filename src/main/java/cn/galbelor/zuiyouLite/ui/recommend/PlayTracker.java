@@ -6,9 +6,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.s;
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.network.LocalDnsResolver;
@@ -104,16 +104,16 @@ public class PlayTracker {
         if (recyclerView == null || layoutManager == null) {
             return;
         }
-        p jzvd = q.d();
-        if ((j.g()) ||
+        JZVideoPlayer jzvd = JZVideoPlayerManager.d();
+        if ((JZMediaManager.g()) ||
                 (jzvd != null && jzvd.currentState == 5)) {
 
-            if (q.b() != null) return;
+            if (JZVideoPlayerManager.b() != null) return;
 
             if (null != jzvd) {
-                Object jbilistener = q.e();
-                if (jbilistener instanceof p) {
-                    currentPosition = ((p) jbilistener).positionInList;
+                Object jbilistener = JZVideoPlayerManager.e();
+                if (jbilistener instanceof JZVideoPlayer) {
+                    currentPosition = ((JZVideoPlayer) jbilistener).positionInList;
                 } else if (jbilistener instanceof s) {
                     currentPosition = ((s) jbilistener).a;
                 }
@@ -121,7 +121,7 @@ public class PlayTracker {
 
             // A non-null q.c() overrides the listener's position with the index AdLoader saved for
             // this feedTag.
-            if (q.c() != null) {
+            if (JZVideoPlayerManager.c() != null) {
                 currentPosition = AdLoader.getIndex(feedTag);
             }
 
@@ -130,7 +130,7 @@ public class PlayTracker {
             // If nothing above updated currentPosition, its previous value is compared against the
             // visible range.
             if (currentPosition < fv || currentPosition > lv) {
-                q.g();
+                JZVideoPlayerManager.g();
             }
         }
     }
@@ -142,18 +142,18 @@ public class PlayTracker {
      */
     private void dispatchPlayOnVisible(int fv, int lv) {
 
-        if (j.g()) {
+        if (JZMediaManager.g()) {
 
-            if (q.c() != null) {
+            if (JZVideoPlayerManager.c() != null) {
                 currentPosition = AdLoader.getIndex(feedTag);
-            } else if (q.d() != null) {
-                currentPosition = q.d().positionInList;
+            } else if (JZVideoPlayerManager.d() != null) {
+                currentPosition = JZVideoPlayerManager.d().positionInList;
             }
 
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
             // With no holder at currentPosition, q.g() runs and nothing new starts in this pass.
             if (holder == null) {
-                q.g();
+                JZVideoPlayerManager.g();
                 return;
             }
 
@@ -195,23 +195,23 @@ public class PlayTracker {
      * preloaded. From 60% up nothing happens.
      */
     private void dispatchStopOrPreload(int fv, int lv) {
-        if (j.g()) {
+        if (JZMediaManager.g()) {
 
-            Object jbilistener = q.e();
-            if (jbilistener instanceof p) {
-                currentPosition = ((p) jbilistener).positionInList;
+            Object jbilistener = JZVideoPlayerManager.e();
+            if (jbilistener instanceof JZVideoPlayer) {
+                currentPosition = ((JZVideoPlayer) jbilistener).positionInList;
             } else if (jbilistener instanceof s) {
                 currentPosition = ((s) jbilistener).a;
             }
 
-            if (q.c() != null) {
+            if (JZVideoPlayerManager.c() != null) {
                 currentPosition = AdLoader.getIndex(feedTag);
             }
 
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
 
             if (holder == null) {
-                q.g();
+                JZVideoPlayerManager.g();
                 return;
             }
 

@@ -90,8 +90,8 @@ public class RecommendListModel extends ViewModel {
 
         // The refresh flag is sent as 1 or 0.
         postApi.fetchRecommend(navigatorTag.ename, refresh ? 1 : 0, navigatorTag.name, cursor)
-                .b(Schedulers.c())
-                .c(new Func1<RecommendPostListJson, RecommendPostListJson>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<RecommendPostListJson, RecommendPostListJson>() {
                     @Override
                     public RecommendPostListJson call(RecommendPostListJson jsonObject) {
                         // Only the "all" tag, matched case-insensitively, advances the location
@@ -102,8 +102,8 @@ public class RecommendListModel extends ViewModel {
                         return jsonObject;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RecommendPostListJson>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendPostListJson>() {
                     @Override
                     public void call(RecommendPostListJson jsonObject) {
                         // A null response or a null jsonArray counts as empty.
@@ -186,7 +186,7 @@ public class RecommendListModel extends ViewModel {
      * gives onEmpty.
      */
     public void loadCache(final LoadCallback callback) {
-        Observable.b(new Observable.OnSubscribe<List<PostDataBean>>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<List<PostDataBean>>() {
             @Override
             public void call(Subscriber<? super List<PostDataBean>> subscriber) {
                 try {
@@ -202,9 +202,9 @@ public class RecommendListModel extends ViewModel {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<PostDataBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PostDataBean>>() {
                     @Override
                     public void onCompleted() {
 

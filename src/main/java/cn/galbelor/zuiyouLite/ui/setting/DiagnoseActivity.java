@@ -15,7 +15,7 @@ import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
 
 import com.netease.LDNetDiagnoService.LDNetDiagnoService;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Runs a network diagnosis and then a recommend-feed request, appending every step's text to one
@@ -81,7 +81,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
         resultText += "\n " + "开始测试推荐接口";
         resultView.setText(resultText);
         checking = false;
-        new PostListApi().fetchRecommend("index", 0, "推荐", "down").a(rx.a.b.a_2.a()).b(new j() {
+        new PostListApi().fetchRecommend("index", 0, "推荐", "down").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

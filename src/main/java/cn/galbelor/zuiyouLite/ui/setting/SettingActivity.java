@@ -51,9 +51,9 @@ import com.solvevio.components.log.LogConfigurator;
 
 import java.util.Locale;
 
-import rx.b.g;
-import rx.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Main settings screen. It holds the cache size and clearing, the playback and refresh switches,
@@ -124,12 +124,12 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
         preferences = CacheConfig.getCommonPrefs();
 
         // Compute the cache size off the main thread, then show it
-        d_2.a(true).c(new g<Boolean, Long>() {
+        Observable.a(true).map(new Func1<Boolean, Long>() {
             @Override
             public Long call(Boolean aBoolean) {
                 return CacheCleaner.calculateCacheSize();
             }
-        }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new e_2<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
 
@@ -319,8 +319,8 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
                         ConfigManager.getInstance().markLocalRemovePoint();
                         RetrofitClient.createServiceProxy(UserService.class)
                                 .sendSettingPoint(new JSONObject())
-                                .b(rx.f.a_2.c()).a(rx.f.a_2.c())
-                                .a(new e_2<Object>() {
+                                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
+                                .subscribe(new Observer<Object>() {
                                     @Override
                                     public void onCompleted() {
 

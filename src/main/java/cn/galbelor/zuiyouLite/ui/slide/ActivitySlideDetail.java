@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.api.abtest.ABTestConfig;
 import cn.galbelor.zuiyouLite.api.abtest.entity.ABShowReplyButton;
@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import skin.base.res.core.SkinManager;
 
 /**
  * Detail screen that pages through posts. Intent extras pick one of three modes: a slide list
@@ -177,7 +178,7 @@ public class ActivitySlideDetail extends BaseActivity {
             Drawable[] drawables = textView.getCompoundDrawables();
             for (int i = 0; i < resLength; i++) {
                 if (!(colorResArray[i] == 0 || drawables[i] == null)) {
-                    drawables[i].setColorFilter(b.a.d.a.a_2.a().a(colorResArray[i]), PorterDuff.Mode.SRC_ATOP);
+                    drawables[i].setColorFilter(SkinManager.getInstance().getColor(colorResArray[i]), PorterDuff.Mode.SRC_ATOP);
                     // setCompoundDrawables uses bounds as given, so each tinted drawable is sized
                     // to its minimum width and height.
                     drawables[i].setBounds(0, 0, drawables[i].getMinimumWidth(), drawables[i].getMinimumHeight());

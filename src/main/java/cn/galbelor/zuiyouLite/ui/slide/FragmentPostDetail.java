@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.g;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -23,15 +23,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.aop.permission.PermissionCallback;
 import cn.galbelor.aop.permission.PermissionItem;
 import cn.galbelor.aop.permission.PermissionManager;
-import cn.galbelor.base.utils.DimenUtil;
-import cn.galbelor.base.utils.ToastUtil;
-import cn.galbelor.base.utils.ViewUtil;
+import cn.galbelor.base.util.DimenUtil;
+import cn.galbelor.base.util.ToastUtil;
+import cn.galbelor.base.util.ViewUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ad.AdLoader;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
@@ -91,7 +91,7 @@ import cn.galbelor.zuiyouLite.widget.publisher.IPublisher2;
 import com.solvevio.components.log.Logger;
 import com.solvevio.liveeventbus.LiveBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zhihu.matisse.ResultItem;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.BasePreviewActivity;
@@ -104,6 +104,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Post detail page: the post header at position 0, its comments below, a comment publisher and a
@@ -309,7 +310,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             try {
                 detailAdapter.unregisterAdapterDataObserver(dataObserver);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -462,7 +463,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
         try {
             detailAdapter.registerAdapterDataObserver(dataObserver);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 1);
         recyclerView.getRecycledViewPool().setMaxRecycledViews(2, 12);

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.d.a.a;
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import skin.base.res.core.SkinManager;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.CommentBean;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;

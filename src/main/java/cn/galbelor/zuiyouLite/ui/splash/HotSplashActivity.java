@@ -47,7 +47,7 @@ import com.solvevio.components.log.LogConfigurator;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import rx.j;
+import rx.Subscriber;
 
 public class HotSplashActivity extends AppCompatActivity {
     /**
@@ -438,7 +438,7 @@ public class HotSplashActivity extends AppCompatActivity {
                             RetrofitClient
                                     .createServiceProxy(AdService.class)
                                     .reportAdTx(jsonObject)
-                                    .b(new j() {
+                                    .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 

@@ -53,7 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import rx.j;
+import rx.Subscriber;
 
 public class SplashActivity extends AppCompatActivity {
     /**
@@ -635,7 +635,7 @@ public class SplashActivity extends AppCompatActivity {
                             JSONObject result = new JSONObject();
                             result.put("ads", JSONArray.parseArray(adData.getRawArray().toString()));
                             RetrofitClient.createServiceProxy(AdService.class).reportAdTx(result)
-                                    .b(new j<JSONObject>() {
+                                    .subscribe(new Subscriber<JSONObject>() {
                                         @Override
                                         public void onCompleted() {
 

@@ -40,8 +40,8 @@ import cn.galbelor.zuiyouLite.widget.indicator.TitleAdapter;
 import cn.melsania.jsbridge.JsBridgeParams;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -89,13 +89,13 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         super.onAttach(context);
         // Registered in onAttach and removed in onDetach, so events can arrive while the view is
         // destroyed; changeName checks pagerAdapter for null.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -296,9 +296,9 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
     private void initRefreshLayout() {
         // Pulling does not reload data here: it scrolls the current tab to the top. The header
         // animation plays only after that scroll ends, and only while the header is still bound.
-        refreshLayout.a(new d() {
+        refreshLayout.a(new OnRefreshListener() {
             @Override
-            public void a_(final i refreshLayout) {
+            public void onRefresh(final i refreshLayout) {
                 int currentItem = viewPager.getCurrentItem();
                 HeadScrollHelper tab = pagerAdapter.getTab(currentItem);
                 if (tab != null) {
@@ -306,7 +306,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
                         @Override
                         public void onScrollToTopFinished() {
                             if (header != null) {
-                                refreshLayout.e(480);
+                                refreshLayout.finishRefresh(480);
                                 header.playAnimationOnce();
                             }
                         }
@@ -315,10 +315,10 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
             }
         });
         // 关闭
-        refreshLayout.e(false);
-        refreshLayout.b(false);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     private void refreshMemberInfo() {

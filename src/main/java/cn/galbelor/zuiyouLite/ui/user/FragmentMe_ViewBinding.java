@@ -24,14 +24,14 @@ public class FragmentMe_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each id and type here must match its @BindView declaration in FragmentMe.
-        target.refreshLayout = Utils.b(source, R.id.mine_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.memberHeaderView = Utils.b(source, R.id.mine_header_view, "field 'memberHeaderView'", MemberHeaderView.class);
-        target.scrollView = Utils.b(source, R.id.mine_scroll_view, "field 'scrollView'", HeaderScrollView.class);
-        target.indicator = Utils.b(source, R.id.mine_indicator, "field 'indicator'", MagicIndicator.class);
-        target.viewPager = Utils.b(source, R.id.mine_viewpager, "field 'viewPager'", TBViewPager.class);
-        target.header = Utils.b(source, R.id.refresh_header, "field 'header'", ZYLiteRefreshHeader.class);
-        target.toolbar = Utils.b(source, R.id.mine_toolbar, "field 'toolbar'", CommonToolbar.class);
-        target.emptyView = Utils.b(source, R.id.mine_empty_view, "field 'emptyView'", CustomEmptyView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.mine_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.memberHeaderView = Utils.findRequiredViewAsType(source, R.id.mine_header_view, "field 'memberHeaderView'", MemberHeaderView.class);
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.mine_scroll_view, "field 'scrollView'", HeaderScrollView.class);
+        target.indicator = Utils.findRequiredViewAsType(source, R.id.mine_indicator, "field 'indicator'", MagicIndicator.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.mine_viewpager, "field 'viewPager'", TBViewPager.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.refresh_header, "field 'header'", ZYLiteRefreshHeader.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.mine_toolbar, "field 'toolbar'", CommonToolbar.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.mine_empty_view, "field 'emptyView'", CustomEmptyView.class);
     }
 
     @Override

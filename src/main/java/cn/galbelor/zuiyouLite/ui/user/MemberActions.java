@@ -59,8 +59,8 @@ public class MemberActions {
                         callback.onResult(toFollowStatus(data, true));
                         // The "key_unfollow" key is posted after a follow as well as after an
                         // unfollow, so listeners must not treat it as unfollow-only.
-                        com.solvevio.liveeventbus.a_2.a().a("key_unfollow").a(new Object());
-                        EventBus.getDefault().d(new PostStatusEvent(memberId, toFollowStatus(data, true), true));
+                        com.solvevio.liveeventbus.LiveEventBus.get().with("key_unfollow").post(new Object());
+                        EventBus.getDefault().post(new PostStatusEvent(memberId, toFollowStatus(data, true), true));
                         com.solvevio.liveeventbus.a_2.a().a("member_follow_status_change").a(new PostStatusEvent(memberId, toFollowStatus(data, true), true));
                     }
                 }, new Action1<Throwable>() {
@@ -90,8 +90,8 @@ public class MemberActions {
                                     @Override
                                     public void call(FollowStatusJson data) {
                                         callback.onResult(toFollowStatus(data, false));
-                                        com.solvevio.liveeventbus.a_2.a().a("key_unfollow").a(new Object());
-                                        EventBus.getDefault().d(new PostStatusEvent(memberId, toFollowStatus(data, false), false));
+                                        com.solvevio.liveeventbus.LiveEventBus.get().with("key_unfollow").post(new Object());
+                                        EventBus.getDefault().post(new PostStatusEvent(memberId, toFollowStatus(data, false), false));
                                         com.solvevio.liveeventbus.a_2.a().a("member_follow_status_change").a(new PostStatusEvent(memberId, toFollowStatus(data, false), false));
                                     }
                                 }, new Action1<Throwable>() {
@@ -291,12 +291,12 @@ public class MemberActions {
 
     private static void addToBlacklist(final long memberId) {
         new UserSettingApi().blockUser(memberId)
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson emptyJson) {
-                        EventBus.getDefault().d(new SelectionChangeEvent(memberId, true));
+                        EventBus.getDefault().post(new SelectionChangeEvent(memberId, true));
                         // Keeps the local blacklist in step, because showMemberMenu reads it to
                         // pick the blacklist item. On failure the list is left unchanged.
                         PushBlacklist.add(memberId);
@@ -317,12 +317,12 @@ public class MemberActions {
      */
     private static void removeFromBlacklist(final long memberId) {
         new UserSettingApi().unblockUser(memberId)
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String str) {
-                        EventBus.getDefault().d(new SelectionChangeEvent(memberId, false));
+                        EventBus.getDefault().post(new SelectionChangeEvent(memberId, false));
                         PushBlacklist.remove(memberId);
                         ToastUtil.show("已移出黑名单");
                     }

@@ -18,7 +18,7 @@ public class AuthFailureHandler implements NetworkCallback {
     public void onSuccess(Response response) {
         // A 401 can arrive as a normal response, so auth failure is checked in both callbacks and
         // both paths end in the same handler.
-        if(response.c() == 401){
+        if(response.code() == 401){
             Logger.d("401:request error: token auth fail");
             CacheConfig.getInstance().handleAuthFailure();
         }

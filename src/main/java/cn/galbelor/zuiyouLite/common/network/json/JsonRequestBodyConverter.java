@@ -19,7 +19,7 @@ public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * The declared content type is fixed here and is the same for every request.
      */
-    private static final MediaType mediaType = MediaType.b("text/plain; charset=utf-8");
+    private static final MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
     private Type type;
 
     // 编码

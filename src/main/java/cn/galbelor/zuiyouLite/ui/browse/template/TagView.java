@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.a.c_2;
-import b.a.d.a.a_2;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 

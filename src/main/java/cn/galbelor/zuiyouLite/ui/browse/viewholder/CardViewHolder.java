@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,6 +30,7 @@ import cn.galbelor.zuiyouLite.ui.postlist.holder.HolderCreator;
 import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 /**
  * Binds one post as a stacked card: image, author, like count and stamp, text, and the audio
@@ -146,7 +147,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.solvevio.liveeventbus.a_2.a().a("card_report").a(new EventCardReport(post));
+                LiveEventBus.get().with("card_report").post(new EventCardReport(post));
             }
         });
 

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.components.log.LogConfigurator;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * Entry points for remote debug commands. Both public methods ignore empty input and only log any
@@ -118,8 +118,8 @@ public class DebugLogCollector {
         // The server reply and any failure are both ignored.
         RetrofitClient.create(LogService.class)
                 .reportResetStatus(sendData)
-                .a(rx.f.a_2.c())
-                .a(new e_2<String>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
 

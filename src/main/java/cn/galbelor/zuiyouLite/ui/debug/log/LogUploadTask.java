@@ -11,9 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvevio.components.log.LogConfigurator;
 import com.solvevio.components.log.info.ClientInfo;
 
-import rx.b.g;
-import rx.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Uploads the client environment info, tagged with the command's opid.
@@ -32,8 +32,8 @@ public class LogUploadTask implements LogCollectTask {
      */
     @Override
     public void execute() {
-        d_2.a(BaseApplication.getAppContext())
-                .c(new g<Context, JSONObject>() {
+        Observable.a(BaseApplication.getAppContext())
+                .map(new Func1<Context, JSONObject>() {
                     @Override
                     public JSONObject call(Context context) {
                         // ClientInfo's string form is parsed back into a JSONObject because that
@@ -43,15 +43,15 @@ public class LogUploadTask implements LogCollectTask {
                         return envInfo;
                     }
                 })
-                .b(new g<JSONObject, d_2<String>>() {
+                .flatMap(new Func1<JSONObject, Observable<String>>() {
                     @Override
-                    public d_2<String> call(JSONObject envInfo) {
+                    public Observable<String> call(JSONObject envInfo) {
                         return LogApi.uploadClientEnv2(envInfo, command.opid);
                     }
                 })
-                .b(rx.f.a_2.c())
-                .a(rx.f.a_2.c())
-                .a(new e_2<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import skin.engine.res.manager.SkinManager;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.ActivityConfigInfo;
 import cn.galbelor.zuiyouLite.widget.indicator.IndicatorNavigator;

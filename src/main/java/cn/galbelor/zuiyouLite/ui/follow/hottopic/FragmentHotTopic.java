@@ -19,7 +19,7 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -91,9 +91,9 @@ public class FragmentHotTopic extends FollowBaseFragment {
                 }
 
                 if (more) {
-                    refreshLayoutView.b(true);
+                    refreshLayoutView.setEnableLoadMore(true);
                 } else {
-                    refreshLayoutView.i();
+                    refreshLayoutView.finishLoadMoreWithNoMoreData();
                 }
 
             }
@@ -121,20 +121,20 @@ public class FragmentHotTopic extends FollowBaseFragment {
     }
 
     private void setupRefreshLayout() {
-        refreshLayoutView.h(true);
-        refreshLayoutView.d(false);
-        refreshLayoutView.b(false);
-        refreshLayoutView.c(false);
+        refreshLayoutView.setEnableScrollContentWhenLoaded(true);
+        refreshLayoutView.setEnableAutoLoadMore(false);
+        refreshLayoutView.setEnableLoadMore(false);
+        refreshLayoutView.setEnableRefresh(false);
         // The callback registered here is the only caller of loadMoreTopics.
-        refreshLayoutView.a(new b_2() {
+        refreshLayoutView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreTopics();
             }
         });
 
         float midRatio = 1.0f;
-        refreshLayoutView.f(midRatio);
+        refreshLayoutView.setHeaderMaxDragRate(midRatio);
 
         // The empty view starts in this state until the first load hides it or updates its
         // content.
@@ -163,9 +163,9 @@ public class FragmentHotTopic extends FollowBaseFragment {
 
                 // An empty page ends paging the same way as more being false.
                 if (topics.isEmpty() || !more) {
-                    refreshLayoutView.i();
+                    refreshLayoutView.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayoutView.h();
+                    refreshLayoutView.finishLoadMore();
                 }
 
             }
@@ -173,7 +173,7 @@ public class FragmentHotTopic extends FollowBaseFragment {
             @Override
             public void onEmpty() {
                 if (refreshLayoutView != null) {
-                    refreshLayoutView.h();
+                    refreshLayoutView.finishLoadMore();
                 }
             }
         });

@@ -17,9 +17,9 @@ public class FragmentHotTopic_ViewBinding implements Unbinder {
   public FragmentHotTopic_ViewBinding(FragmentHotTopic target, View source) {
     this.target = target;
 
-    target.refreshLayoutView = Utils.b(source, R.id.hot_topic_refresh_layout, "field 'refreshLayoutView'", SmartRefreshLayout.class);
-    target.recyclerView = Utils.b(source, R.id.hot_topic_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.emptyView = Utils.b(source, R.id.hot_topic_empty_view, "field 'emptyView'", CustomEmptyView.class);
+    target.refreshLayoutView = Utils.findRequiredViewAsType(source, R.id.hot_topic_refresh_layout, "field 'refreshLayoutView'", SmartRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.hot_topic_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.hot_topic_empty_view, "field 'emptyView'", CustomEmptyView.class);
   }
 
   @Override

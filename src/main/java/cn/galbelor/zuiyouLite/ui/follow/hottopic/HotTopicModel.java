@@ -32,9 +32,9 @@ public class HotTopicModel extends ViewModel {
         // Always asks for the first page, ignoring the stored cursor, and then replaces the cursor
         // with the one in the response.
         topicApi.loadHotTopics(0L, "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleTopics((TopicListJsonHotTopic) o);
@@ -72,9 +72,9 @@ public class HotTopicModel extends ViewModel {
 
     void loadMore(@Nonnull TopicLoadListener listener) {
         topicApi.loadHotTopics(offset, nextCursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleTopics((TopicListJsonHotTopic) o);

@@ -73,7 +73,7 @@ public class MyFollowTopicAdapter extends RecyclerView.Adapter {
             avatar = (WebImageView) itemView.findViewById(R.id.my_topic_item_avatar);
             countBadge = (BadgeTextView) itemView.findViewById(R.id.my_topic_item_count);
             nameView = (TextView) itemView.findViewById(R.id.my_topic_item_name);
-            avatar.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model));
+            avatar.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         }
 
         void bind(TopicInfoBean topic) {

@@ -25,8 +25,8 @@ public class MyFollowTopicModel extends ViewModel {
 
     void loadTopics(@Nonnull final LoadCallback callback) {
         api.loadMyFollowTopics()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TopicListJsonMyFollow>() {
                     @Override
                     public void call(TopicListJsonMyFollow topicListJsonMyFollow) {

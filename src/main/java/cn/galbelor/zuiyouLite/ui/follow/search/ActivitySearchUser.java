@@ -88,7 +88,7 @@ public class ActivitySearchUser extends BaseActivity {
     }
 
     private void setupDeleteIcon() {
-        delete.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon));
+        delete.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
     }
 
     @Override

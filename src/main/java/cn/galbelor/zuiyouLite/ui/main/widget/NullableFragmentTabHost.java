@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import skin.core.res.color.SkinManager;
+import skin.base.res.core.SkinManager;
 import skin.core.view.SkinAware;
 
 import cn.galbelor.zuiyouLite.R;

@@ -22,8 +22,8 @@ import android.view.ViewTreeObserver;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import skin.theme.ThemeManager;
-import skin.theme.res.manager.SkinManager;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -35,11 +35,11 @@ import cn.melsania.utils.DeviceUtils;
 import cn.galbelor.aop.permission.PermissionCallback;
 import cn.galbelor.aop.permission.PermissionItem;
 import cn.galbelor.aop.permission.PermissionManager;
-import cn.galbelor.base.utils.DateFormatter;
-import cn.galbelor.base.utils.DimenUtil;
-import cn.galbelor.base.utils.ImageSaveUtil;
-import cn.galbelor.base.utils.KeyboardUtils;
-import cn.galbelor.base.utils.ToastUtil;
+import cn.galbelor.base.util.DateFormatter;
+import cn.galbelor.base.util.DimenUtil;
+import cn.galbelor.base.util.ImageSaveUtil;
+import cn.galbelor.base.util.KeyboardUtils;
+import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.Account;
 import cn.galbelor.zuiyouLite.account.AccountManager;
@@ -78,7 +78,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public class ActivityEditProfile extends BaseActivity {
 
@@ -86,10 +86,10 @@ public class ActivityEditProfile extends BaseActivity {
      * Static fields, so these icon ids are resolved once when the class loads. The colours below
      * are resolved per instance.
      */
-    private static final int girlSelectedIcon = SkinManager.getInstance().getSkinDrawableId(R.mipmap.img_girl_selected);
-    private static final int girlNormalIcon = SkinManager.getInstance().getSkinDrawableId(R.mipmap.img_girl_normal);
-    private static final int boySelectedIcon = SkinManager.getInstance().getSkinDrawableId(R.mipmap.img_boy_selected);
-    private static final int boyNormalIcon = SkinManager.getInstance().getSkinDrawableId(R.mipmap.img_boy_normal);
+    private static final int girlSelectedIcon = SkinManager.getInstance().getSkinResId(R.mipmap.img_girl_selected);
+    private static final int girlNormalIcon = SkinManager.getInstance().getSkinResId(R.mipmap.img_girl_normal);
+    private static final int boySelectedIcon = SkinManager.getInstance().getSkinResId(R.mipmap.img_boy_selected);
+    private static final int boyNormalIcon = SkinManager.getInstance().getSkinResId(R.mipmap.img_boy_normal);
 
     /**
      * Height gap above which the soft keyboard is treated as shown.
@@ -312,9 +312,9 @@ public class ActivityEditProfile extends BaseActivity {
         }
         ProgressHud.show(this);
         accountApi.modifyNickname(nickname)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<ModifyNicknameJson>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ModifyNicknameJson>() {
                     @Override
                     public void call(ModifyNicknameJson callback) {
                         ProgressHud.dismiss(ActivityEditProfile.this);
@@ -322,9 +322,9 @@ public class ActivityEditProfile extends BaseActivity {
                         // stay as they were.
                         member.nickName = callback.memberInfo.nickName;
                         refreshProfile();
-                        EventBus.getDefault().d(new ThemeChangeEvent());
+                        EventBus.getDefault().post(new ThemeChangeEvent());
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ProgressHud.dismiss(ActivityEditProfile.this);
@@ -484,9 +484,9 @@ public class ActivityEditProfile extends BaseActivity {
     private void editNickname() {
         if (accountApi == null) return;
         accountApi.checkNicknameEditable()
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<AccountCheckJson>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AccountCheckJson>() {
                     @Override
                     public void call(AccountCheckJson callback) {
                         // A null reply or any enable value other than 1 blocks editing. The
@@ -497,7 +497,7 @@ public class ActivityEditProfile extends BaseActivity {
                             openEditor(0, member.nickName);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.showError(throwable);
@@ -579,9 +579,9 @@ public class ActivityEditProfile extends BaseActivity {
         if (accountApi == null) return;
         ProgressHud.show(this);
         accountApi.updateProfile(gender, sign, birth, profession)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<UpdateJson>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UpdateJson>() {
                     @Override
                     public void call(UpdateJson callback) {
                         ProgressHud.dismiss(ActivityEditProfile.this);
@@ -596,7 +596,7 @@ public class ActivityEditProfile extends BaseActivity {
                             member.profession = callback.member.profession;
                             refreshProfile();
                             ToastUtil.show("修改成功");
-                            EventBus.getDefault().d(new ShareSuccessEvent());
+                            EventBus.getDefault().post(new ShareSuccessEvent());
                             // The points dialog appears only for a positive increment.
                             if (callback.incPoint > 0) {
                                 pointDialog.showPointValue(callback.incPoint);
@@ -606,7 +606,7 @@ public class ActivityEditProfile extends BaseActivity {
                             observeAccount();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ProgressHud.dismiss(ActivityEditProfile.this);
@@ -715,7 +715,7 @@ public class ActivityEditProfile extends BaseActivity {
                     // throwable when success is false.
                     ToastUtil.show("头像修改失败：" + t.getMessage());
                 }
-                EventBus.getDefault().d(new ShareSuccessEvent());
+                EventBus.getDefault().post(new ShareSuccessEvent());
             }
         });
     }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import theme.core.ThemeManager;
+import skin.core.ThemeManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

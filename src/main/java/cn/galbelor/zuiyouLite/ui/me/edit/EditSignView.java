@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.skin.res.manager.SkinManager;
-import cn.galbelor.base.utils.KeyboardUtils;
+import skin.base.res.core.SkinManager;
+import cn.galbelor.base.util.KeyboardUtils;
 import cn.galbelor.zuiyouLite.R;
 
 /**

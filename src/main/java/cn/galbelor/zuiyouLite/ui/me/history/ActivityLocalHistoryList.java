@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import cn.jzvd.q;
-import cn.galbelor.base.utils.DimenUtil;
+import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.data.PostItem;

@@ -21,11 +21,11 @@ public class ActivityLocalHistoryList_ViewBinding implements Unbinder {
   public ActivityLocalHistoryList_ViewBinding(ActivityLocalHistoryList target, View source) {
     this.target = target;
 
-    target.loadingView = Utils.b(source, R.id.local_history_loading, "field 'loadingView'", CustomLoadingView.class);
-    target.emptyView = Utils.b(source, R.id.local_history_empty, "field 'emptyView'", CustomEmptyView.class);
-    target.toolbar = Utils.b(source, R.id.local_history_toolbar, "field 'toolbar'", CommonToolbar.class);
-    target.historyList = Utils.b(source, R.id.local_history_list, "field 'historyList'", RecyclerView.class);
-    target.historyInfo = Utils.b(source, R.id.local_history_info, "field 'historyInfo'", TextView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.local_history_loading, "field 'loadingView'", CustomLoadingView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.local_history_empty, "field 'emptyView'", CustomEmptyView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.local_history_toolbar, "field 'toolbar'", CommonToolbar.class);
+    target.historyList = Utils.findRequiredViewAsType(source, R.id.local_history_list, "field 'historyList'", RecyclerView.class);
+    target.historyInfo = Utils.findRequiredViewAsType(source, R.id.local_history_info, "field 'historyInfo'", TextView.class);
     target.funView = Utils.findRequiredView(source, R.id.local_history_fun, "field 'funView'");
   }
 

@@ -35,7 +35,7 @@ public class LocalHistoryModel extends ViewModel {
     }
 
     void load(final LoadCallback callback) {
-        Observable.b(new Observable.OnSubscribe<List<PostItem>>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<List<PostItem>>() {
             @Override
             public void call(Subscriber<? super List<PostItem>> subscriber) {
                 List<PostHistory.HistoryHolder> sourceList = PostHistory.getHistoryHolderList();
@@ -83,8 +83,8 @@ public class LocalHistoryModel extends ViewModel {
                 subscriber.onCompleted();
             }
         })
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<PostItem>>() {
                     @Override
                     public void call(List<PostItem> strings) {

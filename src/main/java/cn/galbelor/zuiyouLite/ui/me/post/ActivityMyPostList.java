@@ -34,8 +34,8 @@ import com.e.a.c;
 import com.e.a.g;
 import com.solvevio.components.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -50,12 +50,12 @@ import rx.functions.Action0;
 public class ActivityMyPostList extends BaseActivity {
 
     /**
-     * Resolved once, when the class loads, through b.a.d.a.a_2.
+     * Resolved once, when the class loads, through skin.base.res.core.SkinManager.
      */
-    private static final int noCollectImage = b.a.d.a.a_2.a().e(R.mipmap.image_no_collect);
-    private static final int noLikeImage = b.a.d.a.a_2.a().e(R.mipmap.image_no_like);
-    private static final int noPostImage = b.a.d.a.a_2.a().e(R.mipmap.image_no_post);
-    private static final int noHistoryImage = b.a.d.a.a_2.a().e(R.mipmap.image_no_post);
+    private static final int noCollectImage = skin.base.res.core.SkinManager.getInstance().getSkinResId(R.mipmap.image_no_collect);
+    private static final int noLikeImage = skin.base.res.core.SkinManager.getInstance().getSkinResId(R.mipmap.image_no_like);
+    private static final int noPostImage = skin.base.res.core.SkinManager.getInstance().getSkinResId(R.mipmap.image_no_post);
+    private static final int noHistoryImage = skin.base.res.core.SkinManager.getInstance().getSkinResId(R.mipmap.image_no_post);
 
     @BindView(R.id.my_post_refresh)
     SmartRefreshLayout refreshLayout;
@@ -157,13 +157,13 @@ public class ActivityMyPostList extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
 
-        refreshLayout.h(true);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.f(1.0f);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMorePosts();
             }
         });
@@ -349,9 +349,9 @@ public class ActivityMyPostList extends BaseActivity {
                     // canLoadmore decides which refreshLayout call runs: b(true) when more pages
                     // exist, i() when they do not.
                     if (canLoadmore) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -394,16 +394,16 @@ public class ActivityMyPostList extends BaseActivity {
 
                 // An empty page counts as the end of the list, even when canLoadmore is true.
                 if (posts.isEmpty() || !canLoadmore) {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onEmpty() {
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -77,9 +77,9 @@ public class MyPostListModel extends ViewModel {
 
     private void refreshMyPosts(final MyPostListCallback callback) {
         postApi.fetchMyPosts(0L)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<PostListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PostListJson>() {
                     @Override
                     public void call(PostListJson result) {
                         // An empty first page is reported as onEmpty, not as onData with an empty
@@ -105,9 +105,9 @@ public class MyPostListModel extends ViewModel {
 
     private void refreshLikedPosts(final MyPostListCallback callback) {
         postApi.fetchMemberLikedPosts(CacheConfig.getAccountHelper().getMemberId(), "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MemberLikedJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberLikedJson>() {
                     @Override
                     public void call(MemberLikedJson result) {
                         if (result == null || result.jsonArray == null || result.jsonArray.isEmpty()) {
@@ -131,8 +131,8 @@ public class MyPostListModel extends ViewModel {
      * Because offset advances on every call, each call returns the page after the last one read.
      */
     private void refreshHistory(final MyPostListCallback callback) {
-        d_2.a(true)
-                .c(new Func1<Boolean, List<PostDataBean>>() {
+        Observable.a(true)
+                .map(new Func1<Boolean, List<PostDataBean>>() {
                     @Override
                     public List<PostDataBean> call(Boolean aBoolean) {
                         List<String> postJsonList = PostHistory.getHistoryJsonList(offset);
@@ -153,9 +153,9 @@ public class MyPostListModel extends ViewModel {
                         return beans;
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new e_2<List<PostDataBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<PostDataBean>>() {
                     @Override
                     public void onNext(List<PostDataBean> result) {
                         if (result == null || result.isEmpty()) {
@@ -189,9 +189,9 @@ public class MyPostListModel extends ViewModel {
 
         // Collections start from offset 0. Later pages send back the offset the server returned.
         postApi.fetchCollections(0L, CacheConfig.getAccountHelper().getMemberId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<PostListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PostListJson>() {
                     @Override
                     public void call(PostListJson result) {
                         if (result == null || result.jsonArray == null || result.jsonArray.isEmpty()) {
@@ -230,9 +230,9 @@ public class MyPostListModel extends ViewModel {
 
     private void loadMoreMyPosts(final MyPostListCallback callback) {
         postApi.fetchMyPosts(lastTime)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<PostListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PostListJson>() {
                     @Override
                     public void call(PostListJson result) {
                         // Unlike refresh, an empty array still goes to onData. The caller gets an
@@ -262,9 +262,9 @@ public class MyPostListModel extends ViewModel {
     private void loadMoreLikedPosts(final MyPostListCallback callback) {
         // cursor stays "" until a liked-posts page has loaded.
         postApi.fetchMemberLikedPosts(CacheConfig.getAccountHelper().getMemberId(), cursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MemberLikedJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberLikedJson>() {
                     @Override
                     public void call(MemberLikedJson result) {
                         if (result == null || result.jsonArray == null) {
@@ -285,9 +285,9 @@ public class MyPostListModel extends ViewModel {
 
     private void loadMoreCollection(final MyPostListCallback callback) {
         postApi.fetchCollections(offset, CacheConfig.getAccountHelper().getMemberId())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<PostListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PostListJson>() {
                     @Override
                     public void call(PostListJson result) {
                         if (result == null || result.jsonArray == null) {

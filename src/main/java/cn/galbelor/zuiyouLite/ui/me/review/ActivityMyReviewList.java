@@ -22,7 +22,7 @@ import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -108,13 +108,13 @@ public class ActivityMyReviewList extends BaseActivity {
 
         emptyView.showMessage("看帖不发言，泡妞没有钱", R.mipmap.image_no_review);
 
-        refreshLayout.h(true);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.f(1.0F);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setHeaderMaxDragRate(1.0F);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -140,9 +140,9 @@ public class ActivityMyReviewList extends BaseActivity {
 
                 if (refreshLayout != null) {
                     if (more) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -178,9 +178,9 @@ public class ActivityMyReviewList extends BaseActivity {
 
                 // An empty page is handled like the last page, whatever more says.
                 if (comments.isEmpty() || !more) {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -188,7 +188,7 @@ public class ActivityMyReviewList extends BaseActivity {
             public void onEmpty() {
                 // Null responses and errors make the same call as a page with more to come.
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -35,9 +35,9 @@ public class MyReviewListModel extends ViewModel {
     // 刷新
     void refresh(final MyReviewListCallback callback) {
         commentApi.loadMemberComments(CacheConfig.getAccountHelper().getMemberId(), "new", 0L)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentListJson>() {
                     @Override
                     public void call(CommentListJson result) {
                         // An empty first page reports onEmpty. In loadMore, an empty list still
@@ -62,9 +62,9 @@ public class MyReviewListModel extends ViewModel {
     // 加载更多数据
     void loadMore(final MyReviewListCallback callback) {
         commentApi.loadMemberComments(CacheConfig.getAccountHelper().getMemberId(), "new", lastTimestamp)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentListJson>() {
                     @Override
                     public void call(CommentListJson result) {
                         if (result == null || result.commentList == null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.skin.res.core.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.base.util.DateFormatter;
 import cn.galbelor.base.util.ToastUtil;

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
-import app.skin.res.core.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.push.data.PushMessage;

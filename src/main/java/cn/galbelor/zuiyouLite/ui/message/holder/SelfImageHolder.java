@@ -43,9 +43,9 @@ public class SelfImageHolder extends BaseMessageHolder {
     }
 
     private void setupColors() {
-        cornerRelativeLayout.setStrokeColor(b.a.d.a.a_2.a().a(R.color.stroke_chat_image));
-        image.getHierarchy().b(b.a.d.a.a_2.a().c(R.color.image_placeholder));
-        image.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model));
+        cornerRelativeLayout.setStrokeColor(skin.base.res.core.SkinManager.getInstance().getColor(R.color.stroke_chat_image));
+        image.getHierarchy().b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+        image.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
     }
 
     @Override

@@ -24,7 +24,7 @@ import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 import cn.galbelor.zuiyouLite.widget.popup.SheetDialog;
 
-import base.skin.res.core.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
                 contentView.setVisibility(View.INVISIBLE);
                 thumbView.setVisibility(View.VISIBLE);
                 briefView.setVisibility(View.GONE);
-                thumbView.setImageResource(SkinManager.getInstance().getResourceId(R.mipmap.icon_notify_like_big));
+                thumbView.setImageResource(SkinManager.getInstance().getSkinResId(R.mipmap.icon_notify_like_big));
             } else {
                 bindBody(item);
             }
@@ -304,13 +304,13 @@ public class NotifyAdapter extends RecyclerView.Adapter {
         }
 
         private void deleteItem(final NotifyMessage item) {
-            Observable.b(new Observable.OnSubscribe<Boolean>() {
+            Observable.unsafeCreate(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
                     subscriber.onNext(NotifyDao.deleteNotify(item.owner, item.notifyId));
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean result) {
                     // The lists are updated whatever the DAO returned.
@@ -346,13 +346,13 @@ public class NotifyAdapter extends RecyclerView.Adapter {
         }
 
         private void markRead(final NotifyMessage item) {
-            Observable.b(new Observable.OnSubscribe<Boolean>() {
+            Observable.unsafeCreate(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
                     subscriber.onNext(NotifyDao.markRead(item.owner, item.notifyId));
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean result) {
                     // On false the lists stay as they are and the item stays unread.

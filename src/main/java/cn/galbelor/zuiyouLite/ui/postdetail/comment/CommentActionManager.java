@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.ClipboardUtil;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
@@ -34,6 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
+import org.greenrobot.eventbus.EventBus;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 //点赞评论，判空与ui更新
 public class CommentActionManager {
@@ -104,7 +110,7 @@ public class CommentActionManager {
         // likeCount is always up minus down, so with up 11 and down 2 it is 9.
         comment.likeCount = comment.upCount - comment.downCount;
         //更新UI数据
-        com.solvevio.liveeventbus.a_2.a().a("event_comment_like", CommentLikeEvent.class).a(new CommentLikeEvent(comment.commentId, comment.postId, comment.upCount, comment.downCount, comment.liked));
+        LiveEventBus.get().with("event_comment_like", CommentLikeEvent.class).post(new CommentLikeEvent(comment.commentId, comment.postId, comment.upCount, comment.downCount, comment.liked));
         // The callback runs here at once, after the local update, whether or not a request was
         // sent. A request given the same callback calls it again when it succeeds.
         callback.onComplete();
@@ -151,7 +157,7 @@ public class CommentActionManager {
         // Same derivation as in likeComment: with up 10 and down 4, likeCount is 6.
         comment.likeCount = comment.upCount - comment.downCount;
         //更新UI数据
-        com.solvevio.liveeventbus.a_2.a().a("event_comment_like", CommentLikeEvent.class).a(new CommentLikeEvent(comment.commentId, comment.postId, comment.upCount, comment.downCount, comment.liked));
+        LiveEventBus.get().with("event_comment_like", CommentLikeEvent.class).post(new CommentLikeEvent(comment.commentId, comment.postId, comment.upCount, comment.downCount, comment.liked));
         callback.onComplete();
     }
 
@@ -159,8 +165,8 @@ public class CommentActionManager {
         // Only a success reaches the callback. A failure is only reported, and the caller's
         // callback never runs for it.
         commentApi.likeComment(commentId, status, expStr)
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .a(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((LikeCommentJson) o);
@@ -169,7 +175,7 @@ public class CommentActionManager {
                     public void onSuccess(LikeCommentJson json) {
                         callback.onComplete();
                     }
-                }, new rx.b.b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
@@ -183,8 +189,8 @@ public class CommentActionManager {
 
     private void requestDislike(long commentId, long status, String expStr, @Nonnull ActionCallback callback) {
         commentApi.dislikeComment(commentId, status, expStr)
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .a(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((LikeCommentJson) o);
@@ -193,7 +199,7 @@ public class CommentActionManager {
                     public void onSuccess(LikeCommentJson json) {
                         callback.onComplete();
                     }
-                }, new rx.b.b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
@@ -207,8 +213,8 @@ public class CommentActionManager {
 
     private void cancelLike(long commentId, long status, String expStr, @Nonnull ActionCallback callback) {
         commentApi.cancelLikeComment(commentId, status, expStr)
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .a(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((EmptyJson) o);
@@ -217,7 +223,7 @@ public class CommentActionManager {
                     public void onSuccess(EmptyJson json) {
                         callback.onComplete();
                     }
-                }, new rx.b.b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
@@ -231,8 +237,8 @@ public class CommentActionManager {
 
     private void cancelDislike(long commentId, long status, String expStr, @Nonnull ActionCallback callback) {
         commentApi.cancelDislikeComment(commentId, status, expStr)
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .a(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((EmptyJson) o);
@@ -241,7 +247,7 @@ public class CommentActionManager {
                     public void onSuccess(EmptyJson json) {
                         callback.onComplete();
                     }
-                }, new rx.b.b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
@@ -337,7 +343,7 @@ public class CommentActionManager {
         //在暂停一些正在播放的视频
         stopVideoOfPost(commentId);
         commentApi.deleteComment(commentId)
-                .b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
                   @Override
                   public void call(Object o) {
                       onSuccess((EmptyJson) o);
@@ -345,9 +351,9 @@ public class CommentActionManager {
 
                   public void onSuccess(EmptyJson json) {
                       //通知监听者需要删除的评论与它的子评论(范围)
-                      org.greenrobot.eventbus.c.a().d(new RangeEvent(commentId, parentId));
+                      EventBus.getDefault().post(new RangeEvent(commentId, parentId));
                   }
-              }, new rx.b.b_2() {
+              }, new Action1() {
                   @Override
                   public void call(Object o) {
                       onError((Throwable) o);
@@ -414,7 +420,7 @@ public class CommentActionManager {
                 .setListener(new ShareTask.ShareListener() {
                     @Override
                     public void onShared(int socialType) {
-                        rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                        AndroidSchedulers.mainThread().a().a(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.show(activity);
@@ -425,7 +431,7 @@ public class CommentActionManager {
 
                     @Override
                     public void onFinished() {
-                        rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                        AndroidSchedulers.mainThread().a().a(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.dismiss(activity);
@@ -435,7 +441,7 @@ public class CommentActionManager {
 
                     @Override
                     public void onFailed() {
-                        rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                        AndroidSchedulers.mainThread().a().a(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.dismiss(activity);

@@ -2,7 +2,7 @@ package cn.galbelor.zuiyouLite.ui.postdetail.comment;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.g;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.aop.permission.PermissionCallback;
 import cn.galbelor.aop.permission.PermissionItem;
 import cn.galbelor.aop.permission.PermissionManager;
@@ -62,8 +62,8 @@ import cn.galbelor.zuiyouLite.widget.publisher.IPublisher2;
 
 import com.solvevio.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zhihu.matisse.ResultItem;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.BasePreviewActivity;

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.CommentBean;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
@@ -23,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.annotation.Nonnull;
+import skin.base.res.core.SkinManager;
 
 /**
  * Rows come in four sections, in the order set by initViewTypes(): root comment (1), replies (0),
@@ -118,7 +119,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
         EmptyViewHolder(View itemView) {
             super(itemView);
             emptyView = (CustomEmptyView) itemView.findViewById(R.id.comment_detail_item_empty);
-            emptyView.setEmptyBackColor(b.a.d.a.a_2.a().a(R.color.CB));
+            emptyView.setEmptyBackColor(SkinManager.getInstance().getColor(R.color.CB));
             emptyView.showMessage("看你骨骼惊奇，只差一句神评", R.mipmap.image_no_notify);
         }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.skin.ThemeManager;
+import skin.core.ThemeManager;
 
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;

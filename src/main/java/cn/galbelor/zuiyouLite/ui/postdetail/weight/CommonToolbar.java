@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.skin.res.color.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 

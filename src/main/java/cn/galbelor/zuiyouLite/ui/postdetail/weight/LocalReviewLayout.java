@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.skin.res.color.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.CommentBean;

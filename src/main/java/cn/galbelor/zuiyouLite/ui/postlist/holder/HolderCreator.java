@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import theme.skin.content.res.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;

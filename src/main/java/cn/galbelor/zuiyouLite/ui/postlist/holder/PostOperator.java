@@ -2,7 +2,7 @@ package cn.galbelor.zuiyouLite.ui.postlist.holder;
 
 import android.Manifest;
 import android.app.Activity;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -50,7 +50,7 @@ import cn.galbelor.zuiyouLite.widget.popup.ProgressHud;
 import cn.galbelor.zuiyouLite.widget.popup.ShareItem;
 import cn.galbelor.zuiyouLite.widget.popup.ShareSheet;
 
-import skin.theme.resources.manager.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.solvevio.components.log.Logger;
@@ -341,15 +341,15 @@ public class PostOperator extends r {
      */
     private void deletePost(final Activity activity, final long postId) {
         ProgressHud.show(activity);
-        postApi.deletePost(postId, 0).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<EmptyJson>() {
+        postApi.deletePost(postId, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
                         onSuccess(tag);
                     }
 
                     public void onSuccess(EmptyJson json) {
-                        EventBus.a().d(new MidEvent(postId));
+                        EventBus.getDefault().post(new MidEvent(postId));
                         ToastUtil.showSuccess("删除成功");
                         ProgressHud.dismiss(activity);
                     }
@@ -423,30 +423,30 @@ public class PostOperator extends r {
 
         ArrayList<ShareItem> items = new ArrayList<>();
         if (!TextUtils.isEmpty(postData.content)) {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_copy), "复制", 6));
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_copy), "复制", 6));
         }
         // A null fromType never gets the topic item.
         if (fromType != null && (fromType.equals(HolderCreator.PostFromType.FROM_RECOMMEND) || fromType.equals(HolderCreator.PostFromType.FROM_CATEGORY))) {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_shield_n), "减少推荐该话题", 11));
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_shield_n), "减少推荐该话题", 11));
         }
 
         //发布者和查看者相同则显示为删除,否则为举报
         if (postData.member != null && CacheConfig.getAccountHelper().getMemberId() == postData.member.id) {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_delete), "删除", 9));//删除
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_delete), "删除", 9));//删除
         } else {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_report), "举报", 12));//举报
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_report), "举报", 12));//举报
         }
 
 
         // Only favored == 1 counts as favorited. Any other value offers favorite.
         if (postData.favored == 1) {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_favorite_fl), "取消收藏", 8));//取消收藏
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_favorite_fl), "取消收藏", 8));//取消收藏
         } else {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_favorite), "收藏", 7));//收藏
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_favorite), "收藏", 7));//收藏
         }
 
         if (postData.videoJsons != null && !postData.videoJsons.isEmpty()) {
-            items.add(new ShareItem(SkinManager.getInstance().resolveResource(R.mipmap.toast_download), "下载视频", 23));
+            items.add(new ShareItem(SkinManager.getInstance().getSkinResId(R.mipmap.toast_download), "下载视频", 23));
         }
 
         return items;
@@ -469,8 +469,8 @@ public class PostOperator extends r {
         if (!CertifyChecker.checkPhoneBind((FragmentActivity) activity,
                 HolderCreator.getAuthFrom(fromType), 11)) return;
         ProgressHud.show(activity);
-        postApi.collectPost(postData.postId).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<EmptyJson>() {
+        postApi.collectPost(postData.postId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
                         onSuccess(tag);
@@ -478,7 +478,7 @@ public class PostOperator extends r {
 
                     public void onSuccess(EmptyJson json) {
 
-                        EventBus.a().d(new FollowStateEvent(true, postData.postId));
+                        EventBus.getDefault().post(new FollowStateEvent(true, postData.postId));
                         ToastUtil.show("收藏成功");
                         ProgressHud.dismiss(activity);
                     }
@@ -516,8 +516,8 @@ public class PostOperator extends r {
                     @Override
                     public void onClick(View view) {
                         ProgressHud.show(activity);
-                        postApi.cancelCollectPost(postData.postId).b(Schedulers.c()).a(AndroidSchedulers.a())
-                                .a(new Action1<EmptyJson>() {
+                        postApi.cancelCollectPost(postData.postId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<EmptyJson>() {
                                     @Override
                                     public void call(EmptyJson tag) {
                                         onSuccess(tag);
@@ -525,7 +525,7 @@ public class PostOperator extends r {
 
                                     public void onSuccess(EmptyJson json) {
 
-                                        EventBus.a().d(new FollowStateEvent(false, postData.postId));
+                                        EventBus.getDefault().post(new FollowStateEvent(false, postData.postId));
                                         ToastUtil.show("已取消收藏");
                                         ProgressHud.dismiss(activity);
                                     }
@@ -683,8 +683,8 @@ public class PostOperator extends r {
      */
     private void requestLike(long postID, LottieAnimationView animationView, String ref, int exp, @Nonnull ActionCallback callback) {
 
-        postApi.likePost(postID, ref, exp).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<LikePostJson>() {
+        postApi.likePost(postID, ref, exp).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LikePostJson>() {
                     @Override
                     public void call(LikePostJson tag) {
                         onSuccess(tag);
@@ -708,8 +708,8 @@ public class PostOperator extends r {
 
     private void requestDislike(long postID, LottieAnimationView animationView, String ref, @Nonnull ActionCallback callback) {
 
-        postApi.dislikePost(postID, ref).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<LikePostJson>() {
+        postApi.dislikePost(postID, ref).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LikePostJson>() {
                     @Override
                     public void call(LikePostJson tag) {
                         onSuccess(tag);
@@ -735,8 +735,8 @@ public class PostOperator extends r {
      * effect.
      */
     private void cancelLike(long postID, String ref, ActionCallback callback) {
-        postApi.cancelLike(postID, ref).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<EmptyJson>() {
+        postApi.cancelLike(postID, ref).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
                         onSuccess(tag);
@@ -761,8 +761,8 @@ public class PostOperator extends r {
     }
 
     private void cancelDislike(long postID, String ref, ActionCallback callback) {
-        postApi.cancelDislike(postID, ref).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<EmptyJson>() {
+        postApi.cancelDislike(postID, ref).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
                         onSuccess(tag);
@@ -803,8 +803,8 @@ public class PostOperator extends r {
         if (showToast) {
             ToastUtil.show("将减少类似内容推荐");
         }
-        postApi.blockTopic(topicID).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<EmptyJson>() {
+        postApi.blockTopic(topicID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
                         onSuccess(tag);
@@ -832,8 +832,8 @@ public class PostOperator extends r {
         LiveEventBus.get().with("event_block_post").post(new PostDeleteEvent(postID));
         ToastUtil.show("将减少类似内容推荐");
 
-        postApi.reportTedium(postID, topicID, reason, desc, covers, 1L).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<TopicReportTediumJson>() {
+        postApi.reportTedium(postID, topicID, reason, desc, covers, 1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TopicReportTediumJson>() {
                     @Override
                     public void call(TopicReportTediumJson tag) {
                         onSuccess(tag);
@@ -878,8 +878,8 @@ public class PostOperator extends r {
     public void reportContent(@Nonnull String type, long id, long memberID, int reason, String text) {
         LiveEventBus.get().with("event_report_operation").post(new MemberIdEvent(id));
         ToastUtil.show("举报成功");
-        postApi.reportPost(type, id, memberID, reason, text).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<EmptyJson>() {
+        postApi.reportPost(type, id, memberID, reason, text).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
                         onSuccess(tag);
@@ -926,7 +926,7 @@ public class PostOperator extends r {
                 .setShareListener(new ShareTask.ShareListener() {
                     @Override
                     public void onShared(int shareType) {
-                        AndroidSchedulers.a().a().a(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.show(activity);
@@ -936,7 +936,7 @@ public class PostOperator extends r {
 
                     @Override
                     public void onFinished() {
-                        AndroidSchedulers.a().a().a(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.dismiss(activity);
@@ -946,7 +946,7 @@ public class PostOperator extends r {
 
                     @Override
                     public void onFailed() {
-                        AndroidSchedulers.a().a().a(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.dismiss(activity);
@@ -1032,8 +1032,8 @@ public class PostOperator extends r {
             ActivityLogin.start(context);
             return;
         }
-        postApi.vote(postId, optionId, token, formId).b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<PostVoteJson>() {
+        postApi.vote(postId, optionId, token, formId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PostVoteJson>() {
                     @Override
                     public void call(PostVoteJson tag) {
                         onSuccess(tag);

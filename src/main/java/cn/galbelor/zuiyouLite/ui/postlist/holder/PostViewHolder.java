@@ -191,6 +191,6 @@ public abstract class PostViewHolder extends BaseViewHolder {
             ActivitySlideDetail.startDetail(activity, post, post.postId, postFromType.fromValue);
         }
 
-        EventBus.getDefault().d(new DataBeanEvent(post));
+        EventBus.getDefault().post(new DataBeanEvent(post));
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.app.skin.res.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import butterknife.BindView;
 
@@ -34,7 +34,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.e;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -112,7 +112,7 @@ public class PostViewHolderGif extends PostViewHolder {
         gifContainer.setAspectRatio(ratio);
         // Binding shows only the static preview, built with URL type 0. The animated version is
         // loaded later by loadMedia.
-        gifView.getHierarchy().b(PlaceholderDrawables.randomColorDrawable());
+        gifView.getHierarchy().setPlaceholderImage(PlaceholderDrawables.randomColorDrawable());
         gifView.setImageURI(ImageUrlBuilder.of(image.id, image, 0).build());
         gifView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         //点击图片跳转相册
@@ -184,16 +184,16 @@ public class PostViewHolderGif extends PostViewHolder {
 
                 ImageRequest gifRequest = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(imageUrl))
-                        .a(e.a())
-                        .a(false)
+                        .setRotationOptions(RotationOptions.autoRotate())
+                        .setProgressiveRenderingEnabled(false)
                         .build();
 
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .b(true)
-                        .c(ImageRequest.fromUri(gifPreviewImageUrl))
-                        .b(gifRequest)
-                        .a(true)
-                        .b(forcePlay)
+                        .setAutoPlayAnimations(true)
+                        .setLowResImageRequest(ImageRequest.fromUri(gifPreviewImageUrl))
+                        .setImageRequest(gifRequest)
+                        .setTapToRetryEnabled(true)
+                        .setAutoPlayAnimations(forcePlay)
                         .setOldController(gifView.getController())
                         .build();
 
@@ -201,9 +201,9 @@ public class PostViewHolderGif extends PostViewHolder {
                 // gives way to the loading drawable.
                 GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(gifView.getResources());
                 GenericDraweeHierarchy hierarchy = builder
-                        .a(R.drawable.draw_loading, ScalingUtils.ScaleType.f_3)
+                        .setPlaceholderImage(R.drawable.draw_loading, ScalingUtils.ScaleType.CENTER_INSIDE)
                         .build();
-                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.c_3);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 gifView.setHierarchy(hierarchy);
                 gifView.setController(controller);
             }

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.app.skin.res.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import butterknife.BindView;
 
 import cn.jzvd.JZVideoSimplePlayer;
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.melsania.util.DeviceUtils;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
@@ -212,8 +212,8 @@ public class PostViewHolderGifVideo extends PostViewHolder {
             gifContainer.setVisibility(View.GONE);
             return;
         }
-        if (item.images.get(0).imageIsGifMp4() && j.g()) {
-            q.g();
+        if (item.images.get(0).imageIsGifMp4() && JZMediaManager.g()) {
+            JZVideoPlayerManager.g();
         }
     }
 

@@ -27,7 +27,7 @@ import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
-import skin.app.res.compat.SkinResCompat;
+import skin.base.res.core.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class PostViewHolderOneImage extends PostViewHolder {
     }
 
     private void tintLongPicTag() {
-        int tint_color = SkinResCompat.getInstance().getColor(R.color.layer_cover_skin_model_icon);
+        int tint_color = SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon);
         longPicTag.setColorFilter(tint_color);
     }
 
@@ -144,8 +144,8 @@ public class PostViewHolderOneImage extends PostViewHolder {
         } else {
             webImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         }
-        webImageView.getHierarchy().b(PlaceholderDrawables.randomColorDrawable());
-        webImageView.setColorFilter(SkinResCompat.getInstance().getColor(R.color.layer_cover_skin_model));
+        webImageView.getHierarchy().setPlaceholderImage(PlaceholderDrawables.randomColorDrawable());
+        webImageView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         imageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

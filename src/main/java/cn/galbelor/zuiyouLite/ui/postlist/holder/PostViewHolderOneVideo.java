@@ -10,9 +10,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 import cn.galbelor.zuiyouLite.data.post.ServerImageBean;
@@ -35,7 +35,7 @@ import java.util.LinkedHashSet;
  * Holder for a post whose single media item is a video. It binds the player, chooses the play URLs
  * and reports play and share events.
  */
-public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
+public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPlayer.a_2 {
 
     @BindView
     AspectRatioFrameLayout videoContainer;
@@ -172,17 +172,17 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
         // In the slide detail screen, the existing q.a() player for this video id is moved into
         // this container and replaces the playerView field. Setting q.a makes later binds skip
         // this branch until openDetail resets it.
-        if (itemView.getContext() instanceof ActivitySlideDetail && j.g()
-                && q.a() != null && q.a().videoId == imageBean.id && !q.a) {
-            if (!playerView.equals(q.a())) {
+        if (itemView.getContext() instanceof ActivitySlideDetail && JZMediaManager.g()
+                && JZVideoPlayerManager.a() != null && JZVideoPlayerManager.a().videoId == imageBean.id && !JZVideoPlayerManager.a) {
+            if (!playerView.equals(JZVideoPlayerManager.a())) {
                 videoContainer.removeView(playerView);
                 ViewGroup vp = (getVideoContainer());
-                q.a().startDetailPlay(vp, itemView.getContext());
+                JZVideoPlayerManager.a().startDetailPlay(vp, itemView.getContext());
             }
-            if (q.a() instanceof JZVideoPlayerStandard) {
-                playerView = (JZVideoPlayerStandard) q.a();
+            if (JZVideoPlayerManager.a() instanceof JZVideoPlayerStandard) {
+                playerView = (JZVideoPlayerStandard) JZVideoPlayerManager.a();
             }
-            q.a = true;
+            JZVideoPlayerManager.a = true;
         }
         playerView.a(
                 imageBean.videoBean.playCount,
@@ -295,8 +295,8 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
                 // z. Only slot 0 applies this check.
                 case 0:
                     // 含有 j.n_2 的地址跳过，不计入位置
-                    if(item != null && j.n_2 != null
-                            && item.contains(j.n_2)){
+                    if(item != null && JZMediaManager.n_2 != null
+                            && item.contains(JZMediaManager.n_2)){
                         continue;
                     }
                     currentUrl = item;
@@ -371,7 +371,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
             ServerImageBean imageBean = bean.images.get(0);
             if (imageBean.imageIsVideo()) {
                 // Nothing is started while j.g() holds.
-                if(j.g()){
+                if(JZMediaManager.g()){
                     return;
                 }
 
@@ -380,7 +380,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
                 }
 
                 setupVideoUrls(bean, imageBean);
-                j.b(false);
+                JZMediaManager.b(false);
                 playerView.start(false);
                 reportVideoPlay(bean,imageBean,true);
             }
@@ -401,9 +401,9 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
 
         ServerImageBean imageBean = bean.images.get(0);
         if (imageBean.imageIsVideo()) {
-            q.g();
+            JZVideoPlayerManager.g();
         }else{
-            j.c(imageBean.id);
+            JZMediaManager.c(imageBean.id);
         }
 
     }
@@ -427,7 +427,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
         }
 
         if(urlMap != null && urlMap.size() > 0){
-            j.a().a(urlMap);
+            JZMediaManager.a().a(urlMap);
         }
     }
 
@@ -446,8 +446,8 @@ public class PostViewHolderOneVideo extends PostViewHolder implements p.a_2 {
         }
 
         ServerImageBean imageBean = bean.images.get(0);
-        if (j.g() && q.a() != null && q.a().videoId == imageBean.id) {
-            q.a = false;
+        if (JZMediaManager.g() && JZVideoPlayerManager.a() != null && JZVideoPlayerManager.a().videoId == imageBean.id) {
+            JZVideoPlayerManager.a = false;
         }
 
         super.openDetail(bean);

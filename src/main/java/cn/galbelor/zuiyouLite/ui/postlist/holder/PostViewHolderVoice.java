@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
-import cn.jzvd.n;
-import cn.jzvd.q;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.s;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
@@ -70,7 +70,7 @@ public class PostViewHolderVoice extends PostViewHolder {
         audioPlayer.a(new s.a_2() {
             @Override
             public void a() {
-                voice_play.setImageDrawable(a_2.a().c(R.drawable.icon_voice_pause));
+                voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_pause));
                 setSeekBarActive(true);
             }
 
@@ -84,14 +84,14 @@ public class PostViewHolderVoice extends PostViewHolder {
 
             @Override
             public void d() {
-                voice_play.setImageDrawable(a_2.a().c(R.drawable.icon_voice_play));
+                voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
             }
 
             @Override
             public void e() {
-                voice_play.setImageDrawable(a_2.a().c(R.drawable.icon_voice_play));
+                voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
                 seekbar.setProgress(0);
-                durationTextView.setText(n.a(0L) + "/" + n.a(duration));
+                durationTextView.setText(JZUtils.a(0L) + "/" + JZUtils.a(duration));
                 setSeekBarActive(false);
             }
 
@@ -106,7 +106,7 @@ public class PostViewHolderVoice extends PostViewHolder {
                 //不是拖拽，同步进度到ui上
                 if (!isSeeking) {
                     seekbar.setProgress(percent);
-                    durationTextView.setText(n.a(current) + "/" + n.a(PostViewHolderVoice.this.duration));
+                    durationTextView.setText(JZUtils.a(current) + "/" + JZUtils.a(PostViewHolderVoice.this.duration));
                 }
             }
         });
@@ -142,11 +142,11 @@ public class PostViewHolderVoice extends PostViewHolder {
         isSeeking = false;
         if (isActive) {
             seekbar.setEnabled(true);
-            seekbar.setThumb(a_2.a().c(R.drawable.voice_bottom_seek_thumb));
+            seekbar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.voice_bottom_seek_thumb));
             seekbar.setThumbOffset(0);
         } else {
             seekbar.setEnabled(false);
-            seekbar.setThumb(a_2.a().c(R.drawable.voice_bottom_seek_thumb_grey));
+            seekbar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.voice_bottom_seek_thumb_grey));
             seekbar.setThumbOffset(0);
         }
     }
@@ -171,9 +171,9 @@ public class PostViewHolderVoice extends PostViewHolder {
             this.audioUrl = bean.audioBean.url;
             this.duration = bean.audioBean.dur;
         }
-        durationTextView.setText(n.a(0L) + "/" + n.a(duration));
+        durationTextView.setText(JZUtils.a(0L) + "/" + JZUtils.a(duration));
         if (context instanceof ActivitySlideDetail) {
-            q.a = true;
+            JZVideoPlayerManager.a = true;
         }
         // A tap calls playAudio, then audioPlayer.a().
         voice_play.setOnClickListener(new View.OnClickListener() {
@@ -246,8 +246,8 @@ public class PostViewHolderVoice extends PostViewHolder {
      */
     @Override
     protected void openDetail(PostDataBean bean) {
-        if (bean != null && q.f() != null && bean.postId == q.f().b) {
-            q.a = false;
+        if (bean != null && JZVideoPlayerManager.f() != null && bean.postId == JZVideoPlayerManager.f().b) {
+            JZVideoPlayerManager.a = false;
         }
         super.openDetail(bean);
     }

@@ -14,7 +14,7 @@ import cn.melsania.jsbridge.JsWebChromeClient;
 import cn.melsania.jsbridge.JsWebView;
 import cn.melsania.jsbridge.JsWebViewClient;
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.utils.WebViewUtils;
+import cn.galbelor.base.util.WebViewUtils;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 import cn.galbelor.zuiyouLite.ui.webview.WebJsHandlers;

@@ -15,9 +15,9 @@ public class PostViewHolderWeb_ViewBinding extends PostViewHolder_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.webContainer = Utils.b(source, R.id.post_holder_web_container, "field 'webContainer'", FrameLayout.class);
+    target.webContainer = Utils.findRequiredViewAsType(source, R.id.post_holder_web_container, "field 'webContainer'", FrameLayout.class);
     target.cityWide = Utils.findRequiredView(source, R.id.location_sign, "field 'cityWide'");
-    target.cityWideContent = Utils.b(source, R.id.location, "field 'cityWideContent'", TextView.class);
+    target.cityWideContent = Utils.findRequiredViewAsType(source, R.id.location, "field 'cityWideContent'", TextView.class);
     target.divideView = Utils.findRequiredView(source, R.id.post_holder_divide_view, "field 'divideView'");
   }
 

@@ -15,8 +15,8 @@ public class PostViewHolder_ViewBinding extends BaseViewHolder_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.postContentView = Utils.b(source, R.id.post_holder_content_view, "field 'postContentView'", PostContentView.class);
-    target.postVoteView = Utils.b(source, R.id.post_holder_vote_view, "field 'postVoteView'", PostVoteView.class);
+    target.postContentView = Utils.findRequiredViewAsType(source, R.id.post_holder_content_view, "field 'postContentView'", PostContentView.class);
+    target.postVoteView = Utils.findRequiredViewAsType(source, R.id.post_holder_vote_view, "field 'postVoteView'", PostVoteView.class);
     target.voteLine = Utils.findRequiredView(source, R.id.post_holder_vote_line, "field 'voteLine'");
   }
 

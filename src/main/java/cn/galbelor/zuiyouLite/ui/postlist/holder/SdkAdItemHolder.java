@@ -106,13 +106,13 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
     }
 
     private void applySkinColors() {
-        b.a.d.a.a_2 manager = b.a.d.a.a_2.a();
-        avatar.setColorFilter(manager.a(R.color.layer_cover_skin_model));
-        tedium.setColorFilter(manager.a(R.color.layer_cover_skin_model_icon));
-        ad_cover.getHierarchy().b(b.a.d.a.a_2.a().c(R.color.image_placeholder));
+        skin.base.res.core.SkinManager manager = skin.base.res.core.SkinManager.getInstance();
+        avatar.setColorFilter(manager.getColor(R.color.layer_cover_skin_model));
+        tedium.setColorFilter(manager.getColor(R.color.layer_cover_skin_model_icon));
+        ad_cover.getHierarchy().setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
         if (media_container instanceof FrameLayout) {
             FrameLayout frameLayout = (FrameLayout) media_container;
-            frameLayout.setForeground(manager.c(R.color.layer_cover_skin_model));
+            frameLayout.setForeground(manager.getDrawable(R.color.layer_cover_skin_model));
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
                 return null;
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         setItemShown(false);
         if (data != null && data instanceof AdBasicInfo) {
@@ -217,10 +217,10 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
         name.setText(desc);
         ADImage icon = info.icon;
         if (icon != null && !TextUtils.isEmpty(icon.url)) {
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(icon.url)).o();
-            AbstractDraweeController controller = Fresco.a().b(imageRequest).i();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(icon.url)).build();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
             GenericDraweeHierarchy draweeHierarchy = avatar.getHierarchy();
-            draweeHierarchy.b(ContextCompat.getDrawable(avatar.getContext(), R.drawable.avatar_ad));
+            draweeHierarchy.setPlaceholderImage(ContextCompat.getDrawable(avatar.getContext(), R.drawable.avatar_ad));
             avatar.setAspectRatio(1.0f);
             avatar.setController(controller);
         }
@@ -262,10 +262,10 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
                                             }
 
                                         } catch (JSONException e) {
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                         AdApi api = new AdApi();
-                                        api.sendDisgust(params).f();
+                                        api.sendDisgust(params).subscribe();
                                         if (SdkAdItemHolder.this instanceof TXNewAdItemHolder) {
                                             ((TXNewAdItemHolder) SdkAdItemHolder.this).onAdDisliked();
                                         } else if (SdkAdItemHolder.this instanceof SelfNewAdItemHolder) {
@@ -273,7 +273,7 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
                                         } else if (SdkAdItemHolder.this instanceof BDNewAdItemHolder) {
                                             ((BDNewAdItemHolder) SdkAdItemHolder.this).onAdDisliked();
                                         }
-                                        EventBus.a().d(new MidEvent(adBasicInfo.getAId()));
+                                        EventBus.getDefault().post(new MidEvent(adBasicInfo.getAId()));
                                     }
                                 });
                                 dialog.showIfAlive();

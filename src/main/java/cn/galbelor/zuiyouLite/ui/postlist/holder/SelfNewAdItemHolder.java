@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import base.skin.core.res.SkinManager;
-import cn.jzvd.q;
+import skin.base.res.core.SkinManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ad.AdJZVideoPlayer;
@@ -29,7 +29,7 @@ import cn.galbelor.zuiyouLite.download.autodownload.ApkHelper;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -303,7 +303,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             String str = inMobiAdInfo.img_urls.get(0);
             if (!TextUtils.isEmpty(str)) {
                 ImageRequest o = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).build();
-                simpleDraweeView.getHierarchy().a(p.b_2.g_3);
+                simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 simpleDraweeView.setImageRequest(o);
                 simpleDraweeView.setAspectRatio(1.78f);
             }
@@ -387,7 +387,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      * on Wi-Fi, or on any network when z is true.
      */
     public void playVideo(boolean z) {
-        if (q.c() != null || this.mode != 1) {
+        if (JZVideoPlayerManager.c() != null || this.mode != 1) {
             return;
         }
         if ((NetworkMonitor.isWifi() || z) && this.jzVideoPlayer != null) {
@@ -482,7 +482,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             format = inMobiAdInfo.text;
         }
         try {
-            String e2 = com.liulishuo.filedownloader.g.f.e(com.liulishuo.filedownloader.g.f.a("%s",
+            String e2 = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("%s",
                     new Object[]{inMobiAdInfo.download_url}));
             // The first 5 characters of the derived string are appended only when it is longer
             // than 7. For example, name "Foo" with "a1b2c3d4e5" gives "Fooa1b2c", while a

@@ -21,8 +21,8 @@ public class TXNewAdItemHolder_ViewBinding extends SdkAdItemHolder_ViewBinding {
 
         this.target = target;
 
-        target.mMediaView = Utils.b(source, R.id.gdt_media_view, "field 'mMediaView'", MediaView.class);
-        target.mPlayVideoBtn = Utils.b(source, R.id.ad_play_btn, "field 'mPlayVideoBtn'", ImageView.class);
+        target.mMediaView = Utils.findRequiredViewAsType(source, R.id.gdt_media_view, "field 'mMediaView'", MediaView.class);
+        target.mPlayVideoBtn = Utils.findRequiredViewAsType(source, R.id.ad_play_btn, "field 'mPlayVideoBtn'", ImageView.class);
         // findRequiredView makes ad_mask mandatory, so a layout without it fails as soon as the
         // holder is bound.
         target.adMask = Utils.findRequiredView(source, R.id.ad_mask, "field 'adMask'");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import skin.core.ThemeManager;
 
-import skin.core.resource.color.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
@@ -92,18 +92,18 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
 
         downText = findViewById(R.id.ad_operate_down_text);
         upText = findViewById(R.id.ad_operate_up_text);
-        downAnim.a(true);
-        upAnim.a(true);
+        downAnim.useHardwareAcceleration(true);
+        upAnim.useHardwareAcceleration(true);
         // Counts are refreshed again when either animation ends, so the colour and number settle
         // after playback.
-        downAnim.a(new AnimatorListenerAdapter() {
+        downAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 refreshCounts();
             }
         });
-        upAnim.a(new AnimatorListenerAdapter() {
+        upAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -117,13 +117,13 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
     private void loadAnimations() {
         // The down and up files load independently, so one side can animate while the other shows
         // static icons.
-        Observable.b(new Observable.OnSubscribe() {
+        Observable.unsafeCreate(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 Subscriber subscriber = (Subscriber) o;
                 LottieComposition composition = null;
                 try {
-                    composition = LottieComposition.Factory.a(
+                    composition = LottieComposition.Factory.fromInputStreamSync(
                             getContext().getAssets().open(
                                     ThemeManager.getInstance().isNightMode() ? "anim_click_down_night.json" : "anim_click_down.json"
                             ),
@@ -138,9 +138,9 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -174,13 +174,13 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
                     }
                 });
 
-        Observable.b(new Observable.OnSubscribe() {
+        Observable.unsafeCreate(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 Subscriber subscriber = (Subscriber) o;
                 LottieComposition composition = null;
                 try {
-                    composition = LottieComposition.Factory.a(
+                    composition = LottieComposition.Factory.fromInputStreamSync(
                             getContext().getAssets().open(
                                     ThemeManager.getInstance().isNightMode() ? "anim_click_up_night.json" : "anim_click_up.json"
                             ),
@@ -193,9 +193,9 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -252,19 +252,19 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
         if (downAnim != null) {
             if (downLoaded) {
                 downAnim.setProgress(0f);
-                downAnim.e();
+                downAnim.cancelAnimation();
             } else {
                 downAnim.setImageResource(getIconRes(3));
             }
         }
         if (upAnim != null) {
             if (upLoaded) {
-                upAnim.e();
+                upAnim.cancelAnimation();
                 if (voteState == 1) {
                     upAnim.setProgress(0f);
                     voteState = 0;
                 } else {
-                    upAnim.c();
+                    upAnim.playAnimation();
                     voteState = 1;
                 }
             } else {
@@ -287,7 +287,7 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
     private void handleDownClick() {
         if (upAnim != null) {
             if (upLoaded) {
-                upAnim.e();
+                upAnim.cancelAnimation();
                 upAnim.setProgress(0f);
             } else {
                 upAnim.setImageResource(getIconRes(1));
@@ -295,12 +295,12 @@ public class AdPostUpDownView extends LinearLayout implements View.OnClickListen
         }
         if (downAnim != null) {
             if (downLoaded) {
-                downAnim.e();
+                downAnim.cancelAnimation();
                 if (voteState == -1) {
                     downAnim.setProgress(0f);
                     voteState = 0;
                 } else {
-                    downAnim.c();
+                    downAnim.playAnimation();
                     voteState = -1;
                 }
             } else {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import skin.base.ThemeManager;
+import skin.core.ThemeManager;
 
 import skin.base.res.core.SkinManager;
 
@@ -32,7 +32,7 @@ import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.widget.guide.GuideManager;
 import cn.galbelor.zuiyouLite.widget.listener.PressListenerView;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solvevio.components.log.Logger;
 
@@ -145,16 +145,16 @@ public class ExpressionPanel extends FrameLayout implements View.OnClickListener
         laughIcon = (SimpleDraweeView) findViewById(R.id.like_icon_laugh);
         upIcon = (SimpleDraweeView) findViewById(R.id.like_icon_up);
 
-        com.facebook.drawee.controller.a_2 draweeController = com.facebook.drawee.a.a.c.a().a(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131623936")).b(true).i();
-        ImageLoader.with(getContext()).scaleType(p.b_2.c_3).into(energyIcon);
+        com.facebook.drawee.controller.AbstractDraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131623936")).setAutoPlayAnimations(true).build();
+        ImageLoader.with(getContext()).scaleType(ScalingUtils.ScaleType.FIT_CENTER).into(energyIcon);
         energyIcon.setController(draweeController);
 
-        draweeController = com.facebook.drawee.a.a.c.a().a(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131623937")).b(true).i();
-        ImageLoader.with(getContext()).scaleType(p.b_2.c_3).into(laughIcon);
+        draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131623937")).setAutoPlayAnimations(true).build();
+        ImageLoader.with(getContext()).scaleType(ScalingUtils.ScaleType.FIT_CENTER).into(laughIcon);
         laughIcon.setController(draweeController);
 
-        draweeController = com.facebook.drawee.a.a.c.a().a(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131623938")).b(true).i();
-        ImageLoader.with(getContext()).scaleType(p.b_2.c_3).into(upIcon);
+        draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131623938")).setAutoPlayAnimations(true).build();
+        ImageLoader.with(getContext()).scaleType(ScalingUtils.ScaleType.FIT_CENTER).into(upIcon);
         upIcon.setController(draweeController);
 
         // The skin overlay color is applied as a filter over all three icons.

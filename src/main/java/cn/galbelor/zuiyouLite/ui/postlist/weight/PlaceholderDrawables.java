@@ -3,7 +3,7 @@ package cn.galbelor.zuiyouLite.ui.postlist.weight;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import skin.base.ThemeManager;
+import skin.core.ThemeManager;
 
 import java.util.Random;
 

@@ -17,9 +17,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.a.d.a.a_2;
-import b.a.i.a.i;
-import b.a.i.v;
+import skin.base.res.core.SkinManager;
+import theme.core.widget.helper.SkinViewHelper;
+import skin.core.view.SkinAware;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
@@ -32,7 +32,7 @@ import java.util.List;
  * 1. just a ellipse, click will show detail
  * 2. ellipse clickable, click ellipse will expand the view
  */
-public class PostContentView extends AppCompatTextView implements v {
+public class PostContentView extends AppCompatTextView implements SkinAware {
 
     private int maxLines;
     private ClickCallback callback;
@@ -46,7 +46,7 @@ public class PostContentView extends AppCompatTextView implements v {
     private boolean collapsible;
     private boolean tapConsumed;
 
-    private i attrHelper;
+    private SkinViewHelper attrHelper;
 
     public PostContentView(Context context) {
         this(context, null);
@@ -59,8 +59,8 @@ public class PostContentView extends AppCompatTextView implements v {
     public PostContentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        attrHelper = i.a(this);
-        attrHelper.a(attrs, defStyleAttr);
+        attrHelper = new SkinViewHelper(this);
+        attrHelper.loadFromAttributes(attrs, defStyleAttr);
 
         initGestures();
     }
@@ -321,7 +321,7 @@ public class PostContentView extends AppCompatTextView implements v {
             // used follows expanded, which each ellipsis click flips.
             return new TextSegment(displayText.length()
                     , expanded ? " ... 全文" : " 收起"
-                    , a_2.a().a(R.color.color_427eb3)
+                    , SkinManager.getInstance().getColor(R.color.color_427eb3)
                     , new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -379,9 +379,9 @@ public class PostContentView extends AppCompatTextView implements v {
     }
 
     @Override
-    public void a() {
+    public void onSkinChanged() {
         if (attrHelper != null) {
-            attrHelper.d();
+            attrHelper.applySkin();
         }
     }
 }

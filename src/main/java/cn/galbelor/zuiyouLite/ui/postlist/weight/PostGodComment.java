@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.j;
+import cn.jzvd.JZMediaManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.CommentBean;
 import cn.galbelor.zuiyouLite.data.navtag.NavigatorTag;
@@ -385,7 +385,7 @@ public class PostGodComment extends FrameLayout {
 
         videoPlayer.setUp(urlMap, 1, "");
         videoPlayer.setOriginVideoSize(serverImageBean.width, serverImageBean.height);
-        j.b(false);
+        JZMediaManager.b(false);
         videoPlayer.start(true);
     }
 

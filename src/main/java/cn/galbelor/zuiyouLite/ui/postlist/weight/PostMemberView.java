@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import skin.lib.observer.SkinAware;
-import skin.lib.res.core.SkinManager;
+import skin.core.view.SkinAware;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.base.util.DateFormatter;
 import cn.galbelor.base.util.DimenUtil;

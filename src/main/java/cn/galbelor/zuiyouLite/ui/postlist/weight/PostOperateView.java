@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.skin.ThemeManager;
-import theme.skin.content.res.SkinManager;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.base.util.ToastUtil;
@@ -174,12 +174,12 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
         int maxWidth = DimenUtil.getScreenWidth() - DimenUtil.dp2px(88.0f);
         attitudeFavorText.setMaxWidth(maxWidth);
 
-        downAnim.a(true);
-        upAnim.a(true);
+        downAnim.useHardwareAcceleration(true);
+        upAnim.useHardwareAcceleration(true);
 
-        laughIcon.a(true);
-        energyIcon.a(true);
-        likeIcon.a(true);
+        laughIcon.useHardwareAcceleration(true);
+        energyIcon.useHardwareAcceleration(true);
+        likeIcon.useHardwareAcceleration(true);
 
         downAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -275,20 +275,20 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
     //加载表态需要的动画
     private void loadAttitudeAnims() {
 
-        Observable.b(new Observable.OnSubscribe<LottieComposition>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<LottieComposition>() {
             @Override
             public void call(Subscriber<? super LottieComposition> subscriber) {
                 try {
                     // Assets are chosen from the theme at load time. Static icons use the
                     // nightMode value captured in initViews.
-                    LottieComposition composition = LottieComposition.Factory.a(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_down_night.json" : "anim_click_down.json"), true);
+                    LottieComposition composition = LottieComposition.Factory.fromInputStreamSync(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_down_night.json" : "anim_click_down.json"), true);
                     subscriber.onNext(composition);
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.a()).a(new Observer<LottieComposition>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LottieComposition>() {
             @Override
             public void onNext(LottieComposition composition) {
                 // The load finishes after bind() may already have run, so the progress is set from
@@ -327,18 +327,18 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
             }
         });
 
-        Observable.b(new Observable.OnSubscribe<LottieComposition>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<LottieComposition>() {
             @Override
             public void call(Subscriber<? super LottieComposition> subscriber) {
                 try {
-                    LottieComposition composition = LottieComposition.Factory.a(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_up_night.json" : "anim_click_up.json"), true);
+                    LottieComposition composition = LottieComposition.Factory.fromInputStreamSync(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_up_night.json" : "anim_click_up.json"), true);
                     subscriber.onNext(composition);
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.a()).a(new Observer<LottieComposition>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LottieComposition>() {
             @Override
             public void onNext(LottieComposition composition) {
                 if (upAnim != null) {
@@ -373,13 +373,13 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
     }
 
     private void loadLottieAnim(LottieAnimationView view, String assetFloder, String imgFolder) {
-        Observable.b(new Observable.OnSubscribe<LottieComposition>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<LottieComposition>() {
             @Override
             public void call(Subscriber<? super LottieComposition> subscriber) {
                 try {
                     //设置动画中的资源
                     view.setImageAssetsFolder(imgFolder);
-                    LottieComposition composition = LottieCompositionFactory.a(getContext().getAssets().open(assetFloder), assetFloder).a();
+                    LottieComposition composition = LottieCompositionFactory.fromJsonInputStreamSync(getContext().getAssets().open(assetFloder), assetFloder).getValue();
                     subscriber.onNext(composition);
 
                 } catch (Exception e) {
@@ -388,7 +388,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c()).a(AndroidSchedulers.a()).a(new Observer<LottieComposition>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LottieComposition>() {
             @Override
             public void onNext(LottieComposition composition) {
                 if (view != null) {
@@ -576,7 +576,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
 
         if (upAnim != null) {
             if (upAnimLoaded) {
-                upAnim.e();
+                upAnim.cancelAnimation();
                 upAnim.setProgress(0);
             } else {
                 upAnim.setImageResource(getAttitudeIconRes(1));
@@ -585,13 +585,13 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
 
         if (downAnim != null) {
             if (downAnimLoaded) {
-                downAnim.e();
+                downAnim.cancelAnimation();
                 // The check reads isLiked before dislikePost runs. A post already disliked (-1) is
                 // reset, and any other post plays the animation.
                 if (postData != null && postData.isLiked == -1) {
                     downAnim.setProgress(0);
                 } else {
-                    downAnim.c();
+                    downAnim.playAnimation();
                 }
             } else {
                 downAnim.setImageResource(postData != null && postData.isLiked == -1 ? getAttitudeIconRes(3) : getAttitudeIconRes(4));
@@ -607,7 +607,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
                     LoginActivity.open(getContext());
 
                     if (downAnimLoaded) {
-                        downAnim.e();
+                        downAnim.cancelAnimation();
                         downAnim.setProgress(0);
                     } else {
                         downAnim.setImageResource(postData != null && postData.isLiked == -1 ? getAttitudeIconRes(3) : getAttitudeIconRes(4));
@@ -642,7 +642,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
         if (downAnim != null) {
             if (downAnimLoaded) {
                 downAnim.setProgress(0);
-                downAnim.e();
+                downAnim.cancelAnimation();
             } else {
                 downAnim.setImageResource(getAttitudeIconRes(3));
             }
@@ -650,13 +650,13 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
 
         if (upAnim != null) {
             if (upAnimLoaded) {
-                upAnim.e();
+                upAnim.cancelAnimation();
                 if (postData != null && PostDataBean.isLikedState(postData.isLiked)) {
                     upAnim.setProgress(0);
                 } else {
                     // Only a fresh like (not an undo) plays the animation and reveals the
                     // last-share icon.
-                    upAnim.c();
+                    upAnim.playAnimation();
 
                     setLastShareIconVisibility(true);
                     if (postData != null) {
@@ -679,7 +679,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
                     LoginActivity.open(getContext());
 
                     if (upAnimLoaded) {
-                        upAnim.e();
+                        upAnim.cancelAnimation();
                         upAnim.setProgress(0);
                     } else {
                         upAnim.setImageResource(postData != null && PostDataBean.isLikedState(postData.isLiked) ? getAttitudeIconRes(2) : getAttitudeIconRes(1));
@@ -1138,7 +1138,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
             return;
         }
 
-        if (view.d()) {
+        if (view.isAnimating()) {
             return;
         }
 
@@ -1161,7 +1161,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
         if (!toCancel) {
             // Without a loaded composition nothing plays, but the attitude is still sent.
             if (view.getComposition() != null) {
-                view.c();
+                view.playAnimation();
             }
         } else {
             view.setProgress(0.0f);
@@ -1180,7 +1180,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
      */
     private void resetExpressAnim(LottieAnimationView view) {
         if (view.getComposition() != null) {
-            view.e();
+            view.cancelAnimation();
             view.setSelected(false);
             view.setProgress(0.0f);
         }

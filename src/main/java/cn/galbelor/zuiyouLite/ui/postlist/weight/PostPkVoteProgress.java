@@ -141,7 +141,7 @@ public class PostPkVoteProgress extends FrameLayout {
         animView.setSelected(true);
         animView.setVisibility(VISIBLE);
 
-        // The composition loads asynchronously from assets. animView.c() runs in the callback even
+        // The composition loads asynchronously from assets. animView.playAnimation() runs in the callback even
         // when no composition was loaded.
         LottieComposition.Factory.fromAssetFileName(getContext(), fileName, new OnCompositionLoadedListener() {
             @Override
@@ -149,17 +149,17 @@ public class PostPkVoteProgress extends FrameLayout {
                 if (composition != null) {
                     animView.setComposition(composition);
                 }
-                animView.c();
+                animView.playAnimation();
             }
         });
 
-        animView.a(new Animator.AnimatorListener() {
+        animView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animView.e();
+                animView.cancelAnimation();
             }
 
             @Override
@@ -232,12 +232,12 @@ public class PostPkVoteProgress extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (redAnimView != null && redAnimView.d()) {
-            redAnimView.e();
+        if (redAnimView != null && redAnimView.isAnimating()) {
+            redAnimView.cancelAnimation();
         }
 
-        if (blueAnimView != null && blueAnimView.d()) {
-            blueAnimView.e();
+        if (blueAnimView != null && blueAnimView.isAnimating()) {
+            blueAnimView.cancelAnimation();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.core.ThemeManager;
+import skin.core.ThemeManager;
 
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
@@ -237,7 +237,7 @@ public class PostPkVoteView extends RelativeLayout
             if (isRedVoted) {
                 playAddOneAnimation(redAddOneView);
                 if (redFavorAnim.getComposition() != null) {
-                    redFavorAnim.c();
+                    redFavorAnim.playAnimation();
                 } else {
                     setFavorStateRed(true);
                 }
@@ -245,7 +245,7 @@ public class PostPkVoteView extends RelativeLayout
             } else if (isBlueVoted) {
                 playAddOneAnimation(blueAddOneView);
                 if (blueFavorAnim.getComposition() != null) {
-                    blueFavorAnim.c();
+                    blueFavorAnim.playAnimation();
                 } else {
                     setFavorStateBlue(true);
                 }
@@ -323,12 +323,12 @@ public class PostPkVoteView extends RelativeLayout
      */
     private void loadLottieAnimation(final LottieAnimationView view, final String fileName)
     {
-        Observable.b(new Observable.OnSubscribe<LottieComposition>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<LottieComposition>() {
             @Override
             public void call(Subscriber<? super LottieComposition> subscriber)
             {
                 try {
-                    LottieComposition composition = LottieComposition.Factory.a(getContext().getAssets().open(fileName), true);
+                    LottieComposition composition = LottieComposition.Factory.fromInputStreamSync(getContext().getAssets().open(fileName), true);
                     subscriber.onNext(composition);
                 } catch (Exception e) {
                     subscriber.onError(e);
@@ -336,9 +336,9 @@ public class PostPkVoteView extends RelativeLayout
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<LottieComposition>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LottieComposition>() {
                     @Override
                     public void onCompleted()
                     {

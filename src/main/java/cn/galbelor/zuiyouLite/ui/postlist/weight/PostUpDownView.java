@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.core.ThemeManager;
-import theme.core.res.color.SkinManager;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
@@ -96,8 +96,8 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
         likeClickView = findViewById(R.id.up_click_view);
         expressIcon = (ImageView) findViewById(R.id.up_down_express_up);
 
-        hateIcon.a(true);
-        likeIcon.a(true);
+        hateIcon.useHardwareAcceleration(true);
+        likeIcon.useHardwareAcceleration(true);
     }
 
     private void bindListeners()
@@ -194,7 +194,7 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
                     if (composition != null) {
                         likeIcon.setComposition(composition);
                     }
-                    likeIcon.c();
+                    likeIcon.playAnimation();
                 }
             });
         }
@@ -236,12 +236,12 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
         }, fragmentActivity);
         // When the icon animation ends, static images replace it so the icon matches postData's
         // current state.
-        likeIcon.a(new AnimatorListenerAdapter() {
+        likeIcon.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation)
             {
                 super.onAnimationEnd(animation);
-                likeIcon.e();
+                likeIcon.cancelAnimation();
                 refreshIcons();
             }
         });
@@ -273,7 +273,7 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
                     if (composition != null) {
                         hateIcon.setComposition(composition);
                     }
-                    hateIcon.c();
+                    hateIcon.playAnimation();
                 }
             });
         }
@@ -291,12 +291,12 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
                 refreshCounts();
             }
         });
-        hateIcon.a(new AnimatorListenerAdapter() {
+        hateIcon.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation)
             {
                 super.onAnimationEnd(animation);
-                hateIcon.e();
+                hateIcon.cancelAnimation();
                 refreshIcons();
             }
         });

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import theme.core.ThemeManager;
+import skin.core.ThemeManager;
 
 import cn.galbelor.zuiyouLite.R;
 

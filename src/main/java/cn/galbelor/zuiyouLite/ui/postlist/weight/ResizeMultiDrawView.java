@@ -28,7 +28,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.drawee.view.MultiDraweeHolder;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -90,16 +90,16 @@ public class ResizeMultiDrawView extends View {
     private void init(Context context) {
         // 4.4 dp at density 3.0 is 13.2 px, truncated to 13.
         spacing = (int) dp2px(context, 4.4f);
-        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources()).e(ScalingUtils.ScaleType.g_3).a(0).a(b.a.d.a.a_2.a().c(R.color.image_placeholder));//图片加载中的图标设置
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setFadeDuration(0).setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));//图片加载中的图标设置
         draweeHolders = new MultiDraweeHolder<GenericDraweeHierarchy>();
         // All nine holders exist from the start; setImageUris only gives them new controllers and
         // hierarchy settings.
         for (int i = 0; i < maxCount; i++) {//先非配9个viewHolder
-            DraweeHolder<GenericDraweeHierarchy> holder = DraweeHolder.a(builder.s(), context);
+            DraweeHolder<GenericDraweeHierarchy> holder = DraweeHolder.create(builder.build(), context);
             // The callback routes the drawable's redraw requests to verifyDrawable and
             // invalidateDrawable here.
-            holder.f().setCallback(this);
-            draweeHolders.a(holder);
+            holder.getTopLevelDrawable().setCallback(this);
+            draweeHolders.add(holder);
         }
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -215,14 +215,14 @@ public class ResizeMultiDrawView extends View {
                 ImageRequest request = null;
                 if (i < this.imageBeans.size()) {
                     ServerImageBean bean = this.imageBeans.get(i);
-                    request = ImageRequestBuilder.a(Uri.parse(
+                    request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(
                             ImageUrlBuilder.build(bean.id, bean, 0)
-                                    .getUrl())).a(resizeOptions).a(false).o();
+                                    .getUrl())).setResizeOptions(resizeOptions).setProgressiveRenderingEnabled(false).build();
 
-                    GenericDraweeHierarchy hierarchy = draweeHolders.a(i).e();
-                    hierarchy.b(PlaceholderDrawableFactory.create());
-                    hierarchy.a(new PorterDuffColorFilter(0x02000000, PorterDuff.Mode.DARKEN));
-                    hierarchy.a(getRoundingParams());
+                    GenericDraweeHierarchy hierarchy = draweeHolders.get(i).getHierarchy();
+                    hierarchy.setPlaceholderImage(PlaceholderDrawableFactory.create());
+                    hierarchy.setActualImageColorFilter(new PorterDuffColorFilter(0x02000000, PorterDuff.Mode.DARKEN));
+                    hierarchy.setRoundingParams(getRoundingParams());
                     // 统一设置绘制图片类型
                     boolean isSpecial = (float) bean.height / bean.width > 2.5;
                     // Badge priority: long image, then GIF, then video; video is type 3 when it is
@@ -251,31 +251,31 @@ public class ResizeMultiDrawView extends View {
                                 badgeDrawable.setPlayCount(bean.videoBean.playCount);
                             }
                         }
-                        hierarchy.c(badgeDrawable);
+                        hierarchy.setOverlayImage(badgeDrawable);
                     }
                 }
 
-                BaseControllerListener<f> controllerListener = new BaseControllerListener<f>() {
+                BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, Throwable throwable) {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                         ErrorReporter.report(throwable);
                     }
 
                     @Override
-                    public void a(String id, f imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     }
                 };
 
-                AbstractDraweeController controller = com.facebook.drawee.a.a.c.a()
-                        .b(request)
-                        .a(controllerListener)
-                        .b(draweeHolders.a(i).d())
-                        .a(true)
-                        .i();
+                AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setControllerListener(controllerListener)
+                        .setOldController(draweeHolders.get(i).getController())
+                        .setAutoPlayAnimations(true)
+                        .build();
 
-                draweeHolders.a(i).a(controller);
-                draweeHolders.a(i).f().setCallback(this);
+                draweeHolders.get(i).setController(controller);
+                draweeHolders.get(i).getTopLevelDrawable().setCallback(this);
             }
         }
         // Height depends on the image count, so every change needs a new layout pass.
@@ -283,8 +283,8 @@ public class ResizeMultiDrawView extends View {
     }
 
     private RoundingParams getRoundingParams() {
-        RoundingParams roundingParams = RoundingParams.b(10f);
-        roundingParams.a(0x2E000000, 0.3f);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(10f);
+        roundingParams.setBorder(0x2E000000, 0.3f);
         return roundingParams;
     }
 
@@ -314,11 +314,11 @@ public class ResizeMultiDrawView extends View {
     }
 
     void attachDrawees() {
-        draweeHolders.a();
+        draweeHolders.onAttach();
     }
 
     void detachDrawees() {
-        draweeHolders.b();
+        draweeHolders.onDetach();
     }
 
     private int drawTime, drawCount;
@@ -333,10 +333,10 @@ public class ResizeMultiDrawView extends View {
 
         int size = Math.min(imageBeans.size(), maxCount);
         if (size == 1) {
-            DraweeHolder<GenericDraweeHierarchy> holder = draweeHolders.a(0);
-            Drawable dr = holder.f();
+            DraweeHolder<GenericDraweeHierarchy> holder = draweeHolders.get(0);
+            Drawable dr = holder.getTopLevelDrawable();
             if (dr != null) {
-                dr.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model), PorterDuff.Mode.SRC_OVER);
+                dr.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model), PorterDuff.Mode.SRC_OVER);
                 // A single image fills the whole measured area, not an itemSize square.
                 dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 dr.draw(canvas);
@@ -345,14 +345,14 @@ public class ResizeMultiDrawView extends View {
             int left = 0;
             int top = 0;
             for (int i = 0; i < size; i++) {
-                DraweeHolder<GenericDraweeHierarchy> holder = draweeHolders.a(i);
-                Drawable dr = holder.f();
+                DraweeHolder<GenericDraweeHierarchy> holder = draweeHolders.get(i);
+                Drawable dr = holder.getTopLevelDrawable();
                 // Left resets at column 0 and top advances after the last column. Five images in
                 // three columns: cells 0 to 2 at top 0, cells 3 and 4 at top itemSize + spacing.
                 if (i % columns == 0) left = 0;
 
                 if (dr != null) {
-                    dr.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model), PorterDuff.Mode.SRC_OVER);
+                    dr.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model), PorterDuff.Mode.SRC_OVER);
                     dr.setBounds(left, top, left + itemSize, top + itemSize);
                     dr.draw(canvas);
                 }
@@ -452,7 +452,7 @@ public class ResizeMultiDrawView extends View {
     @Override
     protected boolean verifyDrawable(Drawable who) {
         // Lets the framework accept scheduling and invalidation from any holder's drawable.
-        return draweeHolders.a(who);
+        return draweeHolders.verifyDrawable(who);
     }
 
     @Override
@@ -460,8 +460,8 @@ public class ResizeMultiDrawView extends View {
         // Only a drawable owned by a holder triggers a redraw, limited to its cell; others are
         // ignored.
         int workIdx = -1;
-        for (int i = 0; i < draweeHolders.c(); i++) {
-            if (drawable == draweeHolders.a(i).f()) {
+        for (int i = 0; i < draweeHolders.size(); i++) {
+            if (drawable == draweeHolders.get(i).getTopLevelDrawable()) {
                 workIdx = i;
                 break;
             }
@@ -485,7 +485,7 @@ public class ResizeMultiDrawView extends View {
     public Rect getImageBounds(int index) {
         // Returns the bounds last set in onDraw; an out-of-range index gives null.
         if (index >= 0 && index < imageBeans.size()) {
-            Drawable dr = draweeHolders.a(index).f();
+            Drawable dr = draweeHolders.get(index).getTopLevelDrawable();
             Rect bounds = dr.getBounds();
             return bounds;
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import cn.galbelor.zuiyouLite.R;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
@@ -26,17 +26,17 @@ public class ZYClassicFooter extends ClassicsFooter {
     }
 
     @Override
-    public int a(i layout, boolean success) {
-        super.a(layout, success);
+    public int onFinish(RefreshLayout layout, boolean success) {
+        super.onFinish(layout, success);
         return 0;
     }
 
     @Override
-    public void a(i refreshLayout, RefreshState oldState, RefreshState newState) {
-        super.a(refreshLayout, oldState, newState);
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+        super.onStateChanged(refreshLayout, oldState, newState);
         // The background is set again on every state change from
         // R.color.zy_lite_refresh_header_bg.
-        setBackgroundColor(b.a.d.a.a_2.a().a(R.color.zy_lite_refresh_header_bg));
+        setBackgroundColor(skin.base.res.core.SkinManager.getInstance().getColor(R.color.zy_lite_refresh_header_bg));
     }
 
 }

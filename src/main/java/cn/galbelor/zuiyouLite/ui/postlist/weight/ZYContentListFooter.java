@@ -9,7 +9,7 @@ import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
@@ -37,57 +37,57 @@ public class ZYContentListFooter extends ClassicsFooter {
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // Views change only when the stored i differs from noMoreData, so repeated calls with the
         // same value do nothing. Always returns true.
-        if (i != noMoreData){
-            View arrowView = p;
+        if (mNoMoreData != noMoreData){
+            View arrowView = mArrowView;
             if (noMoreData) {
-                o.setText("到底了，没有更多了～");
+                mTitleText.setText("到底了，没有更多了～");
                 applyIconStyle();
                 arrowView.setVisibility(GONE);
                 setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
             }else{
-                o.setText(b_4);
+                mTitleText.setText(mTextPulling);
                 arrowView.setVisibility(VISIBLE);
                 resetIconStyle();
             }
-            i = noMoreData;
+            mNoMoreData = noMoreData;
         }
         return true;
     }
 
     @Override
-    public void a(i refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         if (RefreshState.None.equals(newState)) {
             setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
         } else {
             setBackgroundColor(SkinManager.getInstance().getColor(R.color.zy_lite_refresh_header_bg));
         }
 
-        View arrowView = p;
+        View arrowView = mArrowView;
         // While i is true, text, arrow and icon stay in the end-of-list style, and only the
         // background above follows the state.
-        if (!i) {
+        if (!mNoMoreData) {
             switch (newState) {
                 case None:
                     arrowView.setVisibility(VISIBLE);
                 case PullUpToLoad:
-                    o.setText("到底了，没有更多了～");
+                    mTitleText.setText("到底了，没有更多了～");
                     applyIconStyle();
                     arrowView.animate().rotation(180f);
                     break;
                 case Loading:
                 case LoadReleased:
                     arrowView.setVisibility(GONE);
-                    o.setText(d);
+                    mTitleText.setText(mTextLoading);
                     break;
                 case ReleaseToLoad:
-                    o.setText(c);
+                    mTitleText.setText(mTextRelease);
                     arrowView.animate().rotation(0f);
                     break;
                 case Refreshing:
-                    o.setText(e);
+                    mTitleText.setText(mTextRefreshing);
                     arrowView.setVisibility(GONE);
                     break;
             }
@@ -103,24 +103,24 @@ public class ZYContentListFooter extends ClassicsFooter {
     }
 
     @Override
-    public int a(i layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // The superclass result is dropped, and this always returns 0.
-        super.a(layout, success);
+        super.onFinish(layout, success);
         return 0;
     }
 
     private void applyIconStyle(){
-        o.setCompoundDrawables(noMoreIcon,null,null,null);
+        mTitleText.setCompoundDrawables(noMoreIcon,null,null,null);
         // setCompoundDrawablePadding takes pixels, so this is 12 px, not dp.
-        o.setCompoundDrawablePadding(12);
-        o.setTextColor(SkinManager.getInstance().getColor(R.color.color_a9a9a9));
+        mTitleText.setCompoundDrawablePadding(12);
+        mTitleText.setTextColor(SkinManager.getInstance().getColor(R.color.color_a9a9a9));
     }
 
     private void resetIconStyle(){
-        o.setCompoundDrawables(null,null,null,null);
-        o.setCompoundDrawablePadding(0);
+        mTitleText.setCompoundDrawables(null,null,null,null);
+        mTitleText.setCompoundDrawablePadding(0);
         // A fixed opaque gray, not read from SkinManager, unlike the color in applyIconStyle.
-        o.setTextColor(0xff666666);
+        mTitleText.setTextColor(0xff666666);
     }
 
 }

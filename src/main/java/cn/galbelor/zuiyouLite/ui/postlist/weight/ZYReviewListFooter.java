@@ -9,7 +9,7 @@ import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
@@ -42,59 +42,59 @@ public class ZYReviewListFooter extends ClassicsFooter {
      * 没有更多了
      */
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // Views change only when the stored i differs from noMoreData. Repeated calls with the
         // same value leave the footer untouched. Always returns true.
-        if (i != noMoreData) {
-            View arrowView = p;
+        if (mNoMoreData != noMoreData) {
+            View arrowView = mArrowView;
             if (noMoreData) {         //没有更多了
-                o.setText("到底了，没有更多评论了哦！");
+                mTitleText.setText("到底了，没有更多评论了哦！");
                 applyIconStyle();
                 arrowView.setVisibility(GONE);
                 // The background is set only on entering the no-more state. Leaving it keeps the
                 // color until the next state change sets it again.
                 setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
             } else {
-                o.setText(b_4);
+                mTitleText.setText(mTextPulling);
                 arrowView.setVisibility(VISIBLE);
                 resetIconStyle();
             }
-            i = noMoreData;
+            mNoMoreData = noMoreData;
         }
         return true;
     }
 
     @Override
-    public void a(i refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         if (RefreshState.None.equals(newState)) {
             setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
         } else {
             setBackgroundColor(SkinManager.getInstance().getColor(R.color.zy_lite_refresh_header_bg));
         }
 
-        View arrowView = p;
+        View arrowView = mArrowView;
         // While i is true the end-of-list text and icon stay fixed, and state changes only update
         // the background.
-        if (!i) {
+        if (!mNoMoreData) {
             switch (newState) {
                 case None:
                     arrowView.setVisibility(VISIBLE);
                 case PullUpToLoad:
-                    o.setText("到底了，没有更多评论了哦！");
+                    mTitleText.setText("到底了，没有更多评论了哦！");
                     applyIconStyle();
                     arrowView.animate().rotation(180f);
                     break;
                 case Loading:
                 case LoadReleased:
                     arrowView.setVisibility(GONE);
-                    o.setText(d);
+                    mTitleText.setText(mTextLoading);
                     break;
                 case ReleaseToLoad:
-                    o.setText(c);
+                    mTitleText.setText(mTextRelease);
                     arrowView.animate().rotation(0f);
                     break;
                 case Refreshing:
-                    o.setText(e);
+                    mTitleText.setText(mTextRefreshing);
                     arrowView.setVisibility(GONE);
                     break;
             }
@@ -113,27 +113,27 @@ public class ZYReviewListFooter extends ClassicsFooter {
      * 完成刷新，关闭
      */
     @Override
-    public int a(i layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // While i is true the superclass finish handling is skipped, so the end-of-list view is
         // left as it is. Both paths return 0.
-        if (i){
+        if (mNoMoreData){
             return 0;
         }else {
-            super.a(layout, success);
+            super.onFinish(layout, success);
             return 0;
         }
     }
 
     private void applyIconStyle() {
-        o.setCompoundDrawables(noMoreIcon, null, null, null);
+        mTitleText.setCompoundDrawables(noMoreIcon, null, null, null);
         // Padding is in pixels (12 px).
-        o.setCompoundDrawablePadding(12);
-        o.setTextColor(SkinManager.getInstance().getColor(R.color.color_a9a9a9));
+        mTitleText.setCompoundDrawablePadding(12);
+        mTitleText.setTextColor(SkinManager.getInstance().getColor(R.color.color_a9a9a9));
     }
 
     private void resetIconStyle() {
-        o.setCompoundDrawables(null, null, null, null);
-        o.setCompoundDrawablePadding(0);
-        o.setTextColor(0xff666666);
+        mTitleText.setCompoundDrawables(null, null, null, null);
+        mTitleText.setCompoundDrawablePadding(0);
+        mTitleText.setTextColor(0xff666666);
     }
 }

@@ -31,6 +31,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
+import skin.base.res.core.SkinManager;
 
 /**
  * 发串在选择话题页面
@@ -262,8 +263,8 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
         cancel.setOnClickListener(this);
         clear.setOnClickListener(this);
         searchEmpty.showMessage("\u54ce\u5466\uff0c\u4ec0\u4e48\u90fd\u6ca1\u6709\u627e\u5230", R.mipmap.image_no_collect);
-        searchEmpty.setEmptyBackColor(b.a.d.a.a_2.a().a(R.color.CB));
-        searchLoading.setBackgroundColor(b.a.d.a.a_2.a().a(R.color.CB));
+        searchEmpty.setEmptyBackColor(SkinManager.getInstance().getColor(R.color.CB));
+        searchLoading.setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
         // Every edit, including deletion, starts a new search immediately and toggles the clear
         // button.
         editText.addTextChangedListener(new TextWatcher() {

@@ -16,7 +16,7 @@ import cn.galbelor.zuiyouLite.ui.postlist.holder.CreateTopicHolder;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import skin.theme.res.color.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
 
-import cn.jzvd.j;
-import cn.jzvd.n;
-import cn.jzvd.p;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ui.postdetail.weight.SimplePressListener;
 import cn.galbelor.zuiyouLite.ui.postdetail.weight.TouchListenerLayout;

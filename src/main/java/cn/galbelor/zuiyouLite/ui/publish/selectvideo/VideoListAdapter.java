@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.galbelor.base.utils.ToastUtil;
+import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.AppController;
 import cn.galbelor.zuiyouLite.widget.AspectRatioFrameLayout;

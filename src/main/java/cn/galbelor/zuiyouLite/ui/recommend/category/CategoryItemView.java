@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import skin.theme.res.color.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
@@ -29,7 +29,7 @@ public class CategoryItemView extends FrameLayout {
 		titleView = findViewById(R.id.category_title);
 
 		// The skin color filter is read once here, when the view is created.
-		coverView.setColorFilter(SkinManager.getInstance().getSkinColor(R.color.layer_cover_skin_model));
+		coverView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
 	}
 
 	/**

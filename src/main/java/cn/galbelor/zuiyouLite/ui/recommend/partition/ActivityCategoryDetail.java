@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import skin.theme.ThemeManager;
+import skin.core.ThemeManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
@@ -44,7 +44,7 @@ import cn.galbelor.zuiyouLite.widget.skeleton.SkeletonScreen;
 import com.solvevio.components.log.Logger;
 import com.solvevio.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		q.g();
+		JZVideoPlayerManager.g();
 		resumed = false;
 	}
 
@@ -202,7 +202,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 					@Override
 					public void onChanged(PlayerStopEvent value) {
 						if (null != refreshLayout)
-							refreshLayout.k();
+							refreshLayout.autoRefresh();
 					}
 				});
 	}
@@ -244,21 +244,21 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 	}
 
 	private void setupRefresh() {
-		refreshLayout.a(new com.scwang.smartrefresh.layout.d.d() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a_(i refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				loadFirstPage();
 			}
 		});
 
-		refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void a(i refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				loadNextPage();
 			}
 		});
 
-		refreshLayout.f(1f);
+		refreshLayout.setHeaderMaxDragRate(1f);
 		emptyView.showMessage("\u6682\u65e0\u63a8\u8350", R.mipmap.image_no_fans);
 		back.setOnClickListener(this);
 	}
@@ -398,7 +398,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 		if (adapter.getItemCount() > 0)
 			return;
 		if (null != refreshLayout)
-			refreshLayout.d(0f);
+			refreshLayout.setHeaderHeight(0f);
 		if (null == recyclerView || null == adapter)
 			return;
 		// The shimmer runs for 2000 ms, and its color follows the day or night mode in effect at
@@ -418,7 +418,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 	 */
 	public void hideSkeleton() {
 		if (null != refreshLayout)
-			refreshLayout.d(80f);
+			refreshLayout.setHeaderHeight(80f);
 		if (skeletonScreen != null) {
 			skeletonScreen.hide();
 			skeletonScreen = null;
@@ -435,9 +435,9 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 			return;
 		viewModel
 				.loadRefresh()
-				.b(rx.f.a_2.c())
-				.a(rx.a.b.a_2.a())
-				.a(new Action1<RecommendPostListJson>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Action1<RecommendPostListJson>() {
 					@Override
 					public void call(RecommendPostListJson posts) {
 						if (posts == null) {
@@ -449,7 +449,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 							if (null != emptyRecommend)
 								emptyRecommend.setVisibility(View.VISIBLE);
 							if (null != refreshLayout)
-								refreshLayout.g();
+								refreshLayout.finishRefresh();
 							return;
 						}
 
@@ -458,7 +458,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 
 						List list = posts.postVisitableList();
 						if (null != adapter && null != list) {
-							q.g();
+							JZVideoPlayerManager.g();
 							// The adapter gets a new list, so it never holds the model's own list.
 							adapter.setItems(new ArrayList(list), true);
 						}
@@ -480,9 +480,9 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 	 */
 	private void updateEmptyState(boolean hasData) {
 		if (null != refreshLayout) {
-			refreshLayout.g();
-			refreshLayout.b(hasData);
-			refreshLayout.e(hasData);
+			refreshLayout.finishRefresh();
+			refreshLayout.setEnableLoadMore(hasData);
+			refreshLayout.setEnableOverScrollDrag(hasData);
 		}
 
 		if (null != emptyView) {
@@ -506,16 +506,16 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 
 		viewModel
 				.loadMore()
-				.b(rx.f.a_2.c())
-				.a(rx.a.b.a_2.a())
-				.a(new Action1<List<PostDataBean>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Action1<List<PostDataBean>>() {
 					@Override
 					public void call(List<PostDataBean> list) {
 						// A null list appends nothing but still completes the load.
 						if (null != adapter && null != list)
 							adapter.addItems(new ArrayList<>(list));
 						if (null != refreshLayout)
-							refreshLayout.h();
+							refreshLayout.finishLoadMore();
 						loadingMore = false;
 					}
 				}, new Action1<Throwable>() {
@@ -523,7 +523,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 					public void call(Throwable throwable) {
 						ErrorReporter.report(throwable);
 						if (null != refreshLayout)
-							refreshLayout.h();
+							refreshLayout.finishLoadMore();
 						loadingMore = false;
 					}
 				});

@@ -5,10 +5,10 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.view.View;
 
-import skin.theme.ThemeManager;
+import skin.core.ThemeManager;
 import skin.theme.observe.ThemeObservable;
 import skin.theme.observe.ThemeObserver;
-import skin.theme.res.color.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.melsania.jsbridge.JsBridgeParams;
 import cn.galbelor.zuiyouLite.R;
@@ -166,7 +166,7 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 		protected void a(View itemView) {
 			if (itemView != null) {
 				coverImage = itemView.findViewById(R.id.banner_image);
-				coverImage.setColorFilter(SkinManager.getInstance().getSkinColor(R.color.layer_cover_skin_model));
+				coverImage.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
 			}
 		}
 

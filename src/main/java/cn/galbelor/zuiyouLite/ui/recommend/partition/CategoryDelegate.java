@@ -5,9 +5,9 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.view.View;
 
-import b.a.c_2;
-import b.a.g.a_2;
-import b.a.g.b_2;
+import skin.core.ThemeManager;
+import skin.theme.observe.ThemeObservable;
+import skin.theme.observe.ThemeObserver;
 
 import cn.melsania.jsbridge.JsBridgeParams;
 import cn.galbelor.zuiyouLite.data.partition.PartitionCategoryData;
@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * Builds one clickable item per category into the flex container and reopens the matching screen
- * on click. It registers with c_2.d() only between resume and pause.
+ * on click. It registers with ThemeManager.getInstance() only between resume and pause.
  */
-public class CategoryDelegate implements LifecycleObserver, View.OnClickListener, b_2 {
+public class CategoryDelegate implements LifecycleObserver, View.OnClickListener, ThemeObserver {
 
     private List<PartitionCategoryData> categories;
     private FlexboxLayout categoryContainer;
@@ -87,16 +87,16 @@ public class CategoryDelegate implements LifecycleObserver, View.OnClickListener
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void start() {
-        c_2.d().a(this);
+        ThemeManager.getInstance().addListener(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void stop() {
-        c_2.d().b(this);
+        ThemeManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void a(a_2 observable, Object value) {
+    public void onThemeChanged(ThemeObservable observable, Object value) {
         // Passes the stored list itself, so the identity check in bindCategories skips the append
         // and only the views are redrawn.
         if (categories != null && !categories.isEmpty()) {

@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.recommend.partition;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 
 import cn.galbelor.zuiyouLite.api.post.PostListApi;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
@@ -8,8 +8,8 @@ import cn.galbelor.zuiyouLite.json.post.RecommendPostListJson;
 
 import java.util.List;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class CategoryDetailModel extends r {
 
@@ -52,7 +52,7 @@ public class CategoryDetailModel extends r {
             postApi = new PostListApi();
         }
         return postApi.fetchFeedRecommend(channelId, feedId, "up")
-                .c(new g<RecommendPostListJson, List<PostDataBean>>() {
+                .map(new Func1<RecommendPostListJson, List<PostDataBean>>() {
                     @Override
                     public List<PostDataBean> call(RecommendPostListJson listJson) {
                         if (listJson != null && listJson.jsonArray != null) {

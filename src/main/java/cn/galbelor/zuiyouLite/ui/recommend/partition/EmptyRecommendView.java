@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.c_2;
-import b.a.d.a.a_2;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ui.user.block.ActivityBlockTopicList;
@@ -41,9 +41,9 @@ public class EmptyRecommendView extends LinearLayout {
         ImageView emptyImg = findViewById(R.id.empty_recommend_img);
         TextView emptyInfo = (TextView) findViewById(R.id.empty_recommend_info);
 
-        // The link color depends on c_2.d().f().
-        final int textColor = c_2.d().f() ? 0xFF853145 : 0xFFFE698D;
-        emptyImg.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
+        // The link color depends on ThemeManager.getInstance().isNightMode().
+        final int textColor = ThemeManager.getInstance().isNightMode() ? 0xFF853145 : 0xFFFE698D;
+        emptyImg.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         try {
             // Span offsets 21 to 27 cover the last six characters, "解除话题屏蔽", of this 27-character
             // text. If the text changes, the offsets must change too, or setSpan throws and the

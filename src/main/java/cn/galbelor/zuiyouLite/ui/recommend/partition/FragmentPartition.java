@@ -12,15 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import theme.skin.ThemeManager;
+import skin.core.ThemeManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.s;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
@@ -48,9 +48,9 @@ import cn.galbelor.zuiyouLite.widget.skeleton.SkeletonBuilder;
 import cn.galbelor.zuiyouLite.widget.skeleton.SkeletonScreen;
 
 import com.solvevio.components.log.Logger;
-import com.solvevio.liveeventbus.a_2;
+import com.solvevio.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class FragmentPartition extends BaseFragment {
         // Created in onAttach so it already exists when onCreate hands it the navigator tag.
         viewModel = ViewModelProviders.of(this).get(PartitionModel.class);
         //屏蔽话题
-        a_2.a().a("event_block_topic", CommentIdEvent.class).a(this, new Observer<CommentIdEvent>() {
+        LiveEventBus.get().with("event_block_topic", CommentIdEvent.class).observe(this, new Observer<CommentIdEvent>() {
             @Override
             public void onChanged(CommentIdEvent event) {
                 if(adapter != null && event != null){
@@ -121,7 +121,7 @@ public class FragmentPartition extends BaseFragment {
         });
 
         //屏蔽动态
-        a_2.a().a("event_block_post", PostDeleteEvent.class).a(this, new Observer<PostDeleteEvent>() {
+        LiveEventBus.get().with("event_block_post", PostDeleteEvent.class).observe(this, new Observer<PostDeleteEvent>() {
             @Override
             public void onChanged(PostDeleteEvent event) {
                 if(adapter != null && event != null){
@@ -134,7 +134,7 @@ public class FragmentPartition extends BaseFragment {
         });
 
         //举报动态
-        a_2.a().a("event_report_operation", MemberIdEvent.class).a(this, new Observer<MemberIdEvent>() {
+        LiveEventBus.get().with("event_report_operation", MemberIdEvent.class).observe(this, new Observer<MemberIdEvent>() {
             @Override
             public void onChanged(MemberIdEvent event) {
                 if(adapter != null && event != null){
@@ -144,7 +144,7 @@ public class FragmentPartition extends BaseFragment {
         });
 
         //点赞
-        a_2.a().a("event_like_function", LikeEvent.class).a(this, new Observer<LikeEvent>() {
+        LiveEventBus.get().with("event_like_function", LikeEvent.class).observe(this, new Observer<LikeEvent>() {
             @Override
             public void onChanged(LikeEvent event) {
                 if(adapter != null && event != null){
@@ -156,7 +156,7 @@ public class FragmentPartition extends BaseFragment {
         });
 
         //分享动态
-        a_2.a().a("event_share_post", PostPositionEvent.class).a(this, new Observer<PostPositionEvent>() {
+        LiveEventBus.get().with("event_share_post", PostPositionEvent.class).observe(this, new Observer<PostPositionEvent>() {
             @Override
             public void onChanged(PostPositionEvent event) {
                 if(adapter != null && event != null){
@@ -166,7 +166,7 @@ public class FragmentPartition extends BaseFragment {
         });
 
         //同步动态数据
-        a_2.a().a("event_sync_post_data", SyncPostDataEvent.class).a(this, new Observer<SyncPostDataEvent>() {
+        LiveEventBus.get().with("event_sync_post_data", SyncPostDataEvent.class).observe(this, new Observer<SyncPostDataEvent>() {
             @Override
             public void onChanged(SyncPostDataEvent event) {
                 if(adapter != null && event != null){
@@ -177,11 +177,11 @@ public class FragmentPartition extends BaseFragment {
         });
 
         //取消屏蔽话题
-        a_2.a().a("event_un_block_topic", PlayerStopEvent.class).a(this, new Observer<PlayerStopEvent>() {
+        LiveEventBus.get().with("event_un_block_topic", PlayerStopEvent.class).observe(this, new Observer<PlayerStopEvent>() {
             @Override
             public void onChanged(PlayerStopEvent event) {
                 if(refreshLayout != null && event != null){
-                    refreshLayout.k();
+                    refreshLayout.autoRefresh();
                 }
             }
         });
@@ -220,8 +220,8 @@ public class FragmentPartition extends BaseFragment {
         // no content, or fails to load, and only while the page is visible to the user.
         if(viewModel != null ){ //加载缓存
             viewModel.loadCache()
-                    .b(rx.f.a_2.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<PartitionRecommendJson>() {
                         @Override
                         public void call(PartitionRecommendJson partitionRecommendJson) {
@@ -247,11 +247,11 @@ public class FragmentPartition extends BaseFragment {
         isNightMode = AutoPlayManager.getInstance().isAutoPlayEnabled();
         // The flag is cleared after one use, so the item is redrawn once. The bounds check keeps a
         // stale position from a shorter list out of notifyItemChanged.
-        if (playingPosition >= 0 && adapter != null && q.b) {
+        if (playingPosition >= 0 && adapter != null && JZVideoPlayerManager.b) {
             if (playingPosition < adapter.getItemCount()) {
                 adapter.notifyItemChanged(playingPosition);
             }
-            q.b = false;
+            JZVideoPlayerManager.b = false;
         }
         restoreScrollPosition();
     }
@@ -259,10 +259,10 @@ public class FragmentPartition extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (j.g() && q.e() != null) {
-            Object jzvd = q.e();
-            if(jzvd instanceof p){
-                playingPosition = ((p) jzvd).positionInList;
+        if (JZMediaManager.g() && JZVideoPlayerManager.e() != null) {
+            Object jzvd = JZVideoPlayerManager.e();
+            if(jzvd instanceof JZVideoPlayer){
+                playingPosition = ((JZVideoPlayer) jzvd).positionInList;
             } else if(jzvd instanceof s){
                 playingPosition = ((s) jzvd).a;
             }
@@ -306,27 +306,27 @@ public class FragmentPartition extends BaseFragment {
             editor.apply();
         }
 
-        q.g();
+        JZVideoPlayerManager.g();
     }
 
     private void initRefreshLayout() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshData();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadMore();
             }
         });
 
         // Both refresh gestures go through these listeners. Pull-down calls refreshData and
         // pull-up calls loadMore.
-        refreshLayout.f(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
         emptyView.showMessage("暂无推荐", R.mipmap.image_no_fans);
     }
 
@@ -476,8 +476,8 @@ public class FragmentPartition extends BaseFragment {
         }
         if(refreshLayout != null){
             // Both values go to 0 while the skeleton shows and back to 80 in hideSkeleton.
-            refreshLayout.d(0);
-            refreshLayout.c(0);
+            refreshLayout.setHeaderHeight(0);
+            refreshLayout.setFooterHeight(0);
         }
 
         if(recyclerView != null && adapter != null){
@@ -493,8 +493,8 @@ public class FragmentPartition extends BaseFragment {
 
     public void hideSkeleton() {
         if(refreshLayout != null){
-            refreshLayout.d(80);
-            refreshLayout.c(80);
+            refreshLayout.setHeaderHeight(80);
+            refreshLayout.setFooterHeight(80);
         }
         if (skeletonScreen != null) {
             skeletonScreen.hide();
@@ -521,21 +521,21 @@ public class FragmentPartition extends BaseFragment {
             }
 
             viewModel.refresh()
-                    .b(rx.f.a_2.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<PartitionRecommendJson>() {
                         @Override
                         public void call(PartitionRecommendJson partitionRecommendJson) {
                             if(refreshLayout != null) {
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                             }
                             // A null result keeps the current items. The empty state appears only
                             // when there is nothing on screen.
                             if (partitionRecommendJson == null) {
                                 if (adapter == null || adapter.getItemCount() <= 0) {
                                     if(refreshLayout != null) {
-                                        refreshLayout.b(false);
-                                        refreshLayout.e(false);
+                                        refreshLayout.setEnableLoadMore(false);
+                                        refreshLayout.setEnableOverScrollDrag(false);
                                     }
                                     showEmptyState(false);
                                 }
@@ -545,7 +545,7 @@ public class FragmentPartition extends BaseFragment {
                                     emptyRecommendView.setVisibility(View.VISIBLE);
                                 }
                                 if(refreshLayout != null) {
-                                    refreshLayout.g();
+                                    refreshLayout.finishRefresh();
                                 }
                                 return;
                             } else {
@@ -565,14 +565,14 @@ public class FragmentPartition extends BaseFragment {
                         public void call(Throwable throwable) {
                             ErrorReporter.report(throwable);
                             if(refreshLayout != null) {
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                             }
                             // Same rule as a null result: existing items stay and the error is
                             // only reported.
                             if (adapter == null || adapter.getItemCount() <= 0) {
                                 if(refreshLayout != null) {
-                                    refreshLayout.b(false);
-                                    refreshLayout.e(false);
+                                    refreshLayout.setEnableLoadMore(false);
+                                    refreshLayout.setEnableOverScrollDrag(false);
                                 }
                                 showEmptyState(false);
                             }
@@ -580,13 +580,13 @@ public class FragmentPartition extends BaseFragment {
                     });
         } catch (Throwable e) {
             if(refreshLayout != null) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
             Logger.e(e.getMessage());
             if (adapter == null || adapter.getItemCount() <= 0) {
                 if(refreshLayout != null) {
-                    refreshLayout.b(false);
-                    refreshLayout.e(false);
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.setEnableOverScrollDrag(false);
                 }
                 showEmptyState(false);
             }
@@ -602,7 +602,7 @@ public class FragmentPartition extends BaseFragment {
         List<PostDataBean> posts = json.postVisitableList();
         boolean hasPosts = posts != null && !posts.isEmpty();
         if (adapter != null) {
-            q.g();
+            JZVideoPlayerManager.g();
             adapter.replaceData(posts, json.partitionConfigJson);
 
             //展示缓存数据时，恢复上次的滚动位置
@@ -619,8 +619,8 @@ public class FragmentPartition extends BaseFragment {
             showTip(hasPosts ? posts.size() : 0);
         }
         if(refreshLayout != null) {
-            refreshLayout.b(hasPosts);
-            refreshLayout.e(hasPosts);
+            refreshLayout.setEnableLoadMore(hasPosts);
+            refreshLayout.setEnableOverScrollDrag(hasPosts);
         }
 
         if (json.partitionConfigJson == null) {
@@ -646,7 +646,7 @@ public class FragmentPartition extends BaseFragment {
             // Set before subscribing, so the scroll listener does not start a second load. It is
             // cleared only in onNext, onError or when the call throws synchronously.
             isLoadingMore = true;
-            viewModel.loadMore().b(rx.f.a_2.c()).a(AndroidSchedulers.mainThread()).b(new rx.j() {
+            viewModel.loadMore().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -656,7 +656,7 @@ public class FragmentPartition extends BaseFragment {
                 public void onError(Throwable e) {
                     ErrorReporter.report(e);
                     if(refreshLayout != null) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                     isLoadingMore = false;
                 }
@@ -676,7 +676,7 @@ public class FragmentPartition extends BaseFragment {
                         viewModel.saveCache(new ArrayList(data), false);
                     }
                     if(refreshLayout != null) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                     isLoadingMore = false;
                 }
@@ -690,7 +690,7 @@ public class FragmentPartition extends BaseFragment {
 
     private void showEmptyState(boolean hasContent) {
         if(refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         }
         // Without the empty view, this returns early and the skeleton stays visible.
         if (emptyView == null) {
@@ -714,7 +714,7 @@ public class FragmentPartition extends BaseFragment {
                 layoutManager.scrollToPosition(0);
             }
             if(refreshLayout != null) {
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         } else {
             return;

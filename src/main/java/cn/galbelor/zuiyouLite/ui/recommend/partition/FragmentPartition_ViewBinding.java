@@ -21,11 +21,11 @@ public class FragmentPartition_ViewBinding implements Unbinder {
   public FragmentPartition_ViewBinding(FragmentPartition target, View source) {
     this.target = target;
 
-    target.emptyRecommendView = butterknife.a.b_2.b(source, R.id.partition_no_recommend, "field 'emptyRecommendView'", EmptyRecommendView.class);
-    target.refreshLayout = butterknife.a.b_2.b(source, R.id.partition_refresh, "field 'refreshLayout'", SmartRefreshLayout.class);
-    target.recyclerView = butterknife.a.b_2.b(source, R.id.partition_recycler, "field 'recyclerView'", RecyclerView.class);
-    target.emptyView = butterknife.a.b_2.b(source, R.id.partition_empty, "field 'emptyView'", CustomEmptyView.class);
-    target.tipText = butterknife.a.b_2.b(source, R.id.partition_tip, "field 'tipText'", TextView.class);
+    target.emptyRecommendView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.partition_no_recommend, "field 'emptyRecommendView'", EmptyRecommendView.class);
+    target.refreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.partition_refresh, "field 'refreshLayout'", SmartRefreshLayout.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.partition_recycler, "field 'recyclerView'", RecyclerView.class);
+    target.emptyView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.partition_empty, "field 'emptyView'", CustomEmptyView.class);
+    target.tipText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.partition_tip, "field 'tipText'", TextView.class);
   }
 
   @Override

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.c_2;
-import b.a.d.a.a_2;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import cn.melsania.jsbridge.JsBridgeParams;
 import cn.galbelor.zuiyouLite.R;
@@ -249,8 +249,8 @@ public class PartitionAdapter extends RecommendAdapter2 {
             // 3000 ms. The unselected drawable comes first, then the selected one, both chosen by
             // the same check.
             if (banners.size() > 1) {
-                final int normal = c_2.d().f() ? R.drawable.indicator_banner_unselect_night : R.drawable.indicator_banner_unselect;
-                final int pressed = c_2.d().f() ? R.drawable.indicator_banner_selected_night : R.drawable.indicator_banner_selected;
+                final int normal = ThemeManager.getInstance().isNightMode() ? R.drawable.indicator_banner_unselect_night : R.drawable.indicator_banner_unselect;
+                final int pressed = ThemeManager.getInstance().isNightMode() ? R.drawable.indicator_banner_selected_night : R.drawable.indicator_banner_selected;
                 banner.setPageIndicator(new int[]{normal, pressed});
                 banner.startTurning(3000L);
             }
@@ -357,7 +357,7 @@ public class PartitionAdapter extends RecommendAdapter2 {
         protected void initView(View itemView) {
             if (itemView != null) {
                 image = (WebImageView) itemView.findViewById(R.id.banner_image);
-                image.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
+                image.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
             }
         }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.theme.ThemeManager;
+import skin.core.ThemeManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

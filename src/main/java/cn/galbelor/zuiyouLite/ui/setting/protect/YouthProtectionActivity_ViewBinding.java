@@ -26,15 +26,15 @@ public class YouthProtectionActivity_ViewBinding implements Unbinder {
     // instead of as a later null.
     target.ivBack = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack'");
     target.iconUnbrella = Utils.findRequiredView(source, R.id.icon_unbrella, "field 'iconUnbrella'");
-    target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.contentIc1 = Utils.findRequiredView(source, R.id.content_ic_1, "field 'contentIc1'");
     target.contentIc2 = Utils.findRequiredView(source, R.id.content_ic_2, "field 'contentIc2'");
     target.contentIc3 = Utils.findRequiredView(source, R.id.content_ic_3, "field 'contentIc3'");
-    target.contentText1 = Utils.b(source, R.id.content_text_1, "field 'contentText1'", TextView.class);
-    target.contentText2 = Utils.b(source, R.id.content_text_2, "field 'contentText2'", TextView.class);
-    target.contentText3 = Utils.b(source, R.id.content_text_3, "field 'contentText3'", TextView.class);
+    target.contentText1 = Utils.findRequiredViewAsType(source, R.id.content_text_1, "field 'contentText1'", TextView.class);
+    target.contentText2 = Utils.findRequiredViewAsType(source, R.id.content_text_2, "field 'contentText2'", TextView.class);
+    target.contentText3 = Utils.findRequiredViewAsType(source, R.id.content_text_3, "field 'contentText3'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_youth_protection_open, "field 'btnOpen' and method 'openYouthProtection'");
-    target.btnOpen = Utils.c(view, R.id.btn_youth_protection_open, "field 'btnOpen'", TextView.class);
+    target.btnOpen = Utils.castView(view, R.id.btn_youth_protection_open, "field 'btnOpen'", TextView.class);
     // Kept so unbind can detach the listener, which holds target.
     btnOpenView = view;
     // Debounced, so a rapid double tap does not start the password screen twice.

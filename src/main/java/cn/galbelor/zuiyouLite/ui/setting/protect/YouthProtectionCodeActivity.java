@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.galbelor.base.utils.KeyboardUtils;
-import cn.galbelor.base.utils.ToastUtil;
+import cn.galbelor.base.util.KeyboardUtils;
+import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
 import cn.galbelor.zuiyouLite.widget.PasswordInputView;

@@ -20,9 +20,9 @@ public class YouthProtectionCodeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.ivBack = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack'");
-    target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
-    target.description = Utils.b(source, R.id.description, "field 'description'", TextView.class);
-    target.codeInputView = Utils.b(source, R.id.codeInputView, "field 'codeInputView'", PasswordInputView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.codeInputView = Utils.findRequiredViewAsType(source, R.id.codeInputView, "field 'codeInputView'", PasswordInputView.class);
   }
 
   @Override

@@ -20,8 +20,8 @@ import java.util.Date;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Youth mode state lives in the common prefs. The mode is on exactly when a non-empty password is
@@ -118,7 +118,7 @@ public class YouthProtectionHelper {
 		}
 
 		// read the current time from a server's Date header off the main thread
-		d_2.a("").b(rx.f.a_2.c()).c(new Func1<String, Long>() {
+		Observable.a("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Long>() {
 			@Override public Long call(String s) {
 				long nowTime;
 				try {
@@ -133,7 +133,7 @@ public class YouthProtectionHelper {
 				}
 				return nowTime;
 			}
-		}).a(AndroidSchedulers.mainThread()).a(new e_2<Long>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 			@Override public void onCompleted() {
 
 			}

@@ -15,7 +15,7 @@ import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
-import skin.app.res.core.SkinManager;
+import skin.base.res.core.SkinManager;
 
 /**
  * Topic page header showing the cover, name, list_show text and follower count, plus a follow
@@ -102,8 +102,8 @@ public class TopicHeaderView extends RelativeLayout {
     }
 
     private void bindTopic(TopicInfoBean topic) {
-        avatarView.getHierarchy().b(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.g_3);
-        avatarView.getHierarchy().a(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.g_3);
+        avatarView.getHierarchy().b(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarView.getHierarchy().a(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
         // 设置头像
         avatarView.setWebImage(ImageUrlBuilder.build(topic.topicCoverID, false));
         // 话题名称

@@ -17,7 +17,7 @@ import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
-import skin.app.res.core.SkinManager;
+import skin.base.res.core.SkinManager;
 
 /**
  * Toolbar for a topic page that fades its avatar, text and follow button in and out over 240 ms
@@ -151,8 +151,8 @@ public class TopicToolbar extends LinearLayout implements View.OnClickListener {
      * they show while it loads.
      */
     public void bindData(String name, String info, long userId, boolean followed) {
-        avatarView.getHierarchy().b(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.g_3);
-        avatarView.getHierarchy().a(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.g_3);
+        avatarView.getHierarchy().b(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarView.getHierarchy().a(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
 
         avatarView.setWebImage(ImageUrlBuilder.build(userId, false));
         nameView.setText(name);

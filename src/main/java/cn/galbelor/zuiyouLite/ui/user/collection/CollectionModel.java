@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.user.collection;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 import android.text.TextUtils;
 
 import cn.galbelor.zuiyouLite.api.post.PostListApi;
@@ -18,14 +18,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads a member's collected posts. Only the signed-in member's own list goes through a file
  * cache; nextOffset holds the paging cursor from the last page received.
  */
-public class CollectionModel extends r {
+public class CollectionModel extends ViewModel {
 
     private PostListApi postApi = new PostListApi();
     /**
@@ -47,9 +47,9 @@ public class CollectionModel extends r {
 
     // Shows the cached list first, then refreshes it from the server.
     private void loadFromCache(final LoadCallback callback, final long memberId) {
-        d_2.b(new d_2.a_2<PostListJson>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<PostListJson>() {
             @Override
-            public void call(j<? super PostListJson> subscriber) {
+            public void call(Subscriber<? super PostListJson> subscriber) {
                 File cache = cacheFile();
                 // A missing file, empty content or an empty post array emits nothing and goes
                 // straight to the server.
@@ -58,9 +58,9 @@ public class CollectionModel extends r {
                 } else {
                     String data;
                     try {
-                        data = org.apache.commons.io.d.a(new FileInputStream(cache), AppController.kDataCacheCharsetUTF8);
+                        data = org.apache.commons.io.IOUtils.toString(new FileInputStream(cache), AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         subscriber.onError(e);
                         subscriber.onCompleted();
                         return;
@@ -84,7 +84,7 @@ public class CollectionModel extends r {
                 subscriber.onCompleted();
             }
 
-        }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<PostListJson>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<PostListJson>() {
             @Override
             public void call(PostListJson listJson) {
                 // Cached posts are shown first. The server fetch that follows replaces both the
@@ -93,7 +93,7 @@ public class CollectionModel extends r {
                 nextOffset = listJson.offset;
                 loadRemote(memberId, callback);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ErrorReporter.report(throwable);
@@ -102,7 +102,7 @@ public class CollectionModel extends r {
     }
 
     void loadRemote(final long memberId, final LoadCallback callback) {
-        postApi.fetchCollections(0, memberId).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<PostListJson>() {
+        postApi.fetchCollections(0, memberId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<PostListJson>() {
             @Override
             public void call(PostListJson listJson) {
                 // An empty first page reports empty and leaves nextOffset as it was.
@@ -116,7 +116,7 @@ public class CollectionModel extends r {
                     }
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ErrorReporter.report(throwable);
@@ -126,7 +126,7 @@ public class CollectionModel extends r {
     }
 
     void loadMore(final long memberId, final LoadCallback callback) {
-        postApi.fetchCollections(nextOffset, memberId).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<PostListJson>() {
+        postApi.fetchCollections(nextOffset, memberId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<PostListJson>() {
             @Override
             public void call(PostListJson listJson) {
                 // Only a null array counts as empty here. An empty array still reaches onLoaded
@@ -138,7 +138,7 @@ public class CollectionModel extends r {
                     nextOffset = listJson.offset;
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ErrorReporter.report(throwable);
@@ -158,13 +158,13 @@ public class CollectionModel extends r {
                     try {
                         cache.createNewFile();
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 try {
-                    org.apache.commons.io.d.a(JSON.toJSONString(json), new FileOutputStream(cache), AppController.kDataCacheCharsetUTF8);
+                    org.apache.commons.io.IOUtils.write(JSON.toJSONString(json), new FileOutputStream(cache), AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -182,9 +182,9 @@ public class CollectionModel extends r {
         File cache = cacheFile();
         if (cache.exists()) {
             try {
-                org.apache.commons.io.b_2.e(cache);
+                org.apache.commons.io.FileUtils.forceDelete(cache);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

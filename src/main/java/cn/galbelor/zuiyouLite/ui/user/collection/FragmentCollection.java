@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.user.collection;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,13 +28,13 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.headscroll.HeadScrollHelper;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Collections tab on a member page. It stays registered for FollowStateEvent from attach until
@@ -74,23 +74,23 @@ public class FragmentCollection extends MemberTabFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The check keeps the fragment from being registered twice.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_collection, container, false);
-        unbinder = ButterKnife.a(this, contentView);
+        unbinder = ButterKnife.bind(this, contentView);
         initAdapterAndScroll();
         initRefreshAndEmpty();
         return contentView;
@@ -138,9 +138,9 @@ public class FragmentCollection extends MemberTabFragment {
                 }
                 if (refreshLayout != null) {
                     if (hasMore) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -200,9 +200,9 @@ public class FragmentCollection extends MemberTabFragment {
                 }
                 if (refreshLayout != null) {
                     if (hasMore) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
                 if (emptyView != null) {
@@ -245,9 +245,9 @@ public class FragmentCollection extends MemberTabFragment {
                 }
                 // An empty page or hasMore false marks paging as finished.
                 if (!list.isEmpty() && hasMore) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 if (callback != null) {
                     callback.onComplete();
@@ -257,7 +257,7 @@ public class FragmentCollection extends MemberTabFragment {
             @Override
             public void onEmpty() {
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
                 if (callback != null) {
                     callback.onComplete();
@@ -379,22 +379,22 @@ public class FragmentCollection extends MemberTabFragment {
     }
 
     private void initRefreshAndEmpty() {
-        model = t.a(this).a(CollectionModel.class);
+        model = ViewModelProviders.a(this).a(CollectionModel.class);
         // Arguments set memberId only while no load is under way, so a value from setMemberId is
         // not overwritten afterwards.
         if (getArguments() != null && !loading) {
             memberId = getArguments().getLong("param_mid", 0);
         }
-        refreshLayout.h(true);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 loadMore(null);
             }
         });
-        refreshLayout.f(1f);
+        refreshLayout.setHeaderMaxDragRate(1f);
 
         emptyView.showMessage("曾经有个帖子没收藏，至今追悔莫及", R.mipmap.image_no_collect);
         emptyView.setEmptyViewType(0);
@@ -405,7 +405,7 @@ public class FragmentCollection extends MemberTabFragment {
      * Matches event.userId against post ids and updates favored only on the first match. It also
      * clears loading so the next loadData fetches again.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void collection(FollowStateEvent event) {
         if (adapter == null || event == null) {
             return;

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
@@ -19,9 +19,9 @@ public class FragmentCollection_ViewBinding implements Unbinder {
 
     public FragmentCollection_ViewBinding(FragmentCollection target, View source) {
         this.target = target;
-        target.refreshLayout = b_2.b(source, R.id.collection_refresh, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.recyclerView = b_2.b(source, R.id.collection_recycler, "field 'recyclerView'", RecyclerView.class);
-        target.emptyView = b_2.b(source, R.id.collection_empty, "field 'emptyView'", CustomEmptyView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.collection_refresh, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.collection_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.collection_empty, "field 'emptyView'", CustomEmptyView.class);
     }
 
     @Override

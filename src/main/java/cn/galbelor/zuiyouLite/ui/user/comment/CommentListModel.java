@@ -68,9 +68,9 @@ public class CommentListModel extends ViewModel {
         }
         // 非当前用户 则直接拉取数据
         commentApi.loadMemberComments(memberId, "new", 0)
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<Object>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object json) {
                     handleResult((CommentListJson) json);
@@ -104,7 +104,7 @@ public class CommentListModel extends ViewModel {
 
     // 从本地读取当前用户的评论
     private void loadCachedComments(final long memberId, @Nonnull final CommentListCallback callback) {
-        Observable.b(new Observable.OnSubscribe<Object>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> object) {
                 readCache(object);
@@ -155,9 +155,9 @@ public class CommentListModel extends ViewModel {
                 subscriber.onCompleted();
             }
         })
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<Object>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object result) {
                     handleResult((CommentListJson)result);
@@ -192,9 +192,9 @@ public class CommentListModel extends ViewModel {
     // 从服务端获取评论数据
     private void fetchComments(final long memberId, @Nonnull final CommentListCallback callback) {
         commentApi.loadMemberComments(memberId, "new", 0)
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<Object>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object json) {
                     handleResult((CommentListJson)json);
@@ -259,9 +259,9 @@ public class CommentListModel extends ViewModel {
     void loadMoreComments(final long memberId, @Nonnull final CommentListCallback callback) {
         // Continues from lastTimestamp. Calling this before any page has arrived sends 0.
         commentApi.loadMemberComments(memberId, "new", lastTimestamp)
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<Object>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object json) {
                     handleResult((CommentListJson)json);
@@ -297,7 +297,7 @@ public class CommentListModel extends ViewModel {
         File cacheFile = cacheFile();
         if (cacheFile.exists()) {
             try {
-                FileUtils.e(cacheFile);
+                FileUtils.forceDelete(cacheFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

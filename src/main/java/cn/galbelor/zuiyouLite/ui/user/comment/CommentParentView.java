@@ -56,7 +56,7 @@ public class CommentParentView extends LinearLayout {
      */
     private void applyForeground() {
         if (imageContainer instanceof FrameLayout) {
-            ((FrameLayout) imageContainer).setForeground(b.a.d.a.a_2.a().c(R.color.layer_cover_skin_model));
+            ((FrameLayout) imageContainer).setForeground(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
         }
     }
 

@@ -22,7 +22,7 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.headscroll.HeadScrollHelper;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -48,16 +48,16 @@ public class FragmentCommentList extends MemberTabFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The check stops repeated attaches from registering twice with the bus.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -166,16 +166,16 @@ public class FragmentCommentList extends MemberTabFragment {
     }
 
     private void setupRefresh() {
-        refreshLayout.h(true);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
-        refreshLayout.f(1f);
+        refreshLayout.setHeaderMaxDragRate(1f);
 
         emptyView.showMessage("看帖不发言，泡妞没有钱", R.mipmap.image_no_review);
         emptyView.setEmptyViewType(0);
@@ -198,9 +198,9 @@ public class FragmentCommentList extends MemberTabFragment {
                 }
                 if (refreshLayout != null) {
                     if (more) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -234,16 +234,16 @@ public class FragmentCommentList extends MemberTabFragment {
                 }
                 // The model passes empty pages through to here, so an empty page also ends paging.
                 if (comments.isEmpty() || !more) {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onEmpty() {
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -20,9 +20,9 @@ public class FragmentCommentList_ViewBinding implements Unbinder {
 
     public FragmentCommentList_ViewBinding(FragmentCommentList target, View source) {
         this.target = target;
-        target.refreshLayout = (SmartRefreshLayout) Utils.b(source, R.id.member_comment_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.emptyView = (CustomEmptyView) Utils.b(source, R.id.member_comment_empty_view, "field 'emptyView'", CustomEmptyView.class);
-        target.recyclerView = (RecyclerView) Utils.b(source, R.id.member_comment_list, "field 'recyclerView'", RecyclerView.class);
+        target.refreshLayout = (SmartRefreshLayout) Utils.findRequiredViewAsType(source, R.id.member_comment_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.emptyView = (CustomEmptyView) Utils.findRequiredViewAsType(source, R.id.member_comment_empty_view, "field 'emptyView'", CustomEmptyView.class);
+        target.recyclerView = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.member_comment_list, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class MultiDraweeView extends View {
     private void init(final Context context) {
         spacing = (int) dpToPx(context, 3);
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
-                .a(b.a.d.a.a_2.a().c(R.color.image_placeholder))
-                .e(ScalingUtils.ScaleType.g_3).a(0);
+                .a(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder))
+                .e(ScalingUtils.ScaleType.CENTER_CROP).a(0);
 
         drawHolders = new MultiDraweeHolder<>();
         // One holder per possible cell, created once. The setters reuse these holders, and
@@ -196,7 +196,7 @@ public class MultiDraweeView extends View {
                 if (i < urls.size()) {
                     url = urls.get(i);
                     request = ImageRequestBuilder.a(Uri.parse(url)).a(resizeOptions).a(false).o();
-                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).b(b.a.d.a.a_2.a().c(R.color.image_placeholder));
+                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
                     ((GenericDraweeHierarchy) drawHolders.a(i).e()).a(getRoundingParams());
                     // Badge checks run in this order, so an image flagged as GIF gets the GIF
                     // badge even if it is also marked as long or video.
@@ -223,7 +223,7 @@ public class MultiDraweeView extends View {
                         ErrorReporter.report(throwable);
                     }
                 };
-                AbstractDraweeController controller = Fresco.a()
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                         .b(request)
                         .b(drawHolders.a(i).d())
                         .a(draweeControllerListener)
@@ -257,11 +257,11 @@ public class MultiDraweeView extends View {
                             .a(smallResizeOptions)
                             .a(false)
                             .o();
-                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).b(b.a.d.a.a_2.a().c(R.color.image_placeholder));
+                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
                     ((GenericDraweeHierarchy) drawHolders.a(i).e()).a(getRoundingParams());
                 }
 
-                AbstractDraweeController controller = Fresco.a()
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                         .b(request)
                         .b(drawHolders.a(i).d())
                         .i();
@@ -335,7 +335,7 @@ public class MultiDraweeView extends View {
             if (drawable != null) {
                 // Overlays the layer_cover_skin_model color on every image each time the grid is
                 // drawn.
-                drawable.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model), PorterDuff.Mode.SRC_OVER);
+                drawable.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model), PorterDuff.Mode.SRC_OVER);
                 drawable.setBounds(left, top, itemSize + left, itemSize + top);
                 drawable.draw(canvas);
             }

@@ -219,7 +219,7 @@ public class UserCommentViewHolder extends RecyclerView.ViewHolder {
                 }
             };
             // The source name becomes a clickable segment that opens that member's page.
-            segment = new PostContentView.TextSegment(2, composeComment.comment.sourceName, b.a.d.a.a_2.a().a(R.color.text_laud_tread_check), memberClickListener);
+            segment = new PostContentView.TextSegment(2, composeComment.comment.sourceName, skin.base.res.core.SkinManager.getInstance().getColor(R.color.text_laud_tread_check), memberClickListener);
             contentToShow = "回复：" + contentToShow;
         } else {
             contentToShow = composeComment.comment.reviewContent;

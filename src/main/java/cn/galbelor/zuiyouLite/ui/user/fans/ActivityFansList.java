@@ -20,8 +20,8 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -102,18 +102,18 @@ public class ActivityFansList extends BaseActivity {
             }
         });
 
-        refreshLayout.h(true);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // The listener installed here fetches the next page when invoked.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadNextPage();
             }
         });
 
-        refreshLayout.f(1.0F);
+        refreshLayout.setHeaderMaxDragRate(1.0F);
 
         // The tip differs when the list belongs to the signed-in user. The same comparison picks
         // the own-fans endpoint in FansListModel.
@@ -139,7 +139,7 @@ public class ActivityFansList extends BaseActivity {
                 }
 
                 if (ActivityFansList.this.refreshLayout != null) {
-                    ActivityFansList.this.refreshLayout.b(hasMore);
+                    ActivityFansList.this.refreshLayout.setEnableLoadMore(hasMore);
                 }
 
                 if (ActivityFansList.this.loadingView != null) {
@@ -177,19 +177,19 @@ public class ActivityFansList extends BaseActivity {
                     return;
                 }
 
-                ActivityFansList.this.refreshLayout.h();
+                ActivityFansList.this.refreshLayout.finishLoadMore();
 
                 // An empty page or a false hasMore both pass false, so no further loading is
                 // offered after the last page.
                 if (members.isEmpty() || !hasMore) {
-                    ActivityFansList.this.refreshLayout.b(false);
+                    ActivityFansList.this.refreshLayout.setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onError() {
                 if (ActivityFansList.this.refreshLayout != null)
-                    ActivityFansList.this.refreshLayout.h();
+                    ActivityFansList.this.refreshLayout.finishLoadMore();
             }
         });
     }

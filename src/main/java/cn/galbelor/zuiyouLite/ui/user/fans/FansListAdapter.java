@@ -163,8 +163,8 @@ public class FansListAdapter extends RecyclerView.Adapter {
     }
 
     private void observeFollowStatus() {
-        com.solvevio.liveeventbus.a_2.a().a("member_follow_status_change",
-                PostStatusEvent.class).a(activity, new Observer<PostStatusEvent>() {
+        com.solvevio.liveeventbus.LiveEventBus.get().with("member_follow_status_change",
+                PostStatusEvent.class).post(activity, new Observer<PostStatusEvent>() {
             @Override
             public void onChanged(PostStatusEvent postStatusEvent) {
 
@@ -214,7 +214,7 @@ public class FansListAdapter extends RecyclerView.Adapter {
                 // setCompoundDrawables requires bounds already set on the drawable. Without
                 // setBounds the icon would not be drawn.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                drawable.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
             }
             nameView.setCompoundDrawables(null, null, drawable, null);
 

@@ -55,8 +55,8 @@ public class FansListModel extends ViewModel {
     private void requestFirstPage(long memberId, @Nonnull LoadCallback callback) {
         // The first page always requests offset 0, whatever nextOffset holds.
         api.loadUserFans(memberId, 0)
-                .b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<MemberListJson>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson memberListJson) {
                         handleResult(memberListJson);
@@ -93,8 +93,8 @@ public class FansListModel extends ViewModel {
 
     private void requestOwnFirstPage(@Nonnull LoadCallback callback) {
         // Same handling as requestFirstPage, against the own-fans endpoint.
-        api.loadMyFans(0).b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<MemberListJson>() {
+        api.loadMyFans(0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson memberListJson) {
                         handleResult(memberListJson);
@@ -134,8 +134,8 @@ public class FansListModel extends ViewModel {
         // Continues from the offset of the last successful page. A failed request leaves
         // nextOffset unchanged, so a retry asks for the same page.
         api.loadUserFans(memberId, nextOffset)
-                .b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<MemberListJson>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson memberListJson) {
                         handleResult(memberListJson);
@@ -168,8 +168,8 @@ public class FansListModel extends ViewModel {
     private void requestOwnNextPage(@Nonnull LoadCallback callback) {
         // Same handling as requestNextPage, against the own-fans endpoint.
         api.loadMyFans(nextOffset)
-                .b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<MemberListJson>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson memberListJson) {
                         handleResult(memberListJson);

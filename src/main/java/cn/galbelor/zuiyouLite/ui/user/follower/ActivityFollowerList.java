@@ -20,8 +20,8 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -104,15 +104,15 @@ public class ActivityFollowerList extends BaseActivity {
             }
         });
 
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreFollowers();
             }
         });
-        refreshLayout.f(1.0F);
+        refreshLayout.setHeaderMaxDragRate(1.0F);
 
         // The empty text differs between the current user's own list and someone else's
         emptyView.showMessage(memberId == CacheConfig.getAccountHelper().getMemberId() ? "谁都不关注，你也太高冷了" : "啥也不关注，他也太高冷了",
@@ -142,7 +142,7 @@ public class ActivityFollowerList extends BaseActivity {
                 }
 
                 if (refreshLayout != null){
-                    refreshLayout.b(more);
+                    refreshLayout.setEnableLoadMore(more);
                 }
 
                 if (loadingView != null) {
@@ -184,17 +184,17 @@ public class ActivityFollowerList extends BaseActivity {
                 // The else branch also passes false when the page is empty, matching the end flag
                 // given to the adapter.
                 if (!memberInfoBeans.isEmpty() && more) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.h();
-                    refreshLayout.b(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onNoData() {
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

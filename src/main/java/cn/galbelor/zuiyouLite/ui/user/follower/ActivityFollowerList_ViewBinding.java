@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ui.postdetail.weight.CommonToolbar;
@@ -21,11 +21,11 @@ public class ActivityFollowerList_ViewBinding implements Unbinder {
 
     public ActivityFollowerList_ViewBinding(ActivityFollowerList target, View source) {
         this.target = target;
-        target.refreshLayout = b_2.b(source, R.id.member_list_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.loadingView = b_2.b(source, R.id.member_list_loading_view, "field 'loadingView'", CustomLoadingView.class);
-        target.recyclerView = b_2.b(source, R.id.member_list_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.emptyView = b_2.b(source, R.id.member_list_empty_view, "field 'emptyView'", CustomEmptyView.class);
-        target.toolbar = b_2.b(source, R.id.member_list_toolbar, "field 'toolbar'", CommonToolbar.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.member_list_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.member_list_loading_view, "field 'loadingView'", CustomLoadingView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.member_list_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.member_list_empty_view, "field 'emptyView'", CustomEmptyView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.member_list_toolbar, "field 'toolbar'", CommonToolbar.class);
     }
 
     @Override

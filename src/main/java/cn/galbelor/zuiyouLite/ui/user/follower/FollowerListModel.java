@@ -40,8 +40,8 @@ public class FollowerListModel extends ViewModel {
 
     private void requestFollowers(long memberId, @Nonnull FollowerListCallback callback){
         // The first page always starts at offset 0, whatever the stored cursor holds.
-        api.loadUserFollow(memberId, 0L).b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<MemberListJson>() {
+        api.loadUserFollow(memberId, 0L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson json) {
                         // An empty first page counts as no data and leaves offset at its previous
@@ -56,7 +56,7 @@ public class FollowerListModel extends ViewModel {
                             offset = json.offset;
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Errors are reported and then reach the caller the same way as an empty
@@ -68,8 +68,8 @@ public class FollowerListModel extends ViewModel {
     }
 
     private void fetchSelfFollowers(@Nonnull FollowerListCallback callback){
-        api.loadMyFollow(0L).b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<MemberListJson>() {
+        api.loadMyFollow(0L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson json) {
                         if (json == null || json.memberList == null || json.memberList.isEmpty()){
@@ -79,7 +79,7 @@ public class FollowerListModel extends ViewModel {
                             offset = json.offset;
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.report(throwable);
@@ -99,8 +99,8 @@ public class FollowerListModel extends ViewModel {
     }
 
     private void requestMoreFollowers(long memberId, @Nonnull FollowerListCallback callback){
-        api.loadUserFollow(memberId, offset).b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<MemberListJson>() {
+        api.loadUserFollow(memberId, offset).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson json) {
                         // Unlike the first page, an empty list is passed on as data so the caller
@@ -112,7 +112,7 @@ public class FollowerListModel extends ViewModel {
                             offset = json.offset;
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.report(throwable);
@@ -122,8 +122,8 @@ public class FollowerListModel extends ViewModel {
     }
 
     private void fetchMoreSelfFollowers(@Nonnull FollowerListCallback callback){
-        api.loadMyFollow(offset).b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<MemberListJson>() {
+        api.loadMyFollow(offset).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson json) {
                         if (json == null || json.memberList == null){
@@ -133,7 +133,7 @@ public class FollowerListModel extends ViewModel {
                             offset = json.offset;
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.report(throwable);

@@ -12,7 +12,7 @@ import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import cn.melsania.image.load.ImageLoader;
 import cn.melsania.jsbridge.JsBridgeParams;
@@ -60,7 +60,7 @@ public class EpauletView extends RelativeLayout {
         // With no cover nothing is loaded, but the click listener below is still set.
         if (!TextUtils.isEmpty(cover)) {
             ImageLoader.with(getContext())
-                    .scaleType(p.b_2.c_3)
+                    .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
                     .load(Uri.parse(cover))
                     .into(imageView);
         }

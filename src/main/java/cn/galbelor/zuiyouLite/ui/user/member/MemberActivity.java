@@ -43,8 +43,8 @@ import cn.galbelor.zuiyouLite.widget.indicator.MagicIndicator;
 import cn.galbelor.zuiyouLite.widget.indicator.TitleAdapter;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -207,9 +207,9 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
     private void initRefreshLayout() {
         // Pull-to-refresh reloads only the tab currently shown. The layout is called back once
         // that tab reports onFinished, and nothing refreshes if the page has no fragment.
-        refreshLayout.a(new d() {
+        refreshLayout.a(new OnRefreshListener() {
             @Override
-            public void a_(final i layout) {
+            public void onRefresh(final i layout) {
                 int currentItem = viewPager.getCurrentItem();
                 HeadScrollHelper headScrollHelper = pagerAdapter.getUserFragment(currentItem);
                 if (headScrollHelper != null) {
@@ -223,10 +223,10 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
             }
         });
 
-        refreshLayout.e(false);
-        refreshLayout.b(false);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     private void initListeners() {

@@ -34,7 +34,7 @@ public class MemberDetailModel extends ViewModel {
 
         // The request runs on a background scheduler and results arrive on the main thread, so the
         // callbacks and the loading flag are only touched there.
-        memberApi.loadDetail(memberId).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Action1<MemberDetailJson>() {
+        memberApi.loadDetail(memberId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MemberDetailJson>() {
             @Override
             public void call(MemberDetailJson memberDetailJson) {
                 // A null body or missing member info counts as an error. The flag is reset so a

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import skin.theme.ThemeManager;
-import skin.theme.res.manager.SkinManager;
+import skin.core.ThemeManager;
+import skin.base.res.core.SkinManager;
 
 import cn.melsania.image.loader.ImageLoader;
 import cn.melsania.jsbridge.JsBridgeParams;
@@ -37,7 +37,7 @@ import cn.galbelor.zuiyouLite.widget.image.ImageRequestConfig;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.util.List;
 
@@ -426,13 +426,13 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
 
         if (lengthGifView != null) {
             lengthGifView.setVisibility(VISIBLE);
-            com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.c.a()
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                     .a(Uri.parse(gifUrl))
                     .b(true)
                     .i();
             // The loader configures the view's scale type before the controller built from gifUrl
             // is attached.
-            ImageLoader.with(getContext()).scaleType(p.b_2.c_3).into(lengthGifView);
+            ImageLoader.with(getContext()).scaleType(ScalingUtils.ScaleType.FIT_CENTER).into(lengthGifView);
             lengthGifView.setController(controller);
         }
 

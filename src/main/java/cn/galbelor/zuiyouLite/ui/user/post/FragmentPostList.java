@@ -29,7 +29,7 @@ import cn.galbelor.zuiyouLite.widget.headscroll.HeadScrollHelper;
 
 import com.solvevio.components.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.List;
@@ -254,16 +254,16 @@ public class FragmentPostList extends MemberTabFragment {
     }
 
     private void initRefreshLayout() {
-        refreshLayout.h(true);
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
-        refreshLayout.f(1f);
+        refreshLayout.setHeaderMaxDragRate(1f);
         // With no type the empty view keeps its default message.
         if (memberDetailType == null) return;
         switch (memberDetailType) {
@@ -295,21 +295,21 @@ public class FragmentPostList extends MemberTabFragment {
                     if (refreshLayout == null) return;
                     // An empty page takes the same branch as hasMoreData being false.
                     if (!posts.isEmpty() && hasMoreData) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
                 @Override
                 public void onEmpty() {
                     if (refreshLayout != null) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });
         } else {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -323,9 +323,9 @@ public class FragmentPostList extends MemberTabFragment {
                 }
                 if (refreshLayout != null) {
                     if (hasMoreData) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
                 if (emptyView != null) {
@@ -395,9 +395,9 @@ public class FragmentPostList extends MemberTabFragment {
 
         if (refreshLayout != null) {
             if (hasMore) {
-                refreshLayout.b(true);
+                refreshLayout.setEnableLoadMore(true);
             } else {
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
 

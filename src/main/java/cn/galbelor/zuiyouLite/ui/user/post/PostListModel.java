@@ -95,7 +95,7 @@ public class PostListModel extends ViewModel {
      * second result replace the first.
      */
     private void loadMyPostsFromCache(@Nonnull final PostListCallback callback) {
-        Observable.b(new Observable.OnSubscribe<PostListJson>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<PostListJson>() {
             @Override
             public void call(Subscriber<? super PostListJson> subscriber) {
                 // getMyPostFile creates a missing file, so a first run normally reaches the
@@ -108,7 +108,7 @@ public class PostListModel extends ViewModel {
                     try {
                         String jsonString;
                         try {
-                            jsonString = IOUtils.a(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                            jsonString = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A read failure goes to the error action and does not fall back to
@@ -149,9 +149,9 @@ public class PostListModel extends ViewModel {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         PostListJson listJson = (PostListJson) json;
@@ -182,7 +182,7 @@ public class PostListModel extends ViewModel {
             // 缓存文件存在，但却是一个目录，删除目录
             if (cacheFile.isDirectory()) {
                 try {
-                    FileUtils.c(cacheFile);
+                    FileUtils.deleteDirectory(cacheFile);
                     cacheFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -203,8 +203,8 @@ public class PostListModel extends ViewModel {
      * Always fetches the first page of the account's own posts (time 0).
      */
     private void loadMyPostsFromNetwork(@Nonnull final PostListCallback callback) {
-        postApi.fetchMyPosts(0).b(Schedulers.c())
-                .a(AndroidSchedulers.a()).a(new Action1() {
+        postApi.fetchMyPosts(0).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object json) {
                 PostListJson listJson = (PostListJson) json;
@@ -270,7 +270,7 @@ public class PostListModel extends ViewModel {
      * the cursor until the network response replaces it.
      */
     private void loadMyLikedPostsFromCache(@Nonnull final PostListCallback callback) {
-        Observable.b(new Observable.OnSubscribe<MemberLikedJson>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<MemberLikedJson>() {
             @Override
             public void call(Subscriber<? super MemberLikedJson> subscriber) {
                 // Unlike the own-post file, this path is never created, so a missing file takes
@@ -282,7 +282,7 @@ public class PostListModel extends ViewModel {
                 } else {
                     String jsonString = "";
                     try {
-                        jsonString = IOUtils.a(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                        jsonString = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                         subscriber.onError(e);
@@ -311,9 +311,9 @@ public class PostListModel extends ViewModel {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         MemberLikedJson listJson = (MemberLikedJson) json;
@@ -342,9 +342,9 @@ public class PostListModel extends ViewModel {
         // Sends an empty cursor rather than likedCursor. likedCursor is read only by the next-page
         // loads.
         postApi.fetchMemberLikedPosts(CacheConfig.getAccountHelper().getMemberId(), "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         MemberLikedJson listJson = (MemberLikedJson) json;
@@ -406,9 +406,9 @@ public class PostListModel extends ViewModel {
      */
     private void loadMemberPosts(long memberId, @Nonnull final PostListCallback callback) {
         postApi.fetchUserPosts(memberId, 0)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         PostListJson listJson = (PostListJson) json;
@@ -435,9 +435,9 @@ public class PostListModel extends ViewModel {
         // Also uses an empty cursor. The response's nextCb becomes the cursor for the next-page
         // loads.
         postApi.fetchMemberLikedPosts(memberId, "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         MemberLikedJson listJson = (MemberLikedJson) json;
@@ -486,8 +486,8 @@ public class PostListModel extends ViewModel {
 
     private void loadMyPostsNextPage(@Nonnull final PostListCallback callback) {
         postApi.fetchMyPosts(lastTime)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a()).a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object json) {
                 PostListJson listJson = (PostListJson) json;
@@ -513,9 +513,9 @@ public class PostListModel extends ViewModel {
     private void loadMyLikedPostsNextPage(@Nonnull final PostListCallback callback) {
         // Requests the current account's likes from the stored cursor.
         postApi.fetchMemberLikedPosts(CacheConfig.getAccountHelper().getMemberId(), likedCursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         MemberLikedJson listJson = (MemberLikedJson) json;
@@ -538,9 +538,9 @@ public class PostListModel extends ViewModel {
 
     private void loadMemberPostsNextPage(long memberId, @Nonnull final PostListCallback callback) {
         postApi.fetchUserPosts(memberId, lastTime)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         PostListJson listJson = (PostListJson) json;
@@ -563,9 +563,9 @@ public class PostListModel extends ViewModel {
 
     private void loadMemberLikedPostsNextPage(long memberId, @Nonnull final PostListCallback callback) {
         postApi.fetchMemberLikedPosts(memberId, likedCursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object json) {
                         MemberLikedJson listJson = (MemberLikedJson) json;
@@ -600,7 +600,7 @@ public class PostListModel extends ViewModel {
         File cacheFile = getMyPostFile();
         if (cacheFile.exists()) {
             try {
-                FileUtils.e(cacheFile);
+                FileUtils.forceDelete(cacheFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -614,7 +614,7 @@ public class PostListModel extends ViewModel {
         File cacheFile = getMyLikedPostFile();
         if (cacheFile.exists()) {
             try {
-                FileUtils.e(cacheFile);
+                FileUtils.forceDelete(cacheFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class RequestEncryptInterceptor implements Interceptor {
                     try {
                         // Both the URL and the body go into the encryption.
                         String encrypt = NetCrypto.encrypt(request.url().toString(), src);
-                        request = request.newBuilder().a(encrypt).build();
+                        request = request.newBuilder().url(encrypt).build();
                     } catch (Exception e) {
                         // If encryption fails, the error is logged and the original request is
                         // sent.

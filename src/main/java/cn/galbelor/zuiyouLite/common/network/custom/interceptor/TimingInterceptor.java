@@ -28,16 +28,16 @@ public class TimingInterceptor implements Interceptor {
         // Sampling is decided before any work, so unsampled calls do no DNS lookup and build no
         // JSON.
         if (!CDNDiagnosisManager.getInstance().shouldSample("api")) {
-            return chain.proceed(chain.a());
+            return chain.proceed(chain.request());
         }
 
         InterceptData data = new InterceptData();
-        Request request = chain.a();
+        Request request = chain.request();
         data.startTime = System.currentTimeMillis();
-        data.url = request.a().toString();
+        data.url = request.url().toString();
         // startTime is taken before this lookup, so the lookup's duration is included in both
         // offsets below.
-        data.localDnsIps = LocalDnsResolver.lookup(request.a().f());
+        data.localDnsIps = LocalDnsResolver.lookup(request.url().host());
 
         Response response;
 
@@ -46,9 +46,9 @@ public class TimingInterceptor implements Interceptor {
 
             // Stored as offsets from startTime, e.g. a start of 1000 and a value of 1250 gives
             // 250.
-            data.connectTs = response.n() - data.startTime;
-            data.responseTs = response.o() - data.startTime;
-            data.httpCode = response.c();
+            data.connectTs = response.sentRequestAtMillis() - data.startTime;
+            data.responseTs = response.receivedResponseAtMillis() - data.startTime;
+            data.httpCode = response.code();
             // 0 means a response arrived, whatever its code; failures set 1.
             data.connectState = 0;
 

@@ -31,7 +31,7 @@ import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 import com.solvevio.components.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -302,21 +302,21 @@ public class FragmentSearchPost extends BaseSearchFragment {
     }
 
     private void initRefreshLayout() {
-        refreshLayout.d(false);
-        refreshLayout.b(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMorePosts();
             }
         });
-        refreshLayout.f(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
     }
 
     private void initViews() {
-        emptyView.setup("哎呦，什么都没找到", R.mipmap.image_no_chat, b.a.d.a.a_2.a().a(R.color.CB));
-        loadingView.setBackgroundColor(b.a.d.a.a_2.a().a(R.color.CB));
+        emptyView.setup("哎呦，什么都没找到", R.mipmap.image_no_chat, skin.base.res.core.SkinManager.getInstance().getColor(R.color.CB));
+        loadingView.setBackgroundColor(skin.base.res.core.SkinManager.getInstance().getColor(R.color.CB));
 
         // The ViewModel is scoped to this fragment, so a recreated view gets the same
         // SearchPostModel with its keyword and cursor.
@@ -386,7 +386,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 }
 
                 if (null != refreshLayout) {
-                    refreshLayout.b(hasMore);
+                    refreshLayout.setEnableLoadMore(hasMore);
                 }
 
                 if (null != recyclerView) {
@@ -423,7 +423,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 }
 
                 if (null != refreshLayout) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -449,16 +449,16 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 }
 
                 if (items.isEmpty() || hasMore == false) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
 
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailure() {
                 if (null != refreshLayout) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

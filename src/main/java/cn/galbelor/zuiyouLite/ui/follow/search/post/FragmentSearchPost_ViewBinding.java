@@ -21,10 +21,10 @@ public class FragmentSearchPost_ViewBinding implements Unbinder {
     public FragmentSearchPost_ViewBinding(FragmentSearchPost target, View source) {
         this.target = target;
 
-        target.refreshLayout = Utils.b(source, R.id.search_fragment_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.recyclerView = Utils.b(source, R.id.search_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.loadingView = Utils.b(source, R.id.search_fragment_loading_view, "field 'loadingView'", CustomLoadingView.class);
-        target.emptyView = Utils.b(source, R.id.search_fragment_empty_view, "field 'emptyView'", CustomEmptyView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.search_fragment_refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.search_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.search_fragment_loading_view, "field 'loadingView'", CustomLoadingView.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.search_fragment_empty_view, "field 'emptyView'", CustomEmptyView.class);
         // nothingView is looked up as a plain View, with no type check.
         target.nothingView = Utils.findRequiredView(source, R.id.search_fragment_noting, "field 'nothingView'");
     }

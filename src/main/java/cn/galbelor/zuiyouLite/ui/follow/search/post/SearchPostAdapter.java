@@ -15,7 +15,7 @@ import cn.galbelor.zuiyouLite.ui.postlist.holder.HolderCreator;
 import java.util.LinkedList;
 import java.util.List;
 
-import skin.base.content.res.SkinManager;
+import skin.base.res.core.SkinManager;
 
 /**
  * Lists search posts followed by at most one extra row. That row is the clear-history row when

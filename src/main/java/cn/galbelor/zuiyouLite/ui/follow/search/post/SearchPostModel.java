@@ -56,7 +56,7 @@ public class SearchPostModel extends ViewModel {
      * empty content and an empty array all end in onFailure. hasMore is always false for history.
      */
     void loadHistory(final ResultCallback2 callback) {
-        Observable.b(new Observable.OnSubscribe() {
+        Observable.unsafeCreate(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 loadFromFile(((Subscriber<? super SearchHistoryJson>) (Subscriber) o));
@@ -89,7 +89,7 @@ public class SearchPostModel extends ViewModel {
 
                 subscriber.onNext(json);
             }
-        }).b(rx.f.a_2.c()).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleHistory(((SearchHistoryJson) o));
@@ -197,7 +197,7 @@ public class SearchPostModel extends ViewModel {
         File file = historyFile();
         if (file.exists()) {
             try {
-                FileUtils.e(file);
+                FileUtils.forceDelete(file);
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -211,9 +211,9 @@ public class SearchPostModel extends ViewModel {
     void search(final String keyword, final ResultCallback2 callback) {
         currentKeyword = keyword;
         searchApi.searchPosts(keyword, "")
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult(((SearchPostJson) o));
@@ -243,9 +243,9 @@ public class SearchPostModel extends ViewModel {
 
     void loadMore(final ResultCallback2 callback) {
         searchApi.searchPosts(currentKeyword, nextCursor)
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult(((SearchPostJson) o));

@@ -24,11 +24,11 @@ import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
-import skin.base.content.res.SkinManager;
+import skin.base.res.core.SkinManager;
 
 /**
  * Topic search tab. It shows saved topic history while the query is empty and server results
@@ -146,16 +146,16 @@ public class FragmentSearchTopic extends BaseSearchFragment {
     }
 
     private void setupRefreshLayout() {
-        refreshLayout.d(false);
-        refreshLayout.b(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
-        refreshLayout.f(1f);
+        refreshLayout.setHeaderMaxDragRate(1f);
     }
 
     private void setupViews() {
@@ -188,7 +188,7 @@ public class FragmentSearchTopic extends BaseSearchFragment {
                 if (emptyView != null) emptyView.hide();
             }
         });
-        if (refreshLayout != null) refreshLayout.b(false);
+        if (refreshLayout != null) refreshLayout.setEnableLoadMore(false);
     }
 
     private void searchTopics(String query) {
@@ -204,7 +204,7 @@ public class FragmentSearchTopic extends BaseSearchFragment {
                 if (isEmptyQuery) return;
                 if (adapter != null) adapter.setTopics(topics, false, hasMore);
                 if (recyclerView != null) recyclerView.scrollToPosition(0);
-                if (refreshLayout != null) refreshLayout.b(hasMore);
+                if (refreshLayout != null) refreshLayout.setEnableLoadMore(hasMore);
                 if (loadingView != null) loadingView.hide(getActivity());
                 if (emptyView != null) emptyView.hide();
                 if (nothingView != null) nothingView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class FragmentSearchTopic extends BaseSearchFragment {
                 // Also covers an empty first page, since the model reports no matches through
                 // onError.
                 if (emptyView != null) emptyView.updateContent();
-                if (refreshLayout != null) refreshLayout.b(false);
+                if (refreshLayout != null) refreshLayout.setEnableLoadMore(false);
             }
         });
         this.query = query;
@@ -233,14 +233,14 @@ public class FragmentSearchTopic extends BaseSearchFragment {
                 // An empty page ends paging even if the server still reports more.
                 if (adapter != null) adapter.appendTopics(topics, hasMore && !topics.isEmpty());
                 if (refreshLayout == null) return;
-                if (topics.isEmpty() || !hasMore) refreshLayout.b(false);
-                refreshLayout.h();
+                if (topics.isEmpty() || !hasMore) refreshLayout.setEnableLoadMore(false);
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError() {
                 if (isEmptyQuery) return;
-                if (refreshLayout != null) refreshLayout.h();
+                if (refreshLayout != null) refreshLayout.finishLoadMore();
             }
         });
     }

@@ -14,7 +14,7 @@ import cn.galbelor.zuiyouLite.ui.postlist.holder.BottomHolder;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SearchTopicAdapter extends RecyclerView.Adapter {
                 FrameLayout avatarContainer = view.findViewById(R.id.avatar_container);
                 // The cover is set as the frame's foreground, so it draws on top of the avatar
                 // image.
-                avatarContainer.setForeground(a_2.a().c(R.color.layer_cover_skin_model));
+                avatarContainer.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
                 return new TopicViewHolder(view);
         }
     }
@@ -105,7 +105,7 @@ public class SearchTopicAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case TYPE_BOTTOM:
-                ((BottomHolder) holder).setRootColor(a_2.a().a(R.color.CB));
+                ((BottomHolder) holder).setRootColor(SkinManager.getInstance().getColor(R.color.CB));
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class SearchTopicModel extends ViewModel {
     }
 
     void loadHistory(final SearchTopicModel.Callback callback) {
-        Observable.b(new Observable.OnSubscribe<SearchTopicJson>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<SearchTopicJson>() {
 
             @Override
             public void call(Subscriber<? super SearchTopicJson> subscriber) {
@@ -69,9 +69,9 @@ public class SearchTopicModel extends ViewModel {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchTopicJson>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchTopicJson>() {
                     @Override
                     public void call(SearchTopicJson searchTopicJson) {
                         // History has no further pages, so hasMore is always false.
@@ -137,7 +137,7 @@ public class SearchTopicModel extends ViewModel {
             try {
                 // A failed delete is only printed; the caller has already emptied the list on
                 // screen.
-                org.apache.commons.io.FileUtils.e(file);
+                org.apache.commons.io.FileUtils.forceDelete(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -148,9 +148,9 @@ public class SearchTopicModel extends ViewModel {
         // Kept so that loadMore continues this search.
         this.keyword = keyword;
         searchApi.searchTopics(this.keyword, "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchTopicJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchTopicJson>() {
                     @Override
                     public void call(SearchTopicJson searchInfo) {
                         // An empty first page is reported as an error, which the fragment shows as
@@ -176,9 +176,9 @@ public class SearchTopicModel extends ViewModel {
 
     void loadMore(final SearchTopicModel.Callback callback) {
         searchApi.searchTopics(keyword, nextCursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchTopicJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchTopicJson>() {
                     @Override
                     public void call(SearchTopicJson searchInfo) {
                         // Unlike search, an empty page is a success here so the fragment can stop

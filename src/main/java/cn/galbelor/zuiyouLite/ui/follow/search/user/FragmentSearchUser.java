@@ -21,11 +21,11 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -179,23 +179,23 @@ public class FragmentSearchUser extends BaseSearchFragment {
 
     //初始化刷新框架
     private void initRefresh() {
-        refreshLayout.d(false);
-        refreshLayout.b(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 //搜索用户
                 loadMoreUsers();
             }
         });
-        refreshLayout.f(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
     }
 
     //初始化View
     private void initViews() {
-        emptyView.showMessageWithBackground("哎呦，什么都没有找到", R.mipmap.image_no_chat, a_2.a().a(R.color.CB));
-        loadingView.setBackgroundColor(a_2.a().a(R.color.CB));
+        emptyView.showMessageWithBackground("哎呦，什么都没有找到", R.mipmap.image_no_chat, SkinManager.getInstance().getColor(R.color.CB));
+        loadingView.setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
         //初始化数据
         viewModel = ViewModelProviders.of(this).get(SearchUserModel.class);
         searching = false;
@@ -243,7 +243,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
                 }
             });
             if (null != refreshLayout) {
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
         }
     }
@@ -285,7 +285,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
                 }
 
                 if (null != refreshLayout) {
-                    refreshLayout.b(hasMore);
+                    refreshLayout.setEnableLoadMore(hasMore);
                 }
 
                 if (null != recyclerView) {
@@ -313,7 +313,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
                 }
 
                 if (null != refreshLayout) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -338,9 +338,9 @@ public class FragmentSearchUser extends BaseSearchFragment {
                     return;
                 }
                 if (members.isEmpty() || !hasMore) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -351,7 +351,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
                 if (null == refreshLayout) {
                     return;
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.skin.core.res.SkinManager;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.member.MemberInfoBean;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.BottomHolder;

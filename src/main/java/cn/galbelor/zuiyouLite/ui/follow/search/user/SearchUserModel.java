@@ -60,7 +60,7 @@ public class SearchUserModel extends ViewModel {
     void loadHistory(final ResultCallback2 callback) {
         // Every failure becomes an error and reaches callback.onEmpty: no file, a read failure,
         // empty content or no members. Only a non-empty member list reaches onResult.
-        Observable.b(new Observable.OnSubscribe<SearchUserJson>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<SearchUserJson>() {
             @Override
             public void call(Subscriber<? super SearchUserJson> subscriber) {
                 File cacheFile = getCacheFile();
@@ -88,8 +88,8 @@ public class SearchUserModel extends ViewModel {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread()).subscribe(new Action1<SearchUserJson>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SearchUserJson>() {
             @Override
             public void call(SearchUserJson searchUserJson) {
                 // History is never paged, so hasMore is always false.
@@ -185,7 +185,7 @@ public class SearchUserModel extends ViewModel {
         File cacheFile = getCacheFile();
         if (cacheFile.exists()) {
             try {
-                FileUtils.e(cacheFile);
+                FileUtils.forceDelete(cacheFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -197,8 +197,8 @@ public class SearchUserModel extends ViewModel {
         // Stored so that loadMore pages through the same query.
         keyword = skey;
         searchApi.searchMembers(keyword, "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SearchUserJson>() {
                     @Override
                     public void call(SearchUserJson searchTopicsJson) {
@@ -226,8 +226,8 @@ public class SearchUserModel extends ViewModel {
     //加载更多
     void loadMore(final ResultCallback2 callback) {
         searchApi.searchMembers(keyword, nextCursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SearchUserJson>() {
                     @Override
                     public void call(SearchUserJson searchTopicsJson) {

@@ -1,0 +1,10 @@
+package cn.galbelor.aop.permission;
+
+/**
+ * The answer to a permission request.
+ */
+public interface PermissionCallback {
+    void permissionGranted();
+
+    void permissionDenied();
+}
