@@ -1,5 +1,6 @@
 package cn.jzvd;
 
+import cn.jzvd.cache.VideoCacheManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -33,9 +34,9 @@ import tv.danmaku.ijk.media.player.SimpleRenderersFactory;
 
 /**
  * JZMediaInterface backed by SimpleExoPlayer. Player callbacks are posted to the main-thread
- * handler and passed to the PlaybackController returned by q.c() when the post runs.
+ * handler and passed to the PlaybackController returned by JZVideoPlayerManager.getPlaybackController() when the post runs.
  */
-public class ExoMediaPlayer extends JZMediaInterface implements Player.EventListener, VideoListener {
+public class ExoMediaPlayer extends PlayerBase implements Player.EventListener, VideoListener {
 
     public SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
@@ -75,16 +76,16 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
 
     @Override
     public void prepare() throws Exception {
-        // Passes the flag last given to b(), which becomes the repeat mode inside initPlayer.
-        initPlayer(this.e);
+        // Passes the flag last given to setLooping(), which becomes the repeat mode inside initPlayer.
+        initPlayer(this.looping);
         if (handler == null) {
             handler = new Handler();
         }
-        // A null currentDataSource throws here, and the exception goes to the caller.
-        String url = currentDataSource.toString();
+        // A null dataSource throws here, and the exception goes to the caller.
+        String url = dataSource.toString();
         Log.d("AdPlayerMonitor", "JZMediaExo prepare: " + url);
         try {
-            ExtractorMediaSource mediaSource = cn.jzvd.a.a_2.a().a(Uri.parse(url), 0L, StringHashUtils.hash(url), null, new v());
+            ExtractorMediaSource mediaSource = VideoCacheManager.getInstance().createMediaSource(Uri.parse(url), 0L, StringHashUtils.hash(url), null, new ExtractorFactory());
             Log.d("AdPlayerMonitor", "JZMediaExo prepare: proxyUrl:" + url);
             // Both true flags tell ExoPlayer to reset the position and the state, so playback
             // starts fresh.
@@ -140,7 +141,7 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
             player.release();
             player = null;
         }
-        if (currentDataSource == null) {
+        if (dataSource == null) {
             return;
         }
     }
@@ -180,7 +181,7 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
 
     // Returns the buffered percentage and forwards it to the current controller.
     @Override
-    public int h() {
+    public int getBufferPercentage() {
         try {
             if (player != null) {
                 final int percent = player.getBufferedPercentage();
@@ -191,8 +192,8 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
                     JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (q.c() != null) {
-                                q.c().onIdle(percent);
+                            if (JZVideoPlayerManager.getPlaybackController() != null) {
+                                JZVideoPlayerManager.getPlaybackController().onIdle(percent);
                             }
                         }
                     });
@@ -234,8 +235,8 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
 
     // Sets whether playback loops.
     @Override
-    public void b(boolean looping) {
-        this.e = looping;
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     private void initPlayer(boolean looping) {
@@ -264,26 +265,26 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
 
     @Override
     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
-        // q.c() is read when the runnable runs, not when the event fires, so the event goes to
+        // JZVideoPlayerManager.getPlaybackController() is read when the runnable runs, not when the event fires, so the event goes to
         // whichever controller is current at that moment.
         JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (q.c() != null) {
+                if (JZVideoPlayerManager.getPlaybackController() != null) {
 
                     // On READY the callback first gets notifyStop, then the playing or paused
                     // transition, depending on playWhenReady.
                     if (playbackState == Player.STATE_READY) {
-                        q.c().notifyStop();
+                        JZVideoPlayerManager.getPlaybackController().notifyStop();
                         if (playWhenReady) {
-                            q.c().startPlaying();
+                            JZVideoPlayerManager.getPlaybackController().startPlaying();
                         } else {
-                            q.c().pausePlaying();
+                            JZVideoPlayerManager.getPlaybackController().pausePlaying();
                         }
                     } else if (playbackState == Player.STATE_ENDED) {
-                        q.c().complete();
+                        JZVideoPlayerManager.getPlaybackController().complete();
                     } else if (playbackState == Player.STATE_BUFFERING) {
-                        q.c().onPlayingDone();
+                        JZVideoPlayerManager.getPlaybackController().onPlayingDone();
                     }
                 }
             }
@@ -315,8 +316,8 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
         JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (q.c() != null) {
-                    q.c().onErrorOccurred(error);
+                if (JZVideoPlayerManager.getPlaybackController() != null) {
+                    JZVideoPlayerManager.getPlaybackController().onErrorOccurred(error);
                 }
             }
         });
@@ -338,8 +339,8 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
         JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (q.c() != null) {
-                    q.c().onAttach();
+                if (JZVideoPlayerManager.getPlaybackController() != null) {
+                    JZVideoPlayerManager.getPlaybackController().onAttach();
                 }
             }
         });
@@ -365,8 +366,8 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
         JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (q.c() != null) {
-                    q.c().onVideoSizeChanged(width, height);
+                if (JZVideoPlayerManager.getPlaybackController() != null) {
+                    JZVideoPlayerManager.getPlaybackController().onVideoSizeChanged(width, height);
                 }
             }
         });
@@ -378,9 +379,9 @@ public class ExoMediaPlayer extends JZMediaInterface implements Player.EventList
         JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (q.c() != null) {
-                    q.c().onDetach();
-                    q.c().onDestroy();
+                if (JZVideoPlayerManager.getPlaybackController() != null) {
+                    JZVideoPlayerManager.getPlaybackController().onDetach();
+                    JZVideoPlayerManager.getPlaybackController().onDestroy();
                 }
             }
         });

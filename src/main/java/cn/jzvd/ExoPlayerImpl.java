@@ -37,7 +37,7 @@ import tv.danmaku.ijk.media.player.SimpleRenderersFactory;
 
 /**
  * Adapts a SimpleExoPlayer to PlayerBase. Player callbacks are reposted to
- * JzvdSettings.mainHandler, and each one reaches the current Jzvd only if one exists when the
+ * JZMediaManager.mainThreadHandler, and each one reaches the current Jzvd only if one exists when the
  * runnable runs.
  */
 public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, com.google.android.exoplayer2.video.VideoListener {
@@ -77,9 +77,9 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
         // A null dataSource throws here, and prepare() passes that to its caller. Event 2 goes to
         // the current Jzvd only when no playback listener is registered.
         String url = dataSource.toString();
-        if (JzvdManager.getPlaybackListener() == null) {
-            if (JzvdManager.getCurrentJzvd() != null) {
-                JzvdManager.getCurrentJzvd().onVideoEvent(2, url);
+        if (JZVideoPlayerManager.getPlaybackListener() == null) {
+            if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                JZVideoPlayerManager.getCurrentJzvd().onVideoEvent(2, url);
             }
         }
 
@@ -183,11 +183,11 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
                 if (player != null &&
                         player.getPlaybackState() != Player.STATE_IDLE &&
                         player.getPlaybackState() != Player.STATE_ENDED) {
-                    JzvdSettings.instance().mainHandler.post(new Runnable() {
+                    JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (JzvdManager.getCurrentJzvd() != null) {
-                                JzvdManager.getCurrentJzvd().setBufferProgress(percent);
+                            if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                                JZVideoPlayerManager.getCurrentJzvd().setBufferProgress(percent);
                             }
                         }
                     });
@@ -264,26 +264,26 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         // READY calls onPrepared and then playing or pause according to playWhenReady. ENDED
         // notifies both floors, and BUFFERING maps to preparing. IDLE is ignored.
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getCurrentJzvd() != null) {
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                     if (playbackState == Player.STATE_READY) {
-                        JzvdManager.getCurrentJzvd().onPrepared();
+                        JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         if (playWhenReady) {
-                            JzvdManager.getCurrentJzvd().onStatePlaying();
+                            JZVideoPlayerManager.getCurrentJzvd().onStatePlaying();
                         } else {
-                            JzvdManager.getCurrentJzvd().onStatePause();
+                            JZVideoPlayerManager.getCurrentJzvd().onStatePause();
                         }
                     } else if (playbackState == Player.STATE_ENDED) {
-                        if (JzvdManager.getFirstFloor() != null) {
-                            JzvdManager.getFirstFloor().onAutoCompletion();
+                        if (JZVideoPlayerManager.getFirstFloor() != null) {
+                            JZVideoPlayerManager.getFirstFloor().onAutoCompletion();
                         }
-                        if (JzvdManager.getSecondFloor() != null) {
-                            JzvdManager.getSecondFloor().onAutoCompletion();
+                        if (JZVideoPlayerManager.getSecondFloor() != null) {
+                            JZVideoPlayerManager.getSecondFloor().onAutoCompletion();
                         }
                     } else if (playbackState == Player.STATE_BUFFERING) {
-                        JzvdManager.getCurrentJzvd().onStatePreparing();
+                        JZVideoPlayerManager.getCurrentJzvd().onStatePreparing();
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
                 HttpDataSource.HttpDataSourceException exception = (HttpDataSource.HttpDataSourceException) error.getSourceException();
                 // A failure of the local proxy turns the proxy off
                 if (exception.dataSpec.uri.getHost().equals("127.0.0.1")) {
-                    JzvdSettings.setProxyEnabled(false);
+                    JZMediaManager.setProxyEnabled(false);
                     LogConfigurator.logException(new XYDataSourceException(exception));
                 } else {
                     LogConfigurator.logException(error);
@@ -323,7 +323,7 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
         } catch (Exception e) {
             // Any exception while inspecting the error, such as a missing host, also turns the
             // proxy off.
-            JzvdSettings.setProxyEnabled(false);
+            JZMediaManager.setProxyEnabled(false);
         }
 
         // The cache is told with the same url hash that prepare used to create the media source.
@@ -331,11 +331,11 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
             String url = dataSource.toString();
             VideoCacheManager.getInstance().onPlayError(url, StringHashUtils.hash(url));
         }
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getCurrentJzvd() != null) {
-                    JzvdManager.getCurrentJzvd().onError(error);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onError(error);
                 }
             }
         });
@@ -348,11 +348,11 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
 
     @Override
     public void onSeekProcessed() {
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getCurrentJzvd() != null) {
-                    JzvdManager.getCurrentJzvd().onSeekComplete();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onSeekComplete();
                 }
 
             }
@@ -363,13 +363,13 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // The size is stored before posting so the main-thread onVideoSizeChanged reads the new
         // values.
-        JzvdSettings.instance().videoWidth = width;
-        JzvdSettings.instance().videoHeight = height;
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().currentVideoWidth = width;
+        JZMediaManager.instance().currentVideoHeight = height;
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getCurrentJzvd() != null) {
-                    JzvdManager.getCurrentJzvd().onVideoSizeChanged();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onVideoSizeChanged();
                 }
             }
         });
@@ -382,13 +382,13 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
 
     @Override
     public void onRenderedFirstFrame() {
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getCurrentJzvd() != null) {
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                     // The first frame drives both callbacks, in this order.
-                    JzvdManager.getCurrentJzvd().onFirstFrameRendered();
-                    JzvdManager.getCurrentJzvd().onRenderingStart();
+                    JZVideoPlayerManager.getCurrentJzvd().onFirstFrameRendered();
+                    JZVideoPlayerManager.getCurrentJzvd().onRenderingStart();
                 }
             }
         });

@@ -11,7 +11,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
- * Wraps IjkMediaPlayer behind PlayerBase. Callbacks are reposted to JzvdSettings.mainHandler. Most
+ * Wraps IjkMediaPlayer behind PlayerBase. Callbacks are reposted to JZMediaManager.mainThreadHandler. Most
  * of them reach the current Jzvd only when no playback listener is registered.
  */
 public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener, IMediaPlayer.OnVideoSizeChangedListener {
@@ -68,9 +68,9 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
             // propagating.
             String url = dataSource.toString();
             Logger.info("DemoVideoPlayer", "prepare:" + url);
-            if (JzvdManager.getPlaybackListener() == null) {
-                if (JzvdManager.getCurrentJzvd() != null) {
-                    JzvdManager.getCurrentJzvd().onVideoEvent(2, url);
+            if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onVideoEvent(2, url);
                 }
             }
             player.setDataSource(url);
@@ -79,7 +79,7 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
             // This returns at once. The player reports readiness through onPrepared.
             player.prepareAsync();
         } catch (Exception e) {
-            JzvdSettings.instance().handlePrepareError();
+            JZMediaManager.instance().handlePrepareError();
         }
     }
 
@@ -176,15 +176,15 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
             if (player != null) {
                 player.start();
             }
-            JzvdSettings.instance().mainHandler.post(new Runnable() {
+            JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (JzvdManager.getPlaybackListener() == null) {
-                        if (JzvdManager.getCurrentJzvd() != null) {
-                            JzvdManager.getCurrentJzvd().onPrepared();
+                    if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                        if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                            JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         }
                     } else {
-                        JzvdManager.getPlaybackListener().onReady();
+                        JZVideoPlayerManager.getPlaybackListener().onReady();
                     }
                 }
             });
@@ -196,14 +196,14 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
     @Override
     public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
         // The size is read from mp rather than the callback arguments, and stored before posting.
-        JzvdSettings.instance().videoWidth = mp.getVideoWidth();
-        JzvdSettings.instance().videoHeight = mp.getVideoHeight();
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().currentVideoWidth = mp.getVideoWidth();
+        JZMediaManager.instance().currentVideoHeight = mp.getVideoHeight();
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getPlaybackListener() == null) {
-                    if (JzvdManager.getCurrentJzvd() != null) {
-                        JzvdManager.getCurrentJzvd().onVideoSizeChanged();
+                if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                        JZVideoPlayerManager.getCurrentJzvd().onVideoSizeChanged();
                     }
                 }
             }
@@ -212,20 +212,20 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getPlaybackListener() == null) {
-                    if (JzvdManager.getFirstFloor() != null) {
-                        JzvdManager.getFirstFloor().onAutoCompletion();
+                if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                    if (JZVideoPlayerManager.getFirstFloor() != null) {
+                        JZVideoPlayerManager.getFirstFloor().onAutoCompletion();
                     }
-                    if (JzvdManager.getSecondFloor() != null) {
-                        JzvdManager.getSecondFloor().onAutoCompletion();
+                    if (JZVideoPlayerManager.getSecondFloor() != null) {
+                        JZVideoPlayerManager.getSecondFloor().onAutoCompletion();
                     }
                 }
 
-                if (JzvdManager.getPlaybackListener() != null) {
-                    JzvdManager.getPlaybackListener().onCompletion();
+                if (JZVideoPlayerManager.getPlaybackListener() != null) {
+                    JZVideoPlayerManager.getPlaybackListener().onCompletion();
                 }
             }
         });
@@ -236,17 +236,17 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
         Log.d("DemoVideoPlayer", "ijk player error");
         // The player is released before anyone is notified, so later getters see no player.
         release();
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getPlaybackListener() == null) {
-                    if (JzvdManager.getCurrentJzvd() != null) {
-                        JzvdManager.getCurrentJzvd().onError(what, extra);
+                if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                        JZVideoPlayerManager.getCurrentJzvd().onError(what, extra);
                     }
                 }
 
-                if (JzvdManager.getPlaybackListener() != null) {
-                    JzvdManager.getPlaybackListener().onError(what, extra);
+                if (JZVideoPlayerManager.getPlaybackListener() != null) {
+                    JZVideoPlayerManager.getPlaybackListener().onError(what, extra);
                 }
 
             }
@@ -258,22 +258,22 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
 
     @Override
     public boolean onInfo(IMediaPlayer mp, final int what, final int extra) {
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getPlaybackListener() == null) {
-                    if (JzvdManager.getCurrentJzvd() != null) {
+                if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                         if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                            JzvdManager.getCurrentJzvd().onRenderingStart();
+                            JZVideoPlayerManager.getCurrentJzvd().onRenderingStart();
                         } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                            JzvdManager.getCurrentJzvd().onStatePreparing();
-                            if (JzvdManager.getPlaybackListener() != null) {
-                                JzvdManager.getPlaybackListener().onBufferingStart();
+                            JZVideoPlayerManager.getCurrentJzvd().onStatePreparing();
+                            if (JZVideoPlayerManager.getPlaybackListener() != null) {
+                                JZVideoPlayerManager.getPlaybackListener().onBufferingStart();
                             }
                         } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                            JzvdManager.getCurrentJzvd().onPrepared();
-                            if (JzvdManager.getPlaybackListener() != null) {
-                                JzvdManager.getPlaybackListener().onReady();
+                            JZVideoPlayerManager.getCurrentJzvd().onPrepared();
+                            if (JZVideoPlayerManager.getPlaybackListener() != null) {
+                                JZVideoPlayerManager.getPlaybackListener().onReady();
                             }
                         }
                     }
@@ -284,12 +284,12 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
         if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // The first-frame callback fires 500 ms after rendering starts, separately from
             // onRenderingStart.
-            JzvdSettings.instance().mainHandler.postDelayed(new Runnable() {
+            JZMediaManager.instance().mainThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (JzvdManager.getPlaybackListener() == null) {
-                        if (JzvdManager.getCurrentJzvd() != null) {
-                            JzvdManager.getCurrentJzvd().onFirstFrameRendered();
+                    if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                        if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                            JZVideoPlayerManager.getCurrentJzvd().onFirstFrameRendered();
                         }
                     }
                 }
@@ -301,12 +301,12 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
     @Override
     public void onBufferingUpdate(IMediaPlayer mp, final int percent) {
         bufferProgress = percent;
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getPlaybackListener() == null) {
-                    if (JzvdManager.getCurrentJzvd() != null) {
-                        JzvdManager.getCurrentJzvd().setBufferProgress(percent);
+                if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                        JZVideoPlayerManager.getCurrentJzvd().setBufferProgress(percent);
                     }
                 }
             }
@@ -315,12 +315,12 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
 
     @Override
     public void onSeekComplete(IMediaPlayer mp) {
-        JzvdSettings.instance().mainHandler.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (JzvdManager.getPlaybackListener() == null) {
-                    if (JzvdManager.getCurrentJzvd() != null) {
-                        JzvdManager.getCurrentJzvd().onSeekComplete();
+                if (JZVideoPlayerManager.getPlaybackListener() == null) {
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                        JZVideoPlayerManager.getCurrentJzvd().onSeekComplete();
                     }
                 }
             }

@@ -2,6 +2,7 @@ package cn.galbelor.zuiyouLite.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -268,9 +269,13 @@ public class StandInServer {
             return -1;
         }
 
+        /** The part named "file", else the first part that carries a file name. */
         Part filePart() {
             for (Part p : parts) {
-                if (p.filename != null || !"json".equals(p.name)) return p;
+                if ("file".equals(p.name)) return p;
+            }
+            for (Part p : parts) {
+                if (p.filename != null) return p;
             }
             return null;
         }
@@ -283,7 +288,7 @@ public class StandInServer {
 
         static Response json(Object value) {
             Response r = new Response();
-            r.body = JSON.toJSONString(value).getBytes(StandardCharsets.UTF_8);
+            r.body = JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             return r;
         }
 

@@ -111,6 +111,8 @@ public class Store {
         public String fmt = "jpeg";
         public int dur;
         public long owner;
+        /** a video's cover picture (media id), 0 if none */
+        public long thumb;
     }
 
     /** A notice for a member: someone liked their post/comment or followed them. */
@@ -148,6 +150,8 @@ public class Store {
     public final Map<Long, Set<Long>> favourites = new HashMap<>();
     public final Map<Long, Set<Long>> blockedUsers = new HashMap<>();
     public final Map<Long, Set<Long>> blockedTopics = new HashMap<>();
+    /** member -> posts marked "not interested" */
+    public final Map<Long, Set<Long>> disgusted = new HashMap<>();
     /** member -> blocked chat session ids */
     public final Map<Long, Set<String>> blockedSessions = new HashMap<>();
     public final List<Alert> alerts = new ArrayList<>();
@@ -160,6 +164,10 @@ public class Store {
     public final List<Record> records = new ArrayList<>();
     /** viewer + feed -> post ids already sent by /index/recommend since the last refresh */
     public final Map<String, Set<Long>> recommendSent = new HashMap<>();
+
+    /** The seed's "config": app config, gray, abtest, template, splash list, app versions. */
+    public JSONObject config = new JSONObject();
+    public long configVersion;
 
     private long nextId = 100000;
     private long nextSecond;
@@ -182,6 +190,10 @@ public class Store {
         JSONObject root = JSON.parseObject(json);
         long base = System.currentTimeMillis() / 1000L;
         nextSecond = base;
+        if (root.getJSONObject("config") != null) {
+            config = root.getJSONObject("config");
+            configVersion = config.getLongValue("version");
+        }
         JSONArray arr = root.getJSONArray("members");
         for (int i = 0; arr != null && i < arr.size(); i++) {
             JSONObject o = arr.getJSONObject(i);

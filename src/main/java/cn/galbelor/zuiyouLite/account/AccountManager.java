@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.galbelor.base.BaseApplication;
+import cn.galbelor.base.util.StringHashUtils;
 import cn.galbelor.zuiyouLite.api.account.AccountApi;
 import cn.galbelor.zuiyouLite.app.AppController;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -230,6 +231,37 @@ public class AccountManager {
             }
         });
 
+    }
+
+    /**
+     * Phone and password login; the password is sent as its hash, and the region is not part of
+     * the password login request.
+     */
+    public void loginWithPassword(String phone, String region, String password, final AuthCallback callback) {
+        login(phone, StringHashUtils.encodePassword(password), 1, callback);
+    }
+
+    public void loginWithCode(String phone, String code, String region, final AuthCallback callback) {
+        loginByCode(phone, TextUtils.isEmpty(region) ? 86 : Integer.parseInt(region), code, callback);
+    }
+
+    /**
+     * The server rejected the token: the app falls back to a new guest account and tells the
+     * listeners once it is there.
+     */
+    public void handleAuthFailure() {
+        if (state == HTTP_REGISTERING) {
+            return;
+        }
+        registerGuest(new RegisterCallback() {
+            @Override
+            public void onResult(boolean success, Throwable throwable) {
+                if (success) {
+                    CacheConfig.getAccountHelper().clearAccountData();
+                    logout();
+                }
+            }
+        });
     }
 
     /**

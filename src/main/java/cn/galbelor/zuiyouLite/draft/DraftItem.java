@@ -167,8 +167,8 @@ public class DraftItem extends LinearLayout implements Observer {
     private void loadImage(WebImageView image, String localPath) {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(localPath)))
                 .setResizeOptions(new ResizeOptions(240, 240))
-                .a(true)
-                .b(true)
+                .setProgressiveRenderingEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
                 .setRequestPriority(Priority.MEDIUM)
                 .build();
         PipelineDraweeControllerBuilder builder = Fresco
@@ -176,8 +176,8 @@ public class DraftItem extends LinearLayout implements Observer {
                 .setOldController(image.getController());
         image.setController(builder
                 .setImageRequest(imageRequest)
-                .b(false)
-                .a(false)
+                .setAutoPlayAnimations(false)
+                .setTapToRetryEnabled(false)
                 .build());
     }
 

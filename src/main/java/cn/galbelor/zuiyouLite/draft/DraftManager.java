@@ -179,7 +179,7 @@ public class DraftManager implements Observer {
      */
     public boolean canSubmit() {
         if (getInstance().getAllDrafts().size() >= 3) {
-            ToastUtil.showWarning("仅可同时进行3个图片视频或语音发布任务");
+            ToastUtil.show("仅可同时进行3个图片视频或语音发布任务");
             return false;
         }
         return true;

@@ -119,9 +119,9 @@ public class DraftPublisher {
         CommentApi api = new CommentApi();
         if (postId != -1) {
             api.publishComment(postId, draft.text, mIds, vIds, audioBean)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new j() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -149,7 +149,7 @@ public class DraftPublisher {
                                 if (callback != null)
                                     callback.onFailure(draftId, "发布评论失败", null);
                             } else {
-                                EventBus.getDefault().d(new CommentUpdateEvent(json.comment));
+                                EventBus.getDefault().post(new CommentUpdateEvent(json.comment));
                                 if (callback != null)
                                     callback.onSuccess(draftId);
                             }
@@ -157,9 +157,9 @@ public class DraftPublisher {
                     });
         } else if (commentId != -1) {
             api.replyComment(commentId, draft.text, mIds, vIds, audioBean)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new j() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -186,7 +186,7 @@ public class DraftPublisher {
                                 if (callback != null)
                                     callback.onFailure(draftId, "发布评论失败", null);
                             } else {
-                                EventBus.getDefault().d(new CommentUpdateEvent(json.comment));
+                                EventBus.getDefault().post(new CommentUpdateEvent(json.comment));
                                 if (callback != null)
                                     callback.onSuccess(draftId);
                             }

@@ -121,9 +121,9 @@ public class DraftPublisher2 {
         if (localMedia == null || TextUtils.isEmpty(localMedia.uri)) return;
         //不为空，发布带语音的帖子
         new PublishPostApi().publishAudioPost(draft.text, localMedia)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -162,9 +162,9 @@ public class DraftPublisher2 {
     private static void publishMediaPost(@Nonnull PostDraft draft, List<Long> imageUrl, List<Long> videoUrl, @Nonnull DraftManager.SendCallback sendCallback) {
         new PublishPostApi().publishPost(draft.topicId, draft.text
                 , imageUrl, videoUrl)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {

@@ -25,7 +25,7 @@ public class DraftUploader {
     private String mimeType;
     private UploadListener callback;
     private ConvertApi uploadApi = new ConvertApi();
-    private j<JSONObject> subscriber;
+    private Subscriber<JSONObject> subscriber;
 
     public DraftUploader(String filePath, String mimeType, UploadListener callback) {
         this.filePath = filePath;
@@ -46,7 +46,7 @@ public class DraftUploader {
         }
 
         cancel();
-        subscriber = new j<JSONObject>() {
+        subscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -106,7 +106,7 @@ public class DraftUploader {
     /**
      * Catches both Exception and Error, so unsubscribing never throws to the caller.
      */
-    public <T> void unsubscribeSafely(j<T> subscriber) {
+    public <T> void unsubscribeSafely(Subscriber<T> subscriber) {
         if (subscriber == null) return;
         try {
             subscriber.unsubscribe();

@@ -7,7 +7,7 @@ import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,7 +56,7 @@ public final class ABTestConfig {
                     experiments.put(key, expt);
                     CDNDiagnosisManager.getInstance().updateDiagnosis(key, expt);
                 } catch (Exception e) {
-                    LogConfigurator.e("ABTest", "parse json error:" + e);
+                    Logger.e("ABTest", "parse json error:" + e);
                 }
             }
             fetched = true;
@@ -88,7 +88,7 @@ public final class ABTestConfig {
                 }
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                LogConfigurator.e("ABTest", e);
+                Logger.e("ABTest", e);
             }
             if (result != null) {
                 return result;

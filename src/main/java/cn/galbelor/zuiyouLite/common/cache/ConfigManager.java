@@ -5,7 +5,7 @@ import android.os.Build;
 
 import cn.melsania.jsbridge.data.JSChat;
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.utils.FileUtils;
+import cn.galbelor.base.util.FileUtils;
 import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.config.ConfigApi;
 import cn.galbelor.zuiyouLite.data.CommentBean;
@@ -154,7 +154,7 @@ public class ConfigManager {
                     GrayConfigBean grayConfigBean = JSON.parseObject(jsonString, GrayConfigBean.class);
                     if (grayConfigBean != null) {
                         grayConfig = grayConfigBean;
-                        cn.jzvd.j.b = grayConfig.exo_enable;
+                        cn.jzvd.JZMediaManager.exoEnable = grayConfig.exo_enable;
                         subscriber.onNext(grayConfigBean);
                     } else {
                         subscriber.onNext(null);
@@ -197,8 +197,8 @@ public class ConfigManager {
                 if (grayConfigBean != null) {
                     grayConfig = grayConfigBean;
                     CertifyChecker.applyGrayConfig(grayConfigBean);
-                    cn.jzvd.j.b = grayConfigBean.exo_enable;
-                    cn.jzvd.j.c(grayConfigBean.p2p_video_sdk_android_enable == 1);
+                    cn.jzvd.JZMediaManager.exoEnable = grayConfigBean.exo_enable;
+                    cn.jzvd.JZMediaManager.setProxyEnabled(grayConfigBean.p2p_video_sdk_android_enable == 1);
                 }
                 // This write runs even when grayConfigBean is null, so a null response also
                 // replaces the cached file.

@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.common.cache;
 
-import cn.jzvd.p;
+import cn.jzvd.JZVideoPlayer;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.base.util.UiConfig;
 
@@ -102,7 +102,7 @@ public class LikeHintManager {
     }
 
     public void enableUiImprovements() {
-        p.needImproveUI = true;
+        JZVideoPlayer.needImproveUI = true;
         DimenUtil.needImproveUI = true;
         UiConfig.needImproveUI = true;
     }

@@ -42,7 +42,7 @@ public class SplashConfigManager {
 
         // A missing or unreadable cache file sends onError here. The chain then ends without
         // fetching from the server.
-        Observable.b(new Observable.OnSubscribe<Long>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {
                 try {
@@ -91,7 +91,7 @@ public class SplashConfigManager {
                             config = configJson;
                             File file = new File(BaseApplication.getAppContext().getFilesDir(), "splash_config.json");
                             try {
-                                org.apache.commons.io.FileUtils.a(file, JSON.toJSONString(configJson), "utf-8", false);
+                                org.apache.commons.io.FileUtils.writeStringToFile(file, JSON.toJSONString(configJson), "utf-8", false);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -291,7 +291,7 @@ public class VersionUpdater {
             UpdateDialog.show(activity, new UpdateDialog.UpdateListener() {
                 @Override
                 public void onConfirm() {
-                    if (!TextUtils.isEmpty(data.url) && com.facebook.common.util.UriUtil.b(Uri.parse(data.url))) {
+                    if (!TextUtils.isEmpty(data.url) && com.facebook.common.util.UriUtil.isNetworkUri(Uri.parse(data.url))) {
                         DownloadHelper.downloadApk(data.url.trim());
                         ToastUtil.show("开始下载...");
                     }

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 
 import cn.galbelor.base.BaseApplication;
 
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 import com.solvevio.components.log.Logger;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class NetworkMonitor extends BroadcastReceiver {
         ConnectivityManager manager = (ConnectivityManager) BaseApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // On this path only networkType is reset; connected keeps its previous value.
         if (manager == null) {
-            LogConfigurator.error("NetworkMonitor", "Context get ConnectivityManager failed");
+            Logger.e("NetworkMonitor", "Context get ConnectivityManager failed");
             networkType = 0;
             return;
         }

@@ -2,7 +2,7 @@ package cn.galbelor.zuiyouLite.common.network;
 
 import android.os.SystemClock;
 
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import okhttp3.MediaType;
 
@@ -80,6 +80,6 @@ public class RequestLogger {
                     .append(" Content-Type:").append(contentType);
         }
 
-        LogConfigurator.log("Network", sb);
+        Logger.log("Network", sb);
     }
 }

@@ -30,7 +30,7 @@ public class RequestLoggingInterceptor implements Interceptor {
             String message = response.message();
             int code = response.code();
             // When this is false, the HTTP code and message are logged as the error.
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 requestLogger.setContentType(body.contentType()).finishWithLength(body.contentLength());
             } else {
                 requestLogger.finishWithError(code, message);

@@ -12,7 +12,7 @@ import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.abtest.CDNDiagnosisManager;
 import cn.galbelor.zuiyouLite.common.network.adapter.RxCallAdapterFactory;
 import cn.galbelor.zuiyouLite.common.network.json.JsonConverterFactory;
-import cn.galbelor.zuiyouLite.common.network.custom.ApiHostnameVerifier;
+import cn.galbelor.zuiyouLite.common.network.custom.ZuiyouHostnameVerifier;
 import cn.galbelor.zuiyouLite.common.network.custom.AuthFailureHandler;
 import cn.galbelor.zuiyouLite.common.network.custom.interceptor.CommonParamsInterceptor;
 import cn.galbelor.zuiyouLite.common.network.custom.interceptor.ImageInterceptor;
@@ -83,7 +83,7 @@ public class RetrofitClient {
             builder.addInterceptor(new TimingInterceptor());
         }
         SslConfig sslConfig = new SslConfig();
-        builder.hostnameVerifier(new ApiHostnameVerifier());
+        builder.hostnameVerifier(new ZuiyouHostnameVerifier());
         // If the socket factory throws, the error is handed to a_2.a and the client is built
         // without this SSL setup.
         try {
@@ -112,7 +112,7 @@ public class RetrofitClient {
             builder.addInterceptor(new ImageInterceptor());
         }
         SslConfig sslConfig = new SslConfig();
-        builder.hostnameVerifier(new ApiHostnameVerifier());
+        builder.hostnameVerifier(new ZuiyouHostnameVerifier());
         try {
             builder.sslSocketFactory(sslConfig, SslConfig.sslSocketFactory());
         } catch (GeneralSecurityException e) {

@@ -3,7 +3,7 @@ package cn.galbelor.zuiyouLite.common.share;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.galbelor.base.utils.FileUtils;
+import cn.galbelor.base.util.FileUtils;
 import cn.galbelor.zuiyouLite.account.share.ShareLogo;
 import cn.galbelor.zuiyouLite.app.AppController;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -33,7 +33,7 @@ public class IconLoader {
         }
 
         // Looks up a file already cached for this URL's image request.
-        Observable.b(new Observable.OnSubscribe() {
+        Observable.unsafeCreate(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 emitFile((Subscriber) o);

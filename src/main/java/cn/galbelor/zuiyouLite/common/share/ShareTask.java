@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.utils.ToastUtil;
+import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.account.share.ShareLogo;
 import cn.galbelor.zuiyouLite.account.share.ShareManager;
 import cn.galbelor.zuiyouLite.api.share.ShareService;
@@ -18,7 +18,7 @@ import cn.galbelor.zuiyouLite.json.post.ShareIdsJson;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.auth.ShareSettings;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import rx.Observer;
 
@@ -118,7 +118,7 @@ public class ShareTask {
 
     private void logShare(String msg) {
         String message = msg + ":socialType = [" + socialType + "], shareType = [" + shareType + "], shareIdsJson = [" + shareIds + "], filterAvailable = [" + filterAvailable + "]";
-        LogConfigurator.info("RecognizeAndShare", message);
+        Logger.info("RecognizeAndShare", message);
     }
 
     public ShareTask(Activity activity, int socialType, int shareType, ShareIdsJson shareIds, boolean filterAvailable, ShareListener listener, ShareExtra extra) {
@@ -188,7 +188,7 @@ public class ShareTask {
 
                         @Override
                         public void onError(Throwable e) {
-                            LogConfigurator.exception(e);
+                            Logger.e(e);
                             // A client error shows the server's message as a toast in place of
                             // onFailed. onFinished is still called below.
                             if (e instanceof ClientErrorException) {
@@ -226,7 +226,7 @@ public class ShareTask {
                                 if (listener != null) {
                                     listener.onFailed();
                                 }
-                                LogConfigurator.error("RecognizeAndShare", "target url is empty");
+                                Logger.e("RecognizeAndShare", "target url is empty");
                                 return;
                             }
 
@@ -339,7 +339,7 @@ public class ShareTask {
         json.put("ugcid", shareIds.ugcid);
         RetrofitClient.createServiceProxy(ShareService.class).shareContent(json)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(o);
+                .subscribe(o);
     }
 
 }

@@ -37,7 +37,7 @@ public class CertifyChecker {
         }
 
         if (AccountManager.getInstance().isLogin()) {
-            ActivityLogin.startWithReferAndResult(activity, referer, requestType, requestId);
+            ActivityLogin.start(activity, referer, requestType, requestId);
             ToastUtil.show("");
             return false;
         }
@@ -81,12 +81,12 @@ public class CertifyChecker {
         if (remind) {
             new ConfirmDialog.ConfirmDialogBuilder(activity)
                     .setMessage("根据国家法律法规，你需要绑定手机号才可以正常发表内容")
-                    .setPositiveButton("", new View.OnClickListener() {
+                    .setConfirmButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             VerifyIdentificationActivity.open(activity);
                         }
-                    }).setNegativeButton("", new View.OnClickListener() {
+                    }).setCancelButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }

@@ -48,7 +48,6 @@ import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 import cn.galbelor.zuiyouLite.widget.popup.ProgressHud;
 
 import com.solvevio.components.log.Logger;
-import com.solvevio.liveeventbus.BusCenter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +60,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import tv.danmaku.ijk.media.player.FFmpegMainCaller;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 /**
  * 说说发布，录音
@@ -333,7 +333,7 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
             public void onPressDown() {
                 super.onPressDown();
                 // Pressing anywhere on the touch layout closes the keyboard.
-                KeyboardUtils.hideKeyboard(ActivityPublishAudio.this);
+                KeyboardUtils.hideSoftInput(ActivityPublishAudio.this);
             }
         });
     }
@@ -623,7 +623,7 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
             // On API 23 and later, the permission is requested at runtime, and the callbacks only
             // show a toast.
             PermissionItem permissionItem = new PermissionItem("android.permission.RECORD_AUDIO").deniedMessage("开启以下权限才能更方便的试用软件").needGotoSetting(true).rationalButton("确定").rationalMessage("录制音频数据需要麦克风权限").runIgnorePermission(true).settingText("前往");
-            PermissionManager.getInstance(BaseApplication.getAppContext()).request(permissionItem, new PermissionCallback() {
+            PermissionManager.with(BaseApplication.getAppContext()).request(permissionItem, new PermissionCallback() {
                 @Override
                 public void permissionGranted() {
                         /* permission granted */
@@ -777,13 +777,13 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
 
     private void publishPost(LocalMedia media) {
         String text = editText.getText().toString();
-        new PublishPostApi().publishAudioPost(text, media).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<PublishPostJson>() {
+        new PublishPostApi().publishAudioPost(text, media).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PublishPostJson>() {
             @Override
             public void call(PublishPostJson publishPostJson) {
                 // Only a reply carrying post data counts as success. It is broadcast on
                 // "publish_new_post" and the screen closes.
                 if (publishPostJson != null && publishPostJson.postDataBean != null) {
-                    BusCenter.getInstance().channel("publish_new_post").post(new EventPublishNewPost(publishPostJson.postDataBean));
+                    LiveEventBus.get().with("publish_new_post").post(new EventPublishNewPost(publishPostJson.postDataBean));
                     ToastUtil.show("发布成功");
                     finish();
                 } else {
@@ -803,7 +803,7 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
 
     /** Concatenates all recorded segments into one file off the main thread. */
     private Observable<String> mergeSegments() {
-        return Observable.b(new Observable.OnSubscribe<String>() {
+        return Observable.unsafeCreate(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // The file list is built from the takes at subscribe time, in recording order.
@@ -818,6 +818,6 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
                 // Set only after the path has been emitted.
                 isMerged = true;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -31,6 +31,7 @@ import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.galbelor.base.BaseApplication;
 
 /**
  * Shows the recorded audio with its text and an optional cover, then submits it as a draft.
@@ -108,7 +109,7 @@ public class ActivityPublishPreview extends BaseActivity implements PlayerCallba
      * audio may be null, and publishDraft checks for that.
      */
     private void readIntent() {
-        TypedArray a = AppController.__getApplication().getTheme().obtainStyledAttributes(new int[]{
+        TypedArray a = BaseApplication.__getApplication().getTheme().obtainStyledAttributes(new int[]{
                 R.attr.item_placeholder
         });
         placeholder = a.getDrawable(0);

@@ -20,18 +20,18 @@ public class FollowPostAdapter extends PostListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast assumes every holder this adapter creates is a BaseViewHolder.
-        onBindHolder((BaseViewHolder) holder, position);
+        bindHolder((BaseViewHolder) holder, position);
     }
 
     @Override
-    public void onBindHolder(BaseViewHolder holder, int position) {
+    public void bindHolder(BaseViewHolder holder, int position) {
         // A new tag is built on each bind. Its type is "recommend", while the follow entry in
         // FragmentHome.initTags has type "follow".
-        holder.bind(dataList.get(position), new NavigatorTag("follow_list", "关注", "recommend"), getFromType());
+        holder.bind(items.get(position), new NavigatorTag("follow_list", "关注", "recommend"), getPostFromType());
     }
 
     @Override
-    public HolderCreator.PostFromType getFromType() {
+    public HolderCreator.PostFromType getPostFromType() {
         return HolderCreator.PostFromType.FROM_FOLLOW_POST;
     }
 }

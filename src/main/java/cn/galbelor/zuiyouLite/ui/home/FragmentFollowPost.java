@@ -137,7 +137,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {
-                    adapter.setPosts(data, true);
+                    adapter.setItems(data, true);
                 }
                 if (null != emptyView) {
                     emptyView.hide();
@@ -360,7 +360,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {
-                    adapter.setPosts(data, true);
+                    adapter.setItems(data, true);
                     // Null and empty pages both give showRefreshTip(0).
                     if (data != null && data.size() > 0) {
                         showRefreshTip(data.size());
@@ -404,7 +404,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {
-                    adapter.addPosts(data);
+                    adapter.appendItems(data);
                 }
 
                 if (null == refreshLayout) {

@@ -121,7 +121,7 @@ public class MediaVideoFragment extends BasePreviewFragment {
         sendVideoReport();
 
         // Called with true here and with false in onDestroyView, once per view.
-        j.b(true);
+        JZMediaManager.setLooping(true);
     }
 
     private void sendVideoReport() {
@@ -161,7 +161,7 @@ public class MediaVideoFragment extends BasePreviewFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        j.b(false);
+        JZMediaManager.setLooping(false);
     }
 
     @Override
@@ -192,8 +192,8 @@ public class MediaVideoFragment extends BasePreviewFragment {
         }
 
         playerView.setUp(url, 0, "");
-        String imageID = ImageUrlBuilder.buildUrl(imageBean.id);
-        playerView.a(videoBean.playCount,
+        String imageID = ImageUrlBuilder.getImageUrl(imageBean.id);
+        playerView.setVideoInfo(videoBean.playCount,
                 imageBean.danmuCount,
                 videoBean.videoDur,
                 imageID,
@@ -205,7 +205,7 @@ public class MediaVideoFragment extends BasePreviewFragment {
     }
 
     private void stopVideo() {
-        q.g();
+        JZVideoPlayerManager.completeAll();
     }
 
     /**

@@ -32,7 +32,7 @@ import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.DateFormatter;
 import cn.galbelor.base.util.KeyboardUtils;
-import cn.galbelor.base.util.LocalDnsResolver;
+import cn.galbelor.base.dns.LocalDnsResolver;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ad.tracking.AdReporter;
@@ -93,6 +93,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import cn.jzvd.JZMediaManager;
 import skin.base.res.core.SkinManager;
 import com.facebook.drawee.drawable.ScalingUtils;
+import cn.galbelor.base.util.NumberFormatUtil;
 
 /**
  * Holder for one comment row. bindComment serves lists that link back to the post.
@@ -487,7 +488,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
             godIconVideo.setVisibility(View.GONE);
         }
         // 头像
-        avatarView.bindKolInfo(ImageUrlBuilder.avatar(commentBean, false), commentBean.kolInfo, false);
+        avatarView.bindKolInfo(ImageUrlBuilder.buildAvatar(commentBean, false), commentBean.kolInfo, false);
         // Reviewer types 3 to 5 get a vote badge in updateUserRole, so the KOL decorations are
         // hidden to avoid showing both.
         if (commentBean.kolInfo != null && (commentBean.reviewerType == 3 || commentBean.reviewerType == 4 || commentBean.reviewerType == 5)) {
@@ -630,7 +631,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         } else {
             point.setVisibility(View.VISIBLE);
             point.setBackground(getPointBackground(commentBean.point));
-            point.setText(KeyboardUtils.formatCount(commentBean.point));
+            point.setText(NumberFormatUtil.format(commentBean.point));
         }
 
         // vis 1 means hide. The reply button shows only when there are no replies, no local
@@ -824,7 +825,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
             playerView.setVisibility(View.GONE);
             multiDrawView.setVisibility(View.VISIBLE);
             if (playerView.currentState == 3) {
-                q.i();
+                JZVideoPlayerManager.releaseCurrentJzvd();
             }
 
             multiDrawView.setOnItemClickListener(new MultiDraweeView.OnItemClickListener() {
@@ -945,7 +946,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         // The first server cover URL is preferred. If there is none, the image URL built from the
         // media id is used.
         String url = mediaBean.videoBean.coverUrls == null || mediaBean.videoBean.coverUrls.isEmpty() ?
-                ImageUrlBuilder.image(mediaBean.id, mediaBean, 0).url() : mediaBean.videoBean.coverUrls.get(0);
+                ImageUrlBuilder.buildImage(mediaBean.id, mediaBean, 0).getUrl() : mediaBean.videoBean.coverUrls.get(0);
         boolean square = true;
         // Only landscape media with a positive height gets its own ratio. For example, 1280x720
         // gives 1.78. Portrait, square or zero-height media uses 1 and is marked square.
@@ -955,7 +956,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         } else {
             mediaContainer.setAspectRatio(1f);
         }
-        playerView.a(mediaBean.videoBean.playCount, mediaBean.danmuCount,
+        playerView.setVideoInfo(mediaBean.videoBean.playCount, mediaBean.danmuCount,
                 mediaBean.videoBean.videoDur, url, square, mediaBean.id, getAdapterPosition());
         String source = null;
         ServerVideoBean sVb = mediaBean.videoBean;
@@ -1016,7 +1017,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                     case 0:
                         key = "URL_KEY_DEFAULT";
                         // skipped urls do not take the default slot
-                        if (item != null && JZMediaManager.n_2 != null && item.contains(JZMediaManager.n_2))
+                        if (item != null && JZMediaManager.errorHost != null && item.contains(JZMediaManager.errorHost))
                             continue;
                         videoMap.put(key, item);
                         break;
@@ -1040,7 +1041,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
 
             playerView.setUp(videoMap, 1, "");
             playerView.setOriginVideoSize(mediaBean.width, mediaBean.height);
-            JZMediaManager.b(false);
+            JZMediaManager.setLooping(false);
             playerView.start(true);
         }
     }
@@ -1289,13 +1290,13 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
             // For an app ad, states 1, 4 and 8 go straight to the SDK click. These are the "去看看",
             // progress and "安装" states in bindGdtDownloadState. Every other app state first shows
             // a confirm dialog, unless the tap came from a download view while
-            // LocalDnsResolver.isAvailable holds.
+            // LocalDnsResolver.isEnabled holds.
             if ((((GDTNativeAdWrap) item.adCore).getNativeMediaADData().isAPP()
                     && ((GDTNativeAdWrap) item.adCore).getNativeMediaADData().getAPPStatus() != 1
                     && ((GDTNativeAdWrap) item.adCore).getNativeMediaADData().getAPPStatus() != 8
                     && ((GDTNativeAdWrap) item.adCore).getNativeMediaADData().getAPPStatus() != 4
             )) {
-                if (downloadableViews.contains(view) && LocalDnsResolver.isAvailable(BaseApplication.getAppContext())) {
+                if (downloadableViews.contains(view) && LocalDnsResolver.isEnabled(BaseApplication.getAppContext())) {
                     ((GDTNativeAdWrap) item.adCore).getNativeMediaADData().onClicked(view);
                 } else {
                     ConfirmDialog2 confirmDialog = new ConfirmDialog2("下载", "确认下载该应用？", activity, new ConfirmDialog2.ConfirmListener() {

@@ -25,7 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Keeps the paging cursor, the current sort and an in-flight flag shared by all loads made through
  * this instance.
  */
-public class PostDetailViewModel extends r {
+public class PostDetailViewModel extends ViewModel {
 
     private PostDetailApi postApi = new PostDetailApi();
     private CommentApi commentApi = new CommentApi();
@@ -42,9 +42,9 @@ public class PostDetailViewModel extends r {
         loading = true;
 
         postApi.fetchPostDetail(postId, nextCB, 1)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<PostDetailJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PostDetailJson>() {
                     @Override
                     public void call(PostDetailJson json) {
                         handleDetailResponse(json);
@@ -95,9 +95,9 @@ public class PostDetailViewModel extends r {
     public void loadCommentDetail(final long cid, final long cmtID, final long postID, final String module, final CommentCallback callback) {
 
         commentApi.loadCommentThread(cmtID, cid, postID, 1, 0L, "ct", module)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentDetailJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentDetailJson>() {
                     @Override
                     public void call(CommentDetailJson json) {
                         handleCommentDetail(json);
@@ -135,9 +135,9 @@ public class PostDetailViewModel extends r {
      */
     public void loadMoreComments(long pid, int index, @Nonnull DetailCallback callback) {
         postApi.fetchReviewPage(pid, index, nextCursor, sortType)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<HotReviewsJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HotReviewsJson>() {
                     @Override
                     public void call(HotReviewsJson json) {
                         handleHotReviews(json);
@@ -170,9 +170,9 @@ public class PostDetailViewModel extends r {
     public void loadCommentsBySort(String source, long pid, @Nonnull DetailCallback callback) {
         // Always restarts at page 1 with an empty cursor for the new sort.
         this.postApi.fetchReviewPage(pid, 1, "", source)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<HotReviewsJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HotReviewsJson>() {
                     @Override
                     public void call(HotReviewsJson json) {
                         handleHotReviews(json);

@@ -101,8 +101,8 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Window window = getWindow();
-        if (window != null && e.a().a(window)) {
-            e.a().a(window, true);
+        if (window != null && NotchUtil.getInstance().hasNotch(window)) {
+            NotchUtil.getInstance().setDisplayInNotch(window, true);
         }
         g.a(this, new g.a_2() {
             @Override
@@ -127,8 +127,8 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onPause() {
         super.onPause();
-        if (j.g() && q.d() != null && q.d().currentState != 5) {
-            q.g();
+        if (JZMediaManager.isPlaying() && JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentState != 5) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -157,7 +157,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public void run() {
                 if (thumbViewInfos != null && thumbViewInfos.size() > 0) {
-                    ImagePipeline prefetcher = c.c();
+                    ImagePipeline prefetcher = Fresco.getImagePipeline();
                     for (IThumbViewInfo imageViewInfo : thumbViewInfos) {
                         if (!TextUtils.isEmpty(imageViewInfo.getUrl())) {
                             prefetcher.a(Uri.parse(imageViewInfo.getUrl()));
@@ -359,8 +359,8 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                             break;
                         case 18:
                             String link = ApiUrls.getPostUrl(thumbViewInfo.getPostId());
-                            ClipboardUtil.copyToClipboard(link);
-                            ToastUtil.showToast("已复制链接");
+                            ClipboardUtil.copy(link);
+                            ToastUtil.show("已复制链接");
                             break;
                         default:
                             break;
@@ -386,14 +386,14 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                         break;
                     case 5:
                         if (imageBean.imageIsGif()) {
-                            url = ImageUrlBuilder.builder(imageBean.id, true).build();
+                            url = ImageUrlBuilder.buildImage(imageBean.id, true).getUrl();
                         } else {
                             url = ImageUrlBuilder.getImageUrl(imageBean.id);
                         }
                         break;
                     case 18:
-                        ClipboardUtil.copyToClipboard(url);
-                        ToastUtil.showToast("已复制");
+                        ClipboardUtil.copy(url);
+                        ToastUtil.show("已复制");
                         break;
                     default:
                         break;
@@ -410,10 +410,10 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                     ProgressHud.show(GPreviewActivity.this);
                     // The download and its callbacks run on the shared cache executor. Work that
                     // touches the sheet or the HUD is handed on through the posted action.
-                    c.c().b(ImageRequest.fromUri(url), true).a(new FileCacheDataSource(Uri.parse(url)) {
+                    Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(url), true).a(new FileCacheDataSource(Uri.parse(url)) {
                         @Override
                         protected void onProgress(int progress) {
-                            AndroidSchedulers.mainThread().a().a(new Action0() {
+                            AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                                 @Override
                                 public void call() {
                                 }
@@ -427,7 +427,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                             // The 100x100 thumbnail is decoded from the cached thumbnail URL's
                             // file, not from the downloaded file.
                             files.thumbnail = BitmapUtils.decodeThumbnail(files.cacheFile.getAbsolutePath(), 100, 100);
-                            AndroidSchedulers.mainThread().a().a(new Action0() {
+                            AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                                 @Override
                                 public void call() {
                                     try {
@@ -454,11 +454,11 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                         protected void onFailed(Throwable throwable) {
                             Logger.e(throwable);
                             ErrorReporter.report(throwable);
-                            AndroidSchedulers.mainThread().a().a(new Action0() {
+                            AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                                 @Override
                                 public void call() {
                                     ProgressHud.dismiss(GPreviewActivity.this);
-                                    ToastUtil.showToast("分享失败");
+                                    ToastUtil.show("分享失败");
                                 }
                             });
                         }
@@ -595,7 +595,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
         if (serverImageBean != null && serverImageBean.videoBean != null && !TextUtils.isEmpty(serverImageBean.videoBean.urlWithWM)) {
             MediaDownloader.download(serverImageBean);
         } else {
-            ToastUtil.showToast("该视频未提供下载地址");
+            ToastUtil.show("该视频未提供下载地址");
         }
     }
 
@@ -634,7 +634,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public boolean onProgress(long id, long total, final int progress, long max) {
                 if (progressBar != null) {
-                    AndroidSchedulers.mainThread().a().a(new Action0() {
+                    AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                         @Override
                         public void call() {
                             if (progressBar != null)
@@ -652,7 +652,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (isFinishing()) {
                     return false;
                 }
-                Logger.d(TAG, "complete");
+                Logger.log(TAG, "complete");
                 if (saveButton != null) {
                     progressBar.setVisibility(View.GONE);
                     saveButton.setVisibility(View.VISIBLE);

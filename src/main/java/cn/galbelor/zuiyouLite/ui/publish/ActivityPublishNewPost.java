@@ -146,7 +146,7 @@ public class ActivityPublishNewPost extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c.a(R.drawable.text_cursor_drawable_red);
+        SkinViewHelper.setCursorDrawable(R.drawable.text_cursor_drawable_red);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_new_post);
         // The order matters. Views must be bound before listeners are added, and listeners before
@@ -159,7 +159,7 @@ public class ActivityPublishNewPost extends BaseActivity {
     }
 
     private void applyDividerTheme() {
-        if (c_2.d().f()) {
+        if (ThemeManager.getInstance().isNightMode()) {
             final int color_cb1 = SkinManager.getInstance().getColor(R.color.CB_1);
             dividerView.setImageDrawable(new ColorDrawable(color_cb1));
         }
@@ -169,7 +169,7 @@ public class ActivityPublishNewPost extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Focus and the keyboard are requested 100 ms after resume rather than at once.
-        AndroidSchedulers.mainThread().a().a(new Action0() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override
             public void call() {
                 if (editText != null) {//编辑框聚焦
@@ -558,7 +558,7 @@ public class ActivityPublishNewPost extends BaseActivity {
         }
 
         new TopicDetailApi().createTopic(topicNameView.getText().toString())
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new e_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 

@@ -26,11 +26,11 @@ import rx.functions.Action0;
  * Row of publish icons (picture, video, link) plus a hot button and a one-time hot tip. Icon
  * clicks are reported through IconClickListener.
  */
-public class PublishIconView extends LinearLayout implements View.OnClickListener, v {
+public class PublishIconView extends LinearLayout implements View.OnClickListener, SkinAware {
 
     public enum IconType {VIDEO, PICTURE, LINK}
 
-    private a_2 styleHelper;
+    private SkinViewHelper styleHelper;
 
     private HotTipView hotTipController;
 
@@ -59,22 +59,22 @@ public class PublishIconView extends LinearLayout implements View.OnClickListene
 
     public PublishIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        styleHelper = new a_2(this);
-        styleHelper.a(attrs, 0);
+        styleHelper = new SkinViewHelper(this);
+        styleHelper.loadFromAttributes(attrs, 0);
         initViews();
     }
 
     public PublishIconView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        styleHelper = new a_2(this);
-        styleHelper.a(attrs, defStyleAttr);
+        styleHelper = new SkinViewHelper(this);
+        styleHelper.loadFromAttributes(attrs, defStyleAttr);
         initViews();
     }
 
     @Override
     public void a() {
         if (styleHelper != null) {
-            styleHelper.a();
+            styleHelper.applySkin();
         }
     }
 

@@ -13,9 +13,9 @@ import theme.core.widget.helper.SkinViewHelper;
  */
 public class ScrollEditText extends AppCompatEditText {
 
-    private i scrollHelper;
-    private a_2 attrHelper;
-    private c touchHelper;
+    private SkinViewHelper scrollHelper;
+    private SkinViewHelper attrHelper;
+    private SkinViewHelper touchHelper;
 
     public ScrollEditText(Context context) {
         super(context);
@@ -33,14 +33,14 @@ public class ScrollEditText extends AppCompatEditText {
     }
 
     private void initHelpers(AttributeSet attrs, int defStyle) {
-        attrHelper = new a_2(this);
-        attrHelper.a(attrs, defStyle);
+        attrHelper = new SkinViewHelper(this);
+        attrHelper.loadFromAttributes(attrs, defStyle);
 
-        scrollHelper = i.a(this);
-        scrollHelper.a(attrs, defStyle);
+        scrollHelper = new SkinViewHelper(this);
+        scrollHelper.loadFromAttributes(attrs, defStyle);
 
-        touchHelper = new c(this);
-        touchHelper.a(attrs, defStyle);
+        touchHelper = new SkinViewHelper(this);
+        touchHelper.loadFromAttributes(attrs, defStyle);
     }
 
     @Override

@@ -531,7 +531,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 // The holder's adapter position can be -1 or stale, so it is checked against the
                 // current item count before the item is read.
                 if (index >= 0 && index < adapter.getItemCount()) {
-                    PostItem item = adapter.getItemAt(index);
+                    PostItem item = adapter.getItem(index);
                     if (item != null && item instanceof PostDataBean) {
                         holder.loadMedia((PostDataBean) item, false);
                     }
@@ -561,7 +561,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 }
                 int index = holder.getAdapterPosition();
                 if (index >= 0 && index < adapter.getItemCount()) {
-                    PostItem item = adapter.getItemAt(index);
+                    PostItem item = adapter.getItem(index);
                     if (item != null && item instanceof PostDataBean) {
                         holder.stopMedia((PostDataBean) item);
                     }
@@ -576,9 +576,9 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                         int position = holder.getAdapterPosition();
                         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                         for (int i = position; i < lastVisibleItemPosition; i++) {
-                            PostItem item = adapter.getItemAt(position);
+                            PostItem item = adapter.getItem(i);
                             if (item != null && item instanceof PostDataBean) {
-                                int adapterPosition = position + 1;
+                                int adapterPosition = i + 1;
                                 if (null != FragmentRecommend.this.recyclerView) {
                                     RecyclerView.ViewHolder nexHolder = FragmentRecommend.this.recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                                     if (nexHolder instanceof PostViewHolderOneVideo) {
@@ -832,7 +832,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                     refreshLayout.finishLoadMore();
                 }
                 if (adapter != null) {
-                    adapter.replacePosts(new ArrayList<PostItem>(beans));
+                    adapter.appendItems(new ArrayList<PostItem>(beans));
                     viewModel.saveCache(adapter.getItems());
                 }
                 // Counts only load-more calls that returned data. When the count is exactly 2, the
@@ -915,7 +915,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         if (adapter == null || event == null) {
             return;
         }
-        adapter.removeByMid(event.mid);
+        adapter.removePost(event.mid);
 
         if (viewModel != null) {
             viewModel.saveCache(adapter.getItems());

@@ -53,9 +53,9 @@ public class RecommendAdapter extends RecommendAdapter2 {
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         // -10 is the header view type and must match the value returned by getItemViewType.
         if (viewType == -10) {
-            return new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_index_header_view, parent, false));
+            return new HeaderViewHolder(LayoutInflater.from(activity).inflate(R.layout.layout_index_header_view, parent, false));
         }
-        return HolderCreator.create(context, parent, viewType, getPostFromType());
+        return HolderCreator.createHolder(activity, parent, viewType, getPostFromType());
     }
 
     @Override
@@ -81,22 +81,22 @@ public class RecommendAdapter extends RecommendAdapter2 {
     }
 
     @Override
-    public PostItem getItemAt(int pos) {
+    public PostItem getItem(int pos) {
         if (isHeaderVisible()) {
             pos--;
         }
         // Any position outside posts returns null, including the header row, which maps to -1.
-        if (posts == null || pos >= posts.size() || pos < 0) {
+        if (items == null || pos >= items.size() || pos < 0) {
             return null;
         }
-        return posts.get(pos);
+        return items.get(pos);
     }
 
     @Override
     public int getItemCount() {
         // An empty feed shows no header either. For example, 5 posts with the header visible gives
         // 6 rows.
-        return posts == null || posts.isEmpty() ? 0 : posts.size() + (isHeaderVisible() ? 1 : 0);
+        return items == null || items.isEmpty() ? 0 : items.size() + (isHeaderVisible() ? 1 : 0);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class RecommendAdapter extends RecommendAdapter2 {
     }
 
     @Override
-    public void replacePosts(List<PostItem> items) {
-        super.replacePosts(items);
+    public void appendItems(List<PostItem> items) {
+        super.appendItems(items);
     }
 
     private class HeaderViewHolder extends BaseViewHolder {
@@ -195,12 +195,12 @@ public class RecommendAdapter extends RecommendAdapter2 {
         }
 
         private void openUrl(String url) {
-            WebActivity.open(RecommendAdapter.this.context, JsBridgeParams.create(null, url));
+            WebActivity.open(RecommendAdapter.this.activity, JsBridgeParams.create(null, url));
         }
 
         private void openPost(long id) {
             // The post opens with the recommend source value.
-            ActivitySlideDetail.startDetail(RecommendAdapter.this.context, null, id, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
+            ActivitySlideDetail.startDetail(RecommendAdapter.this.activity, null, id, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
         }
 
         /**

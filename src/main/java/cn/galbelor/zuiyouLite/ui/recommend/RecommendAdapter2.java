@@ -152,7 +152,7 @@ public class RecommendAdapter2 extends PostListAdapter {
             return;
         }
 
-        handleTopicRemoved(topicId);
+        blockTopic(topicId);
     }
 
     /*

@@ -200,13 +200,13 @@ public class ActivitySlideDetail extends BaseActivity {
     protected void onPause() {
         // The q flags are set before the adapter pauses. Here q.b is set to true only when the
         // current post's first image is a video.
-        q.a = true;
+        JZVideoPlayerManager.playerInDetail = true;
         if (this.adapter != null) {
             PostItem item = this.adapter.getCurrentPost();
             if (item != null && (item instanceof PostDataBean)) {
                 PostDataBean postData = (PostDataBean) item;
                 if (postData.images != null && postData.images.size() > 0 && postData.images.get(0).imageIsVideo()) {
-                    q.b = true;
+                    JZVideoPlayerManager.refreshOnResume = true;
                 }
             }
             this.adapter.pause();
@@ -220,8 +220,8 @@ public class ActivitySlideDetail extends BaseActivity {
         // Unbinding nulls the bound views, so later event callbacks find viewPager null and
         // return.
         this.unbinder.unbind();
-        if (q.d() != null) {
-            q.g();
+        if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+            JZVideoPlayerManager.completeAll();
         }
         if (this.adapter != null) {
             // The cache is saved before enterBackground and release, while the adapter still holds
@@ -249,11 +249,11 @@ public class ActivitySlideDetail extends BaseActivity {
                     // When currentScreen is 2 and j.g() holds, p.backPress handles the press and
                     // the activity stays open. Otherwise p.backPress runs and the activity still
                     // finishes.
-                    if (q.d() != null && j.g() && q.d().currentScreen == 2) {
-                        p.backPress();
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null && JZMediaManager.isPlaying() && JZVideoPlayerManager.getCurrentJzvd().currentScreen == 2) {
+                        JZVideoPlayer.backPress();
                         return;
                     }
-                    p.backPress();
+                    JZVideoPlayer.backPress();
                 }
             }
             super.onBackPressed();

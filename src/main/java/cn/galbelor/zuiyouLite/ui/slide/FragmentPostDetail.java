@@ -89,7 +89,6 @@ import cn.galbelor.zuiyouLite.widget.publisher.CommentPublisher;
 import cn.galbelor.zuiyouLite.widget.publisher.IPublisher2;
 
 import com.solvevio.components.log.Logger;
-import com.solvevio.liveeventbus.LiveBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zhihu.matisse.ResultItem;
@@ -105,12 +104,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 /**
  * Post detail page: the post header at position 0, its comments below, a comment publisher and a
  * toolbar. Bus events are only acted on when their id field matches postIdArg.
  */
-public class FragmentPostDetail extends BaseFragment implements g, Checkable {
+public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, Checkable {
 
     /**
      * Static fields are shared by every instance of this page.
@@ -222,7 +222,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LiveBus.get().with("play_review_video", PostVoteEvent.class)
+        LiveEventBus.get().with("play_review_video", PostVoteEvent.class)
                 .observe(this, new Observer<PostVoteEvent>() {
                     @Override
                     public void onChanged(PostVoteEvent postVoteEvent) {
@@ -233,12 +233,12 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                             // Acts only when the event count equals the rows after the post
                             // header, which sits at position 0.
                             if (postVoteEvent.count == detailAdapter.getItemCount() - 1) {
-                                refreshLayout.j();
+                                refreshLayout.closeHeaderOrFooter();
                             }
                         }
                     }
                 });
-        LiveBus.get().with("event_comment_like", CommentLikeStateEvent.class)
+        LiveEventBus.get().with("event_comment_like", CommentLikeStateEvent.class)
                 .observe(this, new Observer<CommentLikeStateEvent>() {
                     @Override
                     public void onChanged(CommentLikeStateEvent event) {
@@ -254,7 +254,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                         }
                     }
                 });
-        LiveBus.get().with("event_like_function", LikeEvent.class)
+        LiveEventBus.get().with("event_like_function", LikeEvent.class)
                 .observe(this, new Observer<LikeEvent>() {
                     @Override
                     public void onChanged(LikeEvent likeEvent) {
@@ -266,7 +266,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                         }
                     }
                 });
-        LiveBus.get().with("event_post_pk_vote", VoteInfoUpdateEvent.class)
+        LiveEventBus.get().with("event_post_pk_vote", VoteInfoUpdateEvent.class)
                 .observe(this, new Observer<VoteInfoUpdateEvent>() {
                     @Override
                     public void onChanged(VoteInfoUpdateEvent vote) {
@@ -292,7 +292,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
         View view = inflater.inflate(R.layout.fragment_post_detail, container, false);
         unbinder = ButterKnife.bind(this, view);
         initViews();
-        getLifecycle().a(uploadView);
+        getLifecycle().addObserver(uploadView);
         uploadView.adjustMargins(0, 20);
         return view;
     }
@@ -347,9 +347,9 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
     @Override
     public void onPause() {
         super.onPause();
-        q.h();
-        if (j.g()) {
-            j.e();
+        JZVideoPlayerManager.releaseVoicePlayer();
+        if (JZMediaManager.isPlaying()) {
+            JZMediaManager.pause();
         }
         // Only ids added since the last report are sent. With 7 ids and a count of 4, the ids at
         // indexes 4 to 6 go out and the count becomes 7.
@@ -386,19 +386,19 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                     // Leaves the player's current screen via backPress only when the activity has
                     // already moved on to a different post.
                     if (postData != null && postItem.getId() != postData.postId) {
-                        p jzvdPlayer = q.d();
+                        JZVideoPlayer jzvdPlayer = JZVideoPlayerManager.getCurrentJzvd();
                         if (jzvdPlayer != null && (jzvdPlayer.currentScreen != 1 || jzvdPlayer.currentScreen != 0)) {
-                            p.backPress();
+                            JZVideoPlayer.backPress();
                         }
                     }
                 }
-                q.b = true;
+                JZVideoPlayerManager.refreshOnResume = true;
             }
         }
 
-        q.h();
-        if (j.g()) {
-            j.e();
+        JZVideoPlayerManager.releaseVoicePlayer();
+        if (JZMediaManager.isPlaying()) {
+            JZMediaManager.pause();
         }
 
         // Scroll tracking stops while hidden. onVisible adds the listener back.
@@ -438,7 +438,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
         setupPublisher();
         setupToolbar();
         initViewModel();
-        getLifecycle().a(publisher);
+        getLifecycle().addObserver(publisher);
     }
 
     private void setupRecyclerView() {
@@ -471,24 +471,24 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
     }
 
     private void setupRefreshLayout() {
-        refreshLayout.b(true);
-        refreshLayout.h(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.d() {
             @Override
-            public void a_(i refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 refreshing = true;
                 loadPostDetail();
             }
         });
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
             @Override
-            public void a(i refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 loadMoreComments();
             }
         });
-        refreshLayout.f(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.f(true);
+        refreshLayout.setEnableOverScrollBounce(true);
     }
 
     private void loadPostDetail() {
@@ -512,15 +512,15 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                 }
 
                 if (refreshLayout != null) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     if (hasMore) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     // An empty comment list switches load-more off even when hasMore is true.
                     if (comments == null || comments.isEmpty()) {
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
                 // shouldScrollToComment is static and one-shot. The first load result, success or
@@ -553,7 +553,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                         resultData.shareCount,
                         0, 0));
 
-                LiveBus.get().channel("event_sync_post_data")
+                LiveEventBus.get().with("event_sync_post_data")
                         .post(new SyncPostDataEvent(resultData.postId, resultData.upCount, resultData.downCount, resultData.isLiked,
                                 resultData.reviewCount, resultData.shareCount, 0, 0));
 
@@ -564,14 +564,14 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             @Override
             public void onDetailError(Throwable t) {
                 if (t instanceof ClientErrorException && isFragmentVisible()) {
-                    ToastUtil.showToast(((ClientErrorException) t).errMessage());
+                    ToastUtil.show(((ClientErrorException) t).errMessage());
                 }
                 Logger.e(t);
 
                 if (refreshLayout != null) {
-                    refreshLayout.b(false);
-                    refreshLayout.j(true);
-                    refreshLayout.g();
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishRefresh();
                 }
                 if (layoutManager != null && shouldScrollToComment) {
                     layoutManager.scrollToPositionWithOffset(1, 0);
@@ -616,9 +616,9 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                     return;
                 }
                 if (!comments.isEmpty() && hasMore) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 // pageNumber grows only after a successful page, so a failed load-more asks for
                 // the same page again.
@@ -628,10 +628,10 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             @Override
             public void onDetailError(Throwable t) {
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
                 if (t instanceof ClientErrorException) {
-                    ToastUtil.showToast(((ClientErrorException) t).errMessage());
+                    ToastUtil.show(((ClientErrorException) t).errMessage());
                 }
                 Logger.e(t);
             }
@@ -651,7 +651,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                     return;
                 }
 
-                q.h();
+                JZVideoPlayerManager.releaseVoicePlayer();
                 final long reportTime = System.currentTimeMillis() / 1000L;
                 ReviewPublishHelper.show(getContext(), content, new ReviewPublishHelper.ReviewPublishCallback() {
 
@@ -821,7 +821,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             @Override
             public void onMediaRemoved(ResultItem item) {
                 if (TextUtils.isEmpty(item.path)) {
-                    ToastUtil.showToast("视频文件路径不正确，请重新选择");
+                    ToastUtil.show("视频文件路径不正确，请重新选择");
                     return;
                 }
                 ActivityVideoPreview.open(getContext(), item);
@@ -836,7 +836,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                 .deniedMessage("开启存储权限才能选图和视频")
                 .runIgnorePermission(false)
                 .needGotoSetting(true);
-        PermissionManager.getInstance(getContext()).requestPermission(permissionItem, new PermissionCallback() {
+        PermissionManager.with(getContext()).request(permissionItem, new PermissionCallback() {
             @Override
             public void permissionGranted() {
                 try {
@@ -855,13 +855,13 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                     }
                     PermissionReporter.getInstance().updatePermission("permit_media", true);
                 } catch (Exception e) {
-                    ToastUtil.showToast("请开启存储权限");
+                    ToastUtil.show("请开启存储权限");
                 }
             }
 
             @Override
             public void permissionDenied() {
-                ToastUtil.showToast("拒绝权限无法选择照片或视频");
+                ToastUtil.show("拒绝权限无法选择照片或视频");
                 PermissionReporter.getInstance().updatePermission("permit_media", false);
             }
         });
@@ -904,14 +904,14 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             ((PostViewHolderVoice) holder).playAudio();
         } else if (postData != null && postData.images != null && postData.images.size() == 1) {
             long firstFrameId = postData.images.get(0).id;
-            p jzvdPlayer = q.d();
+            JZVideoPlayer jzvdPlayer = JZVideoPlayerManager.getCurrentJzvd();
             // If the player already holds this post's first media in state 5, it is resumed
             // instead of being reloaded.
             if (jzvdPlayer != null && jzvdPlayer.currentState == 5 && jzvdPlayer.videoId == firstFrameId) {
-                j.b(false);
+                JZMediaManager.setLooping(false);
                 jzvdPlayer.start(true);
             } else if (holder != null) {
-                if (j.g()) {
+                if (JZMediaManager.isPlaying()) {
                     return;
                 }
                 // A single-video header loads its media, autoplaying only on Wi-Fi. It is skipped
@@ -1052,8 +1052,8 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             loadCommentById(postIdArg, commentId, -47L);
         } else {
             if (refreshLayout != null) {
-                refreshLayout.b(false);
-                refreshLayout.c(false);
+                refreshLayout.setEnableLoadMore(false);
+                refreshLayout.setEnableRefresh(false);
             }
             loadCommentById(postIdArg, commentId, -47L);
         }
@@ -1095,7 +1095,7 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                                 resultData.reviewCount,
                                 resultData.shareCount,
                                 0, 0));
-                LiveBus.get().channel("event_sync_post_data")
+                LiveEventBus.get().with("event_sync_post_data")
                         .post(new SyncPostDataEvent(resultData.postId, resultData.upCount, resultData.downCount, resultData.isLiked,
                                 resultData.reviewCount, resultData.shareCount, 0, 0));
             }
@@ -1237,8 +1237,8 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
             isTopVideo = true;
         }
 
-        if (q.d() != null) {
-            long videoId = q.d().videoId;
+        if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+            long videoId = JZVideoPlayerManager.getCurrentJzvd().videoId;
 
             if (postData != null && postData.images != null && postData.images.size() > 0) {
                 ServerImageBean bean = postData.images.get(0);
@@ -1246,16 +1246,16 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                     // isTinyVideo means the player is on this post's first video and q.f() is
                     // null. Only then is the player moved between the inline and tiny-window
                     // modes.
-                    if (bean.id == videoId && q.f() == null) {
+                    if (bean.id == videoId && JZVideoPlayerManager.getCurrentVoicePlayer() == null) {
                         isTinyVideo = true;
                     }
                 }
             }
 
             if (isTinyVideo) {
-                q.h();
+                JZVideoPlayerManager.releaseVoicePlayer();
                 if (isTopVideo) {
-                    if (q.d().currentScreen == 1 || q.d().currentScreen == 0) {
+                    if (JZVideoPlayerManager.getCurrentJzvd().currentScreen == 1 || JZVideoPlayerManager.getCurrentJzvd().currentScreen == 0) {
                         int yOffset;
                         if (toolbar != null) {
                             // The tiny window is placed below the toolbar: toolbar height, plus
@@ -1268,28 +1268,28 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                             yOffset = DimenUtil.dpToPx(70.0f);
                         }
 
-                        if (j.g() && q.f() == null) {
-                            q.d().startWindowTinyOffset(yOffset);
+                        if (JZMediaManager.isPlaying() && JZVideoPlayerManager.getCurrentVoicePlayer() == null) {
+                            JZVideoPlayerManager.getCurrentJzvd().startWindowTinyOffset(yOffset);
                         }
                     }
                 } else {
-                    if (q.d().currentScreen == 3) {
-                        p.backPress();
+                    if (JZVideoPlayerManager.getCurrentJzvd().currentScreen == 3) {
+                        JZVideoPlayer.backPress();
                     }
                 }
             } else {
                 // For any other video, the player is released via q.i() once its list position
                 // leaves the visible range.
-                int jzvdPosition = q.d().positionInList;
+                int jzvdPosition = JZVideoPlayerManager.getCurrentJzvd().positionInList;
                 if (jzvdPosition < firstVisibleItem || jzvdPosition > lastVisibleItem) {
-                    q.i();
+                    JZVideoPlayerManager.releaseCurrentJzvd();
                 }
             }
 
-            if (q.f() != null) {
-                int detailPosition = q.f().a;
+            if (JZVideoPlayerManager.getCurrentVoicePlayer() != null) {
+                int detailPosition = JZVideoPlayerManager.getCurrentVoicePlayer().a;
                 if (detailPosition < firstVisibleItem || detailPosition > lastVisibleItem) {
-                    q.h();
+                    JZVideoPlayerManager.releaseVoicePlayer();
                 }
             }
         }
@@ -1325,8 +1325,8 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
         // load-more are re-enabled before the full reload.
         if (event != null && event.commentId == postIdArg) {
             if (refreshLayout != null) {
-                refreshLayout.b(true);
-                refreshLayout.c(true);
+                refreshLayout.setEnableLoadMore(true);
+                refreshLayout.setEnableRefresh(true);
             }
             loadPostDetail();
         }
@@ -1428,20 +1428,20 @@ public class FragmentPostDetail extends BaseFragment implements g, Checkable {
                     return;
                 }
                 if (hasMore) {
-                    refreshLayout.b(true);
-                    refreshLayout.j(false);
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.setNoMoreData(false);
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 if (comments == null || comments.isEmpty()) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onDetailError(Throwable t) {
                 if (t instanceof ClientErrorException) {
-                    ToastUtil.showToast(((ClientErrorException) t).errMessage());
+                    ToastUtil.show(((ClientErrorException) t).errMessage());
                 }
                 Logger.e(t);
             }

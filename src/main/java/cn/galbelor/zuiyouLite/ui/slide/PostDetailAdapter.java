@@ -13,7 +13,6 @@ import cn.galbelor.zuiyouLite.report.reporter.EventReporter;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.HolderCreator;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.PostOperator;
 
-import com.solvevio.components.log.LogConfigurator;
 import com.solvevio.components.log.Logger;
 
 import java.util.ArrayList;
@@ -378,7 +377,7 @@ public class PostDetailAdapter extends FragmentStatePagerAdapter {
             //重置起始时间
             viewStartTime = System.currentTimeMillis();
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
     }
 

@@ -295,13 +295,13 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
     }
 
     private void stopVideoIfPlaying(long vId) {
-        if (!j.g()) {
+        if (!JZMediaManager.isPlaying()) {
             return;
         }
-        long id = q.d().videoId;
-        if (j.g()
+        long id = JZVideoPlayerManager.getCurrentJzvd().videoId;
+        if (JZMediaManager.isPlaying()
                 && id == vId) {
-            q.g();
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -442,11 +442,11 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
             if (commentBean.commentId == commentId) {
                 if (commentBean.serverImages != null && !commentBean.serverImages.isEmpty()) {
                     ServerImageBean serverImageBean = commentBean.serverImages.get(0);
-                    p cv = q.d();
+                    JZVideoPlayer cv = JZVideoPlayerManager.getCurrentJzvd();
 
                     //删除正在播放的movie
                     if (cv != null && serverImageBean != null && serverImageBean.id == cv.videoId) {
-                        q.g();
+                        JZVideoPlayerManager.completeAll();
                     }
                 }
                 comments.remove(i);
@@ -521,7 +521,7 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
         EmptyViewHolder(View itemView) {
             super(itemView);
             emptyView = (CustomEmptyView) itemView.findViewById(R.id.post_detail_item_empty);
-            emptyView.setEmptyBackColor(a.a().a(R.color.CB));
+            emptyView.setEmptyBackColor(SkinManager.getInstance().a(R.color.CB));
             emptyView.showMessage("看你骨骼惊奇，只差一句神评", R.mipmap.image_no_notify);
         }
 

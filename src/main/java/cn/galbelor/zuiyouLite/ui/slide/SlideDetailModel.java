@@ -15,7 +15,6 @@ import cn.galbelor.zuiyouLite.json.post.FollowPostListJson;
 import cn.galbelor.zuiyouLite.json.post.RecommendPostListJson;
 
 import com.alibaba.fastjson.JSON;
-import com.solvevio.liveeventbus.LiveBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +30,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 /**
  * Loads and caches the slide list for one feed. The type string picks the data source, the cache
@@ -386,7 +386,7 @@ public class SlideDetailModel extends ViewModel {
                     public void call(Boolean aBoolean) {
                         // The event carries the type so listeners can tell which feed's cache
                         // changed.
-                        LiveBus
+                        LiveEventBus
                                 .get()
                                 .with(SlideEvent.EVENT)
                                 .post(new SlideEvent(type));

@@ -36,7 +36,7 @@ public class PreviewGifItemFragment extends Fragment {
             return v;
         }
         String path = "file://" + item.path;
-        gifImageView.setController(c.a().a(path)
+        gifImageView.setController(Fresco.newDraweeControllerBuilder().setUri(path)
                 .b(true)
                 .i());
         return v;

@@ -19,8 +19,8 @@ public class AuthFailureHandler implements NetworkCallback {
         // A 401 can arrive as a normal response, so auth failure is checked in both callbacks and
         // both paths end in the same handler.
         if(response.code() == 401){
-            Logger.d("401:request error: token auth fail");
-            CacheConfig.getInstance().handleAuthFailure();
+            Logger.log("401:request error: token auth fail");
+            CacheConfig.getAccountManager().handleAuthFailure();
         }
     }
 
@@ -30,8 +30,8 @@ public class AuthFailureHandler implements NetworkCallback {
         if(throwable instanceof ClientErrorException){
             ClientErrorException exception =(ClientErrorException)throwable;
             if(exception.errCode() == authErrorCode){
-                Logger.d("401:request error: token auth fail");
-                CacheConfig.getInstance().handleAuthFailure();
+                Logger.log("401:request error: token auth fail");
+                CacheConfig.getAccountManager().handleAuthFailure();
             }
         }
     }

@@ -27,7 +27,7 @@ public class TagView extends FrameLayout {
     static {
         int opaqueWhite = 0xFFFFFFFF;
         int translucentWhite = 0x99FFFFFF;
-        selectedTextColor = c_2.d().g() ? opaqueWhite : translucentWhite;
+        selectedTextColor = ThemeManager.getInstance().isDayMode() ? opaqueWhite : translucentWhite;
     }
 
     private TextView textView;
@@ -53,8 +53,8 @@ public class TagView extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_tag_view, this);
         this.textView = findViewById(R.id.tag_text);
-        this.selectedBackground = a_2.a().c(R.drawable.bg_template_title_s);
-        this.normalBackground = a_2.a().c(R.drawable.bg_template_title_n);
+        this.selectedBackground = SkinManager.getInstance().c(R.drawable.bg_template_title_s);
+        this.normalBackground = SkinManager.getInstance().c(R.drawable.bg_template_title_n);
     }
 
     public void setTagSelected(boolean selected) {

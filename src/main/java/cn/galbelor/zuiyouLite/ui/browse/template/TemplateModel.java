@@ -35,15 +35,15 @@ public class TemplateModel extends ViewModel {
      */
     void loadTemplates(@Nonnull LoadCallback callback) {
         configApi.fetchTemplate()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<TemplateConfigJson, HashMap<String, List<String>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<TemplateConfigJson, HashMap<String, List<String>>>() {
                     @Override
                     public HashMap<String, List<String>> call(TemplateConfigJson templateConfigJson) {
                         return toTagMap(templateConfigJson);
                     }
                 })
-                .a(new Action1<HashMap<String, List<String>>>() {
+                .subscribe(new Action1<HashMap<String, List<String>>>() {
                        @Override
                        public void call(HashMap<String, List<String>> bannerValueList) {
                            handleResult(bannerValueList);

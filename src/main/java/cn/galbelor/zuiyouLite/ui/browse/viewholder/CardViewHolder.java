@@ -110,7 +110,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
     }
 
     private void initAvatar() {
-        avatar.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
+        avatar.setColorFilter(SkinManager.getInstance().a(R.color.layer_cover_skin_model));
     }
 
     /**
@@ -176,7 +176,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
         if (post.images != null && !post.images.isEmpty()) {
             ServerImageBean image = post.images.get(0);
             if (image != null) {
-                simpleDraweeView.setWebImage(ImageUrlBuilder.imageUrl(image.id));
+                simpleDraweeView.setImageURI(ImageUrlBuilder.getImageUrl(image.id));
             }
         }
     }
@@ -187,14 +187,14 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
         }
         MemberInfoBean mb = post.member;
         if (mb != null) {
-            avatar.setWebImage(ImageUrlBuilder.avatarUrl(mb, false));
+            avatar.setWebImage(ImageUrlBuilder.buildAvatar(mb, false));
             if(!TextUtils.isEmpty(mb.nickName)){
                 name.setText(mb.nickName);
             }
         }
         // createTime is in seconds. The cast to long happens before the multiply, so 1,600,000,000
         // becomes 1,600,000,000,000 ms without int overflow.
-        createTime.setText(DateFormatter.formatTime((long) post.createTime * 1000L));
+        createTime.setText(DateFormatter.format((long) post.createTime * 1000L));
     }
 
 

@@ -165,8 +165,8 @@ public class CommentActionManager {
         // Only a success reaches the callback. A failure is only reported, and the caller's
         // callback never runs for it.
         commentApi.likeComment(commentId, status, expStr)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((LikeCommentJson) o);
@@ -189,8 +189,8 @@ public class CommentActionManager {
 
     private void requestDislike(long commentId, long status, String expStr, @Nonnull ActionCallback callback) {
         commentApi.dislikeComment(commentId, status, expStr)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((LikeCommentJson) o);
@@ -343,7 +343,7 @@ public class CommentActionManager {
         //在暂停一些正在播放的视频
         stopVideoOfPost(commentId);
         commentApi.deleteComment(commentId)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                   @Override
                   public void call(Object o) {
                       onSuccess((EmptyJson) o);
@@ -367,8 +367,8 @@ public class CommentActionManager {
 
     // 当删除那一条评论时停掉播放
     private void stopVideoOfPost(long commentId) {
-        if (null != q.f() && q.f().b == commentId) {
-            q.g();
+        if (null != JZVideoPlayerManager.getCurrentVoicePlayer() && JZVideoPlayerManager.getCurrentVoicePlayer().b == commentId) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -420,7 +420,7 @@ public class CommentActionManager {
                 .setListener(new ShareTask.ShareListener() {
                     @Override
                     public void onShared(int socialType) {
-                        AndroidSchedulers.mainThread().a().a(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.show(activity);
@@ -431,7 +431,7 @@ public class CommentActionManager {
 
                     @Override
                     public void onFinished() {
-                        AndroidSchedulers.mainThread().a().a(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.dismiss(activity);
@@ -441,7 +441,7 @@ public class CommentActionManager {
 
                     @Override
                     public void onFailed() {
-                        AndroidSchedulers.mainThread().a().a(new Action0() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                             @Override
                             public void call() {
                                 ProgressHud.dismiss(activity);

@@ -82,11 +82,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows one comment with its replies and a publisher for replying. Launched either directly or
  * from a notification that names a parent and a source comment.
  */
-public class CommentDetailActivity extends SlideBottomActivity implements g {
+public class CommentDetailActivity extends SlideBottomActivity implements LifecycleOwner {
     /**
      * Distance the top of item 0 must scroll above the list before the toolbar appears.
      */
-    private static final int SCROLL_THRESHOLD = DimenUtil.dp(40f);
+    private static final int SCROLL_THRESHOLD = DimenUtil.dpToPx(40f);
     @BindView(R.id.refresh_layout)
     SmartRefreshLayout refreshLayout;
     @BindView(R.id.recycler_view)
@@ -194,18 +194,18 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
         super.onPause();
         // When j.g() holds, a player whose currentScreen is 2 gets p.backPress() first. A player
         // not in state 5 then gets q.g().
-        if (j.g() && q.d() != null) {
-            p jzvd = q.d();
+        if (JZMediaManager.isPlaying() && JZVideoPlayerManager.getCurrentJzvd() != null) {
+            JZVideoPlayer jzvd = JZVideoPlayerManager.getCurrentJzvd();
             if (jzvd != null && jzvd.currentScreen == 2) {
-                p.backPress();
+                JZVideoPlayer.backPress();
             }
 
             if (jzvd != null && jzvd.currentState != 5) {
-                q.g();
+                JZVideoPlayerManager.completeAll();
             }
         }
 
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils.hideSoftInput(this);
         reportDuration();
     }
 
@@ -213,10 +213,10 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
     public void onBackPressed() {
         // Back is used up by p.backPress() when the current player's currentScreen is 2, and the
         // activity stays open.
-        if (j.g() && q.d() != null) {
-            p jzvd = q.d();
+        if (JZMediaManager.isPlaying() && JZVideoPlayerManager.getCurrentJzvd() != null) {
+            JZVideoPlayer jzvd = JZVideoPlayerManager.getCurrentJzvd();
             if (jzvd != null && jzvd.currentScreen == 2) {
-                p.backPress();
+                JZVideoPlayer.backPress();
                 return;
             }
         }
@@ -291,12 +291,12 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
 
                 // When j.g() holds, q.b() is null and the current player is not in state 5, q.g()
                 // is called once its list position falls outside the visible range.
-                p jzvd = q.d();
-                if (jzvd != null && q.b() == null) {
-                    if (j.g() && jzvd.currentState != 5) {
+                JZVideoPlayer jzvd = JZVideoPlayerManager.getCurrentJzvd();
+                if (jzvd != null && JZVideoPlayerManager.getSecondFloor() == null) {
+                    if (JZMediaManager.isPlaying() && jzvd.currentState != 5) {
                         int position = jzvd.positionInList;
                         if (position < layoutManager.findFirstVisibleItemPosition() || position > layoutManager.findLastVisibleItemPosition()){
-                            q.g();
+                            JZVideoPlayerManager.completeAll();
                         }
                     }
                 }
@@ -319,16 +319,16 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
             }
         });
 
-        refreshLayout.d(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i smartRefreshLayout) {
+            public void a(RefreshLayout smartRefreshLayout) {
                 loadMore();
             }
         });
 
-        refreshLayout.f(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
 
         publisher.setOnPublisherClickListener(new IPublisher2() {
             @Override
@@ -345,7 +345,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
                     return;
                 }
 
-                q.g();
+                JZVideoPlayerManager.completeAll();
                 // Whole seconds since the epoch, taken once before publishing so the success and
                 // failure reports carry the same value.
                 final long risktrace = System.currentTimeMillis()/1000;
@@ -647,7 +647,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
         // comment by then.
         comment = null;
         if (refreshLayout != null) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
         }
     }
 
@@ -680,11 +680,11 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
                 }
                 // Both branches without more pages pass false. The size check changes nothing.
                 if (hasMore) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else if (comments.size() > 0) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 
@@ -716,18 +716,18 @@ public class CommentDetailActivity extends SlideBottomActivity implements g {
                 // Both branches finish the current load. An empty page always passes false to b,
                 // whatever hasMore says.
                 if (comments.isEmpty()) {
-                    refreshLayout.h();
-                    refreshLayout.b(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.h();
-                    refreshLayout.b(hasMore);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(hasMore);
                 }
             }
 
             @Override
             public void onEmpty() {
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

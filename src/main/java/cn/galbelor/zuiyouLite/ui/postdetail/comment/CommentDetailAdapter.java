@@ -287,20 +287,20 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
                 //处理正在播放的评论video
                 if (commentBean.serverImages != null && !commentBean.serverImages.isEmpty()) {
                     ServerImageBean serverImageBean = commentBean.serverImages.get(0);
-                    p jzvd = q.d();
+                    JZVideoPlayer jzvd = JZVideoPlayerManager.getCurrentJzvd();
                     if (jzvd != null && serverImageBean != null) {
                         if (serverImageBean.id == jzvd.videoId) {
-                            q.g();
+                            JZVideoPlayerManager.completeAll();
                         }
                     }
                 }
                 if (commentBean.subComment != null) {
                     if (commentBean.subComment.serverImages != null && !commentBean.subComment.serverImages.isEmpty()) {
                         ServerImageBean serverImageBean = commentBean.subComment.serverImages.get(0);
-                        p jzvd = q.d();
+                        JZVideoPlayer jzvd = JZVideoPlayerManager.getCurrentJzvd();
                         if (jzvd != null && serverImageBean != null) {
                             if (serverImageBean.id == jzvd.videoId) {
-                                q.g();
+                                JZVideoPlayerManager.completeAll();
                             }
                         }
                     }

@@ -68,9 +68,9 @@ public class CommentDetailModel extends ViewModel {
      */
     void loadComments(@Nonnull final CommentLoadCallback callback) {
         commentApi.loadCommentThread(postId, memberId, commentId, sortType, offset, tag, extra)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((CommentDetailJson) o);
@@ -108,9 +108,9 @@ public class CommentDetailModel extends ViewModel {
     void loadMoreComments(@Nonnull final CommentLoadCallback callback) {
 
         commentApi.loadCommentThread(postId, memberId, commentId, sortType, offset, tag, extra)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((CommentDetailJson) o);
@@ -145,9 +145,9 @@ public class CommentDetailModel extends ViewModel {
      */
     void loadCommentWithReply(long postId, long fromCommentId, final long hintId, final SubCommentCallback callback) {
         commentApi.loadLateComments(memberId, postId, fromCommentId, hintId, 0, true)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((CommentDetailJson) o);

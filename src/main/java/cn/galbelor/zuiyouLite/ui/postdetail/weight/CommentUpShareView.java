@@ -88,18 +88,18 @@ public class CommentUpShareView extends LinearLayout {
         likeCountText = findViewById(R.id.up_share_text_up);
         downAnim = findViewById(R.id.up_share_anim_down);
         shareIcon = findViewById(R.id.up_share_icon_share);
-        downAnim.a(true);
-        upAnim.a(true);
+        downAnim.useHardwareAcceleration(true);
+        upAnim.useHardwareAcceleration(true);
         // Refresh the count when the animation ends, so the number changes after the tap animation
         // rather than during it.
-        downAnim.a(new AnimatorListenerAdapter() {
+        downAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 updateLikeCount();
             }
         });
-        upAnim.a(new AnimatorListenerAdapter() {
+        upAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -117,17 +117,17 @@ public class CommentUpShareView extends LinearLayout {
      * that moment, so binding before the load finishes still ends in the right state.
      */
     private void loadAnimations() {
-        Observable.b(new Observable.OnSubscribe<LottieComposition>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<LottieComposition>() {
             @Override
             public void call(Subscriber<? super LottieComposition> subscriber) {
                 try {
-                    subscriber.onNext(LottieComposition.Factory.a(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_down_night.json" : "anim_click_down.json"), true));
+                    subscriber.onNext(LottieComposition.Factory.fromInputStreamSync(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_down_night.json" : "anim_click_down.json"), true));
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer<LottieComposition>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LottieComposition>() {
             @Override
             public void onCompleted() {
             }
@@ -157,17 +157,17 @@ public class CommentUpShareView extends LinearLayout {
             }
         });
 
-        Observable.b(new Observable.OnSubscribe<LottieComposition>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<LottieComposition>() {
             @Override
             public void call(Subscriber<? super LottieComposition> subscriber) {
                 try {
-                    subscriber.onNext(LottieComposition.Factory.a(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_up_night.json" : "anim_click_up.json"), true));
+                    subscriber.onNext(LottieComposition.Factory.fromInputStreamSync(getContext().getAssets().open(ThemeManager.getInstance().isNightMode() ? "anim_click_up_night.json" : "anim_click_up.json"), true));
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer<LottieComposition>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LottieComposition>() {
             @Override
             public void onCompleted() {
 
@@ -282,7 +282,7 @@ public class CommentUpShareView extends LinearLayout {
         if (downAnim != null) {
             if (downReady) {
                 downAnim.setProgress(0f);
-                downAnim.e();
+                downAnim.cancelAnimation();
             } else {
                 downAnim.setImageResource(getIconRes(3));
             }
@@ -290,13 +290,13 @@ public class CommentUpShareView extends LinearLayout {
 
         if (upAnim != null) {
             if (upReady) {
-                upAnim.e();
+                upAnim.cancelAnimation();
                 // The comment is already liked, so this tap removes the like and the view returns
                 // to the start frame.
                 if (comment != null && comment.liked == 1) {
                     upAnim.setProgress(0f);
                 } else {
-                    upAnim.c();
+                    upAnim.playAnimation();
                 }
             } else {
                 upAnim.setImageResource(getIconRes((comment != null && comment.liked == 1) ? 2 : 1));
@@ -327,7 +327,7 @@ public class CommentUpShareView extends LinearLayout {
     private void performDislike() {
         if (upAnim != null) {
             if (upReady) {
-                upAnim.e();
+                upAnim.cancelAnimation();
                 upAnim.setProgress(0f);
             } else {
                 upAnim.setImageResource(getIconRes(1));
@@ -335,11 +335,11 @@ public class CommentUpShareView extends LinearLayout {
         }
         if (downAnim != null) {
             if (downReady) {
-                downAnim.e();
+                downAnim.cancelAnimation();
                 if (comment != null && comment.liked == -1) {
                     downAnim.setProgress(0f);
                 } else {
-                    downAnim.c();
+                    downAnim.playAnimation();
                 }
             } else {
                 // The icon shows the state after this tap: an existing dislike returns to normal,

@@ -24,12 +24,12 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class PostViewHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.post_holder_vote_view)
     PostVoteView postVoteView;
-    @BindView
+    @BindView(R.id.post_holder_content_view)
     PostContentView postContentView;
 
-    @BindView
+    @BindView(R.id.post_holder_vote_line)
     View voteLine;
 
     PostViewHolder(View itemView, Activity activity) {

@@ -47,18 +47,18 @@ import java.util.List;
  */
 public class PostViewHolderGif extends PostViewHolder {
 
-    @BindView
+    @BindView(R.id.post_holder_gif_container)
     AspectRatioFrameLayout gifContainer;
-    @BindView
+    @BindView(R.id.post_holder_gif_image)
     SimpleDraweeView gifView;
-    @BindView
+    @BindView(R.id.post_holder_gif_icon)
     ImageView gifIcon;
 
-    @BindView
+    @BindView(R.id.location_sign)
     View cityWide;
-    @BindView
+    @BindView(R.id.location)
     TextView cityWideContent;
-    @BindView
+    @BindView(R.id.post_holder_divide_view)
     View divideView;
 
     PostViewHolderGif(View itemView, Activity activity) {

@@ -37,15 +37,15 @@ import java.util.List;
  */
 public class PostViewHolderGifVideo extends PostViewHolder {
 
-    @BindView
+    @BindView(R.id.post_holder_gif_container)
     AspectRatioFrameLayout gifContainer;
-    @BindView
+    @BindView(R.id.post_holder_gif_image)
     JZVideoSimplePlayer gifVideo;
-    @BindView
+    @BindView(R.id.location_sign)
     View cityWide;
-    @BindView
+    @BindView(R.id.location)
     TextView cityWideContent;
-    @BindView
+    @BindView(R.id.post_holder_divide_view)
     View divideView;
 
     PostViewHolderGifVideo(View itemView, Activity activity) {

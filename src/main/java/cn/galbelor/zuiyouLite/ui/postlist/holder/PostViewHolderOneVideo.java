@@ -37,9 +37,9 @@ import java.util.LinkedHashSet;
  */
 public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPlayer.a_2 {
 
-    @BindView
+    @BindView(R.id.post_holder_video_container)
     AspectRatioFrameLayout videoContainer;
-    @BindView
+    @BindView(R.id.post_holder_video_player)
     JZVideoPlayerStandard playerView;
     private LinkedHashMap<String,String> urlMap;
     private String currentUrl;
@@ -66,9 +66,9 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
             }
         }
     };
-    @BindView
+    @BindView(R.id.location_sign)
     View cityWide;
-    @BindView
+    @BindView(R.id.location)
     TextView cityWideContent;
     private PostDataBean postData;
 

@@ -26,22 +26,22 @@ import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
  * line.
  */
 public class PostViewHolderVoice extends PostViewHolder {
-    @BindView
+    @BindView(R.id.voice_desc)
     TextView voiceDesc;
-    @BindView
+    @BindView(R.id.post_holder_voice_container)
     LinearLayout voiceContainer;
-    @BindView
+    @BindView(R.id.seekbar)
     SeekBar seekbar;
-    @BindView
+    @BindView(R.id.voice_play)
     ImageView voice_play;
-    @BindView
+    @BindView(R.id.duration)
     TextView durationTextView;
-    @BindView
+    @BindView(R.id.voice_desc_active)
     TextView voiceDescActive;
 
-    @BindView
+    @BindView(R.id.location_sign)
     View cityWide;
-    @BindView
+    @BindView(R.id.location)
     TextView cityWideContent;
 
     s audioPlayer;

@@ -42,7 +42,7 @@ import java.util.List;
 
 public class SelfNewAdItemHolder extends SdkAdItemHolder {
 
-    @BindView
+    @BindView(R.id.ad_video_player)
     AdJZVideoPlayer jzVideoPlayer;
     ObjectAnimator alphaAnimator;
     InMobiAdInfo adInfo;
@@ -57,9 +57,9 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      */
     private boolean downloading;
     private DownloadManager.DownloadListener2 downloadListener;
-    @BindView
+    @BindView(R.id.media_container)
     FrameLayout media_container;
-    @BindView
+    @BindView(R.id.ad_image)
     WebImageView webImageView;
 
     interface ItemClickListener {

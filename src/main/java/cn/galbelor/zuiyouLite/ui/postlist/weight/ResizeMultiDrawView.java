@@ -220,7 +220,7 @@ public class ResizeMultiDrawView extends View {
                                     .getUrl())).setResizeOptions(resizeOptions).setProgressiveRenderingEnabled(false).build();
 
                     GenericDraweeHierarchy hierarchy = draweeHolders.get(i).getHierarchy();
-                    hierarchy.setPlaceholderImage(PlaceholderDrawableFactory.create());
+                    hierarchy.setPlaceholderImage(PlaceholderDrawables.randomColorDrawable());
                     hierarchy.setActualImageColorFilter(new PorterDuffColorFilter(0x02000000, PorterDuff.Mode.DARKEN));
                     hierarchy.setRoundingParams(getRoundingParams());
                     // 统一设置绘制图片类型

@@ -180,16 +180,16 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
                 finish();
             }
         });
-        selectRefresh.d(false);
-        selectRefresh.b(false);
-        selectRefresh.c(false);
+        selectRefresh.setEnableAutoLoadMore(false);
+        selectRefresh.setEnableLoadMore(false);
+        selectRefresh.setEnableRefresh(false);
         selectRefresh.a(new com.scwang.smartrefresh.layout.d.b_2() {
             @Override
             public void a(RefreshLayout refreshLayout) {
                 refreshSelectList();
             }
         });
-        selectRefresh.f(1.0f);
+        selectRefresh.setHeaderMaxDragRate(1.0f);
         selectListener.setOnPressListener(new SimplePressListener() {
             @Override
             public void onPressDown() {
@@ -235,16 +235,16 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
                 finish();
             }
         });
-        searchRefresh.d(false);
-        searchRefresh.b(false);
-        searchRefresh.c(false);
+        searchRefresh.setEnableAutoLoadMore(false);
+        searchRefresh.setEnableLoadMore(false);
+        searchRefresh.setEnableRefresh(false);
         searchRefresh.a(new com.scwang.smartrefresh.layout.d.b_2() {
             @Override
             public void a(RefreshLayout refreshLayout) {
                 refreshSearchList();
             }
         });
-        searchRefresh.f(1.0f);
+        searchRefresh.setHeaderMaxDragRate(1.0f);
         searchListener.setOnPressListener(new SimplePressListener() {
             @Override
             public void onPressDown() {
@@ -298,7 +298,7 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
                     selectAdapter.updateTopics(hotTopics, recentTopics, more);
                 }
                 if (selectRefresh != null) {
-                    selectRefresh.b(more);
+                    selectRefresh.setEnableLoadMore(more);
                 }
                 if (selectEmpty != null) {
                     selectEmpty.hide();
@@ -331,15 +331,15 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (data.isEmpty() || !more) {
-                    selectRefresh.b(false);
+                    selectRefresh.setEnableLoadMore(false);
                 }
-                selectRefresh.h();
+                selectRefresh.finishLoadMore();
             }
 
             @Override
             public void onError() {
                 if (selectRefresh != null) {
-                    selectRefresh.h();
+                    selectRefresh.finishLoadMore();
                 }
             }
         });
@@ -367,7 +367,7 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
                     searchAdapter.updateTopics(data, true, more, keyword);
                 }
                 if (searchRefresh != null) {
-                    searchRefresh.b(more);
+                    searchRefresh.setEnableLoadMore(more);
                 }
                 if (searchEmpty != null) {
                     searchEmpty.hide();
@@ -413,15 +413,15 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (data.isEmpty() || !more) {
-                    searchRefresh.b(false);
+                    searchRefresh.setEnableLoadMore(false);
                 }
-                searchRefresh.h();
+                searchRefresh.finishLoadMore();
             }
 
             @Override
             public void onError() {
                 if (searchRefresh != null) {
-                    searchRefresh.h();
+                    searchRefresh.finishLoadMore();
                 }
             }
         });

@@ -69,7 +69,7 @@ public class SelectTopicModel extends ViewModel {
      * hot-topic request then starts on the main thread with that list.
      */
     void loadTopics(final TopicCallback callback) {
-        Observable.b(new Observable.OnSubscribe<List<TopicInfoBean>>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<List<TopicInfoBean>>() {
             @Override
             public void call(Subscriber<? super List<TopicInfoBean>> subscriber) {
                 File file = cacheFile();
@@ -103,9 +103,9 @@ public class SelectTopicModel extends ViewModel {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<TopicInfoBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<TopicInfoBean>>() {
                     @Override
                     public void call(List<TopicInfoBean> topicInfoBeans) {
                         fetchHotTopics(callback, topicInfoBeans);
@@ -119,9 +119,9 @@ public class SelectTopicModel extends ViewModel {
      */
     private void fetchHotTopics(final TopicCallback callback, final List<TopicInfoBean> topics) {
         topicApi.loadCreatePostTopics(0L)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TopicListJsonHotTopic>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TopicListJsonHotTopic>() {
                     @Override
                     public void call(TopicListJsonHotTopic data) {
                         if (data != null && data.topicInfoBeanList != null && !data.topicInfoBeanList.isEmpty()) {
@@ -137,7 +137,7 @@ public class SelectTopicModel extends ViewModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorReporter.handle(throwable);
+                        ErrorReporter.report(throwable);
                         callback.onError();
                     }
                 });
@@ -149,9 +149,9 @@ public class SelectTopicModel extends ViewModel {
      */
     void loadMoreTopics(final PageCallback callback) {
         topicApi.loadCreatePostTopics(offset)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TopicListJsonHotTopic>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TopicListJsonHotTopic>() {
                     @Override
                     public void call(TopicListJsonHotTopic data) {
                         if (data.topicInfoBeanList == null) {
@@ -164,7 +164,7 @@ public class SelectTopicModel extends ViewModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorReporter.handle(throwable);
+                        ErrorReporter.report(throwable);
                         callback.onError();
                     }
                 });
@@ -177,9 +177,9 @@ public class SelectTopicModel extends ViewModel {
     void searchTopics(String keyword, final PageCallback callback) {
         searchKeyword = keyword;
         searchApi.searchTopics(keyword, "")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchTopicJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchTopicJson>() {
                     @Override
                     public void call(SearchTopicJson data) {
                         if (data == null) {
@@ -193,7 +193,7 @@ public class SelectTopicModel extends ViewModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorReporter.handle(throwable);
+                        ErrorReporter.report(throwable);
                         callback.onError();
                     }
                 });
@@ -205,9 +205,9 @@ public class SelectTopicModel extends ViewModel {
      */
     void loadMoreSearchTopics(final PageCallback callback) {
         searchApi.searchTopics(searchKeyword, searchCursor)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchTopicJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchTopicJson>() {
                     @Override
                     public void call(SearchTopicJson data) {
                         if (data == null) {
@@ -220,7 +220,7 @@ public class SelectTopicModel extends ViewModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorReporter.handle(throwable);
+                        ErrorReporter.report(throwable);
                         callback.onError();
                     }
                 });

@@ -244,7 +244,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
         }
 
         void bindTopic(TopicInfoBean topicInfoBean) {
-            avatar.setWebImage(ImageUrlBuilder.build(topicInfoBean.topicCoverID, false));
+            avatar.setWebImage(ImageUrlBuilder.buildImage(topicInfoBean.topicCoverID, false));
             nameView.setText(topicInfoBean.topicName);
             userCountView.setText(topicInfoBean.atts + " " + topicInfoBean.attsTitle);
         }

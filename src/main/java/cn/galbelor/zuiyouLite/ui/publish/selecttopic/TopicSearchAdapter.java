@@ -193,7 +193,7 @@ public class TopicSearchAdapter extends RecyclerView.Adapter {
         }
 
         void bind(TopicInfoBean topicInfoBean) {
-            avatar.setWebImage(ImageUrlBuilder.build(topicInfoBean.topicCoverID, false));
+            avatar.setWebImage(ImageUrlBuilder.buildImage(topicInfoBean.topicCoverID, false));
             nameView.setText(topicInfoBean.topicName);
         }
     }

@@ -102,10 +102,10 @@ public class ActivitySelectTopicNew extends BaseActivity {
     }
 
     private void initRefreshAndModel() {
-        refreshLayout.d(false);
-        refreshLayout.e(false);
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // The empty view starts in this state and is hidden only once topics arrive.
         emptyView.showRepairing();
 

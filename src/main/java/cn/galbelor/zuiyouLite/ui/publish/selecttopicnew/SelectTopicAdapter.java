@@ -86,7 +86,7 @@ public class SelectTopicAdapter extends RecyclerView.Adapter {
         }
 
         void bind(TopicInfoBean topic) {
-            avatar.setWebImage(ImageUrlBuilder.build(topic.topicCoverID, false));
+            avatar.setWebImage(ImageUrlBuilder.buildImage(topic.topicCoverID, false));
             nameView.setText(topic.topicName);
             userCountView.setText(topic.atts + " " + topic.attsTitle);
         }

@@ -28,8 +28,8 @@ public class SelectTopicModel extends ViewModel {
      * Exactly one callback fires per load: onTopicsLoaded with a non-empty list, or onEmpty.
      */
     void loadTopics(final TopicLoadCallback callback) {
-        topicApi.loadCreateTopics().b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+        topicApi.loadCreateTopics().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

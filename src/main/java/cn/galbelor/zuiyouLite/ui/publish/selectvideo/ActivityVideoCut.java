@@ -133,8 +133,8 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        if (playerView != null && j.g()) {
-            q.g();
+        if (playerView != null && JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -240,7 +240,7 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
 
     private void initPlayerView() {
         resultItem = getIntent().getParcelableExtra(KEY_RESULT_ITEM);
-        j.b(true);
+        JZMediaManager.setLooping(true);
         playerView.setVideoPath(resultItem.path);
         playerView.startVideo();
     }
@@ -300,7 +300,7 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
 
                         // Pixel distance from that item's left edge to a point 29dp inside the
                         // strip's left edge.
-                        int disPlacement = 0 - firstCompleteViewPosition + DimenUtil.dp2px(29.0F);
+                        int disPlacement = 0 - firstCompleteViewPosition + DimenUtil.dpToPx(29.0F);
 
                         // Pixels become ms at 6000 ms per thumbnail width. Example: key time 6000,
                         // left -60px, 29dp = 87px, per-thumb width 120px. That gives 147 * 6000 /
@@ -342,7 +342,7 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onTouchDown() {
-        j.e();
+        JZMediaManager.pause();
     }
 
     /**
@@ -350,8 +350,8 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
      */
     private void seekVideo() {
         if (playerView != null) {
-            j.f();
-            j.a(mStartTime);
+            JZMediaManager.start();
+            JZMediaManager.seekTo(mStartTime);
         }
     }
 
@@ -443,8 +443,8 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
      */
     private void clickNext() {
         mCutProgressView.show();
-        if (j.g()) {
-            j.e();
+        if (JZMediaManager.isPlaying()) {
+            JZMediaManager.pause();
         }
 
         Observable.create(new Observable.OnSubscribe<Void>() {
@@ -456,7 +456,7 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
                 cutVideo();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {
                     @Override
@@ -470,8 +470,8 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        if (!j.g()) {
-                            j.f();
+                        if (!JZMediaManager.isPlaying()) {
+                            JZMediaManager.start();
                         }
                     }
 

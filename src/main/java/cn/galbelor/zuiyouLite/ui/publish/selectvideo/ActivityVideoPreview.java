@@ -63,8 +63,8 @@ public class ActivityVideoPreview extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (j.g()) {
-            q.g();
+        if (JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -78,7 +78,7 @@ public class ActivityVideoPreview extends AppCompatActivity {
 
     private void initActivity() {
         ResultItem resultItem = getIntent().getParcelableExtra(KEY_RESULT_ITEM);
-        j.b(true);
+        JZMediaManager.setLooping(true);
         // A duration of 0 leaves the bottom bar hidden.
         playerLite.setVideoInfo(resultItem.path, resultItem.duration);
         playerLite.startVideo();

@@ -19,7 +19,7 @@ import cn.galbelor.zuiyouLite.ui.postdetail.weight.TouchListenerLayout;
  * Player that loops a window. It seeks back to startTime once playback reaches endProgress
  * percent.
  */
-public class JZVideoPlayerLite extends p {
+public class JZVideoPlayerLite extends JZVideoPlayer {
 
     private int endProgress;
     private int startTime;
@@ -81,7 +81,7 @@ public class JZVideoPlayerLite extends p {
         if (duration == 0 || totalTimeTextView == null)
             return;
 
-        totalTimeTextView.setText(n.a(duration));
+        totalTimeTextView.setText(JZUtils.stringForTime(duration));
         videoDuration = duration;
         setBottomLayoutShow(true);
     }
@@ -118,9 +118,9 @@ public class JZVideoPlayerLite extends p {
         super.onProgressChanged(seekBar, progress, fromUser);
         // With the full-length window, it seeks back at 98% rather than waiting for 100.
         if (endProgress == 100 && progress >= 98) {
-            j.a(startTime);
+            JZMediaManager.seekTo(startTime);
         } else if (progress >= endProgress) {
-            j.a(startTime);
+            JZMediaManager.seekTo(startTime);
         }
 
     }

@@ -21,6 +21,7 @@ import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import java.util.LinkedList;
 import java.util.List;
+import cn.galbelor.base.BaseApplication;
 
 /**
  * Single-choice video picker. A capture tile and media items share one list, and the selection is
@@ -49,7 +50,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private Drawable mPlaceholder;
 
     VideoListAdapter() {
-        this.mPlaceholder = AppController.__getApplication().getTheme().obtainStyledAttributes(
+        this.mPlaceholder = BaseApplication.__getApplication().getTheme().obtainStyledAttributes(
                 new int[]{R.attr.item_placeholder}).getDrawable(0);
     }
 

@@ -140,64 +140,64 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 
 	private void subscribeEvents() {
 		// Each handler ignores null events and does nothing until the adapter exists.
-		LiveEventBus.getInstance()
-				.get("event_block_topic", CommentIdEvent.class)
+		LiveEventBus.get()
+				.with("event_block_topic", CommentIdEvent.class)
 				.observe(this, new Observer<CommentIdEvent>() {
 					@Override
 					public void onChanged(CommentIdEvent value) {
 						if (null != adapter && null != value)
-							adapter.removeTopic(value.commentId);
+							adapter.blockTopic(value.commentId);
 					}
 				});
-		LiveEventBus.getInstance()
-				.get("event_block_post", PostDeleteEvent.class)
+		LiveEventBus.get()
+				.with("event_block_post", PostDeleteEvent.class)
 				.observe(this, new Observer<PostDeleteEvent>() {
 					@Override
 					public void onChanged(PostDeleteEvent value) {
 						if (null != adapter && null != value)
-							adapter.removeItem(value.postId);
+							adapter.removePost(value.postId);
 					}
 				});
-		LiveEventBus.getInstance()
-				.get("event_report_operation", MemberIdEvent.class)
+		LiveEventBus.get()
+				.with("event_report_operation", MemberIdEvent.class)
 				.observe(this, new Observer<MemberIdEvent>() {
 					@Override
 					public void onChanged(MemberIdEvent value) {
 						if (null != adapter && null != value)
-							adapter.removeItem(value.memberId);
+							adapter.removePost(value.memberId);
 					}
 				});
 
-		LiveEventBus.getInstance()
-				.get("event_like_function", LikeEvent.class)
+		LiveEventBus.get()
+				.with("event_like_function", LikeEvent.class)
 				.observe(this, new Observer<LikeEvent>() {
 					@Override
 					public void onChanged(LikeEvent value) {
 						if (null != adapter && null != value)
-							adapter.updateLike(value.postId, value.liked, value.disliked, value.likeCount, value.dislikeCount, value.showAnimation, !resumed);
+							adapter.updateLike(value.postId, value.commentId, value.liked, value.likeCount, value.disliked, value.dislikeCount, !resumed);
 					}
 				});
-		LiveEventBus.getInstance()
-				.get("event_share_post", PostPositionEvent.class)
+		LiveEventBus.get()
+				.with("event_share_post", PostPositionEvent.class)
 				.observe(this, new Observer<PostPositionEvent>() {
 					@Override
 					public void onChanged(PostPositionEvent value) {
 						if (null != adapter && null != value)
-							adapter.updateShareCount(value.postId, value.position);
+							adapter.updatePostPosition(value.postId, value.position);
 					}
 				});
-		LiveEventBus.getInstance()
-				.get("event_sync_post_data", SyncPostDataEvent.class)
+		LiveEventBus.get()
+				.with("event_sync_post_data", SyncPostDataEvent.class)
 				.observe(this, new Observer<SyncPostDataEvent>() {
 					@Override
 					public void onChanged(SyncPostDataEvent value) {
 						if (null != adapter && null != value)
-							adapter.syncPostData(value.postId, value.likeStatus, value.likeCount, value.dislikeCount, value.commentCount, value.shareCount, value.favored, value.reviewCount);
+							adapter.updatePostData(value.postId, value.likeCount, value.dislikeCount, value.likeState, value.reviewCount, value.shareCount, value.favorCount, value.playCount);
 					}
 				});
 
-		LiveEventBus.getInstance()
-				.get("event_un_block_topic", PlayerStopEvent.class)
+		LiveEventBus.get()
+				.with("event_un_block_topic", PlayerStopEvent.class)
 				.observe(this, new Observer<PlayerStopEvent>() {
 					@Override
 					public void onChanged(PlayerStopEvent value) {
@@ -276,7 +276,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 		// straight back to that pool.
 		recyclerView.setItemAnimator(null);
 		recyclerView.setAnimation(null);
-		recyclerView.setRecycledViewPool(UiCacheCleaner.sharedRecycledViewPool());
+		recyclerView.setRecycledViewPool(UiCacheCleaner.getRecycledViewPool());
 		recyclerView.setItemViewCacheSize(0);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -513,7 +513,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 					public void call(List<PostDataBean> list) {
 						// A null list appends nothing but still completes the load.
 						if (null != adapter && null != list)
-							adapter.addItems(new ArrayList<>(list));
+							adapter.appendItems(new ArrayList<>(list));
 						if (null != refreshLayout)
 							refreshLayout.finishLoadMore();
 						loadingMore = false;

@@ -27,7 +27,7 @@ import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.common.AppConfig;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
-import cn.galbelor.zuiyouLite.data.Visitable;
+import cn.galbelor.zuiyouLite.data.PostItem;
 import cn.galbelor.zuiyouLite.data.navtag.NavigatorTag;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 import cn.galbelor.zuiyouLite.event.CommentIdEvent;
@@ -109,13 +109,13 @@ public class FragmentPartition extends BaseFragment {
             @Override
             public void onChanged(CommentIdEvent event) {
                 if(adapter != null && event != null){
-                    adapter.blockTopic(event.id);
+                    adapter.blockTopic(event.commentId);
                 }
                 // Block and delete events rewrite the saved cache from the whole adapter list, so
                 // a removed post stays gone after a reload. The report handler below only changes
                 // the adapter.
                 if(viewModel != null && adapter != null) {
-                    viewModel.saveCache(adapter.getData(), true);
+                    viewModel.saveCache(adapter.getItems(), true);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class FragmentPartition extends BaseFragment {
                     adapter.removePost(event.postId);
                 }
                 if(viewModel != null && adapter != null) {
-                    viewModel.saveCache(adapter.getData(), true);
+                    viewModel.saveCache(adapter.getItems(), true);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class FragmentPartition extends BaseFragment {
             @Override
             public void onChanged(MemberIdEvent event) {
                 if(adapter != null && event != null){
-                    adapter.removePost(event.id);
+                    adapter.removePost(event.memberId);
                 }
             }
         });
@@ -149,8 +149,8 @@ public class FragmentPartition extends BaseFragment {
             public void onChanged(LikeEvent event) {
                 if(adapter != null && event != null){
                     // The last argument is true while this page is not visible to the user.
-                    adapter.updateLike(event.postId, event.commentId, event.liked, event.disliked,
-                            event.likeCount, event.dislikeCount, !isVisibleToUser());
+                    adapter.updateLike(event.postId, event.commentId, event.liked, event.likeCount,
+                            event.disliked, event.dislikeCount, !isVisibleToUser());
                 }
             }
         });
@@ -160,7 +160,7 @@ public class FragmentPartition extends BaseFragment {
             @Override
             public void onChanged(PostPositionEvent event) {
                 if(adapter != null && event != null){
-                    adapter.updateShare(event.postId, event.position);
+                    adapter.updatePostPosition(event.postId, event.position);
                 }
             }
         });
@@ -170,8 +170,8 @@ public class FragmentPartition extends BaseFragment {
             @Override
             public void onChanged(SyncPostDataEvent event) {
                 if(adapter != null && event != null){
-                    adapter.syncPostData(event.postId, event.liked, event.disliked, event.likeCount,
-                            event.dislikeCount, event.commentCount, event.shareCount, event.favored);
+                    adapter.updatePostData(event.postId, event.likeCount, event.dislikeCount, event.likeState,
+                            event.reviewCount, event.shareCount, event.favorCount, event.playCount);
                 }
             }
         });
@@ -270,7 +270,7 @@ public class FragmentPartition extends BaseFragment {
 
         // Passing true saves the full adapter list. loadMore passes false with only the new page.
         if(viewModel != null && adapter != null){
-            viewModel.saveCache(adapter.getData(), true);
+            viewModel.saveCache(adapter.getItems(), true);
         }
 
         // Called here so the scroll position is saved on every pause, not only on visibility
@@ -405,7 +405,7 @@ public class FragmentPartition extends BaseFragment {
                     return;
                 }
 
-                Visitable data = adapter.getItem(adapterPosition);
+                PostItem data = adapter.getItem(adapterPosition);
                 if(data != null && data instanceof PostDataBean){
                     viewHolder.loadMedia((PostDataBean)data, false);
                 }
@@ -438,7 +438,7 @@ public class FragmentPartition extends BaseFragment {
                     return;
                 }
 
-                Visitable data = adapter.getItem(adapterPosition);
+                PostItem data = adapter.getItem(adapterPosition);
                 if(data != null && data instanceof PostDataBean){
                     viewHolder.stopMedia((PostDataBean) data);
                 }
@@ -452,10 +452,10 @@ public class FragmentPartition extends BaseFragment {
                     final int pos = viewHolder.getAdapterPosition();
                     final int lastPos = layoutManager.findLastVisibleItemPosition();
                     for (int i = pos; i < lastPos; i++) {
-                        Visitable data = adapter.getItem(pos);
+                        PostItem data = adapter.getItem(i);
                         if (data != null && data instanceof PostDataBean) {
                             if(recyclerView != null) {
-                                RecyclerView.ViewHolder currentViewHolder = recyclerView.findViewHolderForAdapterPosition(pos + 1);
+                                RecyclerView.ViewHolder currentViewHolder = recyclerView.findViewHolderForAdapterPosition(i + 1);
                                 if (currentViewHolder instanceof PostViewHolderOneVideo) {
                                     ((PostViewHolderOneVideo) currentViewHolder).startPlayback();
                                     break;
@@ -485,7 +485,7 @@ public class FragmentPartition extends BaseFragment {
                     .adapter(adapter)
                     .duration(2000)
                     .count(1)
-                    .color(ThemeManager.getInstance().isNightMode() ? R.color.skeleton_change_color : R.color.skeleton_change_color_night)
+                    .color(ThemeManager.getInstance().isNightMode() ? R.color.skeleton_change_color_night : R.color.skeleton_change_color)
                     .layout(R.layout.layout_partition_list_skeleton)
                     .show();
         }

@@ -63,7 +63,7 @@ public class PartitionAdapter extends RecommendAdapter2 {
                 headHolder = new PartitionHeadHolder(LayoutInflater.from(activity).inflate(R.layout.layout_partition_head_holder, parent, false), activity);
                 return headHolder;
         }
-        return HolderCreator.create(activity, parent, viewType, getPostFromType());
+        return HolderCreator.createHolder(activity, parent, viewType, getPostFromType());
     }
 
     @Override
@@ -74,12 +74,12 @@ public class PartitionAdapter extends RecommendAdapter2 {
             return;
         }
         // Example: with a header, adapter position 3 binds item 2.
-        super.bindHolder(holder, hasHeader() ? position - 1 : position);
+        super.bindHolder(holder, isHeaderVisible() ? position - 1 : position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (hasHeader()) {
+        if (isHeaderVisible()) {
             if (position == 0) {
                 return -10;
             } else {
@@ -91,7 +91,7 @@ public class PartitionAdapter extends RecommendAdapter2 {
 
     @Override
     public PostItem getItem(int position) {
-        if (hasHeader()) {
+        if (isHeaderVisible()) {
             position -= 1;
         }
         // Null for the header slot (index -1 after the shift) and for positions past the list.
@@ -105,11 +105,11 @@ public class PartitionAdapter extends RecommendAdapter2 {
     public int getItemCount() {
         // Example: 5 posts with a header gives 6. No posts with a header gives 1, so the header
         // still shows over an empty list.
-        return items == null || items.isEmpty() ? (hasHeader() ? 1 : 0) : (items.size() + (hasHeader() ? 1 : 0));
+        return items == null || items.isEmpty() ? (isHeaderVisible() ? 1 : 0) : (items.size() + (isHeaderVisible() ? 1 : 0));
     }
 
     @Override
-    public boolean hasHeader() {
+    public boolean isHeaderVisible() {
         // A null config means no header at all.
         return config != null && (config.hasBanner() || config.hasCategory());
     }

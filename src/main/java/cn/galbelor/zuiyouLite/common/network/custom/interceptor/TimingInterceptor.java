@@ -54,7 +54,7 @@ public class TimingInterceptor implements Interceptor {
 
             // When d() is false the call still counts as connected and is reported, with
             // ResponseCodeException noted.
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 data.addError("ResponseCodeException");
             }
         } catch (IOException ioe) {

@@ -1,0 +1,16 @@
+package cn.galbelor.zuiyouLite.json.post;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.annotation.JSONField;
+
+public class TopicPostListJson {
+
+    @JSONField(name = "list")
+    public JSONArray jsonArray;
+
+    @JSONField(name = "more")
+    public int more;
+
+    @JSONField(name = "next_cb")
+    public String nextCb;
+}

@@ -1,0 +1,9 @@
+package cn.melsania.jsbridge.data;
+
+/**
+ * Arguments of a page's bridge call, parsed from its JSON.
+ */
+public class JSMarket {
+    public String packageName;
+    public boolean closeCurrent;
+}

@@ -1,0 +1,9 @@
+package cn.melsania.jsbridge.data;
+
+/**
+ * Arguments of a page's bridge call, parsed from its JSON.
+ */
+public class JSPost {
+    public long pid;
+    public boolean closeCurrent;
+}

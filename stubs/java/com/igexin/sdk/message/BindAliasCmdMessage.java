@@ -1,0 +1,21 @@
+// Stand-in for the Getui push SDK (com.igexin.sdk.message.BindAliasCmdMessage).
+package com.igexin.sdk.message;
+
+public class BindAliasCmdMessage extends GTCmdMessage {
+    private String sn;
+    private String code;
+
+    public BindAliasCmdMessage(String sn, String code, int action) {
+        super(action);
+        this.sn = sn;
+        this.code = code;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
