@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.VideoListener;
 
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -109,7 +109,7 @@ public class ExoMediaPlayer extends PlayerBase implements Player.EventListener, 
                 return player.getPlaybackState() == Player.STATE_READY;
             }
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
 
         return false;
@@ -203,7 +203,7 @@ public class ExoMediaPlayer extends PlayerBase implements Player.EventListener, 
             }
 
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
 
         return 0;
@@ -311,7 +311,7 @@ public class ExoMediaPlayer extends PlayerBase implements Player.EventListener, 
     public void onPlayerError(final ExoPlaybackException error) {
 
         // Logged before posting, so errors are recorded even when no controller is current.
-        LogConfigurator.logError("video_error", error);
+        Logger.e("video_error", error);
 
         JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override

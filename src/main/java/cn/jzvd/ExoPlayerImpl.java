@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.video.VideoListener;
 
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -108,7 +108,7 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
             // returns true.
             return player != null && player.getPlaybackState() == Player.STATE_READY;
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
         return false;
     }
@@ -195,7 +195,7 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
                 return percent;
             }
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
         return 0;
     }
@@ -313,12 +313,12 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
                 // A failure of the local proxy turns the proxy off
                 if (exception.dataSpec.uri.getHost().equals("127.0.0.1")) {
                     JZMediaManager.setProxyEnabled(false);
-                    LogConfigurator.logException(new XYDataSourceException(exception));
+                    Logger.e(new XYDataSourceException(exception));
                 } else {
-                    LogConfigurator.logException(error);
+                    Logger.e(error);
                 }
             } else {
-                LogConfigurator.logException(error);
+                Logger.e(error);
             }
         } catch (Exception e) {
             // Any exception while inspecting the error, such as a missing host, also turns the

@@ -60,7 +60,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     public TextView currentTimeTextView, totalTimeTextView;
     public ViewGroup textureViewContainer;
     public ViewGroup topContainer, bottomContainer;
-    public int widthRatio = 0;
+    public float widthRatio = 0;
     public int heightRatio = 0;
     public Object[] dataSourceObjects;
     public int currentUrlMapIndex = 0;

@@ -96,6 +96,7 @@ public class JZVideoPlayerManager {
             FIRST_FLOOR_JZVD.onCompletion();
             FIRST_FLOOR_JZVD = null;
         }
+        JZMediaManager.instance().releaseMediaPlayer();
         if (playbackController != null) {
             playbackController.release();
         }

@@ -30,11 +30,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import skin.core.ThemeManager;
-import skin.core.res.manager.SkinManager;
-import skin.core.observe.SkinAware;
+import skin.base.res.core.SkinManager;
+import skin.core.view.SkinAware;
 
 import cn.melsania.image.loader.ImageLoader;
-import cn.galbelor.base.util.FormatUtils;
+import cn.galbelor.base.util.DimenUtil;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -208,29 +208,29 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
      * repeatedly.
      */
     private void applySkin() {
-        tinyReplayLayout.setForeground(SkinManager.getInstance().getDrawable(R.attr.layer_cover_skin_model));
-        thumbContainer.setForeground(SkinManager.getInstance().getDrawable(R.attr.layer_cover_skin_model));
-        surfaceContainer.setForeground(SkinManager.getInstance().getDrawable(R.attr.layer_cover_skin_model));
-        saveImage.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
-        fullscreenButton.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        tinyReplayLayout.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
+        thumbContainer.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
+        surfaceContainer.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
+        saveImage.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        fullscreenButton.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         ImageView startIcon = findViewById(R.id.start);
-        startIcon.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        startIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         ImageView restartIcon = findViewById(R.id.image_restart);
-        restartIcon.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        restartIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         ImageView shareQqIcon = findViewById(R.id.image_share_qq);
-        shareQqIcon.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        shareQqIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         ImageView shareCircleIcon = findViewById(R.id.image_share_quan);
-        shareCircleIcon.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        shareCircleIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         ImageView shareZoneIcon = findViewById(R.id.image_share_qzone);
-        shareZoneIcon.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        shareZoneIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         ImageView shareWechatIcon = findViewById(R.id.image_share_wechat);
-        shareWechatIcon.setColorFilter(SkinManager.getInstance().getColor(R.attr.layer_cover_skin_model_icon));
+        shareWechatIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
     }
 
     public void setVideoInfo(int playCount, int commentCount, long duration, String coverUrl, boolean isNeedCover, long videoId, int pos) {
@@ -239,8 +239,8 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
         // Scaled by 1000 before formatting and storing. For example, 95 becomes 95000, so callers
         // pass the unit 1000 times coarser than videoDuration.
         duration = duration * 1000L;
-        String time = FormatUtils.formatDuration(duration);
-        String playCountStr = FormatUtils.formatCount(playCount);
+        String time = DimenUtil.formatDuration(duration);
+        String playCountStr = DimenUtil.formatCount(playCount);
         playCountText.setText(playCountStr + " 次播放");
         // Counts of 0 or below hide the play-count label, and a non-positive duration hides the
         // duration label. totalTimeTextView still gets the text.
@@ -260,8 +260,8 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             }
             ImageLoader.with(getContext())
                     .placeholder(placeholder)
-                    .placeholderScaleType(com.facebook.drawee.drawable.p.b_2.c_3)
-                    .actualScaleType(com.facebook.drawee.drawable.p.b_2.c_3)
+                    .placeholderScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER)
+                    .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER)
                     .load(Uri.parse(coverUrl))
                     .into(thumbImage);
         } else {
@@ -271,11 +271,11 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
         // Otherwise it turns INVISIBLE, which keeps its space in the layout.
         if (isNeedCover) {
             thumbBackImage.setVisibility(VISIBLE);
-            ImageRequest request = ImageRequestBuilder.a(Uri.parse(coverUrl))
-                    .a(new com.facebook.imagepipeline.common.d(30, 30))
-                    .a(new com.facebook.imagepipeline.j.a_2(1, 30))
-                    .o();
-            com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.c.a().b(request).i();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUrl))
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(30, 30))
+                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.BlurPostProcessor(30, getContext(), 1))
+                    .build();
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
             thumbBackImage.setController(controller);
         } else {
             thumbBackImage.setVisibility(INVISIBLE);
@@ -322,7 +322,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
         // One-shot flag, cleared before backPress so the back action runs only once per set.
         if (tmp_test_back) {
             tmp_test_back = false;
-            JZVideoPlayerManager.a(this);
+            JZVideoPlayerManager.setFirstFloor(this);
             backPress();
         }
     }
@@ -445,9 +445,9 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             // If this player is the manager's current one and is already active (or the surface
             // holds more than the texture view), a tap pauses it on screen 3 and otherwise just
             // restarts the hide timer. It never starts a second playback.
-            if ((JZMediaManager.g() || surfaceContainer.getChildCount() > 1) && this.equals(JZVideoPlayerManager.d())) {
+            if ((JZMediaManager.isPlaying() || surfaceContainer.getChildCount() > 1) && this.equals(JZVideoPlayerManager.getCurrentJzvd())) {
                 if (currentScreen == 3) {
-                    JZMediaManager.e();
+                    JZMediaManager.pause();
                     onStatePause();
                 } else {
                     startHideTimer();
@@ -460,17 +460,17 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
                 if (currentState == 0) {
                     try {
                         // The network prompt is skipped for sources beginning with "file" or "/",
-                        // when JZUtils.a(getContext()) is true, or once the user has accepted it.
+                        // when JZUtils.isWifiConnected(getContext()) is true, or once the user has accepted it.
                         // Returning here leaves startVideo to the dialog's confirm button.
-                        if (!JZUtils.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
-                                !JZUtils.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
-                                !JZUtils.a(getContext()) &&
+                        if (!JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                                !JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                                !JZUtils.isWifiConnected(getContext()) &&
                                 !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                             return;
                         }
                         onEvent(101);
-                        JZMediaManager.b(false);
+                        JZMediaManager.setLooping(false);
                         startVideo();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -492,7 +492,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
                     // added below.
                     final int index = ((Integer) v.getTag());
                     onStatePreparingChangingUrl(getCurrentPositionWhenPlaying());
-                    clarityText.setText(JZUtils.b(dataSourceObjects, currentUrlMapIndex));
+                    clarityText.setText(JZUtils.getKeyFromDataSource(dataSourceObjects, currentUrlMapIndex));
 
                     for (int j = 0; j < clarityLayout.getChildCount(); j++) {//设置点击之后的颜色
                         if (j == currentUrlMapIndex) {
@@ -509,7 +509,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             // dataSourceObjects[0] must be a LinkedHashMap. Its iteration order fixes the item
             // order and the index stored in each tag.
             for (int i = 0; i < ((LinkedHashMap) dataSourceObjects[0]).size(); i++) {
-                String key = JZUtils.b(dataSourceObjects, i);
+                String key = JZUtils.getKeyFromDataSource(dataSourceObjects, i);
                 TextView clarityItem = (TextView) View.inflate(getContext(), R.layout.jz_layout_clarity_item, null);
                 clarityItem.setText(key);
                 clarityItem.setTag(i);
@@ -539,8 +539,8 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             // 1.
             initTextureView();
             addTextureView();
-            JZMediaManager.a(dataSourceObjects);
-            JZMediaManager.a(JZUtils.a(dataSourceObjects, currentUrlMapIndex));
+            JZMediaManager.setDataSource(dataSourceObjects);
+            JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
 
             onStatePreparing();
             onEvent(1);
@@ -551,19 +551,19 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             start(true);
         } else if (id == R.id.share_we_chat) {
             if (clickListener != null) {
-                clickListener.a(2);
+                clickListener.onShareClick(2);
             }
         } else if (id == R.id.share_circle) {
             if (clickListener != null) {
-                clickListener.a(4);
+                clickListener.onShareClick(4);
             }
         } else if (id == R.id.share_zone) {
             if (clickListener != null) {
-                clickListener.a(5);
+                clickListener.onShareClick(5);
             }
         } else if (id == R.id.share_qq) {
             if (clickListener != null) {
-                clickListener.a(1);
+                clickListener.onShareClick(1);
             }
         } else if (id == R.id.tiny_replay) {
             startInTinyWindow();

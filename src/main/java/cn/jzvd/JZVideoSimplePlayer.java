@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import skin.core.ThemeManager;
-import skin.core.res.loader.SkinManager;
+import skin.base.res.core.SkinManager;
 
 import cn.melsania.image.loader.ImageLoader;
 
@@ -24,7 +24,7 @@ import java.util.Random;
  * Player view with a thumbnail cover, loading spinner, tag icon and a skin foreground over the
  * surface container.
  */
-public class JZVideoSimplePlayer extends p {
+public class JZVideoSimplePlayer extends JZVideoPlayer {
 
     protected SimpleDraweeView thumbView;
     protected ProgressBar loadingBar;
@@ -58,7 +58,7 @@ public class JZVideoSimplePlayer extends p {
     private void applyCoverSkin() {
         // The foreground is drawn above the video surface, so the skin cover also covers playback;
         // the drawable comes from SkinManager for the active skin.
-        surfaceContainer.setForeground(SkinManager.getInstance().getDrawable(R.a_2.layer_cover_skin_model));
+        surfaceContainer.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
     }
 
     @Override
@@ -189,8 +189,8 @@ public class JZVideoSimplePlayer extends p {
                 ColorDrawable colorDrawable = new ColorDrawable(color);
                 ImageLoader.with(getContext())
                         .placeholder(colorDrawable)
-                        .placeholderScaleType(com.facebook.drawee.drawable.p.b_2.c_3)
-                        .actualScaleType(com.facebook.drawee.drawable.p.b_2.c_3)
+                        .placeholderScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER)
+                        .scaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER)
                         .load(Uri.parse(thumbUrl))
                         .into(thumbView);
             } else {

@@ -125,7 +125,7 @@ public class PlaybackController {
             player.release();
         }
         state = 7;
-        q.a(null);
+        JZVideoPlayerManager.setPlaybackController(null);
     }
 
     public void onVideoSizeChanged(int width, int height) {
@@ -141,9 +141,9 @@ public class PlaybackController {
         // reset() sets state 0 first, so the startPlayback(false) call below takes the start
         // branch.
         reset();
-        // Resumes only when this controller's own player is already playing and q.f() holds the
+        // Resumes only when this controller's own player is already playing and the current voice player holds the
         // same position.
-        if (player != null && player.isPlaying() && q.f() != null && position == q.f().position) {
+        if (player != null && player.isPlaying() && JZVideoPlayerManager.getCurrentVoicePlayer() != null && position == JZVideoPlayerManager.getCurrentVoicePlayer().position) {
             startPlayback(false);
         }
     }
@@ -163,10 +163,10 @@ public class PlaybackController {
      * does nothing.
      */
     public void startPlayback(boolean fromStart) {
-        // The player is created on first use with looping turned on through b(true).
+        // The player is created on first use with looping turned on through setLooping(true).
         if (player == null) {
             player = new ExoMediaPlayer();
-            player.b(true);
+            player.setLooping(true);
         }
         switch (state) {
             case 0:
@@ -175,10 +175,10 @@ public class PlaybackController {
                 if (fromStart) {
                     // Releases and re-prepares from url. A prepare failure is only printed, and
                     // the state still moves to 3.
-                    q.g();
+                    JZVideoPlayerManager.completeAll();
 
                     player.release();
-                    player.currentDataSource = url;
+                    player.dataSource = url;
 
                     try {
                         player.prepare();
@@ -188,13 +188,13 @@ public class PlaybackController {
                 } else {
                     // Releases the current controller before resuming this one. If that controller
                     // is this one, its state is reset to 0 first.
-                    PlaybackController currentPlaying = q.c();
+                    PlaybackController currentPlaying = JZVideoPlayerManager.getPlaybackController();
                     if (currentPlaying != null) {
                         currentPlaying.release();
                     }
                     player.start();
                 }
-                q.a(this);
+                JZVideoPlayerManager.setPlaybackController(this);
                 startPlaying();
                 break;
             case 3:
@@ -306,7 +306,7 @@ public class PlaybackController {
         if (player != null) {
             player.release();
         }
-        q.a(null);
+        JZVideoPlayerManager.setPlaybackController(null);
         reset();
     }
 
@@ -322,7 +322,7 @@ public class PlaybackController {
         if (player != null) {
             player.release();
         }
-        q.a(null);
+        JZVideoPlayerManager.setPlaybackController(null);
     }
 
     public void onPlayingDone() {

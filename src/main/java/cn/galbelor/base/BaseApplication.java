@@ -16,8 +16,14 @@ public abstract class BaseApplication extends Application {
     private static int sStartedActivities = 0;
 
     @Override
-    public void onCreate() {
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Set here so content providers, created before onCreate, can use it too.
         sApplication = this;
+    }
+
+    @Override
+    public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -50,11 +56,6 @@ public abstract class BaseApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
     }
 
     public static Application __getApplication() {

@@ -8,17 +8,15 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
+import com.solvevio.components.log.Logger;
 
-import cn.jzvd.JZMediaManager;
+import java.io.File;
+
 import cn.jzvd.ReportingDataSourceFactory;
 
 /**
- * Creates the media sources of the video players. Sources go through the reporting http data
- * source while the proxy is enabled (JZMediaManager.setProxyEnabled) and their key has not failed;
- * otherwise straight through a default data source. init is called once by the application.
+ * Creates the media sources of the video players, keyed by the url's hash. init is called once by
+ * the application with the cache directory, its size limit and the user agent.
  */
 public class VideoCacheManager {
     private static VideoCacheManager instance;
@@ -27,8 +25,6 @@ public class VideoCacheManager {
     private final File cacheDir;
     private final long maxCacheBytes;
     private final String userAgent;
-    // keys whose playback failed: played without the proxy from then on
-    private final Set<String> failedKeys = new HashSet<>();
 
     private VideoCacheManager(Context context, File cacheDir, long maxCacheBytes, String userAgent) {
         this.context = context.getApplicationContext();
@@ -56,27 +52,22 @@ public class VideoCacheManager {
     }
 
     /**
-     * position is where the source starts (0 = from the start); key is the url's hash.
+     * position is where the source starts (0 = from the start); key is the url's hash, used as
+     * the source's cache key. Network reads go through the reporting http data source; file
+     * urls are read directly.
      */
     public ExtractorMediaSource createMediaSource(Uri uri, long position, String key, Object tag, ExtractorsFactory extractorsFactory) {
-        DataSource.Factory factory;
-        synchronized (failedKeys) {
-            if (JZMediaManager.isProxyEnabled() && !failedKeys.contains(key)) {
-                factory = new ReportingDataSourceFactory(userAgent, null);
-            } else {
-                factory = new DefaultDataSourceFactory(context, userAgent);
-            }
-        }
+        DataSource.Factory factory = new DefaultDataSourceFactory(context, null, new ReportingDataSourceFactory(userAgent, null));
         return new ExtractorMediaSource.Factory(factory)
                 .setExtractorsFactory(extractorsFactory)
                 .setCustomCacheKey(key)
-                .setTag(tag)
                 .createMediaSource(uri);
     }
 
+    /**
+     * A failed source is logged with its key.
+     */
     public void onPlayError(String url, String key) {
-        synchronized (failedKeys) {
-            failedKeys.add(key);
-        }
+        Logger.e("VideoCacheManager", "play error " + key + " " + url);
     }
 }

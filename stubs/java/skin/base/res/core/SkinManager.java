@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.galbelor.base.BaseApplication;
 import skin.core.ThemeManager;
 
 public class SkinManager {
@@ -89,8 +90,11 @@ public class SkinManager {
         return list;
     }
 
+    /**
+     * Before init() the application context of the maker's base library is used.
+     */
     private Context context() {
-        return context;
+        return context != null ? context : BaseApplication.getAppContext();
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  *
  * <pre>
  *   StandInServer server = StandInServer.start(0);   // 0 = a free port
- *   server.hostAndPort();                           // "127.0.0.1:PORT", for the app's API host setting
+ *   ApiUrls.setBaseUrl(server.baseUrl());           // "http://127.0.0.1:PORT"
  *   server.store();                                 // what the server holds, for tests
  *   server.stop();
  * </pre>
@@ -75,20 +75,23 @@ public class StandInServer {
         return http.getAddress().getPort();
     }
 
-    /** The value for the app's API host setting. */
     public String hostAndPort() {
         return "127.0.0.1:" + port();
     }
 
+    /** The value for ApiUrls.setBaseUrl: "http://127.0.0.1:PORT". */
     public String baseUrl() {
-        return "http://" + hostAndPort() + "/";
+        return "http://" + hostAndPort();
     }
 
     public Store store() {
         return store;
     }
 
-    /** Starts the server alone: {@code mvn -q test-compile exec:java -Dexec.mainClass=cn.galbelor.zuiyouLite.server.StandInServer [-Dexec.args=PORT]}. */
+    /**
+     * Starts the server alone on the given port (default 8080):
+     * {@code mvn -q test-compile exec:exec -Dexec.executable=java "-Dexec.args=-cp %classpath cn.galbelor.zuiyouLite.server.StandInServer 8080"}.
+     */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         start(port);
@@ -170,7 +173,7 @@ public class StandInServer {
         static Request read(HttpExchange ex) throws IOException {
             Request r = new Request();
             r.method = ex.getRequestMethod();
-            r.path = ex.getRequestURI().getRawPath().trim();
+            r.path = ex.getRequestURI().getPath().trim();
             String q = ex.getRequestURI().getRawQuery();
             if (q != null) {
                 for (String kv : q.split("&")) {

@@ -26,6 +26,8 @@ public class Store {
         public String password;
         public String token;
         public String deviceId;
+        /** sign-in platform and its user id ("1:openid" QQ, "2:openid" WeChat), for social members */
+        public String social;
         public boolean guest;
         public long avatarId;
         public int gender;
@@ -115,7 +117,7 @@ public class Store {
         public long thumb;
     }
 
-    /** A notice for a member: someone liked their post/comment or followed them. */
+    /** A notice for a member: someone liked their post ("post") or comment ("rev"), followed them ("attention") or answered them ("review"). */
     public static class Alert {
         public long id;
         public long owner;
@@ -123,6 +125,7 @@ public class Store {
         public String type;
         public JSONObject data;
         public long createTime;
+        public boolean read;
     }
 
     /** One request body that a stat / log / report endpoint received. */
@@ -152,9 +155,9 @@ public class Store {
     public final Map<Long, Set<Long>> blockedTopics = new HashMap<>();
     /** member -> posts marked "not interested" */
     public final Map<Long, Set<Long>> disgusted = new HashMap<>();
-    /** member -> blocked chat session ids */
-    public final Map<Long, Set<String>> blockedSessions = new HashMap<>();
     public final List<Alert> alerts = new ArrayList<>();
+    /** member -> the member whose invite code they entered */
+    public final Map<Long, Long> invitedBy = new HashMap<>();
     /** phone -> last verification code issued (and logged) */
     public final Map<String, String> codes = new HashMap<>();
     /** member -> push client ids bound */
@@ -176,7 +179,12 @@ public class Store {
         return ++nextId;
     }
 
-    /** Current time in seconds; strictly growing so that new items order after older ones. */
+    /** Current time in seconds. */
+    public synchronized long time() {
+        return Math.max(nextSecond, System.currentTimeMillis() / 1000L);
+    }
+
+    /** A time stamp for a new item, in seconds; strictly growing so that new items order after older ones. */
     public synchronized long now() {
         long s = System.currentTimeMillis() / 1000L;
         nextSecond = Math.max(nextSecond + 1, s);
@@ -253,6 +261,21 @@ public class Store {
                 putMedia(v);
                 p.videos.put(p.imgs.get(0), v.id);
             }
+            JSONObject audio = o.getJSONObject("audio");
+            if (audio != null) {
+                Media a = new Media();
+                a.id = newId();
+                a.contentType = "audio/wav";
+                a.fmt = "wav";
+                a.dur = audio.getIntValue("dur");
+                a.data = silentWav(a.dur);
+                a.uri = "wav/" + a.id + ".wav";
+                putMedia(a);
+                p.audio = new Audio();
+                p.audio.uri = a.uri;
+                p.audio.dur = a.dur;
+                p.audio.text = audio.getString("text") == null ? "" : audio.getString("text");
+            }
             JSONObject vote = o.getJSONObject("vote");
             if (vote != null) {
                 p.vote = new Vote();
@@ -316,6 +339,20 @@ public class Store {
         m.uri = "img/" + m.id;
         putMedia(m);
         return m.id;
+    }
+
+    /** A placeholder voice: the given seconds of silence, 8 kHz 8-bit mono WAV. */
+    static byte[] silentWav(int seconds) {
+        int n = 8000 * Math.max(1, seconds);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(36 + n);
+        b.put("WAVEfmt ".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(16);
+        b.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) {
+            b.put((byte) 0x80);
+        }
+        return b.array();
     }
 
     public void putMedia(Media m) {

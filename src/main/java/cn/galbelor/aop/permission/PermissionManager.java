@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class PermissionManager {
     private static final String FRAGMENT_TAG = "cn.galbelor.aop.permission";
-    private static final int REQUEST_CODE = 0x5a;
+    private static int sNextRequestCode = 1;
 
     private final Context context;
 
@@ -82,9 +83,11 @@ public class PermissionManager {
             fragment = new RequestFragment();
             fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
         }
-        fragment.item = item;
-        fragment.callback = callback;
-        fragment.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+        // Each request has its own code, so requests made back to back get their own answers.
+        int requestCode = sNextRequestCode;
+        sNextRequestCode = sNextRequestCode % 0xff + 1;
+        fragment.pending.put(requestCode, new Pending(item, callback));
+        fragment.requestPermissions(permissions.toArray(new String[0]), requestCode);
     }
 
     private static FragmentActivity findActivity(Context context) {
@@ -125,22 +128,31 @@ public class PermissionManager {
                 .show();
     }
 
+    private static class Pending {
+        final PermissionItem item;
+        final PermissionCallback callback;
+
+        Pending(PermissionItem item, PermissionCallback callback) {
+            this.item = item;
+            this.callback = callback;
+        }
+    }
+
     /**
-     * Headless fragment that makes the system request and receives its result.
+     * Headless fragment that makes the system requests and receives their results.
      */
     public static class RequestFragment extends Fragment {
-        PermissionItem item;
-        PermissionCallback callback;
+        final SparseArray<Pending> pending = new SparseArray<>();
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            if (requestCode != REQUEST_CODE || callback == null) {
+            Pending request = pending.get(requestCode);
+            if (request == null) {
                 return;
             }
-            PermissionCallback answer = callback;
-            PermissionItem asked = item;
-            callback = null;
-            item = null;
+            pending.remove(requestCode);
+            PermissionCallback answer = request.callback;
+            PermissionItem asked = request.item;
             boolean granted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {

@@ -30,7 +30,7 @@ public class FileUtils {
         }
     }
 
-    public static void writeStringToFile(File file, String data, String charset) throws IOException {
+    private static void writeStringToFile(File file, String data, String charset) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
@@ -111,12 +111,27 @@ public class FileUtils {
         return size;
     }
 
-    public static JSONObject readJson(File file, String charset) throws IOException, JSONException {
-        return new JSONObject(readFileToString(file, charset));
+    /**
+     * The file's JSON object, or null when the file is missing or not a JSON object.
+     */
+    public static JSONObject readJson(File file, String charset) {
+        try {
+            return new JSONObject(readFileToString(file, charset));
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
-    public static void writeJson(JSONObject json, File file, String charset) throws IOException {
-        writeStringToFile(file, json.toString(), charset);
+    /**
+     * Writes the object as text; returns whether it was written.
+     */
+    public static boolean writeJson(JSONObject json, File file, String charset) {
+        try {
+            writeStringToFile(file, json.toString(), charset);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

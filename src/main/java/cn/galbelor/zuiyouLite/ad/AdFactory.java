@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.solvevio.advertisement.adbasic.AdEventListener;
 import com.solvevio.advertisement.adbasic.core.AdCache;
 import com.solvevio.advertisement.adbasic.core.AdFetcher;
-import com.solvevio.advertisement.baidu.feed.impl.BaiduFeedAdLoader;
-import com.solvevio.advertisement.gdt.feed.implGDT.GDTFeedAdLoader;
+import com.solvevio.advertisement.baidu.feed.loader.BaiduAdLoader;
+import com.solvevio.advertisement.gdt.feed.implGDT.NativeFeedLoader;
 import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdLoader;
-import com.solvevio.advertisement.tt.feed.impl.TTFeedAdLoader;
+import com.solvevio.advertisement.toutiao.feed.loader.TtFeedAdLoader;
 
 /**
  * Each method returns null for an empty id and otherwise a new loader on every call. Reusing
@@ -24,7 +24,7 @@ public class AdFactory {
             return null;
         }
 
-        AdCache adCache = new TTFeedAdLoader(uid, adFetcher, limit, timeout, adEventListener);
+        AdCache adCache = new TtFeedAdLoader(uid, adFetcher, limit, timeout, adEventListener);
         return adCache;
     }
 
@@ -35,7 +35,7 @@ public class AdFactory {
             return null;
         }
 
-        AdCache adCache = new GDTFeedAdLoader(uid, adFetcher, limit, timeout, adEventListener);
+        AdCache adCache = new NativeFeedLoader(uid, adFetcher, limit, timeout, adEventListener);
         return adCache;
     }
 
@@ -55,7 +55,7 @@ public class AdFactory {
             return null;
         }
 
-        AdCache adCache = new BaiduFeedAdLoader(slotid, adFetcher, limit, timeout, adEventListener);
+        AdCache adCache = new BaiduAdLoader(slotid, adFetcher, limit, timeout, adEventListener);
         return adCache;
     }
 

@@ -16,14 +16,15 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.jzvd.k;
+import cn.jzvd.JZResizeTextureView;
+import cn.jzvd.PlaybackController;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ad.tracking.AdReporter;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
 import com.solvevio.advertisement.selfsupport.tracker.AdClickTracker;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
 
@@ -31,11 +32,11 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
      * Static, so every player instance shares one texture view, texture and surface; creating or
      * removing it on one player detaches it from any other.
      */
-    public static k textureView;
+    public static JZResizeTextureView textureView;
     public static SurfaceTexture surfaceTexture;
     public static Surface surface;
 
-    cn.jzvd.c mediaInterface;
+    PlaybackController mediaInterface;
 
     @BindView(R.id.surface_container)
     ViewGroup textureViewContainer;
@@ -62,15 +63,15 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_video_play_ad, this, true);
         ButterKnife.bind(this);
-        mediaInterface = new cn.jzvd.c();
-        mediaInterface.a(new cn.jzvd.c.a_2() {
+        mediaInterface = new PlaybackController();
+        mediaInterface.setCallback(new PlaybackController.PlaybackCallback() {
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onPause() {
                 if (videoPlay != null) {
                     videoPlay.setVisibility(View.GONE);
                 }
@@ -80,7 +81,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
                         @Override
                         public void onClick(View v) {
                             if (mediaInterface != null) {
-                                setMute(!mediaInterface.m());
+                                setMute(!mediaInterface.isMuted());
                             }
                         }
                     });
@@ -94,27 +95,27 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
                 if (loadingProgressBar != null) {
                     loadingProgressBar.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void d() {
+            public void onPlay() {
 
             }
 
             // Detaches the shared texture view and closes out the play timing; if no start was
             // recorded, nothing is reported.
             @Override
-            public void e() {
+            public void onStop() {
                 textureViewContainer.removeView(textureView);
                 // Duration is now minus start, e.g. start 10000 ms and end 25000 ms reports 15000.
                 if (playStartTime > 0) {
                     if (adInfo != null) {
                         AdReporter.reportAdActionWithDuration(adInfo, 1019, System.currentTimeMillis() - playStartTime);
-                        AdClickTracker.getInstance().trackVideoFinish(adInfo.mCallbackHitter, adInfo.videoPlayFinishUrls);
+                        AdClickTracker.getInstance().track(adInfo.mCallbackHitter, adInfo.videoPlayFinishUrls);
                         // Reset to 0 so the next size callback counts as a fresh start.
                         playStartTime = 0;
                     }
@@ -129,16 +130,16 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             }
 
             @Override
-            public void f() {
+            public void onError() {
                 if (adInfo != null) {
-                    AdClickTracker.getInstance().trackVideoFail(adInfo.mCallbackHitter, adInfo.videoPlayFailUrls);
+                    AdClickTracker.getInstance().track(adInfo.mCallbackHitter, adInfo.videoPlayFailUrls);
                 }
             }
 
             // Size callbacks can repeat during one play; only the first after a reset stamps the
             // start time and sends the 1018 start reports.
             @Override
-            public void a(int width, int height) {
+            public void onSizeChanged(int width, int height) {
                 if (adListener != null) {
                     adListener.onVideoSizeChanged(width, height);
                 }
@@ -146,13 +147,13 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
                     playStartTime = System.currentTimeMillis();
                     if (adInfo != null) {
                         AdReporter.reportAdAction(adInfo, 1018);
-                        AdClickTracker.getInstance().trackVideoFinish(adInfo.mCallbackHitter, adInfo.videoPlayStartUrls);
+                        AdClickTracker.getInstance().track(adInfo.mCallbackHitter, adInfo.videoPlayStartUrls);
                     }
                 }
             }
 
             @Override
-            public void a(long pos, long time, int percent) {
+            public void onProgress(long pos, long time, int percent) {
 
             }
         });
@@ -163,7 +164,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        mediaInterface.a(url, 0L, cache);
+        mediaInterface.setUp(url, 0L, cache);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         try {
             surfaceTexture = st;
             surface = new Surface(AdJZVideoPlayer.surfaceTexture);
-            mediaInterface.a(surface);
+            mediaInterface.setSurface(surface);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -200,7 +201,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
      */
     public void createTextureView() {
         removeTextureView();
-        textureView = new k(getContext());
+        textureView = new JZResizeTextureView(getContext());
         textureView.setSurfaceTextureListener(this);
     }
 
@@ -222,7 +223,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             textureViewContainer.addView(textureView, 0, layoutParams);
             // Dimensions are passed on only when taller than wide; with 0 by 0 nothing is passed.
             if (width < height) {
-                textureView.a(width, height);
+                textureView.setVideoSize(width, height);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -239,7 +240,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         try {
             textureViewContainer.removeView(textureView);
         } catch (Exception e) {
-            LogConfigurator.logError(e);
+            Logger.e(e);
         }
     }
 
@@ -248,7 +249,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
      */
     public void restart() {
         if (mediaInterface != null) {
-            mediaInterface.d();
+            mediaInterface.restart();
         }
         createTextureView();
         addTextureView();
@@ -256,7 +257,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     public void pause() {
         if (mediaInterface != null) {
-            mediaInterface.j();
+            mediaInterface.release();
         }
     }
 
@@ -265,7 +266,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
      */
     public void setMute(boolean mute) {
         if (mediaInterface != null) {
-            mediaInterface.b(mute);
+            mediaInterface.setMuted(mute);
         }
         if (videoSound != null) {
             videoSound.setSelected(mute);
@@ -274,7 +275,7 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     public boolean isPlaying() {
         if (mediaInterface != null) {
-            return mediaInterface.n();
+            return mediaInterface.isPlaying();
         }
         return false;
     }

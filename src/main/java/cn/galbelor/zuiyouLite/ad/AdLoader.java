@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import cn.galbelor.zuiyouLite.ad.adconfig.AdConfigManager;
 import cn.galbelor.zuiyouLite.ad.newTTAd.AdLoadErrorListener;
 import cn.galbelor.zuiyouLite.ad.newTTAd.AdVisitableInfo;
-import cn.galbelor.zuiyouLite.ad.newTTAd.FeedAdFetcher;
-import cn.galbelor.zuiyouLite.ad.report.AdReporter;
+import cn.galbelor.zuiyouLite.ad.newTTAd.AdReportFetcher;
+import cn.galbelor.zuiyouLite.ad.tracking.AdReporter;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -21,7 +21,7 @@ import com.solvevio.advertisement.adbasic.bean.AdCodeMap;
 import com.solvevio.advertisement.adbasic.core.AdCache;
 import com.solvevio.advertisement.adbasic.core.AdConfig;
 import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
-import com.solvevio.advertisement.tt.feed.impl.TTDownloadConfig;
+import com.solvevio.advertisement.toutiao.feed.loader.TtAdManagerHolder;
 import com.solvevio.components.log.Logger;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class AdLoader {
             return false;
         }
         AdConfig.init(context.getApplicationContext());
-        TTDownloadConfig.downloadListener = downloadListener;
+        TtAdManagerHolder.downloadListener = downloadListener;
         AdConfig.setAppId(oaId);
         AdConfig.setDeviceId(androidId);
         AdConfig.setOaid(andId);
@@ -266,7 +266,7 @@ public class AdLoader {
             // The loader is cached with the fetcher made on first creation, so the upstreamScene
             // of that first call stays with this slot, and later scenes are not passed to it.
             adlloader = AdFactory.createTtLoader(adslot, limit, timeout,
-                    new FeedAdFetcher(1, upstreamScene),
+                    new AdReportFetcher(1, upstreamScene),
                     new AdLoadErrorListener(1));
             if (adlloader != null) {
                 adCache.put(key, adlloader);
@@ -311,7 +311,7 @@ public class AdLoader {
         AdCache adlloader = adCache.get(key);
         if (adlloader == null) {
             adlloader = AdFactory.createTxLoader(adslot, limit, timeout,
-                    new FeedAdFetcher(2, upstreamScene),
+                    new AdReportFetcher(2, upstreamScene),
                     new AdLoadErrorListener(2));
             if (key != null) {
                 adCache.put(key, adlloader);
@@ -352,7 +352,7 @@ public class AdLoader {
         AdCache adlloader = adCache.get(key);
         if (adlloader == null) {
             adlloader = AdFactory.createBaiduLoader(adslot, limit, timeout,
-                    new FeedAdFetcher(4, upstreamScene),
+                    new AdReportFetcher(4, upstreamScene),
                     new AdLoadErrorListener(4));
             if (key != null) {
                 adCache.put(key, adlloader);
@@ -490,7 +490,7 @@ public class AdLoader {
         AdCache adlloader = adCache.get(key);
         if (adlloader == null) {
             adlloader = AdFactory.createTtLoader(adslot, limit, timeout,
-                    new FeedAdFetcher(1, "feed"),
+                    new AdReportFetcher(1, "feed"),
                     new AdLoadErrorListener(1));
             if (adlloader != null) {
                 adCache.put(key, adlloader);
@@ -523,7 +523,7 @@ public class AdLoader {
         AdCache adlloader = adCache.get(key);
         if (adlloader == null) {
             adlloader = AdFactory.createTxLoader(adslot, limit, timeout,
-                    new FeedAdFetcher(2, "feed"),
+                    new AdReportFetcher(2, "feed"),
                     new AdLoadErrorListener(2));
             if (key != null) {
                 adCache.put(key, adlloader);
@@ -555,7 +555,7 @@ public class AdLoader {
         AdCache adlloader = adCache.get(key);
         if (adlloader == null) {
             adlloader = AdFactory.createBaiduLoader(adslot, limit, timeout,
-                    new FeedAdFetcher(4, "feed"),
+                    new AdReportFetcher(4, "feed"),
                     new AdLoadErrorListener(4));
             if (key != null) {
                 adCache.put(key, adlloader);

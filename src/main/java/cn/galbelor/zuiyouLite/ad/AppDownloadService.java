@@ -34,7 +34,7 @@ public class AppDownloadService extends Service {
         long id = intent.getLongExtra("id", -1);
         int internalStatusKey = intent.getIntExtra("internalStatusKey", -1);
 
-        TTGlobalAppDownloadController downloadController = TtAdManagerHolder.get(BaseApplication.getAppContext(), null)
+        TTGlobalAppDownloadController downloadController = TtAdManagerHolder.initAdManager(BaseApplication.getAppContext(), null)
                 .getGlobalAppDownloadController(this.getApplicationContext());
         switch (action) {
             case 0:

@@ -53,7 +53,7 @@ public class SelfSupportAdView implements AdView {
         if (imageView == null || adInfo == null) {
             return;
         }
-        AdClickTracker.getInstance().reportClick(adInfo.mCallbackHitter, adInfo.click_urls);
+        AdClickTracker.getInstance().track(adInfo.mCallbackHitter, adInfo.click_urls);
         if (adInfo.open_type == 0) {
             // lp
             if (TextUtils.isEmpty(adInfo.lp_open_url)) {
@@ -183,7 +183,7 @@ public class SelfSupportAdView implements AdView {
             listener.onClick();
             // adInfo is read without a null check here, so it must be non-null whenever a listener
             // is set.
-            AdClickTracker.getInstance().reportImpression(adInfo.mCallbackHitter, adInfo.impression_urls);
+            AdClickTracker.getInstance().track(adInfo.mCallbackHitter, adInfo.impression_urls);
         }
 
     }

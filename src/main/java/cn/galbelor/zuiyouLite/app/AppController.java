@@ -14,7 +14,6 @@ import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.abtest.ABTestConfig;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.cache.LikeHintManager;
-import cn.galbelor.zuiyouLite.common.cache.StorageConfig;
 import cn.galbelor.zuiyouLite.common.device.DeviceIdentifier;
 import cn.galbelor.zuiyouLite.common.memory.CommonEventRegistrar;
 import cn.galbelor.zuiyouLite.common.memory.MemoryTrimRegistry;
@@ -26,7 +25,7 @@ import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
 import cn.galbelor.zuiyouLite.common.network.UserAgentProvider;
 import cn.galbelor.zuiyouLite.common.network.custom.AuthFailureHandler;
 import cn.galbelor.zuiyouLite.common.network.custom.CustomRequestHeaders;
-import cn.galbelor.zuiyouLite.database.DataBase;
+import cn.galbelor.zuiyouLite.database.ZYDatabase;
 import cn.galbelor.zuiyouLite.download.DownloadHelper;
 import cn.galbelor.zuiyouLite.push.PushManager2;
 import cn.galbelor.zuiyouLite.push.localpush.LocalPushManager;
@@ -81,7 +80,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
 
         if (isInMainProcess) {
             LogManager.init(getAppContext(),
-                    CacheConfig.getPathManager().getLogDir(),
+                    CacheConfig.getCacheSettings().getLogDir(),
                     "pipi-lite",
                     true);
             ErrorReporter.init(this);
@@ -89,8 +88,8 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
 
         // These clients are built outside the main-process check, so API and upload calls work in
         // every process.
-        RetrofitClient.init("https://" + ApiUrls.getHost(), new CustomRequestHeaders(), new AuthFailureHandler());
-        UploadClientFactory.init("https://" + ApiUrls.getHost(), new CustomRequestHeaders(), new AuthFailureHandler());
+        RetrofitClient.init(ApiUrls.getBaseUrl(), new CustomRequestHeaders(), new AuthFailureHandler());
+        UploadClientFactory.init(ApiUrls.getBaseUrl(), new CustomRequestHeaders(), new AuthFailureHandler());
 
         if (isInMainProcess) {
             NetCrypto.init();
@@ -110,11 +109,11 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
             // token changes.
             CacheConfig.getAccountHelper().addTokenListener(this);
 
-            CacheConfig.getStartupConfig().load();
+            CacheConfig.getConfigManager().refreshAppConfig();
 
             initBackground();
 
-            com.tencent.open.utils.d.a(getApplicationContext());
+            com.tencent.open.utils.Global.setContext(getApplicationContext());
 
             ABTestConfig.init(getAppContext(), new ABTestConfig.OnConfigLoadedListener() {
                 @Override
@@ -127,9 +126,9 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
             // If external storage is unavailable, the video cache falls back to the app's own
             // cache directory.
             if (externalCacheDir == null || !externalCacheDir.exists()) {
-                externalCacheDir = new File(StorageConfig.getInstance().getCacheDir());
+                externalCacheDir = new File(CacheConfig.getCacheSettings().getCacheDir());
             }
-            cn.jzvd.a.a_2.a(this, new File(externalCacheDir, "video"), 536870912L, UserAgentProvider.getInstance().getUserAgent());
+            cn.jzvd.cache.VideoCacheManager.init(this, new File(externalCacheDir, "video"), 536870912L, UserAgentProvider.getInstance().getUserAgent());
         }
 
         AdSdkInitializer.init(application, isInMainProcess);
@@ -273,7 +272,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
         if (!TextUtils.isEmpty(_packageChannel)) return _packageChannel;
 
         try {
-            _packageChannel = com.meituan.android.walle.f.a(BaseApplication.getAppContext());
+            _packageChannel = com.meituan.android.walle.WalleChannelReader.getChannel(BaseApplication.getAppContext());
         } catch (Exception e) {
         }
 
@@ -299,7 +298,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
                     NetworkWarmup.start();
 
                     //database
-                    DataBase.init();
+                    ZYDatabase.init(String.valueOf(CacheConfig.getAccountHelper().getUserId()));
                     NotifyDbHelper.init("com.tiantiankan.video");
 
                     //启动守护进程
@@ -307,8 +306,8 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
                     DaemonService.stopped = false;
                     DaemonController.start(DaemonService.class);
 
-                    CacheConfig.getLocalCache().init();
-                    CacheConfig.getLocalCache().sync();
+                    CacheConfig.getConfigManager().refreshGrayConfig();
+                    CacheConfig.getSplashConfigManager().refreshSplashConfig();
 
                     CacheConfig.getAccountHelper().refresh();
 
@@ -327,7 +326,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
                     NetworkMonitor.addListener(new NetworkMonitor.NetworkStateListener() {
                         @Override
                         public void onNetworkChanged(int newType) {
-                            cn.jzvd.JZMediaManager.l();
+                            cn.jzvd.JZMediaManager.onNetworkChanged();
                         }
                     });
                 } catch (Exception e) {

@@ -25,7 +25,7 @@ public class HashAgent {
      */
     public static boolean update_data(String key, String value) {
 
-        SQLiteDatabase db = DataBase.getDatabase();
+        SQLiteDatabase db = ZYDatabase.getDatabase();
 
         if (db == null || key == null) {
             return false;
@@ -56,7 +56,7 @@ public class HashAgent {
 
     public static void delete_data(String key) {
 
-        SQLiteDatabase db = DataBase.getDatabase();
+        SQLiteDatabase db = ZYDatabase.getDatabase();
 
         if (key == null || db == null) {
             return;
@@ -67,7 +67,7 @@ public class HashAgent {
 
     public static String get_data(String key) {
 
-        SQLiteDatabase db = DataBase.getDatabase();
+        SQLiteDatabase db = ZYDatabase.getDatabase();
 
         if (key == null || db == null) {
             return null;

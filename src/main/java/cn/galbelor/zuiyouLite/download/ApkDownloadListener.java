@@ -14,7 +14,6 @@ import cn.galbelor.zuiyouLite.ad.tracking.AdTrackerFactory;
 import cn.galbelor.zuiyouLite.common.network.NetworkMonitor;
 import cn.galbelor.zuiyouLite.download.autodownload.AutoDownloadManager;
 
-import com.solvevio.components.log.LogConfigurator;
 import com.solvevio.components.log.Logger;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
@@ -66,7 +65,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     @Override
     protected void error(BaseDownloadTask task, Throwable e) {
         super.error(task, e);
-        Logger.trace(e);
+        Logger.e(e);
         Logger.e("adApkDownload", "---" + task.k() + "---" + e.getMessage());
         AutoDownloadManager.getInstance().incrementTaskRetry(url);
         //notify failed
@@ -159,7 +158,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            LogConfigurator.record(e);
+            Logger.e(e);
         }
         return false;
     }

@@ -78,7 +78,7 @@ public class DownloadHelper {
     public static void downloadImageWithListener(String fileUrl, com.liulishuo.filedownloader.i listener) {
         ensureServiceStarted();
         Uri uri = Uri.parse(fileUrl);
-        String fileName = org.apache.commons.io.c.c(uri.getPath());
+        String fileName = org.apache.commons.io.FilenameUtils.getName(uri.getPath());
         if (TextUtils.isEmpty(fileName)) {
             fileName = String.valueOf(System.currentTimeMillis());
         }
@@ -194,8 +194,8 @@ public class DownloadHelper {
     }
 
     private static File getAvailableFile(String name, int tryAppendCount) {
-        String title = org.apache.commons.io.c.d(name);
-        String extension = org.apache.commons.io.c.e(name);
+        String title = org.apache.commons.io.FilenameUtils.getBaseName(name);
+        String extension = org.apache.commons.io.FilenameUtils.getExtension(name);
         String appendStr = "";
         if (tryAppendCount > 100) {
             appendStr = "(" + StringHashUtils.hash(name) + ").";
@@ -214,7 +214,7 @@ public class DownloadHelper {
 
     public static void showNotification(int id, String title, String
             content, String url, PendingIntent pendingIntent) {
-        if (!com.facebook.common.util.d.b(Uri.parse(url))) {
+        if (!com.facebook.common.util.UriUtil.b(Uri.parse(url))) {
             return;
         }
         Context context = com.liulishuo.filedownloader.g.c.a();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
 import com.liulishuo.filedownloader.q;
 
-import cn.galbelor.base.utils.StringHashUtils;
+import cn.galbelor.base.util.StringHashUtils;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.download.autodownload.AutoDownloadManager;
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.MessageToast;
 
-import com.solvevio.components.log.LogConfigurator;
 import com.solvevio.components.log.Logger;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class ImageDownloadNotifier extends com.liulishuo.filedownloader.e.c {
             BaseApplication.getAppContext().sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
         super.completed(task);
 

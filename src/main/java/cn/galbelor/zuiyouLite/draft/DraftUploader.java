@@ -38,11 +38,11 @@ public class DraftUploader {
      * latest upload reports to the listener.
      */
     public void upload() {
-        w.b_2 part = null;
+        MultipartBody.Part part = null;
         if (filePath != null) {
             File file = new File(filePath);
             FileRequestBody fileRequestBody = new FileRequestBody(file, null);
-            part = w.b_2.a("file", file.getName(), fileRequestBody);
+            part = MultipartBody.Part.createFormData("file", file.getName(), fileRequestBody);
         }
 
         cancel();
@@ -90,8 +90,8 @@ public class DraftUploader {
         };
 
         uploadApi.upload(part, mimeType)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(subscriber);
     }
 

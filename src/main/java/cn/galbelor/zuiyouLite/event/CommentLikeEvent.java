@@ -12,4 +12,20 @@ public class CommentLikeEvent {
     public CommentLikeEvent(long commentId) {
         this.commentId = commentId;
     }
+
+    public long postId;
+    public int upCount;
+    public int downCount;
+    public int liked;
+
+    /**
+     * The like state and counts of a comment after a vote.
+     */
+    public CommentLikeEvent(long commentId, long postId, int upCount, int downCount, int liked) {
+        this.commentId = commentId;
+        this.postId = postId;
+        this.upCount = upCount;
+        this.downCount = downCount;
+        this.liked = liked;
+    }
 }

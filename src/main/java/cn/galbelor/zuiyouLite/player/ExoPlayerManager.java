@@ -3,10 +3,10 @@ package cn.galbelor.zuiyouLite.player;
 import android.net.Uri;
 import android.os.Handler;
 
-import cn.jzvd.v;
-import cn.jzvd.x;
+import cn.jzvd.ExtractorFactory;
+import tv.danmaku.ijk.media.player.EventLogger;
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.utils.StringHashUtils;
+import cn.galbelor.base.util.StringHashUtils;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -35,7 +35,7 @@ public class ExoPlayerManager {
 
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
-    private x eventListener;
+    private EventLogger eventListener;
     private long playPosition = 0;
 
     private static final CookieManager cookieManager = new CookieManager();
@@ -78,7 +78,7 @@ public class ExoPlayerManager {
         if (needPlay) {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            eventListener = new x(trackSelector);
+            eventListener = new EventLogger(trackSelector);
             new DefaultAllocator(true, 65536);
             player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(BaseApplication.getAppContext(), null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector);
             player.addListener(eventListener);
@@ -100,7 +100,7 @@ public class ExoPlayerManager {
         CacheConfig.getThreadPool().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final MediaSource mediaSource = cn.jzvd.a.a_2.a().a(Uri.parse(url), 0L, StringHashUtils.hash(url), null, new v());
+                final MediaSource mediaSource = cn.jzvd.cache.VideoCacheManager.getInstance().createMediaSource(Uri.parse(url), 0L, StringHashUtils.hash(url), null, new ExtractorFactory());
                 // A null listener is skipped; prepare still runs.
                 if (player != null && listener != null) {
                     player.addListener(listener);

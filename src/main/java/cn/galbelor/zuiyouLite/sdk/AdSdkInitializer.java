@@ -24,10 +24,10 @@ import com.solvevio.advertisement.selfsupport.AdView;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfoAd;
 import com.solvevio.advertisement.selfsupport.tracker.AdClickTracker;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import rx.e_2;
-import rx.j;
+import rx.Observer;
+import rx.Subscriber;
 
 public class AdSdkInitializer {
 
@@ -45,9 +45,9 @@ public class AdSdkInitializer {
                     AdConfigManager.getInstance().getTTAppid(),
                     AdConfigManager.getInstance().getTXAppid(),
                     AdConfigManager.getInstance().getSelfAppid());
-            AdDispatcher.setLoader(new AdDispatcher.AdFetcher() {
+            AdDispatcher.setLoader(new AdDispatcher.AdLoader() {
                 @Override
-                public void fetchAds(String appId, String adSlot, final AdDispatcher.LoadCallback callback) {
+                public void load(String appId, String adSlot, final AdDispatcher.LoadCallback callback) {
                     JSONObject jsonObject = new JSONObject();
                     // Asks for three ads per slot. The raw response object is handed back to the
                     // callback as a JSON string.
@@ -57,8 +57,8 @@ public class AdSdkInitializer {
                     jsonObject.put("h_ua", JsBridge.getUserAgent(BaseApplication.getAppContext()));
                     RetrofitClient.createServiceProxy(AdService.class)
                             .fetchAds(jsonObject)
-                            .a(rx.f.a_2.a())
-                            .b(new j<JSONObject>() {
+                            .observeOn(rx.schedulers.Schedulers.newThread())
+                            .subscribe(new Subscriber<JSONObject>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -70,7 +70,7 @@ public class AdSdkInitializer {
                                         // Every failure of this request is reported as 6001 with
                                         // the throwable's text. The callback may be null, so both
                                         // paths check it.
-                                        callback.onFailure(6001, e.toString());
+                                        callback.onError(6001, e.toString());
                                     }
                                 }
 
@@ -87,7 +87,7 @@ public class AdSdkInitializer {
                  * 拉取InMobi广告
                  */
                 @Override
-                public void fetchSplashAd(final String posId, final String adSlot, final AdView.AdEventListener listener) {
+                public void load(final String posId, final String adSlot, final AdView.AdEventListener listener) {
                     // An empty slot returns without calling the listener, so the caller gets
                     // neither onAdLoaded nor onFail.
                     if (TextUtils.isEmpty(adSlot)) {
@@ -106,13 +106,13 @@ public class AdSdkInitializer {
                         jsonObject.put("ad_wakeup", adWakeupPending ? 1 : 0);
 
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     RetrofitClient
                             .createServiceProxy(AdService.class)
                             .getInmobiSplashAds(jsonObject)
-                            .a(rx.a.b.a_2.a())
-                            .a(new e_2<JSONObject>() {
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<JSONObject>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -163,9 +163,9 @@ public class AdSdkInitializer {
                 public void onTrack(String monitoringURL) {
                     RetrofitClient.createServiceProxy(HttpService.class)
                             .rxGet(monitoringURL, JsBridge.getUserAgent(BaseApplication.getAppContext()))
-                            .b(rx.f.a_2.c())
-                            .a(rx.f.a_2.c())
-                            .a(new e_2<ac>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(new Observer<ResponseBody>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -176,7 +176,7 @@ public class AdSdkInitializer {
                                 }
 
                                 @Override
-                                public void onNext(ac responseBody) {
+                                public void onNext(ResponseBody responseBody) {
                                 }
                             });
                 }
@@ -209,7 +209,7 @@ public class AdSdkInitializer {
             jsonObject.put("mode", 3);
             jsonObject.put("message", message);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         AdReporter.getInstance().reportException2(jsonObject);
     }

@@ -21,7 +21,7 @@ import com.netease.gamecenter.ui.GameUiManager;
 
 import java.io.File;
 
-import rx.e_2;
+import rx.Observer;
 
 public class GameCenterInitializer {
     /**
@@ -40,7 +40,7 @@ public class GameCenterInitializer {
                         // The image is downloaded through the pipeline into a file cache on the
                         // cache thread pool. Only the finished file is decoded, and progress and
                         // failure are ignored.
-                        com.facebook.drawee.a.a.c.c().b(request, true).a(new FileCacheDataSource(uri) {
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().b(request, true).a(new FileCacheDataSource(uri) {
                             @Override
                             protected void onProgress(int progress) {
 
@@ -48,7 +48,7 @@ public class GameCenterInitializer {
 
                             @Override
                             protected void onDownloaded(final File file) {
-                                rx.a.b.a_2.a().a().a(new rx.b.a_2() {
+                                rx.android.schedulers.AndroidSchedulers.mainThread().a().a(new rx.functions.Action0() {
                                     @Override
                                     public void call() {
                                         try {
@@ -104,8 +104,8 @@ public class GameCenterInitializer {
                     jsonBody.put("sub_id", subId);
                     // The auth code is requested from a separate OAuth base URL rather than the
                     // client's default base URL.
-                    RetrofitClient.getInstance().createWithBaseUrl("https://oauth.app.example/", GameService.class).getCode(jsonBody).b(rx.f.a_2.c()).a(rx.a.b.a_2.a())
-                            .a(new e_2<JSONObject>() {
+                    RetrofitClient.getInstance().createWithBaseUrl("https://oauth.app.example/", GameService.class).getCode(jsonBody).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<JSONObject>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -2,7 +2,7 @@ package cn.galbelor.zuiyouLite.upload;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Pair;
+import android.support.v4.util.Pair;
 
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.zuiyouLite.api.upload.ConvertApi;

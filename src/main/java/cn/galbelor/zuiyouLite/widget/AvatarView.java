@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.a.i.v;
+import skin.core.view.SkinAware;
 
 import cn.melsania.util.DeviceUtils;
 import cn.galbelor.base.util.DimenUtil;
@@ -18,13 +18,13 @@ import cn.galbelor.zuiyouLite.data.member.KolInfo;
 import cn.galbelor.zuiyouLite.widget.image.ImageRequestConfig;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Avatar with an official badge and a kol icon, each in a small and a big variant. The big variant
  * is chosen when the measured height exceeds 40dp.
  */
-public class AvatarView extends FrameLayout implements View.OnClickListener, v {
+public class AvatarView extends FrameLayout implements View.OnClickListener, SkinAware {
 
     public interface OnAvatarClickListener {
         void onAvatarClick(Rect rect);
@@ -72,11 +72,11 @@ public class AvatarView extends FrameLayout implements View.OnClickListener, v {
 
     private void applySkinColors() {
         if (avatarImage != null)
-            avatarImage.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model));
+            avatarImage.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         if (officialSmallIcon != null)
-            officialSmallIcon.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon));
+            officialSmallIcon.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         if (officialBigIcon != null)
-            officialBigIcon.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model_icon));
+            officialBigIcon.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
     }
 
     private void initLayout() {
@@ -114,8 +114,8 @@ public class AvatarView extends FrameLayout implements View.OnClickListener, v {
 
     private void resetState() {
         //设置默认图
-        avatarImage.getHierarchy().a(R.mipmap.default_image_avatar, p.b_2.g_3);
-        avatarImage.getHierarchy().b(R.mipmap.default_image_avatar, p.b_2.g_3);
+        avatarImage.getHierarchy().setPlaceholderImage(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarImage.getHierarchy().setFailureImage(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
 
         isOfficial = false;
         kolIconUrl = null;
@@ -141,9 +141,9 @@ public class AvatarView extends FrameLayout implements View.OnClickListener, v {
         if (kolSmallLayout == null || kolBigLayout == null || kolSmallImage == null || kolBigImage == null)
             return;
 
-        // The night URL is used when b.a.c_2.d().f() is true. If the chosen URL is empty, both kol
+        // The night URL is used when skin.core.ThemeManager.getInstance().isNightMode() is true. If the chosen URL is empty, both kol
         // layouts hide even when the other URL is set.
-        final String url = b.a.c_2.d().f() ? kolIconUrlNight : kolIconUrl;
+        final String url = skin.core.ThemeManager.getInstance().isNightMode() ? kolIconUrlNight : kolIconUrl;
         //没有icon,隐藏view
         if (TextUtils.isEmpty(url)) {
             kolSmallLayout.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener, v {
     }
 
     @Override
-    public void a() {
+    public void onSkinChanged() {
         // Skin refresh: recomputes visibility for the current mode, then reapplies the color
         // filters.
         updateView();
@@ -297,7 +297,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener, v {
     }
 
     public void setAvatarStroke(int color) {
-        strokeView.setBackgroundResource(b.a.d.a.a_2.a().e(color));
+        strokeView.setBackgroundResource(skin.base.res.core.SkinManager.getInstance().getSkinResId(color));
     }
 
     public void hideKolViews(){

@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.a.i.v;
+import skin.core.view.SkinAware;
 
 import cn.galbelor.zuiyouLite.R;
 
@@ -31,7 +31,7 @@ import cn.galbelor.zuiyouLite.R;
  * Count badge. A single character gets a circle with a glow and a border; longer text gets a pill
  * with a border.
  */
-public class BadgeTextView extends AppCompatTextView implements v {
+public class BadgeTextView extends AppCompatTextView implements SkinAware {
 
     private boolean isHighLight;
     private int backgroundColor;
@@ -43,7 +43,7 @@ public class BadgeTextView extends AppCompatTextView implements v {
     private float borderWidth;
     private int extraPadding;
 
-    private b.a.i.a.i skinHelper;
+    private theme.core.widget.helper.SkinViewHelper skinHelper;
 
     public BadgeTextView(Context context) {
         this(context, null);
@@ -56,16 +56,16 @@ public class BadgeTextView extends AppCompatTextView implements v {
     public BadgeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        borderColor = b.a.d.a.a_2.a().a(R.color.bg_badge_view_border);
+        borderColor = skin.base.res.core.SkinManager.getInstance().getColor(R.color.bg_badge_view_border);
         borderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, getResources().getDisplayMetrics());
         // The inset is 1dp truncated to whole pixels. At density 2.75 the border width is 2.75 and
         // the inset is 2.
         borderInset = (int) borderWidth;
 
-        skinHelper = new b.a.i.a.i(this);
+        skinHelper = new theme.core.widget.helper.SkinViewHelper(this);
         // Runs before applyAttributes, which reads the styled color only while backgroundColor is
         // still 0. Any earlier setBackgroundColor call takes precedence.
-        skinHelper.a(attrs, defStyle);
+        skinHelper.loadFromAttributes(attrs, defStyle);
         applyAttributes(context, attrs);
     }
 
@@ -83,7 +83,7 @@ public class BadgeTextView extends AppCompatTextView implements v {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BadgeTextView);
             // Index 0 of the BadgeTextView styleable; the skin's solid red color is the fallback.
             backgroundColor = typedArray.getColor(0,
-                    b.a.d.a.a_2.a().a(R.color.bg_red_circle_t_solid));
+                    skin.base.res.core.SkinManager.getInstance().getColor(R.color.bg_red_circle_t_solid));
             typedArray.recycle();
         }
     }
@@ -258,13 +258,13 @@ public class BadgeTextView extends AppCompatTextView implements v {
     }
 
     @Override
-    public void a() {
+    public void onSkinChanged() {
         // Updated before setBackgroundColor because the new shape or drawable reads borderColor
         // when it is constructed.
-        borderColor = b.a.d.a.a_2.a().a(R.color.bg_badge_view_border);
-        setBackgroundColor(b.a.d.a.a_2.a().a(R.color.bg_red_circle_t_solid));
+        borderColor = skin.base.res.core.SkinManager.getInstance().getColor(R.color.bg_badge_view_border);
+        setBackgroundColor(skin.base.res.core.SkinManager.getInstance().getColor(R.color.bg_red_circle_t_solid));
         if (skinHelper != null) {
-            skinHelper.d();
+            skinHelper.applySkin();
         }
     }
 

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import skin.core.ThemeManager;
-import skin.core.listener.SkinAware;
-import skin.core.res.loader.SkinManager;
+import skin.core.view.SkinAware;
+import skin.base.res.core.SkinManager;
 
-import cn.galbelor.base.network.LocalDnsResolver;
+import cn.galbelor.base.dns.LocalDnsResolver;
 import cn.galbelor.zuiyouLite.R;
 
 /**

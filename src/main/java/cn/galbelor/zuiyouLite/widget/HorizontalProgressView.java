@@ -28,7 +28,7 @@ public class HorizontalProgressView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         //颜色
-        if (ThemeManager.getInstance().isLightTheme()) {
+        if (ThemeManager.getInstance().isDayMode()) {
             paint.setColor(Color.parseColor("#77A2F8"));
         } else {
             paint.setColor(Color.parseColor("#3F5277"));

@@ -15,7 +15,7 @@ public class ShareLogo {
      * The bundled logo is copied into the cache folder only when that file is absent.
      */
     public static String getShareLogoPath() {
-        String cachePath = CacheConfig.getCacheSettings().getCachePath();
+        String cachePath = CacheConfig.getCacheSettings().getCacheDir();
         String logoName = "share_logo_v32501.png";
         // cachePath is joined with the name directly, so it has to end with a separator.
         File logoFile = new File(cachePath + logoName);

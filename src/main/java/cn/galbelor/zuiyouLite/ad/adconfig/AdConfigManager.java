@@ -176,7 +176,7 @@ public class AdConfigManager {
             String strCfg = CacheConfig.getAdConfigPrefs().getString(KEY_AD_CONFIG, "");
             mAdConfigJson = JSON.parseObject(strCfg, AdConfigJson.class);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             mAdConfigJson = null;
         }
         if (mAdConfigJson == null) {
@@ -194,9 +194,9 @@ public class AdConfigManager {
             _force = 1;
         }
         mConfigApi.fetchAdConfig(_force)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<AdConfigJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AdConfigJson>() {
                     @Override
                     public void onCompleted() {
 
@@ -226,7 +226,7 @@ public class AdConfigManager {
 
     private void preLoadFeedAds() {
         // The subscriber ignores completion and errors, so a failed preload is silent.
-        Observable.a(new Observable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 subscriber.onStart();
@@ -276,9 +276,9 @@ public class AdConfigManager {
                 subscriber.onCompleted();
             }
 
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Void>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 

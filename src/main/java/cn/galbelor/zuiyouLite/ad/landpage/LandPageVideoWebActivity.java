@@ -16,13 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.melsania.jsbridge.JsBridge;
 import cn.melsania.jsbridge.LongClickHandler;
-import cn.galbelor.base.utils.ToastUtil;
-import cn.galbelor.base.utils.DimenUtil;
-import cn.galbelor.base.utils.UrlUtil;
-import cn.galbelor.base.utils.WebViewUtils;
+import cn.galbelor.base.util.ToastUtil;
+import cn.galbelor.base.util.DimenUtil;
+import cn.galbelor.base.util.UrlUtil;
+import cn.galbelor.base.util.WebViewUtils;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ad.AdJZVideoPlayer;
 import cn.galbelor.zuiyouLite.ad.adconfig.AdConfigManager;
@@ -195,7 +195,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
                 ImageRequest coverUrl = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUri))
                         .build();
                 coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-                coverImage.getHierarchy().b(b.a.d.a.a_2.a().c(R.color.image_placeholder));
+                coverImage.getHierarchy().b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
                 coverImage.setImageRequest(coverUrl);
                 coverImage.setAspectRatio(1.78f);
             }
@@ -383,7 +383,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
             webView.setId(R.id.id_stickynavlayout_innerscrollview);
 
         } catch (Exception e) {
-            Logger.error(tag, e);
+            Logger.e(tag, e);
             ErrorReporter.report(e);
             if (e instanceof PackageManager.NameNotFoundException) {
                 ToastUtil.show("");
@@ -545,7 +545,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
             return;
         }
 
-        if (q.c() != null) {
+        if (JZVideoPlayerManager.getPlaybackController() != null) {
             return;
         }
 
@@ -588,7 +588,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
                         adBean.member != null ? adBean.member.name : adBean.text, downloadCallback);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

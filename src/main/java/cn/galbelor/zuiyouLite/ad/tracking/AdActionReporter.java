@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevio.advertisement.adbasic.bean.ActionsMaxLimit;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
-import com.solvevio.advertisement.selfsupport.callback.AdClickTracker;
+import com.solvevio.advertisement.selfsupport.tracker.AdClickTracker;
 
 import rx.Observer;
 import rx.schedulers.Schedulers;
@@ -163,7 +163,7 @@ public class AdActionReporter {
             mObject.put("list", actionlist);
 
             // Results and errors are both ignored, and a failed post is not retried.
-            RetrofitClient.createServiceProxy(AdService.class).adActions(mObject).a(Schedulers.a()).a(new Observer<Void>() {
+            RetrofitClient.createServiceProxy(AdService.class).adActions(mObject).observeOn(Schedulers.newThread()).subscribe(new Observer<Void>() {
                 @Override
                 public void onCompleted() {
 

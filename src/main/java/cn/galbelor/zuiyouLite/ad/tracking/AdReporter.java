@@ -12,13 +12,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvevio.advertisement.adbasic.bean.ActionsMaxLimit;
 import com.solvevio.advertisement.adbasic.bean.AdCodeMap;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
-import com.solvevio.components.log.LogConfigurator;
 import com.solvevio.components.log.Logger;
 
 import java.util.List;
 
-import rx.e_2;
-import rx.j;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * Builds ad event payloads and posts them through AdService. Request errors are only logged, never
@@ -77,8 +76,8 @@ public class AdReporter {
             result.put("list", jsonArray);
             // Subscribes immediately. The result is discarded and errors are only logged.
             RetrofitClient.createServiceProxy(AdService.class).ad(result)
-                    .a(rx.f.a_2.a())
-                    .b(new j<Void>() {
+                    .observeOn(rx.schedulers.Schedulers.newThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
 
@@ -86,7 +85,7 @@ public class AdReporter {
 
                         @Override
                         public void onError(Throwable e) {
-                            LogConfigurator.error("AdState", e);
+                            Logger.e("AdState", e);
                         }
 
                         @Override
@@ -94,7 +93,7 @@ public class AdReporter {
                         }
                     });
         } catch (Exception exception) {
-            Logger.error(exception);
+            Logger.e(exception);
         }
     }
 
@@ -131,8 +130,8 @@ public class AdReporter {
             result.put("list", jsonArray);
 
             RetrofitClient.createServiceProxy(AdService.class).ad(result)
-                    .a(rx.f.a_2.a())
-                    .b(new j<Void>() {
+                    .observeOn(rx.schedulers.Schedulers.newThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
 
@@ -140,7 +139,7 @@ public class AdReporter {
 
                         @Override
                         public void onError(Throwable e) {
-                            LogConfigurator.error("AdState", e);
+                            Logger.e("AdState", e);
                         }
 
                         @Override
@@ -148,7 +147,7 @@ public class AdReporter {
                         }
                     });
         } catch (Exception e) {
-            LogConfigurator.error("AdState", e);
+            Logger.e("AdState", e);
         }
     }
 
@@ -193,8 +192,8 @@ public class AdReporter {
             JSONObject result = new JSONObject();
             result.put("list", list);
             RetrofitClient.createServiceProxy(AdService.class).ad(result)
-                    .a(rx.f.a_2.a())
-                    .a(new e_2<Void>() {
+                    .observeOn(rx.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer<Void>() {
                         @Override
                         public void onCompleted() {
 
@@ -202,7 +201,7 @@ public class AdReporter {
 
                         @Override
                         public void onError(Throwable e) {
-                            LogConfigurator.error("AdState", e);
+                            Logger.e("AdState", e);
                         }
 
                         @Override
@@ -210,12 +209,12 @@ public class AdReporter {
                         }
                     });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
     /**
-     * Wraps data under "exception". Unlike the other senders, no rx.f.a_2 step is applied before
+     * Wraps data under "exception". Unlike the other senders, no rx.schedulers.Schedulers step is applied before
      * subscribing.
      */
     public void reportException2(JSONObject data) {
@@ -226,7 +225,7 @@ public class AdReporter {
             e.printStackTrace();
         }
         RetrofitClient.createServiceProxy(AdService.class).reportException(json)
-                .a(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -234,7 +233,7 @@ public class AdReporter {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogConfigurator.error("AdState", e);
+                        Logger.e("AdState", e);
                     }
 
                     @Override
@@ -245,8 +244,8 @@ public class AdReporter {
 
     public static void postAdActions(JSONObject json) {
         RetrofitClient.createServiceProxy(AdService.class).adActions(json)
-                .a(rx.f.a_2.a())
-                .a(new e_2<Void>() {
+                .observeOn(rx.schedulers.Schedulers.newThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -254,7 +253,7 @@ public class AdReporter {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogConfigurator.error("AdState", e);
+                        Logger.e("AdState", e);
                     }
 
                     @Override
@@ -372,7 +371,7 @@ public class AdReporter {
             result.put("list", list);
             getInstance().postAdActions(result);
         } catch (Exception exception) {
-            Logger.error(exception);
+            Logger.e(exception);
         }
     }
 

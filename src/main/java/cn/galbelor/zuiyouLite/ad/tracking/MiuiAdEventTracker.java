@@ -130,7 +130,7 @@ public class MiuiAdEventTracker implements AdTracker {
         }
 
         // Sends the caller's adId, adSource, ex and cbURLs, not the values held in adInfo.
-        AdReporter.getInstance().reportEventWithCallback("ad_view_impression", source, adId, adSource, positionId, ex, cbURLs, limitAction);
+        AdReporter.getInstance().reportAdEventWithCallback("ad_view_impression", source, adId, adSource, positionId, ex, cbURLs, limitAction);
     }
 
     /**

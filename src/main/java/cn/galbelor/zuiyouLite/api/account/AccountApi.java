@@ -74,6 +74,17 @@ public class AccountApi {
         return accountService.loginByCode(paramsJson);
     }
 
+    /**
+     * type 1 QQ, 2 WeChat; openid and token as the platform gave them.
+     */
+    public Observable<UserAccountBasicJson> loginSocial(int type, String openid, String accessToken) {
+        JSONObject paramsJson = new JSONObject();
+        paramsJson.put("type", type);
+        paramsJson.put("openid", openid);
+        paramsJson.put("access_token", accessToken);
+        return accountService.loginSocial(paramsJson);
+    }
+
     public Observable<VerifyJson> getVerifyCode(String phone, String region, String type) {
         JSONObject paramsJson = new JSONObject();
         paramsJson.put("phone", phone);

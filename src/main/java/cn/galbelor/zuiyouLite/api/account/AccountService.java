@@ -33,6 +33,10 @@ public interface AccountService {
     @POST("/account/login_by_code")
     Observable<UserAccountBasicJson> loginByCode(@Body JSONObject paramsJson);
 
+    //第三方账号登录
+    @POST("/account/login_social")
+    Observable<UserAccountBasicJson> loginSocial(@Body JSONObject paramsJson);
+
     //获取验证码
     @POST("/account/get_verify_code")
     Observable<VerifyJson> getVerifyCode(@Body JSONObject paramsJson);

@@ -29,4 +29,8 @@ public interface UserService {
     //关闭积分
     @POST("/user/set_setting_point")
     Observable<Object> sendSettingPoint(@Body JSONObject paramsJson);
+
+    //未读消息数
+    @POST("/user/unread_counts")
+    Observable<JSONObject> getUnreadCounts(@Body JSONObject paramsJson);
 }

@@ -20,7 +20,7 @@ public class CacheCleaner {
     static {
         cacheDirs.add(CacheConfig.getCacheSettings().getImageCacheDir());
         cacheDirs.add(CacheConfig.getCacheSettings().getVideoCacheDir());
-        cacheDirs.add(CacheConfig.getCacheSettings().getDownloadCacheDir());
+        cacheDirs.add(CacheConfig.getCacheSettings().getDownloadPath());
         cacheDirs.add(CommonEventRegistrar.getCacheDir());
         cacheDirs.add(CacheConfig.getCacheSettings().getTempDir());
     }

@@ -12,6 +12,7 @@ import cn.galbelor.zuiyouLite.account.share.ShareManager;
 import cn.galbelor.zuiyouLite.account.share.UserStore;
 import cn.galbelor.zuiyouLite.api.log.LogApi;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
+import cn.galbelor.zuiyouLite.common.thread.ThreadPool;
 import cn.galbelor.zuiyouLite.push.service.PushService;
 
 import java.io.File;
@@ -104,14 +105,14 @@ public class CacheConfig {
         return userStore;
     }
 
-    private static com.facebook.imagepipeline.core.DefaultExecutorSupplier threadPool;
+    private static ThreadPool threadPool;
 
     /**
      * 线程池
      */
-    public static com.facebook.imagepipeline.core.DefaultExecutorSupplier getThreadPool() {
+    public static ThreadPool getThreadPool() {
         if (threadPool == null) {
-            threadPool = new com.facebook.imagepipeline.core.DefaultExecutorSupplier(Runtime.getRuntime().availableProcessors());
+            threadPool = ThreadPool.getInstance();
         }
         return threadPool;
     }

@@ -21,9 +21,14 @@ public class MemoryTrimRegistry implements MemoryTrimmableRegistry {
     }
 
     @Override
-    public void a(MemoryTrimmable callback) {
+    public void registerMemoryTrimmable(MemoryTrimmable callback) {
         // No duplicate check. A callback added twice is trimmed twice.
         callbacks.add(callback);
+    }
+
+    @Override
+    public void unregisterMemoryTrimmable(MemoryTrimmable callback) {
+        callbacks.remove(callback);
     }
 
     /**

@@ -84,7 +84,7 @@ public class RetrofitClient {
         }
         SslConfig sslConfig = new SslConfig();
         builder.hostnameVerifier(new ZuiyouHostnameVerifier());
-        // If the socket factory throws, the error is handed to a_2.a and the client is built
+        // If the socket factory throws, the error is handed to ThrowableExtension.printStackTrace and the client is built
         // without this SSL setup.
         try {
             builder.sslSocketFactory(sslConfig, SslConfig.sslSocketFactory());

@@ -99,7 +99,7 @@ public class IconLoader {
                 try {
                     // Any exception during the copy is reported as a null path. ShareTask then
                     // substitutes the logo.
-                    File copy = new File(CacheConfig.getCacheSettings().getAdConfigPrefs(), file.getName());
+                    File copy = new File(CacheConfig.getCacheSettings().getDownloadPath(), file.getName());
                     FileUtils.copy(file, copy);
                     if (onIconReady != null) {
                         onIconReady.onIconReady(copy.getAbsolutePath());

@@ -139,8 +139,8 @@ public class ActionLogReporter {
 
         if (!isUploading) {
             apiService.sendActionLogAlt(params)
-                    .a(Schedulers.a())
-                    .a(new Action1<Void>() {
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             ActionLogDao.clearLogs();

@@ -3,7 +3,7 @@ package cn.galbelor.zuiyouLite.report.reporter;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import cn.galbelor.base.utils.FileUtils;
+import cn.galbelor.base.util.FileUtils;
 import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.log.AppLogApi;
 import cn.galbelor.zuiyouLite.app.AppController;
@@ -64,7 +64,7 @@ public class AppLogReporter {
      */
     public static void report(String tag) {
         // When this value is 0, nothing is read, cleared or sent.
-        if (cn.jzvd.j.b == 0) {
+        if (cn.jzvd.JZMediaManager.exoEnable == 0) {
             return;
         }
 
@@ -74,9 +74,9 @@ public class AppLogReporter {
         logger.clear();
 
         compressStringToFile(textLog)
-                .b(Schedulers.c())
-                .a(Schedulers.c())
-                .b(new Func1<File, Observable<Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<File, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(File file) {
                         FileRequestBody body = new FileRequestBody(file, null);
@@ -85,8 +85,8 @@ public class AppLogReporter {
                         return RetrofitClient.createServiceProxy(AppLogApi.class).uploadLog(part, params);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -132,8 +132,8 @@ public class AppLogReporter {
      */
     public static void reportAppRuntimeLog(String tag, String data) {
         compressStringToFile(ApiUrls.getCommonParams() + "\n" + data)
-                .b(Schedulers.c())
-                .b(new Func1<File, Observable<Void>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<File, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(File file) {
                         FileRequestBody body = new FileRequestBody(file, null);
@@ -141,7 +141,7 @@ public class AppLogReporter {
                         RequestBody params = RequestBody.create(null, JSON.parseObject(ApiUrls.getCommonParams()).toString());
                         return RetrofitClient.createServiceProxy(AppLogApi.class).uploadKeyValueLog(part, params, tag);
                     }
-                }).b(new Subscriber<Void>() {
+                }).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
 
@@ -201,7 +201,7 @@ public class AppLogReporter {
      * plain file and emits the zip. Null or empty data is signalled as IllegalArgumentException.
      */
     private static Observable<File> compressStringToFile(final String data) {
-        return Observable.a(new Observable.OnSubscribe<File>() {
+        return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 if (TextUtils.isEmpty(data)) {

@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.report.reporter;
 
-import cn.jzvd.r;
+import cn.jzvd.JZAudioAction;
 import cn.galbelor.zuiyouLite.api.log.LogApi;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.push.localpush.LocalPushManager;
@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
  * One reporter per audio playback. After each send it keeps its playInfo and restarts the clock,
  * so every callback sends another report.
  */
-public class AudioPlayReporter implements r {
+public class AudioPlayReporter implements JZAudioAction {
 
     private AudioPlayInfo playInfo;
 
@@ -21,7 +21,7 @@ public class AudioPlayReporter implements r {
     private LogApi logApi = new LogApi();
 
     @Override
-    public void a(long duration) {
+    public void onPlayDuration(long duration) {
         reportPlay(duration);
     }
 
@@ -80,13 +80,13 @@ public class AudioPlayReporter implements r {
 
     private void send(JSONObject os) {
         logApi.reportVideoInfo(os)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<Void>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void result) {
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.report(throwable);

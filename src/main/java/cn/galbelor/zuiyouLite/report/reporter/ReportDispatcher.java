@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.report.reporter;
 
-import cn.jzvd.o;
+import cn.jzvd.JZVideoAction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  * Routes player actions to the VideoPlayReporter registered for each id, and runs every action on
  * one background thread.
  */
-public class ReportDispatcher implements o {
+public class ReportDispatcher implements JZVideoAction {
 
     private Map<Long, VideoPlayReporter> tasks;
     ExecutorService executor;
@@ -37,7 +37,7 @@ public class ReportDispatcher implements o {
     }
 
     @Override
-    public void a(final int action, final long id, final Object... objects) {
+    public void onAction(final int action, final long id, final Object... objects) {
         // 使用线程池，上报在另一个单独的线程执行
         executor.execute(new Runnable() {
             @Override

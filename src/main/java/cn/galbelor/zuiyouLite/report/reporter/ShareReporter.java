@@ -56,9 +56,9 @@ public class ShareReporter {
 
 
         RetrofitClient.createServiceProxy(ShareService.class).shareReport(object)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<ShareReportJson>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ShareReportJson>() {
                     @Override
                     public void call(ShareReportJson json) {
 
@@ -70,7 +70,7 @@ public class ShareReporter {
                         }
 
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

@@ -139,7 +139,7 @@ public class VideoPlayReporter {
                 try {
                     imgUrl = new URL(url);
                 } catch (MalformedURLException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     return;
                 }
                 final String host = imgUrl.getHost();
@@ -147,7 +147,7 @@ public class VideoPlayReporter {
                 try {
                     address = InetAddress.getByName(host);
                 } catch (UnknownHostException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     if (currentRecord != null) {
                         currentRecord.errorReason = e.toString();
                     }

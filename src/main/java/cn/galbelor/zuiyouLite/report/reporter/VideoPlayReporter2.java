@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.report.reporter;
 
-import cn.jzvd.p;
+import cn.jzvd.JZVideoPlayer;
 import cn.galbelor.zuiyouLite.api.log.LogApi;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.push.localpush.LocalPushManager;
@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
  * Singleton that turns progress callbacks into one "play" log entry for the current session, then
  * clears that session.
  */
-public class VideoPlayReporter2 implements cn.jzvd.m {
+public class VideoPlayReporter2 implements cn.jzvd.JZUserAction {
 
     private LogApi logApi;
 
@@ -23,13 +23,13 @@ public class VideoPlayReporter2 implements cn.jzvd.m {
     private static long lastReportTime = 0;
 
     @Override
-    public void a(long position, long s1, long newPosition, long oldPosition) {
+    public void onPlayDuration(long position, long s1, long newPosition, long oldPosition) {
         // Only the last two positions are reported.
         reportPlay(newPosition, oldPosition);
     }
 
     @Override
-    public void a(int i, Object message, int i1, Object... args) {
+    public void onEvent(int i, Object message, int i1, Object... args) {
         // Only code 13 is handled. Any exception from converting or handling the message is
         // swallowed, so a bad message cannot break the caller.
         if (i == 13) {
@@ -54,7 +54,7 @@ public class VideoPlayReporter2 implements cn.jzvd.m {
     }
 
     private VideoPlayReporter2() {
-        p.setJzUserAction(this);
+        JZVideoPlayer.setJzUserAction(this);
         logApi = new LogApi();
     }
 
@@ -130,13 +130,13 @@ public class VideoPlayReporter2 implements cn.jzvd.m {
 
     private void send(JSONObject os) {
         logApi.reportVideoInfo(os)
-                .b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<Void>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void result) {
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.report(throwable);

@@ -1,29 +1,31 @@
 package cn.galbelor.zuiyouLite.report.stats;
 
-import cn.jzvd.f;
-import cn.jzvd.o;
-import cn.jzvd.p;
+import cn.jzvd.TrafficReporter;
+import cn.jzvd.JZVideoAction;
+import cn.jzvd.JZVideoPlayer;
+
+import com.netstat.monitor.TrafficRecorder;
 
 import java.io.File;
 
 /**
  * Forwards player and download callbacks to the VideoStatReporter singleton.
  */
-public class PlayerEventReporter implements o, com.b.a.a_2 {
+public class PlayerEventReporter implements JZVideoAction, TrafficRecorder {
     PlayerEventReporter() {
-        p.setJzVideoAction(this);
+        JZVideoPlayer.setJzVideoAction(this);
     }
 
     void registerListener(String url) {
-        f.c().a(this);
+        TrafficReporter.getInstance().setReporter(this);
     }
 
     void unregisterListener() {
-        f.c().a();
+        TrafficReporter.getInstance().reset();
     }
 
     @Override
-    public void a(int event, long vid, Object... args) {
+    public void onAction(int event, long vid, Object... args) {
         // Event 2 starts a record and event 7 starts a switched record, each taking args[0] as the
         // URL. Event 8 marks success, event 9 marks failure and finishes, and events 5 and 6
         // finish the record.
@@ -62,18 +64,18 @@ public class PlayerEventReporter implements o, com.b.a.a_2 {
     }
 
     @Override
-    public void b(long dur) {
+    public void recordSeek(long dur) {
     }
 
     @Override
-    public void a(String orignalUrl, String locazationUrl, long costTime, int code, String ip, boolean isCache) {
+    public void recordRequest(String orignalUrl, String locazationUrl, long costTime, int code, String ip, boolean isCache) {
         // Any status outside 2xx counts as a connect failure (state 1), which submits the record
         // at once. costTime fills both the connect and elapsed times.
         VideoStatReporter.getInstance().setConnectResult((code < 200 || code >= 300) ? 1 : 0, code, 0, costTime, costTime, ip);
     }
 
     @Override
-    public void a(File file, String url, int percentage) {
+    public void recordFinish(File file, String url, int percentage) {
         // Speed is computed once the download reports 100 percent or more.
         if (percentage >= 100) {
             VideoStatReporter.getInstance().computeDownloadSpeed();
@@ -81,12 +83,12 @@ public class PlayerEventReporter implements o, com.b.a.a_2 {
     }
 
     @Override
-    public void a(long timeElapsed) {
+    public void recordBytes(long timeElapsed) {
         VideoStatReporter.getInstance().markFirstPacket();
     }
 
     @Override
-    public void a(String url, double buffer, long totalSize) {
+    public void recordRead(String url, double buffer, long totalSize) {
         VideoStatReporter.getInstance().addDownloadedBytes((int) totalSize);
     }
 }

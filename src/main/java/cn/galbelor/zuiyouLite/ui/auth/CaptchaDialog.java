@@ -27,7 +27,7 @@ import cn.galbelor.zuiyouLite.widget.RoundCornerFrameLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class CaptchaDialog extends Dialog {
 
         container = (RoundCornerFrameLayout)
                 LayoutInflater.from(context).inflate(R.layout.dialog_captcha, null);
-        int radius = DimenUtil.dp2px(20);
+        int radius = DimenUtil.dpToPx(20);
         container.setCornerRadius(radius, radius, radius, radius);
         int w = DimenUtil.getScreenWidth() - 2 * marginPx;
         setContentView(container, new ViewGroup.LayoutParams(w, heightPx));
@@ -53,7 +53,7 @@ public class CaptchaDialog extends Dialog {
         try {
             webView = new JsWebView(BaseApplication.getAppContext());
         } catch (Exception e) {
-            LogConfigurator.e("CaptchaDialog", e);
+            Logger.e("CaptchaDialog", e);
             ErrorReporter.report(e);
 
             if (e instanceof PackageManager.NameNotFoundException) {
@@ -111,7 +111,7 @@ public class CaptchaDialog extends Dialog {
                     } catch (Exception ex) {
                         ThrowableExtension.printStackTrace(ex);
                     }
-                    ApiUrls.appendCommonParams(result);
+                    ApiUrls.fillCommonParams(result);
                     callback.onCallBack(result.toString());
                 }
             }

@@ -30,7 +30,7 @@ import cn.galbelor.zuiyouLite.widget.popup.EditSheet;
 import cn.galbelor.zuiyouLite.widget.popup.OptionSheet;
 import cn.galbelor.zuiyouLite.widget.popup.PopupMenuView;
 
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                com.a.a.a.c.a(getWindow(), ThemeManager.getInstance().isDayMode());
+                com.common.ui.statusbar.StatusBarUtil.setTranslucentStatus(getWindow(), ThemeManager.getInstance().isDayMode());
             }
         }
 
@@ -105,13 +105,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (useSwipeBack()) {
-            boolean canSwipe = com.e.a.g.a(this);
-            com.e.a.c.c(this);
-            com.e.a.c.b(this)
-                    .a(0.95f)
-                    .b(1.0f)
-                    .a(true)
-                    .c(!canSwipe);
+            boolean canSwipe = com.jude.swipbackhelper.Utils.canSwipeBack(this);
+            com.jude.swipbackhelper.SwipeBackHelper.onCreate(this);
+            com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this)
+                    .setSwipeEdgePercent(0.95f)
+                    .setSwipeSensitivity(1.0f)
+                    .setSwipeBackEnable(true)
+                    .setDisallowInterceptTouchEvent(!canSwipe);
         }
 
         EventBus.getDefault().register(this);
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (useSwipeBack()) {
-            com.e.a.c.d(this);
+            com.jude.swipbackhelper.SwipeBackHelper.onPostCreate(this);
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils.hideSoftInput(this);
 
         //记录 从前台切换至后台活动
         if (!sIsInBackground.get()) {
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Swipe-back is torn down before super.onDestroy, which mirrors its setup around
         // super.onCreate.
         if (useSwipeBack()) {
-            com.e.a.c.e(this);
+            com.jude.swipbackhelper.SwipeBackHelper.onDestroy(this);
         }
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return true;
         }
 
-        if (OptionSheet.dismissIfShowing(this)) {
+        if (OptionSheet.dismiss(this)) {
             return true;
         }
 
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded to each store only when that store exists.
         if (CacheConfig.accountStore != null) {
-            CacheConfig.accountStore.onActivityResult(requestCode, resultCode, data);
+            CacheConfig.accountStore.handleActivityResult(requestCode, resultCode, data);
         }
         if (CacheConfig.userStore != null) {
             CacheConfig.userStore.onActivityResult(requestCode, resultCode, data);

@@ -82,7 +82,7 @@ public abstract class BaseEditTextActivity extends BaseActivity implements View.
         // The text is read before the keyboard is hidden and handed to onSubmit.
         if (v.getId() == R.id.bnNext) {
             String text = getInputText();
-            KeyboardUtils.hideKeyboard(this);
+            KeyboardUtils.hideSoftInput(this);
             onSubmit(text);
         }
     }

@@ -72,11 +72,11 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
     private static final String muxListPath = audioDir + "/mux.txt";
     @BindView(R.id.publish_audio_delete)
     ImageView delete;
-    @BindView(R.id.publish_audio_edit_text)
+    @BindView(R.id.publish_audio_edit)
     EditText editText;
-    @BindView(R.id.info)
+    @BindView(R.id.publish_audio_info)
     TextView info;
-    @BindView(R.id.publish_audio_layout_touch)
+    @BindView(R.id.publish_audio_touch)
     TouchListenerLayout listenerLayout;
     @BindView(R.id.publish_audio_play)
     ImageView play;
@@ -84,9 +84,9 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
     TextView publish;
     @BindView(R.id.publish_audio_record)
     ImageView record;
-    @BindView(R.id.publish_audio_record_time)
+    @BindView(R.id.publish_audio_time)
     TextView recordTime;
-    @BindView(R.id.publish_audio_wave_view)
+    @BindView(R.id.publish_audio_wave)
     AudioWaveView waveView;
     /**
      * Screen state: 1 nothing recorded, 2 recording, 3 stopped with takes, 4 playing the merged

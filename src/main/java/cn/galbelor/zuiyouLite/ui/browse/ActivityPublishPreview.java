@@ -23,7 +23,7 @@ import cn.galbelor.zuiyouLite.draft.DraftManager;
 import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
 import cn.galbelor.zuiyouLite.ui.postdetail.voice.AudioPlayer;
 import cn.galbelor.zuiyouLite.ui.postdetail.voice.PlayerCallback;
-import cn.galbelor.zuiyouLite.ui.publish.selectimg.ImageSelector;
+import cn.galbelor.zuiyouLite.ui.publish.selectimg.MediaSelector;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
 import com.zhihu.matisse.ResultItem;
@@ -83,7 +83,7 @@ public class ActivityPublishPreview extends BaseActivity implements PlayerCallba
 
             case R.id.preview_media:
                 // Asks for a single image; the choice comes back through onActivityResult.
-                ImageSelector.start(this, null, 1, REQUEST_CODE_IMAGE_SELECT);
+                MediaSelector.selectImages(this, null, 1, REQUEST_CODE_IMAGE_SELECT);
                 break;
 
             case R.id.preview_play:
@@ -91,7 +91,7 @@ public class ActivityPublishPreview extends BaseActivity implements PlayerCallba
                 if (!playing) {
                     AudioPlayer.getInstance().play(audio, this);
                 }
-                AudioPlayer.getInstance().toggle();
+                AudioPlayer.getInstance().togglePlay();
                 break;
             case R.id.preview_send:
                 publishDraft();
@@ -123,12 +123,12 @@ public class ActivityPublishPreview extends BaseActivity implements PlayerCallba
         // localPath stays empty until a cover is picked, so nothing is loaded on first show. The
         // file path is turned into a file URI.
         if (!TextUtils.isEmpty(localPath)) {
-            SelectionSpec.getInstance().imageEngine.a(this, 240, placeholder, audioCover, Uri.parse("file://" + localPath));
+            SelectionSpec.getInstance().imageEngine.loadThumbnail(this, 240, placeholder, audioCover, Uri.parse("file://" + localPath));
         }
     }
 
     @Override
-    public void onStart() {
+    public void onPlayStart() {
 
     }
 

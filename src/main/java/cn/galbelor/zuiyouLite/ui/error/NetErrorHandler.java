@@ -63,8 +63,8 @@ public class NetErrorHandler {
         int heightDp = params.optInt("height");
         if (TextUtils.isEmpty(url) || heightDp == 0) return false;
         CaptchaDialog dialog = new CaptchaDialog(activity,
-                DimenUtil.dp2px(marginDp),
-                DimenUtil.dp2px(heightDp));
+                DimenUtil.dpToPx(marginDp),
+                DimenUtil.dpToPx(heightDp));
         if (!dialog.loadCaptcha(url)) return false;
         dialog.show();
         return true;

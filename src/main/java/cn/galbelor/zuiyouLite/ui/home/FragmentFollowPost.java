@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
-import cn.jzvd.s;
+import cn.jzvd.JZVoicePlayer;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.AccountManager;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
@@ -71,7 +71,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     private PlayTracker autoPlayHelper;
     private boolean autoPlayEnabled;
     /**
-     * Defaults to 0. onResume reads it only while q.b is set, and clears that flag after one use.
+     * Defaults to 0. onResume reads it only while JZVideoPlayerManager.refreshOnResume is set, and clears that flag after one use.
      */
     private int playingPosition;
 
@@ -133,7 +133,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
         }
         // Shows cached posts first. If the cache fails, it falls back to loadNextPage through
         // loadMore.
-        model.loadFromCache(new FollowPostModel.FollowPostCallback() {
+        model.loadCache(new FollowPostModel.FollowPostCallback() {
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {
@@ -159,16 +159,16 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     public void onPause() {
         super.onPause();
         // Remember the position of the playing video so its item can be refreshed on resume
-        if (JZMediaManager.g()) {
-            Object current = JZVideoPlayerManager.e();
+        if (JZMediaManager.isPlaying()) {
+            Object current = JZVideoPlayerManager.getCurrentListener();
             if (current instanceof JZVideoPlayer) {
                 playingPosition = ((JZVideoPlayer) current).positionInList;
-            } else if (current instanceof s) {
-                playingPosition = ((s) current).a;
+            } else if (current instanceof JZVoicePlayer) {
+                playingPosition = ((JZVoicePlayer) current).position;
             }
         }
 
-        JZVideoPlayerManager.h();
+        JZVideoPlayerManager.releaseVoicePlayer();
         onInvisible();
     }
 
@@ -179,11 +179,11 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
 
         // The list may have shrunk while paused, so the saved position is bounds-checked before
         // notifying.
-        if (playingPosition >= 0 && null != adapter && JZVideoPlayerManager.b) {
+        if (playingPosition >= 0 && null != adapter && JZVideoPlayerManager.refreshOnResume) {
             if (playingPosition < adapter.getItemCount()) {
                 adapter.notifyItemChanged(playingPosition);
             }
-            JZVideoPlayerManager.b = false;
+            JZVideoPlayerManager.refreshOnResume = false;
         }
 
         // Guest state can change while away, for example in the login screen. So the empty-view
@@ -229,17 +229,17 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
 
         // Guests get a tip with a button that opens login. Signed-in users get a tip with the
         // button and its listener cleared.
-        if (CacheConfig.getInstance().isGuest()) {
-            emptyView.setEmptyTip("登录查看你关注的内容", R.mipmap.image_no_chat);
-            emptyView.setActionButton(true, new View.OnClickListener() {
+        if (CacheConfig.getAccountHelper().isGuest()) {
+            emptyView.showMessage("登录查看你关注的内容", R.mipmap.image_no_chat);
+            emptyView.showLogin(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityLogin.start(getContext());
                 }
             });
         } else {
-            emptyView.setEmptyTip("暂无内容，快去关注更多的人吧！", R.mipmap.image_no_fans);
-            emptyView.setActionButton(false, null);
+            emptyView.showMessage("暂无内容，快去关注更多的人吧！", R.mipmap.image_no_fans);
+            emptyView.showLogin(false, null);
         }
     }
 
@@ -356,7 +356,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
         if (null == model) {
             return;
         }
-        model.loadNextPage(new FollowPostModel.FollowPostCallback() {
+        model.refresh(new FollowPostModel.FollowPostCallback() {
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {
@@ -400,7 +400,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
 
     private void refreshPosts() {
         // Pull-to-refresh goes through addPosts, while paging replaces the list through setPosts.
-        model.refreshLatest(new FollowPostModel.FollowPostCallback() {
+        model.loadMore(new FollowPostModel.FollowPostCallback() {
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {

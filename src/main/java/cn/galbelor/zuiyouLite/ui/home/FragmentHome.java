@@ -26,8 +26,8 @@ import cn.galbelor.zuiyouLite.app.OpenActivityUtils;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.data.navtag.NavigatorTag;
 import cn.galbelor.zuiyouLite.draft.UploadView;
-import cn.galbelor.zuiyouLite.event.ClickIndexLikeEvent;
-import cn.galbelor.zuiyouLite.event.HomePagerMoveEvent;
+import cn.galbelor.zuiyouLite.event.KeywordEvent;
+import cn.galbelor.zuiyouLite.event.PositionEvent;
 import cn.galbelor.zuiyouLite.report.reporter.EventReporter;
 import cn.galbelor.zuiyouLite.report.reporter.TabReporter;
 import cn.galbelor.zuiyouLite.ui.follow.search.ActivitySearchUser;
@@ -48,7 +48,7 @@ import java.util.List;
  * Home screen: a ViewPager of feed tabs with a MagicIndicator tab strip. It acts as its own
  * page-change listener and passes each pager callback on to the indicator.
  */
-public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeListener {
+public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.OnPageChangeListener {
 
     /**
      * Static, so it is shared by every FragmentHome instance, including YouthFragmentHome. It
@@ -104,19 +104,19 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
                 refreshCurrentFragment();
             }
         });
-        LiveEventBus.get().with("event_click_index_like", ClickIndexLikeEvent.class).observe(this, new Observer<ClickIndexLikeEvent>() {
+        LiveEventBus.get().with("event_click_index_like", KeywordEvent.class).observe(this, new Observer<KeywordEvent>() {
             @Override
-            public void onChanged(@Nullable ClickIndexLikeEvent keywordEvent) {
+            public void onChanged(@Nullable KeywordEvent keywordEvent) {
                 handleClickLike(keywordEvent);
             }
 
             // Anchors the click-like guide on the tab whose ename matches the event, unless that
             // tab is already current. Every other outcome, including a null event, an empty ename,
             // no match or missing views, falls back to tryShowGuide.
-            void handleClickLike(@Nullable ClickIndexLikeEvent keywordEvent) {
+            void handleClickLike(@Nullable KeywordEvent keywordEvent) {
 
                 if (indicatorAdapter != null && keywordEvent != null &&
-                        !TextUtils.isEmpty(keywordEvent.ename) && !keywordEvent.ename.equals(currentTag)) {
+                        !TextUtils.isEmpty(keywordEvent.keyword) && !keywordEvent.keyword.equals(currentTag)) {
 
                     // The item views are in tag order, one per title view built by
                     // HomeIndicatorAdapter. The i < list.size() check covers a list shorter than
@@ -129,7 +129,7 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
 
                     for (int i = 0; i < tags.size(); i++) {
                         NavigatorTag tag = tags.get(i);
-                        if (tag != null && keywordEvent.ename.equals(tag.ename) && i < list.size() && list.get(i) != null) {
+                        if (tag != null && keywordEvent.keyword.equals(tag.ename) && i < list.size() && list.get(i) != null) {
                             GuideManager.getInstance().showClickLikeGuide(list.get(i), tag.name, tag.ename);
                             return;
                         }
@@ -142,13 +142,13 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
             }
         });
 
-        LiveEventBus.get().with("home_pager_move", HomePagerMoveEvent.class).observe(this, new Observer<HomePagerMoveEvent>() {
+        LiveEventBus.get().with("home_pager_move", PositionEvent.class).observe(this, new Observer<PositionEvent>() {
             @Override
-            public void onChanged(@Nullable HomePagerMoveEvent positionEvent) {
+            public void onChanged(@Nullable PositionEvent positionEvent) {
                 handleMove(positionEvent);
             }
 
-            void handleMove(@Nullable HomePagerMoveEvent positionEvent) {
+            void handleMove(@Nullable PositionEvent positionEvent) {
                 if (positionEvent == null) {
                     return;
                 }
@@ -182,15 +182,15 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
 
         // Tab spacing is 11dp when neither optional tab exists and 8dp otherwise. The conditions
         // must match the ones in initTags.
-        initIndicator(!CacheConfig.getAppConfig().hasGameTab() &&
-                !CacheConfig.getAppConfig().hasMovieTab() ? 11 : 8);
+        initIndicator(!CacheConfig.getConfigManager().hasGemeTab() &&
+                !CacheConfig.getConfigManager().hasMovieTab() ? 11 : 8);
         // The pager opens on index 1, the "all" recommend tab, not on follow at 0.
         // HomeIndicatorAdapter preselects the same index.
         viewPager.setCurrentItem(1);
         indicator.onPageSelected(1);
 
         getLifecycle().addObserver(uploadView);
-        uploadView.setOffset(0, 10);
+        uploadView.adjustMargins(0, 10);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
 
         // Reviewer accounts get the check-post entry on this button. The icon and the search
         // listener set above are both replaced.
-        if (CacheConfig.getAccount() != null && CacheConfig.getAccount().isReviewer()) {
+        if (CacheConfig.getAccountHelper() != null && CacheConfig.getAccountHelper().isReviewer()) {
             searchView.setImageResource(R.mipmap.icon_check_post);
             searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,8 +257,8 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
         tags.add(new NavigatorTag("video", "视频", "recommend"));
         tags.add(new NavigatorTag("img", "趣图", "recommend"));
         tags.add(new NavigatorTag("txt", "段子", "recommend"));
-        if (CacheConfig.getAppConfig().hasGameTab()) tags.add(new NavigatorTag("game", "游戏", "partition"));
-        if (CacheConfig.getAppConfig().hasMovieTab()) tags.add(new NavigatorTag("movie", "影视", "partition"));
+        if (CacheConfig.getConfigManager().hasGemeTab()) tags.add(new NavigatorTag("game", "游戏", "partition"));
+        if (CacheConfig.getConfigManager().hasMovieTab()) tags.add(new NavigatorTag("movie", "影视", "partition"));
     }
 
     private void initRefresh() {
@@ -368,8 +368,8 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
 
     @Override
     public void onPageSelected(int position) {
-        if (JZVideoPlayerManager.c() != null) {
-            JZVideoPlayerManager.c().j();
+        if (JZVideoPlayerManager.getPlaybackController() != null) {
+            JZVideoPlayerManager.getPlaybackController().release();
         }
         if (indicator != null) indicator.onPageSelected(position);
 
@@ -385,7 +385,7 @@ public class FragmentHome extends Fragment implements g, ViewPager.OnPageChangeL
 
         // A guest moving from tab 1 to tab 0, the follow tab, is sent to login. This relies on
         // lastPosition still holding the previous page.
-        if (0 == position && CacheConfig.getAccount().isGuest() && lastPosition == 1) {
+        if (0 == position && CacheConfig.getAccountHelper().isGuest() && lastPosition == 1) {
             ActivityLogin.start(getContext());
         }
         // On the first selection after initRefresh, lastPosition keeps its old value (0 at start).

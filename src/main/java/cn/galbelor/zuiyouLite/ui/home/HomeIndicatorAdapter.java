@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.home;
 
+import cn.galbelor.base.util.DimenUtil;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -115,8 +116,8 @@ public class HomeIndicatorAdapter extends IndicatorAdapter {
         lineIndicator.setMode(2);
         lineIndicator.setColors(skin.base.res.core.SkinManager.getInstance().getColor(R.color.color_back));
         // Line height is 2.6dp and width is 7.6dp, both converted to px.
-        lineIndicator.setLineHeight(WebViewUtils.dpToPx(context.getResources(), 2.6F));
-        lineIndicator.setLineWidth(WebViewUtils.dpToPx(context.getResources(), 7.6F) * 1.0F);
+        lineIndicator.setLineHeight(DimenUtil.dpToPx(2.6F));
+        lineIndicator.setLineWidth(DimenUtil.dpToPx(7.6F) * 1.0F);
         return lineIndicator;
     }
 }

@@ -151,19 +151,19 @@ public class MainActivity extends BaseActivity {
             public void permissionGranted() {
                 // Both outcomes set this flag, so it records that the storage prompt was answered,
                 // not that it was granted.
-                CacheConfig.getPreferences().edit().putBoolean("key_permission_has_check", true).apply();
-                PermissionReporter.getInstance().report("permit_media", true);
+                CacheConfig.getCommonPrefs().edit().putBoolean("key_permission_has_check", true).apply();
+                PermissionReporter.getInstance().updatePermission("permit_media", true);
             }
 
             @Override
             public void permissionDenied() {
-                CacheConfig.getPreferences().edit().putBoolean("key_permission_has_check", true).apply();
-                PermissionReporter.getInstance().report("permit_media", false);
+                CacheConfig.getCommonPrefs().edit().putBoolean("key_permission_has_check", true).apply();
+                PermissionReporter.getInstance().updatePermission("permit_media", false);
             }
         });
         //获取手机的IMEI和IMSI
-        if (CacheConfig.getPreferences() != null &&
-                !CacheConfig.getPreferences().getBoolean("permission_phone_state", false)) {
+        if (CacheConfig.getCommonPrefs() != null &&
+                !CacheConfig.getCommonPrefs().getBoolean("permission_phone_state", false)) {
             PermissionItem item2 = new PermissionItem(Manifest.permission.READ_PHONE_STATE)
                     .deniedMessage("开启以下权限为您更精准的推荐")
                     .needGotoSetting(true)
@@ -173,22 +173,22 @@ public class MainActivity extends BaseActivity {
             PermissionManager.with(this).request(item2, new PermissionCallback() {
                 @Override
                 public void permissionGranted() {
-                    PermissionReporter.getInstance().report("permit_imei_imsi", true);
+                    PermissionReporter.getInstance().updatePermission("permit_imei_imsi", true);
                 }
 
                 @Override
                 public void permissionDenied() {
-                    PermissionReporter.getInstance().report("permit_imei_imsi", false);
+                    PermissionReporter.getInstance().updatePermission("permit_imei_imsi", false);
                 }
             });
             // The flag is written right after the request, not in the callbacks, so the
             // phone-state prompt is shown at most once per install whatever the user answers.
-            CacheConfig.getPreferences().edit().putBoolean("permission_phone_state", true).apply();
+            CacheConfig.getCommonPrefs().edit().putBoolean("permission_phone_state", true).apply();
         }
 
         // Concatenating with an empty string turns the numeric user id into text for the crash
         // reporter.
-        CrashReport.setUserId(CacheConfig.getAccount().getUserId() + "");
+        CrashReport.setUserId(CacheConfig.getAccountHelper().getUserId() + "");
         // On recreation from saved state the launch intent is not handled again, so its link is
         // not reopened after a restore.
         if (savedInstanceState == null) {
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
             registerReceiver(installReceiver, f);
         } catch (Exception e) {
         }
-        YouthProtectionHelper.onMainCreate(this);
+        YouthProtectionHelper.showDangerHint(this);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 
         NetworkMonitor.refreshNetworkState();
         //获取"我"的消息推送
-        int count = CacheConfig.getPreferences().getInt("key_me_fragment_count", 0);
+        int count = CacheConfig.getCommonPrefs().getInt("key_me_fragment_count", 0);
         // A dot-only event is posted, so the stored number is not shown. The handler skips the dot
         // while the "me" tab is current.
         if (count != 0) {
@@ -255,8 +255,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        if ("WAP".equalsIgnoreCase(com.netease.a.a_2.a(BaseApplication.getAppContext()))
-                                && "中国移动".equals(com.netease.a.a_2.c(BaseApplication.getAppContext()))) {
+                        if ("WAP".equalsIgnoreCase(com.netease.LDNetDiagnoUtils.LDNetUtil.getNetWorkType(BaseApplication.getAppContext()))
+                                && "中国移动".equals(com.netease.LDNetDiagnoUtils.LDNetUtil.getMobileOperator(BaseApplication.getAppContext()))) {
                             ToastUtil.show("当前使用的是中国移动cmwap网，建议到apn设置里切换成cmnet网");
                         }
                     } catch (Exception ex) {
@@ -268,17 +268,17 @@ public class MainActivity extends BaseActivity {
         }
 
         refreshHomeTab();
-        YouthProtectionHelper.onMainResume(this);
-        YouthProtectionHelper.checkRestrictions(this);
+        YouthProtectionHelper.showUsageLimitDialog(this);
+        YouthProtectionHelper.checkCurfew(this);
     }
 
     @Override
     protected void onPause() {
-        if (JZVideoPlayerManager.b() != null) {
+        if (JZVideoPlayerManager.getSecondFloor() != null) {
             JZVideoPlayer.backPress();
         }
-        if (JZVideoPlayerManager.c() != null) {
-            JZVideoPlayerManager.c().j();
+        if (JZVideoPlayerManager.getPlaybackController() != null) {
+            JZVideoPlayerManager.getPlaybackController().release();
         }
         if (handler != null) {
             // This drops every pending message and runnable: the update dialog (101), the
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (CacheConfig.accountStore != null) {
-            CacheConfig.accountStore.onActivityResult(requestCode, resultCode, data);
+            CacheConfig.accountStore.handleActivityResult(requestCode, resultCode, data);
         }
 
         if (CacheConfig.userStore != null) {
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
 
         // The follow tab is marked active only when a festival URL is set and the topic fragment's
         // flag is on.
-        if (!TextUtils.isEmpty(CacheConfig.getAppConfig().getFestivalUrl()) && FragmentTopic.festivalVisible) {
+        if (!TextUtils.isEmpty(CacheConfig.getConfigManager().getActivityUrl()) && FragmentTopic.festivalVisible) {
             tabItems.get(1).setActive(true);
         }
 
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity {
                             tab.setSelected(true);
                             // 设置"我"为已读
                             if (tabId.equals(getString(R.string.tab_me))) {
-                                if (CacheConfig.getPreferences().getInt("key_me_fragment_count", 0) != 0) {
+                                if (CacheConfig.getCommonPrefs().getInt("key_me_fragment_count", 0) != 0) {
                                     EventBus.getDefault().post(new MeFragmentCountEvent(0));
-                                    SharedPreferences.Editor editor = CacheConfig.getPreferences().edit();
+                                    SharedPreferences.Editor editor = CacheConfig.getCommonPrefs().edit();
                                     editor.putInt("key_me_fragment_count", 0);
                                     editor.apply();
                                 }

@@ -222,7 +222,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void applySkinPlaceholders() {
-        adCover.getHierarchy().b(SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+        adCover.getHierarchy().setPlaceholderImage(SkinManager.getInstance().getDrawable(R.color.image_placeholder));
         if (adMediaContainer instanceof FrameLayout) {
             ((FrameLayout) adMediaContainer).setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
         }
@@ -888,9 +888,9 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
             // Taps between thumbnails act like a tap on the comment body.
             multiDrawView.setOnEmptyClickListener(() -> clickListener.onClick(multiDrawView));
 
-            playerView.setOnPlayClickListener(new p.a_2() {
+            playerView.setOnPlayClickListener(new JZVideoPlayer.OnPlayClickListener() {
                 @Override
-                public void a() {
+                public void onPlayClick() {
                     if (commentBean == null) return;
                     // The adapter position can be RecyclerView.NO_POSITION (-1) if the holder is
                     // detached when the tap arrives.
@@ -898,12 +898,12 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void b() {
+                public void onPlayStop() {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onShareClick(int i) {
                     CommentActionManager.getInstance().shareComment(activity, commentBean, i);
                 }
             });

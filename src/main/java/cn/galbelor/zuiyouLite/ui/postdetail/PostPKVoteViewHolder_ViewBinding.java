@@ -17,7 +17,7 @@ public class PostPKVoteViewHolder_ViewBinding implements Unbinder {
   public PostPKVoteViewHolder_ViewBinding(PostPKVoteViewHolder target, View source) {
     this.target = target;
 
-    target.pkVoteView = Utils.b(source, R.id.pk_vote_view, "field 'pkVoteView'", PostPkVoteView.class);
+    target.pkVoteView = Utils.findRequiredViewAsType(source, R.id.pk_vote_view, "field 'pkVoteView'", PostPkVoteView.class);
     target.ivRedAddOne = Utils.findRequiredView(source, R.id.iv_vote_red_add_one, "field 'ivRedAddOne'");
   }
 

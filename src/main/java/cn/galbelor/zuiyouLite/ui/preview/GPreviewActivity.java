@@ -160,7 +160,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                     ImagePipeline prefetcher = Fresco.getImagePipeline();
                     for (IThumbViewInfo imageViewInfo : thumbViewInfos) {
                         if (!TextUtils.isEmpty(imageViewInfo.getUrl())) {
-                            prefetcher.a(Uri.parse(imageViewInfo.getUrl()));
+                            prefetcher.evictFromMemoryCache(Uri.parse(imageViewInfo.getUrl()));
                         }
                     }
                 }
@@ -410,7 +410,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                     ProgressHud.show(GPreviewActivity.this);
                     // The download and its callbacks run on the shared cache executor. Work that
                     // touches the sheet or the HUD is handed on through the posted action.
-                    Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(url), true).a(new FileCacheDataSource(Uri.parse(url)) {
+                    Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(url), true).subscribe(new FileCacheDataSource(Uri.parse(url)) {
                         @Override
                         protected void onProgress(int progress) {
                             AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {

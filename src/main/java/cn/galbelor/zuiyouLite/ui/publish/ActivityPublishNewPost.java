@@ -76,23 +76,23 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class ActivityPublishNewPost extends BaseActivity {
 
-    @BindView(R.id.close)
+    @BindView(R.id.publish_post_close)
     View close;
-    @BindView(R.id.send)
+    @BindView(R.id.publish_post_send)
     ImageView send;
-    @BindView(R.id.selectMediaView)
+    @BindView(R.id.publish_post_icon_view)
     PublishIconView publishIconView;
-    @BindView(R.id.topicNameView)
+    @BindView(R.id.publish_post_topic_name)
     TextView topicNameView;
-    @BindView(R.id.localMediaView)
+    @BindView(R.id.publish_post_local_media)
     SelectLocalMediaView localMediaView;
-    @BindView(R.id.touchListenerLayout)
+    @BindView(R.id.publish_post_touch_view)
     TouchListenerLayout touchListenerLayout;
-    @BindView(R.id.editText)
+    @BindView(R.id.publish_post_edit)
     EditText editText;
-    @BindView(R.id.divider)
+    @BindView(R.id.view_divider)
     ImageView dividerView;
-    @BindView(R.id.topicHint)
+    @BindView(R.id.topic_hint)
     View topicHint;
     @BindView(R.id.topic_guide_layout)
     View topic_guide_layout;

@@ -224,14 +224,14 @@ public class FragmentPublishDialog extends DialogFragment {
                 if (getActivity() != null) {
                     // Request codes 101 (video) and 100 (image) must match the cases in
                     // onActivityResult.
-                    MediaSelector.openVideoPicker(this, null, 101);
+                    MediaSelector.selectVideo(this, null, 101);
                     launchingAction = true;
                 }
                 break;
 
             case R.id.publish_image:
                 if (getActivity() != null) {
-                    MediaSelector.openImagePicker(this, null, 9, 100);
+                    MediaSelector.selectImages(this, null, 9, 100);
                     launchingAction = true;
                 }
                 break;
@@ -252,7 +252,7 @@ public class FragmentPublishDialog extends DialogFragment {
             case 100:
             case 101:
                 // Both pickers lead to the same post screen, carrying the parsed media.
-                ActivityPublishNewPost.open(getActivity(), null, MediaSelector.parseResult(data), true);
+                ActivityPublishNewPost.open(getActivity(), null, MediaSelector.obtainResult(data), true);
                 startExitAnimation();
                 break;
         }

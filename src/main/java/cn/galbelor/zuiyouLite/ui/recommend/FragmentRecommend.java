@@ -64,7 +64,7 @@ import cn.galbelor.zuiyouLite.widget.guide.GuideRefreshNotify;
 
 import com.solvevio.advertisement.adbasic.bean.AdBasicInfo;
 import com.solvevio.advertisement.gdt.feed.implGDT.GDTNativeAdWrap;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 import com.solvevio.components.log.Logger;
 import com.solvevio.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -140,15 +140,15 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
     private boolean loadingMore = false;
     private boolean resumed = false;
 
-    @BindView(R.id.refresh_layout)
+    @BindView(R.id.recommend_refresh_layout)
     SmartRefreshLayout refreshLayout;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.recommend_post_list)
     RecyclerView recyclerView;
-    @BindView(R.id.guide_refresh_notify)
+    @BindView(R.id.recommend_refresh_notify)
     GuideRefreshNotify refreshNotify;
-    @BindView(R.id.refresh_tip)
+    @BindView(R.id.iv_refresh_tip)
     TextView refreshStateText;
-    @BindView(R.id.empty_view)
+    @BindView(R.id.recommend_empty_view)
     CustomEmptyView emptyView;
 
     /**
@@ -183,7 +183,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                             if (event.postDataBean.c_type != 102 && navigatorTag != null &&
                                     navigatorTag.ename.equals("all")) {
                                 adapter.insertPost(event.postDataBean, true);
-                                PushNotifyPermissionManager.getInstance().showGuideIfNeeded(getActivity(), 2);
+                                PushNotifyPermissionManager.getInstance().tryShowPermission(getActivity(), 2);
                             }
                         }
                     }
@@ -270,7 +270,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 if (adapter != null && likeEvent != null) {
                     // The last argument is true only when the page is neither visible nor resumed.
                     adapter.updateLike(likeEvent.postId, likeEvent.commentId, likeEvent.liked, likeEvent.likeCount,
-                            likeEvent.disliked, likeEvent.dislikeCount, isPageVisible() ? false : !resumed);
+                            likeEvent.disliked, likeEvent.dislikeCount, isUserVisible() ? false : !resumed);
 
                 }
             }
@@ -305,12 +305,12 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
     public void onPause() {
         super.onPause();
         // Remembers the list position of the current player so that onResume can redraw that row.
-        if (JZMediaManager.g()) {
-            Object currentJzvd = JZVideoPlayerManager.e();
+        if (JZMediaManager.isPlaying()) {
+            Object currentJzvd = JZVideoPlayerManager.getCurrentListener();
             if (currentJzvd instanceof JZVideoPlayer) {
                 playingPosition = ((JZVideoPlayer) currentJzvd).positionInList;
-            } else if (currentJzvd instanceof cn.jzvd.s) {
-                playingPosition = ((cn.jzvd.s) currentJzvd).a;
+            } else if (currentJzvd instanceof cn.jzvd.JZVoicePlayer) {
+                playingPosition = ((cn.jzvd.JZVoicePlayer) currentJzvd).position;
             }
         }
         // The cache is saved on pause so that loadData can rebuild the list later.
@@ -337,12 +337,12 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         autoPlayEnabled = AutoPlayManager.getInstance().isAutoPlayEnabled();// 同步自动播放状态
         //页面暂停滑动到小窗模式，恢复时显示消失的playingPosition
         if (playingPosition >= 0 && adapter != null) {
-            if (JZVideoPlayerManager.b && adapter != null) {
+            if (JZVideoPlayerManager.refreshOnResume && adapter != null) {
                 // The list may have shrunk since the pause, so the row is redrawn only if it still
-                // exists. q.b is reset so that the redraw happens once.
+                // exists. JZVideoPlayerManager.refreshOnResume is reset so that the redraw happens once.
                 if (playingPosition < adapter.getItemCount())
                     adapter.notifyItemChanged(playingPosition);
-                JZVideoPlayerManager.b = false;
+                JZVideoPlayerManager.refreshOnResume = false;
             }
         }
 
@@ -368,11 +368,11 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 if (adapter != null && beans != null) {
                     if (beans.size() == 0) {
                         if ((adapter != null && adapter.getItemCount() == 0) && refreshLayout != null) {
-                            if (isPageVisible()) {
+                            if (isUserVisible()) {
                                 refreshLayout.autoRefresh();
                             }
                         } else {
-                            if (isPageVisible()) {
+                            if (isUserVisible()) {
                                 checkAutoRefresh();
                             }
                         }
@@ -395,7 +395,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             @Override
             public void onEmpty() {
                 if ((adapter != null && adapter.getItemCount() == 0) && refreshLayout != null) {
-                    if (isPageVisible()) {
+                    if (isUserVisible()) {
                         refreshLayout.autoRefresh();
                     }
                 }
@@ -419,7 +419,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         // apply() writes asynchronously, so the values are not guaranteed to be on disk when this
         // returns.
         editor.apply();
-        JZVideoPlayerManager.g();
+        JZVideoPlayerManager.completeAll();
         stopAdVideo(true);
     }
 
@@ -630,7 +630,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
             commentIds.add(bean.commentId);
 
             // 上报神评
-            EventReporter.reportGodReview(bean.postId, bean.postReviewCount, null, commentIds, "index");
+            EventReporter.reportReviewDisplay(bean.postId, bean.postReviewCount, null, commentIds, "index");
         }
     }
 
@@ -645,7 +645,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 .adapter(adapter)
                 .duration(2000)
                 .color(ThemeManager.getInstance().isDayMode() ? R.color.skeleton_change_color : R.color.skeleton_change_color_night)
-                .load(R.layout.layout_normal_item_skeleton)
+                .layout(R.layout.layout_normal_item_skeleton)
                 .show();
     }
 
@@ -724,9 +724,9 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@Nonnull RefreshLayout refreshlayout) {
-                JZVideoPlayerManager.g();
-                if (JZVideoPlayerManager.c() != null) {
-                    JZVideoPlayerManager.c().j();
+                JZVideoPlayerManager.completeAll();
+                if (JZVideoPlayerManager.getPlaybackController() != null) {
+                    JZVideoPlayerManager.getPlaybackController().release();
                 }
                 // Pending arguments are used by exactly one refresh and then cleared. Without them
                 // a refresh loads "down" without the refresh flag.
@@ -769,7 +769,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                             recyclerView.scrollToPosition(0);
                         }
                         if (adapter != null) {
-                            JZVideoPlayerManager.g();
+                            JZVideoPlayerManager.completeAll();
                             adapter.setItems(items, true);
                             // The cache is rewritten after every successful refresh, load-more,
                             // block or delete, so that loadData later restores the same list.
@@ -792,7 +792,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                     emptyView.hide();
                 }
 
-                LocationReporter.report(getActivity());
+                LocationReporter.requestLocationIfNeeded(getActivity());
 
                 hideSkeleton();
                 EventBus.getDefault().post(new LogoutEvent());
@@ -852,7 +852,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
     }
 
     private void updateAdHolder() {
-        if (!isPageVisible()) {
+        if (!isUserVisible()) {
             return;
         }
         // Ad video starts only on the tab that FragmentHome marks as current, even if this
@@ -936,7 +936,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                     // first matching post wins.
                     if (dataBean.godReviews.get(0).commentId == event.time) {
                         //同步播放器记录的列表位置
-                        JZVideoPlayerManager.d().positionInList = i;
+                        JZVideoPlayerManager.getCurrentJzvd().positionInList = i;
                         break;
                     }
                 }
@@ -1013,15 +1013,15 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         }
         // The local push flag is cleared as soon as it is read, even if the page-visibility test
         // below then stops the refresh.
-        if (LocalPushManager.getInstance().needRefresh()) {
-            LocalPushManager.getInstance().setNeedRefresh(false);
+        if (LocalPushManager.getInstance().shouldRefresh()) {
+            LocalPushManager.getInstance().setRefresh(false);
             isNeedRefresh = true;
         }
         // Refreshes when the page is visible, or when this tab is the one FragmentHome marks as
         // current.
-        if (navigatorTag != null && isNeedRefresh && (isPageVisible() || navigatorTag.ename.equalsIgnoreCase(FragmentHome.currentTag))) {
+        if (navigatorTag != null && isNeedRefresh && (isUserVisible() || navigatorTag.ename.equalsIgnoreCase(FragmentHome.currentTag))) {
             refreshToTop();
-            LogConfigurator.log("needRefreshTime", "time:" + (System.currentTimeMillis() - needRefreshTime));
+            Logger.log("needRefreshTime", "time:" + (System.currentTimeMillis() - needRefreshTime));
         }
     }
 }

@@ -9,9 +9,9 @@ import android.view.View;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
-import cn.jzvd.s;
+import cn.jzvd.JZVoicePlayer;
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.network.LocalDnsResolver;
+import cn.galbelor.base.dns.LocalDnsResolver;
 import cn.galbelor.zuiyouLite.ad.AdLoader;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.PostViewHolder;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.SdkAdItemHolder;
@@ -104,24 +104,24 @@ public class PlayTracker {
         if (recyclerView == null || layoutManager == null) {
             return;
         }
-        JZVideoPlayer jzvd = JZVideoPlayerManager.d();
-        if ((JZMediaManager.g()) ||
+        JZVideoPlayer jzvd = JZVideoPlayerManager.getCurrentJzvd();
+        if ((JZMediaManager.isPlaying()) ||
                 (jzvd != null && jzvd.currentState == 5)) {
 
-            if (JZVideoPlayerManager.b() != null) return;
+            if (JZVideoPlayerManager.getSecondFloor() != null) return;
 
             if (null != jzvd) {
-                Object jbilistener = JZVideoPlayerManager.e();
+                Object jbilistener = JZVideoPlayerManager.getCurrentListener();
                 if (jbilistener instanceof JZVideoPlayer) {
                     currentPosition = ((JZVideoPlayer) jbilistener).positionInList;
-                } else if (jbilistener instanceof s) {
-                    currentPosition = ((s) jbilistener).a;
+                } else if (jbilistener instanceof JZVoicePlayer) {
+                    currentPosition = ((JZVoicePlayer) jbilistener).position;
                 }
             }
 
-            // A non-null q.c() overrides the listener's position with the index AdLoader saved for
+            // A non-null JZVideoPlayerManager.getPlaybackController() overrides the listener's position with the index AdLoader saved for
             // this feedTag.
-            if (JZVideoPlayerManager.c() != null) {
+            if (JZVideoPlayerManager.getPlaybackController() != null) {
                 currentPosition = AdLoader.getIndex(feedTag);
             }
 
@@ -130,7 +130,7 @@ public class PlayTracker {
             // If nothing above updated currentPosition, its previous value is compared against the
             // visible range.
             if (currentPosition < fv || currentPosition > lv) {
-                JZVideoPlayerManager.g();
+                JZVideoPlayerManager.completeAll();
             }
         }
     }
@@ -142,18 +142,18 @@ public class PlayTracker {
      */
     private void dispatchPlayOnVisible(int fv, int lv) {
 
-        if (JZMediaManager.g()) {
+        if (JZMediaManager.isPlaying()) {
 
-            if (JZVideoPlayerManager.c() != null) {
+            if (JZVideoPlayerManager.getPlaybackController() != null) {
                 currentPosition = AdLoader.getIndex(feedTag);
-            } else if (JZVideoPlayerManager.d() != null) {
-                currentPosition = JZVideoPlayerManager.d().positionInList;
+            } else if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                currentPosition = JZVideoPlayerManager.getCurrentJzvd().positionInList;
             }
 
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
-            // With no holder at currentPosition, q.g() runs and nothing new starts in this pass.
+            // With no holder at currentPosition, JZVideoPlayerManager.completeAll() runs and nothing new starts in this pass.
             if (holder == null) {
-                JZVideoPlayerManager.g();
+                JZVideoPlayerManager.completeAll();
                 return;
             }
 
@@ -195,23 +195,23 @@ public class PlayTracker {
      * preloaded. From 60% up nothing happens.
      */
     private void dispatchStopOrPreload(int fv, int lv) {
-        if (JZMediaManager.g()) {
+        if (JZMediaManager.isPlaying()) {
 
-            Object jbilistener = JZVideoPlayerManager.e();
+            Object jbilistener = JZVideoPlayerManager.getCurrentListener();
             if (jbilistener instanceof JZVideoPlayer) {
                 currentPosition = ((JZVideoPlayer) jbilistener).positionInList;
-            } else if (jbilistener instanceof s) {
-                currentPosition = ((s) jbilistener).a;
+            } else if (jbilistener instanceof JZVoicePlayer) {
+                currentPosition = ((JZVoicePlayer) jbilistener).position;
             }
 
-            if (JZVideoPlayerManager.c() != null) {
+            if (JZVideoPlayerManager.getPlaybackController() != null) {
                 currentPosition = AdLoader.getIndex(feedTag);
             }
 
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
 
             if (holder == null) {
-                JZVideoPlayerManager.g();
+                JZVideoPlayerManager.completeAll();
                 return;
             }
 
@@ -344,7 +344,7 @@ public class PlayTracker {
     private PostViewHolder findPlayableHolder(int fv, int lv) {
         // The first holder whose media view is at least 50% visible wins, and currentPosition is
         // set to its index. TX and self ad holders also save their index in AdLoader under
-        // feedTag, which is read back elsewhere when q.c() is non-null.
+        // feedTag, which is read back elsewhere when JZVideoPlayerManager.getPlaybackController() is non-null.
         for (int i = fv; i <= lv; i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 

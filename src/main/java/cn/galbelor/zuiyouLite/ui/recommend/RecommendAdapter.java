@@ -32,7 +32,7 @@ public class RecommendAdapter extends RecommendAdapter2 {
      * The header config is read once. headerVisible is fixed in the constructor, so later config
      * changes are not picked up by this adapter.
      */
-    private FeedFlowHeader feedHeader = CacheConfig.getConfigHelper().getFeedFlowHeader();
+    private FeedFlowHeader feedHeader = CacheConfig.getConfigManager().getFeedFlowHeader();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -200,19 +200,19 @@ public class RecommendAdapter extends RecommendAdapter2 {
 
         private void openPost(long id) {
             // The post opens with the recommend source value.
-            ActivitySlideDetail.startDetail(RecommendAdapter.this.activity, null, id, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
+            ActivitySlideDetail.open(RecommendAdapter.this.activity, null, id, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
         }
 
         /**
          * The header carries no post, so it has no post data and binds nothing as a post.
          */
         @Override
-        protected PostDataBean toPostData(PostItem postItem) {
+        protected PostDataBean convert(PostItem postItem) {
             return null;
         }
 
         @Override
-        protected void bindPost(PostDataBean dataBean) {
+        protected void openDetail(PostDataBean dataBean) {
         }
     }
 

@@ -75,7 +75,7 @@ import cn.galbelor.zuiyouLite.ui.postlist.holder.PostViewHolder;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.PostViewHolderOneVideo;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.PostViewHolderVoice;
 import cn.galbelor.zuiyouLite.ui.postlist.weight.ExpressionPanel;
-import cn.galbelor.zuiyouLite.ui.publish.selectimg.ImageSelector;
+import cn.galbelor.zuiyouLite.ui.publish.selectimg.MediaSelector;
 import cn.galbelor.zuiyouLite.ui.publish.selectvideo.ActivityVideoPreview;
 import cn.galbelor.zuiyouLite.ui.user.MemberActions;
 import cn.galbelor.zuiyouLite.ui.user.member.MemberActivity;
@@ -91,6 +91,8 @@ import cn.galbelor.zuiyouLite.widget.publisher.IPublisher2;
 import com.solvevio.components.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhihu.matisse.ResultItem;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.BasePreviewActivity;
@@ -143,15 +145,15 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
     private SlideCommentAdapter detailAdapter;
     private Unbinder unbinder;
 
-    @BindView(R.id.postDetailList)
+    @BindView(R.id.slide_detail_list)
     RecyclerView recyclerView;
-    @BindView(R.id.emptyView)
+    @BindView(R.id.slide_detail_empty)
     CustomEmptyView emptyView;
-    @BindView(R.id.toolbar)
+    @BindView(R.id.slide_detail_toolbar)
     MemberToolbar toolbar;
-    @BindView(R.id.refreshLayout)
+    @BindView(R.id.slide_detail_refresh)
     SmartRefreshLayout refreshLayout;
-    @BindView(R.id.postPublisher)
+    @BindView(R.id.slide_detail_publisher_t)
     CommentPublisher publisher;
     @BindView(R.id.uploadView)
     UploadView uploadView;
@@ -473,16 +475,16 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
     private void setupRefreshLayout() {
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableScrollContentWhenLoaded(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshing = true;
                 loadPostDetail();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMoreComments();
             }
         });
@@ -544,7 +546,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
 
                 // The same counts are broadcast on both EventBus and the LiveBus
                 // "event_sync_post_data" channel. Other pages may listen on either one.
-                EventBus.getDefault().d(new SyncPostDataEvent(
+                EventBus.getDefault().post(new SyncPostDataEvent(
                         resultData.postId,
                         resultData.upCount,
                         resultData.downCount,
@@ -844,13 +846,13 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
                     // Type 0 picks up to 9 images with request 100. Type 1 picks a video with
                     // request 101, preselecting the first already chosen item.
                     if (type == 0) {
-                        ImageSelector.selectImages(FragmentPostDetail.this, mediaItems, 9, 100);
+                        MediaSelector.selectImages(FragmentPostDetail.this, mediaItems, 9, 100);
                     } else if (type == 1) {
                         if (mediaItems != null && !mediaItems.isEmpty()) {
                             ResultItem item = mediaItems.get(0);
-                            ImageSelector.selectVideo(FragmentPostDetail.this, item, 101);
+                            MediaSelector.selectVideo(FragmentPostDetail.this, item, 101);
                         } else {
-                            ImageSelector.selectVideo(FragmentPostDetail.this, null, 101);
+                            MediaSelector.selectVideo(FragmentPostDetail.this, null, 101);
                         }
                     }
                     PermissionReporter.getInstance().updatePermission("permit_media", true);
@@ -1087,7 +1089,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
                 setupToolbar();
 
                 EventBus.getDefault()
-                        .d(new SyncPostDataEvent(
+                        .post(new SyncPostDataEvent(
                                 resultData.postId,
                                 resultData.upCount,
                                 resultData.downCount,
@@ -1123,7 +1125,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
             case 100:
             case 101: {
                 if (publisher != null) {
-                    List<ResultItem> result = ImageSelector.parseResult(data);
+                    List<ResultItem> result = MediaSelector.obtainResult(data);
                     publisher.setResultList(result);
                 }
                 break;

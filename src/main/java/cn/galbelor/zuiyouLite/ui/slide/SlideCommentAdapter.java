@@ -521,7 +521,7 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
         EmptyViewHolder(View itemView) {
             super(itemView);
             emptyView = (CustomEmptyView) itemView.findViewById(R.id.post_detail_item_empty);
-            emptyView.setEmptyBackColor(SkinManager.getInstance().a(R.color.CB));
+            emptyView.setEmptyBackColor(SkinManager.getInstance().getColor(R.color.CB));
             emptyView.showMessage("看你骨骼惊奇，只差一句神评", R.mipmap.image_no_notify);
         }
 

@@ -29,7 +29,7 @@ import cn.galbelor.zuiyouLite.json.AdSplashInfo;
 import cn.galbelor.zuiyouLite.ui.topic.TopicDetailActivity;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 
-import com.status.bar.util.StatusBarUtil;
+import com.common.ui.statusbar.StatusBarUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -42,7 +42,7 @@ import com.solvevio.advertisement.display.AdData;
 import com.solvevio.advertisement.gdt.splash.SplashLoader;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfoAd;
 import com.solvevio.advertisement.selfsupport.adapter.SelfAdFactory;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class HotSplashActivity extends AppCompatActivity {
 
         // If reading the config fails, activityConfig stays null.
         try {
-            activityConfig = CacheConfig.getAppConfig().getActivityConfig();
-            LogConfigurator.log("splash url:", activityConfig.url);
+            activityConfig = CacheConfig.getSplashConfigManager().getActivityConfig();
+            Logger.log("splash url:", activityConfig.url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,13 +33,13 @@ import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.topic.TopicDetailActivity;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 
-import com.a.a.a.c;
+import com.common.ui.statusbar.StatusBarUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.g.e;
+import com.notch.NotchUtil;
 import com.solvevio.advertisement.adbasic.bean.AdBasicInfo;
 import com.solvevio.advertisement.adbasic.bean.AdCodeMap;
 import com.solvevio.advertisement.display.AdCallback;
@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c.a(getWindow(), true);
+        StatusBarUtil.setTranslucentStatus(getWindow(), true);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // A launch with ACTION_MAIN and flag bit 0x400000 set finishes before any layout or timer
@@ -118,8 +118,8 @@ public class SplashActivity extends AppCompatActivity {
         if (window != null) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (e.a().a(window)) {
-                e.a().a(window, true);
+            if (NotchUtil.getInstance().hasNotch(window)) {
+                NotchUtil.getInstance().setDisplayInNotch(window, true);
             }
         }
 
@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // If the config cannot be read, configInfo stays null. The operation image, skip
             // countdown and click handling are then all skipped.
-            configInfo = CacheConfig.getActivityConfigCache().getActivityConfig();
+            configInfo = CacheConfig.getSplashConfigManager().getActivityConfig();
             com.solvevio.components.log.Logger.log("splash url:", configInfo.url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 
 import cn.galbelor.zuiyouLite.R;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Header view whose content comes entirely from layout_notify_read_header.
  */
-public class NotifyReadHeader extends b_2 implements f {
+public class NotifyReadHeader extends InternalAbstract implements RefreshHeader {
 
     public NotifyReadHeader(Context context) {
         this(context, null);

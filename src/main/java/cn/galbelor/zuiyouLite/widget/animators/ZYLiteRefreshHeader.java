@@ -12,25 +12,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.galbelor.base.utils.DimenUtil;
+import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.cache.LikeHintManager;
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
  * Pull-to-refresh header that plays a frame animation and shows a status line and a hint title.
  * The content view is built lazily and rebuilt when it has no size.
  */
-public class ZYLiteRefreshHeader extends b_2 implements f {
+public class ZYLiteRefreshHeader extends InternalAbstract implements RefreshHeader {
 
-    private h refreshLayout;
+    private RefreshKernel refreshLayout;
     private View headerView;
     private int animResId = R.drawable.refresh_header;
 
@@ -47,7 +47,7 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
     }
 
     @Override
-    public void a(h refreshLayout, int headHeight, int extendHeight) {
+    public void onInitialized(RefreshKernel refreshLayout, int headHeight, int extendHeight) {
         this.refreshLayout = refreshLayout;
         // A header view that was laid out with zero width or height is discarded and inflated
         // again, rather than reused.
@@ -58,13 +58,13 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
             inflateHeaderView();
         }
         if (this.refreshLayout != null) {
-            this.refreshLayout.a(this, a_2.a().a(R.color.zy_lite_refresh_header_bg));
+            this.refreshLayout.requestDrawBackgroundFor(this, SkinManager.getInstance().getColor(R.color.zy_lite_refresh_header_bg));
         }
     }
 
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
 
         // Inflation is repeated here as well, because this method can run before the other one has
         // built a view with real width.
@@ -82,7 +82,7 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
                 ImageView animView = headerView.findViewById(R.id.animationImageView);
                 if (animView != null) {
                     animView.setImageResource(animResId);
-                    animView.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
+                    animView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
 
                     Drawable drawable = animView.getDrawable();
                     if (drawable instanceof AnimationDrawable) {
@@ -109,17 +109,17 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float dragRate, int headHeight, int extendHeight) {
+    public void onHorizontalDrag(float dragRate, int headHeight, int extendHeight) {
 
     }
 
     @Override
-    public void b(i refreshLayout, int headHeight, int extendHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int headHeight, int extendHeight) {
         if (headerView != null) {
             ImageView animView = headerView.findViewById(R.id.animationImageView);
             if (animView != null) {
@@ -141,12 +141,12 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
     }
 
     @Override
-    public void a(i refreshLayout, int headHeight, int extendHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int headHeight, int extendHeight) {
 
     }
 
     @Override
-    public int a(i refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         if (headerView != null) {
             ImageView animView = headerView.findViewById(R.id.animationImageView);
             if (animView != null) {
@@ -164,7 +164,7 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
     }
 
     @Override
-    public void a(i refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
 
         // Leaving the finished state swaps in the next hint, so the following pull shows a
         // different title.
@@ -179,7 +179,7 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
     /**
      * Plays the same one-shot ending as the finish callback above, and can be called from outside.
      */
-    public void b() {
+    public void playAnimationOnce() {
         if (headerView != null) {
             ImageView animView = headerView.findViewById(R.id.animationImageView);
             if (animView != null) {
@@ -204,7 +204,7 @@ public class ZYLiteRefreshHeader extends b_2 implements f {
             // Any exception while reading the nested config chain is swallowed; hint stays null
             // and the default title is used.
             try {
-                hint = CacheConfig.getInstance().configData.config.refreshHeaderHint;
+                hint = CacheConfig.getConfigManager().appConfig.config.refreshHeaderHint;
             } catch (Exception ignored) {
             }
             if (TextUtils.isEmpty(hint)) {

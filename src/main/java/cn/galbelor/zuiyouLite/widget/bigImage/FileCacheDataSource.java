@@ -6,7 +6,7 @@ import android.system.ErrnoException;
 import android.text.TextUtils;
 
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.utils.StringHashUtils;
+import cn.galbelor.base.util.StringHashUtils;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.common.cache.CacheCleaner;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -73,7 +73,7 @@ public abstract class FileCacheDataSource extends BaseDataSubscriber<CloseableRe
             File cacheRoot = new File(cacheDir);
             try {
                 if (!cacheRoot.exists()) {
-                    FileUtils.f(cacheRoot);
+                    FileUtils.forceMkdir(cacheRoot);
                 }
             } catch (IOException e) {
                 // If the configured root cannot be created, files go under the app cache directory
@@ -87,7 +87,7 @@ public abstract class FileCacheDataSource extends BaseDataSubscriber<CloseableRe
             cacheFile = new File(cacheRoot, StringHashUtils.hash(uri.toString()));
             try {
                 if (cacheFile.exists()) {
-                    FileUtils.e(cacheFile);
+                    FileUtils.forceDelete(cacheFile);
                 } else {
                     cacheFile.createNewFile();
                 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import cn.galbelor.base.utils.DimenUtil;
+import cn.galbelor.base.util.DimenUtil;
 
 /**
  * progress window

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import base.skin.theme.res.SkinManager;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import com.solvevio.components.log.Logger;

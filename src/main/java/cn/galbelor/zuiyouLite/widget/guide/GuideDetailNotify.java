@@ -39,7 +39,7 @@ public class GuideDetailNotify {
                 if (composition != null) {
                     animationView.setComposition(composition);
                 }
-                animationView.c();
+                animationView.playAnimation();
             }
         });
         return detailView;

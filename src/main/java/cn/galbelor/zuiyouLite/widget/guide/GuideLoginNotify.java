@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import base.skin.theme.res.SkinManager;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.base.util.NumberFormatUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.MemberPoint;

@@ -8,7 +8,7 @@ import cn.galbelor.zuiyouLite.account.MemberPoint;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.cache.ConfigManager;
 import cn.galbelor.zuiyouLite.event.KeywordEvent;
-import com.solvevio.liveeventbus.LiveBus;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class GuideManager {
         }
         String guideCategory = findCategoryGuide(categoryName);
         if (!TextUtils.isEmpty(guideCategory)) {
-            LiveBus.getInstance().channel("event_click_index_like").post(new KeywordEvent(guideCategory));
+            LiveEventBus.get().with("event_click_index_like").post(new KeywordEvent(guideCategory));
             // Posting the event does not record the guide as shown. showClickLikeGuide does that.
             return 1;
         }

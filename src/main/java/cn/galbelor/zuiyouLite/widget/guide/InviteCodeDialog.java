@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.j;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 
@@ -120,9 +120,9 @@ public class InviteCodeDialog {
         // error the callback is never called.
         RetrofitClient.getInstance().create(AccountService.class)
                 .checkCode(params)
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -171,7 +171,7 @@ public class InviteCodeDialog {
                     if (editText != null) {
                         editText.setFocusable(true);
                         editText.requestFocus();
-                        KeyboardUtils.showKeyboard(editText, BaseApplication.getAppContext());
+                        KeyboardUtils.showSoftInput(editText, BaseApplication.getAppContext());
                     }
                 }
             }, 100, TimeUnit.MILLISECONDS);
@@ -231,9 +231,9 @@ public class InviteCodeDialog {
         params.put("code", code);
         RetrofitClient.getInstance().create(AccountService.class)
                 .submitCode(params)
-                .b(rx.f.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

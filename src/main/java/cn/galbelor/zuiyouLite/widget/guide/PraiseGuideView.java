@@ -54,7 +54,7 @@ public class PraiseGuideView extends LinearLayout implements View.OnClickListene
         switch (v.getId()) {
             // Without member info no chat is opened, but the prompt still counts as dismissed.
             case R.id.praise_feedback:
-                MemberInfoBean member = CacheConfig.getCurrentAccount().getMemberInfo();
+                MemberInfoBean member = CacheConfig.getAccountHelper().getMemberInfo();
                 if (member == null) {
                     markPraiseDismissed();
                     break;

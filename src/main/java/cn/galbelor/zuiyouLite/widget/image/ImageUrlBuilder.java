@@ -88,6 +88,6 @@ public class ImageUrlBuilder {
         if (id <= 0) {
             return null;
         }
-        return "http://" + ApiUrls.getHost() + "/img/view/id/" + id + "/sz/" + size;
+        return ApiUrls.getBaseUrl() + "/img/view/id/" + id + "/sz/" + size;
     }
 }

@@ -39,7 +39,8 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
     private FrameLayout indicatorContainer;
     private IndicatorBadge badge;
     private final List<View> tabs = new ArrayList<>();
-    private int selected;
+    // -1 until the pager reports a page; till then each title keeps the state its adapter gave it.
+    private int selected = -1;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -145,10 +146,12 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
             }
             titleContainer.addView(view, lp);
             tabs.add(view);
-            if (i == selected) {
-                tab.onSelected(i, count);
-            } else {
-                tab.onDeselected(i, count);
+            if (selected >= 0) {
+                if (i == selected) {
+                    tab.onSelected(i, count);
+                } else {
+                    tab.onDeselected(i, count);
+                }
             }
         }
         badge = adapter.getIndicator(getContext());
@@ -162,7 +165,7 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (badge != null) {
                     badge.onPositionDataProvide(tabs);
-                    badge.onPageScrolled(selected, 0, 0);
+                    badge.onPageScrolled(Math.max(selected, 0), 0, 0);
                 }
             }
         });

@@ -79,6 +79,13 @@ public class TitleAdapter extends IndicatorAdapter {
         Integer count = badges.get(title);
         tab.badgeView.setBadgeCount(count == null ? 0 : count);
         badgeViews.put(title, tab.badgeView);
+        // The pager's current page (the first one before a pager is attached) starts selected.
+        int current = viewPager != null ? viewPager.getCurrentItem() : 0;
+        if (index == current) {
+            tab.onSelected(index, getCount());
+        } else {
+            tab.onDeselected(index, getCount());
+        }
         tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

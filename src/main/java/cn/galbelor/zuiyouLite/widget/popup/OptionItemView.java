@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 
 import cn.galbelor.zuiyouLite.R;
 
@@ -40,7 +40,7 @@ public class OptionItemView extends LinearLayout {
      */
     public void setOption(String text, int drawableId, int index) {
         iconView.setImageResource(drawableId);
-        iconView.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
+        iconView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
         textView.setText(text);
         // Slides in from 300px below, overshoots to 60px above, then settles at its resting
         // position.

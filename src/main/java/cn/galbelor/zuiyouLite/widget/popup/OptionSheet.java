@@ -151,7 +151,7 @@ public class OptionSheet extends FrameLayout implements View.OnClickListener {
             if (getContext() instanceof BaseActivity) {
                 BaseActivity activity = (BaseActivity) getContext();
                 if (activity.useSwipeBack()) {
-                    com.e.a.c.b(activity).b(true);
+                    com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(activity).setSwipeBackEnable(true);
                 }
             }
         } catch (Exception e) {

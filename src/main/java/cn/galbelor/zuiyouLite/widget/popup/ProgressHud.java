@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 import cn.galbelor.zuiyouLite.R;
 
 /**
@@ -35,7 +35,7 @@ public class ProgressHud extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.view_sd_progress_hud, this, true);
 		messageView = (TextView) findViewById(R.id.textProgress);
 		spinnerView = (ImageView) findViewById(R.id.imageProgress);
-		spinnerView.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
+		spinnerView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
 		if (isTransparent) {
 			findViewById(R.id.viewProgressHub).setBackgroundResource(0);

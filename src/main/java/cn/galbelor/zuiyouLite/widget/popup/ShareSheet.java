@@ -137,10 +137,10 @@ public class ShareSheet extends FrameLayout implements View.OnClickListener {
             }
         };
 
-        selectedIcon = b.a.d.a.a_2.a().c(R.drawable.bg_share_img_select);
-        normalIcon = b.a.d.a.a_2.a().c(R.drawable.bg_share_img_normal);
-        hasIcon = b.a.d.a.a_2.a().c(R.mipmap.icon_share_img_has);
-        noIcon = b.a.d.a.a_2.a().c(R.mipmap.icon_share_img_no);
+        selectedIcon = skin.base.res.core.SkinManager.getInstance().getDrawable(R.drawable.bg_share_img_select);
+        normalIcon = skin.base.res.core.SkinManager.getInstance().getDrawable(R.drawable.bg_share_img_normal);
+        hasIcon = skin.base.res.core.SkinManager.getInstance().getDrawable(R.mipmap.icon_share_img_has);
+        noIcon = skin.base.res.core.SkinManager.getInstance().getDrawable(R.mipmap.icon_share_img_no);
 
         // setCompoundDrawables uses the drawable's own bounds, so the bounds must be set here or
         // the icon is not drawn.
@@ -325,7 +325,7 @@ public class ShareSheet extends FrameLayout implements View.OnClickListener {
         if (initialized || !forceTitle) {
             return;
         }
-        String title = CacheConfig.getConfig().getShareTitle();
+        String title = CacheConfig.getConfigManager().getShareTitle();
         if (TextUtils.isEmpty(title)) {
             titleLayout.setVisibility(GONE);
             return;

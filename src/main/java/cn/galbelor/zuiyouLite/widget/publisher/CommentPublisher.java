@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.a.a_2;
-import b.a.i.a.c;
+import skin.base.res.core.SkinManager;
+import theme.core.widget.helper.SkinViewHelper;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.post.AudioBean;
@@ -90,7 +90,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
     public CommentPublisher(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        c.a(R.drawable.text_cursor_drawable_red);
+        SkinViewHelper.setCursorDrawable(R.drawable.text_cursor_drawable_red);
         initViews();
     }
 
@@ -111,14 +111,14 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
     }
 
     private void tintIcons() {
-        ((ImageView) findViewById(R.id.view_voice)).setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
-        ((ImageView) findViewById(R.id.publisher_voice_delete)).setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
-        ((ImageView) findViewById(R.id.publisher_bottom_share)).setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
-        voiceIcon.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
-        videoIcon.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
-        imageIcon.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
-        likeIcon.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
-        collectIcon.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
+        ((ImageView) findViewById(R.id.view_voice)).setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
+        ((ImageView) findViewById(R.id.publisher_voice_delete)).setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
+        ((ImageView) findViewById(R.id.publisher_bottom_share)).setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        voiceIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        videoIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        imageIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        likeIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
+        collectIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
 
         tintCompoundDrawables((TextView) findViewById(R.id.publisher_bottom_text), new int[]{
                 R.color.layer_cover_skin_model_icon
@@ -140,7 +140,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
         Drawable[] icons = tv.getCompoundDrawables();
         for (int i = 0; i < length; ++i) {
             if (colors[i] != 0 && icons[i] != null) {
-                icons[i].setColorFilter(a_2.a().a(colors[i]), PorterDuff.Mode.SRC_ATOP);
+                icons[i].setColorFilter(SkinManager.getInstance().getColor(colors[i]), PorterDuff.Mode.SRC_ATOP);
                 // setCompoundDrawables draws nothing for a drawable without bounds, so bounds are
                 // set here from its minimum size.
                 icons[i].setBounds(0, 0, icons[i].getMinimumWidth(), icons[i].getMinimumHeight());
@@ -241,7 +241,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                 if (publishData != null) {
                     publishData.setText(String.valueOf(s));
                     boolean isEmpty = publishData != null && publishData.isEmpty();
-                    sendText.setTextColor(!isEmpty ? a_2.a().a(R.color.text_publish_enable) : a_2.a().a(R.color.text_publish_normal));
+                    sendText.setTextColor(!isEmpty ? SkinManager.getInstance().getColor(R.color.text_publish_enable) : SkinManager.getInstance().getColor(R.color.text_publish_normal));
                     sendText.setEnabled(!isEmpty);
                 }
             }
@@ -500,7 +500,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
             bottomLayout.setVisibility(GONE);
             voiceLayout.setVisibility(GONE);
 
-            EventBus.getDefault().d(new LoadingFlag(false));
+            EventBus.getDefault().post(new LoadingFlag(false));
         } else if (action < 10) {
             if (currentState == 0) {
                 return;
@@ -519,7 +519,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                 voiceRecord.pausePlayback();
             }
 
-            EventBus.getDefault().d(new LoadingFlag(true));
+            EventBus.getDefault().post(new LoadingFlag(true));
             return;
         } else {
             KPSwitchHelper.showKeyboard(panelRoot, editText);
@@ -529,13 +529,13 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
             clickView.setVisibility(VISIBLE);
             bottomLayout.setVisibility(GONE);
 
-            EventBus.getDefault().d(new LoadingFlag(false));
+            EventBus.getDefault().post(new LoadingFlag(false));
         }
 
         // Send is enabled only while the draft has content; voice states 21, 22 and 24 override
         // this below.
         boolean isEmpty = publishData != null && publishData.isEmpty();
-        sendText.setTextColor(!isEmpty ? a_2.a().a(R.color.text_publish_enable) : a_2.a().a(R.color.text_publish_normal));
+        sendText.setTextColor(!isEmpty ? SkinManager.getInstance().getColor(R.color.text_publish_enable) : SkinManager.getInstance().getColor(R.color.text_publish_normal));
         sendText.setEnabled(!isEmpty);
 
         // Set only after the branches above, which compare against the previous state.
@@ -551,7 +551,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
             case 24:
                 updateIconAlpha(1);
 
-                sendText.setTextColor(a_2.a().a(R.color.text_publish_normal));
+                sendText.setTextColor(SkinManager.getInstance().getColor(R.color.text_publish_normal));
                 sendText.setEnabled(false);
                 break;
             case 23:
@@ -670,7 +670,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                     icon = R.mipmap.icon_publish_like_n;
                     break;
             }
-            likeIcon.setImageDrawable(a_2.a().c(icon));
+            likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(icon));
         }
 
         if (publishData != null) {
@@ -761,7 +761,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                 res = R.mipmap.icon_publish_edit;
                 break;
         }
-        Drawable icon = a_2.a().c(res);
+        Drawable icon = SkinManager.getInstance().getDrawable(res);
         TextView textView = (TextView) findViewById(R.id.publisher_bottom_text);
         textView.setCompoundDrawables(icon, null, null, null);
         // Also sets the bounds the new drawable needs before it can be drawn.

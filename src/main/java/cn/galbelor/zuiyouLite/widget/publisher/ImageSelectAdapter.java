@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.d.a.a_2;
+import skin.base.res.core.SkinManager;
 import cn.melsania.image.loader.ImageLoader;
-import cn.galbelor.base.utils.DimenUtil;
+import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 
 import com.zhihu.matisse.ResultItem;
@@ -114,10 +114,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
             imageView = (ImageView) itemView.findViewById(R.id.picture_item_image);
             removeButton = itemView.findViewById(R.id.picture_item_icon);
 
-            imageView.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
+            imageView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
             // The video flag is tinted only when it is an ImageView.
             if (videoFlag instanceof ImageView) {
-                ((ImageView) videoFlag).setColorFilter(a_2.a().a(R.color.layer_cover_skin_model_icon));
+                ((ImageView) videoFlag).setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon));
             }
         }
 
@@ -125,11 +125,11 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
             // Loads from a local file path as a 260x260 cropped thumbnail with 4dp corners,
             // showing gray until loaded.
             ImageLoader.with(context)
-                    .size(260, 260)
+                    .resize(260, 260)
                     .crop(true)
-                    .thumbnail(1.0F)
+                    .aspectRatio(1.0F)
                     .load(Uri.fromFile(new File(item.path)))
-                    .cornerRadius(DimenUtil.dp2px(4.0F))
+                    .radius(DimenUtil.dpToPx(4.0F))
                     .placeholder(new ColorDrawable(Color.parseColor("#808080")))
                     .into(imageView);
 

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.a.a_2;
-import cn.jzvd.q;
-import cn.galbelor.base.utils.DimenUtil;
-import cn.galbelor.base.utils.ToastUtil;
+import skin.base.res.core.SkinManager;
+import cn.jzvd.JZVideoPlayerManager;
+import cn.galbelor.base.util.DimenUtil;
+import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.post.AudioBean;
 import cn.galbelor.zuiyouLite.speech.SpeechRecognizer;
@@ -89,7 +89,7 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
 
     private void applyDeleteTint() {
         ImageView deleteImage = (ImageView) findViewById(R.id.image_delete);
-        deleteImage.setColorFilter(a_2.a().a(R.color.layer_cover_skin_model));
+        deleteImage.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
     }
 
     private void bindViews() {
@@ -106,12 +106,12 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
         });
 
         FrameTouchLayout listener = (FrameTouchLayout) findViewById(R.id.voice_record_listener);
-        // A press starts recording or toggles playback; a release only ends a recording. onRelease
+        // A press starts recording or toggles playback; a release only ends a recording. onTouchEnd
         // returns false outside STATE_RECORDING, so a tap that starts playback does not consume
         // the release.
         listener.setOnFrameTouchListener(new FrameTouchLayout.FrameTouchListener() {
             @Override
-            public boolean onPress() {
+            public boolean onTouchStart() {
                 // LoadingFlag(false) is posted on every press before the action runs;
                 // stopRecording posts LoadingFlag(true) when a recording ends.
                 EventBus.getDefault().post(new LoadingFlag(false));
@@ -120,7 +120,7 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
             }
 
             @Override
-            public boolean onRelease() {
+            public boolean onTouchEnd() {
                 return PanelVoiceRecord.this.stopRecording();
             }
         });
@@ -133,8 +133,8 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
     private void initProgress() {
         progressView = findViewById(R.id.voice_record_progress);
         progressRing = (PercentProgress) findViewById(R.id.voice_record_percent);
-        progressRing.setRingWidth(DimenUtil.dp2px(3.0F));
-        progressRing.setRingColor(a_2.a().a(R.color.text_publish_enable));
+        progressRing.setRingWidth(DimenUtil.dpToPx(3.0F));
+        progressRing.setRingColor(SkinManager.getInstance().getColor(R.color.text_publish_enable));
     }
 
     private void resetState() {
@@ -221,7 +221,7 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
         // Recording and parsing states have no case, so presses in them are ignored.
         switch (state) {
             case STATE_IDLE:
-                q.g();
+                JZVideoPlayerManager.completeAll();
                 // The panel stays idle if the recorder does not start.
                 if (VoiceRecorder.getInstance().start(this)) {
                     state = STATE_RECORDING;

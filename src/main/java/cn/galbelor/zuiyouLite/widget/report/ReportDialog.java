@@ -81,7 +81,7 @@ public class ReportDialog extends LinearLayout {
 
     private void applySkinColor() {
         ImageView closeBtn = (ImageView) findViewById(R.id.view_close);
-        closeBtn.setColorFilter(b.a.d.a.a_2.a().a(R.color.layer_cover_skin_model));
+        closeBtn.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
     }
 
     // 获取第一页的layout

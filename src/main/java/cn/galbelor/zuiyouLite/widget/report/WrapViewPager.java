@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.a.i.v;
-import b.a.i.a.a_2;
+import skin.core.view.SkinAware;
+import theme.core.widget.helper.SkinViewHelper;
 
 /**
  * 自适应高度的WrapViewPager
  */
-public class WrapViewPager extends ViewPager implements v {
+public class WrapViewPager extends ViewPager implements SkinAware {
 
-    private a_2 autoHeightHelper;
+    private SkinViewHelper autoHeightHelper;
 
     /**
      * Built this way no helper is created, so a() does nothing for pagers made from code.
@@ -25,8 +25,8 @@ public class WrapViewPager extends ViewPager implements v {
 
     public WrapViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        autoHeightHelper = new a_2(this);
-        autoHeightHelper.a(attrs,0);
+        autoHeightHelper = new SkinViewHelper(this);
+        autoHeightHelper.loadFromAttributes(attrs,0);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class WrapViewPager extends ViewPager implements v {
     }
 
     @Override
-    public void a() {
+    public void onSkinChanged() {
         if (autoHeightHelper != null)
-            autoHeightHelper.a();
+            autoHeightHelper.applySkin();
 
     }
 }

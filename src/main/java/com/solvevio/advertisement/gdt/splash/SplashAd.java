@@ -118,7 +118,7 @@ public class SplashAd extends AdViewBinder {
             adInfo.setAId(privateData.optLong(""));
         }
         try {
-            adData.put("public", AdJsonCodec.parse(AdJsonCodec.toJsonString(adInfo)));
+            adData.put("public", AdJsonCodec.parse(AdJsonCodec.toJson(adInfo)));
             adData.put("private", privateData);
         } catch (JSONException ignored) {
             ThrowableExtension.printStackTrace(ignored);

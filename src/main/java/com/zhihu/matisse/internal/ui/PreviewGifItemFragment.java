@@ -37,8 +37,8 @@ public class PreviewGifItemFragment extends Fragment {
         }
         String path = "file://" + item.path;
         gifImageView.setController(Fresco.newDraweeControllerBuilder().setUri(path)
-                .b(true)
-                .i());
+                .setAutoPlayAnimations(true)
+                .build());
         return v;
     }
 }

@@ -56,7 +56,7 @@ public class JsonConverterFactory extends Converter.Factory {
      * Returns a {@link Converter} for {@link ResponseBody} to {@code type}.
      */
     @Override
-    public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Every type gets the JSON converter; no type is declined.
         return new JsonResponseBodyConverter(type, charset);
     }

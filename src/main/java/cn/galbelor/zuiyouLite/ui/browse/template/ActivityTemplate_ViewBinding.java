@@ -21,10 +21,10 @@ public class ActivityTemplate_ViewBinding implements Unbinder {
   public ActivityTemplate_ViewBinding(ActivityTemplate target, View source) {
     this.target = target;
 
-    target.flexboxLayout = Utils.b(source, R.id.template_box_layout, "field 'flexboxLayout'", FlexboxLayout.class);
-    target.recyclerView = Utils.b(source, R.id.template_list, "field 'recyclerView'", RecyclerView.class);
+    target.flexboxLayout = Utils.findRequiredViewAsType(source, R.id.template_box_layout, "field 'flexboxLayout'", FlexboxLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.template_list, "field 'recyclerView'", RecyclerView.class);
     target.close = Utils.findRequiredView(source, R.id.template_close, "field 'close'");
-    target.loadingView = Utils.b(source, R.id.template_loading, "field 'loadingView'", CustomLoadingView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.template_loading, "field 'loadingView'", CustomLoadingView.class);
     target.refresh = Utils.findRequiredView(source, R.id.template_refresh, "field 'refresh'");
   }
 

@@ -20,7 +20,7 @@ public class TagView extends FrameLayout {
 
     /**
      * Computed once when the class loads. The selected color is opaque white, or 0x99/0xFF, about
-     * 60% alpha, depending on c_2.d().g().
+     * 60% alpha, depending on ThemeManager.getInstance().isDayMode().
      */
     private static final int selectedTextColor;
 
@@ -53,8 +53,8 @@ public class TagView extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_tag_view, this);
         this.textView = findViewById(R.id.tag_text);
-        this.selectedBackground = SkinManager.getInstance().c(R.drawable.bg_template_title_s);
-        this.normalBackground = SkinManager.getInstance().c(R.drawable.bg_template_title_n);
+        this.selectedBackground = SkinManager.getInstance().getDrawable(R.drawable.bg_template_title_s);
+        this.normalBackground = SkinManager.getInstance().getDrawable(R.drawable.bg_template_title_n);
     }
 
     public void setTagSelected(boolean selected) {

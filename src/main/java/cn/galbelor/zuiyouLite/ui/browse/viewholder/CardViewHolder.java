@@ -18,7 +18,7 @@ import skin.base.res.core.SkinManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.jzvd.s;
+import cn.jzvd.JZVoicePlayer;
 import cn.galbelor.base.util.DateFormatter;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.member.MemberInfoBean;
@@ -71,7 +71,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
 
     PostDataBean post;
 
-    s player;
+    JZVoicePlayer player;
 
     /**
      * Set true on start and false on cancel or pause. With infinite repeat the animator never ends
@@ -110,7 +110,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
     }
 
     private void initAvatar() {
-        avatar.setColorFilter(SkinManager.getInstance().a(R.color.layer_cover_skin_model));
+        avatar.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
     }
 
     /**
@@ -200,14 +200,14 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
 
     private void initPlayer() {
         if(player == null) {
-            player = new s();
+            player = new JZVoicePlayer();
         }
 
         // Callbacks a and b start the wave and hide the play button. Callbacks d, e and f show the
         // button and cancel the wave. The null checks cover views cleared by unbind.
-        player.a(new s.a_2() {
+        player.setCallback(new JZVoicePlayer.VoiceCallback() {
             @Override
-            public void a() {
+            public void onStart() {
                 // Falls back to a width of 1 if the view is gone. A width of 1 gives -1/2 == 0, so
                 // the wave does not move.
                 int width = 1;
@@ -226,7 +226,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
             }
 
             @Override
-            public void b() {
+            public void onPause() {
                 int width = 1;
                 if(wave != null) {
                     width = wave.getWidth();
@@ -241,12 +241,12 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d() {
+            public void onPlay() {
                 if(cardPlay != null) {
                     cardPlay.setVisibility(View.VISIBLE);
                 }
@@ -259,7 +259,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
             }
 
             @Override
-            public void e() {
+            public void onStop() {
                 if(cardPlay != null) {
                     cardPlay.setVisibility(View.VISIBLE);
                 }
@@ -272,7 +272,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
             }
 
             @Override
-            public void f() {
+            public void onError() {
                 if(cardPlay != null) {
                     cardPlay.setVisibility(View.VISIBLE);
                 }
@@ -285,7 +285,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
             }
 
             @Override
-            public void a(long positon, long duration, int allDuration) {
+            public void onProgress(long positon, long duration, int allDuration) {
 
             }
         });
@@ -295,17 +295,17 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
         // Acts only for posts with an audio URL. bind must have run first, because post is read
         // here.
         if(player != null && post.audioBean != null && !TextUtils.isEmpty(post.audioBean.url)){
-           player.a();
+           player.togglePlay();
         }
     }
 
     private void playAudio(long id, String audioUrl){
         // Skipped when player.b already equals this post id, so rebinding the same post does not
         // call player.a again.
-        if(player!=null && player.b != id){
-            player.a(audioUrl, id, 0);
+        if(player!=null && player.postId != id){
+            player.setUp(audioUrl, id, 0);
             if (post != null && post.audioBean != null) {
-                player.a(new AudioPlayReporter(new AudioPlayReporter.AudioPlayInfo(post.postId,true,post.audioBean.dur,"post")));
+                player.setAudioAction(new AudioPlayReporter(new AudioPlayReporter.AudioPlayInfo(post.postId,true,post.audioBean.dur,"post")));
             }
         }
     }

@@ -114,7 +114,7 @@ public class NullableFragmentTabHost extends FragmentTabHost implements SkinAwar
 
         } catch (Exception e) {
             //记录错误日志
-            ErrorReporter.reportError(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -131,7 +131,7 @@ public class NullableFragmentTabHost extends FragmentTabHost implements SkinAwar
             isAttached = true;
         } catch (Exception e) {
             //记录错误日志
-            ErrorReporter.reportError(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -149,7 +149,7 @@ public class NullableFragmentTabHost extends FragmentTabHost implements SkinAwar
     }
 
     @Override
-    public void applySkin() {
+    public void onSkinChanged() {
         // Only the current tab's text is recoloured on a skin change.
         if (getCurrentTabView() == null) return;
         ((TextView) getCurrentTabView().findViewById(R.id.tab_tv_text)).setTextColor(SkinManager.getInstance().getColor(R.color.color_text));

@@ -87,21 +87,21 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
      * Distance the top of item 0 must scroll above the list before the toolbar appears.
      */
     private static final int SCROLL_THRESHOLD = DimenUtil.dpToPx(40f);
-    @BindView(R.id.refresh_layout)
+    @BindView(R.id.comment_detail_refresh)
     SmartRefreshLayout refreshLayout;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.comment_detail_recycler)
     RecyclerView recyclerView;
-    @BindView(R.id.close)
+    @BindView(R.id.comment_detail_close)
     View close;
-    @BindView(R.id.more)
+    @BindView(R.id.comment_detail_more)
     View more;
     @BindView(R.id.uploadView)
     UploadView uploadView;
-    @BindView(R.id.empty_view)
+    @BindView(R.id.comment_detail_empty_view)
     CustomEmptyView emptyView;
-    @BindView(R.id.publisher)
+    @BindView(R.id.comment_detail_publisher_t)
     CommentPublisher publisher;
-    @BindView(R.id.toolbar)
+    @BindView(R.id.comment_detail_toolbar)
     MemberToolbar toolbar;
 
     private Unbinder unbinder;
@@ -483,7 +483,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
                         MediaSelector.selectImages(CommentDetailActivity.this, selectedList, 9, 100);
                     } else if (type == 1) {
                         ResultItem selectItem = selectedList == null || selectedList.isEmpty() ? null : selectedList.get(0);
-                        MediaSelector.selectImage(CommentDetailActivity.this, selectItem, 101);
+                        MediaSelector.selectVideo(CommentDetailActivity.this, selectItem, 101);
                     }
                     // Reached only if launching the selector did not throw, so a thrown launch is
                     // never reported as a granted permission.
@@ -743,7 +743,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
             if (publisher == null) {
                 return;
             }
-            publisher.setResultList(MediaSelector.getResultItems(data));
+            publisher.setResultList(MediaSelector.obtainResult(data));
         } else if (requestCode == 5) {
             if (publisher == null) {
                 return;

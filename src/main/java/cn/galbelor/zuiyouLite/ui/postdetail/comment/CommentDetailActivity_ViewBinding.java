@@ -24,15 +24,15 @@ public class CommentDetailActivity_ViewBinding implements Unbinder {
     public CommentDetailActivity_ViewBinding(CommentDetailActivity target, View source) {
         this.target = target;
 
-        target.refreshLayout = Utils.b(source, R.id.comment_detail_refresh, "field \'refreshLayout\'", SmartRefreshLayout.class);
-        target.emptyView = Utils.b(source, R.id.comment_detail_empty_view, "field \'emptyView\'", CustomEmptyView.class);
-        target.recyclerView = Utils.b(source, R.id.comment_detail_recycler, "field \'recyclerView\'", RecyclerView.class);
-        target.publisher = Utils.b(source, R.id.comment_detail_publisher_t, "field \'publisher\'", CommentPublisher.class);
-        target.toolbar = Utils.b(source, R.id.comment_detail_toolbar, "field \'toolbar\'", MemberToolbar.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.comment_detail_refresh, "field \'refreshLayout\'", SmartRefreshLayout.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.comment_detail_empty_view, "field \'emptyView\'", CustomEmptyView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.comment_detail_recycler, "field \'recyclerView\'", RecyclerView.class);
+        target.publisher = Utils.findRequiredViewAsType(source, R.id.comment_detail_publisher_t, "field \'publisher\'", CommentPublisher.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.comment_detail_toolbar, "field \'toolbar\'", MemberToolbar.class);
         // close and more are bound as plain View, with no cast to a subclass.
         target.close = Utils.findRequiredView(source, R.id.comment_detail_close, "field \'close\'");
         target.more = Utils.findRequiredView(source, R.id.comment_detail_more, "field \'more\'");
-        target.uploadView = Utils.b(source, R.id.uploadView, "field \'uploadView\'", UploadView.class);
+        target.uploadView = Utils.findRequiredViewAsType(source, R.id.uploadView, "field \'uploadView\'", UploadView.class);
     }
 
     @Override

@@ -150,7 +150,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onLongClick2() {
+            public void onMemberLongClick() {
                 showMenu(post);
             }
 
@@ -175,14 +175,14 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         postMemberView.setTopicInfo(post.topic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TopicDetailActivity.launch(activity, post.topic,post.topic.topicID,post.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
+                TopicDetailActivity.start(activity, post.topic,post.topic.topicID,post.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
             }
         });
     }
 
     private void reportTopic(final PostDataBean post) {
         ReportDialog dialog = new ReportDialog(activity);
-        LinkedHashMap<String, String> reasons = CacheConfig.getConfigHelper().getReportReasons();
+        LinkedHashMap<String, String> reasons = CacheConfig.getConfigManager().getDisguiseReasons();
 
         if (post.topic != null && !TextUtils.isEmpty(post.topic.topicName)) {
             // Only the first entry whose value is exactly "屏蔽话题" gets the topic name appended.

@@ -177,7 +177,7 @@ public class HolderCreator {
         return null;
     }
 
-    static boolean isFromFeed(PostFromType fromType) {
+    public static boolean isFromFeed(PostFromType fromType) {
         return fromType.equals(PostFromType.FROM_RECOMMEND) || fromType.equals(PostFromType.FROM_TOPIC_HOT)
                 || fromType.equals(PostFromType.FROM_TOPIC_NEW) || fromType.equals(PostFromType.FROM_CATEGORY);
     }
@@ -186,7 +186,7 @@ public class HolderCreator {
      * The tag is wrapped with a leading space, so "funny" becomes " #funny#". The color comes from
      * SkinManager so it follows the current skin.
      */
-    static PostContentView.TextSegment createTagSegment(final String tag, int pos, View.OnClickListener listener) {
+    public static PostContentView.TextSegment createTagSegment(final String tag, int pos, View.OnClickListener listener) {
         String content = " #" + tag + "#";
         int tagColor = SkinManager.getInstance().getColor(R.color.text_laud_tread_check);
         return new PostContentView.TextSegment(pos, content, tagColor, listener);
@@ -248,7 +248,7 @@ public class HolderCreator {
     /**
      * Differs from getStatPage: detail gives "postdetail" and FROM_NOTIFY gives "other".
      */
-    static String getEventSource(PostFromType fromType) {
+    public static String getEventSource(PostFromType fromType) {
         switch (fromType) {
             case FROM_RECOMMEND:
             case FROM_CATEGORY:

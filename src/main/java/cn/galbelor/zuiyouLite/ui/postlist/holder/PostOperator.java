@@ -41,7 +41,7 @@ import cn.galbelor.zuiyouLite.report.reporter.EventReporter;
 import cn.galbelor.zuiyouLite.report.reporter.ShareReporter;
 import cn.galbelor.zuiyouLite.ui.auth.CertifyChecker;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
-import cn.galbelor.zuiyouLite.ui.login.LoginActivity;
+import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.postlist.ActivityReportReason;
 import cn.galbelor.zuiyouLite.widget.guide.PraiseGuideView;
 import cn.galbelor.zuiyouLite.widget.popup.CheckDialog;
@@ -74,7 +74,7 @@ import rx.schedulers.Schedulers;
  * block, download and vote. Each network call reports its failure but does not roll back local
  * changes.
  */
-public class PostOperator extends r {
+public class PostOperator extends ViewModel {
 
     /**
      * Holder idiom: the instance is built when getInstance first touches this class, and JVM class
@@ -128,8 +128,8 @@ public class PostOperator extends r {
         if (activity == null || postData == null) return;
 
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.setShareItems(ShareItem.getFullShareItems());
-        shareSheet.setMenuItems(buildMenuItems(postData, from));
+        shareSheet.addFirstOptions(ShareItem.getFullShareItems());
+        shareSheet.addSecondOptions(buildMenuItems(postData, from));
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int shareItemType) {
@@ -143,13 +143,13 @@ public class PostOperator extends r {
                         // built in buildMenuItems, with 18 copying the share link.
                         sharePost(activity, postData, shareItemType);
                         ShareReporter.getInstance().reportShare("post", postData.getId(), 0L,
-                                HolderCreator.getReportFrom(from), shareItemType);
+                                HolderCreator.getEventSource(from), shareItemType);
                         // Passes the unincremented count, e.g. 7. The bus event sent inside
                         // sharePost already carries 8.
                         callback.onShared(postData.postId, postData.shareCount);
                         // apply() writes in the background; a later read in this process still
                         // sees the new value.
-                        CacheConfig.getPreferences().edit().putInt("key_last_share_tag", shareItemType).apply();
+                        CacheConfig.getCommonPrefs().edit().putInt("key_last_share_tag", shareItemType).apply();
                         break;
                     case 18:
                         ClipboardUtil.copy(ApiUrls.getPostShareUrl(postData));
@@ -207,8 +207,8 @@ public class PostOperator extends r {
     public void showPostMenu(Activity activity, PostDataBean postData, HolderCreator.PostFromType fromType) {
         if (activity == null || postData == null) return;
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.setShareItems(ShareItem.getFullShareItems());
-        shareSheet.setMenuItems(buildMenuItems(postData, fromType));
+        shareSheet.addFirstOptions(ShareItem.getFullShareItems());
+        shareSheet.addSecondOptions(buildMenuItems(postData, fromType));
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int shareItemType) {
@@ -221,7 +221,7 @@ public class PostOperator extends r {
                         sharePost(activity, postData, shareItemType);
                         postData.shareCount++;
                         ShareReporter.getInstance().reportShare("post", postData.getId(), 0L,
-                                HolderCreator.getReportFrom(fromType), shareItemType);
+                                HolderCreator.getEventSource(fromType), shareItemType);
                         break;
                     case 18:
                         ClipboardUtil.copy(ApiUrls.getPostShareUrl(postData));
@@ -269,8 +269,8 @@ public class PostOperator extends r {
     public void showReportMenu(Activity activity, final PostDataBean postData, HolderCreator.PostFromType fromType) {
         if (activity == null || postData == null) return;
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.setShareItems(ShareItem.getFullShareItems());
-        shareSheet.setMenuItems(buildReportItems());
+        shareSheet.addFirstOptions(ShareItem.getFullShareItems());
+        shareSheet.addSecondOptions(buildReportItems());
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int shareItemType) {
@@ -283,7 +283,7 @@ public class PostOperator extends r {
                         sharePost(activity, postData, shareItemType);
                         postData.shareCount++;
                         ShareReporter.getInstance().reportShare("post", postData.getId(), 0L,
-                                HolderCreator.getReportFrom(fromType), shareItemType);
+                                HolderCreator.getEventSource(fromType), shareItemType);
                         break;
                     case 18:
                         ClipboardUtil.copy(ApiUrls.getPostShareUrl(postData));
@@ -350,7 +350,7 @@ public class PostOperator extends r {
 
                     public void onSuccess(EmptyJson json) {
                         EventBus.getDefault().post(new MidEvent(postId));
-                        ToastUtil.showSuccess("删除成功");
+                        ToastUtil.show("删除成功");
                         ProgressHud.dismiss(activity);
                     }
                 }, new Action1<Throwable>() {
@@ -374,7 +374,7 @@ public class PostOperator extends r {
      */
     public void reportPost(final Activity activity, final long postId, final long topidID) {
 
-        Map<String, String> reports = CacheConfig.getServerConfig().getReportReasons();
+        Map<String, String> reports = CacheConfig.getConfigManager().getReportPostReasons();
         if (reports == null || reports.size() == 0) {
             return;
         }
@@ -467,7 +467,7 @@ public class PostOperator extends r {
 
         if (!(activity instanceof FragmentActivity)) return;
         if (!CertifyChecker.checkPhoneBind((FragmentActivity) activity,
-                HolderCreator.getAuthFrom(fromType), 11)) return;
+                HolderCreator.getFromTabName(fromType), 11)) return;
         ProgressHud.show(activity);
         postApi.collectPost(postData.postId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<EmptyJson>() {
@@ -506,7 +506,7 @@ public class PostOperator extends r {
 
         if (!(activity instanceof FragmentActivity)) return;
         if (!CertifyChecker.checkPhoneBind((FragmentActivity) activity,
-                HolderCreator.getAuthFrom(fromType), -11)) return;
+                HolderCreator.getFromTabName(fromType), -11)) return;
 
         new ConfirmDialog.ConfirmDialogBuilder(activity,
                 "我的收藏",
@@ -754,7 +754,7 @@ public class PostOperator extends r {
                     public void onError(Throwable throwable) {
                         ErrorReporter.report(throwable);
                         if (throwable instanceof ClientErrorException && ((ClientErrorException) throwable).errCode() == -201) {
-                            LoginActivity.start(appContext);
+                            ActivityLogin.start(appContext);
                         }
                     }
                 });
@@ -780,7 +780,7 @@ public class PostOperator extends r {
                     public void onError(Throwable throwable) {
                         ErrorReporter.report(throwable);
                         if (throwable instanceof ClientErrorException && ((ClientErrorException) throwable).errCode() == -201) {
-                            LoginActivity.start(appContext);
+                            ActivityLogin.start(appContext);
                         }
                     }
                 });
@@ -922,8 +922,8 @@ public class PostOperator extends r {
         ShareIdsJson shareIds = new ShareIdsJson();
         shareIds.pid = postID;
         new ShareTask.Builder(activity)
-                .setCallbackEnabled(true)
-                .setShareListener(new ShareTask.ShareListener() {
+                .setFilterAvailable(true)
+                .setListener(new ShareTask.ShareListener() {
                     @Override
                     public void onShared(int shareType) {
                         AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
@@ -956,9 +956,9 @@ public class PostOperator extends r {
                     }
                 })
                 .setShareType(shareType)
-                .setContentType(1)
+                .setSocialType(1)
                 .setShareIds(shareIds)
-                .setShareExtra(new ShareTask.ShareExtra() {
+                .setExtra(new ShareTask.ShareExtra() {
                 })
                 .build()
                 .share(postID);

@@ -37,7 +37,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
     }
 
     @Override
-    protected PostDataBean bindData(PostItem postItem) {
+    protected PostDataBean convert(PostItem postItem) {
 
         if (postItem == null || !(postItem instanceof PostDataBean)) {
             return null;
@@ -53,7 +53,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
 
         // This writes into the bean itself. Once zeroed for a source type that hides time, the
         // original value is not restored here for later binds of the same item.
-        item.createTime = HolderCreator.shouldHideTime(postFromType) ? 0 : item.createTime;
+        item.createTime = HolderCreator.isFromFeed(fromType) ? 0 : item.createTime;
 
         return item;
     }
@@ -80,15 +80,15 @@ public abstract class PostViewHolder extends BaseViewHolder {
         // name is missing.
         if (null != bean.topic
                 && !TextUtils.isEmpty(bean.topic.topicName)
-                && !postFromType.equals(HolderCreator.PostFromType.FROM_TOPIC_HOT)
-                && !postFromType.equals(HolderCreator.PostFromType.FROM_TOPIC_HOT)) {
+                && !fromType.equals(HolderCreator.PostFromType.FROM_TOPIC_HOT)
+                && !fromType.equals(HolderCreator.PostFromType.FROM_TOPIC_HOT)) {
 
             // The segment is placed using the content length. For example, 12 characters of text
             // put the topic after position 12.
-            fsRedSegment = HolderCreator.createTopicSegment(bean.topic.topicName, bean.content.length(), new View.OnClickListener() {
+            fsRedSegment = HolderCreator.createTagSegment(bean.topic.topicName, bean.content.length(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicDetailActivity.start(activity, bean.topic, bean.topic.topicID, bean.postId, postFromType.fromValue);
+                    TopicDetailActivity.start(activity, bean.topic, bean.topic.topicID, bean.postId, fromType.fromValue);
                 }
             });
         }
@@ -96,14 +96,14 @@ public abstract class PostViewHolder extends BaseViewHolder {
         //内容
         postContentView.setContent(
                 bean.content,
-                !postFromType.equals(HolderCreator.PostFromType.FROM_DETAIL),
+                !fromType.equals(HolderCreator.PostFromType.FROM_DETAIL),
                 8,
                 new PostContentView.ClickCallback() {
                     @Override
                     public void onTap() {
                         // Tapping text on the detail screen does nothing. The same FROM_DETAIL
                         // test sets the boolean passed to setContent.
-                        if (!postFromType.equals(HolderCreator.PostFromType.FROM_DETAIL)) {
+                        if (!fromType.equals(HolderCreator.PostFromType.FROM_DETAIL)) {
                             openDetail(bean);
                         }
                     }
@@ -132,7 +132,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
             postVoteView.setItemClickListener(new PostVoteView.VoteItemListener() {
                 @Override
                 public void onVoteClick(String option) {
-                    PostOperator.getInstance().votePost(bean.postId, bean.voteInfo.id, option, postFromType.fromValue, activity, new PostOperator.VoteCallback() {
+                    PostOperator.getInstance().votePost(bean.postId, bean.voteInfo.id, option, fromType.fromValue, activity, new PostOperator.VoteCallback() {
                         @Override
                         public void onVoteSuccess(VoteInfoBean voteInfoBean) {
                             // On success the view, the bean and the saved history all take the
@@ -180,15 +180,15 @@ public abstract class PostViewHolder extends BaseViewHolder {
             return;
         }
 
-        if (postFromType.equals(HolderCreator.PostFromType.FROM_RECOMMEND)) {
+        if (fromType.equals(HolderCreator.PostFromType.FROM_RECOMMEND)) {
             // The recommend feed passes ename alone and as a suffix of the source. For example,
             // fromValue "x" and ename "y" give "x_y", and a missing channel gives "x_".
-            String ename = (channel == null || TextUtils.isEmpty(channel.ename)) ? "" : channel.ename;
-            ActivitySlideDetail.startSlide(activity, post, post.postId, ename, postFromType.fromValue + "_" + ename);
-        } else if (postFromType.equals(HolderCreator.PostFromType.FROM_FOLLOW_POST)) {
-            ActivitySlideDetail.startSlide(activity, post, post.postId, channel == null ? "" : channel.ename, postFromType.fromValue);
+            String ename = (navTag == null || TextUtils.isEmpty(navTag.ename)) ? "" : navTag.ename;
+            ActivitySlideDetail.openSlide(activity, post, post.postId, ename, fromType.fromValue + "_" + ename);
+        } else if (fromType.equals(HolderCreator.PostFromType.FROM_FOLLOW_POST)) {
+            ActivitySlideDetail.openSlide(activity, post, post.postId, navTag == null ? "" : navTag.ename, fromType.fromValue);
         } else {
-            ActivitySlideDetail.startDetail(activity, post, post.postId, postFromType.fromValue);
+            ActivitySlideDetail.open(activity, post, post.postId, fromType.fromValue);
         }
 
         EventBus.getDefault().post(new DataBeanEvent(post));

@@ -95,11 +95,11 @@ public class PostViewHolderGif extends PostViewHolder {
             ratio = (image.width * 1.0f) / image.height;
             if (ratio > 1) {
                 gifContainer.setResizeMode(1);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.dp(202), LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.dpToPx(202), LinearLayout.LayoutParams.WRAP_CONTENT);
                 gifContainer.setLayoutParams(layoutParams);
             } else {
                 gifContainer.setResizeMode(2);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimenUtil.dp(202));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimenUtil.dpToPx(202));
                 gifContainer.setLayoutParams(layoutParams);
             }
         } else {
@@ -113,7 +113,7 @@ public class PostViewHolderGif extends PostViewHolder {
         // Binding shows only the static preview, built with URL type 0. The animated version is
         // loaded later by loadMedia.
         gifView.getHierarchy().setPlaceholderImage(PlaceholderDrawables.randomColorDrawable());
-        gifView.setImageURI(ImageUrlBuilder.of(image.id, image, 0).build());
+        gifView.setImageURI(ImageUrlBuilder.buildImage(image.id, image, 0).getUrl());
         gifView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         //点击图片跳转相册
         gifContainer.setOnClickListener(new View.OnClickListener() {
@@ -145,9 +145,9 @@ public class PostViewHolderGif extends PostViewHolder {
                         .setFullscreen(true)
                         .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
                         .start(image.id, bean.getId(),
-                                0, bean.getTopicId(), 1, HolderCreator.fromTag(postFromType, channel), "post", isGif);
+                                0, bean.getTopicId(), 1, HolderCreator.getStatPage(fromType, navTag), "post", isGif);
                 if (postOperateView != null) {
-                    postOperateView.setOperateShown(true);
+                    postOperateView.setLastShareIconVisibility(true);
                 }
                 // Opening the preview also records the post in history.
                 PostHistory.asyncSavePost(bean);
@@ -179,8 +179,8 @@ public class PostViewHolderGif extends PostViewHolder {
 
             if (AutoPlayManager.getInstance().canAutoPlay() || forcePlay) {
 
-                String imageUrl = ImageUrlBuilder.of(image.id, image, 3).build();
-                String gifPreviewImageUrl = ImageUrlBuilder.of(image.id, image, 0).build();
+                String imageUrl = ImageUrlBuilder.buildImage(image.id, image, 3).getUrl();
+                String gifPreviewImageUrl = ImageUrlBuilder.buildImage(image.id, image, 0).getUrl();
 
                 ImageRequest gifRequest = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(imageUrl))
@@ -215,7 +215,7 @@ public class PostViewHolderGif extends PostViewHolder {
         super.bindContent(bean);
 
         cityWide.setVisibility(View.GONE);
-        boolean showExpress = bean.postExpressBean != null && bean.postExpressBean.canShow(postFromType.fromValue);
+        boolean showExpress = bean.postExpressBean != null && bean.postExpressBean.canShow(fromType.fromValue);
         if (!showExpress) {
             if (bean.locationCityWideBean != null) {
                 StringBuilder contentBuilder = new StringBuilder();

@@ -80,11 +80,11 @@ public class PostViewHolderGifVideo extends PostViewHolder {
             ratio = (image.width * 1.0f) / image.height;
             if (ratio > 1) {
                 gifContainer.setResizeMode(1);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.dp(202), LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.dpToPx(202), LinearLayout.LayoutParams.WRAP_CONTENT);
                 gifContainer.setLayoutParams(layoutParams);
             } else {
                 gifContainer.setResizeMode(2);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimenUtil.dp(202));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimenUtil.dpToPx(202));
                 gifContainer.setLayoutParams(layoutParams);
             }
             gifContainer.setAspectRatio(ratio);
@@ -101,8 +101,8 @@ public class PostViewHolderGifVideo extends PostViewHolder {
         if (placeholder != null) {
             placeholder.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_icon), PorterDuff.Mode.SRC_ATOP);
         }
-        String preImageUrl = ImageUrlBuilder.of(image.id, image, 0).build();
-        gifVideo.b(preImageUrl, placeholder, ratio);
+        String preImageUrl = ImageUrlBuilder.buildImage(image.id, image, 0).getUrl();
+        gifVideo.loadThumbImproved(preImageUrl, placeholder, ratio);
         // The MP4 address depends only on the image id. loadMedia builds the same one.
         String mp4Url = "http://files.example/img/mp4/id/" + image.id;
         // Binding only prepares the player; playback starts in loadMedia.
@@ -136,9 +136,9 @@ public class PostViewHolderGifVideo extends PostViewHolder {
                         .setFullscreen(true)
                         .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
                         .start(image.id, bean.getId(),
-                                0, topicId, 1, HolderCreator.fromTag(postFromType, channel), "post", isGif);
+                                0, topicId, 1, HolderCreator.getStatPage(fromType, navTag), "post", isGif);
                 if (postOperateView != null) {
-                    postOperateView.setOperateShown(true);
+                    postOperateView.setLastShareIconVisibility(true);
                 }
                 PostHistory.asyncSavePost(bean);
             }
@@ -157,7 +157,7 @@ public class PostViewHolderGifVideo extends PostViewHolder {
         super.bindContent(bean);
 
         cityWide.setVisibility(View.GONE);
-        boolean showExpress = bean.postExpressBean != null && bean.postExpressBean.canShow(postFromType.fromValue);
+        boolean showExpress = bean.postExpressBean != null && bean.postExpressBean.canShow(fromType.fromValue);
         if (!showExpress) {
             if (bean.locationCityWideBean != null) {
                 StringBuilder contentBuilder = new StringBuilder();
@@ -212,8 +212,8 @@ public class PostViewHolderGifVideo extends PostViewHolder {
             gifContainer.setVisibility(View.GONE);
             return;
         }
-        if (item.images.get(0).imageIsGifMp4() && JZMediaManager.g()) {
-            JZVideoPlayerManager.g();
+        if (item.images.get(0).imageIsGifMp4() && JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 

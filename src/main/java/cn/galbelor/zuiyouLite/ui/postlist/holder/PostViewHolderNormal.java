@@ -45,7 +45,7 @@ public class PostViewHolderNormal extends PostViewHolder {
         cityWide.setVisibility(View.GONE);
 
         // The location is never shown when the express info can show for this page source.
-        boolean isExpress = postDataBean.postExpressBean != null && postDataBean.postExpressBean.canShow(pageSource.fromValue);
+        boolean isExpress = postDataBean.postExpressBean != null && postDataBean.postExpressBean.canShow(fromType.fromValue);
         if (!isExpress && postDataBean.locationCityWideBean != null) {
             StringBuilder cityName = new StringBuilder();
             if (postDataBean.locationCityWideBean.province != null)
@@ -145,7 +145,7 @@ public class PostViewHolderNormal extends PostViewHolder {
                                 0L,
                                 postDataBean.topic == null ? 0L : postDataBean.topic.topicID,
                                 postDataBean.images.size(),
-                                HolderCreator.getSourceName(pageSource, pageIndex),
+                                HolderCreator.getStatPage(fromType, navTag),
                                 "post",
                                 isGif
                         );
@@ -153,7 +153,7 @@ public class PostViewHolderNormal extends PostViewHolder {
                 // The post is marked read and saved to history only after the preview has been
                 // started.
                 if (postOperateView != null) {
-                    postOperateView.markRead(true);
+                    postOperateView.setLastShareIconVisibility(true);
                 }
 
                 PostHistory.asyncSavePost(postDataBean);
@@ -161,7 +161,7 @@ public class PostViewHolderNormal extends PostViewHolder {
 
             @Override
             public void onLongPress3() {
-                showOperateMenu(postDataBean);
+                showMenu(postDataBean);
             }
         });
     }

@@ -135,7 +135,7 @@ public class PostViewHolderOneImage extends PostViewHolder {
             }
         }
 
-        webImageView.setWebImage(ImageUrlBuilder.build(image.id, image, 0));
+        webImageView.setWebImage(ImageUrlBuilder.buildImage(image.id, image, 0));
         if (isNarrowerThanScreen(image.width, image.height)) {
             webImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
             // With FOCUS_CROP and a focus point of (0,0), cropping keeps the top-left corner in
@@ -182,12 +182,12 @@ public class PostViewHolderOneImage extends PostViewHolder {
                                 0L,
                                 postDataBean.topic == null ? 0L : postDataBean.topic.topicID,
                                 1,
-                                HolderCreator.getSourceName(pageSource, pageIndex),
+                                HolderCreator.getStatPage(fromType, navTag),
                                 "post",
                                 isGif);
 
                 if (postOperateView != null) {
-                    postOperateView.markRead(true);
+                    postOperateView.setLastShareIconVisibility(true);
                 }
 
                 PostHistory.asyncSavePost(postDataBean);
@@ -196,7 +196,7 @@ public class PostViewHolderOneImage extends PostViewHolder {
         imageContainer.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showOperateMenu(postDataBean);
+                showMenu(postDataBean);
                 // Returning true consumes the long press, so no click fires after the menu opens.
                 return true;
             }
@@ -220,7 +220,7 @@ public class PostViewHolderOneImage extends PostViewHolder {
         // multi-image holder decide whether to show it.
         cityWide.setVisibility(View.GONE);
 
-        boolean isExpress = postDataBean.postExpressBean != null && postDataBean.postExpressBean.canShow(pageSource.fromValue);
+        boolean isExpress = postDataBean.postExpressBean != null && postDataBean.postExpressBean.canShow(fromType.fromValue);
         if (!isExpress && postDataBean.locationCityWideBean != null) {
             StringBuilder cityName = new StringBuilder();
             if (postDataBean.locationCityWideBean.province != null)

@@ -26,7 +26,7 @@ import cn.galbelor.zuiyouLite.widget.AspectRatioFrameLayout;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -35,7 +35,7 @@ import java.util.LinkedHashSet;
  * Holder for a post whose single media item is a video. It binds the player, chooses the play URLs
  * and reports play and share events.
  */
-public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPlayer.a_2 {
+public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPlayer.OnPlayClickListener {
 
     @BindView(R.id.post_holder_video_container)
     AspectRatioFrameLayout videoContainer;
@@ -50,9 +50,9 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
      * and current 30 000 needs 20 000. Nothing here hides the icon again or resets
      * hasLastShareIcon.
      */
-    private JZVideoPlayerStandard.b_2 durationListener = new JZVideoPlayerStandard.b_2() {
+    private JZVideoPlayerStandard.DurationListener durationListener = new JZVideoPlayerStandard.DurationListener() {
         @Override
-        public void a(long current, long duration) {
+        public void onDurationUpdate(long current, long duration) {
 
             // 公式: (<=50s && duration>=20s) || (>50s && duration>=2/5 current)
             if ((current <= 50 * 1000 && duration >= 20 * 1000)
@@ -121,7 +121,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         // shows only when postExpressBean cannot show for this source. Example: province P and
         // city C give "P • C", and a city alone gives "C".
         cityWide.setVisibility(View.GONE);
-        boolean has = bean.postExpressBean != null && bean.postExpressBean.canShow(postFrom.fromValue);
+        boolean has = bean.postExpressBean != null && bean.postExpressBean.canShow(fromType.fromValue);
         if (!has && bean.locationCityWideBean != null) {
             StringBuilder sb = new StringBuilder();
             if (bean.locationCityWideBean != null && bean.locationCityWideBean.province != null) {
@@ -156,7 +156,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         if(imageBean.videoBean.coverUrls != null && !imageBean.videoBean.coverUrls.isEmpty()){
             cover = imageBean.videoBean.coverUrls.get(0);
         }else{
-            cover = ImageUrlBuilder.create(imageBean.id,imageBean,0).getUrl();
+            cover = ImageUrlBuilder.buildImage(imageBean.id,imageBean,0).getUrl();
         }
 
         // The layout is landscape only when width > height and height > 0, which also guards the
@@ -169,22 +169,22 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
             this.videoContainer.setAspectRatio(1);
         }
 
-        // In the slide detail screen, the existing q.a() player for this video id is moved into
-        // this container and replaces the playerView field. Setting q.a makes later binds skip
+        // In the slide detail screen, the existing JZVideoPlayerManager.getFirstFloor() player for this video id is moved into
+        // this container and replaces the playerView field. Setting JZVideoPlayerManager.playerInDetail makes later binds skip
         // this branch until openDetail resets it.
-        if (itemView.getContext() instanceof ActivitySlideDetail && JZMediaManager.g()
-                && JZVideoPlayerManager.a() != null && JZVideoPlayerManager.a().videoId == imageBean.id && !JZVideoPlayerManager.a) {
-            if (!playerView.equals(JZVideoPlayerManager.a())) {
+        if (itemView.getContext() instanceof ActivitySlideDetail && JZMediaManager.isPlaying()
+                && JZVideoPlayerManager.getFirstFloor() != null && JZVideoPlayerManager.getFirstFloor().videoId == imageBean.id && !JZVideoPlayerManager.playerInDetail) {
+            if (!playerView.equals(JZVideoPlayerManager.getFirstFloor())) {
                 videoContainer.removeView(playerView);
                 ViewGroup vp = (getVideoContainer());
-                JZVideoPlayerManager.a().startDetailPlay(vp, itemView.getContext());
+                JZVideoPlayerManager.getFirstFloor().startDetailPlay(vp, itemView.getContext());
             }
-            if (JZVideoPlayerManager.a() instanceof JZVideoPlayerStandard) {
-                playerView = (JZVideoPlayerStandard) JZVideoPlayerManager.a();
+            if (JZVideoPlayerManager.getFirstFloor() instanceof JZVideoPlayerStandard) {
+                playerView = (JZVideoPlayerStandard) JZVideoPlayerManager.getFirstFloor();
             }
-            JZVideoPlayerManager.a = true;
+            JZVideoPlayerManager.playerInDetail = true;
         }
-        playerView.a(
+        playerView.setVideoInfo(
                 imageBean.videoBean.playCount,
                 imageBean.danmuCount,
                 imageBean.videoBean.videoDur,
@@ -222,10 +222,10 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
                     bean.topic == null ? 0L : bean.topic.topicID,
                     isPrePlay,
                     imageBean.videoBean == null ? 0L : imageBean.videoBean.videoDur,
-                    HolderCreator.getPageName(postFrom, sourceName),
+                    HolderCreator.getStatPage(fromType, navTag),
                     "post"));
         } catch (Exception e) {
-            LogConfigurator.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -291,12 +291,12 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         for (String item : urlList) {
             switch (urlPos) {
                 // continue skips urlPos++, so a skipped URL does not use slot 0 and the next one
-                // is tried as default. Example: [x containing j.n_2, y, z] gives default y and src
+                // is tried as default. Example: [x containing JZMediaManager.errorHost, y, z] gives default y and src
                 // z. Only slot 0 applies this check.
                 case 0:
-                    // 含有 j.n_2 的地址跳过，不计入位置
-                    if(item != null && JZMediaManager.n_2 != null
-                            && item.contains(JZMediaManager.n_2)){
+                    // 含有 JZMediaManager.errorHost 的地址跳过，不计入位置
+                    if(item != null && JZMediaManager.errorHost != null
+                            && item.contains(JZMediaManager.errorHost)){
                         continue;
                     }
                     currentUrl = item;
@@ -327,29 +327,29 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
      * one entry.
      */
     @Override
-    public void a() {
+    public void onPlayClick() {
         if (postData != null && postData.images!= null) {
             ServerImageBean imageBean = postData.images.get(0);
             reportVideoPlay(postData, imageBean, false);
-            postOperateView.a(true);
+            postOperateView.setLastShareIconVisibility(true);
             PostHistory.asyncSavePost(postData);
         }
     }
 
     @Override
-    public void b() {
-        postOperateView.a(false);
+    public void onPlayStop() {
+        postOperateView.setLastShareIconVisibility(false);
     }
 
     /**
      * Shares with the chosen platform and reports the share for the first image.
      */
     @Override
-    public void a(int platform) {
+    public void onShareClick(int platform) {
         if (postData!= null) {
             ServerImageBean imageBean = postData.images.get(0);
             PostOperator.getInstance().sharePost(this.activity, this.postData, platform);
-            ShareReporter.getInstance().reportShare("post", this.postData.getId(), 0L, 3, imageBean.id, HolderCreator.getFromName(postFrom), platform);
+            ShareReporter.getInstance().reportShare("post", this.postData.getId(), 0L, 3, imageBean.id, HolderCreator.getEventSource(fromType), platform);
         }
     }
 
@@ -370,8 +370,8 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         if (AutoPlayManager.getInstance().canAutoPlay() || click) {
             ServerImageBean imageBean = bean.images.get(0);
             if (imageBean.imageIsVideo()) {
-                // Nothing is started while j.g() holds.
-                if(JZMediaManager.g()){
+                // Nothing is started while JZMediaManager.isPlaying() holds.
+                if(JZMediaManager.isPlaying()){
                     return;
                 }
 
@@ -380,7 +380,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
                 }
 
                 setupVideoUrls(bean, imageBean);
-                JZMediaManager.b(false);
+                JZMediaManager.setLooping(false);
                 playerView.start(false);
                 reportVideoPlay(bean,imageBean,true);
             }
@@ -401,9 +401,9 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
 
         ServerImageBean imageBean = bean.images.get(0);
         if (imageBean.imageIsVideo()) {
-            JZVideoPlayerManager.g();
+            JZVideoPlayerManager.completeAll();
         }else{
-            JZMediaManager.c(imageBean.id);
+            JZMediaManager.stopVideo(imageBean.id);
         }
 
     }
@@ -427,12 +427,12 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         }
 
         if(urlMap != null && urlMap.size() > 0){
-            JZMediaManager.a().a(urlMap);
+            JZMediaManager.instance().setUrlMap(urlMap);
         }
     }
 
     /**
-     * Attaches a video bean to every image before opening. q.a is cleared when q.a() holds this
+     * Attaches a video bean to every image before opening. JZVideoPlayerManager.playerInDetail is cleared when JZVideoPlayerManager.getFirstFloor() holds this
      * first image's video, so bindVideo can take over that player again.
      */
     @Override
@@ -446,8 +446,8 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         }
 
         ServerImageBean imageBean = bean.images.get(0);
-        if (JZMediaManager.g() && JZVideoPlayerManager.a() != null && JZVideoPlayerManager.a().videoId == imageBean.id) {
-            JZVideoPlayerManager.a = false;
+        if (JZMediaManager.isPlaying() && JZVideoPlayerManager.getFirstFloor() != null && JZVideoPlayerManager.getFirstFloor().videoId == imageBean.id) {
+            JZVideoPlayerManager.playerInDetail = false;
         }
 
         super.openDetail(bean);

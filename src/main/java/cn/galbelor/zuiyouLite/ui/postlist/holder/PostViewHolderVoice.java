@@ -15,7 +15,7 @@ import skin.base.res.core.SkinManager;
 
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayerManager;
-import cn.jzvd.s;
+import cn.jzvd.JZVoicePlayer;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 import cn.galbelor.zuiyouLite.report.reporter.AudioPlayReporter;
@@ -44,7 +44,7 @@ public class PostViewHolderVoice extends PostViewHolder {
     @BindView(R.id.location)
     TextView cityWideContent;
 
-    s audioPlayer;
+    JZVoicePlayer audioPlayer;
 
     String audioUrl;
 
@@ -63,50 +63,50 @@ public class PostViewHolderVoice extends PostViewHolder {
         this.context = activity;
 
         if (audioPlayer == null) {
-            audioPlayer = new s();
+            audioPlayer = new JZVoicePlayer();
         }
         // a() shows the pause icon and enables the seek bar. d() and e() restore the play icon,
         // and e() also resets progress to 0 and disables the bar.
-        audioPlayer.a(new s.a_2() {
+        audioPlayer.setCallback(new JZVoicePlayer.VoiceCallback() {
             @Override
-            public void a() {
+            public void onStart() {
                 voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_pause));
                 setSeekBarActive(true);
             }
 
             @Override
-            public void b() {
+            public void onPause() {
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
             }
 
             @Override
-            public void d() {
+            public void onPlay() {
                 voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
             }
 
             @Override
-            public void e() {
+            public void onStop() {
                 voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
                 seekbar.setProgress(0);
-                durationTextView.setText(JZUtils.a(0L) + "/" + JZUtils.a(duration));
+                durationTextView.setText(JZUtils.stringForTime(0L) + "/" + JZUtils.stringForTime(duration));
                 setSeekBarActive(false);
             }
 
             @Override
-            public void f() {
+            public void onError() {
             }
 
             // Ignored while the user drags, so the thumb does not jump. The label total uses the
             // holder's duration field, not the duration parameter that shadows it.
             @Override
-            public void a(long current, long duration, int percent) {
+            public void onProgress(long current, long duration, int percent) {
                 //不是拖拽，同步进度到ui上
                 if (!isSeeking) {
                     seekbar.setProgress(percent);
-                    durationTextView.setText(JZUtils.a(current) + "/" + JZUtils.a(PostViewHolderVoice.this.duration));
+                    durationTextView.setText(JZUtils.stringForTime(current) + "/" + JZUtils.stringForTime(PostViewHolderVoice.this.duration));
                 }
             }
         });
@@ -127,7 +127,7 @@ public class PostViewHolderVoice extends PostViewHolder {
                 isSeeking = false;
                 int progress = seekBar.getProgress();
                 long seekDuration = progress * duration / 100;
-                audioPlayer.a(seekDuration);
+                audioPlayer.seekTo(seekDuration);
             }
         });
 
@@ -171,16 +171,16 @@ public class PostViewHolderVoice extends PostViewHolder {
             this.audioUrl = bean.audioBean.url;
             this.duration = bean.audioBean.dur;
         }
-        durationTextView.setText(JZUtils.a(0L) + "/" + JZUtils.a(duration));
+        durationTextView.setText(JZUtils.stringForTime(0L) + "/" + JZUtils.stringForTime(duration));
         if (context instanceof ActivitySlideDetail) {
-            JZVideoPlayerManager.a = true;
+            JZVideoPlayerManager.playerInDetail = true;
         }
-        // A tap calls playAudio, then audioPlayer.a().
+        // A tap calls playAudio, then audioPlayer.togglePlay().
         voice_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playAudio();
-                audioPlayer.a();
+                audioPlayer.togglePlay();
             }
         });
 
@@ -199,7 +199,7 @@ public class PostViewHolderVoice extends PostViewHolder {
         // Hide first so a recycled holder does not keep the previous location. Same rule as the
         // video holder.
         cityWide.setVisibility(View.GONE);
-        boolean has = bean.postExpressBean != null && bean.postExpressBean.canShow(postFrom.fromValue);
+        boolean has = bean.postExpressBean != null && bean.postExpressBean.canShow(fromType.fromValue);
         if (!has && bean.locationCityWideBean != null) {
             StringBuilder sb = new StringBuilder();
             if (bean.locationCityWideBean != null && bean.locationCityWideBean.province != null) {
@@ -220,7 +220,7 @@ public class PostViewHolderVoice extends PostViewHolder {
     }
 
     /**
-     * Returns when audioPlayer.b already equals this postId, so a repeat tap does not restart the
+     * Returns when audioPlayer.postId already equals this postId, so a repeat tap does not restart the
      * audio. The reporter is attached only when audioBean is present.
      */
     public void playAudio() {
@@ -228,26 +228,26 @@ public class PostViewHolderVoice extends PostViewHolder {
             return;
         }
 
-        if(audioPlayer.b == postId){
+        if(audioPlayer.postId == postId){
             //相同的Id 不需要再次播放.
             return;
         }
 
-        audioPlayer.a(audioUrl, postData.postId, getAdapterPosition());
+        audioPlayer.setUp(audioUrl, postData.postId, getAdapterPosition());
         if (postData != null && postData.audioBean != null) {
             AudioPlayReporter.AudioPlayInfo info = new AudioPlayReporter.AudioPlayInfo(postData.postId, false, postData.audioBean.dur, "post");
             AudioPlayReporter audioPlayReporter = new AudioPlayReporter(info);
-            audioPlayer.a(audioPlayReporter);
+            audioPlayer.setAudioAction(audioPlayReporter);
         }
     }
 
     /**
-     * Clears q.a when q.f() holds this post's id.
+     * Clears JZVideoPlayerManager.playerInDetail when JZVideoPlayerManager.getCurrentVoicePlayer() holds this post's id.
      */
     @Override
     protected void openDetail(PostDataBean bean) {
-        if (bean != null && JZVideoPlayerManager.f() != null && bean.postId == JZVideoPlayerManager.f().b) {
-            JZVideoPlayerManager.a = false;
+        if (bean != null && JZVideoPlayerManager.getCurrentVoicePlayer() != null && bean.postId == JZVideoPlayerManager.getCurrentVoicePlayer().postId) {
+            JZVideoPlayerManager.playerInDetail = false;
         }
         super.openDetail(bean);
     }

@@ -19,7 +19,7 @@ import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 import cn.galbelor.zuiyouLite.ui.webview.WebJsHandlers;
 
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 public class PostViewHolderWeb extends PostViewHolder {
 
@@ -42,7 +42,7 @@ public class PostViewHolderWeb extends PostViewHolder {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            LogConfigurator.attachWebView(view, true);
+            Logger.attachWebView(view, true);
             super.onProgressChanged(view, newProgress);
         }
 
@@ -77,7 +77,7 @@ public class PostViewHolderWeb extends PostViewHolder {
         }
 
         cityWide.setVisibility(View.GONE);
-        boolean hideLocation = (postDataBean.postExpressBean != null && postDataBean.postExpressBean.canShow(sourceInfo.fromValue));
+        boolean hideLocation = (postDataBean.postExpressBean != null && postDataBean.postExpressBean.canShow(fromType.fromValue));
         if (hideLocation)
             return;
         if (postDataBean.locationCityWideBean != null) {
@@ -122,7 +122,7 @@ public class PostViewHolderWeb extends PostViewHolder {
         webContainer.removeAllViews();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         webContainer.addView(webView, params);
-        JsBridge.init(webView, null, "");
+        JsBridge.setup(webView, null, "");
         webView.setVerticalScrollBarEnabled(true);
         JsWebViewClient webViewClient = new JsWebViewClient(webView) {
             @Override

@@ -77,21 +77,21 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
     @BindView(R.id.container)
     View container;
 
-    @BindView(R.id.downloadLayout)
+    @BindView(R.id.download_layout)
     View downloadLayout;
-    @BindView(R.id.downloadLayout_button_download)
+    @BindView(R.id.download_layout_button_downlaod)
     View downloadLayoutButtonDownload;
-    @BindView(R.id.downloadLayout_button_next)
+    @BindView(R.id.download_layout_button_next)
     View downloadLayoutButtonNext;
-    @BindView(R.id.downloadLayout_button_text)
+    @BindView(R.id.download_layout_button_text)
     TextView downloadLayoutButtonText;
 
-    @BindView(R.id.downloadingLayout)
+    @BindView(R.id.downloading_layout)
     View downloadingLayout;
-    @BindView(R.id.downloadingLayout_button_text)
+    @BindView(R.id.downloading_layout_button_text)
     TextView downloadingLayoutButtonText;
 
-    @BindView(R.id.downloadMainLayout)
+    @BindView(R.id.download_main_layout)
     View downloadMainLayout;
 
     private WeakReference<AdBasicInfo> adInfoRef;
@@ -121,7 +121,7 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
     }
 
     @Override
-    protected PostDataBean bindPostData(PostItem data) {
+    protected PostDataBean convert(PostItem data) {
         try {
             if (data instanceof AdVisitableInfo) {
                 AdVisitableInfo adVisitableInfo = (AdVisitableInfo) data;
@@ -357,7 +357,7 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
             if (adBasicInfo != null && (adBasicInfo.adCore != null || adBasicInfo.adTypeCode != null || adBasicInfo.extra != null)) {
                 if (adBasicInfo.adCore instanceof SelfFeedAdWrap && ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo != null) {
                     InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).reportImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
                             adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
                 } else {
                     AdReporter.getInstance().reportAdEvent("ad_impression", "feed", adBasicInfo.getAId(),
@@ -378,7 +378,7 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
                 return;
             if (adBasicInfo.adCore instanceof SelfFeedAdWrap && ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo != null) {
                 InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
-                AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).reportViewImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
+                AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onViewImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
                         adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
                 lastImpressionTime = System.currentTimeMillis();
             } else {
@@ -396,7 +396,7 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
                 if ((lastImpressionTime != 0) && (System.currentTimeMillis() - lastImpressionTime) > viewDelayMs) {
                     lastImpressionTime = 0;
                     InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).reportDwellTime(inMobiAdInfo, "feed", adBasicInfo.getAId(),
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAuxiliaryImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
                             adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
                     reported = true;
                 }

@@ -120,18 +120,18 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                 // URL check, so a click with nothing to open is still reported. Open types outside
                 // 0 to 4 do nothing and report nothing.
                 if (inMobiAdInfo.open_type == 0) {
-                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 3, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 3, i2, null);
                     if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
                         ToastUtil.show("打开连接不存在！");
                         return;
                     }
                     LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
                 } else if (inMobiAdInfo.open_type == 1) {
-                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 4, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 4, i2, null);
                     // Without a landing page, a download ad launches the installed app or offers a
                     // download dialog. Taps while a download is running do nothing.
                     if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
-                        if (!ApkHelper.isInstalled(inMobiAdInfo.pkg_name)) {
+                        if (!ApkHelper.isPackageInstalled(inMobiAdInfo.pkg_name)) {
                             if (TextUtils.isEmpty(inMobiAdInfo.download_url)) {
                                 ToastUtil.show("下载链接为空！");
                             } else if (!SelfNewAdItemHolder.this.downloading) {
@@ -142,13 +142,13 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                                 }
                             }
                         } else {
-                            ApkHelper.launch(inMobiAdInfo.pkg_name);
+                            ApkHelper.launchApp(inMobiAdInfo.pkg_name);
                         }
                     } else {
                         LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
                     }
                 } else if (inMobiAdInfo.open_type == 2) {
-                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 1, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 1, i2, null);
                     if (TextUtils.isEmpty(inMobiAdInfo.open_url)) {
                         ToastUtil.show("打开连接不存在！");
                         return;
@@ -164,7 +164,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                     } catch (Exception unused) {
                     }
                 } else if (inMobiAdInfo.open_type == 3) {
-                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 2, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 2, i2, null);
                     if (TextUtils.isEmpty(inMobiAdInfo.invoke_url)) {
                         ToastUtil.show("打开连接不存在！");
                         return;
@@ -188,7 +188,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         }
                     }
                 } else if (inMobiAdInfo.open_type == 4) {
-                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 2, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 2, i2, null);
                     if (TextUtils.isEmpty(inMobiAdInfo.invoke_url)) {
                         ToastUtil.show("打开连接不存在！");
                         return;
@@ -226,7 +226,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                     SelfNewAdItemHolder.this.playVideo(true);
                     InMobiAdInfo inMobiAdInfo2 = inMobiAdInfo;
                     if (inMobiAdInfo2 != null) {
-                        AdTrackerFactory.get(inMobiAdInfo2.dsp_name).reportVideoPlay(inMobiAdInfo, "feed");
+                        AdTrackerFactory.createTracker(inMobiAdInfo2.dsp_name).onClickPlay(inMobiAdInfo, "feed");
                         return;
                     }
                     return;
@@ -261,7 +261,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         DownloadManager.pause(inMobiAdInfo.download_url);
                         return;
                     }
-                    if (!ApkHelper.isInstalled(inMobiAdInfo.pkg_name)) {
+                    if (!ApkHelper.isPackageInstalled(inMobiAdInfo.pkg_name)) {
                         if (TextUtils.isEmpty(inMobiAdInfo.download_url)) {
                             ToastUtil.show("下载链接为空！");
                             return;
@@ -271,11 +271,11 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                             ToastUtil.show("网络连接不可用");
                         }
                     } else {
-                        ApkHelper.launch(inMobiAdInfo.pkg_name);
+                        ApkHelper.launchApp(inMobiAdInfo.pkg_name);
                     }
                     // Reported as position 3 after launching, starting a download or finding no
                     // network, but not when the download URL is empty.
-                    AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportClick(inMobiAdInfo, "feed", 4, 3, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 4, 3, null);
                 }
             };
             this.download.setOnClickListener(onClickListener);
@@ -333,7 +333,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         // delay ends. Without this, the button would keep its previous alpha during the delay.
         this.download.setAlpha(0.2f);
         this.download.setVisibility(0);
-        if (TextUtils.isEmpty(inMobiAdInfo.pkg_name) || !ApkHelper.isInstalled(inMobiAdInfo.pkg_name)) {
+        if (TextUtils.isEmpty(inMobiAdInfo.pkg_name) || !ApkHelper.isPackageInstalled(inMobiAdInfo.pkg_name)) {
             setDownloadText(this.adInfo.buttonText, null);
         } else {
             setDownloadText("已下载", null);
@@ -383,15 +383,24 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     }
 
     /**
-     * Does nothing while q.c() returns non-null or mode is not 1. Otherwise it restarts playback
+     * Does nothing while JZVideoPlayerManager.getPlaybackController() returns non-null or mode is not 1. Otherwise it restarts playback
      * on Wi-Fi, or on any network when z is true.
      */
     public void playVideo(boolean z) {
-        if (JZVideoPlayerManager.c() != null || this.mode != 1) {
+        if (JZVideoPlayerManager.getPlaybackController() != null || this.mode != 1) {
             return;
         }
         if ((NetworkMonitor.isWifi() || z) && this.jzVideoPlayer != null) {
             this.jzVideoPlayer.restart();
+        }
+    }
+
+    /**
+     * The ad was marked not interesting: a playing video ad is paused.
+     */
+    public void onAdDisliked() {
+        if (this.mode == 1 && this.jzVideoPlayer != null && this.jzVideoPlayer.isPlaying()) {
+            this.jzVideoPlayer.pause();
         }
     }
 
@@ -415,7 +424,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             str = null;
         }
         if (!TextUtils.isEmpty(str)) {
-            this.downloadId = DownloadHelper.getDownloadId(str);
+            this.downloadId = DownloadHelper.getTaskId(str);
             DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
             if (downloadListener2 != null) {
                 DownloadManager.removeListener(downloadListener2);
@@ -457,7 +466,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         if (downloadListener2 != null) {
             DownloadManager.removeListener(downloadListener2);
         }
-        AdTrackerFactory.get(inMobiAdInfo.dsp_name).reportDownload(inMobiAdInfo, "feed", 1);
+        AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onDownloadClick(inMobiAdInfo, "feed", 1);
         DownloadManager.DownloadListener2 downloadListener = new DownloadTaskListener();
         this.downloadListener = downloadListener;
         // show the downloading state at 0% before the task reports progress
@@ -502,8 +511,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         if (this.adInfo == null) {
             return;
         }
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_self_ad_download, null, false);
-        final ConfirmDialog build = new ConfirmDialog.ConfirmDialogBuilder(this.context).setContentView(inflate).build();
+        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_self_ad_download, null, false);
+        final ConfirmDialog build = new ConfirmDialog.ConfirmDialogBuilder(this.activity).setContentView(inflate).build();
         TextView textView = (TextView) inflate.findViewById(R.id.title);
         if (textView != null) {
             // The title is the member name when present, otherwise the ad text. The icon is set
@@ -521,7 +530,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         inflate.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdTrackerFactory.get(SelfNewAdItemHolder.this.adInfo.dsp_name).reportDownloadCancel(SelfNewAdItemHolder.this.adInfo, "feed");
+                AdTrackerFactory.createTracker(SelfNewAdItemHolder.this.adInfo.dsp_name).onAdClose(SelfNewAdItemHolder.this.adInfo, "feed");
                 build.dismiss();
             }
         });
@@ -575,7 +584,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         public boolean onError(int i2, Throwable th) {
             // Labels change only for download ads, but the flag is cleared for every type.
             if (SelfNewAdItemHolder.this.adInfo.open_type == 1) {
-                if (ApkHelper.isInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
+                if (ApkHelper.isPackageInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
                     SelfNewAdItemHolder.this.setDownloadText("打开", null);
                 } else {
                     SelfNewAdItemHolder.this.setDownloadText("立即下载", null);
@@ -588,7 +597,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         @Override
         public boolean onCompleted(int i2) {
             if (SelfNewAdItemHolder.this.adInfo.open_type == 1) {
-                if (ApkHelper.isInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
+                if (ApkHelper.isPackageInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
                     SelfNewAdItemHolder.this.setDownloadText("打开", null);
                 } else {
                     SelfNewAdItemHolder.this.setDownloadText("立即安装", null);

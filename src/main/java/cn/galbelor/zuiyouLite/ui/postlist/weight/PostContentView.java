@@ -258,7 +258,7 @@ public class PostContentView extends AppCompatTextView implements SkinAware {
         } catch (Exception e) {
             // On any failure the text falls back to plain displayText without spans.
             spannableString = new SpannableString(displayText);
-            ErrorReporter.reportException(e);
+            ErrorReporter.report(e);
         }
         // ClickableSpans receive clicks only with this movement method.
         setMovementMethod(LinkMovementMethod.getInstance());

@@ -135,7 +135,7 @@ public class PostGodComment extends FrameLayout {
 
     private void bindAuthor(final CommentBean commentBean) {
         avatarView.bindKolInfo(
-                ImageUrlBuilder.createAvatar(commentBean, false),
+                ImageUrlBuilder.buildAvatar(commentBean, false),
                 commentBean.kolInfo,
                 commentBean.reviewerType == 2
         );
@@ -268,13 +268,13 @@ public class PostGodComment extends FrameLayout {
                         // Source tag is "index" alone, or "index_" plus ename when navTag has one.
                         String eNameStr = (navTag != null && !TextUtils.isEmpty(navTag.ename)) ? "_" + navTag.ename : "";
                         GPreviewBuilder
-                                .a((AppCompatActivity) imageView.getContext())
-                                .a(imagePreviews)
-                                .a(true)
-                                .a(position)
-                                .c(true)
-                                .a(GPreviewBuilder.IndicatorType.Number)
-                                .a(commentBean.serverImages.get(position).id,
+                                .from((AppCompatActivity) imageView.getContext())
+                                .setImageInfos(imagePreviews)
+                                .setFullscreen(true)
+                                .setStartIndex(position)
+                                .setSingleFling(true)
+                                .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
+                                .start(commentBean.serverImages.get(position).id,
                                         commentBean.postId,
                                         commentBean.commentId,
                                         0L,
@@ -318,7 +318,7 @@ public class PostGodComment extends FrameLayout {
         // Audio is shown only with a non-empty URL and a positive duration.
         if (null != commentBean.audio && !TextUtils.isEmpty(commentBean.audio.url) && commentBean.audio.dur > 0) {
             soundView.setVisibility(VISIBLE);
-            soundView.bindAudio(commentBean.commentId, commentBean.audio);
+            soundView.setAudio(commentBean.commentId, commentBean.audio);
         } else {
             soundView.setVisibility(GONE);
         }
@@ -331,7 +331,7 @@ public class PostGodComment extends FrameLayout {
         // Thumbnail is the first cover URL, otherwise an image URL built from the image id.
         final String thumbUrl = (null != serverImageBean.videoBean.coverUrls && !serverImageBean.videoBean.coverUrls.isEmpty())
                 ? serverImageBean.videoBean.coverUrls.get(0) :
-                ImageUrlBuilder.createImage(serverImageBean.id, serverImageBean, 0).getUrl();
+                ImageUrlBuilder.buildImage(serverImageBean.id, serverImageBean, 0).getUrl();
 
         boolean fullscreen = true;
         // Only landscape media with a known height uses its own ratio. Example: 1280x720 gives
@@ -345,7 +345,7 @@ public class PostGodComment extends FrameLayout {
             fullscreen = true;
         }
 
-        videoPlayer.a(
+        videoPlayer.setVideoInfo(
                 serverImageBean.videoBean.playCount,
                 serverImageBean.danmuCount,
                 serverImageBean.videoBean.videoDur,
@@ -385,7 +385,7 @@ public class PostGodComment extends FrameLayout {
 
         videoPlayer.setUp(urlMap, 1, "");
         videoPlayer.setOriginVideoSize(serverImageBean.width, serverImageBean.height);
-        JZMediaManager.b(false);
+        JZMediaManager.setLooping(false);
         videoPlayer.start(true);
     }
 

@@ -110,7 +110,7 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
     }
 
     @Override
-    public void applySkin() {
+    public void onSkinChanged() {
         updateSkin();
     }
 
@@ -235,7 +235,7 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
         // postCt is multiplied by 1000 before formatting, e.g. 1500 becomes 1500000. The
         // arithmetic is on long, so large values do not overflow. Zero hides both this text and
         // funView.
-        postCountView.setText(postCt == 0 ? "" : DateFormatter.formatTime(postCt * 1000));
+        postCountView.setText(postCt == 0 ? "" : DateFormatter.format(postCt * 1000));
         postCountView.setVisibility(postCt == 0 ? View.GONE : View.VISIBLE);
         funView.setVisibility(postCt == 0 ? View.GONE : View.VISIBLE);
 
@@ -249,7 +249,7 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
             return;
         }
 
-        avatarView.bindKolInfo(ImageUrlBuilder.fromMember(memberInfo, false), memberInfo.kolInfo, memberInfo.official == 1);
+        avatarView.bindKolInfo(ImageUrlBuilder.buildAvatar(memberInfo, false), memberInfo.kolInfo, memberInfo.official == 1);
 
         nameView.setText(memberInfo.nickName);
 

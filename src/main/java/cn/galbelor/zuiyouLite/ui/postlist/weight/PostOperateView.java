@@ -35,7 +35,7 @@ import cn.galbelor.zuiyouLite.report.reporter.EventReporter;
 import cn.galbelor.zuiyouLite.ui.auth.CertifyChecker;
 import cn.galbelor.zuiyouLite.ui.browse.ActivityCardBrowser;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
-import cn.galbelor.zuiyouLite.ui.login.LoginActivity;
+import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.HolderCreator;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.PostOperator;
 import cn.galbelor.zuiyouLite.widget.guide.GuideManager;
@@ -171,7 +171,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
 
         // Caps the expression banner text at the screen width minus 88dp. That is 1080 - 264 =
         // 816px at density 3.
-        int maxWidth = DimenUtil.getScreenWidth() - DimenUtil.dp2px(88.0f);
+        int maxWidth = DimenUtil.getScreenWidth() - DimenUtil.dpToPx(88.0f);
         attitudeFavorText.setMaxWidth(maxWidth);
 
         downAnim.useHardwareAcceleration(true);
@@ -604,7 +604,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
                 // cancel means the action needs a login. The local state is rolled back to no
                 // reaction and the login screen opens.
                 if (cancel) {
-                    LoginActivity.open(getContext());
+                    ActivityLogin.start(getContext());
 
                     if (downAnimLoaded) {
                         downAnim.cancelAnimation();
@@ -676,7 +676,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
             @Override
             public void onResult(boolean cancel) {
                 if (cancel) {
-                    LoginActivity.open(getContext());
+                    ActivityLogin.start(getContext());
 
                     if (upAnimLoaded) {
                         upAnim.cancelAnimation();
@@ -730,7 +730,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
     }
 
     //展示左右晃动的表态引导
-    private void showAttitudeGuide() {
+    public void showAttitudeGuide() {
         if (attitudeGuide == null) {
             return;
         }
@@ -770,7 +770,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
             // Elsewhere it is fromValue unchanged.
             if (TextUtils.equals(fromValue, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue)
                     && navigatorTag != null) {
-                from = HolderCreator.getReportFrom(fromType, navigatorTag);
+                from = HolderCreator.getStatPage(fromType, navigatorTag);
             }
             EventReporter.reportLikeAttitude(postData.postId, attitude, from);
         }
@@ -1000,7 +1000,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) operate_attitude_favor.getLayoutParams();
             // The top margin is 11dp when the post has god reviews and 8dp otherwise.
-            params.topMargin = DimenUtil.dp2px(hasGodReview ? 11.0f : 8.0f);
+            params.topMargin = DimenUtil.dpToPx(hasGodReview ? 11.0f : 8.0f);
             operate_attitude_favor.setLayoutParams(params);
 
             operate_attitude_favor.setVisibility(VISIBLE);
@@ -1027,7 +1027,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
             lastShareIcon.setVisibility(GONE);
 
             shareText.setVisibility(VISIBLE);
-            operate_share_click.setMinimumWidth(DimenUtil.dp2px(42.0f));
+            operate_share_click.setMinimumWidth(DimenUtil.dpToPx(42.0f));
             return;
         }
 
@@ -1045,7 +1045,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
                 lastShareIcon.setSelected(true);
 
                 //rightMargin 从负值过渡到 0，使 icon 从右侧移入
-                int values = -DimenUtil.dp2px(20f) - (int) ((DimenUtil.getScreenWidth() - DimenUtil.dp2px(36f) - operate_up_click.getWidth() - operate_down_click.getWidth() - operate_review_click.getWidth() - operate_share_click.getWidth() - DimenUtil.dp2px(20f)) / 4f);
+                int values = -DimenUtil.dpToPx(20f) - (int) ((DimenUtil.getScreenWidth() - DimenUtil.dpToPx(36f) - operate_up_click.getWidth() - operate_down_click.getWidth() - operate_review_click.getWidth() - operate_share_click.getWidth() - DimenUtil.dpToPx(20f)) / 4f);
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(values, 0);
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -1116,7 +1116,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
         view_space_last_share.setVisibility(visibility ? VISIBLE : GONE);
         lastShareIcon.setVisibility(visibility ? VISIBLE : GONE);
         shareText.setVisibility(visibility ? GONE : VISIBLE);
-        operate_share_click.setMinimumWidth(visibility ? 0 : DimenUtil.dp2px(42.0f));
+        operate_share_click.setMinimumWidth(visibility ? 0 : DimenUtil.dpToPx(42.0f));
     }
 
     public void reset() {

@@ -216,7 +216,7 @@ public class ResizeMultiDrawView extends View {
                 if (i < this.imageBeans.size()) {
                     ServerImageBean bean = this.imageBeans.get(i);
                     request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(
-                            ImageUrlBuilder.build(bean.id, bean, 0)
+                            ImageUrlBuilder.buildImage(bean.id, bean, 0)
                                     .getUrl())).setResizeOptions(resizeOptions).setProgressiveRenderingEnabled(false).build();
 
                     GenericDraweeHierarchy hierarchy = draweeHolders.get(i).getHierarchy();

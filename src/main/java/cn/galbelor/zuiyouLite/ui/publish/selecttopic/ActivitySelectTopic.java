@@ -29,6 +29,7 @@ import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 import skin.base.res.core.SkinManager;
@@ -183,9 +184,9 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
         selectRefresh.setEnableAutoLoadMore(false);
         selectRefresh.setEnableLoadMore(false);
         selectRefresh.setEnableRefresh(false);
-        selectRefresh.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        selectRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshSelectList();
             }
         });
@@ -238,9 +239,9 @@ public class ActivitySelectTopic extends BaseActivity implements View.OnClickLis
         searchRefresh.setEnableAutoLoadMore(false);
         searchRefresh.setEnableLoadMore(false);
         searchRefresh.setEnableRefresh(false);
-        searchRefresh.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        searchRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshSearchList();
             }
         });

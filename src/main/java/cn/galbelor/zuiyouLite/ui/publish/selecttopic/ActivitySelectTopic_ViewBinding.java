@@ -26,22 +26,22 @@ public class ActivitySelectTopic_ViewBinding implements Unbinder {
     public ActivitySelectTopic_ViewBinding(ActivitySelectTopic target, View source) {
         this.target = target;
 
-        target.selectLayout = Utils.b(source, R.id.select_topic_layout, "field 'selectLayout'", LinearLayout.class);
+        target.selectLayout = Utils.findRequiredViewAsType(source, R.id.select_topic_layout, "field 'selectLayout'", LinearLayout.class);
         target.search = Utils.findRequiredView(source, R.id.select_topic_search, "field 'search'");
         target.close = Utils.findRequiredView(source, R.id.select_topic_close, "field 'close'");
-        target.selectListener = Utils.b(source, R.id.select_topic_listener, "field 'selectListener'", TouchListenerLayout.class);
-        target.selectRefresh = Utils.b(source, R.id.select_topic_refresh, "field 'selectRefresh'", SmartRefreshLayout.class);
-        target.selectEmpty = Utils.b(source, R.id.select_topic_empty, "field 'selectEmpty'", CustomEmptyView.class);
-        target.selectList = Utils.b(source, R.id.select_topic_list, "field 'selectList'", RecyclerView.class);
-        target.searchLayout = Utils.b(source, R.id.search_topic_layout, "field 'searchLayout'", LinearLayout.class);
-        target.editText = Utils.b(source, R.id.search_topic_edit, "field 'editText'", EditText.class);
+        target.selectListener = Utils.findRequiredViewAsType(source, R.id.select_topic_listener, "field 'selectListener'", TouchListenerLayout.class);
+        target.selectRefresh = Utils.findRequiredViewAsType(source, R.id.select_topic_refresh, "field 'selectRefresh'", SmartRefreshLayout.class);
+        target.selectEmpty = Utils.findRequiredViewAsType(source, R.id.select_topic_empty, "field 'selectEmpty'", CustomEmptyView.class);
+        target.selectList = Utils.findRequiredViewAsType(source, R.id.select_topic_list, "field 'selectList'", RecyclerView.class);
+        target.searchLayout = Utils.findRequiredViewAsType(source, R.id.search_topic_layout, "field 'searchLayout'", LinearLayout.class);
+        target.editText = Utils.findRequiredViewAsType(source, R.id.search_topic_edit, "field 'editText'", EditText.class);
         target.cancel = Utils.findRequiredView(source, R.id.search_topic_cancel, "field 'cancel'");
         target.clear = Utils.findRequiredView(source, R.id.search_topic_clear, "field 'clear'");
-        target.searchListener = Utils.b(source, R.id.search_topic_listener, "field 'searchListener'", TouchListenerLayout.class);
-        target.searchRefresh = Utils.b(source, R.id.search_topic_refresh, "field 'searchRefresh'", SmartRefreshLayout.class);
-        target.searchList = Utils.b(source, R.id.search_topic_list, "field 'searchList'", RecyclerView.class);
-        target.searchLoading = Utils.b(source, R.id.search_topic_loading, "field 'searchLoading'", CustomLoadingView.class);
-        target.searchEmpty = Utils.b(source, R.id.search_topic_empty, "field 'searchEmpty'", CustomEmptyView.class);
+        target.searchListener = Utils.findRequiredViewAsType(source, R.id.search_topic_listener, "field 'searchListener'", TouchListenerLayout.class);
+        target.searchRefresh = Utils.findRequiredViewAsType(source, R.id.search_topic_refresh, "field 'searchRefresh'", SmartRefreshLayout.class);
+        target.searchList = Utils.findRequiredViewAsType(source, R.id.search_topic_list, "field 'searchList'", RecyclerView.class);
+        target.searchLoading = Utils.findRequiredViewAsType(source, R.id.search_topic_loading, "field 'searchLoading'", CustomLoadingView.class);
+        target.searchEmpty = Utils.findRequiredViewAsType(source, R.id.search_topic_empty, "field 'searchEmpty'", CustomEmptyView.class);
     }
 
     /**

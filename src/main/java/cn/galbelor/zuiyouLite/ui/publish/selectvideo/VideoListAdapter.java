@@ -184,7 +184,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
         void bind(String path, long duration, boolean select) {
-            SelectionSpec.getInstance().imageEngine.a(itemView.getContext(), 240,
+            SelectionSpec.getInstance().imageEngine.loadThumbnail(itemView.getContext(), 240,
                     mPlaceholder, videoCover, Uri.parse("file://" + path));
             // Milliseconds are truncated to whole seconds. For example, 125999 ms becomes 125 s,
             // which is shown as "02:05".

@@ -120,7 +120,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		JZVideoPlayerManager.g();
+		JZVideoPlayerManager.completeAll();
 		resumed = false;
 	}
 
@@ -458,7 +458,7 @@ public class ActivityCategoryDetail extends BaseActivity implements View.OnClick
 
 						List list = posts.postVisitableList();
 						if (null != adapter && null != list) {
-							JZVideoPlayerManager.g();
+							JZVideoPlayerManager.completeAll();
 							// The adapter gets a new list, so it never holds the model's own list.
 							adapter.setItems(new ArrayList(list), true);
 						}

@@ -27,7 +27,7 @@ import java.util.List;
  * Fills a ConvenientBanner with category entries, auto-turns pages while resumed, and on click
  * opens an entry according to its contentType.
  */
-public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.bigkoo.convenientbanner.d.b_2 {
+public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.bigkoo.convenientbanner.listener.OnItemClickListener {
 
 	private ConvenientBanner<PartitionCategoryData> bannerView;
 	private List<PartitionCategoryData> items;
@@ -59,27 +59,27 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 
 
 		bannerView
-				.a(new com.bigkoo.convenientbanner.c.a_2() {
+				.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
 					@Override
-					public com.bigkoo.convenientbanner.c.b_2 a(View itemView) {
+					public com.bigkoo.convenientbanner.holder.Holder createHolder(View itemView) {
 						return new BannerHolder(itemView);
 					}
 
 					@Override
-					public int a() {
+					public int getLayoutId() {
 						return R.layout.partition_banner_item;
 					}
 				}, data)
-				.a(0, true)
-				.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
-				.a(this);
+				.setCurrentItem(0, true)
+				.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+				.setOnItemClickListener(this);
 
 		// Indicators appear only when there is more than one page.
 		if (data.size() > 1) {
-			bannerView.a(new int[]{unselectDrawable, selectDrawable});
-			bannerView.a(true);
+			bannerView.setPageIndicator(new int[]{unselectDrawable, selectDrawable});
+			bannerView.setPointViewVisible(true);
 		} else {
-			bannerView.a(false);
+			bannerView.setPointViewVisible(false);
 		}
 
 		bannerView.setVisibility(View.VISIBLE);
@@ -87,9 +87,9 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 		// only auto-turn when there is more than one page
 		if (items != null && items.size() > 1) {
 			// Pages turn every 3000 ms.
-			bannerView.a(3000L);
+			bannerView.startTurning(3000L);
 		} else {
-			bannerView.c();
+			bannerView.stopTurning();
 		}
 		return true;
 	}
@@ -100,11 +100,11 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 		// only while resumed.
 		ThemeManager.getInstance().addListener(this);
 		if (null != bannerView) {
-			if (!bannerView.b()) {
+			if (!bannerView.isTurning()) {
 				if (null != items && items.size() > 1) {
-					bannerView.a(3000L);
+					bannerView.startTurning(3000L);
 				} else {
-					bannerView.c();
+					bannerView.stopTurning();
 				}
 			}
 		}
@@ -114,14 +114,14 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 	public void stop() {
 		ThemeManager.getInstance().removeListener(this);
 		if (null != bannerView) {
-			if (bannerView.b()) {
-				bannerView.d();
+			if (bannerView.isTurning()) {
+				bannerView.stopTurning();
 			}
 		}
 	}
 
 	@Override
-	public void a(int position) {
+	public void onItemClick(int position) {
 		if (position < 0 && position >= items.size())
 			return;
 
@@ -136,10 +136,10 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 				ActivityCategoryDetail.start(bannerView.getContext(), filter, data.feedStreamId, data.name);
 				break;
 			case 2:
-				ActivitySlideDetail.start(bannerView.getContext(), null, data.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
+				ActivitySlideDetail.open(bannerView.getContext(), null, data.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
 				break;
 			case 3:
-				WebActivity.start(bannerView.getContext(), JsBridgeParams.build("", data.h5url));
+				WebActivity.open(bannerView.getContext(), JsBridgeParams.create("", data.h5url));
 				break;
 		}
 	}
@@ -154,7 +154,7 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 	/**
 	 * The skin color filter is applied once, when the page view is created.
 	 */
-	public static class BannerHolder extends com.bigkoo.convenientbanner.c.b_2<PartitionCategoryData> {
+	public static class BannerHolder extends com.bigkoo.convenientbanner.holder.Holder<PartitionCategoryData> {
 
 		WebImageView coverImage;
 
@@ -163,7 +163,7 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 		}
 
 		@Override
-		protected void a(View itemView) {
+		protected void initView(View itemView) {
 			if (itemView != null) {
 				coverImage = itemView.findViewById(R.id.banner_image);
 				coverImage.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
@@ -171,7 +171,7 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 		}
 
 		@Override
-		public void a(PartitionCategoryData data) {
+		public void updateUI(PartitionCategoryData data) {
 			// Null data leaves the previous image in place.
 			if (null != coverImage && data != null) {
 				coverImage.setImageURI(data.bannerUrl);

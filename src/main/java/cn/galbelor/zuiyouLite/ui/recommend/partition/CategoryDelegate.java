@@ -77,7 +77,7 @@ public class CategoryDelegate implements LifecycleObserver, View.OnClickListener
                 ActivityCategoryDetail.start(view.getContext(), channel, categoryData.feedStreamId, categoryData.name);
                 break;
             case 2://帖子详情
-                ActivitySlideDetail.startDetail(view.getContext(), null, categoryData.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
+                ActivitySlideDetail.open(view.getContext(), null, categoryData.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
                 break;
             case 3://H5
                 WebActivity.open(view.getContext(), JsBridgeParams.create("", categoryData.h5url));

@@ -11,7 +11,7 @@ import java.util.List;
 import rx.functions.Func1;
 import rx.Observable;
 
-public class CategoryDetailModel extends r {
+public class CategoryDetailModel extends ViewModel {
 
     private String feedId;
     private String channelId;
@@ -39,7 +39,7 @@ public class CategoryDetailModel extends r {
      * Refresh asks for "down" and returns the raw response. Load-more asks for "up" with the same
      * channel and feed ids.
      */
-    d_2<RecommendPostListJson> loadRefresh() {
+    Observable<RecommendPostListJson> loadRefresh() {
         // Recreated lazily so a load still works if postApi was cleared.
         if (postApi == null) {
             postApi = new PostListApi();
@@ -47,7 +47,7 @@ public class CategoryDetailModel extends r {
         return postApi.fetchFeedRecommend(channelId, feedId, "down");
     }
 
-    d_2<List<PostDataBean>> loadMore() {
+    Observable<List<PostDataBean>> loadMore() {
         if (postApi == null) {
             postApi = new PostListApi();
         }

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
-import cn.jzvd.s;
+import cn.jzvd.JZVoicePlayer;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.common.AppConfig;
@@ -115,7 +115,7 @@ public class FragmentPartition extends BaseFragment {
                 // a removed post stays gone after a reload. The report handler below only changes
                 // the adapter.
                 if(viewModel != null && adapter != null) {
-                    viewModel.saveCache(adapter.getItems(), true);
+                    viewModel.cachePosts(adapter.getItems(), true);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class FragmentPartition extends BaseFragment {
                     adapter.removePost(event.postId);
                 }
                 if(viewModel != null && adapter != null) {
-                    viewModel.saveCache(adapter.getItems(), true);
+                    viewModel.cachePosts(adapter.getItems(), true);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class FragmentPartition extends BaseFragment {
                 if(adapter != null && event != null){
                     // The last argument is true while this page is not visible to the user.
                     adapter.updateLike(event.postId, event.commentId, event.liked, event.likeCount,
-                            event.disliked, event.dislikeCount, !isVisibleToUser());
+                            event.disliked, event.dislikeCount, !isUserVisible());
                 }
             }
         });
@@ -194,7 +194,7 @@ public class FragmentPartition extends BaseFragment {
         // were set.
         navigatorTag = getArguments() == null ? null : (NavigatorTag) getArguments().getParcelable("key_navigator_tag");
         if(viewModel != null){
-            viewModel.setNavigatorTag(navigatorTag);
+            viewModel.setTag(navigatorTag);
         }
     }
 
@@ -226,14 +226,14 @@ public class FragmentPartition extends BaseFragment {
                         @Override
                         public void call(PartitionRecommendJson partitionRecommendJson) {
                             if ((partitionRecommendJson == null
-                                    || !handleRecommendData(partitionRecommendJson, false)) && isVisibleToUser()) {
+                                    || !handleRecommendData(partitionRecommendJson, false)) && isUserVisible()) {
                                 refreshData();
                             }
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            if (isVisibleToUser()) {
+                            if (isUserVisible()) {
                                 refreshData();
                             }
                         }
@@ -247,11 +247,11 @@ public class FragmentPartition extends BaseFragment {
         isNightMode = AutoPlayManager.getInstance().isAutoPlayEnabled();
         // The flag is cleared after one use, so the item is redrawn once. The bounds check keeps a
         // stale position from a shorter list out of notifyItemChanged.
-        if (playingPosition >= 0 && adapter != null && JZVideoPlayerManager.b) {
+        if (playingPosition >= 0 && adapter != null && JZVideoPlayerManager.refreshOnResume) {
             if (playingPosition < adapter.getItemCount()) {
                 adapter.notifyItemChanged(playingPosition);
             }
-            JZVideoPlayerManager.b = false;
+            JZVideoPlayerManager.refreshOnResume = false;
         }
         restoreScrollPosition();
     }
@@ -259,18 +259,18 @@ public class FragmentPartition extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (JZMediaManager.g() && JZVideoPlayerManager.e() != null) {
-            Object jzvd = JZVideoPlayerManager.e();
+        if (JZMediaManager.isPlaying() && JZVideoPlayerManager.getCurrentListener() != null) {
+            Object jzvd = JZVideoPlayerManager.getCurrentListener();
             if(jzvd instanceof JZVideoPlayer){
                 playingPosition = ((JZVideoPlayer) jzvd).positionInList;
-            } else if(jzvd instanceof s){
-                playingPosition = ((s) jzvd).a;
+            } else if(jzvd instanceof JZVoicePlayer){
+                playingPosition = ((JZVoicePlayer) jzvd).position;
             }
         }
 
         // Passing true saves the full adapter list. loadMore passes false with only the new page.
         if(viewModel != null && adapter != null){
-            viewModel.saveCache(adapter.getItems(), true);
+            viewModel.cachePosts(adapter.getItems(), true);
         }
 
         // Called here so the scroll position is saved on every pause, not only on visibility
@@ -306,7 +306,7 @@ public class FragmentPartition extends BaseFragment {
             editor.apply();
         }
 
-        JZVideoPlayerManager.g();
+        JZVideoPlayerManager.completeAll();
     }
 
     private void initRefreshLayout() {
@@ -520,7 +520,7 @@ public class FragmentPartition extends BaseFragment {
 
             }
 
-            viewModel.refresh()
+            viewModel.refreshPartition()
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<PartitionRecommendJson>() {
@@ -556,7 +556,7 @@ public class FragmentPartition extends BaseFragment {
 
                             if(viewModel != null) {
                                 // The raw result is saved before the list is rebuilt from it.
-                                viewModel.saveRecommend(partitionRecommendJson);
+                                viewModel.saveCache(partitionRecommendJson);
                             }
                             handleRecommendData(partitionRecommendJson, true);
                         }
@@ -602,7 +602,7 @@ public class FragmentPartition extends BaseFragment {
         List<PostDataBean> posts = json.postVisitableList();
         boolean hasPosts = posts != null && !posts.isEmpty();
         if (adapter != null) {
-            JZVideoPlayerManager.g();
+            JZVideoPlayerManager.completeAll();
             adapter.replaceData(posts, json.partitionConfigJson);
 
             //展示缓存数据时，恢复上次的滚动位置
@@ -646,7 +646,7 @@ public class FragmentPartition extends BaseFragment {
             // Set before subscribing, so the scroll listener does not start a second load. It is
             // cleared only in onNext, onError or when the call throws synchronously.
             isLoadingMore = true;
-            viewModel.loadMore().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
+            viewModel.loadMorePosts().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -673,7 +673,7 @@ public class FragmentPartition extends BaseFragment {
                         adapter.appendItems(new ArrayList(data));
                     }
                     if(viewModel != null) {
-                        viewModel.saveCache(new ArrayList(data), false);
+                        viewModel.cachePosts(new ArrayList(data), false);
                     }
                     if(refreshLayout != null) {
                         refreshLayout.finishLoadMore();
@@ -766,7 +766,7 @@ public class FragmentPartition extends BaseFragment {
         long offset = now - refreshTime;
         // 1000 * 60 * 60 = 3,600,000 ms, one hour. Once the last refresh is older than that,
         // returning to the visible page jumps to the top.
-        if (offset >= 1000 * 60 * 60 && isVisibleToUser()) {
+        if (offset >= 1000 * 60 * 60 && isUserVisible()) {
             scrollToTop();
         }
     }

@@ -207,8 +207,8 @@ public class PartitionAdapter extends RecommendAdapter2 {
                 public int getLayoutId() {
                     return R.layout.partition_banner_item;
                 }
-            }, banners).a(true)
-                    .a(0, true)
+            }, banners).setPointViewVisible(true)
+                    .setCurrentItem(0, true)
                     .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                     .setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -232,7 +232,7 @@ public class PartitionAdapter extends RecommendAdapter2 {
                                 case 2:
                                     // Banner posts open as FROM_RECOMMEND, while category tiles
                                     // use this adapter's getPostFromType.
-                                    ActivitySlideDetail.startDetail(PartitionAdapter.this.activity, null, data.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
+                                    ActivitySlideDetail.open(PartitionAdapter.this.activity, null, data.postId, HolderCreator.PostFromType.FROM_RECOMMEND.fromValue);
                                     break;
                                 case 3:
                                     WebActivity.open(PartitionAdapter.this.activity, JsBridgeParams.create("", data.h5url));
@@ -262,7 +262,7 @@ public class PartitionAdapter extends RecommendAdapter2 {
                     // This runs 300 ms after the bind on the main thread, and every bind schedules
                     // another run.
                     banner.requestLayout();
-                    banner.a();
+                    banner.notifyDataSetChanged();
                 }
             }, 300L, TimeUnit.MILLISECONDS);
 
@@ -309,7 +309,7 @@ public class PartitionAdapter extends RecommendAdapter2 {
                                 ActivityCategoryDetail.start(PartitionAdapter.this.activity, ename, data.feedStreamId, data.name);
                                 break;
                             case 2:
-                                ActivitySlideDetail.startDetail(PartitionAdapter.this.activity, null, data.postId, PartitionAdapter.this.getPostFromType().fromValue);
+                                ActivitySlideDetail.open(PartitionAdapter.this.activity, null, data.postId, PartitionAdapter.this.getPostFromType().fromValue);
                                 break;
                             case 3:
                                 WebActivity.open(PartitionAdapter.this.activity, JsBridgeParams.create("", data.h5url));
@@ -332,12 +332,12 @@ public class PartitionAdapter extends RecommendAdapter2 {
          * The header row carries no post, so there is no post data and nothing to bind.
          */
         @Override
-        protected PostDataBean getPostData(PostItem item) {
+        protected PostDataBean convert(PostItem item) {
             return null;
         }
 
         @Override
-        protected void bindPost(PostDataBean postDataBean) {
+        protected void openDetail(PostDataBean postDataBean) {
 
         }
     }

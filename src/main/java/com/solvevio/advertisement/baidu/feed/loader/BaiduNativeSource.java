@@ -153,7 +153,7 @@ public class BaiduNativeSource extends AdLoader {
             try {
                 // public holds the Gson form of the AdBasicInfo and private holds the raw network
                 // fields.
-                ad_obj.put("public", AdJsonCodec.toJsonObject(AdJsonCodec.toJson(ad)));
+                ad_obj.put("public", AdJsonCodec.parse(AdJsonCodec.toJson(ad)));
                 ad_obj.put("private", jx);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -105,7 +105,7 @@ public class NativeFeedAdapter extends AdLoader {
                     } catch (Exception ignored) {
                     }
                     try {
-                        ad.put("public", AdJsonCodec.parse(AdJsonCodec.toJsonString(info)));
+                        ad.put("public", AdJsonCodec.parse(AdJsonCodec.toJson(info)));
                         ad.put("private", privateData);
                     } catch (JSONException ignored) {
                         ThrowableExtension.printStackTrace(ignored);

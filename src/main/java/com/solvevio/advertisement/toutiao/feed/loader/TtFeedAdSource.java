@@ -142,7 +142,7 @@ public class TtFeedAdSource extends AdLoader {
                 // String.valueOf turns a null field into the text "null" before it is parsed.
                 String analyse = String.valueOf(fieldAnalyse.get(adInfo));
 
-                jx.put("analyse", AdJsonCodec.toJsonObject(analyse));
+                jx.put("analyse", AdJsonCodec.parse(analyse));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class TtFeedAdSource extends AdLoader {
             try {
                 // public holds the Gson form of the AdBasicInfo and private holds the reflected
                 // fields.
-                ad_obj.put("public", AdJsonCodec.toJsonObject(AdJsonCodec.toJson(ad)));
+                ad_obj.put("public", AdJsonCodec.parse(AdJsonCodec.toJson(ad)));
                 ad_obj.put("private", jx);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ public class ImageInterceptor implements Interceptor {
             // of 1000, a send at 1030 and a receipt at 1250 give connectTs 30 and responseTs 250.
             interceptData.costTs = System.currentTimeMillis();
             interceptData.url = realRequest.url().toString();
-            interceptData.localDnsIps = LocalDnsResolver.resolve(realRequest.url().host());
+            interceptData.localDnsIps = LocalDnsResolver.lookup(realRequest.url().host());
             try {
                 realResponse = chain.proceed(realRequest);
                 interceptData.connectTs = realResponse.sentRequestAtMillis() - interceptData.costTs;

@@ -1,0 +1,35 @@
+package cn.galbelor.zuiyouLite.common.thread;
+
+import com.facebook.imagepipeline.core.DefaultExecutorSupplier;
+
+import java.util.concurrent.Executor;
+
+/**
+ * The app's worker threads: short jobs go to getExecutor(), long or low-priority ones to
+ * getBackgroundExecutor().
+ */
+public class ThreadPool {
+
+    private static volatile ThreadPool instance;
+
+    private final DefaultExecutorSupplier supplier = new DefaultExecutorSupplier(Runtime.getRuntime().availableProcessors());
+
+    public static ThreadPool getInstance() {
+        if (instance == null) {
+            synchronized (ThreadPool.class) {
+                if (instance == null) {
+                    instance = new ThreadPool();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Executor getExecutor() {
+        return supplier.forLightweightBackgroundTasks();
+    }
+
+    public Executor getBackgroundExecutor() {
+        return supplier.forBackgroundTasks();
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for CacheWebView (ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst): holds the one interceptor
+// the app initialises; it intercepts nothing (see WebViewCacheInterceptor).
+package ren.yale.android.cachewebviewlib;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+
+public final class WebViewCacheInterceptorInst {
+
+    private static final WebViewCacheInterceptorInst INSTANCE = new WebViewCacheInterceptorInst();
+
+    private WebViewCacheInterceptor interceptor;
+
+    public static WebViewCacheInterceptorInst getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(WebViewCacheInterceptor.Builder builder) {
+        if (builder != null && interceptor == null) {
+            interceptor = builder.build();
+        }
+    }
+
+    public WebResourceResponse interceptRequest(WebResourceRequest request) {
+        return interceptor == null ? null : interceptor.interceptRequest(request);
+    }
+
+    public WebResourceResponse interceptRequest(String url) {
+        return interceptor == null ? null : interceptor.interceptRequest(url);
+    }
+}
