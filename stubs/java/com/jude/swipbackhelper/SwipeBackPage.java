@@ -3,8 +3,6 @@
 package com.jude.swipbackhelper;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 
 public class SwipeBackPage {
 
@@ -22,8 +20,6 @@ public class SwipeBackPage {
     }
 
     void onCreate() {
-        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        activity.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         if (swipeBackLayout == null) {
             swipeBackLayout = new SwipeBackLayout(activity, this);
         }

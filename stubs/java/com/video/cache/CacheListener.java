@@ -1,4 +1,4 @@
-// Stand-in for the video-cache library's listener (com.video.cache.CacheListener; the code's obfuscated com.b.a.a_2):
+// Stand-in for the video-cache library's listener (com.video.cache.CacheListener):
 // what the cache reports about one video download.
 package com.video.cache;
 

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.server.StandInServer;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
@@ -16,14 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Starts the app the way its users do: the launcher activity, then whatever it opens. */
+/**
+ * Starts the app the way its users do: the backend stand-in on a free loopback port, the API setting pointed at it,
+ * then the launcher activity and whatever it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     @Test
     public void launch() throws Exception {
+        StandInServer server = StandInServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        ApiUrls.setBaseUrl(server.baseUrl());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
         Activity activity = start(app, intent);
@@ -33,11 +40,21 @@ public class RunApp {
             if (next == null) break;
             activity = start(app, next);
         }
+        settle(); // answers of the stand-in server arrive on background threads
         System.out.println("on screen: " + activity.getClass().getName()
                 + " \"" + activity.getTitle() + "\"");
         for (String text : Screen.visibleTexts(activity)) System.out.println("  text: " + text);
         File png = Screen.save(activity, new File("target/screenshots/launch.png"));
         System.out.println("screenshot: " + png.getPath());
+        server.stop();
+    }
+
+    /** Lets network threads deliver to the main looper: idles it in short steps for about 3 s. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     private static Activity start(Application app, Intent intent) throws ClassNotFoundException {

@@ -33,6 +33,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final int ANIMATION_DURATION = 300;
 
     private View mContent;
+    private View mScrollableView;
     private RefreshInternal mHeader;
     private RefreshInternal mFooter;
     private int mHeaderHeight;
@@ -123,8 +124,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 mContent = child;
             }
         }
-        if (mContent instanceof RecyclerView) {
-            ((RecyclerView) mContent).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mScrollableView = findScrollableView(mContent);
+        if (mScrollableView instanceof RecyclerView) {
+            ((RecyclerView) mScrollableView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
@@ -133,6 +135,34 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 }
             });
         }
+    }
+
+    /** The view whose scrolling decides when a pull may start: the content or the first list/scroller inside it. */
+    private static View findScrollableView(View view) {
+        if (view == null || isScrollable(view) || !(view instanceof ViewGroup)) {
+            return view;
+        }
+        java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>();
+        queue.add(view);
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (isScrollable(v)) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) v;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    queue.add(group.getChildAt(i));
+                }
+            }
+        }
+        return view;
+    }
+
+    private static boolean isScrollable(View view) {
+        return view instanceof RecyclerView || view instanceof android.widget.AbsListView
+                || view instanceof android.widget.ScrollView || view instanceof android.webkit.WebView
+                || view instanceof android.support.v4.widget.NestedScrollView;
     }
 
     private RefreshInternal ensureFooter() {
@@ -259,20 +289,53 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     // ---------------------------------------------------------------- touch
 
     private boolean canContentScrollUp() {
-        return mContent != null && mContent.canScrollVertically(-1);
+        return mScrollableView != null && mScrollableView.canScrollVertically(-1);
     }
 
     private boolean canContentScrollDown() {
-        return mContent != null && mContent.canScrollVertically(1);
+        return mScrollableView != null && mScrollableView.canScrollVertically(1);
     }
 
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        // Vertical pulls at the content's ends stay with this layout; see onInterceptTouchEvent.
+        // Vertical pulls at the content's ends stay with this layout (see onInterceptTouchEvent); the request still
+        // goes to the parents.
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(disallowIntercept);
+        }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        trackStart(ev);
+        return mDragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!mDragging) {
+            // Also reached when no child takes the touch: the pull is detected here then.
+            trackStart(ev);
+            if (!mDragging) {
+                return ev.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(ev);
+            }
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                moveSpinner(mDragStartSpinner + (int) ((ev.getY() - mDownY) * mDragRate * 2), true);
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mDragging = false;
+                releaseSpinner();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /** Records the touch start and decides whether a vertical move at the content's end begins a pull. */
+    private void trackStart(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -301,26 +364,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 break;
             default:
                 break;
-        }
-        return mDragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (!mDragging) {
-            return super.onTouchEvent(ev);
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                moveSpinner(mDragStartSpinner + (int) ((ev.getY() - mDownY) * mDragRate * 2), true);
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mDragging = false;
-                releaseSpinner();
-                return true;
-            default:
-                return true;
         }
     }
 

@@ -421,6 +421,11 @@ public class AccountManager {
         }
     }
 
+    public void removeListener(AccountStateListener listener) {
+        if (listeners == null) return;
+        listeners.remove(listener);
+    }
+
     /**
      * The callback must be non-null. A null MemberInfoBean still reports success but leaves the
      * cache unchanged. The new member info is set but not saved.

@@ -605,7 +605,7 @@ public class AdLoader {
      */
     public static void fillPlaceholder(AdVisitableInfo adVisitableInfo, String upstreamScene) {
         long startTime = System.currentTimeMillis();
-        if (adVisitableInfo.isFilled()) {
+        if (adVisitableInfo == null || adVisitableInfo.isFilled()) {
             return;
         }
         if (adVisitableInfo == null || adVisitableInfo.getPlaceHolderJsonObj() == null || adVisitableInfo.getAdBasicInfo() == null || adVisitableInfo.getAdBasicInfo().adCodeMapList == null) {

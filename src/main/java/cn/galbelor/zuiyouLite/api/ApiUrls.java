@@ -46,11 +46,13 @@ public class ApiUrls {
     }
 
     /**
-     * Loads the API base URL setting.
+     * Loads the API base URL setting. Until one is saved, the "api.base_url" system property gives
+     * it (set before the app starts, e.g. by the start command and tests), else the placeholder.
      */
     public static void init() {
+        String fallback = System.getProperty("api.base_url", DEFAULT_BASE_URL);
         Context context = BaseApplication.getAppContext();
-        baseUrl = context == null ? DEFAULT_BASE_URL : prefs(context).getString(KEY_BASE_URL, DEFAULT_BASE_URL);
+        baseUrl = context == null ? fallback : prefs(context).getString(KEY_BASE_URL, fallback);
     }
 
     /**

@@ -47,7 +47,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
 
     @Override
     protected BaseNotificationItem create(BaseDownloadTask task) {
-        final ApkDownloadNotification notification = new ApkDownloadNotification(task.e(),
+        final ApkDownloadNotification notification = new ApkDownloadNotification(task.getId(),
                 TextUtils.isEmpty(title) ? "皮皮搞笑" : title, "", true);
         return notification;
     }
@@ -66,11 +66,11 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     protected void error(BaseDownloadTask task, Throwable e) {
         super.error(task, e);
         Logger.e(e);
-        Logger.e("adApkDownload", "---" + task.k() + "---" + e.getMessage());
+        Logger.e("adApkDownload", "---" + task.getUrl() + "---" + e.getMessage());
         AutoDownloadManager.getInstance().incrementTaskRetry(url);
         //notify failed
-        notifyError(task.e(), e);
-        DownloadHelper.showNotification(task.e(), TextUtils.isEmpty(title) ? "应用" : title + "下载失败", "点击重试", url, createRetryIntent());
+        notifyError(task.getId(), e);
+        DownloadHelper.showNotification(task.getId(), TextUtils.isEmpty(title) ? "应用" : title + "下载失败", "点击重试", url, createRetryIntent());
     }
 
     private PendingIntent createRetryIntent() {
@@ -92,7 +92,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     @Override
     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.pending(task, soFarBytes, totalBytes);
-        DownloadHelper.showNotification(task.e(), TextUtils.isEmpty(title) ? "应用" : title + "下载pending", "点击重试", url, createRetryIntent());
+        DownloadHelper.showNotification(task.getId(), TextUtils.isEmpty(title) ? "应用" : title + "下载pending", "点击重试", url, createRetryIntent());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         super.progress(task, soFarBytes, totalBytes);
         float progress = ((float) soFarBytes) * 100 / totalBytes;
         //notify progresses
-        notifyProgress(task.e(), soFarBytes, totalBytes, (int) progress);
+        notifyProgress(task.getId(), soFarBytes, totalBytes, (int) progress);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         super.paused(task, soFarBytes, totalBytes);
         float progress = ((float) soFarBytes) * 100 / totalBytes;
         //notify pause
-        notifyPaused(task.e(), soFarBytes, totalBytes, (int) progress);
+        notifyPaused(task.getId(), soFarBytes, totalBytes, (int) progress);
     }
 
     @Override
@@ -121,11 +121,11 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         super.completed(task);
         AutoDownloadManager.getInstance().removeTask(url);
         //notify done
-        notifyDone(task.e());
+        notifyDone(task.getId());
         ToastUtil.show("下载完成");
         // only report the install step when the installer could be started
-        if (installApk(BaseApplication.getAppContext(), new File(task.i()))) {
-            notifyInstallReady(task.e());
+        if (installApk(BaseApplication.getAppContext(), new File(task.getTargetFilePath()))) {
+            notifyInstallReady(task.getId());
         }
     }
 
@@ -203,7 +203,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         }
         DownloadManager.DownloadTask task = DownloadManager.getTaskById(id);
         if (task != null && task.adInfo != null) {
-            AdTrackerFactory.createTracker(task.adInfo.dsp_name).trackDownloadComplete(task.adInfo, task.filePath);
+            AdTrackerFactory.createTracker(task.adInfo.dsp_name).onDownloadEnd(task.adInfo, task.filePath);
         }
     }
 
@@ -221,7 +221,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         }
         DownloadManager.DownloadTask task = DownloadManager.getTaskById(id);
         if (task != null && task.adInfo != null) {
-            AdTrackerFactory.createTracker(task.adInfo.dsp_name).trackInstall(task.adInfo, task.filePath);
+            AdTrackerFactory.createTracker(task.adInfo.dsp_name).onInstall(task.adInfo, task.filePath);
         }
     }
 
@@ -252,7 +252,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         ToastUtil.show("已开始下载，可在'我的下载'查看");
         DownloadManager.DownloadTask task = DownloadManager.getTaskById(id);
         if (task != null && task.adInfo != null) {
-            AdTrackerFactory.createTracker(task.adInfo.dsp_name).trackDownloadStart(task.adInfo, task.filePath, percent);
+            AdTrackerFactory.createTracker(task.adInfo.dsp_name).onDownloadCreate(task.adInfo, task.filePath, percent);
         }
     }
 
@@ -285,7 +285,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         }
         DownloadManager.DownloadTask task = DownloadManager.getTaskById(id);
         if (task != null && task.adInfo != null) {
-            AdTrackerFactory.createTracker(task.adInfo.dsp_name).trackDownloadFailed(task.adInfo, task.filePath, e.getMessage());
+            AdTrackerFactory.createTracker(task.adInfo.dsp_name).onDownloadFailed(task.adInfo, task.filePath, e.getMessage());
         }
     }
 }

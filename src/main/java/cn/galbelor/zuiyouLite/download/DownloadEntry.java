@@ -1,6 +1,6 @@
 package cn.galbelor.zuiyouLite.download;
 
-public class DownloadEntry extends com.liulishuo.filedownloader.d.c {
+public class DownloadEntry extends com.liulishuo.filedownloader.model.FileDownloadModel {
     private int id;
 
     public void setId(int id) {

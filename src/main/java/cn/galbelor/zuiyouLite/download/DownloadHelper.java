@@ -14,8 +14,8 @@ import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.push.PushChannelHelper;
 
-import com.liulishuo.filedownloader.e.b_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -24,46 +24,46 @@ public class DownloadHelper {
     private static DownloadStore manager = null;
 
     public static void init(Application application) {
-        com.liulishuo.filedownloader.g.d.a = false;
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = false;
         if (manager == null) {
             manager = new DownloadStore();
         }
-        q.a(application)
-                .a(new com.liulishuo.filedownloader.a.a_2() {
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCountAdapter(new com.liulishuo.filedownloader.connection.DefaultConnectionCountAdapter() {
                     @Override
-                    public int a(int oldId, String url, String path, long fileLength) {
+                    public int determineConnectionCount(int oldId, String url, String path, long fileLength) {
                         if (url.contains("media-host.example")) {
                             // single connection for this host
                             return 1;
                         }
-                        return super.a(oldId, url, path, fileLength);
+                        return super.determineConnectionCount(oldId, url, path, fileLength);
                     }
 
                 })
-                .a(new com.liulishuo.filedownloader.g.c.d() {
+                .idGenerator(new com.liulishuo.filedownloader.util.FileDownloadHelper.IdGenerator() {
                     @Override
-                    public int a(int downloadId, String url, String path, boolean pathAsDirectory) {
-                        return a(url, path, pathAsDirectory);
+                    public int transOldId(int downloadId, String url, String path, boolean pathAsDirectory) {
+                        return generateId(url, path, pathAsDirectory);
                     }
 
                     @Override
-                    public int a(String url, String path, boolean pathAsDirectory) {
+                    public int generateId(String url, String path, boolean pathAsDirectory) {
                         if (pathAsDirectory) {
-                            return getTaskId(com.liulishuo.filedownloader.g.f.a("%s@dir", url));
+                            return getTaskId(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("%s@dir", url));
                         } else {
-                            return getTaskId(com.liulishuo.filedownloader.g.f.a("", url));
+                            return getTaskId(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("", url));
                         }
                     }
                 })
-                .a(manager)
-                .a(4)
-                .a();
+                .database(manager)
+                .maxNetworkThreadCount(4)
+                .commit();
     }
 
 
-    private static final b_2<ImageNotificationItem> listeners = new b_2<>();
+    private static final FileDownloadNotificationHelper<ImageNotificationItem> listeners = new FileDownloadNotificationHelper<>();
 
-    public static b_2<ImageNotificationItem> getListeners() {
+    public static FileDownloadNotificationHelper<ImageNotificationItem> getListeners() {
         // creates the push channel helper if needed
         PushChannelHelper.getInstance();
 
@@ -75,7 +75,7 @@ public class DownloadHelper {
         downloadImageWithListener(fileUrl, pendListener);
     }
 
-    public static void downloadImageWithListener(String fileUrl, com.liulishuo.filedownloader.i listener) {
+    public static void downloadImageWithListener(String fileUrl, com.liulishuo.filedownloader.FileDownloadListener listener) {
         ensureServiceStarted();
         Uri uri = Uri.parse(fileUrl);
         String fileName = org.apache.commons.io.FilenameUtils.getName(uri.getPath());
@@ -93,36 +93,36 @@ public class DownloadHelper {
         }
 
 
-        q.a().a(fileUrl)
-                .a(file.getAbsolutePath())
-                .a((Object) fileUrl)
-                .a(listener)
-                .c();
+        FileDownloader.getImpl().create(fileUrl)
+                .setPath(file.getAbsolutePath())
+                .setTag((Object) fileUrl)
+                .setListener(listener)
+                .start();
 
     }
 
 
     public static int getTaskId(String url) {
         final String urlPathKey = "";
-        int id = com.liulishuo.filedownloader.g.f.e(com.liulishuo.filedownloader.g.f.a(urlPathKey, url)).hashCode();
+        int id = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString(urlPathKey, url)).hashCode();
         return id;
     }
 
     public static int startDownload(String savePath, String url, MediaFileDownloadListener listener) {
         ensureServiceStarted();
-        return q.a().a(url)
-                .b("Host")
-                .a(10000)
-                .b(100)
-                .a(savePath)
-                .a((Object) url)
-                .a(listener).c();
+        return FileDownloader.getImpl().create(url)
+                .removeAllHeaders("Host")
+                .setMinIntervalUpdateSpeed(10000)
+                .setCallbackProgressTimes(100)
+                .setPath(savePath)
+                .setTag((Object) url)
+                .setListener(listener).start();
     }
 
     private static void ensureServiceStarted() {
         try {
-            if (!q.a().c()) {
-                q.a().a(new Runnable() {
+            if (!FileDownloader.getImpl().isServiceConnected()) {
+                FileDownloader.getImpl().bindService(new Runnable() {
                     @Override
                     public void run() {
                         // nothing to do once bound
@@ -143,24 +143,24 @@ public class DownloadHelper {
         ensureServiceStarted();
 
         File f = new File(CacheConfig.getCacheSettings().getApkDir(), fileName);
-        q downloader = q.a();
-        com.liulishuo.filedownloader.a_2 task = downloader.a(url);
+        FileDownloader downloader = FileDownloader.getImpl();
+        com.liulishuo.filedownloader.BaseDownloadTask task = downloader.create(url);
 
-        if (!com.liulishuo.filedownloader.d.d.b(
-                downloader.b(task.e(), url))) {
-            task.a(f.getAbsolutePath())
-                    .a((Object) url)
-                    .a(new ApkDownloadListener(url, fileName))
-                    .b(20)
-                    .c(3)
-                    .b(false)
-                    .a(true)
-                    .c();
+        if (!com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(
+                downloader.getStatus(task.getId(), url))) {
+            task.setPath(f.getAbsolutePath())
+                    .setTag((Object) url)
+                    .setListener(new ApkDownloadListener(url, fileName))
+                    .setCallbackProgressTimes(20)
+                    .setAutoRetryTimes(3)
+                    .setSyncCallback(false)
+                    .setForceReDownload(true)
+                    .start();
         }
     }
 
 
-    public static void downloadApkWithListener(String downloadUrl, String fileName, com.liulishuo.filedownloader.i downListener) {
+    public static void downloadApkWithListener(String downloadUrl, String fileName, com.liulishuo.filedownloader.FileDownloadListener downListener) {
         if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
@@ -172,22 +172,22 @@ public class DownloadHelper {
 
         File f = new File(CacheConfig.getCacheSettings().getApkDir(), fileName);
         ensureServiceStarted();
-        q downloader = q.a();
+        FileDownloader downloader = FileDownloader.getImpl();
 
-        com.liulishuo.filedownloader.a_2 task = downloader.a(downloadUrl);
-        task.a(f.getAbsolutePath());
+        com.liulishuo.filedownloader.BaseDownloadTask task = downloader.create(downloadUrl);
+        task.setPath(f.getAbsolutePath());
 
-        boolean interceptStart = com.liulishuo.filedownloader.d.d.b(
-                downloader.b(task.e(), downloadUrl));
+        boolean interceptStart = com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(
+                downloader.getStatus(task.getId(), downloadUrl));
         if (!interceptStart) {
-            task.a((Object) downloadUrl)
-                    .b(20)
-                    .c(3)
-                    .b(false)
-                    .a(false)
-                    .a(downListener).c();
+            task.setTag((Object) downloadUrl)
+                    .setCallbackProgressTimes(20)
+                    .setAutoRetryTimes(3)
+                    .setSyncCallback(false)
+                    .setForceReDownload(false)
+                    .setListener(downListener).start();
         } else {
-            downloader.a(downloadUrl, downListener);
+            downloader.replaceListener(downloadUrl, downListener);
             ToastUtil.show("正在下载，请稍后");
         }
 
@@ -214,10 +214,10 @@ public class DownloadHelper {
 
     public static void showNotification(int id, String title, String
             content, String url, PendingIntent pendingIntent) {
-        if (!com.facebook.common.util.UriUtil.b(Uri.parse(url))) {
+        if (!com.facebook.common.util.UriUtil.isNetworkUri(Uri.parse(url))) {
             return;
         }
-        Context context = com.liulishuo.filedownloader.g.c.a();
+        Context context = com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
 
@@ -232,7 +232,7 @@ public class DownloadHelper {
 
         builder.setContentIntent(pendingIntent);
 
-        PushChannelHelper.getInstance().notify(id, builder.build());
+        PushChannelHelper.getInstance().showNotification(id, builder.build());
     }
 
     public static DownloadStore getManager() {

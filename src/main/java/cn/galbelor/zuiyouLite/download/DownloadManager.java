@@ -3,7 +3,7 @@ package cn.galbelor.zuiyouLite.download;
 import android.text.TextUtils;
 
 import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import cn.galbelor.base.util.StringHashUtils;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -25,11 +25,11 @@ public class DownloadManager {
 
         boolean onCompleted(int id);
 
-        boolean onStarted(int id);
+        boolean onDownloading(int id, long soFarBytes, long totalBytes, int percent);
 
-        boolean onPaused(int id, long soFarBytes, long totalBytes, int percent);
+        boolean onRetry(int id, long soFarBytes, long totalBytes, int percent);
 
-        boolean onPending(int id, long soFarBytes, long totalBytes, int percent);
+        boolean onPending(int id);
 
         boolean onError(int id, Throwable e);
     }
@@ -83,9 +83,9 @@ public class DownloadManager {
 
         String apkName = buildFileName(url, fileName);
 
-        File targetPath = new File(CacheConfig.getCacheSettings().getApkDirectory(), apkName);
+        File targetPath = new File(CacheConfig.getCacheSettings().getApkDir(), apkName);
         String absoluteFilePath = targetPath.getAbsolutePath();
-        byte status = q.a().a(url, absoluteFilePath);
+        byte status = FileDownloader.getImpl().getStatus(url, absoluteFilePath);
 
         // The listener is attached before the early return, so l still receives notifyCompleted
         // for a file that is already present.
@@ -96,7 +96,7 @@ public class DownloadManager {
 
         //已下载完成且文件存在，直接返回
         if (status == -3 && targetPath.exists()) {
-            currentTask.notifyCompleted(taskId, targetPath.getAbsolutePath());
+            currentTask.installAfterDownload(taskId, targetPath.getAbsolutePath());
             return;
         }
 
@@ -114,7 +114,7 @@ public class DownloadManager {
 
     public static void pauseTask(String url, boolean auto) {
         int id = DownloadHelper.getTaskId(url);
-        q.a().a(id);
+        FileDownloader.getImpl().pause(id);
         //非自动暂停时通知自动下载管理器
         if (!auto)
             AutoDownloadManager.getInstance().pauseTask(url);
@@ -128,11 +128,11 @@ public class DownloadManager {
 
         fileName = buildFileName(url, fileName);
 
-        File targetPath = new File(CacheConfig.getCacheSettings().getApkDirectory(), fileName);
+        File targetPath = new File(CacheConfig.getCacheSettings().getApkDir(), fileName);
 
         int taskId = DownloadHelper.getTaskId(url);
 
-        byte status = q.a().b(taskId, targetPath.getAbsolutePath());
+        byte status = FileDownloader.getImpl().getStatus(taskId, targetPath.getAbsolutePath());
 
         currentTask = obtainTask(url, fileName);
 
@@ -148,20 +148,20 @@ public class DownloadManager {
                 // 清除该任务的下载数据
                 DownloadStore store = DownloadHelper.getManager();
                 if (null != store) {
-                    store.getDatabase().e(taskId);
-                    store.getDatabase().d(taskId);
+                    store.getDatabase().remove(taskId);
+                    store.getDatabase().removeConnections(taskId);
                 }
             } else {
                 if (l != null) {
                     l.onCompleted(taskId);
                 }
             }
-            q.a().a(taskId, currentTask);
+            FileDownloader.getImpl().replaceListener(taskId, currentTask);
         } else {
             // 下载中，回调当前进度
             if (status == 3) {
-                long total = q.a().c(taskId);
-                long current = q.a().b(taskId);
+                long total = FileDownloader.getImpl().getTotal(taskId);
+                long current = FileDownloader.getImpl().getSoFar(taskId);
                 if (total != 0 && current != 0) {
                     // Example: current 512 of total 2048 gives 25. The cast truncates, so 99.9
                     // reports 99. The zero check above prevents dividing by zero.
@@ -171,7 +171,7 @@ public class DownloadManager {
                     }
                 }
             }
-            q.a().a(taskId, currentTask);
+            FileDownloader.getImpl().replaceListener(taskId, currentTask);
         }
 
     }
@@ -218,13 +218,13 @@ public class DownloadManager {
     public static boolean deleteTask(int taskId, String filePath) {
         // If this call fails, the service handler is tried instead. On that path the file and the
         // companion path derived from filePath are deleted here.
-        boolean b = true == q.a().a(taskId, filePath);
+        boolean b = true == FileDownloader.getImpl().clear(taskId, filePath);
         if (!b) {
-            boolean b1 = true == DownloadHelper.getManager().getServiceHandler().e(taskId);
+            boolean b1 = true == DownloadHelper.getManager().getDatabase().remove(taskId);
             if (b1) {
                 File f = new File(filePath);
                 if (f.exists()) f.delete();
-                File f2 = new File(com.liulishuo.filedownloader.g.f.d(filePath));
+                File f2 = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getParent(filePath));
                 if (f2.exists()) f2.delete();
                 b = true;
             }

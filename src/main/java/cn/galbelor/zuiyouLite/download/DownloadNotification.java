@@ -9,14 +9,14 @@ import cn.galbelor.base.BaseApplication;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.push.PushChannelHelper;
 
-public class DownloadNotification extends com.liulishuo.filedownloader.e.a_2 {
+public class DownloadNotification extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
 
     private NotificationCompat.Builder builder;
 
     DownloadNotification(int id, String fileName) {
         super(id, "", fileName);
 
-        Context context = com.liulishuo.filedownloader.g.c.a();
+        Context context = com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext();
 
         builder = new NotificationCompat.Builder(context, "");
         builder.setDefaults(Notification.DEFAULT_LIGHTS)
@@ -31,8 +31,8 @@ public class DownloadNotification extends com.liulishuo.filedownloader.e.a_2 {
     }
 
     @Override
-    public void a(boolean isShowProgress, int downloadStatus, boolean isUpdating) {
-        String status = g();
+    public void show(boolean isShowProgress, int downloadStatus, boolean isUpdating) {
+        String status = getDesc();
         switch (downloadStatus) {
             case -4:
                 status += " warn";
@@ -62,17 +62,17 @@ public class DownloadNotification extends com.liulishuo.filedownloader.e.a_2 {
                 break;
         }
         if (isShowProgress) {
-            builder.setTicker(f());
+            builder.setTicker(getTitle());
         }
-        if (e() > 0) {
-            int percent = (int) (d() * 100.0f / e());
+        if (getTotal() > 0) {
+            int percent = (int) (getSofar() * 100.0f / getTotal());
             builder.setContentText(status + percent + "%");
-            builder.setProgress(e(), d(), isUpdating == false);
+            builder.setProgress(getTotal(), getSofar(), isUpdating == false);
         } else {
-            builder.setContentText("" + Formatter.formatShortFileSize(BaseApplication.getAppContext(), d()));
+            builder.setContentText("" + Formatter.formatShortFileSize(BaseApplication.getAppContext(), getSofar()));
         }
 
 
-        PushChannelHelper.getInstance().notify(c(), builder.build());
+        PushChannelHelper.getInstance().showNotification(getId(), builder.build());
     }
 }

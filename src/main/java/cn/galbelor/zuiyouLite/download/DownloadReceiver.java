@@ -21,7 +21,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             String url = intent.getStringExtra("download_url");
             Uri uri = Uri.parse(url);
-            if (!UriUtil.b(uri)) {
+            if (!UriUtil.isNetworkUri(uri)) {
                 return;
             }
             int type = intent.getIntExtra("download_type", 0);

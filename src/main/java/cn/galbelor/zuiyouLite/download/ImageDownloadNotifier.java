@@ -11,7 +11,7 @@ import com.solvevio.components.log.Logger;
 
 import java.io.File;
 
-public class ImageDownloadNotifier extends com.liulishuo.filedownloader.e.c {
+public class ImageDownloadNotifier extends com.liulishuo.filedownloader.notification.FileDownloadNotificationListener {
 
     String url;
 
@@ -21,45 +21,45 @@ public class ImageDownloadNotifier extends com.liulishuo.filedownloader.e.c {
     }
 
     @Override
-    protected com.liulishuo.filedownloader.e.a_2 create(com.liulishuo.filedownloader.a_2 task) {
-        return new ImageNotificationItem(task.e(), "来自皮皮搞笑的图片", "");
+    protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        return new ImageNotificationItem(task.getId(), "来自皮皮搞笑的图片", "");
     }
 
     @Override
-    public void addNotificationItem(com.liulishuo.filedownloader.a_2 task) {
+    public void addNotificationItem(com.liulishuo.filedownloader.BaseDownloadTask task) {
         super.addNotificationItem(task);
     }
 
     @Override
-    public void destroyNotification(com.liulishuo.filedownloader.a_2 task) {
+    public void destroyNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
         super.destroyNotification(task);
     }
 
     @Override
-    protected boolean interceptCancel(com.liulishuo.filedownloader.a_2 task, com.liulishuo.filedownloader.e.a_2 item) {
+    protected boolean interceptCancel(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.notification.BaseNotificationItem item) {
         return false;
     }
 
     @Override
-    protected boolean disableNotification(com.liulishuo.filedownloader.a_2 task) {
+    protected boolean disableNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
         return super.disableNotification(task);
     }
 
     @Override
-    protected void pending(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.pending(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void progress(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.progress(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void error(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
         super.error(task, e);
         Logger.e(e);
-        DownloadHelper.showNotification(task.e(), "图片下载失败", "", url, createRetryIntent());
+        DownloadHelper.showNotification(task.getId(), "图片下载失败", "", url, createRetryIntent());
     }
 
     private PendingIntent createRetryIntent() {
@@ -72,13 +72,13 @@ public class ImageDownloadNotifier extends com.liulishuo.filedownloader.e.c {
     }
 
     @Override
-    protected void completed(com.liulishuo.filedownloader.a_2 task) {
+    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
         MessageToast.makeText(BaseApplication.getAppContext(), "", 1).show();
 
         try {
             // 通知media scanner
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            Uri contentUri = Uri.fromFile(new File(task.i()));
+            Uri contentUri = Uri.fromFile(new File(task.getTargetFilePath()));
             mediaScanIntent.setData(contentUri);
             BaseApplication.getAppContext().sendBroadcast(mediaScanIntent);
         } catch (Exception e) {

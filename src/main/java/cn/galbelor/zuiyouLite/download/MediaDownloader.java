@@ -8,7 +8,7 @@ import cn.galbelor.zuiyouLite.data.post.ServerImageBean;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 
 import com.solvevio.components.log.Logger;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,7 +62,7 @@ public class MediaDownloader {
             title = "皮皮搞笑下载";
         }
 
-        byte downloadStatus = q.a().b(taskId, filePath);
+        byte downloadStatus = FileDownloader.getImpl().getStatus(taskId, filePath);
 
         MediaFileDownloadListener listener = null;
         if (!listeners.containsKey(imageBean.id)) {
@@ -117,7 +117,7 @@ public class MediaDownloader {
         int taskId = DownloadHelper.getTaskId(fileUrl);
         long id = imageBean.id;
 
-        byte downloadStatus = q.a().b(taskId, filePath);
+        byte downloadStatus = FileDownloader.getImpl().getStatus(taskId, filePath);
 
         MediaFileDownloadListener listener = listeners.get(id);
 
@@ -138,26 +138,26 @@ public class MediaDownloader {
 
                 DownloadStore downloadStore = DownloadHelper.getManager();
                 if (downloadStore != null) {
-                    downloadStore.a().e(taskId);
-                    downloadStore.a().d(taskId);
+                    downloadStore.getDatabase().remove(taskId);
+                    downloadStore.getDatabase().removeConnections(taskId);
                 }
 
             } else {
                 if (callback != null) callback.onFileExists(id);
             }
-            q.a().a(taskId, listener);
+            FileDownloader.getImpl().replaceListener(taskId, listener);
         } else if (downloadStatus < 0) {
             if (callback != null) callback.onProgress(0, 0, 0, id);
-            q.a().a(taskId, listener);
+            FileDownloader.getImpl().replaceListener(taskId, listener);
         } else {
             if (downloadStatus == 3) {
                 long totalBytes = 0;
                 long loadedBytes = 0;
-                totalBytes = q.a().c(taskId);
-                loadedBytes = q.a().b(taskId);
+                totalBytes = FileDownloader.getImpl().getTotal(taskId);
+                loadedBytes = FileDownloader.getImpl().getSoFar(taskId);
 
                 if (totalBytes != 0) {
-                    Logger.d("Media", "total:" + totalBytes + "" + loadedBytes);
+                    Logger.log("Media", "total:" + totalBytes + "" + loadedBytes);
 
                     float percent = loadedBytes * 100.0f / totalBytes;
 
@@ -169,7 +169,7 @@ public class MediaDownloader {
                 if (callback != null) callback.onProgress(0, 0, 0, id);
             }
 
-            q.a().a(taskId, listener);
+            FileDownloader.getImpl().replaceListener(taskId, listener);
         }
 
     }
@@ -177,9 +177,9 @@ public class MediaDownloader {
 
     private static String getDownloadUrl(ServerImageBean imageBean) {
         if (imageBean.imageIsGif() || imageBean.imageIsLongPic()) {
-            return ImageUrlBuilder.create(imageBean.id, imageBean, 5).getUrl();
+            return ImageUrlBuilder.buildImage(imageBean.id, imageBean, 5).getUrl();
         } else if(imageBean.imageIsGifMp4()) {
-            return ImageUrlBuilder.create(imageBean.id, imageBean, 5).getUrl();
+            return ImageUrlBuilder.buildImage(imageBean.id, imageBean, 5).getUrl();
         } else if (imageBean.imageIsVideo()) {
             if (imageBean.videoBean != null) {
                 if (!TextUtils.isEmpty(imageBean.videoBean.originUrl)) {
@@ -193,7 +193,7 @@ public class MediaDownloader {
                 return null;
             }
         } else {
-            return ImageUrlBuilder.create(imageBean.id, imageBean, 5).getUrl();
+            return ImageUrlBuilder.buildImage(imageBean.id, imageBean, 5).getUrl();
         }
 
     }

@@ -51,7 +51,7 @@ public class MediaFileDownloadListener extends FileDownloadNotificationListener 
 
     @Override
     protected BaseNotificationItem create(BaseDownloadTask task) {
-        return new DownloadNotification(task.e(), title);
+        return new DownloadNotification(task.getId(), title);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MediaFileDownloadListener extends FileDownloadNotificationListener 
 
         try {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = new File(task.i());
+            File file = new File(task.getTargetFilePath());
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             BaseApplication.getAppContext().sendBroadcast(mediaScanIntent);
@@ -164,7 +164,7 @@ public class MediaFileDownloadListener extends FileDownloadNotificationListener 
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        File file = new File(task.i());
+        File file = new File(task.getTargetFilePath());
         Uri dirUri = FileProvider.getUriForFile(
                 BaseApplication.getAppContext(),
                 "com.tiantiankan.video.fileprovider",
@@ -182,7 +182,7 @@ public class MediaFileDownloadListener extends FileDownloadNotificationListener 
 
         mNotifyBuilder.setContentIntent(downPendingIntent);
 
-        PushChannelHelper.getInstance().postNotification((int) mediaId, mNotifyBuilder.build());
+        PushChannelHelper.getInstance().showNotification((int) mediaId, mNotifyBuilder.build());
     }
 
     private String getMimeType(String fmt) {

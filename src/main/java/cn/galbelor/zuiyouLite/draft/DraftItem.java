@@ -125,7 +125,7 @@ public class DraftItem extends LinearLayout implements Observer {
         }
         // media type 3 is audio
         if (tmpDraft.medias.get(0).type == 3) {
-            draftIcon.setImageDrawable(SkinManager.getInstance().loadDrawable(R.drawable.ic_publish_voice));
+            draftIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.ic_publish_voice));
         } else {
             loadImage(draftIcon, tmpDraft.medias.get(0).path);
         }

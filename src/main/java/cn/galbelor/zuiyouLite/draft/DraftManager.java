@@ -262,7 +262,7 @@ public class DraftManager implements Observer {
         Log.d("DraftManager", "draftSync: 开始循环等待队列" + Thread.currentThread().getName());
         if (sendPool.size() <= 0) {
             Log.d("DraftManager", "draftSync: sendPool.size() <= 0" );
-            onSendFail(new Throwable("sendPool.size() <= 0"));
+            callback.onFailure(-1, "sendPool.size() <= 0", new Throwable("sendPool.size() <= 0"));
             return;
         }
         currentDraft = sendPool.dequeue();
@@ -270,7 +270,8 @@ public class DraftManager implements Observer {
         // instead of being sent.
         if (currentDraft == null || currentDraft.owner != CacheConfig.getAccountHelper().getUserId()) {
             Log.d("DraftManager", "draftSync: draft == null || draft.owner != AppInstances.getAccount().getUserId()" );
-            onSendFail(new Throwable("draft == null || draft.owner != AppInstances.getAccount().getUserId()"));
+            callback.onFailure(currentDraft == null ? -1 : currentDraft.id, "draft == null || draft.owner != AppInstances.getAccount().getUserId()",
+                    new Throwable("draft == null || draft.owner != AppInstances.getAccount().getUserId()"));
             return;
         }
         Log.d("DraftManager", "draftSync: 改变Draft的状态至DraftStatus.SENDING：" + currentDraft.id);

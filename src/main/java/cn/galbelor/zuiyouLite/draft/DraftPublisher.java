@@ -84,7 +84,7 @@ public class DraftPublisher {
         } else if (media.type == 3) {
             // Audio is uploaded with the "wav" extension. On success its URL and duration become
             // the AudioBean sent with the comment.
-            new DraftUploader(media.path, "wav", new DraftUploader.UploadCallback() {
+            new DraftUploader(media.path, "wav", new DraftUploader.UploadListener() {
                 @Override
                 public void onUploadFinished(boolean succeeded, String url, String reason) {
                     if (succeeded) {
@@ -111,6 +111,7 @@ public class DraftPublisher {
         if (draft == null) {
             if (callback != null)
                 callback.onFailure(-1, "发帖失败", null);
+            return;
         }
         final long draftId = draft.id;
         long postId = draft.postId;

@@ -118,7 +118,10 @@ public class DraftPublisher2 {
      * event is posted before success is reported.
      */
     private static void publishAudioPost(@Nonnull PostDraft draft, LocalMedia localMedia, @Nonnull DraftManager.SendCallback sendCallback) {
-        if (localMedia == null || TextUtils.isEmpty(localMedia.uri)) return;
+        if (localMedia == null || TextUtils.isEmpty(localMedia.uri)) {
+            sendCallback.onFailure(draft.id, "发帖失败", null);
+            return;
+        }
         //不为空，发布带语音的帖子
         new PublishPostApi().publishAudioPost(draft.text, localMedia)
                 .subscribeOn(Schedulers.io())

@@ -92,7 +92,7 @@ public class DraftUploader {
         uploadApi.upload(part, mimeType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**

@@ -134,7 +134,7 @@ public class UploadView extends RelativeLayout implements LifecycleObserver {
                 break;
             case 1://fold mode
                 setVisibility(View.VISIBLE);
-                uploadFold.setImageDrawable(SkinManager.getInstance().loadDrawable(R.drawable.icon_draft_upload_normal));
+                uploadFold.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_draft_upload_normal));
                 uploadFold.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,7 +156,7 @@ public class UploadView extends RelativeLayout implements LifecycleObserver {
                         return true;
                     }
                 });
-                uploadFold.setImageDrawable(SkinManager.getInstance().loadDrawable(R.drawable.icon_draft_upload_fold));
+                uploadFold.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_draft_upload_fold));
                 uploadFold.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,7 +172,7 @@ public class UploadView extends RelativeLayout implements LifecycleObserver {
                 break;
             case 3://retry mode
                 setVisibility(View.VISIBLE);
-                uploadFold.setImageDrawable(SkinManager.getInstance().loadDrawable(R.drawable.icon_draft_upload_retry));
+                uploadFold.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_draft_upload_retry));
                 uploadFold.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

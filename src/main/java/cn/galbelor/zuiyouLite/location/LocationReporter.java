@@ -20,7 +20,7 @@ import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
 import cn.galbelor.zuiyouLite.report.reporter.PermissionReporter;
 
 import com.alibaba.fastjson.JSONObject;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import rx.Observer;
 
@@ -95,7 +95,7 @@ public class LocationReporter {
                     locationManager = (LocationManager) BaseApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
                 }
                 if (locationManager == null) {
-                    LogConfigurator.info("LocationProvider", "No LocationManager Support");
+                    Logger.info("LocationProvider", "No LocationManager Support");
                     return;
                 }
                 Location location = null;
@@ -103,17 +103,17 @@ public class LocationReporter {
                     location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 }
                 if (location == null) {
-                    LogConfigurator.info("LocationProvider", "passive location is null, start fetch network location");
+                    Logger.info("LocationProvider", "passive location is null, start fetch network location");
                     if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                         location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
                     if (location == null) {
-                        LogConfigurator.info("LocationProvider", "network location is null, start fetch gps location");
+                        Logger.info("LocationProvider", "network location is null, start fetch gps location");
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         }
                         if (location == null) {
-                            LogConfigurator.info("LocationProvider", "gps location is null, ignore location report");
+                            Logger.info("LocationProvider", "gps location is null, ignore location report");
                         } else {
                             reportLocation(location);
                         }
@@ -124,17 +124,17 @@ public class LocationReporter {
                     reportLocation(location);
                 }
             } else {
-                LogConfigurator.info("LocationProvider", "No Location Permission Support");
+                Logger.info("LocationProvider", "No Location Permission Support");
             }
         } catch (Exception e) {
             // Any exception, including one thrown by a provider call, is only logged.
-            LogConfigurator.info("LocationProvider", "Unknown Exception:" + e);
+            Logger.info("LocationProvider", "Unknown Exception:" + e);
         }
     }
 
     private static void reportLocation(Location lastKnownLocation) {
         if (lastKnownLocation == null) {
-            LogConfigurator.info("LocationProvider", "No Location info");
+            Logger.info("LocationProvider", "No Location info");
             return;
         }
 

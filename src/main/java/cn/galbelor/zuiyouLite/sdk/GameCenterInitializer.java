@@ -36,11 +36,11 @@ public class GameCenterInitializer {
                     // A null or empty URL leaves the ImageView unchanged.
                     if (!TextUtils.isEmpty(url)) {
                         final Uri uri = Uri.parse(url);
-                        final com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequest.a(uri);
+                        final com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequest.fromUri(uri);
                         // The image is downloaded through the pipeline into a file cache on the
                         // cache thread pool. Only the finished file is decoded, and progress and
                         // failure are ignored.
-                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().b(request, true).a(new FileCacheDataSource(uri) {
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchEncodedImage(request, true).subscribe(new FileCacheDataSource(uri) {
                             @Override
                             protected void onProgress(int progress) {
 
@@ -48,7 +48,7 @@ public class GameCenterInitializer {
 
                             @Override
                             protected void onDownloaded(final File file) {
-                                rx.android.schedulers.AndroidSchedulers.mainThread().a().a(new rx.functions.Action0() {
+                                rx.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule(new rx.functions.Action0() {
                                     @Override
                                     public void call() {
                                         try {

@@ -16,13 +16,13 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.igexin.sdk.message.UnBindAliasCmdMessage;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 public class GetuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveServicePid(Context context, int i) {
-        LogConfigurator.info("Getui", "onReceiveServicePid:" + i);
+        Logger.info("Getui", "onReceiveServicePid:" + i);
     }
 
     /**
@@ -41,14 +41,14 @@ public class GetuiIntentService extends GTIntentService {
         // Feedback is sent before the payload is checked, so it goes out even when the payload is
         // null and nothing is dispatched.
         boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-        LogConfigurator.info("Getui", "call sendFeedbackMessage = " + (result ? "success" : "failed"));
+        Logger.info("Getui", "call sendFeedbackMessage = " + (result ? "success" : "failed"));
 
-        LogConfigurator.info("Getui", "onReceiveMessageData -> " + "appId = " + appid + "\ntaskId = " + taskid + "\nmessageId = " + messageid + "\npkg = " + pkg
+        Logger.info("Getui", "onReceiveMessageData -> " + "appId = " + appid + "\ntaskId = " + taskid + "\nmessageId = " + messageid + "\npkg = " + pkg
                 + "\ncid = " + cid);
 
         // A null payload is only logged. No message reaches PushCenter.
         if (payload == null) {
-            LogConfigurator.error("Getui", "receiver payload = null");
+            Logger.e("Getui", "receiver payload = null");
         } else {
             // The payload bytes are read as a JSON object, parsed with source tag "gt" and
             // dispatched under channel 1 with the same tag.
@@ -56,7 +56,7 @@ public class GetuiIntentService extends GTIntentService {
             JSONObject jsonObject = JSON.parseObject(data);
             PushMessage message = PushMessage.parse(jsonObject, "gt");
             PushCenter.getInstance().dispatchMessage(1, "gt", message);
-            LogConfigurator.info("Getui", "receiver payload = " + data);
+            Logger.info("Getui", "receiver payload = " + data);
         }
     }
 
@@ -65,13 +65,13 @@ public class GetuiIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveClientId(Context context, String s) {
-        LogConfigurator.info("Getui", "onReceiveClientId -> " + "clientid = " + s);
+        Logger.info("Getui", "onReceiveClientId -> " + "clientid = " + s);
         PushCenter.getInstance().saveClientId("gt", s);
     }
 
     @Override
     public void onReceiveOnlineState(Context context, boolean b) {
-        LogConfigurator.info("Getui", "onReceiveOnlineState -> " + (b ? "online" : "offline"));
+        Logger.info("Getui", "onReceiveOnlineState -> " + (b ? "online" : "offline"));
     }
 
     /**
@@ -80,7 +80,7 @@ public class GetuiIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage gtCmdMessage) {
-        LogConfigurator.info("Getui", "onReceiveCommandResult -> " + gtCmdMessage);
+        Logger.info("Getui", "onReceiveCommandResult -> " + gtCmdMessage);
         int action = gtCmdMessage.getAction();
 
         if (action == 10009) {
@@ -108,7 +108,7 @@ public class GetuiIntentService extends GTIntentService {
         String title = gtNotificationMessage.getTitle();
         String content = gtNotificationMessage.getContent();
 
-        LogConfigurator.info("Getui", "onNotificationMessageArrived -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid
+        Logger.info("Getui", "onNotificationMessageArrived -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid
                 + "\npkg = " + pkg + "\ncid = " + cid + "\ntitle = " + title + "\ncontent = " + content);
     }
 
@@ -126,7 +126,7 @@ public class GetuiIntentService extends GTIntentService {
         String title = gtNotificationMessage.getTitle();
         String content = gtNotificationMessage.getContent();
 
-        LogConfigurator.info("Getui", "onNotificationMessageClicked -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid
+        Logger.info("Getui", "onNotificationMessageClicked -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid
                 + "\npkg = " + pkg + "\ncid = " + cid + "\ntitle = " + title + "\ncontent = " + content);
     }
 
@@ -140,21 +140,21 @@ public class GetuiIntentService extends GTIntentService {
         String sn = cmdMessage.getSn();
         String code = cmdMessage.getCode();
 
-        LogConfigurator.info("Getui", "settag result sn = " + sn + ", code = " + code);
+        Logger.info("Getui", "settag result sn = " + sn + ", code = " + code);
     }
 
     private void handleBindAliasResult(BindAliasCmdMessage cmdMessage) {
         String sn = cmdMessage.getSn();
         String code = cmdMessage.getCode();
 
-        LogConfigurator.info("Getui", "bind alias result sn = " + sn + ", code = " + code);
+        Logger.info("Getui", "bind alias result sn = " + sn + ", code = " + code);
     }
 
     private void handleUnbindAliasResult(UnBindAliasCmdMessage cmdMessage) {
         String sn = cmdMessage.getSn();
         String code = cmdMessage.getCode();
 
-        LogConfigurator.info("Getui", "unbind alias result sn = " + sn + ", code = " + code);
+        Logger.info("Getui", "unbind alias result sn = " + sn + ", code = " + code);
 
     }
 
@@ -169,7 +169,7 @@ public class GetuiIntentService extends GTIntentService {
         long timestamp = message.getTimeStamp();
         String cid = message.getClientId();
 
-        LogConfigurator.info("Getui", "onReceiveCommandResult -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nactionid = " + actionid + "\nresult = "
+        Logger.info("Getui", "onReceiveCommandResult -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nactionid = " + actionid + "\nresult = "
                 + result + "\ncid = " + cid + "\ntimestamp = " + timestamp);
     }
 

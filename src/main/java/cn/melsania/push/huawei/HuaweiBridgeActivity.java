@@ -8,7 +8,7 @@ import cn.melsania.push.PushCenter;
 import cn.melsania.push.PushMessage;
 
 import com.alibaba.fastjson.JSONObject;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 /**
  * Opened with push extras. It rebuilds a JSON message from them, dispatches it and closes at once.
@@ -18,7 +18,7 @@ public class HuaweiBridgeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        LogConfigurator.warn("Huawei", intent);
+        Logger.warn("Huawei", intent);
         try {
             // Missing extras read as -1. Any type that is not positive skips dispatch.
             int type = intent.getIntExtra("type", -1);
@@ -49,10 +49,10 @@ public class HuaweiBridgeActivity extends Activity {
                 // Huawei messages use channel 1's counterpart id 3 and tag "hw".
                 PushCenter.getInstance().dispatchMessage(3, "hw", message);
             } else {
-                LogConfigurator.error("Huawei", "type:" + type + "  but no ids");
+                Logger.e("Huawei", "type:" + type + "  but no ids");
             }
         } catch (Exception e) {
-            LogConfigurator.error("Huawei", e);
+            Logger.e("Huawei", e);
         }
         // Runs on every path, including after an exception, so the activity never stays open.
         finish();

@@ -3,7 +3,7 @@ package cn.melsania.push.huawei;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import cn.melsania.base.DeviceUtils;
+import cn.melsania.util.DeviceUtils;
 import cn.melsania.push.PushCenter;
 import cn.melsania.push.PushChannel;
 
@@ -16,7 +16,7 @@ import com.huawei.hms.support.api.entity.push.TokenResp;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.HuaweiPushApi;
 import com.huawei.hms.support.api.push.TokenResult;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.concurrent.Executors;
@@ -59,7 +59,7 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
      */
     @Override
     public void registerAccount(String account) {
-        LogConfigurator.info("Huawei", "Push register account");
+        Logger.info("Huawei", "Push register account");
         connect();
     }
 
@@ -114,10 +114,10 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
                                     sb.append(" token:");
                                     sb.append(tokenRes.getToken());
                                 }
-                                LogConfigurator.info("Huawei", sb.toString());
+                                Logger.info("Huawei", sb.toString());
                             } else {
                                 // A null result is logged as is.
-                                LogConfigurator.info("Huawei", tokenResult);
+                                Logger.info("Huawei", tokenResult);
                             }
                         }
                     });
@@ -135,7 +135,7 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
 
     @Override
     public void onConnectionSuspended(int i) {
-        LogConfigurator.warn("Huawei", "onConnectionSuspended:" + i);
+        Logger.warn("Huawei", "onConnectionSuspended:" + i);
         // Reconnects only when not already connected.
         if (client != null && !client.isConnected()) {
             client.connect();
@@ -144,7 +144,7 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        LogConfigurator.warn("Huawei", "onConnectionFailed:" + HuaweiErrorCodes.describe(connectionResult.getErrorCode()));
+        Logger.warn("Huawei", "onConnectionFailed:" + HuaweiErrorCodes.describe(connectionResult.getErrorCode()));
     }
 
 

@@ -30,5 +30,9 @@ public interface NativeMediaADData {
 
     void preLoadVideo();
 
+    void bindView(MediaView mediaView, boolean useDefaultController);
+
+    void play();
+
     void stop();
 }

@@ -37,6 +37,10 @@ public interface IMediaPlayer {
 
     long getDuration();
 
+    int getVideoWidth();
+
+    int getVideoHeight();
+
     void setSurface(Surface surface);
 
     void setLooping(boolean looping);

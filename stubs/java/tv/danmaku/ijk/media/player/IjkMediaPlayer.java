@@ -243,6 +243,17 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         return durationMs;
     }
 
+    /** Nothing is decoded, so the video size is not known. */
+    @Override
+    public int getVideoWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return 0;
+    }
+
     @Override
     public void setSurface(Surface surface) {
         this.surface = surface;

@@ -195,7 +195,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
                 ImageRequest coverUrl = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUri))
                         .build();
                 coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-                coverImage.getHierarchy().b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+                coverImage.getHierarchy().setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
                 coverImage.setImageRequest(coverUrl);
                 coverImage.setAspectRatio(1.78f);
             }
@@ -208,7 +208,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
         videoPlayer.setUp(adBean.video_urls.get(0), 0);
         videoPlayer.setAdJZVideoPlayerListener(new AdJZVideoPlayer.AdJZVideoPlayerListener() {
             @Override
-            public void onPrepared() {}
+            public void onVideoReady() {}
 
             @Override
             public void onVideoSizeChanged(int w, int h) {
@@ -321,7 +321,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
                             adDownloadText.setText("");
                             downloading = false;
                         } else {
-                            if (NetworkMonitor.isNetworkAvailable()) {
+                            if (NetworkMonitor.isConnected()) {
                                 startDownload();
                             } else {
                                 ToastUtil.show("\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528");
@@ -403,7 +403,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT);
         contentView.addView(webView, vlp);
 
-        JsBridge.attach(webView, null, "");
+        JsBridge.setup(webView, null, "");
 
         webView.setOnLongClickListener(new LongClickHandler() {
             @Override
@@ -515,7 +515,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
 
         if (adBean != null) {
             AdTrackerFactory.createTracker("homemade")
-                    .track("feed", adBean.lp_open_url, startTime / 1000,
+                    .onH5Load("feed", adBean.lp_open_url, startTime / 1000,
                             pageFinishedTime / 1000, errorTime / 1000, System.currentTimeMillis() / 1000, errorMessage);
         }
 
@@ -655,7 +655,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
             if (adBean.open_type == 1 && ApkHelper.isPackageInstalled(adBean.pkg_name)) {
                 updateDownloadButton(false, "", 0, 0);
             } else {
-                ToastUtil.showError("");
+                ToastUtil.show("");
                 updateDownloadButton(false, "", 0, 0);
 
                 downloading = false;
@@ -791,7 +791,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
                 } else {
 
                     downloadId = DownloadHelper.getTaskId(url);
-                    if (NetworkMonitor.isNetworkAvailable()) {
+                    if (NetworkMonitor.isConnected()) {
 
                         if (downloadCallback != null) {
                             DownloadManager.removeListener(downloadCallback);
@@ -848,7 +848,7 @@ public class LandPageVideoWebActivity extends BaseActivity {
             clickType=4;
         }
 
-        AdTrackerFactory.createTracker(adBean.dsp_name).trackClick(adBean,"landpage",clickType);
+        AdTrackerFactory.createTracker(adBean.dsp_name).onDownloadClick(adBean,"landpage",clickType);
     }
 
     public void onDownloadFailed(String uri) {
@@ -871,8 +871,8 @@ public class LandPageVideoWebActivity extends BaseActivity {
 
         String fileName = extrainfo.member != null ? extrainfo.member.name : extrainfo.text;
         try {
-            String urlPath = com.liulishuo.filedownloader.g.f.a("", new Object[]{url});
-            String urlExt = com.liulishuo.filedownloader.g.f.e(urlPath);
+            String urlPath = com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("", new Object[]{url});
+            String urlExt = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(urlPath);
             if (urlExt.length() > 7) {
                 fileName += urlExt.substring(0, 5);
             }

@@ -189,11 +189,12 @@ public class RetrofitClient {
     }
 
     /**
-     * Each call builds a new Retrofit but shares this instance's client and modifier.
+     * Each call builds a new Retrofit but shares this instance's client and modifier. A test server
+     * (the API setting, see ApiUrls) takes the diagnosis reports too.
      */
     public <T> T createDiagnosisService(Class<T> clazz) {
         return new Retrofit.Builder()
-                .baseUrl("http://probe.example")
+                .baseUrl(DebugSettings.getInstance().isTestServer() ? ApiUrls.getBaseUrl() : "http://probe.example")
                 .addConverterFactory(JsonConverterFactory.createDefault())
                 .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), new AuthFailureHandler()))
                 .callFactory(new HttpCallFactory())
@@ -201,11 +202,12 @@ public class RetrofitClient {
     }
 
     /**
-     * The host is chosen from DebugSettings on each call.
+     * The host is chosen from DebugSettings on each call: a test server is the one the API setting
+     * (ApiUrls) names.
      */
     public <T> T createStatService(Class<T> clazz) {
         return new Retrofit.Builder()
-                .baseUrl("http://" + (DebugSettings.getInstance().isTestServer() ? "testing.example" : "metrics.example"))
+                .baseUrl(DebugSettings.getInstance().isTestServer() ? ApiUrls.getBaseUrl() : "http://metrics.example")
                 .addConverterFactory(JsonConverterFactory.createDefault())
                 .addCallAdapterFactory(RxCallAdapterFactory.create(rx.schedulers.Schedulers.io(), new AuthFailureHandler()))
                 .callFactory(new HttpCallFactory())

@@ -13,13 +13,13 @@ import android.text.TextUtils;
 
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.ToastUtil;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.app.AppController;
-import cn.galbelor.zuiyouLite.common.cache.StorageConfig;
 import cn.galbelor.zuiyouLite.download.DownloadHelper;
 import cn.galbelor.zuiyouLite.download.DownloadManager;
 
-import com.liulishuo.filedownloader.d.c;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.model.FileDownloadModel;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class ApkHelper {
 
         List<ApkInfo> apkInfos = new ArrayList<>();//本地apk的文件
 
-        apkInfos.addAll(listApksIn(new File(StorageConfig.getInstance().getDownloadPath())));
+        apkInfos.addAll(listApksIn(new File(CacheConfig.getCacheSettings().getDownloadPath())));
         apkInfos.addAll(listApksIn(AppController.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)));
 
         File sdcardDir = null;
@@ -174,55 +174,55 @@ public class ApkHelper {
 
 
         if (DownloadHelper.getManager() != null) {
-            Iterator<c> rec = DownloadHelper.getManager().b().b().iterator();
+            Iterator<FileDownloadModel> rec = DownloadHelper.getManager().getDatabase().maintainer().iterator();
             if (rec != null) {
 
                 while (rec.hasNext()) {
 
-                    c record = rec.next();
+                    FileDownloadModel record = rec.next();
 
-                    List<com.liulishuo.filedownloader.d.a_2> blocks = DownloadHelper.getManager().b().c(record.a());
+                    List<com.liulishuo.filedownloader.model.ConnectionModel> blocks = DownloadHelper.getManager().getDatabase().findConnectionModel(record.getId());
                     //下载记录，和已下载数据大小两个条件都满足才显示
-                    if (record.f() != -3 && record.h() > 0 && blocks != null && !blocks.isEmpty()) {
+                    if (record.getStatus() != -3 && record.getTotal() > 0 && blocks != null && !blocks.isEmpty()) {
 
                         boolean ifAdd = true;
 
                         // 不包含时滤过已暂停的任务
                         if (!includingFailed) {
-                            if (record.f() == -2) {
+                            if (record.getStatus() == -2) {
                                 ifAdd = false;
                             }
                         }
 
-                        if (TextUtils.isEmpty(record.c()) || !record.c().endsWith(".apk"))
+                        if (TextUtils.isEmpty(record.getPath()) || !record.getPath().endsWith(".apk"))
                             ifAdd = false;
 
                         if (ifAdd) {
 
-                            long totalBytes = record.h();
+                            long totalBytes = record.getTotal();
 
-                            long soFarBytes = record.g();
+                            long soFarBytes = record.getSoFar();
                             // When g() is not positive, a value computed from the blocks is used
                             // instead.
                             if (soFarBytes <= 0) {
-                                soFarBytes = com.liulishuo.filedownloader.d.a_2.a(blocks);
+                                soFarBytes = com.liulishuo.filedownloader.model.ConnectionModel.getTotalOffset(blocks);
                             }
 
                             ApkInfo info = new ApkInfo();
-                            int status = q.a().b(record.a(), record.b());
+                            int status = FileDownloader.getImpl().getStatus(record.getId(), record.getUrl());
                             info.status = status;
-                            info.url = record.b();
-                            info.filePath = record.c();
+                            info.url = record.getUrl();
+                            info.filePath = record.getPath();
                             info.downloadedSize = totalBytes;
                             info.totalSize = soFarBytes;
-                            info.taskId = record.a();
+                            info.taskId = record.getId();
 
                             if (!TextUtils.isEmpty(info.filePath))
                                 info.fileName = new File(info.filePath).getName();
 
 
                             //获取记录状态是否是合法的
-                            if (com.liulishuo.filedownloader.g.f.a(record.a(), record)) {
+                            if (com.liulishuo.filedownloader.util.FileDownloadUtils.isBreakpointAvailable(record.getId(), record)) {
 
                                 infos.add(info);
                             }

@@ -18,7 +18,7 @@ import cn.galbelor.zuiyouLite.push.notify.PushMessageNotifier;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import org.apache.commons.io.IOUtils;
 
@@ -143,8 +143,8 @@ public class LocalPushManager {
 
         RetrofitClient.createServiceProxy(PostListService.class)
                 .loadLocalPushNewUser(new JSONObject())
-                .observeOn(rx.schedulers.Schedulers.io())
-                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -317,7 +317,7 @@ public class LocalPushManager {
                             // Retries once only. The repeat passes retry as false, so a second
                             // failure just logs.
                             if (retry) sendClickCallback(recvCB, false, isLocal);
-                            LogConfigurator.log("PushManager", "receive callback failed! " + e);
+                            Logger.log("PushManager", "receive callback failed! " + e);
                         }
 
                         @Override
@@ -327,7 +327,7 @@ public class LocalPushManager {
 
                         @Override
                         public void onNext(Object o) {
-                            LogConfigurator.log("PushManager",  "receive callback success! ");
+                            Logger.log("PushManager",  "receive callback success! ");
                         }
                     });
         }

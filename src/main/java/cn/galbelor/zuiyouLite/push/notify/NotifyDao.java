@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.util.Log;
 
 import cn.galbelor.zuiyouLite.common.cache.DataManager;
-import cn.galbelor.zuiyouLite.push.db.NotifyDbHelper;
 import cn.galbelor.zuiyouLite.push.event.NotifyChangedEvent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,16 +78,16 @@ public class NotifyDao {
 
         Cursor c = db.rawQuery(
 
-                android.arch.b.a.c.a("new_msg_notify")
-                        .a("notify_id=1010101010 and owner=" + notify.owner, null)
-                        .a(new String[]{"member",
+                android.arch.persistence.db.SupportSQLiteQueryBuilder.builder("new_msg_notify")
+                        .selection("notify_id=1010101010 and owner=" + notify.owner, null)
+                        .columns(new String[]{"member",
                                 "like",
                                 "creator_avatar",
                                 "creator_name",
                                 "creator_id",
                                 "is_read"})
-                        .a()
-                        .a(),
+                        .create()
+                        .getSql(),
                 null);
 
         if (c != null) {
@@ -213,9 +212,9 @@ public class NotifyDao {
         // before 1, then the newest update_time first.
         Cursor c = db.rawQuery(
 
-                android.arch.b.a.c.a("new_msg_notify")
-                        .a("owner=" + owner, null)
-                        .a(new String[]{
+                android.arch.persistence.db.SupportSQLiteQueryBuilder.builder("new_msg_notify")
+                        .selection("owner=" + owner, null)
+                        .columns(new String[]{
                                 "notify_id",
                                 "owner",
                                 "type",
@@ -238,10 +237,10 @@ public class NotifyDao {
                                 "member",
                                 "notify"
                         })
-                        .b("is_read>0,update_time desc")
-                        .c(String.valueOf(200))
-                        .a()
-                        .a(),
+                        .orderBy("is_read>0,update_time desc")
+                        .limit(String.valueOf(200))
+                        .create()
+                        .getSql(),
                 null);
 
         return c;
@@ -263,11 +262,11 @@ public class NotifyDao {
         // The query only checks that the row exists. With no match, false is returned and no
         // update runs.
         Cursor c = db.rawQuery(
-                android.arch.b.a.c.a("new_msg_notify")
-                        .a("notify_id=" + id + " and owner=" + owner, null)
-                        .a(new String[]{"is_read"})
-                        .a()
-                        .a(),
+                android.arch.persistence.db.SupportSQLiteQueryBuilder.builder("new_msg_notify")
+                        .selection("notify_id=" + id + " and owner=" + owner, null)
+                        .columns(new String[]{"is_read"})
+                        .create()
+                        .getSql(),
                 null);
 
         if (c == null) {
@@ -323,8 +322,8 @@ public class NotifyDao {
                         cv,
                         "owner=? and notify_id=? ",
                         new String[]{String.valueOf(owner), String.valueOf(nid)});
-                // only the outcome of the last row is reported
-                failed = i <= 0;
+                // any row that did not update makes the whole call fail
+                failed = failed || i <= 0;
             }
         } finally {
             if (!cursor.isClosed()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.melsania.push.notification.NotificationHelper;
 import cn.galbelor.base.BaseApplication;
-import cn.galbelor.base.util.SystemSettingsHelper;
+import cn.galbelor.base.util.PushSettingsUtils;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 
 import java.text.SimpleDateFormat;
@@ -197,7 +197,7 @@ public class PushNotifyPermissionManager implements PushNotifyPermissionDialog.A
 
     @Override
     public void onConfirm() {
-        SystemSettingsHelper.openNotificationSettings(BaseApplication.getAppContext());
+        PushSettingsUtils.openPushSettings(BaseApplication.getAppContext());
     }
 
     private void resetCounters() {
@@ -243,9 +243,9 @@ public class PushNotifyPermissionManager implements PushNotifyPermissionDialog.A
                     boolean firstDay = CacheConfig.getPushPermissionPrefs().getBoolean("global_dialog_first_open", true);
 
                     if (firstDay) {
-                        exp = CacheConfig.getConfig().settings.config.pushGlobalDialogFirstDays;
+                        exp = CacheConfig.getConfigManager().appConfig.config.pushGlobalDialogFirstDays;
                     } else {
-                        exp = CacheConfig.getConfig().settings.config.pushGlobalDialogIntervalDays;
+                        exp = CacheConfig.getConfigManager().appConfig.config.pushGlobalDialogIntervalDays;
                     }
 
                 } catch (Exception ignored) {
@@ -269,7 +269,7 @@ public class PushNotifyPermissionManager implements PushNotifyPermissionDialog.A
             case 1:
                 int exp = 0;
                 try {
-                    exp = CacheConfig.getConfig().settings.config.pushGlobalDialogMaxTimes;
+                    exp = CacheConfig.getConfigManager().appConfig.config.pushGlobalDialogMaxTimes;
                 } catch (Exception ignored) {
                 }
                 return exp;

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
-import cn.galbelor.zuiyouLite.database.DataBase;
+import cn.galbelor.zuiyouLite.database.ZYDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -35,7 +35,7 @@ class ActionLogDao {
             values.put("src", logEntry.src);
             // data is stored as JSON text and parsed back into a JSONObject by loadLogs.
             values.put("data", JSON.toJSONString(logEntry.data));
-            DataBase.getDatabase().insert("new_action_log", null, values);
+            ZYDatabase.getDatabase().insert("new_action_log", null, values);
             return count();
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -83,7 +83,7 @@ class ActionLogDao {
     }
 
     private static Cursor queryRecentLogs() {
-        return DataBase.getDatabase().rawQuery(SupportSQLiteQueryBuilder
+        return ZYDatabase.getDatabase().rawQuery(SupportSQLiteQueryBuilder
                 .builder("new_action_log")
                 .columns(new String[]{"log_id",
                         "action",
@@ -100,7 +100,7 @@ class ActionLogDao {
      * rolls back because setTransactionSuccessful was not reached.
      */
     static synchronized void clearLogs() {
-        SQLiteDatabase database = DataBase.getDatabase();
+        SQLiteDatabase database = ZYDatabase.getDatabase();
         database.beginTransaction();
         try {
             database.execSQL("delete from new_action_log");

@@ -16,6 +16,31 @@ import cn.galbelor.zuiyouLite.report.actionlog.ActionLogReporter;
  * written here with currentTimeMillis / 1000 are in seconds.
  */
 public class EventReporter {
+    private static final EventReporter INSTANCE = new EventReporter();
+
+    public static EventReporter getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * App state change ("foreground" / "background") with the process's memory (KB), CPU time
+     * (jiffies) and thread count at that moment.
+     */
+    public void report(String state, long memoryKB, long cpuJiffies, long threadCount) {
+        JSONObject data = new JSONObject();
+        data.put("mem", memoryKB);
+        data.put("cpu", cpuJiffies);
+        data.put("thread", threadCount);
+        data.put("st", System.currentTimeMillis() / 1000);
+
+        ActionLogEntry entry = new ActionLogEntry();
+        entry.action = state;
+        entry.objectType = "app";
+        entry.data = data;
+
+        ActionLogReporter.getInstance().record(entry);
+    }
+
     public static void reportTabClick(String tab) {
         // A null tab makes the String switch throw NullPointerException. Any label not listed, not
         // just the post tab, is reported as btn_post.

@@ -42,7 +42,7 @@ public class ProgressTracker {
         if (max < sample.value) {
             max = sample.value;
         }
-        if (min < max && min > sample.value) {
+        if (min > sample.value) {
             min = sample.value;
         }
         // Both sums start from -1, not 0.

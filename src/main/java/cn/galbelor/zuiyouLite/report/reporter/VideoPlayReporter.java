@@ -240,8 +240,8 @@ public class VideoPlayReporter {
             currentRecord.url = url;
             ProgressTracker tracker = trackers.get(playKey);
             if (tracker != null) {
-                currentRecord.downloadSpeed = (int) (tracker.totalBytes * 1E09 / (tracker.totalDuration * 1024.0));
-                currentRecord.downloadedBytes = (int) (downloadPercent * tracker.totalBytes / 100.0);
+                currentRecord.downloadSpeed = (int) (tracker.sumWeighted * 1E09 / (tracker.sumTotal * 1024.0));
+                currentRecord.downloadedBytes = (int) (downloadPercent * tracker.sumWeighted / 100.0);
             }
             JSONObject jsonObject = toJson(currentRecord);
             if (jsonObject != null) {
@@ -258,8 +258,8 @@ public class VideoPlayReporter {
             currentRecord.url = this.url;
             ProgressTracker tracker = trackers.get(playKey);
             if (tracker != null) {
-                currentRecord.downloadSpeed = (int) (tracker.totalBytes * 1E09 / (tracker.totalDuration * 1024.0));
-                currentRecord.downloadedBytes = (int) (downloadPercent * tracker.totalBytes / 100.0);
+                currentRecord.downloadSpeed = (int) (tracker.sumWeighted * 1E09 / (tracker.sumTotal * 1024.0));
+                currentRecord.downloadedBytes = (int) (downloadPercent * tracker.sumWeighted / 100.0);
             }
         }
 

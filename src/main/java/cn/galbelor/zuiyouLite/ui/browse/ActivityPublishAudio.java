@@ -40,7 +40,7 @@ import cn.galbelor.zuiyouLite.json.post.PublishPostJson;
 import cn.galbelor.zuiyouLite.ui.auth.CertifyChecker;
 import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
 import cn.galbelor.zuiyouLite.ui.browse.template.ActivityTemplate;
-import cn.galbelor.zuiyouLite.ui.common.swipe.SwipeBarHelper;
+import cn.galbelor.zuiyouLite.ui.swipeback.helper.SwipeBarHelper;
 import cn.galbelor.zuiyouLite.ui.postdetail.voice.AudioPlayer;
 import cn.galbelor.zuiyouLite.ui.postdetail.weight.SimplePressListener;
 import cn.galbelor.zuiyouLite.ui.postdetail.weight.TouchListenerLayout;
@@ -301,7 +301,7 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
     }
 
     private void initWindow() {
-        SwipeBarHelper.attach(this);
+        SwipeBarHelper.apply(this);
         Window window = this.getWindow();
         if (window != null) {
             // Colour 0 gives a fully transparent window background.
@@ -760,7 +760,7 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
         media.type = 3;
         // On success, the returned string becomes the media uri and the post is sent. The progress
         // HUD stays up until publishPost ends.
-        DraftUploader uploader = new DraftUploader(media.path, "wav", new DraftUploader.UploadCallback() {
+        DraftUploader uploader = new DraftUploader(media.path, "wav", new DraftUploader.UploadListener() {
             @Override
             public void onUploadFinished(boolean success, String strValue, String errMsg) {
                 if (success) {

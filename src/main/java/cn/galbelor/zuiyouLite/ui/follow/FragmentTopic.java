@@ -43,7 +43,7 @@ import cn.galbelor.zuiyouLite.widget.indicator.CommonNavigator;
 import cn.galbelor.zuiyouLite.widget.indicator.TitleAdapter;
 
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.solvevio.liveeventbus.LiveBus;
+import com.solvevio.liveeventbus.LiveEventBus;
 
 import java.util.List;
 
@@ -147,13 +147,13 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
     public void onResume() {
         super.onResume();
         if (titleAdapter != null) {
-            titleAdapter.bindViewPager(viewPager);
+            titleAdapter.attachViewPager(viewPager);
         }
         if (festivalWeb != null) {
             festivalWeb.onResume();
         }
         if (login != null) {
-            login.setVisibility(CacheConfig.getAccount().isGuest() ? View.VISIBLE : View.GONE);
+            login.setVisibility(CacheConfig.getAccountHelper().isGuest() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -161,7 +161,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
     public void onPause() {
         super.onPause();
         if (titleAdapter != null) {
-            titleAdapter.unbindViewPager();
+            titleAdapter.detachViewPager();
         }
         if (festivalWeb != null) {
             festivalWeb.onPause();
@@ -212,7 +212,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
                 }
             }
         });
-        currentPage = CacheConfig.getAccount().isGuest() ? 1 : 0;
+        currentPage = CacheConfig.getAccountHelper().isGuest() ? 1 : 0;
         viewPager.setCurrentItem(currentPage);
     }
 
@@ -288,12 +288,12 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
     public void webLogin(PageReloadEvent event) {
         if (jsCallback != null && event != null) {
             String js = "";
-            jsCallback.a(js);
+            jsCallback.onCallBack(js);
         }
     }
 
     private void initFestivalWeb() {
-        String festivalUrl = CacheConfig.getOnlineConfig().getFestivalUrl();
+        String festivalUrl = CacheConfig.getConfigManager().getActivityUrl();
         if (TextUtils.isEmpty(festivalUrl) || !festivalVisible) {
             festivalRoot.setVisibility(View.GONE);
             festivalVisible = false;
@@ -310,7 +310,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webContainer.addView(festivalWeb, flp);
 
-        JsBridge.configure(festivalWeb, null, "");
+        JsBridge.setup(festivalWeb, null, "");
         festivalWeb.setVerticalScrollBarEnabled(true);
 
         JsWebChromeClient jsWebChromeClient = new JsWebChromeClient() {
@@ -334,7 +334,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
 
         festivalWeb.setWebChromeClient(jsWebChromeClient);
         festivalWeb.setWebViewClient(jsWebViewClient);
-        WebViewUtils.setup(festivalWeb);
+        WebViewUtils.configure(festivalWeb);
 
 
         WebJsHandlers.registerWindowHandlers(festivalWeb, new WebJsHandlers.WindowCloser() {
@@ -374,7 +374,7 @@ public class FragmentTopic extends BaseFragment implements Checkable, HeaderScro
             festivalRoot.setVisibility(View.GONE);
         }
         festivalVisible = false;
-        LiveBus.getInstance().channel("show_festival_web").post(new EnabledChangeEvent(false));
+        LiveEventBus.get().with("show_festival_web").post(new EnabledChangeEvent(false));
     }
 
 

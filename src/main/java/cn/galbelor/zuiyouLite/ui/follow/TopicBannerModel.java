@@ -79,7 +79,7 @@ public class TopicBannerModel extends ViewModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorReporter.reportError(throwable);
+                        ErrorReporter.report(throwable);
                     }
                 });
     }
@@ -106,7 +106,7 @@ public class TopicBannerModel extends ViewModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorReporter.reportApiError(throwable);
+                        ErrorReporter.report(throwable);
                         listener.onEmpty();
                     }
                 });
@@ -138,7 +138,7 @@ public class TopicBannerModel extends ViewModel {
 
     private File getCacheFile() {
         String fileName = "topic_banner_v2.dat";
-        return new File(CacheConfig.getPathManager().getCacheDir(), fileName);
+        return new File(CacheConfig.getCacheSettings().getCacheDir(), fileName);
     }
 
     public interface BannerListener {

@@ -48,6 +48,7 @@ import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.account.AccountApi;
 import cn.galbelor.zuiyouLite.api.user.SettingJson;
 import cn.galbelor.zuiyouLite.api.user.UserSettingApi;
+import cn.galbelor.zuiyouLite.push.PushManager2;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.cache.ConfigManager;
 import cn.galbelor.zuiyouLite.common.network.custom.exception.ClientErrorException;
@@ -57,7 +58,7 @@ import cn.galbelor.zuiyouLite.report.reporter.EventReporter;
 import cn.galbelor.zuiyouLite.ui.auth.CertifyChecker;
 import cn.galbelor.zuiyouLite.ui.error.NetErrorHandler;
 import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
-import cn.galbelor.zuiyouLite.ui.widget.swipe.SwipeBarHelper;
+import cn.galbelor.zuiyouLite.ui.swipeback.helper.SwipeBarHelper;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 import cn.galbelor.zuiyouLite.widget.TipsDialog;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
@@ -84,48 +85,48 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
 
     private static final int REQ_REGION = 0x65;
 
-    @BindView(id.login_close)
+    @BindView(id.login_header_bar)
     View headerBar;
     @BindView(id.login_main_button)
     TextView mainButton;
     @BindView(id.login_change_way)
     TextView changeWay;
-    @BindView(id.login_way_others)
+    @BindView(id.login_other_way_layout)
     View otherWay;
-    @BindView(id.login_user_protocol)
+    @BindView(id.login_protocol_text)
     TextView protocolText;
 
     // phone & code
-    @BindView(id.login_input_phone_layout)
+    @BindView(id.login_way_input_phone)
     View inputPhoneLayout;
-    @BindView(id.login_way_code_layout)
+    @BindView(id.login_way_input_code)
     View inputCodeLayout;
     @BindView(id.login_way_number_region)
     TextView numberRegion;
-    @BindView(id.login_way_number)
+    @BindView(id.login_way_number_edit)
     EditText numberEdit;
     @BindView(id.login_way_number_clear)
     View numberClear;
 
-    @BindView(id.login_way_code_layer)
+    @BindView(id.login_way_code_layout)
     View codeLayout;
 
-    @BindView(id.login_way_code_fun_text)
+    @BindView(id.login_way_code_fun)
     TextView funText;
-    @BindView(id.login_way_code_region)
+    @BindView(id.login_way_code_number)
     TextView codeNumber;
-    @BindView(id.login_way_code_inputView)
+    @BindView(id.login_way_code_input)
     CodeInputView codeInputView;
     @BindView(id.login_way_code_warn)
     View codeWarn;
     //--
 
     // password & phone
-    @BindView(id.login_way_password_layout)
+    @BindView(id.login_way_password)
     View passwordLayout;
     @BindView(id.login_way_password_region)
     TextView passwordRegion;
-    @BindView(id.login_way_password_number)
+    @BindView(id.login_way_password_edit)
     EditText passwordNumber;
     @BindView(id.login_way_password_word)
     EditText passwordWord;
@@ -194,7 +195,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
 
         setContentView(R.layout.activity_login_t);
 
-        SwipeBarHelper.attach(this);
+        SwipeBarHelper.apply(this);
 
         Window window = getWindow();
         if (window != null) {
@@ -231,7 +232,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
                     if (numberEdit != null) {
                         numberEdit.setFocusable(true);
                         numberEdit.requestFocus();
-                        KeyboardUtils.showKeyboard(numberEdit, ActivityLogin.this);
+                        KeyboardUtils.showSoftInput(numberEdit, ActivityLogin.this);
                     }
                 }
             }, 100, TimeUnit.MILLISECONDS);
@@ -334,7 +335,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
 
     @Override
     public void onLoginBegin() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils.hideSoftInput(this);
         ProgressHud.show(this);
     }
 
@@ -347,7 +348,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
                 CacheConfig.getUserStore().release();
                 if (success) {
                     CacheConfig.getAccountHelper().refresh(false, false);
-                    CacheConfig.getSessionManager().onLogin();
+                    PushManager2.getInstance().onLogin();
                     if (ConfigManager.getInstance().isVerifyIdentificationEnabled() && !AccountManager.getInstance().getMemberInfo().hasPhoneBind()) {
                         // Request code 702 is matched in onActivityResult, where it also finishes
                         // with RESULT_OK.
@@ -365,7 +366,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
     public void onLoginSucceeded(int type) {
         ProgressHud.dismiss(this);
         CacheConfig.getAccountHelper().refresh(false, false);
-        CacheConfig.getSessionManager().onLogin();
+        PushManager2.getInstance().onLogin();
         if (ConfigManager.getInstance().isVerifyIdentificationEnabled() && !AccountManager.getInstance().getMemberInfo().hasPhoneBind()) {
             CertifyChecker.showBindDialog(this, 702, false);
         }
@@ -422,8 +423,8 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
     private void initAnimations() {
         // funText moves 76dp left and 36dp up while it shrinks to 0.63 and fades to 0.5 over 200
         // ms. backToPhoneAnim below is the exact reverse.
-        ObjectAnimator phoneXAnim = ObjectAnimator.ofFloat(funText, "translationX", 0, -DimenUtil.dp2px(76));
-        ObjectAnimator phoneYAnim = ObjectAnimator.ofFloat(funText, "translationY", 0, -DimenUtil.dp2px(36));
+        ObjectAnimator phoneXAnim = ObjectAnimator.ofFloat(funText, "translationX", 0, -DimenUtil.dpToPx(76));
+        ObjectAnimator phoneYAnim = ObjectAnimator.ofFloat(funText, "translationY", 0, -DimenUtil.dpToPx(36));
         ObjectAnimator phoneScaleXAnim = ObjectAnimator.ofFloat(funText, "scaleX", 1f, 0.63f);
         ObjectAnimator phoneScaleYAnim = ObjectAnimator.ofFloat(funText, "scaleY", 1f, 0.63f);
         ObjectAnimator phoneAlphaAnim = ObjectAnimator.ofFloat(funText, "alpha", 1f, 0.5f);
@@ -461,8 +462,8 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
             }
         });
 
-        ObjectAnimator codeXAnim = ObjectAnimator.ofFloat(funText, "translationX", -DimenUtil.dp2px(76), 0);
-        ObjectAnimator codeYAnim = ObjectAnimator.ofFloat(funText, "translationY", -DimenUtil.dp2px(36), 0);
+        ObjectAnimator codeXAnim = ObjectAnimator.ofFloat(funText, "translationX", -DimenUtil.dpToPx(76), 0);
+        ObjectAnimator codeYAnim = ObjectAnimator.ofFloat(funText, "translationY", -DimenUtil.dpToPx(36), 0);
         ObjectAnimator codeScaleXAnim = ObjectAnimator.ofFloat(funText, "scaleX", 0.63f, 1f);
         ObjectAnimator codeScaleYAnim = ObjectAnimator.ofFloat(funText, "scaleY", 0.63f, 1f);
         ObjectAnimator codeAlphaAnim = ObjectAnimator.ofFloat(funText, "alpha", 0.5f, 1f);
@@ -640,7 +641,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = ApiUrls.formatUrl("https://$$/pp/help/user");
+                String url = ApiUrls.resolve("https://$$/pp/help/user");
                 WebActivity.open(ActivityLogin.this, JsBridgeParams.create(null, url));
             }
 
@@ -656,7 +657,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = ApiUrls.formatUrl("https://$$/pp/help/private");
+                String url = ApiUrls.resolve("https://$$/pp/help/private");
                 WebActivity.open(ActivityLogin.this, JsBridgeParams.create(null, url));
             }
 
@@ -892,11 +893,11 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
                 // Password login saves the session and finishes without the bind-phone check that
                 // the social login callbacks run.
                 saveLoginAndSettings(data, password);
-                CacheConfig.getSessionManager().onLogin();
+                PushManager2.getInstance().onLogin();
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 ProgressHud.dismiss(ActivityLogin.this);
                 handleLoginError(e, phone, password, region);
             }
@@ -937,11 +938,11 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
                     saveLoginAndSettings(data, null);
 
                     CacheConfig.getAccountHelper().refresh(false, false);
-                    CacheConfig.getSessionManager().onLogin();
+                    PushManager2.getInstance().onLogin();
                 }
 
                 @Override
-                public void onError2(Throwable e) {
+                public void onError(Throwable e) {
                     ProgressHud.dismiss(ActivityLogin.this);
                     NetErrorHandler.handleError(ActivityLogin.this, e, true);
                     codeWarn.setVisibility(View.VISIBLE);
@@ -1041,7 +1042,7 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
      * An empty Intent with RESULT_OK signals login success to the caller.
      */
     private void finishWithResult() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils.hideSoftInput(this);
         setResult(RESULT_OK, new Intent());
         finish();
     }

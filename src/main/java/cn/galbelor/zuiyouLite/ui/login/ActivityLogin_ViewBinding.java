@@ -40,7 +40,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         // Every listener calls the single onEvent with the clicked view, so onEvent has to tell
         // the sources apart itself.
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -52,7 +52,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         target.numberClear = view;
         numberClearView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -65,7 +65,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         target.codeLayout = view;
         codeLayoutView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -80,7 +80,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         target.passwordRegion = butterknife.internal.Utils.castView(view, R.id.login_way_password_region, "field 'passwordRegion'", TextView.class);
         passwordRegionView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -91,7 +91,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         target.passwordClear = view;
         passwordClearView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -107,7 +107,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         target.mainButton = butterknife.internal.Utils.castView(view, R.id.login_main_button, "field 'mainButton'", TextView.class);
         mainButtonView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -117,7 +117,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         target.changeWay = butterknife.internal.Utils.castView(view, R.id.login_change_way, "field 'changeWay'", TextView.class);
         changeWayView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -127,7 +127,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         view = butterknife.internal.Utils.findRequiredView(source, R.id.login_close, "method 'onEvent'");
         closeView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -135,7 +135,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_qq, "method 'onEvent'");
         qqView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -143,7 +143,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_wechat, "method 'onEvent'");
         wechatView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });
@@ -151,7 +151,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
         view = butterknife.internal.Utils.findRequiredView(source, R.id.login_way_password_forget, "method 'onEvent'");
         forgetView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View clickView) {
+            public void doClick(View clickView) {
                 target.onEvent(clickView);
             }
         });

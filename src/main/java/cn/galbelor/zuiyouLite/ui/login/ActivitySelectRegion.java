@@ -132,7 +132,7 @@ public class ActivitySelectRegion extends BaseActivity {
     private void searchRegions(final String keyword) {
         // Both an unloaded region list and zero matches go to onError, which shows searchEmpty. A
         // successful search hides it.
-        Observable.b((Observable.OnSubscribe<List<RegionEntity>>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<List<RegionEntity>>) subscriber -> {
 
             if (regions == null || regions.isEmpty()) {
                 subscriber.onError(new Throwable());
@@ -156,7 +156,7 @@ public class ActivitySelectRegion extends BaseActivity {
         })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(results-> {
+                .subscribe(results-> {
                     if (regionSearchAdapter != null) {
                         regionSearchAdapter.setRegions(results);
                     }
@@ -271,7 +271,7 @@ public class ActivitySelectRegion extends BaseActivity {
     private void loadRegions() {
         // Each string in R.array.region becomes one entity with only name set. The strings must
         // follow the "name +code" form to be selectable.
-        Observable.b((Observable.OnSubscribe<List<RegionEntity>>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<List<RegionEntity>>) subscriber -> {
             List<String> strRegions = Arrays.asList(
                     getResources().getStringArray(R.array.region));
             List<RegionEntity> regions = new ArrayList<>();

@@ -116,8 +116,9 @@ public class CodeInputView extends FrameLayout {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (keyCode) {
           case KeyEvent.KEYCODE_DEL:
-            // Returning false lets the EditText handle the delete key as well.
-            if (!deleting) {
+            // Returning false lets the EditText handle the delete key as well. Only the key-down
+            // deletes, so one press removes one digit.
+            if (!deleting && event.getAction() == KeyEvent.ACTION_DOWN) {
               deleting = true;
               deleteChar();
               break;

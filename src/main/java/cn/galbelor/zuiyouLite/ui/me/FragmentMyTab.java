@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import cn.melsania.base.DeviceUtils;
+import cn.melsania.util.DeviceUtils;
 import cn.melsania.jsbridge.JsBridgeParams;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.Account;
@@ -234,14 +234,14 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
                 // The device id is appended as the did query parameter.
                 JsBridgeParams param = JsBridgeParams.create("小说推荐",
                         "http://pub.ibreader.com/?cid=YOUR_CHANNEL_ID&did=" + AppController.instance().deviceID());
-                WebActivity.start(getContext(), param);
+                WebActivity.open(getContext(), param);
                 MobclickAgent.onEvent(getContext(), "ev_click_novel");
             }
             break;
             case R.id.my_tab_honor_layout: {
-                String keyword = ApiUrls.formatUrl("https://$$/pp/honorlist");
+                String keyword = ApiUrls.resolve("https://$$/pp/honorlist");
                 JsBridgeParams params = JsBridgeParams.create(getResources().getString(R.string.honor), keyword);
-                WebActivity.start(getContext(), params);
+                WebActivity.open(getContext(), params);
                 MobclickAgent.onEvent(getContext(), "ev_click_honor");
             }
             break;

@@ -12,7 +12,7 @@ import skin.base.res.core.SkinManager;
 import skin.core.view.SkinAware;
 import theme.core.widget.helper.SkinViewHelper;
 
-import cn.melsania.jsbridge.WebPageParams;
+import cn.melsania.jsbridge.JsBridgeParams;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.app.OpenActivityUtils;
 import cn.galbelor.zuiyouLite.ui.auth.CertifyChecker;
@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 我的页面-数据条目显示
  */
-public class MyTabDataLayout extends LinearLayout implements View.OnClickListener, SkinApplicable {
+public class MyTabDataLayout extends LinearLayout implements View.OnClickListener, SkinAware {
 
     /**
      * Field initializers run right after super() returns, so skinHelper is non-null by the time
@@ -133,12 +133,12 @@ public class MyTabDataLayout extends LinearLayout implements View.OnClickListene
                 MobclickAgent.onEvent(getContext(), "ev_click_history");
                 break;
             case R.id.my_data_feedback:
-                WebPageParams webParams = WebPageParams.create("用户反馈", "https://feedback.web.example/");
+                JsBridgeParams webParams = JsBridgeParams.create("用户反馈", "https://feedback.web.example/");
                 WebActivity.open(getContext(), webParams);
                 MobclickAgent.onEvent(getContext(), "ev_click_feedback");
                 break;
             case R.id.my_data_black_house:
-                WebPageParams blackHouseParams = WebPageParams.create("小黑屋", "https://h5.web.example/pp/darkroom");
+                JsBridgeParams blackHouseParams = JsBridgeParams.create("小黑屋", "https://h5.web.example/pp/darkroom");
                 WebActivity.open(getContext(), blackHouseParams);
                 MobclickAgent.onEvent(getContext(), "ev_click_black_house");
                 break;
@@ -158,7 +158,7 @@ public class MyTabDataLayout extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void applySkin() {
+    public void onSkinChanged() {
         // The helper restores attribute-driven skin values. tintIcons follows because the icon
         // color filters were set in code, not by attributes.
         if (skinHelper != null) {

@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.me;
 
+import cn.galbelor.base.util.NumberFormatUtil;
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -11,8 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.melsania.jsbridge.WebPageParams;
-import cn.melsania.media.image.ImageLoader;
+import cn.melsania.jsbridge.JsBridgeParams;
+import cn.melsania.image.loader.ImageLoader;
 import cn.galbelor.base.util.KeyboardUtils;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.MemberPoint;
@@ -26,7 +27,7 @@ import cn.galbelor.zuiyouLite.ui.user.member.EpauletView;
 import cn.galbelor.zuiyouLite.ui.user.member.MemberActivity;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 import cn.galbelor.zuiyouLite.widget.AvatarView;
-import cn.galbelor.zuiyouLite.widget.guide.GuideHelper;
+import cn.galbelor.zuiyouLite.widget.guide.GuideUtils;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -154,11 +155,11 @@ public class MyTabHeaderView extends LinearLayout implements View.OnClickListene
                 openFollowerList();
                 break;
             case R.id.my_header_guest_length:
-                GuideHelper.resetGuideShown();
+                GuideUtils.resetGuideShown();
                 CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), "member_detail", 1000);
                 break;
             case R.id.my_header_length_layout:
-                GuideHelper.resetGuideShown();
+                GuideUtils.resetGuideShown();
                 openLengthPage();
                 break;
             case R.id.my_header_login:
@@ -235,7 +236,7 @@ public class MyTabHeaderView extends LinearLayout implements View.OnClickListene
                 return;
             }
             if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), "member_detail", 1011)) {
-                WebPageParams jsBridgeParams = WebPageParams.create("我的长度", lengthUrl);
+                JsBridgeParams jsBridgeParams = JsBridgeParams.create("我的长度", lengthUrl);
                 WebActivity.open(getContext(), jsBridgeParams);
             }
             MobclickAgent.onEvent(getContext(), "ev_click_kun");
@@ -321,11 +322,11 @@ public class MyTabHeaderView extends LinearLayout implements View.OnClickListene
             // same data keep the current image.
             if (!point.logoUrl.equals(lengthLogoUrl)) {
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .a(Uri.parse(point.logoUrl))
-                        .b(true).i();
+                        .setUri(Uri.parse(point.logoUrl))
+                        .setAutoPlayAnimations(true).build();
                 ImageLoader.with(getContext())
                         .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                        .applyTo(lengthGif);
+                        .into(lengthGif);
                 lengthGif.setController(controller);
                 lengthLogoUrl = point.logoUrl;
             }
@@ -334,7 +335,7 @@ public class MyTabHeaderView extends LinearLayout implements View.OnClickListene
         if (lengthText != null && lengthInfoView != null) {
             lengthText.setVisibility(point.point > 0 ? VISIBLE : GONE);
             lengthInfoView.setVisibility(point.point > 0 ? VISIBLE : GONE);
-            lengthText.setText(KeyboardUtils.formatCount(point.point));
+            lengthText.setText(NumberFormatUtil.format(point.point));
         }
         // A blank click URL is stored as null, which makes openLengthPage return early.
         lengthUrl = TextUtils.isEmpty(point.clickUrl) ? null : point.clickUrl;

@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.me;
 
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -22,7 +23,6 @@ import cn.melsania.jsbridge.JsBridgeParams;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.MemberPoint;
-import cn.galbelor.zuiyouLite.common.cache.AppInstances;
 import cn.galbelor.zuiyouLite.common.cache.ConfigManager;
 import cn.galbelor.zuiyouLite.data.member.MemberInfoBean;
 import cn.galbelor.zuiyouLite.ui.auth.CertifyChecker;
@@ -173,9 +173,9 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
      * header opens profile editing.
      */
     private void openProfile() {
-        if (AppInstances.getAccount().isGuest())
+        if (CacheConfig.getAccountHelper().isGuest())
             openMemberDetail();
-        else if (AppInstances.getAccount().getUserId() == memberId)
+        else if (CacheConfig.getAccountHelper().getUserId() == memberId)
             ActivityEditProfile.start(getContext());
         else
             openMemberDetail();
@@ -196,7 +196,7 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
 
         // The phone-bind check applies only to the signed-in user's own list. The boolean passed
         // to start tells the list whether it belongs to that user.
-        if (memberId == AppInstances.getAccount().getUserId()) {
+        if (memberId == CacheConfig.getAccountHelper().getUserId()) {
             if (!CertifyChecker.checkPhoneBind((FragmentActivity) getContext(),
                     "member_detail", 1009))
                 return;
@@ -210,7 +210,7 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
     private void openFansList() {
         if (!(getContext() instanceof FragmentActivity)) return;
 
-        if (memberId == AppInstances.getAccount().getUserId()) {
+        if (memberId == CacheConfig.getAccountHelper().getUserId()) {
             if (!CertifyChecker.checkPhoneBind((FragmentActivity) getContext(),
                     "member_detail", 1008))
                 return;
@@ -237,7 +237,7 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
     public void bindMemberInfo(MemberInfoBean infoBean, long memberPointValue) {
         if (infoBean == null) return;
 
-        ImageRequestConfig avatarConfig = ImageUrlBuilder.build(infoBean, true);
+        ImageRequestConfig avatarConfig = ImageUrlBuilder.buildAvatar(infoBean, true);
         avatarView.bindKolInfo(avatarConfig, infoBean.kolInfo, infoBean.official == 1);
         nameText.setText(infoBean.nickName);
         Drawable genderDrawable = null;
@@ -284,8 +284,8 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
         getDogView.setVisibility(View.GONE);
         // memberId stays 0 until the first bind, so clicks before then use id 0.
         memberId = infoBean.id;
-        int fansCount = AppInstances.getPreferences().getInt("kMemberFansKey", 0);
-        int likeCount = AppInstances.getPreferences().getInt("kMemberLikeKey", 0);
+        int fansCount = CacheConfig.getCommonPrefs().getInt("kMemberFansKey", 0);
+        int likeCount = CacheConfig.getCommonPrefs().getInt("kMemberLikeKey", 0);
 
         // The badge appears only when a stored baseline exists (non-zero) and the new value is
         // higher. For example, stored 120 and current 150 shows "+30". A zero baseline always
@@ -337,13 +337,13 @@ public class MyTabNewHeader extends LinearLayout implements View.OnClickListener
             // repeated binds with the same logo do not restart the image load.
             if (!pointBean.logoUrl.equals(logoUrl)) {
                 com.facebook.drawee.controller.AbstractDraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .a(Uri.parse(pointBean.logoUrl))
-                        .b(true)
-                        .i();
+                        .setUri(Uri.parse(pointBean.logoUrl))
+                        .setAutoPlayAnimations(true)
+                        .build();
 
                 ImageLoader.with(getContext())
                         .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                        .applyTo(lengthImage);
+                        .into(lengthImage);
                 lengthImage.setController(draweeController);
                 logoUrl = pointBean.logoUrl;
             }

@@ -36,7 +36,7 @@ public class MyTabRewardHelper {
      */
     public static void requestMemberPoint() {
         // When point fetching is turned off, no request is made and no event is posted.
-        if (CacheConfig.getInstance().isPointFetchDisabled()) {
+        if (CacheConfig.getConfigManager().shouldRemovePoint()) {
             return;
         }
 
@@ -89,11 +89,11 @@ public class MyTabRewardHelper {
      * The key is per member, so switching accounts gives each one its own daily state.
      */
     private static String buildTodayKey() {
-        return "key_last_my_tab_time_" + CacheConfig.getInstance().getMemberId();
+        return "key_last_my_tab_time_" + CacheConfig.getAccountHelper().getMemberId();
     }
 
     private static void saveTimestamp(String key) {
-        SharedPreferences perf = CacheConfig.getPreferences();
+        SharedPreferences perf = CacheConfig.getCommonPrefs();
         perf.edit().putLong(key, System.currentTimeMillis()).apply();
     }
 
@@ -104,7 +104,7 @@ public class MyTabRewardHelper {
         calendar.set(Calendar.SECOND, 0);
         long todayStart = calendar.getTimeInMillis();
 
-        SharedPreferences perf = CacheConfig.getPreferences();
+        SharedPreferences perf = CacheConfig.getCommonPrefs();
         // With no stored time, the default is today's start, so the method returns true.
         long lastMyTabTime = perf.getLong(buildTodayKey(), todayStart);
 
@@ -112,14 +112,14 @@ public class MyTabRewardHelper {
     }
 
     private static boolean hasNewPublishHint() {
-        SharedPreferences performance = CacheConfig.getPreferences();
+        SharedPreferences performance = CacheConfig.getCommonPrefs();
         String key = "key_publish_post_show_time";
         long lastTime = performance.getLong(key, 0);
         long currentTime = System.currentTimeMillis();
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int. A missing key reads as 0, so the
         // interval always passes.
         boolean intervalMoreThanDay = (currentTime - lastTime) >= 24 * 3600 * 1000;
-        return intervalMoreThanDay && CacheConfig.getInstance().isPublishHintEnabled();
+        return intervalMoreThanDay && CacheConfig.getConfigManager().isPublishHintEnabled();
     }
 
     /**
@@ -127,10 +127,10 @@ public class MyTabRewardHelper {
      */
     private static void fetchMemberPoint(final PointCallback callback) {
         final AccountApi accountApi = new AccountApi();
-        accountApi.getMemberPoint(CacheConfig.getInstance().getMemberId())
+        accountApi.getMemberPoint(CacheConfig.getAccountHelper().getMemberId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b((int) (Math.random() * 30), TimeUnit.SECONDS) // 0~30秒内
+                .delay((int) (Math.random() * 30), TimeUnit.SECONDS) // 0~30秒内
                 .subscribe(new Action1<MemberPoint>() {
                     @Override
                     public void call(MemberPoint point) {

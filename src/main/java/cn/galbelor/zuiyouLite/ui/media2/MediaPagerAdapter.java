@@ -37,7 +37,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
         } else if (imageInfo.imageIsGif()) {
             return GifFragment.newInstance(imageInfo);
         } else {
-            return PhotoPreviewFragment.create(PhotoPreviewFragment.class, imageInfo, false, isOnly1Image, false);
+            return PhotoPreviewFragment.newInstance(PhotoPreviewFragment.class, imageInfo, false, isOnly1Image, false);
         }
     }
 

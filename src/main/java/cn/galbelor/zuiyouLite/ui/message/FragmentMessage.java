@@ -105,7 +105,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
         super.onResume();
         // Attached here and removed in onPause, so the indicator and selectedPage only follow the
         // pager while resumed.
-        if (tabAdapter != null) tabAdapter.bindViewPager(viewPager);
+        if (tabAdapter != null) tabAdapter.attachViewPager(viewPager);
         if (viewPager != null) viewPager.addOnPageChangeListener(this);
 
         int notifyCount = DataManager.getInstance().getNotifyCount();
@@ -164,7 +164,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
     public void onPause() {
         super.onPause();
         if (viewPager != null) viewPager.removeOnPageChangeListener(this);
-        if (tabAdapter != null) tabAdapter.unbindViewPager();
+        if (tabAdapter != null) tabAdapter.detachViewPager();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PostPKVoteViewHolder extends RecyclerView.ViewHolder {
 
                 // The item view's context must be a FragmentActivity or this cast throws. Voting
                 // goes on only when checkPhoneBind returns true.
-                if (CertifyChecker.checkPhoneBind((FragmentActivity) itemView.getContext(), HolderCreator.getFrom(fromType), 5)) {
+                if (CertifyChecker.checkPhoneBind((FragmentActivity) itemView.getContext(), HolderCreator.getFromTabName(fromType), 5)) {
                     showVoteHint(voteId, voteInfo, postData, fromType);
                 }
             }

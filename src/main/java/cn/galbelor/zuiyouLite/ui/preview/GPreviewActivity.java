@@ -50,7 +50,7 @@ import cn.galbelor.zuiyouLite.widget.popup.ProgressHud;
 import cn.galbelor.zuiyouLite.widget.popup.ShareItem;
 import cn.galbelor.zuiyouLite.widget.popup.ShareSheet;
 
-import com.e.a.g;
+import com.jude.swipbackhelper.Utils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.notch.NotchUtil;
@@ -104,9 +104,9 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
         if (window != null && NotchUtil.getInstance().hasNotch(window)) {
             NotchUtil.getInstance().setDisplayInNotch(window, true);
         }
-        g.a(this, new g.a_2() {
+        Utils.convertActivityToTranslucent(this, new Utils.PageTranslucentListener() {
             @Override
-            public void a() {
+            public void onPageTranslucent() {
 
             }
         });

@@ -11,7 +11,7 @@ import cn.galbelor.zuiyouLite.ui.preview.enitity.IThumbViewInfo;
 
 /**
  * Opens GPreviewActivity with the extras it reads: type, position, imagePaths, isShow,
- * sharePost, duration, className, isAudit, isSingleFling, isDrag.
+ * sharePost, duration, className, isAudit, isSingleFling, isDrag, isFullscreen.
  */
 public class GPreviewBuilder {
 
@@ -56,13 +56,23 @@ public class GPreviewBuilder {
         return this;
     }
 
+    /** Asks for the preview window without the status bar. */
+    public GPreviewBuilder setFullscreen(boolean isFullscreen) {
+        intent.putExtra("isFullscreen", isFullscreen);
+        return this;
+    }
+
+    public void start() {
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
     /**
      * Starts the preview and the viewing session of the picture that opens it.
      */
     public void start(long imageId, long postId, long reviewId, long topicId, int imageCount,
                       String source, String owner, boolean isGif) {
         ImageViewReporter.getInstance().startSession(imageId, postId, reviewId, topicId, imageCount, source, owner, isGif);
-        activity.startActivity(intent);
-        activity.overridePendingTransition(0, 0);
+        start();
     }
 }

@@ -582,6 +582,9 @@ public class ActivityPublishNewPost extends BaseActivity {
                     if (topicInfoBean != null) {
                         // The new id is stored and saved to the draft before publish() runs again.
                         topicId = topicInfoBean.topicID;
+                        if (editRecord == null) {
+                            editRecord = new EditRecord();
+                        }
                         editRecord.setTopicId(topicInfoBean.topicID);
                         editRecord.setTopicStr(topicInfoBean.topicName, topicInfoBean.guide);
                         EditRecordStore.getInstance().saveEditRecord(editRecord);

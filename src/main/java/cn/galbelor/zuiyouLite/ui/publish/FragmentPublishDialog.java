@@ -392,7 +392,7 @@ public class FragmentPublishDialog extends DialogFragment {
      */
     private void cancelAnimations() {
         if (cancelExitAnimation != null) {
-            rootExitAnimation.cancel();
+            cancelExitAnimation.cancel();
         }
         if (cancelEnterAnimation != null) {
             cancelEnterAnimation.cancel();

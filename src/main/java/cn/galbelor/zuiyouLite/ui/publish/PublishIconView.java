@@ -52,7 +52,7 @@ public class PublishIconView extends LinearLayout implements View.OnClickListene
     }
 
     public PublishIconView(Context context) {
-        // This constructor builds no styleHelper, so a() does nothing for views made this way.
+        // This constructor builds no styleHelper, so onSkinChanged() does nothing for views made this way.
         super(context);
         initViews();
     }
@@ -72,7 +72,7 @@ public class PublishIconView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void a() {
+    public void onSkinChanged() {
         if (styleHelper != null) {
             styleHelper.applySkin();
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.post.PostListApi;
 import cn.galbelor.zuiyouLite.app.AppController;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -21,7 +22,7 @@ import rx.Subscriber;
  * Runs a network diagnosis and then a recommend-feed request, appending every step's text to one
  * TextView.
  */
-public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetDiagnoService.a_2 {
+public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetDiagnoService.LDNetDiagnoListener {
     private LDNetDiagnoService diagnoseService;
     private String resultText;
     private TextView resultView;
@@ -61,14 +62,14 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
                     "1.6.8",
                     String.valueOf(CacheConfig.getAccountHelper().getUserId()),
                     AppController.instance().deviceID(),
-                    "api.example",
+                    ApiUrls.getHost(),
                     "",
                     "",
                     "",
                     "",
                     this);
             diagnoseService.setIfUseJNICTrace(true);
-            diagnoseService.c();
+            diagnoseService.startNetDiagnosis();
         }
     }
 
@@ -77,7 +78,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
      * then requests the recommend feed and appends either its item count or the error message.
      */
     @Override
-    public void a(String vendorIP) {
+    public void OnNetDiagnoFinished(String vendorIP) {
         resultText += "\n " + "开始测试推荐接口";
         resultView.setText(resultText);
         checking = false;
@@ -112,7 +113,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
     }
 
     @Override
-    public void b(String currentStepLog) {
+    public void OnNetDiagnoUpdated(String currentStepLog) {
         // Step text is appended exactly as received, with no separator added here.
         resultText += currentStepLog;
         resultView.setText(resultText);
@@ -123,7 +124,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
         super.onDestroy();
         // Stays null if no diagnosis was ever started.
         if (diagnoseService != null) {
-            diagnoseService.g();
+            diagnoseService.stopNetDialogsis();
         }
     }
 

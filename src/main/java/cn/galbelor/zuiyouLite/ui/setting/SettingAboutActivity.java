@@ -75,13 +75,13 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
             case R.id.tvCommunityManageRules:
                 // Links use a "$$" host and pass through ApiUrls.resolve before loading; the title
                 // argument is null.
-                WebActivity.start(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/rule")));
+                WebActivity.open(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/rule")));
                 break;
             case R.id.tvKnowledgeRules:
-                WebActivity.start(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/knowledge")));
+                WebActivity.open(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/knowledge")));
                 break;
             case R.id.tvReliefRules:
-                WebActivity.start(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/relief")));
+                WebActivity.open(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/relief")));
                 break;
         }
     }

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.melsania.jsbridge.JsBridgeParams;
+import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.Account;
@@ -27,7 +28,7 @@ import cn.galbelor.zuiyouLite.account.AccountManager;
 import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.user.UserService;
 import cn.galbelor.zuiyouLite.app.AppController;
-import cn.galbelor.zuiyouLite.cache.CacheClearTask;
+import cn.galbelor.zuiyouLite.cache.CacheCleanTask;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.common.cache.CacheCleaner;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
@@ -47,7 +48,7 @@ import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 import cn.galbelor.zuiyouLite.widget.popup.ProgressHud;
 
 import com.alibaba.fastjson.JSONObject;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import java.util.Locale;
 
@@ -85,13 +86,13 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
     @BindView(R.id.net_play_switch)
     ImageView netPlay;
 
-    @BindView(R.id.ll_account_setting_entry)
+    @BindView(R.id.ll_account)
     View accountSetting;
 
     @BindView(R.id.push_setting)
     View push_setting;
 
-    @BindView(R.id.tvPointVersion)
+    @BindView(R.id.updatePointVersion)
     TextView updatePointVersion;
 
     /**
@@ -124,7 +125,7 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
         preferences = CacheConfig.getCommonPrefs();
 
         // Compute the cache size off the main thread, then show it
-        Observable.a(true).map(new Func1<Boolean, Long>() {
+        Observable.just(true).map(new Func1<Boolean, Long>() {
             @Override
             public Long call(Boolean aBoolean) {
                 return CacheCleaner.calculateCacheSize();
@@ -201,7 +202,7 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
 
         // The upgrade link appears only when the account lacks the point version and the config
         // enables it.
-        if (AccountManager.getInstance().hasPointVersion() || !ConfigManager.getInstance().isPointVersionEnabled()) {
+        if (AccountManager.getInstance().hasPointVersion() || !ConfigManager.getInstance().shouldRemovePoint()) {
             updatePointVersion.setVisibility(View.GONE);
         } else {
             updatePointVersion.setVisibility(View.VISIBLE);
@@ -240,10 +241,10 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
                 SettingAboutActivity.start(SettingActivity.this);
                 break;
             case R.id.tvUserRules:
-                WebActivity.start(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/user")));
+                WebActivity.open(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/user")));
                 break;
             case R.id.tvRightOfPrivacyRules:
-                WebActivity.start(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/private")));
+                WebActivity.open(this, JsBridgeParams.create(null, ApiUrls.resolve("https://$$/pp/help/private")));
                 break;
             case R.id.net_play_switch:
                 toggleNetPlay();
@@ -256,45 +257,45 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
         }
     }
 
-    @OnClick(R.id.back)
+    @OnClick(R.id.ivBack)
     public void back() {
         onBackPressed();
     }
 
-    @OnClick(R.id.fl_member_block)
+    @OnClick(R.id.flmemberBlock)
     public void memberBlock() {
         ActivityBlockUserList.start(this);
     }
 
-    @OnClick(R.id.fl_block)
+    @OnClick(R.id.flBlock)
     public void flBlock() {
         ActivityBlockTopicList.start(this);
     }
 
-    @OnClick(R.id.fl_agreement)
+    @OnClick(R.id.tvAgreement)
     public void openAgreement() {
-        WebActivity.start(this, JsBridgeParams.create("皮皮社区公约", ApiUrls.resolve("https://$$/pp/help/appointment")));
+        WebActivity.open(this, JsBridgeParams.create("皮皮社区公约", ApiUrls.resolve("https://$$/pp/help/appointment")));
     }
 
-    @OnClick(R.id.fl_management)
+    @OnClick(R.id.tvManagement)
     public void openManagement() {
-        WebActivity.start(this, JsBridgeParams.create("皮皮社区管理规范", ApiUrls.resolve("https://$$/pp/help/rule")));
+        WebActivity.open(this, JsBridgeParams.create("皮皮社区管理规范", ApiUrls.resolve("https://$$/pp/help/rule")));
     }
 
-    @OnClick(R.id.fl_apply_kol)
+    @OnClick(R.id.tvApplyKol)
     public void openApplyKol() {
-        WebActivity.start(this, JsBridgeParams.create("官方认证", ApiUrls.resolve("https://$$/pp/kol/entry")));
+        WebActivity.open(this, JsBridgeParams.create("官方认证", ApiUrls.resolve("https://$$/pp/kol/entry")));
     }
 
     /**
      * The account-setting entry opens the diagnosis screen.
      */
-    @OnClick(R.id.ll_account_setting_entry)
+    @OnClick(R.id.tv_diagnose)
     public void gotoDiagnose() {
         DiagnoseActivity.start(this);
     }
 
-    @OnClick(R.id.llSetPwd)
+    @OnClick(R.id.tv_account)
     public void gotoSetPassword() {
         InputPhoneNumberActivity.start(this, 103, "setpwd");
     }
@@ -304,7 +305,7 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
         SettingPushActivity.start(this);
     }
 
-    @OnClick(R.id.tvPointVersion)
+    @OnClick(R.id.updatePointVersion)
     public void onUpdatePointVersion() {
         // Confirming marks the local flag and fires the request. It then shows success and
         // finishes without waiting for the server.
@@ -328,7 +329,7 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        LogConfigurator.error("PushManager", "receive callback failed! " + e);
+                                        Logger.e("PushManager", "receive callback failed! " + e);
                                     }
 
                                     @Override
@@ -387,15 +388,15 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
 
     private void clearCache() {
         ProgressHud.show(this);
-        CacheClearTask task = new CacheClearTask(CacheCleaner.getCacheDirs(), 0L);
-        task.setListener(new CacheClearTask.CacheClearListener() {
+        CacheCleanTask task = new CacheCleanTask(CacheCleaner.getCacheDirs(), 0L);
+        task.setOnFinishListener(new CacheCleanTask.OnFinishListener() {
             @Override
-            public void onCleared() {
+            public void onFinish() {
                 ProgressHud.dismiss(SettingActivity.this);
                 ToastUtil.show("缓存清除成功");
                 // After clearing, the label matches the empty display used for a zero size.
                 cacheView.setText("");
-                CommonEventRegistrar.resetEvents(AppController.getAppContext());
+                CommonEventRegistrar.resetEvents(BaseApplication.getAppContext());
             }
         });
         // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queuing on AsyncTask's

@@ -34,8 +34,9 @@ import cn.galbelor.zuiyouLite.ui.postlist.holder.HolderCreator;
 import cn.galbelor.zuiyouLite.widget.TBViewPager;
 import cn.galbelor.zuiyouLite.widget.checkable.BackInterceptHelper;
 
-import com.e.a.e;
-import com.e.a.g;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeBackPage;
+import com.jude.swipbackhelper.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -153,11 +154,11 @@ public class ActivitySlideDetail extends BaseActivity {
         initContent();
         tintBackBrowseText();
         if (useSwipeBack()) {
-            // The last setter gets the negation of g.a(this). The 0.2f and 0.6f values are applied
+            // The last setter gets the negation of Utils.canSwipeBack(this). The 0.2f and 0.6f values are applied
             // again in onAtOrigin.
-            boolean isSwideFromRight = g.a(this);
-            com.e.a.c.c(this);
-            com.e.a.c.b(this).a(0.2f).b(0.6f).c(!isSwideFromRight);
+            boolean isSwideFromRight = Utils.canSwipeBack(this);
+            SwipeBackHelper.onCreate(this);
+            SwipeBackHelper.getCurrentPage(this).setSwipeEdgePercent(0.2f).setSwipeSensitivity(0.6f).setDisallowInterceptTouchEvent(!isSwideFromRight);
         }
     }
 
@@ -192,7 +193,7 @@ public class ActivitySlideDetail extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (this.adapter != null) {
-            this.adapter.resume();
+            this.adapter.resumeTiming();
         }
     }
 
@@ -202,14 +203,14 @@ public class ActivitySlideDetail extends BaseActivity {
         // current post's first image is a video.
         JZVideoPlayerManager.playerInDetail = true;
         if (this.adapter != null) {
-            PostItem item = this.adapter.getCurrentPost();
+            PostItem item = this.adapter.getCurrentItem();
             if (item != null && (item instanceof PostDataBean)) {
                 PostDataBean postData = (PostDataBean) item;
                 if (postData.images != null && postData.images.size() > 0 && postData.images.get(0).imageIsVideo()) {
                     JZVideoPlayerManager.refreshOnResume = true;
                 }
             }
-            this.adapter.pause();
+            this.adapter.pauseTiming();
         }
         super.onPause();
     }
@@ -226,11 +227,11 @@ public class ActivitySlideDetail extends BaseActivity {
         if (this.adapter != null) {
             // The cache is saved before enterBackground and release, while the adapter still holds
             // its list and position.
-            if (this.slideDetailModel != null && this.adapter.shouldSaveCache()) {
-                this.slideDetailModel.saveCache(this.adapter.getDataList(), this.adapter.getPosition());
+            if (this.slideDetailModel != null && this.adapter.hasMovedFromStart()) {
+                this.slideDetailModel.saveCache(this.adapter.getLoadedMoreItems(), this.adapter.getPosition());
             }
-            this.adapter.enterBackground();
-            this.adapter.release();
+            this.adapter.reportViewDuration();
+            this.adapter.reportReadDuration();
         }
     }
 
@@ -238,11 +239,11 @@ public class ActivitySlideDetail extends BaseActivity {
     public void onBackPressed() {
         // A valid back URI that opens its intent replaces all normal back handling.
         if (this.backUriInfo == null || !this.backUriInfo.isValid() || !this.backUriInfo.openBackIntent(this)) {
-            if (BackInterceptHelper.handleBackPress(this)) {
+            if (BackInterceptHelper.handleBackPressed(this)) {
                 return;
             }
             // The adapter is always created in onCreate, before any back press can arrive.
-            PostItem item = this.adapter.getCurrentPost();
+            PostItem item = this.adapter.getCurrentItem();
             if (item != null && (item instanceof PostDataBean)) {
                 PostDataBean postData = (PostDataBean) item;
                 if (postData.images != null && postData.images.size() > 0 && postData.images.get(0).imageIsVideo()) {
@@ -263,14 +264,14 @@ public class ActivitySlideDetail extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppEnterBackround(ArticleHideEvent event) {
         if (this.adapter != null) {
-            this.adapter.enterBackground();
+            this.adapter.reportViewDuration();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppEnterForground(CommentDeleteEvent event) {
         if (this.adapter != null) {
-            this.adapter.enterForeground();
+            this.adapter.resetStartTime();
         }
     }
 
@@ -301,9 +302,9 @@ public class ActivitySlideDetail extends BaseActivity {
                 if (ActivitySlideDetail.this.useSwipeBack()) {
                     // Applies the same thresholds used in onCreate and passes can through on every
                     // origin report.
-                    e layout = com.e.a.c.a(ActivitySlideDetail.this);
+                    SwipeBackPage layout = SwipeBackHelper.findHelperByActivity(ActivitySlideDetail.this);
                     if (layout != null) {
-                        layout.a(0.2f).b(0.6f).a(true).b(can);
+                        layout.setSwipeEdgePercent(0.2f).setSwipeSensitivity(0.6f).setSwipeRelateEnable(true).setSwipeBackEnable(can);
                     }
                 }
             }
@@ -323,7 +324,7 @@ public class ActivitySlideDetail extends BaseActivity {
             public void onPageSelected(int position) {
                 // The adapter is told on every selection. Analytics fire only when the index
                 // changes: right for a higher index, left for a lower one.
-                ActivitySlideDetail.this.adapter.selectPage(position);
+                ActivitySlideDetail.this.adapter.onPositionChanged(position);
                 if (position != ActivitySlideDetail.this.lastPosition) {
                     if (position > ActivitySlideDetail.this.lastPosition) {
                         MobclickAgent.onEvent(ActivitySlideDetail.this, "ev_detail_scroll_right");
@@ -363,17 +364,17 @@ public class ActivitySlideDetail extends BaseActivity {
         // key_slide takes precedence over key_from_notify. openFromNotify sets key_slide to false,
         // so these launchers never set both.
         if (fromSlide) {
-            this.adapter.initSlide(this.postFrom, this.postId);
+            this.adapter.showPostById(this.postFrom, this.postId);
             // Slide mode keeps one neighbouring page alive; the other modes ask for 0.
             this.viewPager.setOffscreenPageLimit(1);
             loadSlideList();
         } else if (isFromNofity) {
             CommentBean comment = (CommentBean) getIntent().getSerializableExtra("key_comment_data");
             long commentId = getIntent().getLongExtra("key_comment_id", 0L);
-            this.adapter.initWithComment(this.postData, this.postId, comment, commentId);
+            this.adapter.showPostWithComment(this.postData, this.postId, comment, commentId);
             this.viewPager.setOffscreenPageLimit(0);
         } else {
-            this.adapter.initSingle(this.postData, this.postId, this.postFrom);
+            this.adapter.showPost(this.postData, this.postId, this.postFrom);
             this.viewPager.setOffscreenPageLimit(0);
         }
         ABShowReplyButton abTest = ABTestConfig.getExperiment("pp_show_reply_bt", ABShowReplyButton.class);
@@ -403,14 +404,14 @@ public class ActivitySlideDetail extends BaseActivity {
                 public void onLoaded(List<PostItem> postList, boolean more) {
                     if (ActivitySlideDetail.this.adapter != null) {
                         ActivitySlideDetail.this.adapter.setPostList(postList);
-                        ActivitySlideDetail.this.adapter.setHasMore(more);
+                        ActivitySlideDetail.this.adapter.setLoadMoreEnabled(more);
                     }
                 }
 
                 @Override
                 public void onEmpty() {
                     if (ActivitySlideDetail.this.adapter != null) {
-                        ActivitySlideDetail.this.adapter.initSingle(ActivitySlideDetail.this.postData, ActivitySlideDetail.this.postId, ActivitySlideDetail.this.postFrom);
+                        ActivitySlideDetail.this.adapter.showPost(ActivitySlideDetail.this.postData, ActivitySlideDetail.this.postId, ActivitySlideDetail.this.postFrom);
                     }
                     if (ActivitySlideDetail.this.viewPager != null) {
                         ActivitySlideDetail.this.viewPager.setOffscreenPageLimit(0);
@@ -427,15 +428,15 @@ public class ActivitySlideDetail extends BaseActivity {
                 @Override
                 public void onLoaded(List<PostItem> postList, boolean more) {
                     if (ActivitySlideDetail.this.adapter != null) {
-                        ActivitySlideDetail.this.adapter.appendPostList(postList);
-                        ActivitySlideDetail.this.adapter.setHasMore(more);
+                        ActivitySlideDetail.this.adapter.appendPosts(postList);
+                        ActivitySlideDetail.this.adapter.setLoadMoreEnabled(more);
                     }
                 }
 
                 @Override
                 public void onEmpty() {
                     if (ActivitySlideDetail.this.adapter != null) {
-                        ActivitySlideDetail.this.adapter.setHasMore(false);
+                        ActivitySlideDetail.this.adapter.setLoadMoreEnabled(false);
                     }
                 }
             });
@@ -449,6 +450,6 @@ public class ActivitySlideDetail extends BaseActivity {
         if (this.adapter == null) {
             return null;
         }
-        return this.adapter.getCurrentPost();
+        return this.adapter.getCurrentItem();
     }
 }

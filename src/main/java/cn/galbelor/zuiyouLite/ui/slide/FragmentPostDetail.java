@@ -49,7 +49,7 @@ import cn.galbelor.zuiyouLite.database.PostHistory;
 import cn.galbelor.zuiyouLite.draft.DraftManager;
 import cn.galbelor.zuiyouLite.draft.UploadView;
 import cn.galbelor.zuiyouLite.event.CommentLikeEvent;
-import cn.galbelor.zuiyouLite.event.CommentLikeStateEvent;
+import cn.galbelor.zuiyouLite.event.CommentLikeEvent;
 import cn.galbelor.zuiyouLite.event.CommentUpdateEvent;
 import cn.galbelor.zuiyouLite.event.FollowStateEvent;
 import cn.galbelor.zuiyouLite.event.LikeEvent;
@@ -240,19 +240,19 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
                         }
                     }
                 });
-        LiveEventBus.get().with("event_comment_like", CommentLikeStateEvent.class)
-                .observe(this, new Observer<CommentLikeStateEvent>() {
+        LiveEventBus.get().with("event_comment_like", CommentLikeEvent.class)
+                .observe(this, new Observer<CommentLikeEvent>() {
                     @Override
-                    public void onChanged(CommentLikeStateEvent event) {
+                    public void onChanged(CommentLikeEvent event) {
                         if (event != null
                                 && event.postId == postIdArg
                                 && detailAdapter != null) {
                             // Ignored while this page is visible. Only hidden pages sync the
                             // comment row from the event.
-                            if (isFragmentVisible()) {
+                            if (isUserVisible()) {
                                 return;
                             }
-                            detailAdapter.updateLike(event.commentId, event.liked, event.upCount, event.downCount);
+                            detailAdapter.updateLike(event.commentId, event.downCount, event.upCount, event.liked);
                         }
                     }
                 });
@@ -565,7 +565,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
 
             @Override
             public void onDetailError(Throwable t) {
-                if (t instanceof ClientErrorException && isFragmentVisible()) {
+                if (t instanceof ClientErrorException && isUserVisible()) {
                     ToastUtil.show(((ClientErrorException) t).errMessage());
                 }
                 Logger.e(t);
@@ -655,7 +655,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
 
                 JZVideoPlayerManager.releaseVoicePlayer();
                 final long reportTime = System.currentTimeMillis() / 1000L;
-                ReviewPublishHelper.show(getContext(), content, new ReviewPublishHelper.ReviewPublishCallback() {
+                ReviewPublishHelper.publish(getContext(), content, new ReviewPublishHelper.ReviewPublishCallback() {
 
                     @Override
                     public void onSkip(String tips) {
@@ -891,7 +891,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
                 // The toolbar shows member info once the header's top is more than 40dp above the
                 // list top. While the header is not laid out, the last visibility is kept.
                 showToolbar = layoutManager.findViewByPosition(0).getTop() < -toolbarShowOffset ? true : false;
-                toolbar.setMemberVisible(showToolbar);
+                toolbar.setToolbarShown(showToolbar);
             }
             recordVisibleComments(dy);
         }
@@ -939,7 +939,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
             toolbar.setMemberInfo(member, "帖子详情");
             // Member info starts hidden. The scroll listener reveals it once the header has
             // scrolled away.
-            toolbar.setMemberVisible(false);
+            toolbar.setToolbarShown(false);
         }
         toolbar.setToolbarClickListener(new MemberToolbar.ToolbarClickListener() {
             // Toolbar actions: 0 closes the page, 1 follows the author, 2 asks before unfollowing,
@@ -1261,11 +1261,11 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
                         int yOffset;
                         if (toolbar != null) {
                             // The tiny window is placed below the toolbar: toolbar height, plus
-                            // 2.6dp, plus the value from the kpswitch helper. Without a toolbar it
+                            // 2.6dp, plus the status bar height. Without a toolbar it
                             // falls back to 70dp.
                             yOffset = toolbar.getHeight()
                                     + DimenUtil.dpToPx(2.6f)
-                                    + cn.dreamtobe.kpswitch.b.d.a(getContext());
+                                    + cn.melsania.util.DeviceUtils.getStatusBarHeight(getContext());
                         } else {
                             yOffset = DimenUtil.dpToPx(70.0f);
                         }
@@ -1289,7 +1289,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
             }
 
             if (JZVideoPlayerManager.getCurrentVoicePlayer() != null) {
-                int detailPosition = JZVideoPlayerManager.getCurrentVoicePlayer().a;
+                int detailPosition = JZVideoPlayerManager.getCurrentVoicePlayer().position;
                 if (detailPosition < firstVisibleItem || detailPosition > lastVisibleItem) {
                     JZVideoPlayerManager.releaseVoicePlayer();
                 }

@@ -221,7 +221,7 @@ public class PostDetailAdapter extends FragmentStatePagerAdapter {
     private List<PostItem> filterItems(List<PostItem> itemList) {
         List<PostItem> postItems = new LinkedList<>();
         for (PostItem item : itemList) {
-            if (HolderCreator.shouldSkip(item)) {
+            if (!HolderCreator.isSupported(item)) {
                 continue;
             }
             postItems.add(item);

@@ -55,7 +55,7 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
         // Section 3 falls to default and always has zero rows.
         sectionHelper = new SectionHelper(sectionTypes(), new SectionHelper.SectionItemCounter() {
             @Override
-            public int getCount(int sectionType) {
+            public int countItems(int sectionType) {
                 switch (sectionType) {
                     case 0:
                         return (comments == null || comments.isEmpty()) ? 1 : 0;
@@ -129,7 +129,7 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
             case 1: {
                 // This zeroes createTime on the held bean itself on every bind, not on a copy.
                 post.createTime = 0;
-                ((BaseViewHolder) holder).bindPost(post, HolderCreator.PostFromType.FROM_DETAIL);
+                ((BaseViewHolder) holder).bind(post, HolderCreator.PostFromType.FROM_DETAIL);
                 break;
             }
             case 2: {

@@ -81,7 +81,7 @@ public class SlideDetailModel extends ViewModel {
                 }
                 List<PostItem> postVisitableList = null;
                 if (json != null && json.jsonArray != null) {
-                    postVisitableList = json.postVisitableList();
+                    postVisitableList = new ArrayList<PostItem>(json.postVisitableList());
                 }
 
                 if (postVisitableList == null || postVisitableList.isEmpty()) {

@@ -535,6 +535,10 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAdShow() {
+            }
+
+            @Override
+            public void onAdClick() {
                 if (adData != null) {
                     AdBasicInfo basicInfo = adData.getBasicInfo();
                     if (basicInfo != null) {
@@ -554,11 +558,6 @@ public class SplashActivity extends AppCompatActivity {
                                 "ad_click", "splash", basicInfo.getAId(), mode, adSlot, splashInfo.extra, callback, basicInfo.adActionsLimit);
                     }
                 }
-
-            }
-
-            @Override
-            public void onAdClick() {
 
             }
 

@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.Account;
@@ -154,8 +154,8 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         if (indicatorAdapter != null) {
             indicatorAdapter.detachViewPager();
         }
-        if (j.g()) {
-            q.g();
+        if (JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -182,7 +182,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         } else {
             userId = CacheConfig.getAccountHelper().getUserId();
             if (memberHeaderView != null) {
-                memberHeaderView.setMemberInfo(memberInfo, userId);
+                memberHeaderView.setMemberInfo(memberInfo, CacheConfig.getAccountHelper().getLikeCount());
             }
             if (pagerAdapter != null) {
                 pagerAdapter.onTabSelected();
@@ -214,7 +214,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
                 switch (action) {
                     case 1:
                         String url = ApiUrls.resolve("https://$$/pp/censor");
-                        WebActivity.start(getContext(), JsBridgeParams.create(null, url));
+                        WebActivity.open(getContext(), JsBridgeParams.create(null, url));
                         break;
                     case 2:
                         SettingActivity.start(getContext(), -1);
@@ -251,7 +251,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
             // The adapter lives on the fragment, so it survives view recreation and is built only
             // once, then set on each new ViewPager. Because it uses the child fragment manager,
             // the tab fragments belong to this fragment.
-            pagerAdapter = new UserPagerAdapter(getChildFragmentManager(), CacheConfig.getAccountHelper().getCacheSettings());
+            pagerAdapter = new UserPagerAdapter(getChildFragmentManager(), userId);
         }
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
@@ -296,15 +296,15 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
     private void initRefreshLayout() {
         // Pulling does not reload data here: it scrolls the current tab to the top. The header
         // animation plays only after that scroll ends, and only while the header is still bound.
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(final i refreshLayout) {
+            public void onRefresh(final RefreshLayout refreshLayout) {
                 int currentItem = viewPager.getCurrentItem();
                 HeadScrollHelper tab = pagerAdapter.getTab(currentItem);
                 if (tab != null) {
-                    tab.scrollToTop(new HeadScrollHelper.HeadScrollCallback() {
+                    tab.loadData(new HeadScrollHelper.HeadScrollCallback() {
                         @Override
-                        public void onScrollToTopFinished() {
+                        public void onFinished() {
                             if (header != null) {
                                 refreshLayout.finishRefresh(480);
                                 header.playAnimationOnce();
@@ -337,7 +337,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         }
         if (memberHeaderView != null) {
             // The cached member is shown at once and replaced when fetchAccountInfo returns.
-            memberHeaderView.setMemberInfo(accountHelper.getMemberInfo(), userId);
+            memberHeaderView.setMemberInfo(accountHelper.getMemberInfo(), accountHelper.getLikeCount());
         }
         if (accountHelper.isUnderReview() && toolbar != null) {
             toolbar.setLeftIcon(R.mipmap.icon_nav_shenhe);
@@ -358,7 +358,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
                 userId = account.getUserId();
                 memberInfo = account.getMemberInfo();
                 if (memberHeaderView != null) {
-                    memberHeaderView.setMemberInfo(memberInfo, userId);
+                    memberHeaderView.setMemberInfo(memberInfo, CacheConfig.getAccountHelper().getLikeCount());
                 }
                 if (pagerAdapter != null) {
                     pagerAdapter.setUserId(memberInfo.id);

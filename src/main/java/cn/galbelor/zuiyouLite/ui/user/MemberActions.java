@@ -61,7 +61,7 @@ public class MemberActions {
                         // unfollow, so listeners must not treat it as unfollow-only.
                         com.solvevio.liveeventbus.LiveEventBus.get().with("key_unfollow").post(new Object());
                         EventBus.getDefault().post(new PostStatusEvent(memberId, toFollowStatus(data, true), true));
-                        com.solvevio.liveeventbus.a_2.a().a("member_follow_status_change").a(new PostStatusEvent(memberId, toFollowStatus(data, true), true));
+                        com.solvevio.liveeventbus.LiveEventBus.get().with("member_follow_status_change").post(new PostStatusEvent(memberId, toFollowStatus(data, true), true));
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -81,8 +81,8 @@ public class MemberActions {
         }
 
         new ConfirmDialog.ConfirmDialogBuilder(activity, "提示", "确定取消关注吗？")
-                .setNegativeButton("取消", null)
-                .setPositiveButton("确定", new View.OnClickListener() {
+                .setCancelButton("取消", null)
+                .setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new FollowApi().cancelFollow(memberId)
@@ -92,7 +92,7 @@ public class MemberActions {
                                         callback.onResult(toFollowStatus(data, false));
                                         com.solvevio.liveeventbus.LiveEventBus.get().with("key_unfollow").post(new Object());
                                         EventBus.getDefault().post(new PostStatusEvent(memberId, toFollowStatus(data, false), false));
-                                        com.solvevio.liveeventbus.a_2.a().a("member_follow_status_change").a(new PostStatusEvent(memberId, toFollowStatus(data, false), false));
+                                        com.solvevio.liveeventbus.LiveEventBus.get().with("member_follow_status_change").post(new PostStatusEvent(memberId, toFollowStatus(data, false), false));
                                     }
                                 }, new Action1<Throwable>() {
                                     @Override
@@ -143,7 +143,7 @@ public class MemberActions {
         }
 
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.setItems(moreMenuItemList);
+        shareSheet.addSecondOptions(moreMenuItemList);
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int id) {
@@ -192,19 +192,19 @@ public class MemberActions {
         final String[] reportType = new String[1];
         switch (type) {
             case 0:
-                reasons = CacheConfig.getInstance().getProfileReportReasons();
+                reasons = CacheConfig.getConfigManager().getReportUserReasons();
                 reportType[0] = "member";
                 break;
             case 1:
-                reasons = CacheConfig.getInstance().getPostReportReasons();
+                reasons = CacheConfig.getConfigManager().getReportPostReasons();
                 reportType[0] = "member";
                 break;
             case 2:
-                reasons = CacheConfig.getInstance().getCommentReportReasons();
+                reasons = CacheConfig.getConfigManager().getReportReviewReasons();
                 reportType[0] = "member";
                 break;
             case 3:
-                reasons = CacheConfig.getInstance().getChatReportReasons();
+                reasons = CacheConfig.getConfigManager().getReportChatReasons();
                 reportType[0] = "member";
                 break;
         }
@@ -247,7 +247,7 @@ public class MemberActions {
      * Same flow as reportMember, but it always uses the chat reasons and the "chat" report type.
      */
     public static void reportChat(final Activity activity, final long memberId) {
-        LinkedHashMap<String, String> reasons = CacheConfig.getInstance().getChatReportReasons();
+        LinkedHashMap<String, String> reasons = CacheConfig.getConfigManager().getReportChatReasons();
         List<String> list = new ArrayList<String>(reasons.keySet());
         final int[] otherCode = new int[1];
 
@@ -279,13 +279,13 @@ public class MemberActions {
      */
     private static void confirmBlacklist(Activity activity , final long memberId) {
         new ConfirmDialog.ConfirmDialogBuilder(activity, "确定加入黑名单？", "加入黑名单后，你将不再收到对方的私信，对方也不能对你的内容进行评论、顶踩等操作。")
-                .setPositiveButton("确定", new View.OnClickListener() {
+                .setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         addToBlacklist(memberId);
                     }
                 })
-                .setNegativeButton("取消", null)
+                .setCancelButton("取消", null)
                 .show();
     }
 
@@ -352,7 +352,7 @@ public class MemberActions {
             moreMenuItemList.add(new ShareItem(R.mipmap.toast_block, "加入黑名单", 19));
         }
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.setItems(moreMenuItemList);
+        shareSheet.addSecondOptions(moreMenuItemList);
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int id) {

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import cn.melsania.jsbridge.JsBridgeParams;
@@ -122,7 +123,7 @@ public class WebJsHandlers {
                     ex.printStackTrace();
                 }
 
-                ApiUrls.appendCommonParams(jsonObj);
+                ApiUrls.fillCommonParams(jsonObj);
 
                 e.onCallBack(jsonObj.toString());
             }
@@ -219,7 +220,7 @@ public class WebJsHandlers {
                 }
                 ImagePipeline pipeline = Fresco.getImagePipeline();
                 Uri targetUrl = Uri.parse(jsSaveImage.imgUrl);
-                pipeline.b(ImageRequest.fromUri(targetUrl), true).subscribe(new FileCacheDataSource(targetUrl) {
+                pipeline.fetchEncodedImage(ImageRequest.fromUri(targetUrl), true).subscribe(new FileCacheDataSource(targetUrl) {
                     @Override
                     protected void onDownloaded(File file) {
                         if (aty == null) {
@@ -412,7 +413,7 @@ public class WebJsHandlers {
                     return;
                 }
 
-                ActivitySlideDetail.startDetail(aty, null, jsReview.pid, "webview");
+                ActivitySlideDetail.open(aty, null, jsReview.pid, "webview");
                 wc.onCloseRequest(jsReview.closeCurrent);
             }
         });
@@ -489,7 +490,7 @@ public class WebJsHandlers {
                 if (jsPost == null) {
                     return;
                 }
-                ActivitySlideDetail.startDetail(aty, null, jsPost.pid, "webview");
+                ActivitySlideDetail.open(aty, null, jsPost.pid, "webview");
                 wc.onCloseRequest(jsPost.closeCurrent);
             }
         });
@@ -520,7 +521,7 @@ public class WebJsHandlers {
 
                         viewInfoList.add(viewInfo);
                     }
-                    GPreviewBuilder.from(aty).setData(viewInfoList).setCurrentIndex(param.json.getIntValue("index")).setSingleFling(true).setDrag(true).setType(GPreviewBuilder.IndicatorType.Number).start();
+                    GPreviewBuilder.from((AppCompatActivity) aty).setData(viewInfoList).setCurrentIndex(param.json.getIntValue("index")).setSingleFling(true).setDrag(true).setType(GPreviewBuilder.IndicatorType.Number).start();
 
                 } catch (Exception ex) {
                     ErrorReporter.report(ex);

@@ -40,7 +40,7 @@ public abstract class FileCacheDataSource extends BaseDataSubscriber<CloseableRe
     private File cacheFile;
 
     protected FileCacheDataSource(Uri uri) {
-        this.cacheDir = CacheConfig.getCacheSettings().getCacheDirPath();
+        this.cacheDir = CacheConfig.getCacheSettings().getCacheDir();
         this.uri = uri;
     }
 

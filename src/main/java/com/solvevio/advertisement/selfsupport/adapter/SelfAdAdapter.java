@@ -30,7 +30,7 @@ public class SelfAdAdapter extends AdViewBinder {
     public void bind(Activity activity, String adSlot, ViewGroup container, View skipContainer, AdCallback extras) {
         super.bind(activity, adSlot, container, skipContainer, extras);
         // The ad is requested on every bind, so binding twice issues two requests.
-        AdDispatcher.load(AdConfig.getOaid(), posId, new AdView.AdEventListener(){
+        AdDispatcher.load(AdConfig.getOaid(), adSlot, new AdView.AdEventListener(){
 
             @Override
             public void onClose() {

@@ -27,7 +27,7 @@ public class SelfAdInfoWrapper extends AdData {
 
     @Override
     public void bindView(ViewGroup container, TextView skipTV) {
-        if (container != null && container != null) {
+        if (container != null && getAdCore() != null) {
             getAdCore().render(container, skipTV);
         }
         if (skipTV != null) {

@@ -112,7 +112,7 @@ public class RetrofitClientTest {
         FollowStatusJson first = service.follow(uid(7)).toBlocking().first();
         service.follow(uid(8)).toBlocking().first();
 
-        assertEquals(1, first.atted);
+        assertEquals(1, first.followStatus);
         List<Map<String, String>> follows = new ArrayList<>();
         synchronized (received) {
             for (Map<String, String> seen : received) {

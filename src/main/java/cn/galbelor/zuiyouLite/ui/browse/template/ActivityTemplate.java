@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.ui.swipeback.base.SlideBottomActivity;
-import cn.galbelor.zuiyouLite.ui.base.helper.SwipeBarHelper;
+import cn.galbelor.zuiyouLite.ui.swipeback.helper.SwipeBarHelper;
 import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 
 import com.google.android.flexbox.FlexDirection;
@@ -98,7 +98,7 @@ public class ActivityTemplate extends SlideBottomActivity implements View.OnClic
 
     @Override
     protected void initSwipeLayout() {
-        SwipeBarHelper.attach(this);
+        SwipeBarHelper.apply(this);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

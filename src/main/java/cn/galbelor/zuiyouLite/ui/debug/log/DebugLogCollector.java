@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.zuiyouLite.api.log.LogService;
 import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
-import cn.galbelor.zuiyouLite.push.session.MessageSender;
+import cn.galbelor.zuiyouLite.push.sender.MessageSender;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 
 import rx.Observer;
 
@@ -31,22 +31,22 @@ public class DebugLogCollector {
             return;
         }
         try {
-            LogConfigurator.info(TAG, "start log collection: " + data);
+            Logger.info(TAG, "start log collection: " + data);
             LogCommand command = JSON.parseObject(data, LogCommand.class);
             if (TextUtils.isEmpty(command.opid)) {
-                LogConfigurator.error(TAG, " invaild opid !!");
+                Logger.e(TAG, " invaild opid !!");
                 return;
             }
-            LogConfigurator.error(TAG, BaseApplication.getAppContext().getPackageName());
-            LogConfigurator.debug(TAG, "Version Name:1.6.8  Version Code:16800 Build:release");
-            LogConfigurator.init(BaseApplication.getAppContext());
+            Logger.e(TAG, BaseApplication.getAppContext().getPackageName());
+            Logger.log(TAG, "Version Name:1.6.8  Version Code:16800 Build:release");
+            Logger.init(BaseApplication.getAppContext());
 
             // Logging is initialised and enabled before the task is built and started.
-            LogConfigurator.setEnabled(true);
+            Logger.setEnabled(true);
             LogCollectTask task = createTask(command);
             task.execute();
         } catch (Exception ignore) {
-            LogConfigurator.error(TAG, "data can not parse to debug data " + ignore);
+            Logger.e(TAG, "data can not parse to debug data " + ignore);
         }
     }
 
@@ -60,7 +60,7 @@ public class DebugLogCollector {
             return;
         }
         try {
-            LogConfigurator.info(TAG, "start debug process: " + data);
+            Logger.info(TAG, "start debug process: " + data);
             JSONObject jsonObject = JSON.parseObject(data);
             String opid = jsonObject.getString("opid");
             int type = jsonObject.getIntValue("type");
@@ -84,7 +84,7 @@ public class DebugLogCollector {
                 reportStatus(opid, -9);
             }
         } catch (Exception ignore) {
-            LogConfigurator.error(TAG, "data can not parse to debug data " + ignore);
+            Logger.e(TAG, "data can not parse to debug data " + ignore);
         }
     }
 
@@ -116,7 +116,7 @@ public class DebugLogCollector {
             e.printStackTrace();
         }
         // The server reply and any failure are both ignored.
-        RetrofitClient.create(LogService.class)
+        RetrofitClient.getInstance().create(LogService.class)
                 .reportResetStatus(sendData)
                 .observeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Observer<String>() {

@@ -8,7 +8,7 @@ import cn.galbelor.zuiyouLite.api.log.LogApi;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.solvevio.components.log.LogConfigurator;
+import com.solvevio.components.log.Logger;
 import com.solvevio.components.log.info.ClientInfo;
 
 import rx.functions.Func1;
@@ -32,7 +32,7 @@ public class LogUploadTask implements LogCollectTask {
      */
     @Override
     public void execute() {
-        Observable.a(BaseApplication.getAppContext())
+        Observable.just(BaseApplication.getAppContext())
                 .map(new Func1<Context, JSONObject>() {
                     @Override
                     public JSONObject call(Context context) {
@@ -59,7 +59,7 @@ public class LogUploadTask implements LogCollectTask {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogConfigurator.error("RuntimeLog", e);
+                        Logger.e("RuntimeLog", e);
                     }
 
                     @Override
@@ -70,9 +70,9 @@ public class LogUploadTask implements LogCollectTask {
                     void handleResult(String result) {
                         // Both branches log success. An empty reply only drops the suffix.
                         if (TextUtils.isEmpty(result)) {
-                            LogConfigurator.info("RuntimeLog", "upload success ");
+                            Logger.info("RuntimeLog", "upload success ");
                         } else {
-                            LogConfigurator.info("RuntimeLog", "upload success " + result);
+                            Logger.info("RuntimeLog", "upload success " + result);
                         }
                     }
                 });

@@ -83,7 +83,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 else if (clickedInfo.type == 101) {
 
                     if (clickedInfo.pid > 0) {
-                        ActivitySlideDetail.startDetail(context, null, clickedInfo.pid, "banner");
+                        ActivitySlideDetail.open(context, null, clickedInfo.pid, "banner");
                     }
                 }
 

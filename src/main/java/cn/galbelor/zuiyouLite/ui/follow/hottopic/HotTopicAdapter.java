@@ -78,7 +78,7 @@ public class HotTopicAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TopicDetailActivity.openWithTopic(activity, topic, topic.topicID, 0L, null);
+                TopicDetailActivity.start(activity, topic, topic.topicID, 0L, null);
             }
         });
     }
@@ -117,14 +117,14 @@ public class HotTopicAdapter extends RecyclerView.Adapter {
          * The skin drawable sits in front of the avatar container, over the cover image.
          */
         private void applyForeground() {
-            Drawable drawable = skin.engine.res.manager.SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model);
+            Drawable drawable = skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model);
             avatarContainer.setForeground(drawable);
         }
 
 
         void bind(final TopicInfoBean topic) {
 
-            coverImage.setWebImage(ImageUrlBuilder.buildTopicCover(topic.topicCoverID, false));
+            coverImage.setWebImage(ImageUrlBuilder.buildImage(topic.topicCoverID, false));
 
             nameView.setText(topic.topicName);
 

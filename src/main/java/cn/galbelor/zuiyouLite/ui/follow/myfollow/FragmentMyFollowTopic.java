@@ -33,9 +33,9 @@ public class FragmentMyFollowTopic extends FollowBaseFragment {
     }
 
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.my_follow_empty_view)
     CustomEmptyView emptyView;
-    @BindView
+    @BindView(R.id.my_follow_recycler_view)
     RecyclerView recyclerView;
 
     private MyFollowTopicModel viewModel;

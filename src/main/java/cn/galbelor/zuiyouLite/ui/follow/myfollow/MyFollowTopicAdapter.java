@@ -49,7 +49,7 @@ public class MyFollowTopicAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TopicDetailActivity.open(activity, topic, topic.topicID, 0L, null);
+                TopicDetailActivity.start(activity, topic, topic.topicID, 0L, null);
                 // Opening the topic clears its unread badge
                 topic.newPostCount = 0;
                 notifyItemChanged(holder.getAdapterPosition());
@@ -77,7 +77,7 @@ public class MyFollowTopicAdapter extends RecyclerView.Adapter {
         }
 
         void bind(TopicInfoBean topic) {
-            avatar.setWebImage(ImageUrlBuilder.build(topic.topicCoverID, false));
+            avatar.setWebImage(ImageUrlBuilder.buildImage(topic.topicCoverID, false));
             countBadge.setVisibility(topic.newPostCount > 0 ? View.VISIBLE : View.GONE);
             countBadge.setBadgeCount(topic.newPostCount);
             nameView.setText(topic.topicName);

@@ -14,14 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.a.i.a.c;
+import theme.core.widget.helper.SkinViewHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.base.util.KeyboardUtils;
@@ -37,7 +37,8 @@ import cn.galbelor.zuiyouLite.widget.indicator.CommonNavigator;
 import cn.galbelor.zuiyouLite.widget.indicator.MagicIndicator;
 import cn.galbelor.zuiyouLite.widget.indicator.TitleAdapter;
 
-import com.e.a.e;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeBackPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,17 +55,17 @@ public class ActivitySearchUser extends BaseActivity {
         context.startActivity(new Intent(context, ActivitySearchUser.class));
     }
 
-    @BindView
+    @BindView(R.id.user_search_touch_view)
     TouchListenerLayout listenerLayout;
-    @BindView
+    @BindView(R.id.user_search_indicator)
     MagicIndicator indicator;
-    @BindView
+    @BindView(R.id.user_search_view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.user_search_edit)
     EditText editText;
-    @BindView
+    @BindView(R.id.user_search_delete)
     ImageView delete;
-    @BindView
+    @BindView(R.id.user_search_cancel)
     View cancel;
 
     private int lastReportedPage;
@@ -79,7 +80,7 @@ public class ActivitySearchUser extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c.a(R.drawable.text_cursor_drawable_red);
+        SkinViewHelper.setCursorDrawable(R.drawable.text_cursor_drawable_red);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_user);
         unbinder = ButterKnife.bind(this);
@@ -95,7 +96,7 @@ public class ActivitySearchUser extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (indicatorAdapter != null) {
-            indicatorAdapter.attach(viewPager);
+            indicatorAdapter.attachViewPager(viewPager);
         }
         if (firstResume) {
             firstResume = false;
@@ -107,9 +108,9 @@ public class ActivitySearchUser extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (indicatorAdapter != null) {
-            indicatorAdapter.detach();
+            indicatorAdapter.detachViewPager();
         }
-        q.g();
+        JZVideoPlayerManager.completeAll();
         KeyboardUtils.hideSoftInput(this);
     }
 
@@ -121,8 +122,8 @@ public class ActivitySearchUser extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (q.d() != null && q.d().currentScreen == 2) {
-            p.backPress();
+        if (JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentScreen == 2) {
+            JZVideoPlayer.backPress();
         } else {
             super.onBackPressed();
         }
@@ -172,9 +173,9 @@ public class ActivitySearchUser extends BaseActivity {
 
                 // Swipe-back is only allowed on the first tab
                 if (useSwipeBack()) {
-                    e swipeBackLayout = com.e.a.c.a(ActivitySearchUser.this);
+                    SwipeBackPage swipeBackLayout = SwipeBackHelper.findHelperByActivity(ActivitySearchUser.this);
                     if (swipeBackLayout != null) {
-                        swipeBackLayout.a(0.2f).b(0.6f).a(true).b(position == 0);
+                        swipeBackLayout.setSwipeEdgePercent(0.2f).setSwipeSensitivity(0.6f).setSwipeRelateEnable(true).setSwipeBackEnable(position == 0);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.me.edit;
 
+import cn.galbelor.base.util.NumberFormatUtil;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -31,7 +32,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import cn.melsania.image.crop.CropHelper;
-import cn.melsania.utils.DeviceUtils;
+import cn.melsania.util.DeviceUtils;
 import cn.galbelor.aop.permission.PermissionCallback;
 import cn.galbelor.aop.permission.PermissionItem;
 import cn.galbelor.aop.permission.PermissionManager;
@@ -96,8 +97,8 @@ public class ActivityEditProfile extends BaseActivity {
      */
     private static final int keyboardThreshold = DimenUtil.dpToPx(150.0F);
 
-    @BindView(R.id.rootView) View rootView;
-    @BindView(R.id.edit_profile_tb) CommonToolbar toolbar;
+    @BindView(R.id.edit_profile_root) View rootView;
+    @BindView(R.id.edit_profile_toolbar) CommonToolbar toolbar;
     @BindView(R.id.edit_profile_avatar) WebImageView avatar;
     @BindView(R.id.edit_profile_male) TextView male;
     @BindView(R.id.edit_profile_female) TextView female;
@@ -105,8 +106,8 @@ public class ActivityEditProfile extends BaseActivity {
     @BindView(R.id.edit_profile_name) TextView name;
     @BindView(R.id.edit_profile_sign) TextView sign;
     @BindView(R.id.edit_profile_career) TextView career;
-    @BindView(R.id.edit_sign_view) EditSignView editSignView;
-    @BindView(R.id.profile_point_dialog) GuideLoginNotify pointDialog;
+    @BindView(R.id.edit_profile_edit_view) EditSignView editSignView;
+    @BindView(R.id.edit_profile_point_dialog) GuideLoginNotify pointDialog;
 
     private final int femaleSelectedColor = SkinManager.getInstance().getColor(R.color.activity_edit_profile_femal_selected);
     private final int maleSelectedColor = SkinManager.getInstance().getColor(R.color.activity_edit_profile_male_selected);
@@ -114,8 +115,8 @@ public class ActivityEditProfile extends BaseActivity {
     private final int hintColor = SkinManager.getInstance().getColor(R.color.activity_edit_profile_color_hint);
     private final int textColor = SkinManager.getInstance().getColor(R.color.activity_edit_profile_color_text);
 
-    @BindView(R.id.layout_information) View infoLayout;
-    @BindView(R.id.profile_point_value) TextView incPoint;
+    @BindView(R.id.edit_profile_info_layout) View infoLayout;
+    @BindView(R.id.edit_profile_inc_point) TextView incPoint;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ActivityEditProfile.class));
@@ -188,7 +189,7 @@ public class ActivityEditProfile extends BaseActivity {
         // Only bindProfile guards against a null member. refreshProfile and the click handlers
         // dereference member directly.
         if (member == null) return;
-        ImageRequestConfig iconConfig = ImageUrlBuilder.createAvatarConfig(member.id, member.avatarId);
+        ImageRequestConfig iconConfig = ImageUrlBuilder.buildAvatar(member.id, member.avatarId);
         avatar.setWebImage(iconConfig);
         name.setText(member.nickName);
         editSignView.setOnClickConfirmListener(new EditSignView.ConfirmListener() {
@@ -289,7 +290,7 @@ public class ActivityEditProfile extends BaseActivity {
             infoLayout.setVisibility(View.GONE);
         } else {
             infoLayout.setVisibility(View.VISIBLE);
-            incPoint.setText(KeyboardUtils.formatNumber(score));
+            incPoint.setText(NumberFormatUtil.format(score));
         }
     }
 
@@ -513,7 +514,7 @@ public class ActivityEditProfile extends BaseActivity {
         baseCalendar.set(1900, 0, 0);
         // A zero timestamp always means no birthday is set, and the picker then opens at the fixed
         // default in the else branch.
-        final boolean hasBirthday = date != 0 && (date > baseCalendar.getTimeInMillis() / 1000);
+        final boolean hasBirthday = date != 0 && (date > baseCalendar.getTimeInMillis());
 
         if (hasBirthday) {
             c.setTimeInMillis(date);
@@ -551,7 +552,7 @@ public class ActivityEditProfile extends BaseActivity {
     }
 
     private void showCareerPicker() {
-        LinkedHashMap<String, String> configs = CacheConfig.getConfigHelper().getCareerMap();
+        LinkedHashMap<String, String> configs = CacheConfig.getConfigManager().getCareerMap();
         // With no career config the tap does nothing.
         if (configs == null || configs.isEmpty()) return;
         final SelectCareerSheet sheet = new SelectCareerSheet(this);
@@ -620,14 +621,14 @@ public class ActivityEditProfile extends BaseActivity {
     }
 
     private void observeAccount() {
-        AccountManager.getInstance().addListener(new AccountManager.LoginCallback() {
+        AccountManager.getInstance().fetchAccountInfo(new AccountManager.LoginCallback() {
             @Override
             public void onSuccess(Account account) {
                 refreshPoints();
             }
 
             @Override
-            public void onError4(Throwable t) {
+            public void onError(Throwable t) {
                 Logger.e(t.getMessage());
             }
         });
@@ -704,7 +705,7 @@ public class ActivityEditProfile extends BaseActivity {
         if (croppedFile == null || !croppedFile.exists()) return;
         avatar.setImagePath(croppedFile.getAbsolutePath());
         ProgressHud.show(this);
-        CacheConfig.getAvatarUploader().upload(croppedFile, new AccountManager.ProfileCallback() {
+        AccountManager.getInstance().uploadAvatar(croppedFile, new AccountManager.ProfileCallback() {
             @Override
             public void onResult(boolean success, Throwable t) {
                 ProgressHud.dismiss(ActivityEditProfile.this);

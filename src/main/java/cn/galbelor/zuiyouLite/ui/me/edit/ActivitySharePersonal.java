@@ -134,7 +134,7 @@ public class ActivitySharePersonal extends BaseActivity {
 
 
     private void shareToPlatform(final int shareType) {
-        String path = CacheConfig.getCacheSettings().getCachePath() + "_share.jpg";
+        String path = CacheConfig.getCacheSettings().getCacheDir() + "_share.jpg";
 
         rootView.post(new Runnable() {
             @Override

@@ -142,11 +142,11 @@ public class ActivitySharePoint extends BaseActivity {
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
 
-        WebViewUtils.applySettings(webView);
+        WebViewUtils.configure(webView);
 
-        WebJsHandlers.registerHandlers(webView, this);
+        WebJsHandlers.registerBasicHandlers(webView, this);
 
-        WebJsHandlers.registerCloseHandler(webView, new WebJsHandlers.WindowCloser() {
+        WebJsHandlers.registerWindowHandlers(webView, new WebJsHandlers.WindowCloser() {
             @Override
             public void onCloseRequest(boolean animation) {
                 if (animation) {
@@ -208,7 +208,7 @@ public class ActivitySharePoint extends BaseActivity {
 
 
     private void shareToPlatform(final int shareType) {
-        final String path = CacheConfig.getCacheSettings().getCachePath() + "_share_web.jpg";
+        final String path = CacheConfig.getCacheSettings().getCacheDir() + "_share_web.jpg";
 
         webView.post(new Runnable() {
             @Override

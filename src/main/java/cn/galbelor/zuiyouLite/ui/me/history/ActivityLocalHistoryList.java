@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
@@ -90,7 +90,7 @@ public class ActivityLocalHistoryList extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        q.g();
+        JZVideoPlayerManager.completeAll();
     }
 
     @Override
@@ -124,12 +124,12 @@ public class ActivityLocalHistoryList extends BaseActivity {
                                 .setConfirmButton("清空", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Once the store is cleared, q.g() runs as in onPause and
+                                        // Once the store is cleared, JZVideoPlayerManager.completeAll() runs as in onPause and
                                         // the list reloads from the now empty store.
                                         PostHistory.clear(new Action0() {
                                             @Override
                                             public void call() {
-                                                q.g();
+                                                JZVideoPlayerManager.completeAll();
                                                 loadHistory();
                                             }
                                         });
@@ -292,7 +292,7 @@ public class ActivityLocalHistoryList extends BaseActivity {
                     int end = layoutManager.findLastVisibleItemPosition();
 
                     for (int i = position; i < end; i++) {
-                        PostItem item = adapter.getItem(position);
+                        PostItem item = adapter.getItem(i);
                         if (item != null && item instanceof PostDataBean) {
                             View nextView = layoutManager.findViewByPosition(i);
                             if (nextView == null) {

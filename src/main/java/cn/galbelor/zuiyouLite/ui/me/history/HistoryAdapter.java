@@ -51,7 +51,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             // Any holder not of type 15 was made by HolderCreator, so it is cast to
             // BaseViewHolder.
             BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
-            baseViewHolder.bindData(items.get(position), HolderCreator.PostFromType.FROM_HISTORY);
+            baseViewHolder.bind(items.get(position), HolderCreator.PostFromType.FROM_HISTORY);
         }
 
     }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.data.PostItem;
@@ -30,8 +30,8 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.CustomLoadingView;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 
-import com.e.a.c;
-import com.e.a.g;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.Utils;
 import com.solvevio.components.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -96,12 +96,12 @@ public class ActivityMyPostList extends BaseActivity {
         setUp();
 
         if (useSwipeBack()) {
-            boolean disabled = g.a(this);
-            c.c(this);
-            c.b(this)
-                    .a(0.2f)
-                    .b(0.6f)
-                    .c(!disabled);
+            boolean disabled = Utils.canSwipeBack(this);
+            SwipeBackHelper.onCreate(this);
+            SwipeBackHelper.getCurrentPage(this)
+                    .setSwipeEdgePercent(0.2f)
+                    .setSwipeSensitivity(0.6f)
+                    .setDisallowInterceptTouchEvent(!disabled);
         }
 
     }
@@ -117,7 +117,7 @@ public class ActivityMyPostList extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        q.g();
+        JZVideoPlayerManager.completeAll();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ActivityMyPostList extends BaseActivity {
                 // The scroll listener is added before videoHelper exists, so both callbacks
                 // null-check it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && videoHelper != null) {
-                    videoHelper.onScrollIdle(autoPlayEnabled);
+                    videoHelper.updatePlayback(autoPlayEnabled);
                 }
             }
 
@@ -183,7 +183,7 @@ public class ActivityMyPostList extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (videoHelper != null) {
-                    videoHelper.onScrolling(autoPlayEnabled);
+                    videoHelper.stopVideoIfOffscreen(autoPlayEnabled);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class ActivityMyPostList extends BaseActivity {
         videoHelper.attach(recyclerView, new PlayTracker.PlayCallback() {
 
             @Override
-            public void onItemVisible(PostViewHolder holder) {
+            public void onPreload(PostViewHolder holder) {
                 if (holder != null && adapter != null) {
                     // The adapter position can be RecyclerView.NO_POSITION (-1) while a holder is
                     // removed or layout is pending. The range check keeps getItem in bounds.
@@ -202,7 +202,7 @@ public class ActivityMyPostList extends BaseActivity {
                     }
                     PostItem item = adapter.getItem(position);
                     if (item != null && item instanceof PostDataBean) {
-                        holder.onVisible((PostDataBean) item, false);
+                        holder.loadMedia((PostDataBean) item, false);
                     }
 
                     // After marking this row visible, tries to start a video in the row below. A
@@ -212,7 +212,7 @@ public class ActivityMyPostList extends BaseActivity {
                         RecyclerView.ViewHolder tmp = recyclerView.getChildViewHolder(view);
                         try {
                             if (tmp instanceof PostViewHolderOneVideo) {
-                                ((PostViewHolderOneVideo) tmp).playVideo();
+                                ((PostViewHolderOneVideo) tmp).startPlayback();
                             }
                         } catch (Exception e) {
                             Logger.e(e.getMessage());
@@ -222,7 +222,7 @@ public class ActivityMyPostList extends BaseActivity {
             }
 
             @Override
-            public void onItemInvisible(PostViewHolder holder) {
+            public void onStop(PostViewHolder holder) {
                 if (holder == null) {
                     return;
                 }
@@ -232,28 +232,28 @@ public class ActivityMyPostList extends BaseActivity {
                 }
                 PostItem item = adapter.getItem(position);
                 if (item != null && item instanceof PostDataBean) {
-                    holder.onInvisible((PostDataBean) item);
+                    holder.stopMedia((PostDataBean) item);
                 }
             }
 
             @Override
-            public void onItemPlay(PostViewHolder holder) {
+            public void onPlay(PostViewHolder holder) {
                 // A one-video holder plays itself. Otherwise, views from this position up to, but
                 // not including, the last visible one are checked, and the first
                 // PostViewHolderOneVideo found is played, then the scan stops.
                 if (holder instanceof PostViewHolderOneVideo) {
-                    ((PostViewHolderOneVideo) holder).playVideo();
+                    ((PostViewHolderOneVideo) holder).startPlayback();
                 } else if (holder != null) {
                     int position = holder.getAdapterPosition();
                     int lastVisible = layoutManager.findLastVisibleItemPosition();
                     for (int i = position; i < lastVisible; i++) {
-                        PostItem item = adapter.getItem(position);
+                        PostItem item = adapter.getItem(i);
                         if (item != null && item instanceof PostDataBean) {
                             View view = layoutManager.findViewByPosition(i);
                             if (view != null && recyclerView != null) {
                                 RecyclerView.ViewHolder tmp = recyclerView.getChildViewHolder(view);
                                 if (tmp instanceof PostViewHolderOneVideo) {
-                                    ((PostViewHolderOneVideo) tmp).playVideo();
+                                    ((PostViewHolderOneVideo) tmp).startPlayback();
                                     break;
                                 }
                             }
@@ -314,7 +314,7 @@ public class ActivityMyPostList extends BaseActivity {
                                     PostHistory.clear(new Action0() {
                                         @Override
                                         public void call() {
-                                            q.g();
+                                            JZVideoPlayerManager.completeAll();
                                             loadPosts();
                                         }
                                     });
@@ -342,7 +342,7 @@ public class ActivityMyPostList extends BaseActivity {
 
                 if (adapter != null) {
                     // true makes the refreshed page replace the rows instead of adding to them.
-                    adapter.setData(posts, true);
+                    adapter.setItems(posts, true);
                 }
 
                 if (refreshLayout != null) {
@@ -385,7 +385,7 @@ public class ActivityMyPostList extends BaseActivity {
             public void onData(List<PostItem> posts, boolean canLoadmore) {
 
                 if (adapter != null) {
-                    adapter.appendData(posts);
+                    adapter.appendItems(posts);
                 }
 
                 if (refreshLayout == null) {
@@ -415,7 +415,8 @@ public class ActivityMyPostList extends BaseActivity {
             return;
         }
         // When removePost reports zero, the empty view is refreshed.
-        int count = adapter.removePost(event.mid);
+        adapter.removePost(event.mid);
+        int count = adapter.getItems().size();
         if (count == 0 && emptyView != null) {
             emptyView.updateContent();
         }
@@ -429,7 +430,8 @@ public class ActivityMyPostList extends BaseActivity {
                 listType != 2) {
             return;
         }
-        int count = adapter.removePost(event.userId);
+        adapter.removePost(event.userId);
+        int count = adapter.getItems().size();
         if (count == 0 && emptyView != null) {
             emptyView.updateContent();
         }

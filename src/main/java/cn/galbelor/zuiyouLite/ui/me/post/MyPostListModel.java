@@ -97,7 +97,7 @@ public class MyPostListModel extends ViewModel {
                         // An error reaches the caller the same way as an empty page and is then
                         // reported.
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }
@@ -121,7 +121,7 @@ public class MyPostListModel extends ViewModel {
                     @Override
                     public void call(Throwable error) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }
@@ -131,7 +131,7 @@ public class MyPostListModel extends ViewModel {
      * Because offset advances on every call, each call returns the page after the last one read.
      */
     private void refreshHistory(final MyPostListCallback callback) {
-        Observable.a(true)
+        Observable.just(true)
                 .map(new Func1<Boolean, List<PostDataBean>>() {
                     @Override
                     public List<PostDataBean> call(Boolean aBoolean) {
@@ -145,7 +145,7 @@ public class MyPostListModel extends ViewModel {
                                 // Rows that fail to parse are reported and dropped. A page can
                                 // then hold fewer beans than rows, and the lower count feeds more
                                 // below.
-                                ErrorReporter.handleException(e);
+                                ErrorReporter.report(e);
                             }
                         }
                         // Advances even when the page is empty or every row failed to parse.
@@ -180,7 +180,7 @@ public class MyPostListModel extends ViewModel {
                     @Override
                     public void onError(Throwable e) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(e);
+                        ErrorReporter.report(e);
                     }
                 });
     }
@@ -205,7 +205,7 @@ public class MyPostListModel extends ViewModel {
                     @Override
                     public void call(Throwable error) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }
@@ -248,7 +248,7 @@ public class MyPostListModel extends ViewModel {
                     @Override
                     public void call(Throwable error) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }
@@ -278,7 +278,7 @@ public class MyPostListModel extends ViewModel {
                     @Override
                     public void call(Throwable error) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }
@@ -301,7 +301,7 @@ public class MyPostListModel extends ViewModel {
                     @Override
                     public void call(Throwable error) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }

@@ -19,12 +19,12 @@ public class MyPostListSource extends PostListAdapter {
     }
 
     @Override
-    public HolderCreator.PostFromType getFromType() {
-        return getPostFromType();
+    public HolderCreator.PostFromType getPostFromType() {
+        return getSourceFromType();
     }
 
     @SuppressLint("SwitchIntDef")
-    private HolderCreator.PostFromType getPostFromType() {
+    private HolderCreator.PostFromType getSourceFromType() {
         // Only types 0 to 2 have their own tag. Type 3 and any other value fall back to
         // FROM_MY_POST.
         switch (sourceType) {

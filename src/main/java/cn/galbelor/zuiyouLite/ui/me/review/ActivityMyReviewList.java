@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.q;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.event.RangeEvent;
 import cn.galbelor.zuiyouLite.json.comment.CommentListJson;
@@ -197,7 +197,7 @@ public class ActivityMyReviewList extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        q.g();
+        JZVideoPlayerManager.completeAll();
     }
 
     /**

@@ -54,7 +54,7 @@ public class MyReviewListModel extends ViewModel {
                     public void call(Throwable error) {
                         // An error reaches the caller as onEmpty and is then reported.
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }
@@ -78,7 +78,7 @@ public class MyReviewListModel extends ViewModel {
                     @Override
                     public void call(Throwable error) {
                         callback.onEmpty();
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 });
     }

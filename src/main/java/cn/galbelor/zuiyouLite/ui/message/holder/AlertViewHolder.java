@@ -280,7 +280,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
      */
     private void openComment(CommentBean commentBean) {
         if (commentBean.parentCommentId == 0 && commentBean.sourceId == 0) {
-            ActivitySlideDetail.startFromComment(itemView.getContext(), null,
+            ActivitySlideDetail.openFromNotify(itemView.getContext(), null,
                     commentBean.postId, commentBean, commentBean.commentId);
         } else if (commentBean.parentCommentId != 0 && commentBean.sourceId != 0) {
             CommentDetailActivity.startFromNotify(itemView.getContext(), commentBean,
@@ -325,11 +325,11 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
                 }
                 // A post without an author gets the logged-in member, if there is one. The
                 // captured post object is changed, so later taps see the filled author.
-                MemberInfoBean loginMember = CacheConfig.getAccountHelper().getMember();
+                MemberInfoBean loginMember = CacheConfig.getAccountHelper().getMemberInfo();
                 if (post.member == null && loginMember != null) {
                     post.member = loginMember;
                 }
-                ActivitySlideDetail.startDetail(itemView.getContext(), post, post.postId, HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
+                ActivitySlideDetail.open(itemView.getContext(), post, post.postId, HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
             }
         };
     }

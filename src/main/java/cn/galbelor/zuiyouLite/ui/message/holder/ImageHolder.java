@@ -39,19 +39,19 @@ public class ImageHolder extends BaseMessageHolder {
     }
 
     private void applyStyle() {
-        image.getHierarchy().b(SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+        image.getHierarchy().setPlaceholderImage(SkinManager.getInstance().getDrawable(R.color.image_placeholder));
         image.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         cornerRelativeLayout.setStrokeColor(SkinManager.getInstance().getColor(R.color.stroke_chat_image));
     }
 
     @Override
-    public void bindMessage(final PushMessage message, int position) {
+    public void bind(final PushMessage message, int position) {
         bindAvatar(message, position, avatarView);
         bindNote(message, msgNoteView);
 
         // Content that does not parse to a JSONObject loads no image, and the previous image stays
         // in the view.
-        Object object = parseContent(message.content);
+        Object object = parseContent(message.mcontent);
 
         if (object instanceof JSONObject) {
             final JSONObject JSONObject = (JSONObject) object;
@@ -61,11 +61,11 @@ public class ImageHolder extends BaseMessageHolder {
             int height = JSONObject.getIntValue("h");
             String fmt = JSONObject.getString("fmt");
             String thumbUrl = JSONObject.getString("domains_thumbnail");
-            loadImage(this.image, fmt, id, null, width, height, thumbUrl);
+            bindImage(this.image, fmt, id, null, width, height, thumbUrl);
         }
 
         // session comes from the base holder and supplies the session type for the avatar action.
-        setClickAction(avatarView, new AvatarClickAction(session.session_type, message.senderId, message.senderAvatar, message.senderName));
-        setContentAction(image, new ContentClickAction(message, image.getContext()));
+        bindAvatarClick(avatarView, new AvatarClickAction(session.session_type, message.pushID, message.muid, message.mavatar));
+        bindContentClick(image, new ContentClickAction(message, image.getContext()));
     }
 }

@@ -41,11 +41,11 @@ public class LinkHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bindMessage(PushMessage message, int position) {
+    public void bind(PushMessage message, int position) {
         bindAvatar(message, position, avatarView);
         bindNote(message, msgNoteView);
 
-        Object object = parseContent(message.content);
+        Object object = parseContent(message.mcontent);
         // A JSONObject is shown as a link card. Any other parsed value is shown as plain text.
         if (object instanceof JSONObject) {
             final JSONObject jsonObject = (JSONObject) object;
@@ -64,7 +64,7 @@ public class LinkHolder extends BaseMessageHolder {
 
             thumb.setImageURI(imageUrl);
             title.setText(linkTitle);
-            setClickAction(click_area, new LinkClickAction(linkTitle, detailUrl));
+            bindClick(click_area, new LinkClickAction(linkTitle, detailUrl));
         } else {
             // Null content hides the text. Other values are shown through String.valueOf.
             if (object == null) {
@@ -75,7 +75,7 @@ public class LinkHolder extends BaseMessageHolder {
             }
             // The no-op action replaces any link action left from an earlier bind, so tapping a
             // non-link message does nothing.
-            setClickAction(click_area, new Action1<Void>() {
+            bindClick(click_area, new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                 }

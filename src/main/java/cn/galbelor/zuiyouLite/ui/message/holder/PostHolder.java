@@ -90,7 +90,7 @@ public class PostHolder extends BaseMessageHolder {
             }
             JSONArray imgs = post.getJSONArray("imgs");
             if (imgs == null || imgs.isEmpty()) {
-                thumb.getHierarchy().a(R.drawable.chat_image_holder);
+                thumb.getHierarchy().setPlaceholderImage(R.drawable.chat_image_holder);
             } else {
                 // Only the first image becomes the thumbnail. It goes through JSON again to map
                 // onto ServerImageBean, and any failure there leaves the thumbnail unset instead
@@ -98,7 +98,7 @@ public class PostHolder extends BaseMessageHolder {
                 JSONObject img = imgs.getJSONObject(0);
                 try {
                     ServerImageBean serverImg = JSON.parseObject(JSON.toJSONString(img), ServerImageBean.class);
-                    thumb.setWebImage(ImageUrlBuilder.build(serverImg.id, true));
+                    thumb.setWebImage(ImageUrlBuilder.buildImage(serverImg.id, true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,7 +119,7 @@ public class PostHolder extends BaseMessageHolder {
                     // Only type 6 opens the post detail; other types take the click and do
                     // nothing.
                     if (message.type == 6) {
-                        ActivitySlideDetail.startDetail(click_area.getContext(), null, pid, "chat");
+                        ActivitySlideDetail.open(click_area.getContext(), null, pid, "chat");
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class SelfImageHolder extends BaseMessageHolder {
 
     private void setupColors() {
         cornerRelativeLayout.setStrokeColor(skin.base.res.core.SkinManager.getInstance().getColor(R.color.stroke_chat_image));
-        image.getHierarchy().b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+        image.getHierarchy().setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
         image.setColorFilter(skin.base.res.core.SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
     }
 

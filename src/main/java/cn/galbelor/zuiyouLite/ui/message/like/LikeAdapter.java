@@ -72,7 +72,7 @@ public class LikeAdapter extends RecyclerView.Adapter {
 
         items.addAll(likes);
 
-        notifyItemRangeChanged(items.size(), likes.size());
+        notifyItemRangeChanged(items.size() - likes.size(), likes.size());
     }
 
     /**
@@ -120,7 +120,7 @@ public class LikeAdapter extends RecyclerView.Adapter {
                     // Any type other than "post" or "review" makes a tap do nothing.
                     switch (type) {
                         case "post":
-                            ActivitySlideDetail.startDetail(activity, null, value.postId, HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
+                            ActivitySlideDetail.open(activity, null, value.postId, HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
                             break;
                         case "review":
                             CommentDetailActivity.start(activity, null, value.reviewId, null, value.postId, "", HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
@@ -143,7 +143,7 @@ public class LikeAdapter extends RecyclerView.Adapter {
         }
 
         private void bindContent(final LikeValue value) {
-            avatarView.setWebImage(ImageUrlBuilder.avatarUrl(value.creatorId, value.creatorAvatar));
+            avatarView.setWebImage(ImageUrlBuilder.buildAvatar(value.creatorId, value.creatorAvatar));
             avatarView.setOnClickListener(avatarClickListener);
 
             // Any type other than "post" gets the comment wording.
@@ -166,14 +166,14 @@ public class LikeAdapter extends RecyclerView.Adapter {
 
             // createTime is in seconds and is multiplied by 1000L into long milliseconds;
             // 1500000000 becomes 1500000000000. A value of 0 means no time.
-            timeView.setText(value.createTime == 0 ? "" : DateFormatter.formatTime(value.createTime * 1000L));
+            timeView.setText(value.createTime == 0 ? "" : DateFormatter.format(value.createTime * 1000L));
             // INVISIBLE rather than GONE keeps the row layout stable.
             timeView.setVisibility(value.createTime == 0 ? View.INVISIBLE : View.VISIBLE);
 
             // The thumbnail needs a thumb id and an image or video, and then the brief is hidden.
             // Otherwise the brief shows only when content is non-empty.
             if (value.thumbId != 0 && (value.hasImage || value.hasVideo)) {
-                thumbView.setWebImage(ImageUrlBuilder.imageUrl(value.thumbId, false));
+                thumbView.setWebImage(ImageUrlBuilder.buildImage(value.thumbId, false));
 
                 thumbView.setVisibility(View.VISIBLE);
                 briefView.setVisibility(View.GONE);

@@ -3,12 +3,13 @@ package cn.galbelor.zuiyouLite.ui.message.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.data.member.MemberInfoBean;
 import cn.galbelor.zuiyouLite.json.notify.NotifySessionJson;
-import cn.galbelor.zuiyouLite.push.service.MessageSender;
+import cn.galbelor.zuiyouLite.push.sender.MessageSender;
 import cn.galbelor.zuiyouLite.push.data.ChatRoom;
 import cn.galbelor.zuiyouLite.push.data.ChatUser;
 import cn.galbelor.zuiyouLite.push.data.XSession;
@@ -23,7 +24,7 @@ public final class ChatLauncher {
      * other user's fields are refreshed from otherMember.
      */
     public static void openChat(Context context, MemberInfoBean otherMember, boolean isOpenPanelInput) {
-        MemberInfoBean meMember = CacheConfig.getAccountHelper().getAccountStore();
+        MemberInfoBean meMember = CacheConfig.getAccountHelper().getMemberInfo();
 
         XSession session = MessageSender.querySession(1, otherMember.id);
         if (null == session) {
@@ -62,7 +63,7 @@ public final class ChatLauncher {
 
     public static void openSession(Context context, XSession session, boolean isOpenPanelInput) {
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("session", session);
+        intent.putExtra("session", (Parcelable) session);
         intent.putExtra("_show_keyboard", isOpenPanelInput);
 
         // Starting an activity from a non-Activity context without NEW_TASK throws.
@@ -80,7 +81,7 @@ public final class ChatLauncher {
         if (null == notifySessionJson || null == notifySessionJson.session) return;
 
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("session", notifySessionJson.session);
+        intent.putExtra("session", (Parcelable) notifySessionJson.session);
         intent.putExtra("random", notifySessionJson.random);
         intent.putExtra("OPEN_FROM_NOTIFICATION", notifySessionJson.fromNotify);
 

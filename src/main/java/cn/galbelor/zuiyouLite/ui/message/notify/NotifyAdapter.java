@@ -253,7 +253,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
                     if (item.type == 111 || item.type == 1110) {
                         ActivityLike.open(activity);
                     } else if (item.type == 101) {
-                        ActivitySlideDetail.open(activity, null, item.pid, null, item.rid);
+                        ActivitySlideDetail.openFromNotify(activity, null, item.pid, null, item.rid);
                     } else if (item.type == 1010) {
                         openTarget(item);
                     }
@@ -269,7 +269,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
             avatarClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MemberActivity.open(activity, null, item.creatorId);
+                    MemberActivity.launch(activity, null, item.creatorId);
                 }
             };
             itemView.setOnLongClickListener(longClickListener);
@@ -281,11 +281,11 @@ public class NotifyAdapter extends RecyclerView.Adapter {
             // detail opens with them. When only one is set, the comment detail opens without
             // reserved and with an empty string.
             if (item.reserved == 0L && item.bid == 0L) {
-                ActivitySlideDetail.open(itemView.getContext(), null, item.pid, null, item.rid);
+                ActivitySlideDetail.openFromNotify(itemView.getContext(), null, item.pid, null, item.rid);
             } else if (item.reserved != 0 && item.bid != 0L) {
-                CommentDetailActivity.open(itemView.getContext(), null, item.rid, item.reserved, item.bid, item.pid, HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
+                CommentDetailActivity.startFromNotify(itemView.getContext(), null, item.rid, item.reserved, item.bid, item.pid, HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
             } else {
-                CommentDetailActivity.open(itemView.getContext(), null, item.rid, null, item.pid, "", HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
+                CommentDetailActivity.start(itemView.getContext(), null, item.rid, null, item.pid, "", HolderCreator.PostFromType.FROM_NOTIFY.fromValue);
             }
 
         }
@@ -295,7 +295,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
             dlg.addItem("删除", 1, true);
             dlg.setOnItemSelectListener(new SheetDialog.OnSheetItemSelectListener() {
                 @Override
-                public void onItemSelected(int id) {
+                public void onItemSelect(int id) {
                     // Only the single item with id 1 is added, so any selection deletes.
                     deleteItem(item);
                 }
@@ -386,7 +386,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
         private void bindHeader(final NotifyMessage item) {
             // Avatar taps and name taps both go through avatarClickListener, so they open the same
             // member page.
-            avatarView.setAvatarUrls(ImageUrlBuilder.getAvatarUrl(item.creatorId, item.creatorAvatar), "", "", false);
+            avatarView.setAvatarUrls(ImageUrlBuilder.buildAvatar(item.creatorId, item.creatorAvatar), "", "", false);
             avatarView.setOnAvatarClickListener(new AvatarView.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(Rect anchorRect) {
@@ -415,12 +415,12 @@ public class NotifyAdapter extends RecyclerView.Adapter {
             // of the row.
             postContentView.setContent(tail, false, 0, new PostContentView.ClickCallback() {
                 @Override
-                public void onLongClick() {
+                public void onLongPress2() {
                     longClickListener.onLongClick(postContentView);
                 }
 
                 @Override
-                public void onClick() {
+                public void onTap() {
                     clickListener.onClick(postContentView);
                 }
             }, head);
@@ -432,7 +432,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
             if (item.thumbnail != 0L) {
                 thumbView.setVisibility(View.VISIBLE);
                 briefView.setVisibility(View.GONE);
-                thumbView.setWebImage(ImageUrlBuilder.getImageUrl(item.thumbnail, false));
+                thumbView.setWebImage(ImageUrlBuilder.buildImage(item.thumbnail, false));
             } else {
                 thumbView.setVisibility(View.GONE);
                 briefView.setVisibility(View.VISIBLE);

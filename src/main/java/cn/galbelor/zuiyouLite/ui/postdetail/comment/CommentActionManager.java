@@ -212,9 +212,9 @@ public class CommentActionManager {
     }
 
     private void cancelLike(long commentId, long status, String expStr, @Nonnull ActionCallback callback) {
-        commentApi.cancelLikeComment(commentId, status, expStr)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+        commentApi.cancelLike(commentId, status, expStr)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((EmptyJson) o);
@@ -236,9 +236,9 @@ public class CommentActionManager {
     }
 
     private void cancelDislike(long commentId, long status, String expStr, @Nonnull ActionCallback callback) {
-        commentApi.cancelDislikeComment(commentId, status, expStr)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+        commentApi.cancelDislike(commentId, status, expStr)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((EmptyJson) o);
@@ -329,12 +329,12 @@ public class CommentActionManager {
         } else {
             content = "删除评论后，下面的回复也会被删除，确定删除？";
         }
-        new ConfirmDialog.ConfirmDialogBuilder(context, "提示", content).setPositiveButton("确定", new View.OnClickListener() {
+        new ConfirmDialog.ConfirmDialogBuilder(context, "提示", content).setConfirmButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteComment(commentId, parentId);
             }
-        }).setNegativeButton("取消", null).show();
+        }).setCancelButton("取消", null).show();
 
     }
 
@@ -367,7 +367,7 @@ public class CommentActionManager {
 
     // 当删除那一条评论时停掉播放
     private void stopVideoOfPost(long commentId) {
-        if (null != JZVideoPlayerManager.getCurrentVoicePlayer() && JZVideoPlayerManager.getCurrentVoicePlayer().b == commentId) {
+        if (null != JZVideoPlayerManager.getCurrentVoicePlayer() && JZVideoPlayerManager.getCurrentVoicePlayer().postId == commentId) {
             JZVideoPlayerManager.completeAll();
         }
     }
@@ -411,7 +411,7 @@ public class CommentActionManager {
         sheet.show();
     }
 
-    private void shareComment(Activity activity, CommentBean commentBean, int type) {
+    public void shareComment(Activity activity, CommentBean commentBean, int type) {
         ShareIdsJson shareIdsJson = new ShareIdsJson();
         shareIdsJson.rid = commentBean.commentId;
         long postId = commentBean.postId;

@@ -323,7 +323,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout smartRefreshLayout) {
+            public void onLoadMore(RefreshLayout smartRefreshLayout) {
                 loadMore();
             }
         });
@@ -349,9 +349,9 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
                 // Whole seconds since the epoch, taken once before publishing so the success and
                 // failure reports carry the same value.
                 final long risktrace = System.currentTimeMillis()/1000;
-                ReviewPublishHelper.publish(CommentDetailActivity.this, s, new ReviewPublishHelper.PublishCallback() {
+                ReviewPublishHelper.publish(CommentDetailActivity.this, s, new ReviewPublishHelper.ReviewPublishCallback() {
                     @Override
-                    public void onSaveDraft() {
+                    public void onConfirm() {
                         saveDraft();
                     }
 
@@ -368,9 +368,9 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
                         // publisher is reset and the tip shown only when the draft is accepted.
                         if (DraftManager.getInstance().submitDraft("main", s, -1, -1, id == 0 ? commentId : id, result)) {
                             publisher.reset();
-                            PublishTipDialog.show(CommentDetailActivity.this, new PublishTipDialog.Callback() {
+                            PublishTipDialog.show(CommentDetailActivity.this, new PublishTipDialog.PublishTipCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onDismiss() {
                                 }
                             });
                         }
@@ -381,13 +381,13 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
                     }
 
                     @Override
-                    public void onFail(String trackid) {
+                    public void onSkip(String trackid) {
                         saveDraft();
                         EventReporter.reportDirtyWordsLead(fromType, comment == null ? 0 : comment.postId, risktrace, "no", trackid);
                     }
 
                     @Override
-                    public void onSuccess(String trackid) {
+                    public void onPublish(String trackid) {
                         EventReporter.reportDirtyWordsLead(fromType, comment == null ? 0 : comment.postId, risktrace, "yes", trackid);
                     }
                 });

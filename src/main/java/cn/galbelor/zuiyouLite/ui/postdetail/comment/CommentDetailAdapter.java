@@ -159,7 +159,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
                 }
                 ((PostCommentViewHolder) holder).bindComment(comments.get(realIndex), comment.commentId, postData, false, false,
                         subCommentMode && position == comments.size(), tag);
-                ((PostCommentViewHolder) holder).setCallback(listener);
+                ((PostCommentViewHolder) holder).setCommentActionListener(listener);
                 break;
             case 1:
                 ((PostCommentViewHolder) holder).bindComment(comment, comment.commentId, postData, true,
@@ -176,7 +176,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return sectionHelper.getViewType(position);
+        return sectionHelper.getSectionType(position);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
 
         // This is measured before addAll, so it is the first position of the newly appended rows.
         int realStart = sectionHelper.getSectionStart(0)
-                + sectionHelper.getSectionSize(0);
+                + sectionHelper.getSectionCount(0);
 
         comments.addAll(newComments);
         this.endReached = endReached;
@@ -314,7 +314,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    void setListener(ResultCallback2 listener) {
+    void setResultCallback(ResultCallback2 listener) {
         this.listener = listener;
     }
 

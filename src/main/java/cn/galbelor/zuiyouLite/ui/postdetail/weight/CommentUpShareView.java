@@ -415,7 +415,7 @@ public class CommentUpShareView extends LinearLayout {
         likeCountText.setText(String.valueOf(DimenUtil.formatCount(comment.likeCount)));
         // The default theme uses fixed colors, and every other theme uses the night color
         // resources. The count is highlighted only when liked.
-        if (ThemeManager.getInstance().isDefaultTheme()) {
+        if (ThemeManager.getInstance().isDayMode()) {
             likeCountText.setTextColor(comment.liked == 1
                     ? 0xFFFE698D
                     : 0xFF9A9A9A);

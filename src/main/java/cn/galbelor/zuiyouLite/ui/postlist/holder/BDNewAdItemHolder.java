@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 
 import com.baidu.mobad.feeds.NativeResponse;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -56,5 +57,18 @@ public class BDNewAdItemHolder extends SdkAdItemHolder {
     @Override
     public View getMediaView() {
         return media_container;
+    }
+
+    /** The cover comes from the ad itself, in bindCover; these rows have no video to play. */
+    @Override
+    public void bindImage(PostDataBean bean) {
+    }
+
+    @Override
+    public void loadMedia(PostDataBean item, boolean forcePlay) {
+    }
+
+    @Override
+    public void stopMedia(PostDataBean item) {
     }
 }

@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.postlist.holder;
 
+import cn.galbelor.zuiyouLite.R;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,12 +77,12 @@ public abstract class PostViewHolder extends BaseViewHolder {
 
         //话题
         PostContentView.TextSegment fsRedSegment = null;
-        // No topic link is added when the list is already FROM_TOPIC_HOT, or when the topic or its
-        // name is missing.
+        // No topic link is added when the list is already that topic's (FROM_TOPIC_HOT or
+        // FROM_TOPIC_NEW), or when the topic or its name is missing.
         if (null != bean.topic
                 && !TextUtils.isEmpty(bean.topic.topicName)
                 && !fromType.equals(HolderCreator.PostFromType.FROM_TOPIC_HOT)
-                && !fromType.equals(HolderCreator.PostFromType.FROM_TOPIC_HOT)) {
+                && !fromType.equals(HolderCreator.PostFromType.FROM_TOPIC_NEW)) {
 
             // The segment is placed using the content length. For example, 12 characters of text
             // put the topic after position 12.

@@ -139,11 +139,11 @@ public class PostViewHolderGif extends PostViewHolder {
                 // throws ClassCastException here.
                 GPreviewBuilder
                         .from((AppCompatActivity) itemView.getContext())
-                        .setImageInfos(list)
-                        .setStartIndex(0)
+                        .setData(list)
+                        .setCurrentIndex(0)
                         .setSingleFling(true)
-                        .setFullscreen(true)
-                        .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
+                        .setDrag(true)
+                        .setType(GPreviewBuilder.IndicatorType.Number)
                         .start(image.id, bean.getId(),
                                 0, bean.getTopicId(), 1, HolderCreator.getStatPage(fromType, navTag), "post", isGif);
                 if (postOperateView != null) {

@@ -130,11 +130,11 @@ public class PostViewHolderGifVideo extends PostViewHolder {
                 // The cast needs the row's context to be an AppCompatActivity.
                 GPreviewBuilder
                         .from((AppCompatActivity) itemView.getContext())
-                        .setImageInfos(list)
-                        .setStartIndex(0)
+                        .setData(list)
+                        .setCurrentIndex(0)
                         .setSingleFling(true)
-                        .setFullscreen(true)
-                        .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
+                        .setDrag(true)
+                        .setType(GPreviewBuilder.IndicatorType.Number)
                         .start(image.id, bean.getId(),
                                 0, topicId, 1, HolderCreator.getStatPage(fromType, navTag), "post", isGif);
                 if (postOperateView != null) {

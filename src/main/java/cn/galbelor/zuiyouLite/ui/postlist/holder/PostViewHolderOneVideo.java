@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.postlist.holder;
 
+import cn.galbelor.zuiyouLite.R;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;

@@ -240,7 +240,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             }
 
             @Override
-            public void onPrepared() {
+            public void onVideoReady() {
                 // Muted once prepared unless the config enables feed auto voice.
                 if (SelfNewAdItemHolder.this.jzVideoPlayer != null
                         && !AdConfigManager.getInstance().isFeedHardAutoVoice()) {

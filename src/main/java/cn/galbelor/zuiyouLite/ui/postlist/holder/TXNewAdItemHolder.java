@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qq.e.ads.nativ.MediaView;
@@ -91,5 +92,25 @@ public class TXNewAdItemHolder extends SdkAdItemHolder {
     @Override
     public View getMediaView() {
         return media_container;
+    }
+
+    /** The cover comes from the ad itself, in bindCover. */
+    @Override
+    public void bindImage(PostDataBean bean) {
+    }
+
+    @Override
+    public void loadMedia(PostDataBean item, boolean forcePlay) {
+        startVideo();
+    }
+
+    /** Stops a playing video ad and shows its cover again. */
+    @Override
+    public void stopMedia(PostDataBean item) {
+        if (adData != null && mMediaView.getVisibility() == View.VISIBLE) {
+            adData.stop();
+            mMediaView.setVisibility(View.GONE);
+            mPlayVideoBtn.setVisibility(View.VISIBLE);
+        }
     }
 }

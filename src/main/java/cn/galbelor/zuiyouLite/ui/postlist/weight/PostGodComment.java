@@ -99,7 +99,7 @@ public class PostGodComment extends FrameLayout {
         // Position is read lazily, so a later setPositionInList still applies.
         soundView.setOnSoundWavePlayerViewListener(new SoundWavePlayerView.PositionProvider() {
             @Override
-            public int getPositionInList() {
+            public int getPosition() {
                 return positionInList;
             }
         });
@@ -269,11 +269,11 @@ public class PostGodComment extends FrameLayout {
                         String eNameStr = (navTag != null && !TextUtils.isEmpty(navTag.ename)) ? "_" + navTag.ename : "";
                         GPreviewBuilder
                                 .from((AppCompatActivity) imageView.getContext())
-                                .setImageInfos(imagePreviews)
-                                .setFullscreen(true)
-                                .setStartIndex(position)
+                                .setData(imagePreviews)
+                                .setDrag(true)
+                                .setCurrentIndex(position)
                                 .setSingleFling(true)
-                                .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
+                                .setType(GPreviewBuilder.IndicatorType.Number)
                                 .start(commentBean.serverImages.get(position).id,
                                         commentBean.postId,
                                         commentBean.commentId,

@@ -23,5 +23,6 @@ public interface IThumbViewInfo extends Parcelable {
 
     long getReviewId();
 
-    int getOwnerType();
+    /** "post" or "review" (comment), as the share report names the owner. */
+    String getOwnerType();
 }

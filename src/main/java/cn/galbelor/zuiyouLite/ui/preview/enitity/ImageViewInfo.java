@@ -71,8 +71,8 @@ public class ImageViewInfo implements IThumbViewInfo, Serializable {
     }
 
     @Override
-    public int getOwnerType() {
-        return ownerType;
+    public String getOwnerType() {
+        return ownerType == 2 ? "review" : "post";
     }
 
     public void setOwnerType(int ownerType) {

@@ -77,8 +77,8 @@ public class MediaSelector {
      * The chosen items: those chosen before plus the new pick, without repeats, at most the
      * maximum asked for.
      */
-    public static List<ResultItem> obtainResult(Intent data) {
-        List<ResultItem> result = new ArrayList<>(preselected);
+    public static ArrayList<ResultItem> obtainResult(Intent data) {
+        ArrayList<ResultItem> result = new ArrayList<>(preselected);
         List<ResultItem> picked = Matisse.obtainResult(data);
         if (picked.isEmpty() && data != null) {
             picked = fromUris(data);

@@ -52,7 +52,7 @@ public class EmptyRecommendView extends LinearLayout {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    ActivityBlockTopicList.open(getContext());
+                    ActivityBlockTopicList.start(getContext());
                 }
 
                 @Override

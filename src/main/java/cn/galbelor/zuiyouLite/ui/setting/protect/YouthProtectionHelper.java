@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.AccountManager;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.ui.debug.DebugSettings;
 import cn.galbelor.zuiyouLite.common.cache.ConfigManager;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
@@ -118,11 +119,11 @@ public class YouthProtectionHelper {
 		}
 
 		// read the current time from a server's Date header off the main thread
-		Observable.a("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Long>() {
+		Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Long>() {
 			@Override public Long call(String s) {
 				long nowTime;
 				try {
-					URL url = new URL("https://www.baidu.com");
+					URL url = new URL(DebugSettings.getInstance().getTimeServerUrl());
 					URLConnection uc = url.openConnection();
 					uc.connect();
 					nowTime = uc.getDate();

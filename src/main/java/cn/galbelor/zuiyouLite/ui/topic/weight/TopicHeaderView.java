@@ -102,10 +102,10 @@ public class TopicHeaderView extends RelativeLayout {
     }
 
     private void bindTopic(TopicInfoBean topic) {
-        avatarView.getHierarchy().b(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
-        avatarView.getHierarchy().a(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarView.getHierarchy().setFailureImage(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarView.getHierarchy().setPlaceholderImage(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
         // 设置头像
-        avatarView.setWebImage(ImageUrlBuilder.build(topic.topicCoverID, false));
+        avatarView.setWebImage(ImageUrlBuilder.buildImage(topic.topicCoverID, false));
         // 话题名称
         nameView.setText(topic.topicName);
         //list_show

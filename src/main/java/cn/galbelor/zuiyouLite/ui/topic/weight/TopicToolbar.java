@@ -151,10 +151,10 @@ public class TopicToolbar extends LinearLayout implements View.OnClickListener {
      * they show while it loads.
      */
     public void bindData(String name, String info, long userId, boolean followed) {
-        avatarView.getHierarchy().b(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
-        avatarView.getHierarchy().a(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarView.getHierarchy().setFailureImage(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
+        avatarView.getHierarchy().setPlaceholderImage(R.mipmap.default_image_avatar, ScalingUtils.ScaleType.CENTER_CROP);
 
-        avatarView.setWebImage(ImageUrlBuilder.build(userId, false));
+        avatarView.setWebImage(ImageUrlBuilder.buildImage(userId, false));
         nameView.setText(name);
         infoView.setText(info);
         setFollowed(followed);

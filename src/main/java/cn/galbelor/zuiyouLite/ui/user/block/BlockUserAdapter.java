@@ -73,7 +73,6 @@ public class BlockUserAdapter extends RecyclerView.Adapter {
             items.clear();
         }
 
-        items.clear();
         items.addAll(list);
         notifyDataSetChanged();
     }
@@ -119,7 +118,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter {
         }
 
         void bind(final MemberInfoBean member) {
-            avatarView.setWebImage(ImageUrlBuilder.avatar(member.id, member.avatarId));
+            avatarView.setWebImage(ImageUrlBuilder.buildAvatar(member.id, member.avatarId));
             nameView.setText(member.nickName);
             Drawable drawable = null;
 

@@ -14,8 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.PostItem;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
@@ -88,7 +88,7 @@ public class FragmentCollection extends MemberTabFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_collection, container, false);
         unbinder = ButterKnife.bind(this, contentView);
         initAdapterAndScroll();
@@ -100,13 +100,13 @@ public class FragmentCollection extends MemberTabFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        if (j.g()) {
-            q.g();
+        if (JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void prepareData() {
         loadData(null);
     }
 
@@ -134,7 +134,7 @@ public class FragmentCollection extends MemberTabFragment {
             @Override
             public void onLoaded(List<PostItem> list, boolean hasMore) {
                 if (adapter != null) {
-                    adapter.setData(list, true);
+                    adapter.setItems(list, true);
                 }
                 if (refreshLayout != null) {
                     if (hasMore) {
@@ -196,7 +196,7 @@ public class FragmentCollection extends MemberTabFragment {
             @Override
             public void onLoaded(List<PostItem> list, boolean hasMore) {
                 if (adapter != null) {
-                    adapter.setData(list, true);
+                    adapter.setItems(list, true);
                 }
                 if (refreshLayout != null) {
                     if (hasMore) {
@@ -209,14 +209,14 @@ public class FragmentCollection extends MemberTabFragment {
                     emptyView.hide();
                 }
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFinished();
                 }
             }
 
             @Override
             public void onEmpty() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFinished();
                 }
                 if (emptyView == null) {
                     return;
@@ -238,7 +238,7 @@ public class FragmentCollection extends MemberTabFragment {
             @Override
             public void onLoaded(List<PostItem> list, boolean hasMore) {
                 if (adapter != null) {
-                    adapter.addData(list);
+                    adapter.appendItems(list);
                 }
                 if (refreshLayout == null) {
                     return;
@@ -250,7 +250,7 @@ public class FragmentCollection extends MemberTabFragment {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFinished();
                 }
             }
 
@@ -260,7 +260,7 @@ public class FragmentCollection extends MemberTabFragment {
                     refreshLayout.finishLoadMore();
                 }
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFinished();
                 }
             }
         });
@@ -379,7 +379,7 @@ public class FragmentCollection extends MemberTabFragment {
     }
 
     private void initRefreshAndEmpty() {
-        model = ViewModelProviders.a(this).a(CollectionModel.class);
+        model = ViewModelProviders.of(this).get(CollectionModel.class);
         // Arguments set memberId only while no load is under way, so a value from setMemberId is
         // not overwritten afterwards.
         if (getArguments() != null && !loading) {
@@ -390,7 +390,7 @@ public class FragmentCollection extends MemberTabFragment {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore(null);
             }
         });

@@ -87,10 +87,10 @@ public class CommentListModel extends ViewModel {
                     lastTimestamp = json.timestamp;
                 }
 
-            }, new Action1<Object>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void call(Object throwable) {
-                    handleError((Throwable)throwable);
+                public void call(Throwable throwable) {
+                    handleError(throwable);
                 }
 
                 // Failures are reported and shown as empty, so the caller never waits on a failed
@@ -171,10 +171,10 @@ public class CommentListModel extends ViewModel {
                     fetchComments(memberId, callback);
                 }
 
-            }, new Action1<Object>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void call(Object throwable) {
-                    handleError((Throwable) throwable);
+                public void call(Throwable throwable) {
+                    handleError(throwable);
                 }
 
                 // Cache read errors are only reported. onEmpty is not called here.
@@ -214,10 +214,10 @@ public class CommentListModel extends ViewModel {
                         saveCache(json);
                     }
                 }
-            }, new Action1<Object>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void call(Object throwable) {
-                    handleError((Throwable)throwable);
+                public void call(Throwable throwable) {
+                    handleError(throwable);
                 }
 
                 public void handleError(Throwable throwable) {
@@ -277,10 +277,10 @@ public class CommentListModel extends ViewModel {
                     callback.onCommentsLoaded(json.commentList, json.more == 1);
                     lastTimestamp = json.timestamp;
                 }
-            }, new Action1<Object>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void call(Object throwable) {
-                    handleError((Throwable)throwable);
+                public void call(Throwable throwable) {
+                    handleError(throwable);
                 }
 
                 public void handleError(Throwable throwable) {

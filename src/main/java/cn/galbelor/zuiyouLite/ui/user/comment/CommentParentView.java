@@ -74,7 +74,7 @@ public class CommentParentView extends LinearLayout {
         if (post.images != null && !post.images.isEmpty()) {
             imageContainer.setVisibility(VISIBLE);
             // Only the first image is shown, even when the post has several.
-            imageView.setWebImage(ImageUrlBuilder.build(post.images.get(0).id,false));
+            imageView.setWebImage(ImageUrlBuilder.buildImage(post.images.get(0).id,false));
         } else {
             imageContainer.setVisibility(GONE);
         }

@@ -98,12 +98,12 @@ public class FragmentCommentList extends MemberTabFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void prepareData() {
 
         model = ViewModelProviders.of(this).get(CommentListModel.class);
 
         // Null means a non-forced load, so the signed-in member sees the cached page first.
-        loadInitialData(null);
+        loadData(null);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class FragmentCommentList extends MemberTabFragment {
      * callback forces a server fetch.
      */
     @Override
-    public void loadInitialData(HeadScrollHelper.HeadScrollCallback callback) {
+    public void loadData(HeadScrollHelper.HeadScrollCallback callback) {
         if (model == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class FragmentCommentList extends MemberTabFragment {
     public void setMemberId(long memberId) {
         // While initialized is true this does not reload. The new id is used by the next load.
         this.memberId = memberId;
-        loadInitialData(null);
+        loadData(null);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FragmentCommentList extends MemberTabFragment {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -266,6 +266,6 @@ public class FragmentCommentList extends MemberTabFragment {
         }
         // Loads only when not initialized, so after the first load a new comment shows up only
         // once onPageSelected has reset the flag.
-        loadInitialData(null);
+        loadData(null);
     }
 }

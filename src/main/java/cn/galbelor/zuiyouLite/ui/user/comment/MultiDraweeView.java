@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.user.comment;
 
+import cn.galbelor.zuiyouLite.widget.image.ImageRequestConfig;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -92,16 +93,16 @@ public class MultiDraweeView extends View {
     private void init(final Context context) {
         spacing = (int) dpToPx(context, 3);
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
-                .a(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder))
-                .e(ScalingUtils.ScaleType.CENTER_CROP).a(0);
+                .setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder))
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setFadeDuration(0);
 
         drawHolders = new MultiDraweeHolder<>();
         // One holder per possible cell, created once. The setters reuse these holders, and
         // setImageValues never shows more than maxItemCount images.
         for (int i = 0; i < maxItemCount; i++) {
-            DraweeHolder<GenericDraweeHierarchy> draweeHolder = DraweeHolder.a(hierarchyBuilder.s(), context);
-            draweeHolder.f().setCallback(this);
-            drawHolders.a(draweeHolder);
+            DraweeHolder<GenericDraweeHierarchy> draweeHolder = DraweeHolder.create(hierarchyBuilder.build(), context);
+            draweeHolder.getTopLevelDrawable().setCallback(this);
+            drawHolders.add(draweeHolder);
         }
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -174,8 +175,8 @@ public class MultiDraweeView extends View {
 
         List<String> urls = new ArrayList<>(poses.size());
         for (ServerImageBean pos : poses) {
-            ImageUrlBuilder imageUrlBuilder = ImageUrlBuilder.forImage(pos.id, pos, 0);
-            String url = imageUrlBuilder.toUrl();
+            ImageRequestConfig imageUrlBuilder = ImageUrlBuilder.buildImage(pos.id, pos, 0);
+            String url = imageUrlBuilder.getUrl();
             urls.add(url);
         }
         // The URL list, not poses, drives measuring, drawing and hit testing.
@@ -195,43 +196,43 @@ public class MultiDraweeView extends View {
                 String url = null;
                 if (i < urls.size()) {
                     url = urls.get(i);
-                    request = ImageRequestBuilder.a(Uri.parse(url)).a(resizeOptions).a(false).o();
-                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
-                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).a(getRoundingParams());
+                    request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setResizeOptions(resizeOptions).setProgressiveRenderingEnabled(false).build();
+                    ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+                    ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setRoundingParams(getRoundingParams());
                     // Badge checks run in this order, so an image flagged as GIF gets the GIF
                     // badge even if it is also marked as long or video.
                     if (poses.get(i).imageIsGif() || poses.get(i).imageIsGifMp4()) {
-                        ((GenericDraweeHierarchy) drawHolders.a(i).e()).c(new BadgeDrawable(2));
+                        ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setOverlayImage(new BadgeDrawable(2));
                     } else if (poses.get(i).imageIsLongPic()) {
-                        ((GenericDraweeHierarchy) drawHolders.a(i).e()).c(new BadgeDrawable(1));
+                        ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setOverlayImage(new BadgeDrawable(1));
                     } else if (poses.get(i).imageIsVideo()) {
-                        ((GenericDraweeHierarchy) drawHolders.a(i).e()).c(new BadgeDrawable(4));
+                        ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setOverlayImage(new BadgeDrawable(4));
                     } else {
-                        ((GenericDraweeHierarchy) drawHolders.a(i).e()).c(new BadgeDrawable(0));
+                        ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setOverlayImage(new BadgeDrawable(0));
                     }
                 }
                 BaseControllerListener<ImageInfo> draweeControllerListener = new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, ImageInfo imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     }
 
                     // Load failures are printed and reported; successful loads need no action.
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         throwable.printStackTrace();
 
                         ErrorReporter.report(throwable);
                     }
                 };
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .b(request)
-                        .b(drawHolders.a(i).d())
-                        .a(draweeControllerListener)
-                        .i();
-                drawHolders.a(i).a(controller);
+                        .setImageRequest(request)
+                        .setOldController(drawHolders.get(i).getController())
+                        .setControllerListener(draweeControllerListener)
+                        .build();
+                drawHolders.get(i).setController(controller);
                 // Points the holder's drawable back at this view after the controller change, so
                 // invalidateDrawable keeps receiving its updates.
-                drawHolders.a(i).f().setCallback(this);
+                drawHolders.get(i).getTopLevelDrawable().setCallback(this);
             }
         }
         // Height depends on the image count, so a new list needs a fresh measure.
@@ -253,28 +254,28 @@ public class MultiDraweeView extends View {
                 String url = null;
                 if (i < uris.size()) {
                     url = uris.get(i);
-                    request = ImageRequestBuilder.a(Uri.parse(url))
-                            .a(smallResizeOptions)
-                            .a(false)
-                            .o();
-                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).b(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
-                    ((GenericDraweeHierarchy) drawHolders.a(i).e()).a(getRoundingParams());
+                    request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                            .setResizeOptions(smallResizeOptions)
+                            .setProgressiveRenderingEnabled(false)
+                            .build();
+                    ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
+                    ((GenericDraweeHierarchy) drawHolders.get(i).getHierarchy()).setRoundingParams(getRoundingParams());
                 }
 
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .b(request)
-                        .b(drawHolders.a(i).d())
-                        .i();
-                drawHolders.a(i).a(controller);
-                drawHolders.a(i).f().setCallback(this);
+                        .setImageRequest(request)
+                        .setOldController(drawHolders.get(i).getController())
+                        .build();
+                drawHolders.get(i).setController(controller);
+                drawHolders.get(i).getTopLevelDrawable().setCallback(this);
             }
         }
         requestLayout();
     }
 
     private RoundingParams getRoundingParams() {
-        RoundingParams roundingParams = RoundingParams.b(10);
-        roundingParams.a(0x2e000000, 0.3f);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(10);
+        roundingParams.setBorder(0x2e000000, 0.3f);
         return roundingParams;
     }
 
@@ -306,11 +307,11 @@ public class MultiDraweeView extends View {
     }
 
     void attachDrawees() {
-        drawHolders.a();
+        drawHolders.onAttach();
     }
 
     void detachDrawees() {
-        drawHolders.b();
+        drawHolders.onDetach();
     }
 
     @Override
@@ -327,7 +328,7 @@ public class MultiDraweeView extends View {
         // Draw order and positions follow imageUris. This cell walk must match the one in
         // computeItemRect, or tap rectangles and invalidated areas drift away from what is drawn.
         for (int i = 0; i < imageUris.size(); i++) {
-            Drawable drawable = drawHolders.a(i).f();
+            Drawable drawable = drawHolders.get(i).getTopLevelDrawable();
             // Each row restarts at the left edge.
             if (i % columnCount == 0) {
                 left = 0;
@@ -435,7 +436,7 @@ public class MultiDraweeView extends View {
      */
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        return drawHolders.a(who) || super.verifyDrawable(who);
+        return drawHolders.verifyDrawable(who) || super.verifyDrawable(who);
     }
 
     /**
@@ -444,8 +445,8 @@ public class MultiDraweeView extends View {
     @Override
     public void invalidateDrawable(final Drawable drawable) {
         int index = -1;
-        for (int i = 0; i < drawHolders.c(); i++) {
-            if (drawable == drawHolders.a(i).f()) {
+        for (int i = 0; i < drawHolders.size(); i++) {
+            if (drawable == drawHolders.get(i).getTopLevelDrawable()) {
                 index = i;
                 break;
             }
@@ -472,10 +473,10 @@ public class MultiDraweeView extends View {
      * this view's coordinates.
      */
     public Rect getItemBounds(int index) {
-        if (index < 0 || index >= drawHolders.c()) {
+        if (index < 0 || index >= drawHolders.size()) {
             return null;
         }
-        return drawHolders.a(index).f().getBounds();
+        return drawHolders.get(index).getTopLevelDrawable().getBounds();
     }
 
 }

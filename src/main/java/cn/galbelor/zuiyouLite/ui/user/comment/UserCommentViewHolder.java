@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.user.comment;
 
+import cn.galbelor.zuiyouLite.widget.image.ImageRequestConfig;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
@@ -37,25 +38,25 @@ import java.util.List;
 
 public class UserCommentViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView(R.id.fun_v)
+    @BindView(R.id.bottom_fun_view)
     View funView;
-    @BindView(R.id.iv_avatar)
+    @BindView(R.id.member_Comment_item_avatar)
     AvatarView avatarView;
-    @BindView(R.id.tv_user_name)
+    @BindView(R.id.member_Comment_item_name)
     TextView memberName;
-    @BindView(R.id.tv_time)
+    @BindView(R.id.member_Comment_item_ct)
     TextView createTime;
-    @BindView(R.id.iv_god_sign)
+    @BindView(R.id.member_comment_item_god)
     ImageView godSign;
-    @BindView(R.id.up_share_v)
+    @BindView(R.id.member_Comment_item_up_share)
     CommentUpShareView upShareView;
-    @BindView(R.id.pcv_content)
+    @BindView(R.id.member_comment_item_content)
     PostContentView contentView;
-    @BindView(R.id.parent_v)
+    @BindView(R.id.member_comment_item_parent)
     CommentParentView parentView;
-    @BindView(R.id.img_out)
+    @BindView(R.id.member_comment_item_images)
     MultiDraweeView multiDrawView;
-    @BindView(R.id.sw_audio)
+    @BindView(R.id.soundWavePlayerView)
     SoundWavePlayerView soundWavePlayerView;
 
     private Activity activity;
@@ -129,7 +130,7 @@ public class UserCommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindUser(final CommentBean comment) {
-        avatarView.bindKolInfo(ImageUrlBuilder.forAvatar(comment,  false), comment.kolInfo, comment.reviewerType == 2);
+        avatarView.bindKolInfo(ImageUrlBuilder.buildAvatar(comment,  false), comment.kolInfo, comment.reviewerType == 2);
 
 
         memberName.setText(comment.nickName);
@@ -271,8 +272,8 @@ public class UserCommentViewHolder extends RecyclerView.ViewHolder {
             // 评论图片
             List<String> imagesUrl = new ArrayList<>(images.size());
             for (ServerImageBean serverImage : images) {
-                ImageUrlBuilder imageUrlBuilder = ImageUrlBuilder.forImage(serverImage.id, serverImage, 0);
-                String url = imageUrlBuilder.toUrl();
+                ImageRequestConfig imageUrlBuilder = ImageUrlBuilder.buildImage(serverImage.id, serverImage, 0);
+                String url = imageUrlBuilder.getUrl();
                 imagesUrl.add(url);
             }
             // The grid builds its own URLs from the beans. It is filled only when there is at
@@ -374,7 +375,7 @@ public class UserCommentViewHolder extends RecyclerView.ViewHolder {
             CommentDetailActivity.start(itemView.getContext(), composeComment.parentComment, composeComment.parentComment.commentId, null, composeComment.parentComment.postId, "user_detail", HolderCreator.PostFromType.FROM_USER_COMMENT.fromValue);
         } else {
             if (composeComment.post != null) {
-                ActivitySlideDetail.startDetail(itemView.getContext(), composeComment.post, composeComment.post.postId, null);
+                ActivitySlideDetail.open(itemView.getContext(), composeComment.post, composeComment.post.postId, null);
             }
         }
     }

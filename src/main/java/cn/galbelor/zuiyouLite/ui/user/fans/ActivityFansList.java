@@ -92,7 +92,7 @@ public class ActivityFansList extends BaseActivity {
     }
 
     private void setupViews() {
-        toolbar.setup("粉丝", R.mipmap.icon_arrow_left,0);
+        toolbar.setTitle("粉丝", R.mipmap.icon_arrow_left, 0);
         toolbar.setToolbarClickListener(new CommonToolbar.OnToolbarClickListener() {
             @Override
             public void onToolbarClick(int which) {
@@ -119,14 +119,14 @@ public class ActivityFansList extends BaseActivity {
         // the own-fans endpoint in FansListModel.
         String onEmpty = memberId == CacheConfig.getAccountHelper().getUserId() ?
                 "你的粉丝还在路上" : "他的粉丝还在路上";
-        emptyView.setEmptyTip(onEmpty, R.mipmap.image_no_fans);
+        emptyView.showMessage(onEmpty, R.mipmap.image_no_fans);
     }
 
     private void loadFirstPage() {
         // ViewModelProviders returns the same FansListModel for this activity across configuration
         // changes, so its paging offset lives as long as the activity.
         viewModel = ViewModelProviders.of(this).get(FansListModel.class);
-        loadingView.showLoading(this);
+        loadingView.show(this);
 
         viewModel.loadFans(memberId, new FansListModel.LoadCallback() {
             @Override
@@ -143,22 +143,22 @@ public class ActivityFansList extends BaseActivity {
                 }
 
                 if (ActivityFansList.this.loadingView != null) {
-                    ActivityFansList.this.loadingView.hideLoading(ActivityFansList.this);
+                    ActivityFansList.this.loadingView.hide(ActivityFansList.this);
                 }
 
                 if (ActivityFansList.this.emptyView != null) {
-                    ActivityFansList.this.emptyView.hideEmpty();
+                    ActivityFansList.this.emptyView.hide();
                 }
             }
 
             @Override
             public void onError() {
                 if (ActivityFansList.this.loadingView != null) {
-                    ActivityFansList.this.loadingView.hideLoading(ActivityFansList.this);
+                    ActivityFansList.this.loadingView.hide(ActivityFansList.this);
                 }
 
                 if (ActivityFansList.this.emptyView != null) {
-                    ActivityFansList.this.emptyView.showEmpty();
+                    ActivityFansList.this.emptyView.updateContent();
                 }
             }
         });

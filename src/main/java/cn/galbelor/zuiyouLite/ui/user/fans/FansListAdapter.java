@@ -164,7 +164,7 @@ public class FansListAdapter extends RecyclerView.Adapter {
 
     private void observeFollowStatus() {
         com.solvevio.liveeventbus.LiveEventBus.get().with("member_follow_status_change",
-                PostStatusEvent.class).post(activity, new Observer<PostStatusEvent>() {
+                PostStatusEvent.class).observe(activity, new Observer<PostStatusEvent>() {
             @Override
             public void onChanged(PostStatusEvent postStatusEvent) {
 
@@ -200,7 +200,7 @@ public class FansListAdapter extends RecyclerView.Adapter {
         }
 
         void bind(MemberInfoBean member) {
-            avatarView.bindKolInfo(ImageUrlBuilder.avatarUri(member, false), member.kolInfo, member.official == 1);
+            avatarView.bindKolInfo(ImageUrlBuilder.buildAvatar(member, false), member.kolInfo, member.official == 1);
             nameView.setText(member.nickName);
 
             Drawable drawable = null;

@@ -181,7 +181,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter{
 
     private void observeFollowStatus(){
         // Observed with the activity as lifecycle owner, so updates stop when it is destroyed.
-        LiveEventBus.getInstance().with("member_follow_status_change", PostStatusEvent.class).observe(activity, new Observer<PostStatusEvent>() {
+        LiveEventBus.get().with("member_follow_status_change", PostStatusEvent.class).observe(activity, new Observer<PostStatusEvent>() {
             @Override
             public void onChanged(PostStatusEvent event) {
                 if (event == null || members == null){
@@ -213,7 +213,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter{
         }
 
         void bind(MemberInfoBean member){
-            avatarView.bindKolInfo(ImageUrlBuilder.buildAvatarUrl(member, false), member.kolInfo, member.official == 1);
+            avatarView.bindKolInfo(ImageUrlBuilder.buildAvatar(member, false), member.kolInfo, member.official == 1);
             nameView.setText(member.nickName);
 
             Drawable genderDrawable = null;

@@ -66,7 +66,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 switch (config.type) {
                     case 101:
                         if (config.pid > 0) {
-                            ActivitySlideDetail.startDetail(context, null, config.pid, "banner");
+                            ActivitySlideDetail.open(context, null, config.pid, "banner");
                         }
                         break;
                     case 102:

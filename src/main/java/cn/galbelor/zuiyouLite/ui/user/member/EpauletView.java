@@ -14,7 +14,7 @@ import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
-import cn.melsania.image.load.ImageLoader;
+import cn.melsania.image.loader.ImageLoader;
 import cn.melsania.jsbridge.JsBridgeParams;
 
 /**

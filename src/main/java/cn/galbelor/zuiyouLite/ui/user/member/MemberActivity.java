@@ -11,9 +11,9 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.jzvd.j;
-import cn.jzvd.p;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.base.util.DimenUtil;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.account.MemberPoint;
@@ -145,17 +145,17 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
         if (titleAdapter != null) {
             titleAdapter.detachViewPager();
         }
-        if (j.g()) {
-            q.g();
+        if (JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
     @Override
     public void onBackPressed() {
         // a video playing in full screen consumes the back press first
-        if (q.d() != null && q.d().currentScreen == 2
-                && j.g()) {
-            p.backPress();
+        if (JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentScreen == 2
+                && JZMediaManager.isPlaying()) {
+            JZVideoPlayer.backPress();
         } else {
             super.onBackPressed();
         }
@@ -207,16 +207,16 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
     private void initRefreshLayout() {
         // Pull-to-refresh reloads only the tab currently shown. The layout is called back once
         // that tab reports onFinished, and nothing refreshes if the page has no fragment.
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(final i layout) {
+            public void onRefresh(final RefreshLayout layout) {
                 int currentItem = viewPager.getCurrentItem();
                 HeadScrollHelper headScrollHelper = pagerAdapter.getUserFragment(currentItem);
                 if (headScrollHelper != null) {
-                    headScrollHelper.refresh(new HeadScrollHelper.HeadScrollCallback() {
+                    headScrollHelper.loadData(new HeadScrollHelper.HeadScrollCallback() {
                         @Override
                         public void onFinished() {
-                            layout.l();
+                            layout.finishRefresh();
                         }
                     });
                 }
@@ -230,7 +230,7 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
     }
 
     private void initListeners() {
-        // The header scroll view asks this activity, through getCurrentScrollView, for the
+        // The header scroll view asks this activity, through getScrollableView, for the
         // scrollable view of the current tab.
         scrollView.setCurrentScrollableContainer(this);
         scrollView.setOnScrollListener(new HeaderScrollView.OnScrollListener() {
@@ -445,7 +445,7 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
     }
 
     @Override
-    public View getCurrentScrollView() {
+    public View getScrollableView() {
         // Returns null when the current page has no fragment.
         MemberTabFragment userFragment = pagerAdapter.getUserFragment(viewPager.getCurrentItem());
         if (userFragment != null) {

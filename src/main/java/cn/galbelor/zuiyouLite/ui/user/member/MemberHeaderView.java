@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.user.member;
 
+import cn.galbelor.base.util.NumberFormatUtil;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -293,7 +294,7 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
     }
 
     private void bindMemberInfo(MemberInfoBean memberInfo, long likesCount) {
-        ImageRequestConfig requestConfig = ImageUrlBuilder.fromMember(memberInfo, true);
+        ImageRequestConfig requestConfig = ImageUrlBuilder.buildAvatar(memberInfo, true);
         boolean isOfficial = memberInfo.official == 1;
         avatarView.bindKolInfo(requestConfig, memberInfo.kolInfo, isOfficial);
 
@@ -376,7 +377,7 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
             } else {
                 editInfoView.setVisibility(VISIBLE);
                 StringBuilder str = new StringBuilder();
-                str.append("完善资料，即可领").append(KeyboardUtils.formatValue(completeInfoPoint));
+                str.append("完善资料，即可领").append(NumberFormatUtil.format(completeInfoPoint));
                 editInfoView.setText(str.toString());
             }
             editView.setVisibility(VISIBLE);
@@ -427,9 +428,9 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
         if (lengthGifView != null) {
             lengthGifView.setVisibility(VISIBLE);
             com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .a(Uri.parse(gifUrl))
-                    .b(true)
-                    .i();
+                    .setUri(Uri.parse(gifUrl))
+                    .setAutoPlayAnimations(true)
+                    .build();
             // The loader configures the view's scale type before the controller built from gifUrl
             // is attached.
             ImageLoader.with(getContext()).scaleType(ScalingUtils.ScaleType.FIT_CENTER).into(lengthGifView);
@@ -438,7 +439,7 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
 
         if (lengthValueView != null && valueLayout != null) {
             valueLayout.setVisibility(VISIBLE);
-            lengthValueView.setText(KeyboardUtils.formatValue(terrace));
+            lengthValueView.setText(NumberFormatUtil.format(terrace));
         }
     }
 

@@ -160,7 +160,7 @@ public class MemberToolbar extends LinearLayout implements View.OnClickListener 
         }
 
         if (avatarView != null) {
-            ImageRequestConfig requestConfig = ImageUrlBuilder.fromIds(memberId, avatarId);
+            ImageRequestConfig requestConfig = ImageUrlBuilder.buildAvatar(memberId, avatarId);
             avatarView.bindKolInfo(requestConfig, kolInfo, official);
         }
 

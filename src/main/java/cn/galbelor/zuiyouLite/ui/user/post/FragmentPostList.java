@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.data.PostItem;
@@ -113,8 +113,8 @@ public class FragmentPostList extends MemberTabFragment {
         // may finish after this.
         unbinder.unbind();
         super.onDestroyView();
-        if (j.g()) {
-            q.g();
+        if (JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -124,7 +124,7 @@ public class FragmentPostList extends MemberTabFragment {
         // The MEMBER_POST tab does not load here and waits for onHeadScroll or setMemberId. Every
         // other type loads once now, with autoRefresh false.
         if (memberDetailType.equals(MemberDetailType.MEMBER_POST)) return;
-        onHeadScroll(null);
+        loadData(null);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FragmentPostList extends MemberTabFragment {
                 // The range check covers a holder with no adapter position (-1) and a list that
                 // shrank since it was bound.
                 if (position < 0 || position >= adapter.getItemCount()) return;
-                PostItem postData = adapter.getPost(position);
+                PostItem postData = adapter.getItem(position);
                 if (postData != null && postData instanceof PostDataBean) {
                     holder.loadMedia((PostDataBean) postData, false);
                 }
@@ -220,7 +220,7 @@ public class FragmentPostList extends MemberTabFragment {
                 if (holder == null) return;
                 int position = holder.getAdapterPosition();
                 if (position < 0 || position >= adapter.getItemCount()) return;
-                PostItem postData = adapter.getPost(position);
+                PostItem postData = adapter.getItem(position);
                 if (postData != null && postData instanceof PostDataBean) {
                     holder.stopMedia((PostDataBean) postData);
                 }
@@ -238,7 +238,7 @@ public class FragmentPostList extends MemberTabFragment {
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     // Start the first video that follows a post among the visible items
                     for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition; i++) {
-                        PostItem postData = adapter.getPost(i);
+                        PostItem postData = adapter.getItem(i);
                         if (postData == null || !(postData instanceof PostDataBean)) continue;
                         if (recyclerView != null) {
                             RecyclerView.ViewHolder nextHolder = recyclerView.findViewHolderForAdapterPosition(i + 1);
@@ -259,7 +259,7 @@ public class FragmentPostList extends MemberTabFragment {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -290,7 +290,7 @@ public class FragmentPostList extends MemberTabFragment {
                 @Override
                 public void onPostsLoaded(List<PostItem> posts, boolean hasMoreData) {
                     if (adapter != null) {
-                        adapter.appendPosts(posts);
+                        adapter.appendItems(posts);
                     }
                     if (refreshLayout == null) return;
                     // An empty page takes the same branch as hasMoreData being false.
@@ -319,7 +319,7 @@ public class FragmentPostList extends MemberTabFragment {
             public void onPostsLoaded(List<PostItem> posts, boolean hasMoreData) {
                 if (adapter != null) {
                     // A first page replaces the list, unlike loadMore, which appends.
-                    adapter.setPosts(posts, true);
+                    adapter.setItems(posts, true);
                 }
                 if (refreshLayout != null) {
                     if (hasMoreData) {
@@ -346,7 +346,7 @@ public class FragmentPostList extends MemberTabFragment {
     }
 
     @Override
-    public void onHeadScroll(HeadScrollHelper.HeadScrollCallback headScrollCallback) {
+    public void loadData(HeadScrollHelper.HeadScrollCallback headScrollCallback) {
         if (viewModel != null && memberDetailType != null) {
             // loadRequested limits the first load to once until onPageSelected resets it.
             // autoRefresh is true only when a callback is passed.
@@ -360,7 +360,7 @@ public class FragmentPostList extends MemberTabFragment {
     @Override
     public void setMemberId(long memberId) {
         this.memberId = memberId;
-        onHeadScroll(null);
+        loadData(null);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class FragmentPostList extends MemberTabFragment {
     public void updatePosts(long memberId, List<PostItem> posts, long lastId, boolean hasMore) {
         // Null or empty posts leave the adapter as it is and update the empty view instead.
         if (adapter != null && posts != null && !posts.isEmpty()) {
-            adapter.setPosts(posts, true);
+            adapter.setItems(posts, true);
         } else if (emptyView != null) {
             emptyView.updateContent();
         }
@@ -412,7 +412,8 @@ public class FragmentPostList extends MemberTabFragment {
     public void deletePost(MidEvent midEvent) {
         if (adapter != null && midEvent != null) {
             // When removePost returns 0, the empty view is refreshed.
-            int count = adapter.removePost(midEvent.mid);
+            adapter.removePost(midEvent.mid);
+            int count = adapter.getItems().size();
             if (count == 0 && emptyView != null) {
                 emptyView.updateContent();
             }

@@ -143,7 +143,7 @@ public class PostListModel extends ViewModel {
                     } catch (Exception e) {
                         // Parse and other failures are reported and then treated like a cache
                         // miss.
-                        ErrorReporter.logException(e);
+                        ErrorReporter.report(e);
                         loadMyPostsFromNetwork(callback);
                     }
                 }
@@ -167,7 +167,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object obj) {
-                        ErrorReporter.handleError((Throwable) obj);
+                        ErrorReporter.report((Throwable) obj);
                     }
                 });
     }
@@ -228,7 +228,7 @@ public class PostListModel extends ViewModel {
         }, new Action1() {
             @Override
             public void call(Object e) {
-                ErrorReporter.handleError((Throwable) e);
+                ErrorReporter.report((Throwable) e);
                 // onEmpty also ends loading on errors, so the callback cannot tell an error from
                 // an empty list.
                 callback.onEmpty();
@@ -325,7 +325,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object obj) {
-                        ErrorReporter.handleError((Throwable) obj);
+                        ErrorReporter.report((Throwable) obj);
                     }
                 });
     }
@@ -367,7 +367,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object e) {
-                        ErrorReporter.handleError((Throwable) e);
+                        ErrorReporter.report((Throwable) e);
                         callback.onEmpty();
                     }
                 });
@@ -425,7 +425,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object e) {
-                        ErrorReporter.handleError((Throwable) e);
+                        ErrorReporter.report((Throwable) e);
                         callback.onEmpty();
                     }
                 });
@@ -454,7 +454,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object e) {
-                        ErrorReporter.handleError((Throwable) e);
+                        ErrorReporter.report((Throwable) e);
                         callback.onEmpty();
                     }
                 });
@@ -504,7 +504,7 @@ public class PostListModel extends ViewModel {
         }, new Action1() {
             @Override
             public void call(Object e) {
-                ErrorReporter.handleError((Throwable) e);
+                ErrorReporter.report((Throwable) e);
                 callback.onEmpty();
             }
         });
@@ -530,7 +530,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object e) {
-                        ErrorReporter.handleError((Throwable) e);
+                        ErrorReporter.report((Throwable) e);
                         callback.onEmpty();
                     }
                 });
@@ -555,7 +555,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object e) {
-                        ErrorReporter.handleError((Throwable) e);
+                        ErrorReporter.report((Throwable) e);
                         callback.onEmpty();
                     }
                 });
@@ -580,7 +580,7 @@ public class PostListModel extends ViewModel {
                 }, new Action1() {
                     @Override
                     public void call(Object e) {
-                        ErrorReporter.handleError((Throwable) e);
+                        ErrorReporter.report((Throwable) e);
                         callback.onEmpty();
                     }
                 });

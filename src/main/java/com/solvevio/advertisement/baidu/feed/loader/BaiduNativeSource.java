@@ -39,12 +39,12 @@ public class BaiduNativeSource extends AdLoader {
     /**
      * Returns true once the request is sent, and results arrive later through onSuccess or
      * onFailure. expectedCount is not passed on, because the request argument is built with a
-     * fixed a(3).
+     * fixed downloadAppConfirmPolicy(3).
      */
     private boolean requestBaiduAds(final String placementId, int expectedCount) {
-        com.baidu.mobad.feeds.a_2 adSdk = new com.baidu.mobad.feeds.a_2(AdConfig.getContext(), placementId, new com.baidu.mobad.feeds.a_2.a_3() {
+        com.baidu.mobad.feeds.BaiduNative adSdk = new com.baidu.mobad.feeds.BaiduNative(AdConfig.getContext(), placementId, new com.baidu.mobad.feeds.BaiduNative.BaiduNativeNetworkListener() {
             @Override
-            public void a(NativeErrorCode code) {
+            public void onNativeFail(NativeErrorCode code) {
                 if(eventListener != null) {
                     // Reports the enum ordinal as the code, with empty message and request id.
                     eventListener.onEvent(placementId, code.ordinal(), "", "");
@@ -54,7 +54,7 @@ public class BaiduNativeSource extends AdLoader {
             }
 
             @Override
-            public void a(List<NativeResponse> nativeResponses) {
+            public void onNativeLoad(List<NativeResponse> nativeResponses) {
                 if(null == nativeResponses || nativeResponses.isEmpty()) {
                     // 90002 is the shared empty-result code, which the Toutiao source uses as
                     // well.
@@ -86,7 +86,7 @@ public class BaiduNativeSource extends AdLoader {
             }
         });
 
-        adSdk.a(new com.baidu.mobad.feeds.d.a_2().a(3).a());
+        adSdk.makeRequest(new com.baidu.mobad.feeds.RequestParameters.Builder().downloadAppConfirmPolicy(3).build());
 
         return true;
     }
@@ -97,7 +97,7 @@ public class BaiduNativeSource extends AdLoader {
         for(int i = 0; i < nativeResponseList.size(); i ++) {
             NativeResponse nativeResponse = nativeResponseList.get(i);
             // 只处理视频和普通素材
-            if(nativeResponse.l() != NativeResponse.MaterialType.VIDEO && nativeResponse.l() != NativeResponse.MaterialType.NORMAL){
+            if(nativeResponse.getMaterialType() != NativeResponse.MaterialType.VIDEO && nativeResponse.getMaterialType() != NativeResponse.MaterialType.NORMAL){
                 continue;
             }
             JSONObject ad_obj = new JSONObject();
@@ -119,14 +119,14 @@ public class BaiduNativeSource extends AdLoader {
                 e.printStackTrace();
             }
 
-            if(nativeResponse.l() == NativeResponse.MaterialType.VIDEO) {
+            if(nativeResponse.getMaterialType() == NativeResponse.MaterialType.VIDEO) {
                 try {
                     JSONObject  video_obj = new JSONObject();
 
-                    video_obj.put("height", nativeResponse.f());
-                    video_obj.put("width", nativeResponse.e());
-                    video_obj.put("duration", nativeResponse.k());
-                    video_obj.put("url", nativeResponse.j());
+                    video_obj.put("height", nativeResponse.getMainPicHeight());
+                    video_obj.put("width", nativeResponse.getMainPicWidth());
+                    video_obj.put("duration", nativeResponse.getDuration());
+                    video_obj.put("url", nativeResponse.getVideoUrl());
 
                     jx.put("video", video_obj);
 
@@ -134,11 +134,11 @@ public class BaiduNativeSource extends AdLoader {
                 }
             }
 
-            if(nativeResponse.h()) {
+            if(nativeResponse.isDownloadApp()) {
                 try {
                     JSONObject  app_obj = new JSONObject();
 
-                    app_obj.put("url", nativeResponse.i());
+                    app_obj.put("url", nativeResponse.getAppPackage());
                     // If nrAdInfo is null here, the exception is caught and the app key is left
                     // out.
                     app_obj.put("name", nrAdInfo.getAppName());
@@ -172,19 +172,19 @@ public class BaiduNativeSource extends AdLoader {
             return;
         }
 
-        ad.title = adCore.a();
-        ad.desc = adCore.b();
-        ad.source = adCore.g();
+        ad.title = adCore.getTitle();
+        ad.desc = adCore.getDesc();
+        ad.source = adCore.getBrandName();
         // The icon size is fixed at 300x300 and is not read from the SDK.
-        ad.icon = ADImage.from(adCore.c(), 300, 300);
-        ADImage adImage = ADImage.from(adCore.d(), adCore.e(), adCore.f());
+        ad.icon = ADImage.from(adCore.getIconUrl(), 300, 300);
+        ADImage adImage = ADImage.from(adCore.getImageUrl(), adCore.getMainPicWidth(), adCore.getMainPicHeight());
         LinkedList<ADImage> adImageList = new LinkedList<>();
         adImageList.add(adImage);
         ad.images = adImageList;
         // 下载还是...
-        ad.type = TextUtils.isEmpty(adCore.i()) ? 2 : 4;
+        ad.type = TextUtils.isEmpty(adCore.getAppPackage()) ? 2 : 4;
         // 图还是视频...
-        ad.mode = (adCore.l() == NativeResponse.MaterialType.VIDEO) ? 5 : 3;
+        ad.mode = (adCore.getMaterialType() == NativeResponse.MaterialType.VIDEO) ? 5 : 3;
         ad.adCore = adCore;
         // This starts the isAdTimeOut clock.
         ad.create_time = System.currentTimeMillis();

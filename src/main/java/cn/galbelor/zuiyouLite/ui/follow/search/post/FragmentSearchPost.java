@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.jzvd.j;
-import cn.jzvd.q;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.data.PostItem;
 import cn.galbelor.zuiyouLite.data.post.PostDataBean;
@@ -95,8 +95,8 @@ public class FragmentSearchPost extends BaseSearchFragment {
 
     @Override
     public void onInvisible() {
-        if (j.g()) {
-            q.g();
+        if (JZMediaManager.isPlaying()) {
+            JZVideoPlayerManager.completeAll();
         }
     }
 
@@ -125,11 +125,11 @@ public class FragmentSearchPost extends BaseSearchFragment {
             }
 
             if (null != emptyView) {
-                emptyView.hideEmpty();
+                emptyView.hide();
             }
 
             if (null != loadingView) {
-                loadingView.hideLoading(getActivity());
+                loadingView.hide(getActivity());
             }
 
             // The flags must change before loadHistory is called, because it returns early while
@@ -166,7 +166,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 }
 
                 if (item instanceof PostDataBean) {
-                    ActivitySlideDetail.startDetail(getContext(), (PostDataBean) item, item.getId(), "search");
+                    ActivitySlideDetail.open(getContext(), (PostDataBean) item, item.getId(), "search");
                 }
             }
 
@@ -315,7 +315,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
     }
 
     private void initViews() {
-        emptyView.setup("哎呦，什么都没找到", R.mipmap.image_no_chat, skin.base.res.core.SkinManager.getInstance().getColor(R.color.CB));
+        emptyView.showMessageWithBackground("哎呦，什么都没找到", R.mipmap.image_no_chat, skin.base.res.core.SkinManager.getInstance().getColor(R.color.CB));
         loadingView.setBackgroundColor(skin.base.res.core.SkinManager.getInstance().getColor(R.color.CB));
 
         // The ViewModel is scoped to this fragment, so a recreated view gets the same
@@ -369,7 +369,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
         }
 
         if (null != loadingView) {
-            loadingView.showLoading(getActivity());
+            loadingView.show(getActivity());
         }
 
 
@@ -394,10 +394,10 @@ public class FragmentSearchPost extends BaseSearchFragment {
                     recyclerView.scrollToPosition(0);
                 }
                 if (null != loadingView) {
-                    loadingView.hideLoading(getActivity());
+                    loadingView.hide(getActivity());
                 }
                 if (null != emptyView) {
-                    emptyView.hideEmpty();
+                    emptyView.hide();
                 }
                 if (null != nothingView) {
                     nothingView.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 }
 
                 if (null != loadingView) {
-                    loadingView.hideLoading(getActivity());
+                    loadingView.hide(getActivity());
                 }
 
                 if (null != nothingView) {
@@ -419,7 +419,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 }
 
                 if (null != emptyView) {
-                    emptyView.showEmpty();
+                    emptyView.updateContent();
                 }
 
                 if (null != refreshLayout) {

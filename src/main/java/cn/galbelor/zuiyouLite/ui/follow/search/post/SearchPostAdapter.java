@@ -72,7 +72,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case -1:
-                ((BottomHolder) holder).setBackgroundColor(SkinManager.getInstance().getColor(R.color.CB));
+                ((BottomHolder) holder).setRootColor(SkinManager.getInstance().getColor(R.color.CB));
                 break;
             default:
                 // Captured here so the click reports the item bound to this holder.

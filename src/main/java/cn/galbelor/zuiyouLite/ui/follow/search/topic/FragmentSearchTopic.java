@@ -115,7 +115,7 @@ public class FragmentSearchTopic extends BaseSearchFragment {
                     model.saveHistory(info);
                 }
                 if (getContext() != null) {
-                    TopicDetailActivity.open(getContext(), info, info.topicID, 0L, "search");
+                    TopicDetailActivity.start(getContext(), info, info.topicID, 0L, "search");
                 }
             }
 

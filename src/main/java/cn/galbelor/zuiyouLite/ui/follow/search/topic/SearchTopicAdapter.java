@@ -208,7 +208,7 @@ public class SearchTopicAdapter extends RecyclerView.Adapter {
         }
 
         void bind(TopicInfoBean bean) {
-            avatar.setWebImage(ImageUrlBuilder.buildUrl(bean.topicCoverID, false));
+            avatar.setWebImage(ImageUrlBuilder.buildImage(bean.topicCoverID, false));
             nameView.setText(bean.topicName);
             // A count of zero or less hides the line; 25 shows "25 人关注".
             if (bean.partners <= 0) {

@@ -133,7 +133,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
     //初始化适配器
     private void initAdapter() {
         userAdapter = new SearchUserAdapter(getActivity());
-        userAdapter.setOnUserActionListener(new SearchUserAdapter.UserActionListener() {
+        userAdapter.setUserActionListener(new SearchUserAdapter.UserActionListener() {
             @Override
             public void onUserClick(MemberInfoBean bean) {
                 if (null != viewModel) {
@@ -309,7 +309,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
                 }
 
                 if (null != emptyView) {
-                    emptyView.show();
+                    emptyView.updateContent();
                 }
 
                 if (null != refreshLayout) {

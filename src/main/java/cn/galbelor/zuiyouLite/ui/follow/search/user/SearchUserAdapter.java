@@ -199,7 +199,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter{
 
 
 
-            avatarView.bindKolInfo(ImageUrlBuilder.buildAvatarUrl(member, false),member.kolInfo, member.official == 1);
+            avatarView.bindKolInfo(ImageUrlBuilder.buildAvatar(member, false),member.kolInfo, member.official == 1);
             nameView.setText(member.nickName);
 
             Drawable genderIcon = null;
