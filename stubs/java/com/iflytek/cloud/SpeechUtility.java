@@ -19,21 +19,4 @@ public class SpeechUtility {
         }
         return utility;
     }
-
-    public static SpeechUtility getUtility() {
-        return utility;
-    }
-
-    public String getParameter(String key) {
-        if (params == null) {
-            return null;
-        }
-        for (String part : params.split(",")) {
-            int eq = part.indexOf('=');
-            if (eq > 0 && part.substring(0, eq).trim().equals(key)) {
-                return part.substring(eq + 1).trim();
-            }
-        }
-        return null;
-    }
 }

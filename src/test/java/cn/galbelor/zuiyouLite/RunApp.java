@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class})
 public class RunApp {
     @Test
     public void launch() throws Exception {
@@ -38,6 +40,10 @@ public class RunApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // timers, e.g. a splash delay
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) break;
+            if (next.getComponent() == null && next.resolveActivity(app.getPackageManager()) == null) {
+                System.out.println("not followed (system screen): " + next.getAction());
+                continue;
+            }
             activity = start(app, next);
         }
         settle(); // answers of the stand-in server arrive on background threads

@@ -2,9 +2,6 @@
 // the app initialises; it intercepts nothing (see WebViewCacheInterceptor).
 package ren.yale.android.cachewebviewlib;
 
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
-
 public final class WebViewCacheInterceptorInst {
 
     private static final WebViewCacheInterceptorInst INSTANCE = new WebViewCacheInterceptorInst();
@@ -19,13 +16,5 @@ public final class WebViewCacheInterceptorInst {
         if (builder != null && interceptor == null) {
             interceptor = builder.build();
         }
-    }
-
-    public WebResourceResponse interceptRequest(WebResourceRequest request) {
-        return interceptor == null ? null : interceptor.interceptRequest(request);
-    }
-
-    public WebResourceResponse interceptRequest(String url) {
-        return interceptor == null ? null : interceptor.interceptRequest(url);
     }
 }

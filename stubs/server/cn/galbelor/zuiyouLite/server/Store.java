@@ -37,6 +37,10 @@ public class Store {
         public int official;
         public long createTime;
         public int nameEdits;
+        /** moved to the version with points (/user/set_setting_point) */
+        public boolean pointVersion;
+        /** a password set by /account/set_password: the MD5 the app sent (the plain password is then unknown) */
+        public String passwordMd5;
     }
 
     public static class Topic {
@@ -128,6 +132,31 @@ public class Store {
         public boolean read;
     }
 
+    /** A self-served ad ("feed" or "splash"), from the seed. */
+    public static class Ad {
+        public long id;
+        public String kind;
+        public String text;
+        public String label;
+        public String buttonText;
+        public String landingUrl;
+        public long imageId;
+        public boolean fullscreen;
+    }
+
+    /** A chat message a member sent (/chat/send). */
+    public static class ChatMessage {
+        public long id;
+        public long from;
+        public long to;
+        public int sessionType;
+        public int type;
+        public String content;
+        public String clientId;
+        /** seconds */
+        public long time;
+    }
+
     /** One request body that a stat / log / report endpoint received. */
     public static class Record {
         public String path;
@@ -165,6 +194,8 @@ public class Store {
     /** member -> push setting key -> value */
     public final Map<Long, Map<String, Integer>> pushSettings = new HashMap<>();
     public final List<Record> records = new ArrayList<>();
+    public final List<ChatMessage> chats = new ArrayList<>();
+    public final List<Ad> ads = new ArrayList<>();
     /** viewer + feed -> post ids already sent by /index/recommend since the last refresh */
     public final Map<String, Set<Long>> recommendSent = new HashMap<>();
 
@@ -217,6 +248,20 @@ public class Store {
             m.avatarId = placeholder(o.getIntValue("color"), 120, 120);
             m.token = "seed-token-" + m.id;
             members.put(m.id, m);
+        }
+        arr = root.getJSONArray("ads");
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            JSONObject o = arr.getJSONObject(i);
+            Ad ad = new Ad();
+            ad.id = o.getLongValue("id");
+            ad.kind = o.getString("kind");
+            ad.text = o.getString("text");
+            ad.label = o.getString("label");
+            ad.buttonText = o.getString("button_text");
+            ad.landingUrl = o.getString("lp_open_url");
+            ad.fullscreen = o.getIntValue("fullscreen") == 1;
+            ad.imageId = placeholder(o.getIntValue("color"), o.getIntValue("w"), o.getIntValue("h"));
+            ads.add(ad);
         }
         arr = root.getJSONArray("topics");
         for (int i = 0; arr != null && i < arr.size(); i++) {

@@ -265,6 +265,13 @@ public class Account {
     }
 
     /**
+     * True once the account moved to the version with points (/user/set_setting_point).
+     */
+    public boolean hasPointVersion() {
+        return infoInt("point_version") == 1;
+    }
+
+    /**
      * Fetches the account info again for a member (guests have none).
      */
     public void refresh() {

@@ -410,6 +410,10 @@ public class AccountManager {
         return CacheConfig.getAccountHelper().getAccountKey();
     }
 
+    public boolean hasPointVersion() {
+        return CacheConfig.getAccountHelper().hasPointVersion();
+    }
+
     /**
      * A listener that is already registered is not added again. Additions are ignored if the list
      * is null.

@@ -26,4 +26,6 @@ public class GrayConfigBean {
 
     @JSONField(name = "market_phone_card_enable2")
     public int market_phone_card_enable;
+    @JSONField(name = "publish_hint_enable")
+    public int publish_hint_enable;
 }

@@ -72,7 +72,8 @@ public class GetuiIntentServiceTest {
         assertTrue(texts.toString(), texts.toString().contains("my post"));
 
         RecyclerView list = host.findViewById(R.id.recycler);
-        list.getChildAt(0).performClick();
+        // row 0 is the check row that heads the unread notices
+        list.getChildAt(1).performClick();
         idle();
         assertTrue(NotifyDao.queryNotifies(OWNER).get(0).isRead);
     }

@@ -458,6 +458,13 @@ public class ConfigManager {
         return null != grayConfig && grayConfig.gamecenter_enable == 1;
     }
 
+    /**
+     * Whether the "My" tab may show its daily hint to publish (gray switch publish_hint_enable).
+     */
+    public boolean isPublishHintEnabled() {
+        return null != grayConfig && grayConfig.publish_hint_enable == 1;
+    }
+
     public boolean isYouthDialogDangerousEnabled() {
         return null != grayConfig && grayConfig.youth_dialog_dangerous_enable == 1;
     }

@@ -98,7 +98,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     @Override
     public void onDetach() {
         super.onDetach();
-        AccountManager.getInstance().addListener(this);
+        AccountManager.getInstance().removeListener(this);
     }
 
     @Override

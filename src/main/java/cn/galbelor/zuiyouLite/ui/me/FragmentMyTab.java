@@ -246,7 +246,7 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
             }
             break;
             case R.id.my_tab_welfare_layout: {
-                String url = CacheConfig.getWelfareConfig().getWelfareUrl();
+                String url = CacheConfig.getConfigManager().getMarketCardUrl();
                 // A null or empty configured URL falls back to the fixed landing page. The page
                 // opens through ACTION_VIEW in another app, not in WebActivity.
                 String welfareUrl = TextUtils.isEmpty(url) ?
@@ -291,8 +291,8 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
 
         // Both entries follow the cached welfare config only when the view is built. They are not
         // re-evaluated on resume.
-        welfareLayout.setVisibility(CacheConfig.getWelfareConfig().isWelfareVisible() ? View.VISIBLE : View.GONE);
-        gamecenterLayout.setVisibility(CacheConfig.getWelfareConfig().isGameCenterVisible() ? View.VISIBLE : View.GONE);
+        welfareLayout.setVisibility(CacheConfig.getConfigManager().isMarketPhoneCardEnabled() ? View.VISIBLE : View.GONE);
+        gamecenterLayout.setVisibility(CacheConfig.getConfigManager().isGamecenterEnabled() ? View.VISIBLE : View.GONE);
 
         nightSwitch.setListener(new SkinSwitchListener() {
             @Override

@@ -25,7 +25,6 @@ import cn.galbelor.zuiyouLite.ui.message.holder.PostHolder;
 import cn.galbelor.zuiyouLite.ui.message.holder.SelfImageHolder;
 import cn.galbelor.zuiyouLite.ui.message.holder.SelfTextHolder;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,7 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One chat: the messages of the session (extra "session"), and a box to send a text.
+ * One chat: the messages of the session (extra "session"), and a box to send a text. BaseActivity
+ * registers it on the EventBus, so an arriving message reloads the list.
  */
 public class ChatActivity extends BaseActivity {
 
@@ -74,16 +74,7 @@ public class ChatActivity extends BaseActivity {
             input.requestFocus();
             KeyboardUtils.showSoftInput(input, this);
         }
-        EventBus.getDefault().register(this);
         reload();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

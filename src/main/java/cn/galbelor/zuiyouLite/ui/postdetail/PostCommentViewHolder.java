@@ -75,7 +75,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.solvevio.advertisement.adbasic.bean.ADImage;
 import com.solvevio.advertisement.adbasic.bean.AdBasicInfo;
 import com.solvevio.advertisement.adbasic.bean.AdCodeMap;
-import com.solvevio.advertisement.tt.feed.impl.TTNativeAdWrap;
+import com.solvevio.advertisement.toutiao.feed.loader.TtFeedAdHolder;
 import com.solvevio.advertisement.gdt.feed.implGDT.GDTNativeAdWrap;
 import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
 import com.solvevio.liveeventbus.LiveEventBus;
@@ -375,7 +375,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                             0L, 0, "", adBasicInfo.extra, adBasicInfo.adActionsLimit);
                 }
 
-                if (adBasicInfo.adCore instanceof TTNativeAdWrap) {
+                if (adBasicInfo.adCore instanceof TtFeedAdHolder) {
                     bindTTAdInteraction(adBasicInfo, getAdClickableViews(), getAdDownloadViews());
                     bindTTAdCover(adBasicInfo, adCover);
                     ad_chuanshanjia.setVisibility(View.VISIBLE);
@@ -1083,7 +1083,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
      * 穿山甲广告交互
      */
     public void bindTTAdInteraction(final AdBasicInfo adInfo, List<View> adClickableViews, List<View> downloadClickableViews) {
-        TTNativeAdWrap chuanshanjia = (TTNativeAdWrap) adInfo.adCore;
+        TtFeedAdHolder chuanshanjia = (TtFeedAdHolder) adInfo.adCore;
         if (chuanshanjia == null) return;
 
         TTFeedAd feedAd = chuanshanjia.feedAdRef.get();
@@ -1102,7 +1102,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 , new TTNativeAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
-                        AdReporter.getInstance().reportAdAction(adInfo.getAId(), 1025,
+                        AdReporter.getInstance().reportAdClick(adInfo.getAId(), 1025,
                                 isVideo, PostCommentViewHolder.this.comment_ad_download.getTag(), mode, adSlot, adInfo.extra);
 
                     }
@@ -1112,11 +1112,11 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
 
                         //当作广告点击
                         if (ad.getInteractionType() == 3) {
-                            AdReporter.getInstance().reportAdAction(adInfo.getAId(), 1025,
+                            AdReporter.getInstance().reportAdClick(adInfo.getAId(), 1025,
                                     isVideo, PostCommentViewHolder.this.comment_ad_download.getTag(), mode, adSlot, adInfo.extra);
 
                         } else {
-                            AdReporter.getInstance().reportAdAction(adInfo.getAId(), 1020,
+                            AdReporter.getInstance().reportAdClick(adInfo.getAId(), 1020,
                                     isVideo, PostCommentViewHolder.this.comment_ad_download.getTag(), mode, adSlot, adInfo.extra);
                         }
                     }
@@ -1128,7 +1128,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                         // comment, it restores the member and item click handlers and hides the
                         // download button.
                         if (comment.isAd == 1) { //真正的广告
-                            AdReporter.getInstance().reportAdAction(adInfo.getAId(), 1004,
+                            AdReporter.getInstance().reportAdClick(adInfo.getAId(), 1004,
                                     isVideo, PostCommentViewHolder.this.comment_ad_download.getTag(), mode, adSlot, adInfo.extra);
                         } else {
                             setItemShown(true);
@@ -1249,7 +1249,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
      * 穿山甲 广告封面
      */
     public void bindTTAdCover(AdBasicInfo ttNativeAd, SimpleDraweeView adCover) {
-        TTNativeAdWrap chuanshanjia = (TTNativeAdWrap) ttNativeAd.adCore;
+        TtFeedAdHolder chuanshanjia = (TtFeedAdHolder) ttNativeAd.adCore;
         TTFeedAd adCore;
         // The cover and bindTTAdInteraction both read feedAdRef. The feedAd field cleared at the
         // end of this method is not what they depend on.
@@ -1330,7 +1330,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
     /**
      * 广点通 广告封面
      */
-    public void bindGdtAdCover(AdBasicInfo item, SimpleDraweeView adCover) {
+    public void bindGdtAdCover(AdBasicInfo<?> item, SimpleDraweeView adCover) {
         final ADImage adImage;
         adCover.setVisibility(View.VISIBLE);
         if (item.images != null && !item.images.isEmpty()) {

@@ -227,11 +227,11 @@ public class PostDetailViewModel extends ViewModel {
      */
     private CommentBean getGuideComment() {
         if (!CacheConfig.getAccountHelper().isGuest() && CacheConfig.getAccountHelper().getMemberInfo() != null && CacheConfig.getAccountHelper().getMemberInfo().ppDays >= 3) {
-            CommentBean guideComment = CacheConfig.getCommentHelper().getGuideComment();
+            CommentBean guideComment = CacheConfig.getConfigManager().getDownReviewComment();
             // Skip the guide comment that was already shown
             long oldCommentId = CacheConfig.getCommonPrefs().getLong("key_show_guide_comment", 0);
             if (guideComment != null && guideComment.commentId != oldCommentId) {
-                // Marks the instance obtained from the comment helper, not a copy made here.
+                // Marks the instance obtained from the config, not a copy made here.
                 guideComment.isGuide = true;
                 return guideComment;
             }

@@ -4,6 +4,7 @@ import cn.galbelor.base.BaseApplication;
 import cn.galbelor.base.util.StringHashUtils;
 import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.follow.FollowService;
+import cn.galbelor.zuiyouLite.api.log.LogApi;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.device.DeviceIdentifier;
 import cn.galbelor.zuiyouLite.common.network.custom.exception.ClientErrorException;
@@ -157,6 +158,27 @@ public class RetrofitClientTest {
 
         HttpException error = (HttpException) subscriber.getOnErrorEvents().get(0);
         assertEquals(404, error.code());
+    }
+
+    @Test
+    public void statsGoToTheServerOfTheApiSetting() {
+        JSONObject log = new JSONObject();
+        log.put("list", "[]");
+        TestSubscriber<Void> subscriber = new TestSubscriber<>();
+        new LogApi().sendActionLog(log).subscribe(subscriber);
+        subscriber.awaitTerminalEvent(5, TimeUnit.SECONDS);
+
+        Map<String, String> stat = null;
+        synchronized (received) {
+            for (Map<String, String> seen : received) {
+                if ("/stat/action".equals(seen.get("@path"))) {
+                    stat = seen;
+                }
+            }
+        }
+        assertNotNull(stat);
+        assertEquals("tk-42", stat.get("token"));
+        assertTrue(stat.get("@body").contains("\"list\""));
     }
 
     interface Gone {

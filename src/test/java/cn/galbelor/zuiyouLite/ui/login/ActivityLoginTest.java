@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job "log in by phone and SMS code": the server issues the code, a wrong code shows the warning, the right one logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,27 +55,30 @@ public class ActivityLoginTest {
         }
     }
 
-    @Test
-    public void loginByPhoneAndCode() throws Exception {
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+    private String requestCode(ActivityLogin activity) throws Exception {
         ((EditText) activity.findViewById(R.id.login_way_number_edit)).setText(PHONE);
         activity.findViewById(R.id.login_main_button).performClick();
         idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_way_input_code).getVisibility());
         String code = server.store().codes.get(PHONE);
         assertTrue("code issued", code != null);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_way_input_code).getVisibility());
+        return code;
+    }
 
-        EditText codeEdit = activity.findViewById(R.id.input_code_edit);
-        type(codeEdit, code.equals("0000") ? "1111" : "0000");
+    @Test
+    public void wrongCodeShowsWarning() throws Exception {
+        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        String code = requestCode(activity);
+        type((EditText) activity.findViewById(R.id.input_code_edit), code.equals("0000") ? "1111" : "0000");
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_way_code_warn).getVisibility());
-        assertTrue(CacheConfig.getAccountHelper().isGuest());
+        assertFalse(activity.isFinishing());
+    }
 
-        for (int i = 0; i < 4; i++) {
-            codeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-            codeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-        }
-        type(codeEdit, code);
+    @Test
+    public void loginByPhoneAndCode() throws Exception {
+        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type((EditText) activity.findViewById(R.id.input_code_edit), requestCode(activity));
         idle();
 
         Store.Member member = server.store().memberByPhone(PHONE);
@@ -83,5 +86,15 @@ public class ActivityLoginTest {
         assertEquals(member.id, CacheConfig.getAccountHelper().getUserId());
         assertEquals(member.token, CacheConfig.getAccountHelper().getToken());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job "QQ / WeChat sign-in": the sign-in stand-in reports cancel and the screen says so. */
+    @Test
+    public void qqSignInCancelled() throws Exception {
+        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        activity.findViewById(R.id.login_way_qq).performClick();
+        idle();
+        assertEquals("登录已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

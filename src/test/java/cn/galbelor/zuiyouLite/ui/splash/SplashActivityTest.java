@@ -11,8 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.RealTabHost;
 import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 
@@ -27,16 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job "start the app": splash, then the main screen with its tabs and the recommended posts of the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class})
 public class SplashActivityTest {
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
+        server = SocialTests.startServer(); // the port the app's singletons already use, if any
     }
 
     @After
@@ -64,7 +66,9 @@ public class SplashActivityTest {
         }
         boolean postShown = false;
         for (Store.Post post : server.store().posts.values()) {
-            postShown |= texts.contains(post.content);
+            for (String text : texts) {
+                postShown |= text.startsWith(post.content); // the row appends the topic, " #段子# "
+            }
         }
         assertTrue("a recommended post in " + texts, postShown);
         boolean guestRegistered = false;

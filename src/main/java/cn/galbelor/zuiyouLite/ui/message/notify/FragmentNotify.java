@@ -16,7 +16,6 @@ import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -34,18 +33,6 @@ public class FragmentNotify extends BaseMessageFragment {
 
     public static FragmentNotify newInstance() {
         return new FragmentNotify();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Override

@@ -374,7 +374,7 @@ public class CommentActionManager {
 
     private void showReportDialog(Activity activity, long commentId, long postId) {
         // With no configured reasons, no sheet is shown at all.
-        Map<String, String> repotMap = CacheConfig.getConfigHelper().getReportReasons();
+        Map<String, String> repotMap = CacheConfig.getConfigManager().getReportReviewReasons();
         if (null == repotMap || repotMap.size() == 0) {
             return;
         }

@@ -180,7 +180,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
     protected void onResume() {
         // Checked before super.onResume so the splash screen is started ahead of this screen's
         // resume work.
-        if (AppLifecycleRegistrar.isSplashNeeded()) {
+        if (AppLifecycleRegistrar.shouldShowHotSplash()) {
             HotSplashActivity.start(this);
         }
         super.onResume();

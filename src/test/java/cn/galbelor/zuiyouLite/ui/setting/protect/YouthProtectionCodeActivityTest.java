@@ -28,7 +28,7 @@ public class YouthProtectionCodeActivityTest {
 
     @Test
     public void setConfirmAndTurnOff() {
-        assertFalse(YouthProtectionHelper.isProtectionEnabled());
+        YouthProtectionHelper.savePassword("");
         YouthProtectionCodeActivity set = open(0);
         ((PasswordInputView) set.findViewById(R.id.codeInputView)).setText("1234");
         Intent confirmIntent = shadowOf(set).getNextStartedActivity();

@@ -1,0 +1,57 @@
+package cn.galbelor.zuiyouLite.ad.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+
+/** Job: a feed ad's impression and click are reported to the server's /stat/ad. */
+@RunWith(RobolectricTestRunner.class)
+public class AdReporterTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        ApiUrls.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void impressionAndClickReachTheServer() throws Exception {
+        AdReporter.getInstance().reportImpression(77L, 3, false, null, 1, "feed_slot", null);
+        AdReporter.getInstance().reportAdClick(77L, 1025, true, null, 1, "feed_slot", null);
+
+        List<Store.Record> records = server.store().records("/stat/ad");
+        for (int i = 0; i < 50 && records.size() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            records = server.store().records("/stat/ad");
+        }
+        assertEquals(2, records.size());
+        String all = JSON.toJSONString(records.get(0).body) + JSON.toJSONString(records.get(1).body);
+        assertTrue(all, all.contains("\"ctype\":20"));
+        assertTrue(all, all.contains("\"ctype\":21"));
+        assertTrue(all, all.contains("feed_slot"));
+    }
+}

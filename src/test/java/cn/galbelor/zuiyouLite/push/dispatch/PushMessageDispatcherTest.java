@@ -1,0 +1,67 @@
+package cn.galbelor.zuiyouLite.push.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.push.data.ChatUser;
+import cn.galbelor.zuiyouLite.push.data.XSession;
+import cn.galbelor.zuiyouLite.push.sender.MessageSender;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+
+import cn.melsania.push.PushCenter;
+import cn.melsania.push.PushMessage;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job "server-triggered log upload and session reset": push commands run the log task and the reset, and report to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageDispatcherTest {
+
+    private static Store.Record waitFor(StandInServer server, String path) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            synchronized (server.store()) {
+                for (Store.Record record : server.store().records) {
+                    if (record.path.equals(path)) return record;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void push(String data) {
+        PushCenter.getInstance().dispatchMessage(1, "gt", PushMessage.parse(JSON.parseObject("{\"list\":[{\"data\":" + data + "}]}"), "gt"));
+    }
+
+    @Test
+    public void logUploadAndSessionReset() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            ApiUrls.setBaseUrl(server.baseUrl());
+            push("{\"type\":40,\"cmd\":{\"opid\":\"op-1\",\"type\":3}}");
+            Store.Record env = waitFor(server, "/applog/store_client_env");
+            assertTrue("client env uploaded", env != null);
+            assertTrue(String.valueOf(env.body), String.valueOf(env.body).contains("op-1"));
+
+            XSession session = new XSession();
+            session.session_type = 1;
+            session.x_mask = new ChatUser();
+            session.x_sid = 7;
+            MessageSender.saveSession(session);
+            assertEquals(1, MessageSender.querySessions(1).size());
+            push("{\"type\":41,\"cmd\":{\"opid\":\"op-2\",\"type\":2,\"session_type\":1}}");
+            Store.Record reset = waitFor(server, "/applog/dev_reset_push");
+            assertTrue("reset reported", reset != null);
+            assertTrue(String.valueOf(reset.body), String.valueOf(reset.body).contains("op-2"));
+            assertEquals(0, MessageSender.querySessions(1).size());
+        } finally {
+            server.stop();
+        }
+    }
+}

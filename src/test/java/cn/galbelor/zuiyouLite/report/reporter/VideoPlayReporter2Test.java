@@ -1,0 +1,75 @@
+package cn.galbelor.zuiyouLite.report.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.api.log.LogApi;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.jzvd.JZVideoPlayerManager;
+import cn.jzvd.JZVideoPlayerStandard;
+
+/** Job: a played feed video is reported to the server's /video/stat when its player stops. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayReporter2Test {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        ApiUrls.setBaseUrl(server.baseUrl());
+        // a fresh process: the reporter singleton, kept across tests, holds the API it was made with
+        Field api = VideoPlayReporter2.class.getDeclaredField("logApi");
+        api.setAccessible(true);
+        api.set(VideoPlayReporter2.getInstance(), new LogApi());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void stoppedVideoIsReportedWithItsPost() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JZVideoPlayerStandard player = new JZVideoPlayerStandard(activity);
+        activity.setContentView(player);
+        VideoPlayReporter2.getInstance().startSession(new VideoPlayReporter2.PlayInfo(9, 5, 0, 3, false, 30, "index", "post"));
+        player.setUp("http://media.test/v/9.mp4", 1);
+        player.start(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, player.currentState);
+
+        JZVideoPlayerManager.completeAll();
+
+        List<Store.Record> records = server.store().records("/video/stat");
+        for (int i = 0; i < 50 && records.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            records = server.store().records("/video/stat");
+        }
+        assertEquals(1, records.size());
+        String body = JSON.toJSONString(records.get(0).body);
+        assertTrue(body, body.contains("\"action\":\"play\""));
+        assertTrue(body, body.contains("\"pid\":5"));
+        assertTrue(body, body.contains("\"oid\":5"));
+    }
+}

@@ -1,0 +1,90 @@
+package cn.galbelor.zuiyouLite.ui.postdetail.comment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: open a comment and read its replies. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDetailActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        ApiUrls.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void commentOpensWithItsReplies() throws Exception {
+        Store.Comment reply = null;
+        for (Store.Comment c : server.store().comments.values()) {
+            if (c.parentId != 0) {
+                reply = c;
+            }
+        }
+        Store.Comment parent = server.store().comments.get(reply.parentId);
+
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentDetailActivity.start(detail, null, parent.id, null, parent.pid, "post", "index");
+        CommentDetailActivity comment = Robolectric.buildActivity(CommentDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 30 && !texts.contains(parent.text); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            texts.clear();
+            collect(comment.getWindow().getDecorView(), texts);
+        }
+        assertTrue(parent.text + " in " + texts, texts.contains(parent.text));
+
+        // the replies follow the comment
+        RecyclerView replies = comment.findViewById(R.id.comment_detail_recycler);
+        replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        texts.clear();
+        collect(comment.getWindow().getDecorView(), texts);
+        assertTrue(reply.text + " in " + texts, texts.contains(reply.text));
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

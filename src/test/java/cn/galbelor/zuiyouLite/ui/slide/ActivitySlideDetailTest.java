@@ -1,0 +1,139 @@
+package cn.galbelor.zuiyouLite.ui.slide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.galbelor.zuiyouLite.R;
+
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs: open a post and read it with its comments; comment on the post. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySlideDetailTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        ApiUrls.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void postOpensWithItsComments() throws Exception {
+        Store.Comment comment = null;
+        for (Store.Comment c : server.store().comments.values()) {
+            if (c.parentId == 0 && !c.text.isEmpty()) {
+                comment = c;
+                break;
+            }
+        }
+        Store.Post post = server.store().posts.get(comment.pid);
+
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, post.id, "index");
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        ActivitySlideDetail detail = Robolectric.buildActivity(ActivitySlideDetail.class, opened).setup().get();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 30 && !(shown(texts, post.content) && texts.contains(comment.text)); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            texts.clear();
+            collect(detail.getWindow().getDecorView(), texts);
+        }
+        // the post text ends with its topic tag
+        assertTrue(post.content + " in " + texts, shown(texts, post.content));
+        assertTrue(comment.text + " in " + texts, texts.contains(comment.text));
+    }
+
+    @Test
+    public void commentOnThePostReachesTheServer() throws Exception {
+        // the app asks for a phone-bound member before a comment: log in by phone and code first
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_way_number_edit)).setText("13800138000");
+        login.findViewById(R.id.login_main_button).performClick();
+        idle(10);
+        EditText codeEdit = login.findViewById(R.id.input_code_edit);
+        for (char c : server.store().codes.get("13800138000").toCharArray()) {
+            codeEdit.append(String.valueOf(c));
+        }
+        idle(10);
+
+        Store.Post post = server.store().posts.values().iterator().next();
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, post.id, "index");
+        ActivitySlideDetail detail = Robolectric.buildActivity(ActivitySlideDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle(15);
+        ((EditText) detail.findViewById(R.id.publisher_edit)).setText("说得太对了");
+        detail.findViewById(R.id.publisher_icon_send).performClick();
+
+        Store.Comment stored = null;
+        for (int i = 0; i < 40 && stored == null; i++) {
+            idle(1);
+            for (Store.Comment c : server.store().comments.values()) {
+                if (c.pid == post.id && "说得太对了".equals(c.text)) {
+                    stored = c;
+                }
+            }
+        }
+        assertTrue("comment stored", stored != null);
+        assertEquals(server.store().memberByPhone("13800138000").id, stored.mid);
+    }
+
+    private void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    static boolean shown(List<String> texts, String text) {
+        for (String t : texts) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

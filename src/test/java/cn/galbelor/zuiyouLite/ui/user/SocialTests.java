@@ -1,0 +1,122 @@
+package cn.galbelor.zuiyouLite.ui.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.galbelor.zuiyouLite.account.Account;
+import cn.galbelor.zuiyouLite.account.AccountManager;
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.json.account.UserAccountBasicJson;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the Me / member / topic tests share: the stand-in server, a member's login, waiting, the texts shown. */
+public final class SocialTests {
+
+    private SocialTests() {
+    }
+
+    /**
+     * Starts the server on the loopback port the app already points at when there is one: the
+     * app's singletons (AccountManager's api) keep the client they were built with, and the test
+     * classes of one run share them.
+     */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = null;
+        String current = ApiUrls.getBaseUrl();
+        String loopback = "http://127.0.0.1:";
+        if (current.startsWith(loopback)) {
+            try {
+                server = StandInServer.start(Integer.parseInt(current.substring(loopback.length())));
+            } catch (IOException e) {
+                server = null;
+            }
+        }
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        ApiUrls.setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** Logs in through the app's password login and keeps the answer as the login screen saves it. */
+    public static void login(String phone, String password) throws Exception {
+        // the app's own start-up requests (guest registration, config) finish first
+        settle(500);
+        final boolean[] done = new boolean[1];
+        AccountManager.getInstance().loginWithPassword(phone, "86", password, new AccountManager.AuthCallback() {
+            @Override
+            public void onSuccess(UserAccountBasicJson authInfo) {
+                Account account = CacheConfig.getAccountHelper();
+                account.setLogin(true);
+                account.setMid(authInfo.mid);
+                account.setMemberInfo(authInfo.memberInfo);
+                account.setToken(authInfo.token);
+                account.save();
+                account.notifyChanged();
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            settle(50);
+        }
+        if (!done[0]) {
+            throw new AssertionError("login did not finish");
+        }
+    }
+
+    /** Lets the io threads answer and the main looper run what they posted. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** True when one of the texts holds s (post texts carry their topic tag after the content). */
+    public static boolean shows(List<String> texts, String s) {
+        for (String text : texts) {
+            if (text.contains(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package cn.galbelor.zuiyouLite.ui.user.member;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs "a member's page" and "follow a member": the page shows the member and the posts tab; its follow button follows. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SocialTests.startServer();
+        SocialTests.login("13800000003", "cat123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsMemberWithPostsAndFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MemberActivity.launch(app, null, 1002L);
+        MemberActivity activity = Robolectric.buildActivity(MemberActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        SocialTests.settle(2000);
+        List<String> texts = SocialTests.texts(activity);
+        assertTrue(texts.toString(), texts.contains("老王说段子"));
+        assertTrue(texts.toString(), SocialTests.shows(texts, server.store().posts.get(3001L).content));
+
+        activity.findViewById(R.id.member_header_attend).performClick();
+        SocialTests.settle(800);
+        assertTrue(Store.set(server.store().follows, 1003L).contains(1002L));
+    }
+}
