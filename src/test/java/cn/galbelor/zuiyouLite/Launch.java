@@ -13,6 +13,6 @@ public class Launch {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure f : result.getFailures()) System.err.println(f.getTrace());
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        System.exit(result.wasSuccessful() && result.getRunCount() > 0 ? 0 : 1);
     }
 }

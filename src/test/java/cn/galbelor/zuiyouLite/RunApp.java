@@ -7,32 +7,32 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import cn.galbelor.zuiyouLite.api.ApiUrls;
-import cn.galbelor.zuiyouLite.server.StandInServer;
 import java.io.File;
 import java.time.Duration;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app the way its users do: the backend stand-in on a free loopback port, the API setting pointed at it,
- * then the launcher activity and whatever it opens.
+ * Starts the app the way its users do: the backend stand-in on a free loopback port (TestServer, before the app, so
+ * the API setting points at it), then the launcher activity and whatever it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class})
 public class RunApp {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
     @Test
     public void launch() throws Exception {
-        StandInServer server = StandInServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        ApiUrls.setBaseUrl(server.baseUrl());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
         Activity activity = start(app, intent);
@@ -52,7 +52,6 @@ public class RunApp {
         for (String text : Screen.visibleTexts(activity)) System.out.println("  text: " + text);
         File png = Screen.save(activity, new File("target/screenshots/launch.png"));
         System.out.println("screenshot: " + png.getPath());
-        server.stop();
     }
 
     /** Lets network threads deliver to the main looper: idles it in short steps for about 3 s. */

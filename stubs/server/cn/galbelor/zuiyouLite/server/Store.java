@@ -132,10 +132,10 @@ public class Store {
         public boolean read;
     }
 
-    /** A self-served ad ("feed" or "splash"), from the seed. */
+    /** A self-served ad booked for one ad slot, from the seed. */
     public static class Ad {
         public long id;
-        public String kind;
+        public String slot;
         public String text;
         public String label;
         public String buttonText;
@@ -254,7 +254,7 @@ public class Store {
             JSONObject o = arr.getJSONObject(i);
             Ad ad = new Ad();
             ad.id = o.getLongValue("id");
-            ad.kind = o.getString("kind");
+            ad.slot = o.getString("adslot");
             ad.text = o.getString("text");
             ad.label = o.getString("label");
             ad.buttonText = o.getString("button_text");

@@ -41,6 +41,7 @@ public class GetuiIntentServiceTest {
     @Before
     public void setUp() {
         CacheConfig.getAccountHelper().setMid(OWNER);
+        CacheConfig.getAccountHelper().save();
     }
 
     private static void deliver(String payload) {

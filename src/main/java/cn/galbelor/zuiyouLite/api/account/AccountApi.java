@@ -22,14 +22,15 @@ import okhttp3.MultipartBody;
 import rx.Observable;
 
 /**
- * Account requests; each builds the JSON body its endpoint reads.
+ * Account requests; each builds the JSON body its endpoint reads. AccountManager keeps one of these
+ * for the process, so the service is a proxy that follows the API setting when it changes.
  */
 public class AccountApi {
 
     private AccountService accountService;
 
     public AccountApi() {
-        accountService = RetrofitClient.getInstance().create(AccountService.class);
+        accountService = RetrofitClient.createServiceProxy(AccountService.class);
     }
 
     /**

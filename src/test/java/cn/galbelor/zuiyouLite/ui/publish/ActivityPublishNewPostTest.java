@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.galbelor.zuiyouLite.R;
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
@@ -17,8 +17,7 @@ import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job: publish a new text post to a topic; the server stores it under the topic and the member. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPublishNewPostTest {
-    private static final String PHONE = "13800138000";
-    private StandInServer server;
+    private static final String PHONE = "13800138002";
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // one stand-in server for the whole run, named before the app starts
+        server = TestServer.get();
     }
 
     private void idle(int rounds) throws InterruptedException {
@@ -54,12 +48,18 @@ public class ActivityPublishNewPostTest {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.login_way_number_edit)).setText(PHONE);
         login.findViewById(R.id.login_main_button).performClick();
-        idle(10);
+        for (int i = 0; i < 40 && server.store().codes.get(PHONE) == null; i++) {
+            idle(1);
+        }
+        idle(5);
         EditText codeEdit = login.findViewById(R.id.input_code_edit);
         for (char c : server.store().codes.get(PHONE).toCharArray()) {
             codeEdit.append(String.valueOf(c));
         }
-        idle(10);
+        for (int i = 0; i < 40 && server.store().memberByPhone(PHONE) == null; i++) {
+            idle(1);
+        }
+        idle(5);
 
         Store.Topic topic = server.store().topics.values().iterator().next();
         TopicInfoBean bean = new TopicInfoBean();

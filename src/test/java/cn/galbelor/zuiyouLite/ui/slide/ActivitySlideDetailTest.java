@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
@@ -23,8 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs: open a post and read it with its comments; comment on the post. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySlideDetailTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // one stand-in server for the whole run, named before the app starts
+        server = TestServer.get();
     }
 
     @Test
@@ -77,14 +71,20 @@ public class ActivitySlideDetailTest {
     public void commentOnThePostReachesTheServer() throws Exception {
         // the app asks for a phone-bound member before a comment: log in by phone and code first
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_way_number_edit)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.login_way_number_edit)).setText("13800138001");
         login.findViewById(R.id.login_main_button).performClick();
-        idle(10);
+        for (int i = 0; i < 40 && server.store().codes.get("13800138001") == null; i++) {
+            idle(1);
+        }
+        idle(5);
         EditText codeEdit = login.findViewById(R.id.input_code_edit);
-        for (char c : server.store().codes.get("13800138000").toCharArray()) {
+        for (char c : server.store().codes.get("13800138001").toCharArray()) {
             codeEdit.append(String.valueOf(c));
         }
-        idle(10);
+        for (int i = 0; i < 40 && server.store().memberByPhone("13800138001") == null; i++) {
+            idle(1);
+        }
+        idle(5);
 
         Store.Post post = server.store().posts.values().iterator().next();
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -104,7 +104,7 @@ public class ActivitySlideDetailTest {
             }
         }
         assertTrue("comment stored", stored != null);
-        assertEquals(server.store().memberByPhone("13800138000").id, stored.mid);
+        assertEquals(server.store().memberByPhone("13800138001").id, stored.mid);
     }
 
     private void idle(int rounds) throws InterruptedException {

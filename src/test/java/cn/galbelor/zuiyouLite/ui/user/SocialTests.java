@@ -100,9 +100,32 @@ public final class SocialTests {
     }
 
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
+    }
+
+    /** The views of a type under the activity's window, in layout order. */
+    public static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    private static <T extends View> void find(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), type, out);
+            }
+        }
     }
 
     private static void collect(View view, List<String> out) {

@@ -208,7 +208,7 @@ public class YouthProtectionActivity extends BaseActivity {
 	 * Passes the current type on, so the code screen sets a new password for 0 and asks for the
 	 * existing one otherwise.
 	 */
-	@OnClick public void openYouthProtection() {
+	@OnClick(R.id.btn_youth_protection_open) public void openYouthProtection() {
 		YouthProtectionCodeActivity.start(this, protectionType);
 	}
 

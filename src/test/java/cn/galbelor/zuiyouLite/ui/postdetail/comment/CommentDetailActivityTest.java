@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
@@ -19,8 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job: open a comment and read its replies. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // one stand-in server for the whole run, named before the app starts
+        server = TestServer.get();
     }
 
     @Test
