@@ -273,7 +273,13 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             thumbBackImage.setVisibility(VISIBLE);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUrl))
                     .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(30, 30))
-                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.BlurPostProcessor(30, getContext(), 1))
+                    .setPostprocessor(new com.facebook.imagepipeline.request.BasePostprocessor() {
+                        @Override
+                        public void process(android.graphics.Bitmap bitmap) {
+                            // box blur: 1 iteration, radius 30
+                            com.facebook.imagepipeline.filter.IterativeBoxBlurFilter.boxBlurBitmapInPlace(bitmap, 1, 30);
+                        }
+                    })
                     .build();
             com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
             thumbBackImage.setController(controller);

@@ -2,6 +2,7 @@ package cn.jzvd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -62,6 +64,9 @@ public class JZVideoPlayerStandardTest {
         list.addView(first, 640, 360);
         list.addView(second, 640, 360);
 
+        // as the video post holder binds it: counts, length and a blurred cover behind the picture
+        first.setVideoInfo(1200, 3, 95, "http://media.test/img/1.jpg", true, 1L, 0);
+        assertEquals("1200 次播放", ((android.widget.TextView) first.findViewById(R.id.post_holder_play_count)).getText().toString());
         first.setUp("http://media.test/v/1.mp4", 1);
         first.positionInList = 0;
         first.start(false);
@@ -93,5 +98,48 @@ public class JZVideoPlayerStandardTest {
         second.findViewById(R.id.replay).performClick();
         idle();
         assertEquals(3, second.currentState);
+    }
+
+    @Test
+    public void videoGoesToDetailFullScreenAndTinyWindowAndBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        FrameLayout list = new FrameLayout(activity);
+        FrameLayout detail = new FrameLayout(activity);
+        root.addView(list, 640, 360);
+        root.addView(detail, 640, 360);
+        activity.setContentView(root);
+        JZVideoPlayerStandard player = new JZVideoPlayerStandard(activity);
+        list.addView(player, 640, 360);
+        player.setUp("http://media.test/v/3.mp4", 1);
+        player.start(false);
+        idle();
+
+        // the detail page takes the playing video into its own container
+        player.startDetailPlay(detail, activity);
+        assertSame(detail, player.getParent());
+        assertSame(player, JZVideoPlayerManager.getFirstFloor());
+        assertEquals(3, player.currentState);
+
+        // full screen plays on in a copy over the screen; back hands the video back
+        player.fullscreenButton.performClick();
+        JZVideoPlayer full = activity.findViewById(R.id.jz_fullscreen_id);
+        assertEquals(2, full.currentScreen);
+        assertEquals(3, full.currentState);
+        Thread.sleep(350);
+        assertTrue(JZVideoPlayer.backPress());
+        assertNull(activity.findViewById(R.id.jz_fullscreen_id));
+        assertEquals(3, player.currentState);
+        assertTrue(JZMediaManager.isPlaying());
+
+        // scrolled away, the video goes on in a tiny window under the title bar; back closes it
+        Thread.sleep(350);
+        player.startWindowTinyOffset(100);
+        JZVideoPlayer tiny = activity.findViewById(R.id.jz_tiny_id);
+        assertEquals(3, tiny.currentScreen);
+        assertEquals(100, ((FrameLayout.LayoutParams) tiny.getLayoutParams()).topMargin);
+        assertTrue(JZVideoPlayer.backPress());
+        assertNull(activity.findViewById(R.id.jz_tiny_id));
+        assertEquals(3, player.currentState);
     }
 }

@@ -41,6 +41,9 @@ public class Store {
         public boolean pointVersion;
         /** a password set by /account/set_password: the MD5 the app sent (the plain password is then unknown) */
         public String passwordMd5;
+        /** points of the daily first-open reward, and the day (seconds / 86400) it was last given */
+        public int rewardPoints;
+        public long rewardDay;
     }
 
     public static class Topic {

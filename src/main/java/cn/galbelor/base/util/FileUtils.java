@@ -19,7 +19,14 @@ import java.util.zip.ZipOutputStream;
  */
 public class FileUtils {
 
+    /**
+     * The file's text; null when there is no such file (a cache not written yet), so that the
+     * config loaders ask the server with version 0.
+     */
     public static String readFileToString(File file, String charset) throws IOException {
+        if (!file.exists()) {
+            return null;
+        }
         InputStream in = new FileInputStream(file);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -116,7 +123,8 @@ public class FileUtils {
      */
     public static JSONObject readJson(File file, String charset) {
         try {
-            return new JSONObject(readFileToString(file, charset));
+            String text = readFileToString(file, charset);
+            return text == null ? null : new JSONObject(text);
         } catch (IOException | JSONException e) {
             return null;
         }

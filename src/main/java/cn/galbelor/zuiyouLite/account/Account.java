@@ -32,6 +32,8 @@ public class Account {
     private boolean login;
     private MemberInfoBean memberInfo;
     private JSONObject accountInfo;
+    // what AccountManager's state listeners last heard: a member (true) or a guest
+    private boolean notifiedMember;
 
     private final List<AccountEvents.TokenListener> tokenListeners = new ArrayList<>();
 
@@ -55,6 +57,7 @@ public class Account {
         memberInfo = TextUtils.isEmpty(member) ? null : JSON.parseObject(member, MemberInfoBean.class);
         String info = sp.getString("account_info", null);
         accountInfo = TextUtils.isEmpty(info) ? null : JSON.parseObject(info);
+        notifiedMember = !isGuest();
     }
 
     /**
@@ -318,9 +321,20 @@ public class Account {
         }
     }
 
+    /**
+     * Tells the token listeners; a saved login (guest to member) also reaches AccountManager's state
+     * listeners. A logout tells them itself (AccountManager.logout).
+     */
     public void notifyChanged() {
         for (AccountEvents.TokenListener listener : new ArrayList<>(tokenListeners)) {
             listener.onTokenChanged();
+        }
+        boolean member = !isGuest();
+        if (member != notifiedMember) {
+            notifiedMember = member;
+            if (member) {
+                AccountManager.getInstance().notifyLogin();
+            }
         }
     }
 

@@ -431,6 +431,16 @@ public class AccountManager {
     }
 
     /**
+     * A member logged in (Account.notifyChanged once the login is saved): the listeners get true.
+     */
+    void notifyLogin() {
+        if (listeners == null) return;
+        for (AccountStateListener listener : new ArrayList<>(listeners)) {
+            listener.onStateChanged(true);
+        }
+    }
+
+    /**
      * The callback must be non-null. A null MemberInfoBean still reports success but leaves the
      * cache unchanged. The new member info is set but not saved.
      */

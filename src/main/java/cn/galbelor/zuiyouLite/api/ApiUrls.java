@@ -56,12 +56,12 @@ public class ApiUrls {
     }
 
     /**
-     * Full base URL of the API, e.g. "https://api.app.example" or "http://127.0.0.1:8080".
+     * Full base URL of the API, e.g. "https://api.app.example" or "http://127.0.0.1:8080". Read from
+     * the setting on every call: the clients are built in Application.onCreate, before doInit runs
+     * init(), and must not get a value left from an earlier start in the same process.
      */
     public static String getBaseUrl() {
-        if (baseUrl == null) {
-            init();
-        }
+        init();
         return baseUrl;
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.push.data.XSession;
 import cn.galbelor.zuiyouLite.push.notify.NotifyDao;
@@ -27,16 +28,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job "receive a push": a Getui payload with a comment notice lands in the local notices and shows on the 评论 page; a chat message lands in the chat sessions. */
+/** Job "receive a push": a Getui payload with a comment notice lands in the local notices and shows on the 评论 page (open, delete); a chat message lands in the chat sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class GetuiIntentServiceTest {
     private static final long OWNER = 4242;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     @Before
     public void setUp() {
@@ -73,10 +81,46 @@ public class GetuiIntentServiceTest {
         assertTrue(texts.toString(), texts.toString().contains("my post"));
 
         RecyclerView list = host.findViewById(R.id.recycler);
-        // row 0 is the check row that heads the unread notices
-        list.getChildAt(1).performClick();
+        // the new notice stands first; opening it moves it under the 以下为已读消息 row
+        list.getChildAt(0).performClick();
+        for (int i = 0; i < 20 && !NotifyDao.queryNotifies(OWNER).get(0).isRead; i++) {
+            idle();
+        }
         idle();
         assertTrue(NotifyDao.queryNotifies(OWNER).get(0).isRead);
+        texts.clear();
+        collect(host.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.indexOf("以下为已读消息") >= 0 && texts.indexOf("以下为已读消息") < texts.indexOf("my post"));
+
+        // job "delete a notice": long press, 删除 in the sheet
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.toString().contains("my post")) list.getChildAt(i).performLongClick();
+        }
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        for (int i = 0; i < 20 && list.getAdapter().getItemCount() > 0; i++) {
+            idle();
+        }
+        assertTrue(NotifyDao.queryNotifies(OWNER).isEmpty());
+        texts.clear();
+        collect(host.getWindow().getDecorView(), texts);
+        assertFalse(texts.toString(), texts.toString().contains("my post") || texts.contains("以下为已读消息"));
+    }
+
+    /** Clicks the clickable view that holds the text. */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v.performClick();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @Test

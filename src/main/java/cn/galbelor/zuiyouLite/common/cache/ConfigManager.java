@@ -81,9 +81,9 @@ public class ConfigManager {
                         subscriber.onNext(0);
                     }
                 } catch (Exception e) {
-                    // A missing or unreadable cache file goes to onError here. That ends the chain
-                    // before fetchAppConfig, and the empty onError below drops it, so no fetch
-                    // happens on that run.
+                    // An unreadable cache file goes to onError here (a missing one reads as no
+                    // config, version 0). That ends the chain before fetchAppConfig, and the empty
+                    // onError below drops it, so no fetch happens on that run.
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();

@@ -40,8 +40,8 @@ public class SplashConfigManager {
      */
     public void refreshSplashConfig() {
 
-        // A missing or unreadable cache file sends onError here. The chain then ends without
-        // fetching from the server.
+        // An unreadable cache file sends onError here (a missing one reads as no config, version
+        // 0). The chain then ends without fetching from the server.
         Observable.unsafeCreate(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {

@@ -3,6 +3,7 @@ package cn.galbelor.zuiyouLite.common.thread;
 import com.facebook.imagepipeline.core.DefaultExecutorSupplier;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * The app's worker threads: short jobs go to getExecutor(), long or low-priority ones to
@@ -13,6 +14,9 @@ public class ThreadPool {
     private static volatile ThreadPool instance;
 
     private final DefaultExecutorSupplier supplier = new DefaultExecutorSupplier(Runtime.getRuntime().availableProcessors());
+
+    // jobs here may wait for other jobs here (a draft's worker waits for its uploads), so it grows as needed
+    private final Executor executor = Executors.newCachedThreadPool();
 
     public static ThreadPool getInstance() {
         if (instance == null) {
@@ -26,7 +30,7 @@ public class ThreadPool {
     }
 
     public Executor getExecutor() {
-        return supplier.forLightweightBackgroundTasks();
+        return executor;
     }
 
     public Executor getBackgroundExecutor() {

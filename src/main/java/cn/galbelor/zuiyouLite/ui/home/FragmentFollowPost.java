@@ -360,7 +360,9 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
             @Override
             public void onPostsLoaded(List<PostItem> data, boolean hasMore) {
                 if (null != adapter) {
-                    adapter.setItems(data, true);
+                    // an empty answer means nothing new: the shown posts stay
+                    if (data != null && !data.isEmpty())
+                        adapter.setItems(data, true);
                     // Null and empty pages both give showRefreshTip(0).
                     if (data != null && data.size() > 0) {
                         showRefreshTip(data.size());

@@ -143,7 +143,7 @@ public class MemberActions {
         }
 
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.addSecondOptions(moreMenuItemList);
+        shareSheet.addFirstOptions(moreMenuItemList);
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int id) {
@@ -352,7 +352,7 @@ public class MemberActions {
             moreMenuItemList.add(new ShareItem(R.mipmap.toast_block, "加入黑名单", 19));
         }
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.addSecondOptions(moreMenuItemList);
+        shareSheet.addFirstOptions(moreMenuItemList);
         shareSheet.setOnItemClickListener(new ShareSheet.ItemClickListener() {
             @Override
             public void onItemClick(int id) {

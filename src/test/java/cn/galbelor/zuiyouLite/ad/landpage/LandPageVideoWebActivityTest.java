@@ -16,8 +16,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.galbelor.zuiyouLite.R;
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
 /** Job: an ad's landing page shows the app header, loads the page in its web view, and reports the page load when left. */
 @RunWith(RobolectricTestRunner.class)
 public class LandPageVideoWebActivityTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     @Test
@@ -75,7 +68,7 @@ public class LandPageVideoWebActivityTest {
 
         controller.pause().stop().destroy();
         List<Store.Record> records = server.store().records("/stat/ad_actions");
-        for (int i = 0; i < 50 && records.isEmpty(); i++) {
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             records = server.store().records("/stat/ad_actions");

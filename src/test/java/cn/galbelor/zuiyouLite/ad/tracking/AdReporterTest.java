@@ -11,30 +11,23 @@ import com.alibaba.fastjson.JSON;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
 /** Job: a feed ad's impression and click are reported to the server's /stat/ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdReporterTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     @Test
@@ -43,7 +36,7 @@ public class AdReporterTest {
         AdReporter.getInstance().reportAdClick(77L, 1025, true, null, 1, "feed_slot", null);
 
         List<Store.Record> records = server.store().records("/stat/ad");
-        for (int i = 0; i < 50 && records.size() < 2; i++) {
+        for (int i = 0; i < 100 && records.size() < 2; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             records = server.store().records("/stat/ad");

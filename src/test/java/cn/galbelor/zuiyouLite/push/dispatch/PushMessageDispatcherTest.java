@@ -3,7 +3,7 @@ package cn.galbelor.zuiyouLite.push.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.push.data.ChatUser;
 import cn.galbelor.zuiyouLite.push.data.XSession;
 import cn.galbelor.zuiyouLite.push.sender.MessageSender;
@@ -15,6 +15,7 @@ import cn.melsania.push.PushMessage;
 
 import com.alibaba.fastjson.JSON;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job "server-triggered log upload and session reset": push commands run the log task and the reset, and report to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageDispatcherTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+    }
 
     private static Store.Record waitFor(StandInServer server, String path) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
@@ -41,27 +48,28 @@ public class PushMessageDispatcherTest {
 
     @Test
     public void logUploadAndSessionReset() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        try {
-            ApiUrls.setBaseUrl(server.baseUrl());
-            push("{\"type\":40,\"cmd\":{\"opid\":\"op-1\",\"type\":3}}");
-            Store.Record env = waitFor(server, "/applog/store_client_env");
-            assertTrue("client env uploaded", env != null);
-            assertTrue(String.valueOf(env.body), String.valueOf(env.body).contains("op-1"));
+        push("{\"type\":40,\"cmd\":{\"opid\":\"op-1\",\"type\":3}}");
+        Store.Record env = waitFor(server, "/applog/store_client_env");
+        assertTrue("client env uploaded", env != null);
+        assertTrue(String.valueOf(env.body), String.valueOf(env.body).contains("op-1"));
+        // packet log (1) and runtime log (2): zipped and uploaded
+        push("{\"type\":40,\"cmd\":{\"opid\":\"op-3\",\"type\":1}}");
+        Store.Record packets = waitFor(server, "/applog/store_client_data");
+        assertTrue("packet log uploaded", packets != null && String.valueOf(packets.body).contains("op-3"));
+        push("{\"type\":40,\"cmd\":{\"opid\":\"op-4\",\"type\":2}}");
+        Store.Record runtime = waitFor(server, "/applog/store_client_log");
+        assertTrue("runtime log uploaded", runtime != null && String.valueOf(runtime.body).contains("op-4"));
 
-            XSession session = new XSession();
-            session.session_type = 1;
-            session.x_mask = new ChatUser();
-            session.x_sid = 7;
-            MessageSender.saveSession(session);
-            assertEquals(1, MessageSender.querySessions(1).size());
-            push("{\"type\":41,\"cmd\":{\"opid\":\"op-2\",\"type\":2,\"session_type\":1}}");
-            Store.Record reset = waitFor(server, "/applog/dev_reset_push");
-            assertTrue("reset reported", reset != null);
-            assertTrue(String.valueOf(reset.body), String.valueOf(reset.body).contains("op-2"));
-            assertEquals(0, MessageSender.querySessions(1).size());
-        } finally {
-            server.stop();
-        }
+        XSession session = new XSession();
+        session.session_type = 1;
+        session.x_mask = new ChatUser();
+        session.x_sid = 7;
+        MessageSender.saveSession(session);
+        assertEquals(1, MessageSender.querySessions(1).size());
+        push("{\"type\":41,\"cmd\":{\"opid\":\"op-2\",\"type\":2,\"session_type\":1}}");
+        Store.Record reset = waitFor(server, "/applog/dev_reset_push");
+        assertTrue("reset reported", reset != null);
+        assertTrue(String.valueOf(reset.body), String.valueOf(reset.body).contains("op-2"));
+        assertEquals(0, MessageSender.querySessions(1).size());
     }
 }

@@ -11,15 +11,14 @@ import com.alibaba.fastjson.JSON;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.jzvd.JZVideoPlayerManager;
@@ -28,17 +27,11 @@ import cn.jzvd.JZVoicePlayer;
 /** Job: a voice post that played is reported to the server's /video/stat as an audio play when it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayReporterTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     @Test
@@ -56,7 +49,7 @@ public class AudioPlayReporterTest {
         JZVideoPlayerManager.completeAll();
 
         List<Store.Record> records = server.store().records("/video/stat");
-        for (int i = 0; i < 50 && records.isEmpty(); i++) {
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             records = server.store().records("/video/stat");

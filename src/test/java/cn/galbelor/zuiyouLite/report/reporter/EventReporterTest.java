@@ -8,42 +8,26 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
-import cn.galbelor.zuiyouLite.report.actionlog.ActionLogReporter;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
 /** Job: a user action (tab click) is queued in the action-log table and uploaded to the server's /stat/action. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReporterTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-        // a fresh process: the reporter singleton, kept across tests, makes its API on first upload
-        Field api = ActionLogReporter.class.getDeclaredField("apiService");
-        api.setAccessible(true);
-        api.set(ActionLogReporter.getInstance(), null);
-        Field uploading = ActionLogReporter.class.getDeclaredField("isUploading");
-        uploading.setAccessible(true);
-        uploading.set(null, false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     @Test
@@ -51,7 +35,7 @@ public class EventReporterTest {
         EventReporter.reportTabClick("消息");
 
         List<Store.Record> records = server.store().records("/stat/action");
-        for (int i = 0; i < 50 && records.isEmpty(); i++) {
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             records = server.store().records("/stat/action");

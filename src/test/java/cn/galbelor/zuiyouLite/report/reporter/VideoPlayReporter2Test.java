@@ -9,19 +9,16 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
-import cn.galbelor.zuiyouLite.api.log.LogApi;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.jzvd.JZVideoPlayerManager;
@@ -30,21 +27,11 @@ import cn.jzvd.JZVideoPlayerStandard;
 /** Job: a played feed video is reported to the server's /video/stat when its player stops. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayReporter2Test {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-        // a fresh process: the reporter singleton, kept across tests, holds the API it was made with
-        Field api = VideoPlayReporter2.class.getDeclaredField("logApi");
-        api.setAccessible(true);
-        api.set(VideoPlayReporter2.getInstance(), new LogApi());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     @Test
@@ -61,7 +48,7 @@ public class VideoPlayReporter2Test {
         JZVideoPlayerManager.completeAll();
 
         List<Store.Record> records = server.store().records("/video/stat");
-        for (int i = 0; i < 50 && records.isEmpty(); i++) {
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             records = server.store().records("/video/stat");

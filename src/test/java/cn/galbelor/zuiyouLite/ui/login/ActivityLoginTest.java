@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.galbelor.zuiyouLite.R;
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +29,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
     private static final String PHONE = "13800138000";
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     private void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -55,10 +57,10 @@ public class ActivityLoginTest {
         }
     }
 
-    private String requestCode(ActivityLogin activity) throws Exception {
+    private String requestCode(final ActivityLogin activity) throws Exception {
         ((EditText) activity.findViewById(R.id.login_way_number_edit)).setText(PHONE);
         activity.findViewById(R.id.login_main_button).performClick();
-        idle();
+        waitFor(() -> activity.findViewById(R.id.login_way_input_code).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_way_input_code).getVisibility());
         String code = server.store().codes.get(PHONE);
         assertTrue("code issued", code != null);
@@ -67,19 +69,19 @@ public class ActivityLoginTest {
 
     @Test
     public void wrongCodeShowsWarning() throws Exception {
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         String code = requestCode(activity);
         type((EditText) activity.findViewById(R.id.input_code_edit), code.equals("0000") ? "1111" : "0000");
-        idle();
+        waitFor(() -> activity.findViewById(R.id.login_way_code_warn).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_way_code_warn).getVisibility());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void loginByPhoneAndCode() throws Exception {
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         type((EditText) activity.findViewById(R.id.input_code_edit), requestCode(activity));
-        idle();
+        waitFor(() -> activity.isFinishing());
 
         Store.Member member = server.store().memberByPhone(PHONE);
         assertFalse(CacheConfig.getAccountHelper().isGuest());
@@ -96,5 +98,28 @@ public class ActivityLoginTest {
         idle();
         assertEquals("登录已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Job "log in by phone and password": a wrong password shows the server's error, the right one logs in. */
+    @Test
+    public void loginByPhoneAndPassword() throws Exception {
+        final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        activity.findViewById(R.id.login_change_way).performClick();
+        // butterknife lets the next click through once the main looper has run
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_way_password).getVisibility());
+        ((EditText) activity.findViewById(R.id.login_way_password_edit)).setText("13800000002");
+        ((EditText) activity.findViewById(R.id.login_way_password_word)).setText("wrong123");
+        activity.findViewById(R.id.login_main_button).performClick();
+        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        ((EditText) activity.findViewById(R.id.login_way_password_word)).setText("wang123");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.login_main_button).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(1002, CacheConfig.getAccountHelper().getUserId());
+        assertFalse(CacheConfig.getAccountHelper().isGuest());
     }
 }

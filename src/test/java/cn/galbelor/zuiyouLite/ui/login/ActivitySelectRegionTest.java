@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Job "select a region code": search by name, pick it, the code comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectRegionTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.push.data.ChatRoom;
 import cn.galbelor.zuiyouLite.push.data.ChatUser;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Job "the 消息 tab": its three pages, and the chat list on 私信 with the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMessageTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {

@@ -15,6 +15,7 @@ import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 
+
 import java.time.Duration;
 
 import org.junit.BeforeClass;

@@ -1,82 +1,219 @@
 package cn.galbelor.zuiyouLite.ui.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
-import cn.galbelor.zuiyouLite.RealTabHost;
-import cn.galbelor.zuiyouLite.account.AccountManager;
-import cn.galbelor.zuiyouLite.json.account.UserAccountBasicJson;
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
-import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.postlist.PostListAdapter;
+import cn.galbelor.zuiyouLite.ui.publish.ActivityPublishNewPost;
+import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
-import java.time.Duration;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job "like / unlike a post" in the recommended feed (a signed-in member; guests are sent to log in first). */
+/** Jobs on the recommended feed: pull, load more, open, like / dislike, share, delete own post, a new post appears. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class})
 public class FragmentRecommendTest {
-    private StandInServer server;
+    private static StandInServer server;
+    private MainActivity main;
+    private RecyclerView list;
 
-    @Before
-    public void setUp() throws Exception {
-        server = SocialTests.startServer(); // the port the app's singletons already use, if any
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+        // older posts than the seed's, so that the feed has a second page
+        for (int i = 0; i < 12; i++) {
+            Store.Post post = new Store.Post();
+            post.id = 3100 + i;
+            post.mid = 1003;
+            post.content = "旧帖子" + i;
+            post.createTime = server.store().now() - 100000 - i;
+            server.store().posts.put(post.id, post);
+        }
+        Store.Post own = new Store.Post();
+        own.id = 3200;
+        own.mid = 1004;
+        own.content = "官方小助手的帖子";
+        own.createTime = server.store().now();
+        server.store().posts.put(own.id, own);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    private void start() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SocialTests.settle(2000);
+        list = main.findViewById(R.id.recommend_post_list);
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    private SmartRefreshLayout refreshLayout() {
+        View view = list;
+        while (!(view instanceof SmartRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        return (SmartRefreshLayout) view;
+    }
+
+    private static void settle() {
+        try {
+            SocialTests.settle(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private PostListAdapter adapter() {
+        return (PostListAdapter) list.getAdapter();
+    }
+
+    private View row(long postId) {
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            if (adapter().getItem(i).getId() == postId) {
+                list.scrollToPosition(i);
+                settle();
+                return list.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        throw new AssertionError("post " + postId + " not in the list");
+    }
+
+    @Test
+    public void pullRefreshesAndLoadMoreAppendsTheNextPage() throws Exception {
+        start();
+        refreshLayout().autoRefresh();
+        SocialTests.settle(2000);
+        assertEquals(10, adapter().getItemCount());
+        refreshLayout().autoLoadMore();
+        SocialTests.settle(2000);
+        int shown = 0;
+        for (Store.Post post : server.store().posts.values()) {
+            shown += post.deleted ? 0 : 1; // the other tests delete and publish one each
+        }
+        assertEquals(Math.min(20, shown), adapter().getItemCount());
+        long last = adapter().getItem(adapter().getItemCount() - 1).getId();
+        assertTrue(last >= 3100 && last < 3112);
+    }
+
+    @Test
+    public void tapOnARowOpensThePost() throws Exception {
+        start();
+        long postId = adapter().getItem(0).getId();
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivitySlideDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(postId, detail.getLongExtra("key_post_id", 0));
+    }
+
+    @Test
+    public void likeAndDislikeReachTheServerAndUndo() throws Exception {
+        start();
+        SocialTests.login("13800000004", "help123");
+        Store.Post post = server.store().posts.get(3002L);
+        View up = row(3002).findViewById(R.id.operate_up_click);
+        up.performClick();
+        SocialTests.settle(1000);
+        assertEquals(Integer.valueOf(1), post.likes.get(1004L));
+        up.performClick();
+        SocialTests.settle(1000);
+        assertNull(post.likes.get(1004L));
+
+        View down = row(3002).findViewById(R.id.operate_down_click);
+        down.performClick();
+        SocialTests.settle(1000);
+        assertEquals(Integer.valueOf(-1), post.likes.get(1004L));
+        down.performClick();
+        SocialTests.settle(1000);
+        assertNull(post.likes.get(1004L));
+    }
+
+    @Test
+    public void shareSheetCopiesTheLinkAndDeletesOwnPost() throws Exception {
+        start();
+        SocialTests.login("13800000004", "help123");
+        row(3200).findViewById(R.id.operate_share_click).performClick();
+        clickText(ShadowDialog.getLatestDialog(), "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("3200"));
+
+        row(3200).findViewById(R.id.operate_share_click).performClick();
+        clickText(ShadowDialog.getLatestDialog(), "删除");
+        clickText(ShadowDialog.getLatestDialog(), "确定");
+        SocialTests.settle(1500);
+        assertTrue(server.store().posts.get(3200L).deleted);
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            assertTrue(adapter().getItem(i).getId() != 3200);
         }
     }
 
     @Test
-    public void likeThenUnlikeAPost() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountManager.getInstance().loginWithPassword("13800000001", "86", "orange123", new AccountManager.AuthCallback() {
-            @Override
-            public void onSuccess(UserAccountBasicJson authInfo) {
+    public void aPublishedPostAppearsAtTheTop() throws Exception {
+        start();
+        SocialTests.login("13800000004", "help123");
+        TopicInfoBean topic = new TopicInfoBean();
+        topic.topicID = 2001;
+        topic.topicName = "今日份快乐";
+        ActivityPublishNewPost.openForTopic(main, topic);
+        ActivityPublishNewPost publish = Robolectric.buildActivity(ActivityPublishNewPost.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_post_edit)).setText("刚发的新帖");
+        publish.findViewById(R.id.publish_post_send).performClick();
+        SocialTests.settle(3000);
+        Store.Post stored = null;
+        for (Store.Post post : server.store().posts.values()) {
+            stored = "刚发的新帖".equals(post.content) && post.mid == 1004 ? post : stored;
+        }
+        assertTrue("post stored", stored != null);
+        assertEquals(stored.id, adapter().getItem(0).getId());
+        assertTrue(SocialTests.shows(SocialTests.texts(row(stored.id)), "刚发的新帖"));
+    }
+
+    /** Clicks the view (or its clickable parent) showing the text in the dialog. */
+    static void clickText(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertTrue(text + " shown", view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        settle();
-        RecyclerView list = main.findViewById(R.id.recommend_post_list);
-        long postId = ((PostListAdapter) list.getAdapter()).getItem(0).getId();
-        Store.Post post = server.store().posts.get(postId);
-        int likesBefore = post.likes.size();
-        View row = list.getLayoutManager().findViewByPosition(0);
-
-        row.findViewById(R.id.operate_up_click).performClick();
-        settle();
-        assertEquals(likesBefore + 1, post.likes.size());
-        assertEquals(Integer.valueOf(1), post.likes.get(1001L));
-
-        row.findViewById(R.id.operate_up_click).performClick();
-        settle();
-        assertEquals(likesBefore, post.likes.size());
+        }
+        return null;
     }
 }

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 
 import cn.melsania.jsbridge.JsBridgeParams;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Job "the about page": the version, and the rule pages opened in the web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     @Test
     public void showsVersionAndOpensRules() {

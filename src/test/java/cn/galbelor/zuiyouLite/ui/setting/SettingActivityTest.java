@@ -8,41 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job "settings": auto-play switch, the about page, and log out (a new guest account from the server). */
+/** Job "settings": cache size and clear, auto-play switch, the about page, and log out (a new guest account from the server). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String PHONE = "13900139000";
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     private static void idle() throws InterruptedException {
@@ -56,22 +54,43 @@ public class SettingActivityTest {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.login_way_number_edit)).setText(PHONE);
         login.findViewById(R.id.login_main_button).performClick();
-        idle();
+        for (int i = 0; i < 40 && login.findViewById(R.id.login_way_input_code).getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
         EditText codeEdit = login.findViewById(R.id.input_code_edit);
         for (char c : server.store().codes.get(PHONE).toCharArray()) {
             codeEdit.append(String.valueOf(c));
         }
-        idle();
+        for (int i = 0; i < 40 && !login.isFinishing(); i++) {
+            idle();
+        }
         assertFalse(CacheConfig.getAccountHelper().isGuest());
     }
 
     @Test
-    public void switchesAboutAndLogout() throws Exception {
+    public void switchesCacheAboutAndLogout() throws Exception {
         login();
         long member = CacheConfig.getAccountHelper().getUserId();
+        File cached = new File(CacheConfig.getCacheSettings().getTempDir(), "cached.tmp");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[4096]);
         SettingActivity.start(RuntimeEnvironment.getApplication(), -1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+
+        // cache size, then clear
+        TextView size = activity.findViewById(R.id.tvCache);
+        for (int i = 0; i < 40 && size.getText().length() == 0; i++) {
+            idle();
+        }
+        assertTrue(size.getText().toString(), size.getText().length() > 0);
+        activity.findViewById(R.id.tvClearCache).performClick();
+        for (int i = 0; i < 40 && !"缓存清除成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertEquals("", size.getText().toString());
 
         boolean autoPlay = AutoPlayManager.getInstance().isAutoPlayOnWifi();
         activity.findViewById(R.id.auto_play_switch).performClick();

@@ -11,39 +11,43 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.galbelor.zuiyouLite.RealTabHost;
+import android.net.Uri;
+
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
+import cn.galbelor.zuiyouLite.ui.topic.TopicDetailActivity;
 import cn.galbelor.zuiyouLite.server.StandInServer;
-import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Job "start the app": splash, then the main screen with its tabs and the recommended posts of the server. */
+/**
+ * Jobs "start the app" (splash, then the main screen with its tabs and the server's recommended posts), "tap a splash
+ * image to a topic" and "open the app from a pipi: link".
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class})
 public class SplashActivityTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = SocialTests.startServer(); // the port the app's singletons already use, if any
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
     }
 
     @Test
@@ -76,6 +80,55 @@ public class SplashActivityTest {
             guestRegistered |= member.guest;
         }
         assertTrue(guestRegistered);
+    }
+
+    @Test
+    public void tapOnTheOperationImageOpensItsTopic() throws Exception {
+        JSONObject entry = new JSONObject();
+        entry.put("type", 2);
+        entry.put("tid", 2002);
+        entry.put("url_img", server.baseUrl() + "img/view/id/1");
+        entry.put("st", System.currentTimeMillis() / 1000 - 60);
+        entry.put("et", System.currentTimeMillis() / 1000 + 3600);
+        entry.put("dur", 3);
+        server.store().config.getJSONArray("splash").add(entry);
+        // a later launch: the config cached by an earlier one is refreshed from the server
+        FileUtils.writeStringToFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "splash_config.json"), "{}", "utf-8");
+        CacheConfig.getSplashConfigManager().refreshSplashConfig();
+        for (int i = 0; i < 50 && CacheConfig.getSplashConfigManager().getActivityConfig().tid != 2002; i++) {
+            Thread.sleep(100);
+        }
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        splash.findViewById(R.id.ivSplashAd).performClick();
+        Intent topic = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(2002L, topic.getLongExtra("key_topic_id", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the timeout no longer leaves
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void pipiLinkOpensItsPostAfterTheSplash() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pipi://postdetail?id=3002"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent opened = nextStarted(main);
+        assertEquals(ActivitySlideDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3002L, opened.getLongExtra("key_post_id", 0));
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        return started;
     }
 
     static List<String> texts(Activity activity) {

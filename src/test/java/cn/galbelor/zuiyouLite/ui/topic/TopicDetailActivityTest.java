@@ -22,8 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job "topic detail": a topic opened by id shows its header and its posts; its follow button follows it. */
+/** Job "topic detail": a topic opened by id shows its header and its posts; its follow button follows and unfollows it. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
     private StandInServer server;
@@ -58,5 +59,11 @@ public class TopicDetailActivityTest {
         SocialTests.settle(800);
         assertTrue(server.store().topics.get(2001L).followers.contains(1004L));
         assertEquals("已关注", follow.getText().toString());
+
+        follow.performClick();
+        SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        SocialTests.settle(800);
+        assertFalse(server.store().topics.get(2001L).followers.contains(1004L));
+        assertEquals("+ 关注", follow.getText().toString());
     }
 }

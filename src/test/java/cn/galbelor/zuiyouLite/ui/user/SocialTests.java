@@ -109,10 +109,29 @@ public final class SocialTests {
         return out;
     }
 
+    /** Taps the shown text under root (or the clickable row holding it), as a finger would. */
+    public static void clickText(View root, String text) {
+        for (TextView view : viewsOf(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not shown in " + texts(root));
+    }
+
     /** The views of a type under the activity's window, in layout order. */
     public static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        return viewsOf(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> viewsOf(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
-        find(activity.getWindow().getDecorView(), type, out);
+        find(root, type, out);
         return out;
     }
 

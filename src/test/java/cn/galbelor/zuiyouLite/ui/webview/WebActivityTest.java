@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
 
 import cn.melsania.jsbridge.JsBridgeParams;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Job "open a web page with the JS bridge": the title from the params, the page URL loaded, copyText and getDeviceInfo answered. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     @Test
     public void openPageAndCallHandlers() throws Exception {

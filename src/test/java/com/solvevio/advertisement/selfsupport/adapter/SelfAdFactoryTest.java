@@ -1,72 +1,71 @@
 package com.solvevio.advertisement.selfsupport.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
-import com.solvevio.advertisement.display.AdCallback;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.ad.adconfig.AdConfigManager;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.splash.SplashActivity;
+import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-/** Job: the splash screen asks the server for a self-served splash ad of its slot; with none, the splash goes on without an ad. */
+/** Job: the splash screen shows the self-served splash ad the server books on its slot, and reports its impression. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfAdFactoryTest {
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        ApiUrls.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+        // the ad config turns the self-served splash (mode 3) on for the slot the server books its splash ad on
+        server.store().config.put("ad", JSON.parseObject("{\"splash\":{\"enable_advert\":1,\"dur\":3,\"timeout\":3,"
+                + "\"interaction_types\":[1],\"list\":[{\"mode\":3,\"adslot\":\"self_splash\"}]}}"));
     }
 
     @Test
-    public void splashAdIsRequestedForTheSlotAndNoAdIsReported() throws Exception {
-        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(splash);
-        final List<String> events = new ArrayList<>();
-        // as the splash screens build it: no placement id in the factory, the slot in show()
-        new SelfAdFactory(null).show(splash, "splash_slot_7", container, new TextView(splash), new AdCallback() {
-            public boolean onAdReady(com.solvevio.advertisement.display.AdData data) { events.add("ready"); return true; }
-            public void onAdError(int code, String msg) { events.add("error"); }
-            public void onAdShow() { events.add("show"); }
-            public void onAdClick() { events.add("click"); }
-            public void onAdClose() { events.add("close"); }
-            public void onAdSkip() { events.add("skip"); }
-        });
-
-        for (int i = 0; i < 50 && events.isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    public void splashShowsTheServersAdAndReportsIt() throws Exception {
+        // the main screen fetches the ad config; the next splash uses it
+        AdConfigManager.getInstance().checkNewAdCfg(false);
+        for (int i = 0; i < 100 && AdConfigManager.getInstance().getAdSplashCfg() == null; i++) {
+            idle();
         }
-        List<Store.Record> fetched = server.store().records("/ad/fetch_ads");
+        assertNotNull(AdConfigManager.getInstance().getAdSplashCfg());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup container = splash.findViewById(R.id.tt_ad_container);
+        for (int i = 0; i < 100 && server.store().records("/ad/track/impression/9101").isEmpty(); i++) {
+            idle();
+        }
+
+        List<Store.Record> fetched = server.store().records("/ad/fetch_splash");
         assertEquals(1, fetched.size());
-        String body = JSON.toJSONString(fetched.get(0).body);
-        assertTrue(body, body.contains("splash_slot_7"));
-        assertEquals("[error]", events.toString());
-        assertEquals(0, container.getChildCount());
+        assertTrue(JSON.toJSONString(fetched.get(0).body).contains("self_splash"));
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof WebImageView);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_skip).getVisibility());
+        assertEquals(1, server.store().records("/ad/track/impression/9101").size());
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -2,7 +2,6 @@ package cn.galbelor.zuiyouLite.ui.debug.log;
 
 import cn.galbelor.base.util.FileUtils;
 import cn.galbelor.zuiyouLite.api.log.LogApi;
-import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 
 import com.solvevio.components.log.FileLogger;
 import com.solvevio.components.log.Logger;
@@ -15,7 +14,7 @@ import okhttp3.RequestBody;
 import rx.Observer;
 
 /**
- * Uploads the runtime log files (the log directory, zipped), tagged with the command's opid.
+ * Uploads the runtime log (today's log file, zipped), tagged with the command's opid.
  */
 public class RuntimeLogTask implements LogCollectTask {
     private LogCommand command;
@@ -31,7 +30,8 @@ public class RuntimeLogTask implements LogCollectTask {
             public void call() {
                 try {
                     FileLogger.flush();
-                    File zip = FileUtils.zip(new File(CacheConfig.getCacheSettings().getLogDir()));
+                    // FileUtils.zip packs one file: today's log file
+                    File zip = FileUtils.zip(FileLogger.getLogFile());
                     MultipartBody.Part part = MultipartBody.Part.createFormData("file", zip.getName(),
                             RequestBody.create(MediaType.parse("application/zip"), zip));
                     new LogApi().uploadClientLog(part, command.opid).subscribe(new Observer<String>() {

@@ -323,10 +323,15 @@ public class NotifyAdapter extends RecyclerView.Adapter {
 
                     if (index1 != -1) {
                         unreadItems.remove(index1);
-                        // The offset skips the read rows and the check row. readItems was already
-                        // shrunk above, so the size is taken after that removal. Both branches
-                        // equal 1 + readItems.size().
-                        notifyItemRemoved(index1 + (readItems.isEmpty() ? 1 : 1 + readItems.size()));
+                        if (unreadItems.isEmpty()) {
+                            // the check row goes with the last entry under it
+                            notifyItemRangeRemoved(readItems.size(), 2);
+                        } else {
+                            // The offset skips the read rows and the check row. readItems was
+                            // already shrunk above, so the size is taken after that removal. Both
+                            // branches equal 1 + readItems.size().
+                            notifyItemRemoved(index1 + (readItems.isEmpty() ? 1 : 1 + readItems.size()));
+                        }
                     }
 
                     if (listener != null) {

@@ -27,11 +27,14 @@ public class XNotifyModel {
                 NotifyGroup group = new NotifyGroup();
                 List<NotifyMessage> notifies = NotifyDao.queryNotifies(owner);
                 if (notifies != null) {
+                    // NotifyAdapter shows readMessages first and unreadMessages under its
+                    // 以下为已读消息 row (markRead moves a notice from the first to the second), so
+                    // the notices not yet read go to readMessages.
                     for (NotifyMessage notify : notifies) {
                         if (notify.isRead) {
-                            group.readMessages.add(notify);
-                        } else {
                             group.unreadMessages.add(notify);
+                        } else {
+                            group.readMessages.add(notify);
                         }
                     }
                 }

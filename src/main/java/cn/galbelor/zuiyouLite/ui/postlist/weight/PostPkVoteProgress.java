@@ -85,7 +85,11 @@ public class PostPkVoteProgress extends FrameLayout {
         int voteWidth = (int) (getMeasuredWidth() * votePercent / 100f);
 
         ViewGroup.LayoutParams blueParams = blueProgressView.getLayoutParams();
-        blueParams.width = Math.min(maxWidth, Math.max(voteWidth, minWidth));
+        int blueWidth = Math.min(maxWidth, Math.max(voteWidth, minWidth));
+        // Sizes are set only when they change: setting them asks for another layout pass.
+        if (blueParams.width == blueWidth && redProgressView.getLayoutParams().width == getMeasuredWidth() - blueWidth)
+            return;
+        blueParams.width = blueWidth;
         blueProgressView.setLayoutParams(blueParams);
         ViewGroup.LayoutParams blueAnimParams = blueAnimView.getLayoutParams();
         blueAnimParams.width = blueParams.width;

@@ -25,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job "search": typing finds members, posts and topics; an opened topic is kept in the local history shown for an empty query. */
+/** Job "search": typing finds members, posts and topics; an opened topic is kept in the local history shown for an empty query, until cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySearchUserTest {
     private StandInServer server;
@@ -81,5 +82,10 @@ public class ActivitySearchUserTest {
         List<String> history = SocialTests.texts(activity);
         assertTrue(history.toString(), history.contains("萌宠"));
         assertFalse(history.toString(), history.contains("段子"));
+
+        SocialTests.clickText(activity.getWindow().getDecorView(), "清空搜索记录");
+        SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        SocialTests.settle(800);
+        assertFalse(SocialTests.texts(activity).contains("萌宠"));
     }
 }

@@ -1,6 +1,5 @@
 package cn.galbelor.zuiyouLite.ui.me.history;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +62,8 @@ public class ActivityLocalHistoryListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         SocialTests.settle(1000);
         assertTrue(PostHistory.getHistoryHolderList().isEmpty());
-        assertFalse(SocialTests.shows(SocialTests.texts(activity), post.content));
+        // the empty view now lies over the list
+        assertTrue(activity.findViewById(R.id.local_history_empty).isShown());
+        assertTrue(SocialTests.texts(activity).contains("暂无浏览历史"));
     }
 }

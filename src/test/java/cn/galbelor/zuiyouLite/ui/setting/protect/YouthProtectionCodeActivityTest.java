@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.widget.PasswordInputView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Job "youth protection on and off with a four-digit code": set, confirm, then a correct entry turns it off. */
 @RunWith(RobolectricTestRunner.class)
 public class YouthProtectionCodeActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
 
     private static YouthProtectionCodeActivity open(int type) {
         YouthProtectionCodeActivity.start(RuntimeEnvironment.getApplication(), type);

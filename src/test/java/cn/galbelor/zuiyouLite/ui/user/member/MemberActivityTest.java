@@ -1,5 +1,7 @@
 package cn.galbelor.zuiyouLite.ui.user.member;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs "a member's page" and "follow a member": the page shows the member and the posts tab; its follow button follows. */
+/** Jobs "a member's page" and "follow / unfollow a member": the page shows the member and the posts tab; its follow button follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
     private StandInServer server;
@@ -50,5 +54,30 @@ public class MemberActivityTest {
         activity.findViewById(R.id.member_header_attend).performClick();
         SocialTests.settle(800);
         assertTrue(Store.set(server.store().follows, 1003L).contains(1002L));
+
+        // and unfollow again, after confirming
+        activity.findViewById(R.id.member_header_has_attend).performClick();
+        SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        SocialTests.settle(800);
+        assertFalse(Store.set(server.store().follows, 1003L).contains(1002L));
+    }
+
+    /** Job "report / block a member": the toolbar's more menu puts the member on the blacklist after confirming. */
+    @Test
+    public void moreMenuBlacklistsTheMember() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MemberActivity.launch(app, null, 1002L);
+        MemberActivity activity = Robolectric.buildActivity(MemberActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        SocialTests.settle(1500);
+
+        activity.findViewById(R.id.member_toolbar_icon_more).performClick();
+        SocialTests.settle(200);
+        SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入黑名单");
+        SocialTests.settle(200);
+        SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        SocialTests.settle(800);
+        assertTrue(Store.set(server.store().blockedUsers, 1003L).contains(1002L));
+        assertEquals("已加入黑名单", ShadowToast.getTextOfLatestToast());
     }
 }

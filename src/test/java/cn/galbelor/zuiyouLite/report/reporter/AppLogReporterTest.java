@@ -1,0 +1,62 @@
+package cn.galbelor.zuiyouLite.report.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.jzvd.JZMediaManager;
+
+/** Job: the runtime log (when the gray config turns it on) and a key-value log are zipped and uploaded to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLogReporterTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+        server.store().config.getJSONObject("gray").put("exo_enable6", 1);
+    }
+
+    @Test
+    public void runtimeAndKeyValueLogsAreUploaded() throws Exception {
+        // the gray config the app fetches at its start turns the runtime log on
+        for (int i = 0; i < 100 && JZMediaManager.exoEnable != 1; i++) {
+            idle();
+        }
+        AppLogReporter.getInstance().openNewAppLog("5", "9");
+        AppLogReporter.report("video-error");
+        AppLogReporter.reportAppRuntimeLog("did_monitor_pipi", "{\"old_did\":\"x\"}");
+
+        List<Store.Record> records = server.store().records("/applog/store_runtime_log");
+        for (int i = 0; i < 100 && records.size() < 2; i++) {
+            idle();
+            records = server.store().records("/applog/store_runtime_log");
+        }
+        assertEquals(2, records.size());
+        // each upload carries the app's common params beside the zipped log
+        for (Store.Record record : records) {
+            String body = JSON.toJSONString(record.body);
+            assertTrue(body, body.contains("\"h_did\""));
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}

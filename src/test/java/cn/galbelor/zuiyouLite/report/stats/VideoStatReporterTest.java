@@ -1,0 +1,69 @@
+package cn.galbelor.zuiyouLite.report.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.jzvd.JZVideoPlayerStandard;
+
+/** Job: with the CDN diagnosis experiment on, a played video's connection record is sent to the server's video diagnosis. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoStatReporterTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+        server.store().config.getJSONObject("abtest").getJSONObject("experiments")
+                .put("cdn_diagnosis", JSON.parseObject("{\"video\":{\"enable\":1,\"sample\":100}}"));
+    }
+
+    @Test
+    public void playedVideoIsSentToCdnDiagnosis() throws Exception {
+        // the experiments the app fetches at its start
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JZVideoPlayerStandard player = new JZVideoPlayerStandard(activity);
+        activity.setContentView(player);
+        player.setVideoId(31);
+        player.setUp("http://media.test/v/31.mp4", 1);
+        player.start(false);
+        idle();
+        assertEquals(3, player.currentState);
+        player.onAutoCompletion();
+
+        List<Store.Record> records = server.store().records("/diagnosis/cdn/video");
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
+            idle();
+            records = server.store().records("/diagnosis/cdn/video");
+        }
+        assertEquals(1, records.size());
+        String body = JSON.toJSONString(records.get(0).body);
+        assertTrue(body, body.contains("\"vid\":31"));
+        assertTrue(body, body.contains("media.test/v/31.mp4"));
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}

@@ -1,0 +1,71 @@
+package cn.galbelor.zuiyouLite.ui.message.like;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job "see who liked my post": another member's like reaches the 帖子 page of the likes screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLikeTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+    }
+
+    /** A request of another member's app, straight to the server. */
+    private static JSONObject post(String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("X-Token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return JSON.parseObject(IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void likerOfMyPostShows() throws Exception {
+        String pw = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("cat123".getBytes(StandardCharsets.UTF_8))));
+        String token = post("/account/login", "{\"phone\":\"13800000003\",\"pw\":\"" + pw + "\"}", null).getString("token");
+        post("/post/like", "{\"pid\":3007}", token);
+
+        SocialTests.login("13800000002", "wang123");
+        Activity notices = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLike.open(notices);
+        ActivityLike like = Robolectric.buildActivity(ActivityLike.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+        ((ViewPager) like.findViewById(R.id.like_viewpager)).setCurrentItem(1);
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.contains("猫咪日记"); i++) {
+            SocialTests.settle(200);
+            shown = SocialTests.texts(like).toString();
+        }
+        assertTrue(shown, shown.contains("猫咪日记") && shown.contains("赞了你的帖子"));
+    }
+}

@@ -1,0 +1,116 @@
+package cn.galbelor.zuiyouLite.ui.slide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.main.MainActivity;
+import cn.galbelor.zuiyouLite.ui.postlist.PostListAdapter;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs: swipe through the feed's posts; page through more comments; switch hot / new order; open a post at a comment from a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentPostDetailTest {
+    private static StandInServer server;
+    private static final long POST = 3004;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+        // 14 comments: "评论0" newest, "评论13" oldest and the only liked one
+        for (int i = 0; i < 14; i++) {
+            Store.Comment c = new Store.Comment();
+            c.id = 5000 + i;
+            c.pid = POST;
+            c.mid = 1002;
+            c.text = "评论" + i;
+            c.createTime = server.store().now() - 1000L * i;
+            server.store().comments.put(c.id, c);
+        }
+        server.store().comments.get(5013L).likes.put(1003L, 1);
+    }
+
+    private static ActivitySlideDetail open(Intent intent) throws Exception {
+        ActivitySlideDetail detail = Robolectric.buildActivity(ActivitySlideDetail.class, intent).setup().get();
+        SocialTests.settle(2500);
+        return detail;
+    }
+
+    private static String firstComment(Activity detail) {
+        for (String text : SocialTests.texts(detail)) {
+            if (text.startsWith("评论")) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commentsPageOnAndSwitchOrder() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, POST, "index");
+        ActivitySlideDetail detail = open(shadowOf(list).getNextStartedActivity());
+        RecyclerView comments = detail.findViewById(R.id.slide_detail_list);
+        int firstPage = comments.getAdapter().getItemCount();
+        assertEquals("评论13", firstComment(detail));
+
+        ((SmartRefreshLayout) detail.findViewById(R.id.slide_detail_refresh)).autoLoadMore();
+        SocialTests.settle(1500);
+        assertEquals(firstPage + 4, comments.getAdapter().getItemCount());
+
+        comments.scrollToPosition(0);
+        SocialTests.settle(300);
+        detail.findViewById(R.id.layout_sort).performClick();
+        SocialTests.settle(1500);
+        assertEquals("评论0", firstComment(detail));
+    }
+
+    @Test
+    public void notificationOpensThePostAtTheComment() throws Exception {
+        Activity alerts = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.openFromNotify(alerts, null, POST, null, 5006);
+        ActivitySlideDetail detail = open(shadowOf(alerts).getNextStartedActivity());
+        List<String> texts = SocialTests.texts(detail);
+        assertTrue(texts.toString(), texts.contains("评论6"));
+        assertFalse(texts.toString(), texts.contains("评论5"));
+    }
+
+    @Test
+    public void feedPostsSwipeInSlideMode() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SocialTests.settle(2500);
+        RecyclerView feed = main.findViewById(R.id.recommend_post_list);
+        feed.getLayoutManager().findViewByPosition(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("key_slide", false));
+        ActivitySlideDetail detail = open(opened);
+
+        ViewPager pager = detail.findViewById(R.id.slide_view_pager);
+        assertTrue(pager.getAdapter().getCount() > 1);
+        pager.setCurrentItem(1);
+        SocialTests.settle(2500);
+        long second = ((PostListAdapter) feed.getAdapter()).getItem(1).getId();
+        String content = server.store().posts.get(second).content;
+        assertTrue(content, SocialTests.shows(SocialTests.texts(detail), content));
+    }
+}
