@@ -3,7 +3,6 @@ package cn.galbelor.zuiyouLite.ui.user.block;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,16 +20,9 @@ import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
 import cn.galbelor.zuiyouLite.json.EmptyJson;
 import cn.galbelor.zuiyouLite.json.topic.TopicListJsonHotTopic;
-import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
-import cn.galbelor.zuiyouLite.ui.postdetail.weight.CommonToolbar;
 import cn.galbelor.zuiyouLite.ui.topic.TopicDetailActivity;
-import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
-
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -40,13 +32,10 @@ import rx.schedulers.Schedulers;
  * The topics the user blocked (settings, and the empty recommend page). A row opens the topic;
  * its remove button lifts the block and drops the row.
  */
-public class ActivityBlockTopicList extends BaseActivity {
+public class ActivityBlockTopicList extends BlockListActivity {
 
     private final List<TopicInfoBean> topics = new ArrayList<>();
     private TopicAdapter adapter;
-    private SmartRefreshLayout refreshLayout;
-    private CustomEmptyView emptyView;
-    private long offset;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ActivityBlockTopicList.class);
@@ -59,39 +48,12 @@ public class ActivityBlockTopicList extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_block_list);
-
-        CommonToolbar toolbar = findViewById(R.id.block_list_toolbar);
-        toolbar.setTitle("屏蔽的话题", R.mipmap.icon_arrow_left, 0);
-        toolbar.setToolbarClickListener(new CommonToolbar.OnToolbarClickListener() {
-            @Override
-            public void onToolbarClick(int what) {
-                if (what == 1) {
-                    finish();
-                }
-            }
-        });
-        emptyView = findViewById(R.id.block_list_empty);
-        emptyView.showMessage("还没有屏蔽任何话题", R.mipmap.image_no_post);
-        refreshLayout = findViewById(R.id.block_list_refresh);
-        refreshLayout.setEnableRefresh(false);
-        refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore(RefreshLayout layout) {
-                load(false);
-            }
-        });
-
         adapter = new TopicAdapter();
-        RecyclerView recyclerView = findViewById(R.id.block_list_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-
-        load(true);
+        setUpList("屏蔽的话题", "还没有屏蔽任何话题", R.mipmap.image_no_post, adapter);
     }
 
-    private void load(final boolean refresh) {
+    @Override
+    protected void load(final boolean refresh) {
         new BlockListApi().fetchBlockedTopics(refresh ? 0 : offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -111,7 +73,7 @@ public class ActivityBlockTopicList extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishLoadMore();
                         refreshLayout.setEnableLoadMore(json.more == 1);
-                        showEmptyIfNone();
+                        showEmptyIfNone(topics.size());
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -119,7 +81,7 @@ public class ActivityBlockTopicList extends BaseActivity {
                         ErrorReporter.report(throwable);
                         if (!isFinishing()) {
                             refreshLayout.finishLoadMore();
-                            showEmptyIfNone();
+                            showEmptyIfNone(topics.size());
                         }
                     }
                 });
@@ -141,7 +103,7 @@ public class ActivityBlockTopicList extends BaseActivity {
                             topics.remove(index);
                             adapter.notifyItemRemoved(index);
                         }
-                        showEmptyIfNone();
+                        showEmptyIfNone(topics.size());
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -150,14 +112,6 @@ public class ActivityBlockTopicList extends BaseActivity {
                         ToastUtil.show("移除失败，请重试");
                     }
                 });
-    }
-
-    private void showEmptyIfNone() {
-        if (topics.isEmpty()) {
-            emptyView.updateContent();
-        } else {
-            emptyView.hide();
-        }
     }
 
     private class TopicAdapter extends RecyclerView.Adapter<TopicHolder> {

@@ -3,8 +3,6 @@ package cn.galbelor.zuiyouLite.ui.user.block;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import cn.galbelor.base.util.ToastUtil;
 import cn.galbelor.zuiyouLite.R;
@@ -12,13 +10,6 @@ import cn.galbelor.zuiyouLite.api.block.BlockListApi;
 import cn.galbelor.zuiyouLite.api.user.UserSettingApi;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.json.member.MemberListJson;
-import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
-import cn.galbelor.zuiyouLite.ui.postdetail.weight.CommonToolbar;
-import cn.galbelor.zuiyouLite.widget.CustomEmptyView;
-
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -28,12 +19,9 @@ import rx.schedulers.Schedulers;
  * The members the user blocked (settings). A row opens the member; its remove button unblocks
  * the member and drops the row.
  */
-public class ActivityBlockUserList extends BaseActivity {
+public class ActivityBlockUserList extends BlockListActivity {
 
     private BlockUserAdapter adapter;
-    private SmartRefreshLayout refreshLayout;
-    private CustomEmptyView emptyView;
-    private long offset;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ActivityBlockUserList.class));
@@ -42,30 +30,6 @@ public class ActivityBlockUserList extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_block_list);
-
-        CommonToolbar toolbar = findViewById(R.id.block_list_toolbar);
-        toolbar.setTitle("屏蔽的用户", R.mipmap.icon_arrow_left, 0);
-        toolbar.setToolbarClickListener(new CommonToolbar.OnToolbarClickListener() {
-            @Override
-            public void onToolbarClick(int what) {
-                if (what == 1) {
-                    finish();
-                }
-            }
-        });
-        emptyView = findViewById(R.id.block_list_empty);
-        emptyView.showMessage("还没有屏蔽任何人", R.mipmap.image_no_fans);
-        refreshLayout = findViewById(R.id.block_list_refresh);
-        refreshLayout.setEnableRefresh(false);
-        refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore(RefreshLayout layout) {
-                load(false);
-            }
-        });
-
         adapter = new BlockUserAdapter(this);
         adapter.setOnItemRemoveListener(new BlockUserAdapter.OnItemRemoveListener() {
             @Override
@@ -73,14 +37,11 @@ public class ActivityBlockUserList extends BaseActivity {
                 unblock(memberId);
             }
         });
-        RecyclerView recyclerView = findViewById(R.id.block_list_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-
-        load(true);
+        setUpList("屏蔽的用户", "还没有屏蔽任何人", R.mipmap.image_no_fans, adapter);
     }
 
-    private void load(final boolean refresh) {
+    @Override
+    protected void load(final boolean refresh) {
         new BlockListApi().fetchBlockedUsers(refresh ? 0 : offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -128,13 +89,5 @@ public class ActivityBlockUserList extends BaseActivity {
                         ToastUtil.show("移除失败，请重试");
                     }
                 });
-    }
-
-    private void showEmptyIfNone(int count) {
-        if (count == 0) {
-            emptyView.updateContent();
-        } else {
-            emptyView.hide();
-        }
     }
 }
