@@ -192,6 +192,8 @@ public class Store {
     public final Map<Long, Long> invitedBy = new HashMap<>();
     /** phone -> last verification code issued (and logged) */
     public final Map<String, String> codes = new HashMap<>();
+    /** phones whose login must first pass the captcha page (error -75); solving it removes the phone */
+    public final Set<String> captchaPhones = new LinkedHashSet<>();
     /** member -> push client ids bound */
     public final Map<Long, Set<String>> pushClients = new HashMap<>();
     /** member -> push setting key -> value */

@@ -51,7 +51,7 @@ public class DownloadHelper {
                         if (pathAsDirectory) {
                             return getTaskId(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("%s@dir", url));
                         } else {
-                            return getTaskId(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("", url));
+                            return getTaskId(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("%s", url));
                         }
                     }
                 })
@@ -103,7 +103,7 @@ public class DownloadHelper {
 
 
     public static int getTaskId(String url) {
-        final String urlPathKey = "";
+        final String urlPathKey = "%s";
         int id = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString(urlPathKey, url)).hashCode();
         return id;
     }

@@ -3,6 +3,8 @@ package cn.galbelor.zuiyouLite.util;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -11,7 +13,8 @@ import java.io.RandomAccessFile;
 
 /**
  * Records the microphone into a WAV file. The format is (sample rate, channels, bytes per sample);
- * the listener hears the recorded length and the loudness of each buffer, on the recording thread.
+ * the listener hears the recorded length and the loudness of each buffer, on the main thread (it
+ * draws them).
  */
 public class AudioRecorder {
 
@@ -23,6 +26,7 @@ public class AudioRecorder {
 
     private final IntTriple format;
     private RecordListener listener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
     private Thread thread;
 
@@ -93,10 +97,7 @@ public class AudioRecorder {
                 int peak = applyGain(buffer, read, gain, bytesPerSample);
                 out.write(buffer, 0, read);
                 dataLength += read;
-                if (listener != null) {
-                    listener.updateWaveAmplitude(peak);
-                    listener.onRecordProgress(startMs + dataLength * 1000L / bytesPerSecond);
-                }
+                notifyListener(peak, startMs + dataLength * 1000L / bytesPerSecond);
             }
             writeWavHeader(out, dataLength, sampleRate, channels, bytesPerSample);
         } catch (Exception e) {
@@ -118,6 +119,18 @@ public class AudioRecorder {
                 }
             }
         }
+    }
+
+    private void notifyListener(final int peak, final long progress) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.updateWaveAmplitude(peak);
+                    listener.onRecordProgress(progress);
+                }
+            }
+        });
     }
 
     /**

@@ -67,7 +67,7 @@ public class SoundWavePlayerView extends LinearLayout implements View.OnClickLis
         }
         this.audioId = id;
         this.audio = audio;
-        durationView.setText(audio == null ? "" : (audio.dur + 999) / 1000 + "\"");
+        durationView.setText(audio == null ? "" : audio.dur + "\"");
         waveView.setProgress(0);
     }
 

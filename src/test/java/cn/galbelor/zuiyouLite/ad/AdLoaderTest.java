@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
 
 import java.time.Duration;
@@ -14,14 +17,20 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.ad.adconfig.AdConfigManager;
 import cn.galbelor.zuiyouLite.ad.newTTAd.AdVisitableInfo;
 import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.main.MainActivity;
+import cn.galbelor.zuiyouLite.ui.postlist.holder.SelfNewAdItemHolder;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
-/** Job: a feed ad slot of the self-served network is filled with the ad the server books on that slot. */
+/** Job: a feed ad slot of the self-served network is filled with the ad the server books on that slot (and shown in the recommend feed). */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
     private static StandInServer server;
@@ -60,6 +69,38 @@ public class AdLoaderTest {
         assertEquals("自营广告：新品试用", next.getAdBasicInfo().title);
         SelfFeedAdWrap wrap = (SelfFeedAdWrap) next.getAdBasicInfo().adCore;
         assertEquals("e1", wrap.inMobiAdInfo.extra);
+    }
+
+    @Test
+    public void recommendFeedShowsTheSelfServedAdRow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen asks for the ad config a few seconds after it shows
+        SocialTests.settle(5000);
+        RecyclerView list = main.findViewById(R.id.recommend_post_list);
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        // a pull fills the page's placeholder from the slot's cache, which the previous pull's fetch stocked
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 3 && !(row instanceof SelfNewAdItemHolder); i++) {
+            ((SmartRefreshLayout) refresh).autoRefresh();
+            SocialTests.settle(2000);
+            // the server puts the placeholder after the page's second post
+            list.scrollToPosition(2);
+            SocialTests.settle(300);
+            row = list.findViewHolderForAdapterPosition(2);
+        }
+        assertTrue(String.valueOf(row), row instanceof SelfNewAdItemHolder);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        assertTrue(SocialTests.texts(row.itemView).toString(), SocialTests.shows(SocialTests.texts(row.itemView), "自营广告：新品试用"));
+        // the fill report names the self slot as the one that filled
+        boolean filled = false;
+        for (Store.Record r : server.store().records("/ad/report_ad_exception")) {
+            String body = JSON.toJSONString(r.body);
+            filled |= body.contains("self_feed") && body.contains("\"succ\":1");
+        }
+        assertTrue(filled);
     }
 
     private static void idle() throws InterruptedException {

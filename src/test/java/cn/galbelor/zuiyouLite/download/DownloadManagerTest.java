@@ -35,7 +35,7 @@ import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
-/** Job: the landing page's download button fetches the advertised app from the server through FileDownloader and asks to install it; a failed one offers a retry. */
+/** Job: the landing page's download button fetches the advertised app from the server through FileDownloader (pause and resume on tap) and asks to install it; a failed one offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private static StandInServer server;
@@ -67,6 +67,24 @@ public class DownloadManagerTest {
         intent.putExtra("ad_bean", ad);
         LandPageVideoWebActivity page = Robolectric.buildActivity(LandPageVideoWebActivity.class, intent).setup().get();
 
+        // a tap on the progress pauses the download while it waits for the file (the test holds the server's
+        // store, which every answer locks); the button is offered again and a tap on it resumes the download
+        synchronized (server.store()) {
+            page.findViewById(R.id.downlod_btn).performClick();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.download_progress_wrap).getVisibility());
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            page.findViewById(R.id.download_progress_wrap).performClick();
+            for (int i = 0; i < 50 && page.findViewById(R.id.downlod_btn).getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.downlod_btn).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.download_progress_wrap).getVisibility());
+        Thread.sleep(500);
         page.findViewById(R.id.downlod_btn).performClick();
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {

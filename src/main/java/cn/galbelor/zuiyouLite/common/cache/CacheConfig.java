@@ -166,7 +166,7 @@ public class CacheConfig {
         if (!TextUtils.isEmpty(downloadPath) || !getCacheSettings().isExternalStorageAvailable()) {
             try {
                 if (TextUtils.isEmpty(downloadPath)) {
-                    downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+                    downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
                 } else {
                     File file = new File(downloadPath);
                     if (!file.exists()) {

@@ -97,6 +97,10 @@ public class PostPKVoteViewHolder extends RecyclerView.ViewHolder {
         // Update the counts locally before the request returns
         if (voteInfo != null && voteInfo.voteItems != null && !voteInfo.voteItems.isEmpty()) {
             voteInfo.voteItem = voteId;
+            // voted_mids gives the total when present, so the voter joins it too
+            if (voteInfo.mIdList != null) {
+                voteInfo.mIdList.add(CacheConfig.getAccountHelper().getUserId());
+            }
 
             if (TextUtils.equals(voteId, voteInfo.voteItems.get(0).voteId)) {
                 voteInfo.voteItems.get(0).voteCount++;

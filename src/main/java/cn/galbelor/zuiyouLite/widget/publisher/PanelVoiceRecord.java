@@ -293,9 +293,10 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
                     @Override
                     public void onResult(boolean success) {
                         // Only a false result ends the stream here; a true one waits for
-                        // onSuccess.
+                        // onSuccess. The error needs a Throwable: a null one ends the stream as
+                        // if completed, which would leave the panel parsing.
                         if (!success) {
-                            subscriber.onError(null);
+                            subscriber.onError(new Throwable("speech not recognized"));
                             subscriber.onCompleted();
                         }
                     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -35,19 +36,23 @@ public class AppLogReporterTest {
     @Test
     public void runtimeAndKeyValueLogsAreUploaded() throws Exception {
         // the gray config the app fetches at its start turns the runtime log on
-        for (int i = 0; i < 100 && JZMediaManager.exoEnable != 1; i++) {
+        for (int i = 0; i < 600 && JZMediaManager.exoEnable != 1; i++) {
             idle();
         }
+        assertEquals(1, JZMediaManager.exoEnable);
         AppLogReporter.getInstance().openNewAppLog("5", "9");
         AppLogReporter.report("video-error");
         AppLogReporter.reportAppRuntimeLog("did_monitor_pipi", "{\"old_did\":\"x\"}");
 
-        List<Store.Record> records = server.store().records("/applog/store_runtime_log");
+        // the key-value log is kept under its key
+        List<Store.Record> records = new ArrayList<>();
         for (int i = 0; i < 100 && records.size() < 2; i++) {
             idle();
-            records = server.store().records("/applog/store_runtime_log");
+            records = new ArrayList<>(server.store().records("/applog/store_runtime_log"));
+            records.addAll(server.store().records("/applog/store_runtime_log/key/did_monitor_pipi"));
         }
         assertEquals(2, records.size());
+        assertEquals("/applog/store_runtime_log/key/did_monitor_pipi", records.get(1).path);
         // each upload carries the app's common params beside the zipped log
         for (Store.Record record : records) {
             String body = JSON.toJSONString(record.body);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.galbelor.zuiyouLite.R;
@@ -14,7 +17,13 @@ import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.auth.CaptchaDialog;
 
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "log in by phone and SMS code": the server issues the code, a wrong code shows the warning, the right one logs in. */
@@ -121,5 +131,43 @@ public class ActivityLoginTest {
         waitFor(() -> activity.isFinishing());
         assertEquals(1002, CacheConfig.getAccountHelper().getUserId());
         assertFalse(CacheConfig.getAccountHelper().isGuest());
+    }
+
+    /** Job "captcha on error -75": the login answer -75 opens the server's captcha page; once solved, its closeWindow closes it and the retry logs in. */
+    @Test
+    public void captchaOnErrorMinus75() throws Exception {
+        server.store().captchaPhones.add("13800000003");
+        final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        activity.findViewById(R.id.login_change_way).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.login_way_password_edit)).setText("13800000003");
+        ((EditText) activity.findViewById(R.id.login_way_password_word)).setText("cat123");
+        activity.findViewById(R.id.login_main_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CaptchaDialog);
+        assertTrue(dialog.isShowing());
+        ViewGroup page = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) page.getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/captcha"));
+
+        // what the page's script does on a tap (Robolectric runs no JavaScript): verify, then closeWindow
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/captcha/verify").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("{\"phone\":\"13800000003\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        Object bridge = shadowOf(web).getJavascriptInterface("ZYJsBridgeNative");
+        Method call = bridge.getClass().getMethod("callHandler", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "closeWindow", "", "");
+        idle();
+        assertFalse(dialog.isShowing());
+
+        activity.findViewById(R.id.login_main_button).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(server.store().memberByPhone("13800000003").id, CacheConfig.getAccountHelper().getUserId());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TabWidget;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.DataManager;
+import cn.galbelor.zuiyouLite.common.cache.VersionUpdater;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.widget.AlertCountLayout;
@@ -21,7 +23,11 @@ import cn.galbelor.zuiyouLite.ui.publish.ActivityPublishNewPost;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,10 +37,14 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /**
  * Jobs "switch bottom tabs" (a guest on 消息 is asked to log in), the centre publish button, tap 主页 again to refresh,
- * unread badges that open messages and "double back to exit".
+ * unread badges that open messages, "double back to exit", the update prompt and the daily points at start.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the member's login stays for the later tests
@@ -117,6 +127,53 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updatePromptShowsANewVersionAtStart() throws Exception {
+        JSONObject version = new JSONObject();
+        version.put("package", "com.tiantiankan.video");
+        version.put("version", "1.7.0");
+        version.put("version_type", "update");
+        version.put("notification_type", "alert");
+        version.put("url", server.baseUrl() + "apk/1.7.0.apk");
+        version.put("desc", "修复了一些问题");
+        JSONArray versions = new JSONArray();
+        versions.add(version);
+        server.store().config.put("versions", versions);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            // the server's answer is kept before the prompt's timer (1 s) runs
+            for (int i = 0; i < 100 && !VersionUpdater.getInstance().hasUpdate(); i++) {
+                Thread.sleep(50);
+            }
+            SocialTests.settle(300);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog != null && dialog.isShowing());
+            assertTrue(SocialTests.shows(SocialTests.texts(dialog.getWindow().getDecorView()), "发现新版本"));
+        } finally {
+            server.store().config.put("versions", new JSONArray());
+        }
+    }
+
+    @Test
+    public void welcomePointsShowAtTheFirstStartOfTheDay() throws Exception {
+        // the reward's answer comes after a random wait of up to 30 s on the computation scheduler
+        final TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            SocialTests.login("13800000003", "cat123");
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SocialTests.settle(1000);
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);
+            SocialTests.settle(300);
+            View notify = again.findViewById(R.id.day_login_dialog);
+            assertEquals(View.VISIBLE, notify.getVisibility());
+            assertTrue(SocialTests.texts(notify).contains("5"));
+            assertEquals(5, server.store().members.get(1003L).rewardPoints);
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+        }
     }
 
     private Intent nextStarted() {

@@ -1,10 +1,18 @@
 package cn.galbelor.zuiyouLite.ui.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +25,9 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.download.MediaDownloader;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.data.post.ServerImageBean;
 import cn.galbelor.zuiyouLite.ui.preview.enitity.ImageViewInfo;
@@ -24,8 +35,14 @@ import cn.galbelor.zuiyouLite.ui.preview.wight.SmoothImageView;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.alibaba.fastjson.JSON;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +51,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: open a post's pictures full screen, swipe between them, go back; view a long picture, a GIF and a GIF-as-video. */
+/** Jobs: open a post's pictures full screen, swipe between them, go back; view a long picture, a GIF and a GIF-as-video; save and share a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class GPreviewActivityTest {
     private static StandInServer server;
@@ -115,6 +136,93 @@ public class GPreviewActivityTest {
         assertTrue(JZUtils.dataSourceObjectsContainsUri(player.dataSourceObjects, ServerImageBean.parseGifVideoUrl(77)));
         assertTrue(player.currentState >= 1);
         assertEquals("3/3", ((TextView) preview.findViewById(R.id.ltAddDot)).getText().toString());
+    }
+
+    @Test
+    public void saveWritesThePictureNotifiesAndScans() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // FileDownloader's download service, bound in this process (the host runs no other process)
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+
+        // as on a device: storage mounted, DCIM under the external storage root (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        CacheConfig.resetDownloadPath();
+
+        ImageViewInfo info = picture(server.store().posts.get(3003L).imgs.get(0));
+        List<ImageViewInfo> pictures = new ArrayList<>();
+        pictures.add(info);
+        AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GPreviewBuilder.from(list).setData(pictures).setCurrentIndex(0).setType(GPreviewBuilder.IndicatorType.Number).start();
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        preview.findViewById(R.id.btn_save).performClick();
+        File saved = new File(CacheConfig.getDownloadPath() + MediaDownloader.getFileName(info.getServerImageBean()));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = null;
+        for (int i = 0; i < 100 && done == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("已下载到")) done = n;
+            }
+        }
+        assertNotNull(done);
+        assertTrue(saved.length() > 0);
+        assertEquals("已下载到 DCIM/pipi 目录", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals("com.tiantiankan.video.fileprovider", open.getData().getAuthority());
+        assertEquals("image/jpeg", open.getType());
+        boolean scanned = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction()) && saved.getPath().equals(b.getData().getPath());
+        }
+        assertTrue(scanned);
+        // the viewer shows its save button again once the file is there
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
+    public void withoutMountedStorageSavesGoIntoDownload() {
+        // Robolectric's external storage is not mounted unless a test says so
+        CacheConfig.resetDownloadPath();
+        File target = new File(CacheConfig.getDownloadPath() + MediaDownloader.getFileName(picture(31).getServerImageBean()));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), target.getParentFile());
+        assertEquals("Download", MediaDownloader.getSaveDirName());
+    }
+
+    @Test
+    public void shareSendsThePictureToWechatAndReportsIt() throws Exception {
+        ImageViewInfo info = picture(server.store().posts.get(3003L).imgs.get(0));
+        info.setPostId(3003);
+        List<ImageViewInfo> pictures = new ArrayList<>();
+        pictures.add(info);
+        AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // the list has shown the picture, so its thumbnail is in the disk cache
+        Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(info.getThumbUrl()), null);
+        GPreviewBuilder.from(list).setData(pictures).setCurrentIndex(0).setType(GPreviewBuilder.IndicatorType.Number).start();
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        SocialTests.settle(500);
+
+        preview.findViewById(R.id.btn_share).performClick();
+        SocialTests.settle(300);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(SocialTests.texts(sheet).contains("选择分享方式"));
+        SocialTests.clickText(sheet, "微信好友");
+        for (int i = 0; i < 50 && server.store().records("/share/appreport").isEmpty(); i++) {
+            SocialTests.settle(100);
+        }
+        SocialTests.settle(500);
+        // the picture is fetched and handed to the WeChat SDK, which finds no WeChat here
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        String body = JSON.toJSONString(server.store().records("/share/appreport").get(0).body);
+        assertTrue(body, body.contains("\"pid\":3003") && body.contains("\"to\":\"wechat\"")
+                && body.contains("\"from\":\"mediabrowse\""));
     }
 
     private static View page(GPreviewActivity preview, int index) {

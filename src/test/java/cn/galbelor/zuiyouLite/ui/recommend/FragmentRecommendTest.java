@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.common.AutoPlayManager;
+import cn.galbelor.zuiyouLite.common.network.NetworkMonitor;
 import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
@@ -25,6 +29,9 @@ import cn.galbelor.zuiyouLite.ui.postlist.PostListAdapter;
 import cn.galbelor.zuiyouLite.ui.publish.ActivityPublishNewPost;
 import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -35,8 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs on the recommended feed: pull, load more, open, like / dislike, share, delete own post, a new post appears. */
+/**
+ * Jobs on the recommended feed: pull, load more, open, like / dislike, share, delete own post, a new post appears,
+ * autoplay of a video on Wi-Fi.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecommendTest {
     private static StandInServer server;
@@ -189,6 +200,28 @@ public class FragmentRecommendTest {
         assertTrue("post stored", stored != null);
         assertEquals(stored.id, adapter().getItem(0).getId());
         assertTrue(SocialTests.shows(SocialTests.texts(row(stored.id)), "刚发的新帖"));
+    }
+
+    @Test
+    public void aVideoRowPlaysByItselfOnWifiWhenAutoplayIsOn() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkMonitor.refreshNetworkState();
+        AutoPlayManager.getInstance().setAutoPlayOnWifi(true);
+        start();
+        int position = -1;
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            position = adapter().getItem(i).getId() == 3004 ? i : position;
+        }
+        assertTrue(position > 0);
+        assertTrue(JZVideoPlayerManager.getCurrentJzvd() == null);
+        // the list comes to rest with the video row on screen
+        list.smoothScrollToPosition(position);
+        SocialTests.settle(1500);
+        assertTrue(JZMediaManager.isPlaying());
+        assertEquals(position, JZVideoPlayerManager.getCurrentJzvd().positionInList);
     }
 
     /** Clicks the view (or its clickable parent) showing the text in the dialog. */

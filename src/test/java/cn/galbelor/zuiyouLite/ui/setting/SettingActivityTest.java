@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +16,14 @@ import android.widget.TextView;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.common.cache.VersionUpdater;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "settings": cache size and clear, auto-play switch, the about page, and log out (a new guest account from the server). */
+/**
+ * Job "settings": cache size and clear, auto-play switch, the about page, log out (a new guest account from the server)
+ * and check for update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String PHONE = "13900139000";
@@ -107,5 +116,46 @@ public class SettingActivityTest {
         assertNotEquals(member, CacheConfig.getAccountHelper().getUserId());
         assertTrue(server.store().members.get(CacheConfig.getAccountHelper().getUserId()).guest);
         assertTrue(activity.isFinishing());
+    }
+
+    private static SettingActivity open() {
+        SettingActivity.start(RuntimeEnvironment.getApplication(), -1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void checkForUpdateOffersOnlyANewerVersion() throws Exception {
+        // the version check of the start finds nothing newer: no badge, no prompt
+        VersionUpdater.getInstance().checkVersion();
+        SocialTests.settle(1000);
+        SettingActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.ivNew).getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.relaCheckUpdate).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+
+        JSONObject version = new JSONObject();
+        version.put("package", "com.tiantiankan.video");
+        version.put("version", "1.7.0");
+        version.put("version_type", "update");
+        version.put("notification_type", "redone");
+        version.put("url", server.baseUrl() + "apk/1.7.0.apk");
+        version.put("desc", "修复了一些问题");
+        JSONArray versions = new JSONArray();
+        versions.add(version);
+        server.store().config.put("versions", versions);
+        VersionUpdater.getInstance().checkVersion();
+        for (int i = 0; i < 100 && !VersionUpdater.getInstance().hasUpdate(); i++) {
+            Thread.sleep(50);
+        }
+        activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivNew).getVisibility());
+        activity.findViewById(R.id.relaCheckUpdate).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(SocialTests.shows(SocialTests.texts(dialog.getWindow().getDecorView()), "发现新版本"));
     }
 }

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +22,10 @@ import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
+import cn.galbelor.zuiyouLite.ui.postdetail.voice.AudioPlayer;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
-/** Jobs: open a post and read it with its comments; comment on the post. */
+/** Jobs: open a post and read it with its comments; comment on the post with text or a voice clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySlideDetailTest {
     private static StandInServer server;
@@ -105,6 +118,77 @@ public class ActivitySlideDetailTest {
         }
         assertTrue("comment stored", stored != null);
         assertEquals(server.store().memberByPhone("13800138001").id, stored.mid);
+    }
+
+    /** The microphone: what the recorder was told to write holds a few bytes once it stops. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[512]);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void voiceCommentIsRecordedSentAndPlays() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        SocialTests.login("13800000003", "cat123");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, 3006, "index");
+        ActivitySlideDetail detail = Robolectric.buildActivity(ActivitySlideDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        SocialTests.settle(2000);
+
+        // hold the record button for three and a half seconds, then listen to the take
+        detail.findViewById(R.id.publisher_bottom_edit).performClick();
+        detail.findViewById(R.id.publisher_icon_voice).performClick();
+        View record = detail.findViewById(R.id.voice_record_listener);
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        touch(record, MotionEvent.ACTION_UP);
+        SocialTests.settle(500);
+        assertEquals("3S", ((TextView) detail.findViewById(R.id.voice_record_time)).getText().toString());
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+
+        detail.findViewById(R.id.publisher_icon_send).performClick();
+        Store.Comment stored = null;
+        for (int i = 0; i < 40 && stored == null; i++) {
+            SocialTests.settle(200);
+            for (Store.Comment c : server.store().comments.values()) {
+                if (c.pid == 3006 && c.audio != null) {
+                    stored = c;
+                }
+            }
+        }
+        assertTrue("voice comment stored", stored != null);
+        assertEquals(3, stored.audio.dur);
+        assertEquals(512, server.store().mediaByUri.get(stored.audio.uri).data.length);
+
+        // the comment shows with its clip, and a tap plays it from the server
+        View voice = detail.findViewById(R.id.sound_wave_player);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        players.clear();
+        voice.performClick();
+        SocialTests.settle(300);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(server.baseUrl() + "/file/" + stored.audio.uri), shadowOf(players.get(0)).getDataSource());
     }
 
     private void idle(int rounds) throws InterruptedException {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
@@ -27,8 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: swipe through the feed's posts; page through more comments; switch hot / new order; open a post at a comment from a notification. */
+/** Jobs: swipe through the feed's posts; page through more comments; switch hot / new order; open a post at a comment from a notification; vote in a PK post. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPostDetailTest {
     private static StandInServer server;
@@ -48,6 +51,20 @@ public class FragmentPostDetailTest {
             server.store().comments.put(c.id, c);
         }
         server.store().comments.get(5013L).likes.put(1003L, 1);
+        // a PK post: one vote for the blue side so far
+        Store.Post pk = new Store.Post();
+        pk.id = 3100;
+        pk.mid = 1004;
+        pk.cType = 104;
+        pk.content = "猫派还是狗派";
+        pk.createTime = server.store().now();
+        pk.vote = new Store.Vote();
+        pk.vote.id = 3101;
+        pk.vote.desc = "猫派还是狗派";
+        pk.vote.options.add("猫派");
+        pk.vote.options.add("狗派");
+        pk.vote.votes.put(1003L, 2);
+        server.store().posts.put(pk.id, pk);
     }
 
     private static ActivitySlideDetail open(Intent intent) throws Exception {
@@ -112,5 +129,25 @@ public class FragmentPostDetailTest {
         long second = ((PostListAdapter) feed.getAdapter()).getItem(1).getId();
         String content = server.store().posts.get(second).content;
         assertTrue(content, SocialTests.shows(SocialTests.texts(detail), content));
+    }
+
+    @Test
+    public void pkVoteReachesTheServerAndMovesTheBar() throws Exception {
+        SocialTests.login("13800000002", "wang123");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, 3100, "index");
+        ActivitySlideDetail detail = open(shadowOf(list).getNextStartedActivity());
+        View vote = detail.findViewById(R.id.pk_vote_view);
+        assertEquals("10%", ((TextView) vote.findViewById(R.id.tv_percent_red)).getText().toString());
+        assertEquals("90%", ((TextView) vote.findViewById(R.id.tv_percent_blue)).getText().toString());
+
+        vote.findViewById(R.id.fl_vote_favor_red).performClick();
+        SocialTests.settle(300);
+        // the first vote asks to confirm: a vote cannot be taken back
+        SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "就选它");
+        SocialTests.settle(1500);
+        assertEquals(Integer.valueOf(1), server.store().posts.get(3100L).vote.votes.get(1002L));
+        assertEquals("50%", ((TextView) vote.findViewById(R.id.tv_percent_red)).getText().toString());
+        assertEquals("50%", ((TextView) vote.findViewById(R.id.tv_percent_blue)).getText().toString());
     }
 }

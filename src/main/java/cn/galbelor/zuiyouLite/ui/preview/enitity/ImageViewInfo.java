@@ -37,9 +37,12 @@ public class ImageViewInfo implements IThumbViewInfo, Serializable {
         return serverImageBean == null ? null : ImageUrlBuilder.getImageUrl(serverImageBean.id);
     }
 
+    /**
+     * The picture at the size the post and comment lists show it.
+     */
     @Override
     public String getThumbUrl() {
-        return serverImageBean == null ? null : ImageUrlBuilder.buildImage(serverImageBean.id, true).getUrl();
+        return serverImageBean == null ? null : ImageUrlBuilder.buildImage(serverImageBean.id, serverImageBean, 0).getUrl();
     }
 
     @Override

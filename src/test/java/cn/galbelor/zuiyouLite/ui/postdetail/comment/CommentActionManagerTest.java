@@ -6,17 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import com.alibaba.fastjson.JSON;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: like / unlike / dislike a comment; the comment menu: copy, report, delete. */
+/** Jobs: like / unlike / dislike a comment; the comment menu: copy, report, delete, download the video, share. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActionManagerTest {
     private static StandInServer server;
@@ -37,6 +52,19 @@ public class CommentActionManagerTest {
         server = TestServer.get();
         comment(5101, 1002, "别人的评论");
         comment(5102, 1004, "我的评论");
+        // a comment with a video: its cover picture and the clip
+        comment(5103, 1002, "带视频的评论");
+        Store.Media clip = new Store.Media();
+        clip.id = server.store().newId();
+        clip.contentType = "video/mp4";
+        clip.fmt = "mp4";
+        clip.data = new byte[4096];
+        clip.dur = 5;
+        clip.uri = "video/" + clip.id;
+        server.store().putMedia(clip);
+        long cover = server.store().placeholder(0x336699, 320, 240);
+        server.store().comments.get(5103L).imgs.add(cover);
+        server.store().comments.get(5103L).videos.put(cover, clip.id);
     }
 
     private static void comment(long id, long mid, String text) {
@@ -119,5 +147,47 @@ public class CommentActionManagerTest {
         SocialTests.settle(1000);
         assertTrue(server.store().comments.get(5102L).deleted);
         assertTrue(!SocialTests.texts(detail).contains("我的评论"));
+    }
+
+    @Test
+    public void menuDownloadsTheVideoAndShares() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // FileDownloader's download service, bound in this process; storage mounted as on a device
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        CacheConfig.resetDownloadPath();
+
+        ActivitySlideDetail detail = detail();
+        row(detail, "带视频的评论").findViewById(R.id.up_share_icon_share).performClick();
+        SocialTests.settle(300);
+        SocialTests.clickText(sheet(), "下载视频");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = null;
+        for (int i = 0; i < 100 && done == null; i++) {
+            SocialTests.settle(100);
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("已下载到")) {
+                    done = n;
+                }
+            }
+        }
+        assertTrue("download finished", done != null);
+        File[] saved = new File(CacheConfig.getDownloadPath()).listFiles();
+        assertTrue(saved != null && saved.length == 1 && saved[0].length() == 4096);
+
+        // share to WeChat: the share text is fetched for the comment and handed to the WeChat SDK
+        row(detail, "带视频的评论").findViewById(R.id.up_share_icon_share).performClick();
+        SocialTests.settle(300);
+        SocialTests.clickText(sheet(), "微信好友");
+        for (int i = 0; i < 50 && server.store().records("/share/appreport").isEmpty(); i++) {
+            SocialTests.settle(100);
+        }
+        SocialTests.settle(500);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        String body = JSON.toJSONString(server.store().records("/share/appreport").get(0).body);
+        assertTrue(body, body.contains("\"rid\":5103"));
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,11 @@ import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.ResultItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Jobs: open a comment and read its replies; open a reply thread from a notification; reply to a comment. */
+/** Jobs: open a comment and read its replies; open a reply thread from a notification; reply to a comment with text or a video. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
     private static StandInServer server;
@@ -110,6 +118,75 @@ public class CommentDetailActivityTest {
         replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
         SocialTests.settle(500);
         assertTrue(SocialTests.texts(comment).toString(), SocialTests.texts(comment).contains("确实成精了"));
+    }
+
+    @Test
+    public void replyWithVideoIsUploadedAndShown() throws Exception {
+        SocialTests.login("13800000003", "cat123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Store.Comment asked = new Store.Comment();
+        asked.id = 4100;
+        asked.pid = 3002;
+        asked.mid = 1002;
+        asked.text = "有视频吗";
+        asked.createTime = server.store().now();
+        server.store().comments.put(asked.id, asked);
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentDetailActivity.start(detail, null, 4100, null, 3002, "post", "index");
+        CommentDetailActivity comment = Robolectric.buildActivity(CommentDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        SocialTests.settle(2000);
+
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        comment.findViewById(R.id.publisher_bottom_edit).performClick();
+        comment.findViewById(R.id.publisher_icon_video).performClick();
+        SocialTests.settle(300);
+        Intent picker = shadowOf(comment).getNextStartedActivityForResult().intent;
+        assertEquals("video/*", picker.getType());
+        // the picker answers with the picked item
+        ResultItem item = new ResultItem();
+        item.id = 77;
+        item.path = video.getPath();
+        item.mimeType = "video/mp4";
+        item.width = 320;
+        item.height = 240;
+        item.duration = 4000;
+        ArrayList<ResultItem> picked = new ArrayList<>();
+        picked.add(item);
+        shadowOf(comment).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_ITEM, picked));
+        ((EditText) comment.findViewById(R.id.publisher_edit)).setText("看这个视频");
+        comment.findViewById(R.id.publisher_icon_send).performClick();
+
+        Store.Comment stored = null;
+        for (int i = 0; i < 40 && stored == null; i++) {
+            SocialTests.settle(200);
+            for (Store.Comment c : server.store().comments.values()) {
+                if ("看这个视频".equals(c.text)) {
+                    stored = c;
+                }
+            }
+        }
+        assertTrue("video reply stored", stored != null);
+        assertEquals(4100, stored.sourceId);
+        assertEquals(1, stored.videos.size());
+        assertEquals(2048, server.store().media.get(stored.videos.values().iterator().next()).data.length);
+        // the reply shows with its video
+        RecyclerView replies = comment.findViewById(R.id.comment_detail_recycler);
+        View row = null;
+        for (int i = 0; i < replies.getAdapter().getItemCount() && row == null; i++) {
+            replies.scrollToPosition(i);
+            SocialTests.settle(200);
+            View shown = replies.getLayoutManager().findViewByPosition(i);
+            if (shown != null && SocialTests.texts(shown).contains("看这个视频")) {
+                row = shown;
+            }
+        }
+        assertTrue(SocialTests.texts(replies).toString(), row != null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.multi_draw_view_layout).getVisibility());
     }
 
     static void collect(View view, List<String> out) {
