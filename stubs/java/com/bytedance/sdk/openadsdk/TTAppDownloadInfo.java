@@ -5,7 +5,7 @@ public class TTAppDownloadInfo {
     private long id;
     private String appName;
     private String fileName;
-    private String internalStatusKey;
+    private int internalStatusKey;
     private long currBytes;
     private long totalBytes;
 
@@ -21,7 +21,7 @@ public class TTAppDownloadInfo {
         return fileName;
     }
 
-    public String getInternalStatusKey() {
+    public int getInternalStatusKey() {
         return internalStatusKey;
     }
 

@@ -106,6 +106,8 @@ public class Store {
         /** member id -> 1 like, -1 dislike */
         public final Map<Long, Integer> likes = new LinkedHashMap<>();
         public boolean deleted;
+        /** a god comment: lists show it under its post */
+        public boolean god;
     }
 
     /** A stored file: an uploaded picture, video or voice, or a generated placeholder. */

@@ -9,6 +9,7 @@ import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.cache.DataManager;
 import cn.galbelor.zuiyouLite.json.AdSplashInfo;
 import cn.galbelor.zuiyouLite.ui.splash.HotSplashActivity;
+import cn.galbelor.zuiyouLite.ui.setting.protect.YouthProtectionHelper;
 import cn.galbelor.zuiyouLite.ui.splash.SplashActivity;
 
 import java.io.BufferedReader;
@@ -81,6 +82,8 @@ public class AppLifecycleRegistrar implements Application.ActivityLifecycleCallb
         if (AppController.instance() != null) {
             AppController.instance().preloadBeforeEnterApp();
         }
+        // youth mode counts use in the foreground only
+        YouthProtectionHelper.startUsageTracking();
         if (backgroundTime > 0 && !(activity instanceof SplashActivity) && !(activity instanceof HotSplashActivity)) {
             hotSplashPending = needsHotSplash(System.currentTimeMillis() - backgroundTime);
         }
@@ -94,6 +97,7 @@ public class AppLifecycleRegistrar implements Application.ActivityLifecycleCallb
         }
         startedCount = 0;
         backgroundTime = System.currentTimeMillis();
+        YouthProtectionHelper.updateUsageTime();
         if (callback != null) {
             callback.onBackground(memoryKB(), cpuJiffies(), Thread.activeCount());
         }

@@ -27,6 +27,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             int type = intent.getIntExtra("download_type", 0);
             if (type == 1) {
                 DownloadHelper.downloadImage(url);
+            } else if (type == 2) {
+                DownloadManager.download(url, intent.getStringExtra("download_title"), null);
             } else if (type == 3) {
                 String title = intent.getStringExtra("download_title");
                 String fileName = intent.getStringExtra("download_file_name");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +13,10 @@ import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,13 +28,14 @@ import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.ad.adconfig.AdConfigManager;
 import cn.galbelor.zuiyouLite.ad.newTTAd.AdVisitableInfo;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.SelfNewAdItemHolder;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
-/** Job: a feed ad slot of the self-served network is filled with the ad the server books on that slot (and shown in the recommend feed). */
+/** Jobs: the fetched ad config is stored and preloaded on the next start; a feed ad slot of the self-served network is filled with the ad the server books on that slot (and shown in the recommend feed). */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
     private static StandInServer server;
@@ -101,6 +106,33 @@ public class AdLoaderTest {
             filled |= body.contains("self_feed") && body.contains("\"succ\":1");
         }
         assertTrue(filled);
+    }
+
+    @Test
+    public void fetchedConfigIsStoredAndPreloadedOnTheNextStart() throws Exception {
+        AdConfigManager.getInstance().checkNewAdCfg(true);
+        SharedPreferences prefs = CacheConfig.getAdConfigPrefs();
+        for (int i = 0; i < 100 && prefs.getString("KEY_AD_CFG_INFONSTRING", "").isEmpty(); i++) {
+            idle();
+        }
+        assertTrue(prefs.getString("KEY_AD_CFG_INFONSTRING", "").contains("self_feed"));
+
+        // the next start: a new process has no config manager and no slot loaders, only the stored config
+        Field instance = AdConfigManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field loaders = AdLoader.class.getDeclaredField("adCache");
+        loaders.setAccessible(true);
+        ((Map<?, ?>) loaders.get(null)).clear();
+        int before = server.store().records("/ad/fetch_ads").size();
+        assertTrue(AdConfigManager.getInstance().isSelfAdEnable());
+        List<Store.Record> fetches = server.store().records("/ad/fetch_ads");
+        for (int i = 0; i < 100 && fetches.size() == before; i++) {
+            idle();
+            fetches = server.store().records("/ad/fetch_ads");
+        }
+        assertTrue(fetches.size() > before);
+        assertTrue(JSON.toJSONString(fetches.get(before).body).contains("self_feed"));
     }
 
     private static void idle() throws InterruptedException {

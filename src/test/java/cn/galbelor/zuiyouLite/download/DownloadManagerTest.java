@@ -35,7 +35,7 @@ import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 
-/** Job: the landing page's download button fetches the advertised app from the server through FileDownloader (pause and resume on tap) and asks to install it; a failed one offers a retry. */
+/** Job: the landing page's download button fetches the advertised app from the server through FileDownloader (pause and resume on tap) and asks to install it; a failed one offers a retry that fetches it again. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private static StandInServer server;
@@ -104,7 +104,7 @@ public class DownloadManagerTest {
         assertEquals(View.GONE, page.findViewById(R.id.download_progress_wrap).getVisibility());
 
         // a file the server lacks fails: a notification offers to retry through the download receiver
-        DownloadManager.download(server.baseUrl() + "/img/view/id/987654", "星海", null);
+        DownloadManager.download(server.baseUrl() + "/img/view/id/987654", "月光", null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification failed = null;
         for (int i = 0; i < 100 && failed == null; i++) {
@@ -121,5 +121,29 @@ public class DownloadManagerTest {
         Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
         assertEquals("cn.melsania.download.retry", retry.getAction());
         assertEquals(DownloadReceiver.class.getName(), retry.getComponent().getClassName());
+
+        // once the server has the file, a tap on the notification fetches it and asks to install it
+        Store.Media file = new Store.Media();
+        file.id = 987654;
+        file.uri = "apk/987654";
+        file.contentType = "application/vnd.android.package-archive";
+        file.data = new byte[2048];
+        synchronized (server.store()) {
+            server.store().putMedia(file);
+        }
+        // the tap's broadcast, delivered to the receiver the notification names
+        new DownloadReceiver().onReceive(app, retry);
+        install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction())) {
+                install = next;
+            }
+        }
+        assertNotNull(install);
+        assertEquals("月光.apk", install.getData().getLastPathSegment());
+        assertEquals(2048, new File(CacheConfig.getCacheSettings().getApkDir(), "月光.apk").length());
     }
 }

@@ -726,7 +726,9 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         } else {
             postContentView.setVisibility(View.VISIBLE);
 
-
+            // A reply to a reply names the member it answers: "回复 name：text".
+            String content = commentBean.reviewContent;
+            PostContentView.TextSegment[] segments = {};
             if (commentBean.sourceId != postId && !TextUtils.isEmpty(commentBean.sourceName)) {
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
@@ -739,11 +741,13 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                         commentBean.sourceName + "：",
                         SkinManager.getInstance().getColor(R.color.color_427eb3),
                         onClickListener);
+                segments = new PostContentView.TextSegment[]{segment};
+                content = "回复 " + (content == null ? "" : content);
             }
 
 
             postContentView.setEllipseClickable(true);
-            postContentView.setContent(commentBean.reviewContent, !isTop, 4, new PostContentView.ClickCallback() {
+            postContentView.setContent(content, !isTop, 4, new PostContentView.ClickCallback() {
                 @Override
                 public void onTap() {
                     if (clickListener != null) clickListener.onClick(postContentView);
@@ -753,7 +757,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onLongPress2() {
                 }
-            });
+            }, segments);
 
             postContentView.setOnLongClickListener(v -> {
                 if (longClickListener != null) {

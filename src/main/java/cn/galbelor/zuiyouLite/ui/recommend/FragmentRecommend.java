@@ -28,7 +28,7 @@ import cn.galbelor.zuiyouLite.ad.AdLoader;
 import cn.galbelor.zuiyouLite.ad.newTTAd.AdVisitableInfo;
 import cn.galbelor.zuiyouLite.account.AccountManager;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
-import cn.galbelor.zuiyouLite.common.PrefKeys;
+import cn.galbelor.zuiyouLite.common.AppConfig;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.location.LocationReporter;
 import cn.galbelor.zuiyouLite.data.CommentBean;
@@ -1001,7 +1001,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
 
         if (!isAutoRfresh) return;
 
-        long needRefreshTime = CacheConfig.getCommonPrefs().getLong(PrefKeys.refreshTime(navigatorTag.ename), 0L);
+        long needRefreshTime = CacheConfig.getCommonPrefs().getLong(AppConfig.getRefreshRecommendKey(navigatorTag.ename), 0L);
 
         boolean isNeedRefresh = false;
         if (needRefreshTime != 0) {

@@ -42,10 +42,15 @@ public class AppLogReporterTest {
         assertEquals(1, JZMediaManager.exoEnable);
         AppLogReporter.getInstance().openNewAppLog("5", "9");
         AppLogReporter.report("video-error");
+        List<Store.Record> records = new ArrayList<>();
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
+            idle();
+            records = new ArrayList<>(server.store().records("/applog/store_runtime_log"));
+        }
+        // one at a time: both logs are written through the same cache file
         AppLogReporter.reportAppRuntimeLog("did_monitor_pipi", "{\"old_did\":\"x\"}");
 
         // the key-value log is kept under its key
-        List<Store.Record> records = new ArrayList<>();
         for (int i = 0; i < 100 && records.size() < 2; i++) {
             idle();
             records = new ArrayList<>(server.store().records("/applog/store_runtime_log"));

@@ -1,6 +1,7 @@
 package cn.galbelor.zuiyouLite.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.follow.search.ActivitySearchUser;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
@@ -30,7 +33,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs: switch home feed tabs (a guest on 关注 is asked to log in), the search entry, the follow feed (pull to see). */
+/**
+ * Jobs: switch home feed tabs (a guest on 关注 is asked to log in), the search entry, the refresh button, the follow
+ * feed (pull to see).
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the guest's test before the member's login
 public class FragmentHomeTest {
@@ -88,6 +94,23 @@ public class FragmentHomeTest {
         tapTab(main, "关注");
         assertEquals(0, pager.getCurrentItem());
         assertEquals(ActivityLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshButtonReloadsTheShownFeed() throws Exception {
+        MainActivity main = start();
+        StandInServer server = TestServer.get();
+        Store.Post fresh = new Store.Post();
+        fresh.id = 3301;
+        fresh.mid = 1003;
+        fresh.content = "刷新后才看到的帖子";
+        fresh.createTime = server.store().now();
+        server.store().posts.put(fresh.id, fresh);
+        RecyclerView list = main.findViewById(R.id.recommend_post_list);
+        assertFalse(SocialTests.shows(SocialTests.texts(list), "刷新后才看到的帖子"));
+        main.findViewById(R.id.recommend_refresh_new).performClick();
+        SocialTests.settle(2000);
+        assertTrue(SocialTests.shows(SocialTests.texts(list), "刷新后才看到的帖子"));
     }
 
     @Test

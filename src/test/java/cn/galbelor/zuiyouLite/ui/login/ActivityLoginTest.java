@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
@@ -18,6 +22,10 @@ import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.auth.CaptchaDialog;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
+
+import cn.melsania.jsbridge.JsBridgeParams;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -100,14 +108,48 @@ public class ActivityLoginTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job "QQ / WeChat sign-in": the sign-in stand-in reports cancel and the screen says so. */
+    /** Job "QQ / WeChat sign-in": the QQ stand-in reports cancel, the WeChat SDK finds no WeChat; the screen says so and stays. */
     @Test
-    public void qqSignInCancelled() throws Exception {
+    public void qqAndWechatSignInCancelled() throws Exception {
         ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         activity.findViewById(R.id.login_way_qq).performClick();
         idle();
         assertEquals("登录已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.login_way_wechat).performClick();
+        idle();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Job "forgot-password tips and the agreement / privacy links": the tips dialog, and each link opens its page in the web screen. */
+    @Test
+    public void forgotPasswordTipsAndAgreementLinks() throws Exception {
+        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        activity.findViewById(R.id.login_change_way).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.login_way_password_forget).isShown());
+        activity.findViewById(R.id.login_way_password_forget).performClick();
+        idle();
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        assertTrue(SocialTests.texts(tips.getWindow().getDecorView()).contains("忘记密码"));
+
+        TextView protocol = activity.findViewById(R.id.login_protocol_text);
+        Spanned text = (Spanned) protocol.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        String[] pages = {"/pp/help/user", "/pp/help/private"};
+        String[] words = {"用户协议", "隐私协议"};
+        for (int i = 0; i < links.length; i++) {
+            assertEquals(words[i], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
+            links[i].onClick(protocol);
+            Intent web = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+            String url = ((JsBridgeParams) web.getSerializableExtra("key_web_params")).url;
+            assertTrue(url, url.startsWith("https://") && url.endsWith(pages[i]));
+        }
     }
 
     /** Job "log in by phone and password": a wrong password shows the server's error, the right one logs in. */

@@ -22,6 +22,8 @@ import cn.galbelor.zuiyouLite.ui.main.widget.AlertCountLayout;
 import cn.galbelor.zuiyouLite.ui.publish.ActivityPublishNewPost;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
+import cn.galbelor.zuiyouLite.ui.setting.protect.YouthProtectionActivity;
+import cn.galbelor.zuiyouLite.ui.setting.protect.YouthProtectionHelper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -43,8 +45,9 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /**
- * Jobs "switch bottom tabs" (a guest on 消息 is asked to log in), the centre publish button, tap 主页 again to refresh,
- * unread badges that open messages, "double back to exit", the update prompt and the daily points at start.
+ * Jobs "switch bottom tabs" (a guest on 消息 is asked to log in, youth mode on 发现 opens youth protection), the
+ * centre publish button, tap 主页 again to refresh, unread badges that open messages, "double back to exit", the update
+ * prompt and the daily points at start.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the member's login stays for the later tests
@@ -74,6 +77,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("发现", tabHost.getCurrentTabTag());
+
+        // in youth mode 发现 opens youth protection and stays on the last tab
+        tabs.getChildTabViewAt(0).performClick();
+        YouthProtectionHelper.savePassword("1234");
+        try {
+            tabs.getChildTabViewAt(1).performClick();
+            assertEquals(YouthProtectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals("主页", tabHost.getCurrentTabTag());
+        } finally {
+            YouthProtectionHelper.savePassword("");
+        }
     }
 
     @Test

@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.common.AppConfig;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.network.NetworkMonitor;
 import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
@@ -41,11 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Jobs on the recommended feed: pull, load more, open, like / dislike, share, delete own post, a new post appears,
+ * Jobs on the recommended feed: the cached list first, pull, load more, open, like / dislike, share, delete own post, a new post appears,
  * autoplay of a video on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,43 @@ public class FragmentRecommendTest {
     }
 
     @Test
+    public void aSecondStartShowsTheCachedListAndRefreshesItAfterAnHour() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        SocialTests.settle(2000);
+        first.pause().stop().destroy();
+        Store.Post fresh = new Store.Post();
+        fresh.id = 3300;
+        fresh.mid = 1003;
+        fresh.content = "刚刚发生的新鲜事";
+        fresh.createTime = server.store().now();
+        server.store().posts.put(fresh.id, fresh);
+
+        // the second start shows the list the first one kept, without asking the server
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        main = second.get();
+        SocialTests.settle(2000);
+        list = main.findViewById(R.id.recommend_post_list);
+        assertEquals(10, adapter().getItemCount());
+        assertEquals(-1, position(3300));
+
+        // an hour after the last refresh, coming back refreshes it
+        CacheConfig.getCommonPrefs().edit().putLong(AppConfig.getRefreshRecommendKey("all"),
+                System.currentTimeMillis() - 2 * 60 * 60 * 1000L).commit();
+        second.pause().resume();
+        SocialTests.settle(2000);
+        assertEquals(0, position(3300));
+    }
+
+    private int position(long postId) {
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            if (adapter().getItem(i).getId() == postId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void tapOnARowOpensThePost() throws Exception {
         start();
         long postId = adapter().getItem(0).getId();
@@ -147,15 +187,17 @@ public class FragmentRecommendTest {
         up.performClick();
         SocialTests.settle(1000);
         assertEquals(Integer.valueOf(1), post.likes.get(1004L));
-        up.performClick();
-        SocialTests.settle(1000);
-        assertNull(post.likes.get(1004L));
-
         View down = row(3002).findViewById(R.id.operate_down_click);
-        down.performClick();
+        down.performClick(); // straight from like to dislike
         SocialTests.settle(1000);
         assertEquals(Integer.valueOf(-1), post.likes.get(1004L));
         down.performClick();
+        SocialTests.settle(1000);
+        assertNull(post.likes.get(1004L));
+
+        up.performClick();
+        SocialTests.settle(1000);
+        up.performClick();
         SocialTests.settle(1000);
         assertNull(post.likes.get(1004L));
     }

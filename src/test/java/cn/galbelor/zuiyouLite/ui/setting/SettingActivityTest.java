@@ -15,12 +15,16 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.common.cache.CacheCleaner;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.cache.VersionUpdater;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
+
+import cn.melsania.jsbridge.JsBridgeParams;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -39,8 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job "settings": cache size and clear, auto-play switch, the about page, log out (a new guest account from the server)
- * and check for update.
+ * Job "settings": cache size and clear, auto-play and auto-refresh switches, the about page, rules pages, push settings,
+ * log out (a new guest account from the server) and check for update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -80,7 +84,8 @@ public class SettingActivityTest {
     public void switchesCacheAboutAndLogout() throws Exception {
         login();
         long member = CacheConfig.getAccountHelper().getUserId();
-        File cached = new File(CacheConfig.getCacheSettings().getTempDir(), "cached.tmp");
+        // the cleaner keeps the dirs of the first app of this JVM (Robolectric gives each test new ones)
+        File cached = new File(CacheCleaner.getCacheDirs().get(CacheCleaner.getCacheDirs().size() - 1), "cached.tmp");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[4096]);
         SettingActivity.start(RuntimeEnvironment.getApplication(), -1);
@@ -122,6 +127,61 @@ public class SettingActivityTest {
         SettingActivity.start(RuntimeEnvironment.getApplication(), -1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    }
+
+    /** Jobs "auto-refresh" and "rules pages": the switch flips the setting the recommend feed reads; each rules row opens its page. */
+    @Test
+    public void autoRefreshAndRulesPages() throws Exception {
+        SettingActivity activity = open();
+        View refresh = activity.findViewById(R.id.auto_refresh_switch);
+        assertTrue(refresh.isSelected());
+        refresh.performClick();
+        assertFalse(refresh.isSelected());
+        assertFalse(CacheConfig.getCommonPrefs().getBoolean("key_auto_refresh_recommend", true));
+        assertFalse(open().findViewById(R.id.auto_refresh_switch).isSelected());
+
+        int[] rows = {R.id.tvAgreement, R.id.tvApplyKol, R.id.tvUserRules, R.id.tvRightOfPrivacyRules};
+        String[] pages = {"/pp/help/appointment", "/pp/kol/entry", "/pp/help/user", "/pp/help/private"};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            idle();
+            Intent web = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+            JsBridgeParams params = (JsBridgeParams) web.getSerializableExtra("key_web_params");
+            assertTrue(params.url, params.url.startsWith("https://") && params.url.endsWith(pages[i]));
+            if (i == 0) {
+                assertEquals("皮皮社区公约", params.title);
+            }
+        }
+    }
+
+    /** Job "push settings": the row opens the push switches; one turned off is stored by the server; a new screen shows the server's switches. */
+    @Test
+    public void pushSettingsKeptByServer() throws Exception {
+        SocialTests.settle(500);
+        SettingActivity activity = open();
+        activity.findViewById(R.id.push_setting).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingPushActivity.class.getName(), intent.getComponent().getClassName());
+        SettingPushActivity push = Robolectric.buildActivity(SettingPushActivity.class, intent).setup().get();
+        idle();
+        View review = push.findViewById(R.id.push_setting_review);
+        assertTrue(review.isSelected());
+        review.performClick();
+        for (int i = 0; i < 40 && review.isSelected(); i++) {
+            idle();
+        }
+        assertFalse(review.isSelected());
+        long me = CacheConfig.getAccountHelper().getUserId();
+        assertEquals(Integer.valueOf(0), server.store().pushSettings.get(me).get("review"));
+
+        // a new screen shows what the server keeps
+        server.store().pushSettings.get(me).put("good", 0);
+        push = Robolectric.buildActivity(SettingPushActivity.class, intent).setup().get();
+        idle();
+        assertFalse(push.findViewById(R.id.push_setting_review).isSelected());
+        assertFalse(push.findViewById(R.id.push_setting_good).isSelected());
+        assertTrue(push.findViewById(R.id.push_setting_msg).isSelected());
     }
 
     @Test

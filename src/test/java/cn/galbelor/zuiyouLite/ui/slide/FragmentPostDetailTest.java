@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
@@ -18,6 +19,7 @@ import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.postlist.PostListAdapter;
+import cn.galbelor.zuiyouLite.ui.user.member.MemberActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -29,9 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: swipe through the feed's posts; page through more comments; switch hot / new order; open a post at a comment from a notification; vote in a PK post. */
+/**
+ * Jobs: swipe through the feed's posts; page through more comments; switch hot / new order; open a post at a comment
+ * from a notification; vote in a PK post; like, express, favourite and menu from the detail bar; follow, unfollow and
+ * open the author from the toolbar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPostDetailTest {
     private static StandInServer server;
@@ -149,5 +156,69 @@ public class FragmentPostDetailTest {
         assertEquals(Integer.valueOf(1), server.store().posts.get(3100L).vote.votes.get(1002L));
         assertEquals("50%", ((TextView) vote.findViewById(R.id.tv_percent_red)).getText().toString());
         assertEquals("50%", ((TextView) vote.findViewById(R.id.tv_percent_blue)).getText().toString());
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void detailBarLikesExpressesFavouritesAndOpensTheMenu() throws Exception {
+        SocialTests.login("13800000003", "cat123");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, 3006, "index");
+        ActivitySlideDetail detail = open(shadowOf(list).getNextStartedActivity());
+        Store.Post post = server.store().posts.get(3006L);
+
+        ImageView like = detail.findViewById(R.id.publisher_bottom_like);
+        like.performClick();
+        SocialTests.settle(1000);
+        assertEquals(Integer.valueOf(1), post.likes.get(1003L));
+        assertEquals(R.mipmap.icon_publish_like_s, shadowOf(like.getDrawable()).getCreatedFromResId());
+        // a long press offers the expressions: "laugh" takes the like's place
+        like.performLongClick();
+        SocialTests.settle(300);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.like_icon_laugh).performClick();
+        SocialTests.settle(1000);
+        assertEquals(Integer.valueOf(2), post.likes.get(1003L));
+
+        // favourite from the bar, then take it back from the menu
+        detail.findViewById(R.id.publisher_bottom_collect).performClick();
+        SocialTests.settle(1000);
+        assertTrue(Store.set(server.store().favourites, 1003L).contains(3006L));
+        detail.findViewById(R.id.publisher_bottom_share).performClick();
+        SocialTests.settle(300);
+        SocialTests.clickText(dialog(), "取消收藏");
+        SocialTests.settle(300);
+        SocialTests.clickText(dialog(), "确认");
+        SocialTests.settle(1000);
+        assertFalse(Store.set(server.store().favourites, 1003L).contains(3006L));
+    }
+
+    @Test
+    public void toolbarFollowsUnfollowsAndOpensTheAuthor() throws Exception {
+        SocialTests.login("13800000004", "help123");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySlideDetail.open(list, null, 3003, "index");
+        ActivitySlideDetail detail = open(shadowOf(list).getNextStartedActivity());
+        TextView follow = detail.findViewById(R.id.member_toolbar_follow_status);
+        assertEquals("关注", follow.getText().toString());
+
+        follow.performClick();
+        SocialTests.settle(1000);
+        assertTrue(Store.set(server.store().follows, 1004L).contains(1001L));
+        assertEquals("已关注", follow.getText().toString());
+        follow.performClick();
+        SocialTests.settle(300);
+        SocialTests.clickText(dialog(), "确定");
+        SocialTests.settle(1000);
+        assertFalse(Store.set(server.store().follows, 1004L).contains(1001L));
+        assertEquals("关注", follow.getText().toString());
+
+        detail.findViewById(R.id.member_toolbar_nickname).performClick();
+        Intent author = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(1001L, author.getLongExtra("key_member_id", 0));
     }
 }

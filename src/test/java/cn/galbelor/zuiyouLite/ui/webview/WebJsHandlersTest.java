@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.preview.GPreviewActivity;
 import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
@@ -17,6 +20,7 @@ import cn.galbelor.zuiyouLite.ui.user.member.MemberActivity;
 
 import cn.melsania.jsbridge.JsBridgeParams;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -25,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job "web page handlers": a page opens a profile, topic, post, images or a new window; login and file upload ask a guest to log in first. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJsHandlersTest {
+    private static StandInServer server;
     private WebActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestServer.get();
+        server = TestServer.get();
     }
 
     /** Calls a handler as the page does, and returns the screen it started. */
@@ -48,6 +55,50 @@ public class WebJsHandlersTest {
 
     private static String screen(Intent intent) {
         return intent.getComponent().getClassName();
+    }
+
+    private String waitForCallback(String callbackId) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            String js = shadowOf(activity.getWebView()).getLastEvaluatedJavascript();
+            if (js != null && js.contains(callbackId)) {
+                return js;
+            }
+            SocialTests.settle(100);
+        }
+        throw new AssertionError("no answer to " + callbackId);
+    }
+
+    /** Jobs "toast, share link / image, save image": the toast shows, a share to QQ answers the page with the stand-in's cancel, the picture is saved to DCIM. */
+    @Test
+    public void toastShareAndSaveImage() throws Exception {
+        // as on a device: storage mounted, DCIM under the external storage root
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        CacheConfig.resetDownloadPath();
+        WebActivity.open(RuntimeEnvironment.getApplication(), JsBridgeParams.create("活动", "http://localhost/pp/act"));
+        activity = Robolectric.buildActivity(WebActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        call("toast", "{\"text\":\"活动已开始\"}", "");
+        assertEquals("活动已开始", ShadowToast.getTextOfLatestToast());
+
+        call("shareLink", "{\"title\":\"活动\",\"desc\":\"快来\",\"link\":\"http://localhost/pp/act\",\"platform\":\"qq\"}", "cb_link");
+        assertTrue(waitForCallback("cb_link").contains("取消分享"));
+
+        String img = server.baseUrl() + "/img/view/id/" + server.store().posts.get(3003L).imgs.get(0) + "/sz/src";
+        call("shareImage", "{\"imgUrl\":\"" + img + "\",\"platform\":\"qq\"}", "cb_img");
+        assertTrue(waitForCallback("cb_img").contains("取消分享"));
+
+        call("saveImage", "{\"imgUrl\":\"" + img + "\"}", "cb_save");
+        String js = waitForCallback("cb_save");
+        assertTrue(js, js.contains("{\\\"ret\\\":\\\"1\\\"}"));
+        File saved = null;
+        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())) {
+                saved = new File(b.getData().getPath());
+            }
+        }
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
     }
 
     @Test

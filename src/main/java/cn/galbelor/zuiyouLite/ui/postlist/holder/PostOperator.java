@@ -743,7 +743,10 @@ public class PostOperator extends ViewModel {
                     }
 
                     public void onSuccess(EmptyJson json) {
-
+                        // moving a vote across: the new like or dislike follows the cancel
+                        if (callback != null) {
+                            callback.onRetry();
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -769,7 +772,10 @@ public class PostOperator extends ViewModel {
                     }
 
                     public void onSuccess(EmptyJson json) {
-
+                        // moving a vote across: the new like or dislike follows the cancel
+                        if (callback != null) {
+                            callback.onRetry();
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -955,8 +961,8 @@ public class PostOperator extends ViewModel {
                         });
                     }
                 })
-                .setShareType(shareType)
-                .setSocialType(1)
+                .setSocialType(shareType)
+                .setShareType(1)
                 .setShareIds(shareIds)
                 .setExtra(new ShareTask.ShareExtra() {
                 })

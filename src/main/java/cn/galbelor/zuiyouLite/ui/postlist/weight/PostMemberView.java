@@ -512,13 +512,13 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
     }
 
     /**
-     * 0 shows cancel-follow, 1 shows follow and 2 shows follow-each; any other value changes
+     * 0 shows follow, 1 shows cancel-follow and 2 shows follow-each; any other value changes
      * nothing. Delete and more keep their state from updateActionButtons, and isSelf is not
      * checked here.
      */
     public void updateFollowState(int type) {
         switch (type) {
-            case 1:
+            case 0:
                 followEachView.setVisibility(View.GONE);
                 cancelFollowView.setVisibility(View.GONE);
                 followView.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
                     }
                 });
                 break;
-            case 0:
+            case 1:
                 followEachView.setVisibility(View.GONE);
                 followView.setVisibility(View.GONE);
                 cancelFollowView.setVisibility(View.VISIBLE);

@@ -157,6 +157,11 @@ public class YouthProtectionHelper {
 	public static void showUsageLimitDialog(final Context context) {
 		if (!isProtectionEnabled()) return;
 
+		// Each resume of the main screen adds the time since the last one (or since the app came to the
+		// foreground) and starts a new span.
+		updateUsageTime();
+		startUsageTracking();
+
 		// 60 * 60 = 3600 seconds, the 60 minutes named in the on-screen rules.
 		if (getTodayUsage() < 60 * 60) return;
 		if (hintShown) return;

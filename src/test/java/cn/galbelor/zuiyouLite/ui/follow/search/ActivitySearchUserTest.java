@@ -76,6 +76,7 @@ public class ActivitySearchUserTest {
         topics.getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        SocialTests.settle(800); // the history is written in the background
 
         edit.setText("");
         SocialTests.settle(1200);

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs: open a comment and read its replies; open a reply thread from a notification; reply to a comment with text or a video. */
+/** Jobs: open a comment and read its replies; open a reply thread from a notification; reply to a comment with text or a video; reply to a named user. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
     private static StandInServer server;
@@ -187,6 +187,66 @@ public class CommentDetailActivityTest {
         }
         assertTrue(SocialTests.texts(replies).toString(), row != null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.multi_draw_view_layout).getVisibility());
+    }
+
+    private static View row(CommentDetailActivity comment, String text) throws Exception {
+        RecyclerView replies = comment.findViewById(R.id.comment_detail_recycler);
+        for (int i = 0; i < replies.getAdapter().getItemCount(); i++) {
+            replies.scrollToPosition(i);
+            SocialTests.settle(200);
+            View shown = replies.getLayoutManager().findViewByPosition(i);
+            if (shown != null && SocialTests.texts(shown).contains(text)) {
+                return shown;
+            }
+        }
+        throw new AssertionError(text + " not in " + SocialTests.texts(replies));
+    }
+
+    @Test
+    public void replyToAReplyNamesWhomItAnswers() throws Exception {
+        Store.Comment asked = new Store.Comment();
+        asked.id = 4200;
+        asked.pid = 3003;
+        asked.mid = 1002;
+        asked.text = "下周还去吗";
+        asked.createTime = server.store().now() - 1000;
+        server.store().comments.put(asked.id, asked);
+        Store.Comment answer = new Store.Comment();
+        answer.id = 4201;
+        answer.pid = 3003;
+        answer.mid = 1003;
+        answer.parentId = 4200;
+        answer.sourceId = 4200;
+        answer.text = "我想去";
+        answer.createTime = server.store().now();
+        server.store().comments.put(answer.id, answer);
+        SocialTests.login("13800000004", "help123");
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentDetailActivity.start(detail, null, 4200, null, 3003, "post", "index");
+        CommentDetailActivity comment = Robolectric.buildActivity(CommentDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        SocialTests.settle(2000);
+
+        // a tap on a reply answers its author by name
+        row(comment, "我想去").findViewById(R.id.main_content_layout).performClick();
+        SocialTests.settle(300);
+        EditText edit = comment.findViewById(R.id.publisher_edit);
+        assertEquals("回复 @猫咪日记：", edit.getHint().toString());
+        edit.setText("一起去");
+        comment.findViewById(R.id.publisher_icon_send).performClick();
+        Store.Comment stored = null;
+        for (int i = 0; i < 40 && stored == null; i++) {
+            SocialTests.settle(200);
+            for (Store.Comment c : server.store().comments.values()) {
+                if ("一起去".equals(c.text)) {
+                    stored = c;
+                }
+            }
+        }
+        assertTrue("reply stored", stored != null);
+        assertEquals(4201, stored.sourceId);
+        assertEquals(4200, stored.parentId);
+        row(comment, "回复 猫咪日记：一起去");
     }
 
     static void collect(View view, List<String> out) {
