@@ -86,6 +86,9 @@ public class ActivityPublishAudioTest {
         tap(audio, R.id.publish_audio_publish);
         Store.Post post = stored("听我讲个笑话");
         assertTrue("post stored", post != null);
+        for (int i = 0; i < 40 && !audio.isFinishing(); i++) {
+            SocialTests.settle(200); // the server's answer closes the screen
+        }
         assertTrue(audio.isFinishing());
         assertEquals(102, post.cType);
         assertEquals(6, post.audio.dur);

@@ -1,10 +1,12 @@
 package cn.galbelor.zuiyouLite.ui.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,9 +17,11 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -56,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: open a post's pictures full screen, swipe between them, go back; view a long picture, a GIF and a GIF-as-video; save and share a picture. */
+/** Jobs: open a post's pictures full screen, swipe between them, drag down to close; view a long picture, a GIF and a GIF-as-video; save and share a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class GPreviewActivityTest {
     private static StandInServer server;
@@ -97,8 +101,23 @@ public class GPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", count.getText().toString());
 
-        preview.onBackPressed();
+        // dragged down a little the picture springs back; past a quarter of the height the screen closes
+        int height = page(preview, 1).getHeight();
+        drag(preview, height / 8);
+        assertFalse(preview.isFinishing());
+        drag(preview, height / 2);
         assertTrue(preview.isFinishing());
+    }
+
+    private static void drag(Activity activity, int distance) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 100 + distance * i / 4, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, 100 + distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
