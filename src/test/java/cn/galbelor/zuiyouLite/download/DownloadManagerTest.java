@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
 
 import java.io.File;
@@ -28,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.ad.landpage.LandPageVideoWebActivity;
@@ -48,11 +46,7 @@ public class DownloadManagerTest {
     @Test
     public void downloadButtonFetchesTheAppAndAsksToInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // FileDownloader's download service, bound in this process (the host runs no other process)
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-
+        SocialTests.bindDownloadService();
         Store.Ad seeded = server.store().ads.get(0);
         InMobiAdInfo ad = new InMobiAdInfo();
         ad.id = seeded.id;
@@ -86,16 +80,7 @@ public class DownloadManagerTest {
         assertEquals(View.GONE, page.findViewById(R.id.download_progress_wrap).getVisibility());
         Thread.sleep(500);
         page.findViewById(R.id.downlod_btn).performClick();
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction())) {
-                install = next;
-            }
-        }
-        assertNotNull(install);
+        Intent install = installPrompt(app);
         assertEquals("com.tiantiankan.video.fileprovider", install.getData().getAuthority());
         File[] apks = new File(CacheConfig.getCacheSettings().getApkDir()).listFiles();
         assertTrue(apks != null && apks.length == 1 && apks[0].length() > 0);
@@ -133,17 +118,21 @@ public class DownloadManagerTest {
         }
         // the tap's broadcast, delivered to the receiver the notification names
         new DownloadReceiver().onReceive(app, retry);
-        install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
+        install = installPrompt(app);
+        assertEquals("月光.apk", install.getData().getLastPathSegment());
+        assertEquals(2048, new File(CacheConfig.getCacheSettings().getApkDir(), "月光.apk").length());
+    }
+
+    /** The install prompt the download opens once the file is complete. */
+    private static Intent installPrompt(Application app) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction())) {
-                install = next;
+                return next;
             }
         }
-        assertNotNull(install);
-        assertEquals("月光.apk", install.getData().getLastPathSegment());
-        assertEquals(2048, new File(CacheConfig.getCacheSettings().getApkDir(), "月光.apk").length());
+        throw new AssertionError("no install prompt");
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +26,6 @@ import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-
 import java.io.File;
 import java.util.List;
 
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -91,20 +85,11 @@ public class PostOperatorTest {
     }
 
     private int position(long postId) {
-        for (int i = 0; i < adapter().getItemCount(); i++) {
-            if (adapter().getItem(i).getId() == postId) {
-                return i;
-            }
-        }
-        return -1;
+        return SocialTests.position(list, postId);
     }
 
     private View row(long postId) throws Exception {
-        int i = position(postId);
-        assertTrue("post " + postId + " in the list", i >= 0);
-        list.scrollToPosition(i);
-        SocialTests.settle(300);
-        return list.getLayoutManager().findViewByPosition(i);
+        return SocialTests.row(list, postId);
     }
 
     private void share(long postId) throws Exception {
@@ -233,15 +218,8 @@ public class PostOperatorTest {
         long videoId = server.store().posts.get(3004L).videos.values().iterator().next();
         server.store().media.get(videoId).data = new byte[4096]; // the seed's video has no bytes
         Application app = RuntimeEnvironment.getApplication();
-        // FileDownloader's service bound in this process; storage as on a device (see GPreviewActivityTest)
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service)
-                .create().get().onBind(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        CacheConfig.resetDownloadPath();
+        SocialTests.bindDownloadService();
+        SocialTests.mountStorage();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         start();

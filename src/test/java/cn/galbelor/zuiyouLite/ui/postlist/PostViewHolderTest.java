@@ -110,12 +110,8 @@ public class PostViewHolderTest {
 
     /** The row of the post, scrolled on screen; loads the next page when the post is further down. */
     private View row(long postId) throws Exception {
-        for (int i = 0; i < adapter().getItemCount(); i++) {
-            if (adapter().getItem(i).getId() == postId) {
-                list.scrollToPosition(i);
-                SocialTests.settle(300);
-                return list.getLayoutManager().findViewByPosition(i);
-            }
+        if (SocialTests.position(list, postId) >= 0) {
+            return SocialTests.row(list, postId);
         }
         View view = list;
         while (!(view instanceof SmartRefreshLayout)) {

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.IBinder;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +41,6 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: open a post's pictures full screen, swipe between them, drag down to close; view a long picture, a GIF and a GIF-as-video; save and share a picture. */
@@ -160,15 +156,8 @@ public class GPreviewActivityTest {
     @Test
     public void saveWritesThePictureNotifiesAndScans() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // FileDownloader's download service, bound in this process (the host runs no other process)
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-
-        // as on a device: storage mounted, DCIM under the external storage root (Robolectric keeps them apart)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        CacheConfig.resetDownloadPath();
+        SocialTests.bindDownloadService();
+        SocialTests.mountStorage();
 
         ImageViewInfo info = picture(server.store().posts.get(3003L).imgs.get(0));
         List<ImageViewInfo> pictures = new ArrayList<>();

@@ -103,15 +103,8 @@ public class FragmentRecommendTest {
         return (PostListAdapter) list.getAdapter();
     }
 
-    private View row(long postId) {
-        for (int i = 0; i < adapter().getItemCount(); i++) {
-            if (adapter().getItem(i).getId() == postId) {
-                list.scrollToPosition(i);
-                settle();
-                return list.getLayoutManager().findViewByPosition(i);
-            }
-        }
-        throw new AssertionError("post " + postId + " not in the list");
+    private View row(long postId) throws Exception {
+        return SocialTests.row(list, postId);
     }
 
     @Test
@@ -160,12 +153,7 @@ public class FragmentRecommendTest {
     }
 
     private int position(long postId) {
-        for (int i = 0; i < adapter().getItemCount(); i++) {
-            if (adapter().getItem(i).getId() == postId) {
-                return i;
-            }
-        }
-        return -1;
+        return SocialTests.position(list, postId);
     }
 
     @Test

@@ -326,16 +326,7 @@ public class ActivitySlideDetailTest {
     }
 
     private static View row(Activity detail, String text) throws Exception {
-        RecyclerView list = detail.findViewById(R.id.slide_detail_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            SocialTests.settle(200);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (row != null && SocialTests.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " not in " + SocialTests.texts(list));
+        return SocialTests.row((RecyclerView) detail.findViewById(R.id.slide_detail_list), text);
     }
 
     private static void tap(View view, float x, float y) throws Exception {

@@ -3,9 +3,15 @@ package cn.galbelor.zuiyouLite.ui.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.account.Account;
@@ -14,11 +20,18 @@ import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.json.account.UserAccountBasicJson;
 import cn.galbelor.zuiyouLite.server.StandInServer;
+import cn.galbelor.zuiyouLite.ui.postlist.PostListAdapter;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the Me / member / topic tests share: the stand-in server, a member's login, waiting, the texts shown. */
 public final class SocialTests {
@@ -122,6 +135,58 @@ public final class SocialTests {
             }
         }
         throw new AssertionError(text + " not shown in " + texts(root));
+    }
+
+    /** FileDownloader's download service, bound in this process (the host runs no other process). */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service)
+                .create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+    }
+
+    /** Storage as on a device: mounted, DCIM under the external storage root (Robolectric keeps them apart). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        CacheConfig.resetDownloadPath();
+    }
+
+    /** The row of the list that shows the text, scrolled on screen. */
+    public static View row(RecyclerView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle(200);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** The post's position in a post list, -1 when it is not there. */
+    public static int position(RecyclerView list, long postId) {
+        PostListAdapter adapter = (PostListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getId() == postId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The post's row in a post list, scrolled on screen. */
+    public static View row(RecyclerView list, long postId) throws Exception {
+        int i = position(list, postId);
+        if (i < 0) {
+            throw new AssertionError("post " + postId + " not in the list");
+        }
+        list.scrollToPosition(i);
+        settle(300);
+        return list.getLayoutManager().findViewByPosition(i);
     }
 
     /** The views of a type under the activity's window, in layout order. */

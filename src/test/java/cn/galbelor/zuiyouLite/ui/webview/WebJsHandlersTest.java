@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import cn.galbelor.zuiyouLite.TestServer;
-import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.preview.GPreviewActivity;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "web page handlers": a page opens a profile, topic, post, images or a new window; login and file upload ask a guest to log in first. */
@@ -71,10 +69,7 @@ public class WebJsHandlersTest {
     /** Jobs "toast, share link / image, save image": the toast shows, a share to QQ answers the page with the stand-in's cancel, the picture is saved to DCIM. */
     @Test
     public void toastShareAndSaveImage() throws Exception {
-        // as on a device: storage mounted, DCIM under the external storage root
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        CacheConfig.resetDownloadPath();
+        SocialTests.mountStorage();
         WebActivity.open(RuntimeEnvironment.getApplication(), JsBridgeParams.create("活动", "http://localhost/pp/act"));
         activity = Robolectric.buildActivity(WebActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 

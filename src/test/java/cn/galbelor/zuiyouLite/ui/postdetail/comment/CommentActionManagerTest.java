@@ -10,11 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,7 +23,6 @@ import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
 import com.alibaba.fastjson.JSON;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 
@@ -38,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: like / unlike / dislike a comment; the comment menu: copy, report, delete, download the video, share. */
@@ -88,16 +82,7 @@ public class CommentActionManagerTest {
     }
 
     private static View row(Activity detail, String text) throws Exception {
-        RecyclerView list = detail.findViewById(R.id.slide_detail_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            SocialTests.settle(200);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (row != null && SocialTests.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " not in " + SocialTests.texts(list));
+        return SocialTests.row((RecyclerView) detail.findViewById(R.id.slide_detail_list), text);
     }
 
     @Test
@@ -152,13 +137,8 @@ public class CommentActionManagerTest {
     @Test
     public void menuDownloadsTheVideoAndShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // FileDownloader's download service, bound in this process; storage mounted as on a device
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        CacheConfig.resetDownloadPath();
+        SocialTests.bindDownloadService();
+        SocialTests.mountStorage();
 
         ActivitySlideDetail detail = detail();
         row(detail, "带视频的评论").findViewById(R.id.up_share_icon_share).performClick();

@@ -190,16 +190,7 @@ public class CommentDetailActivityTest {
     }
 
     private static View row(CommentDetailActivity comment, String text) throws Exception {
-        RecyclerView replies = comment.findViewById(R.id.comment_detail_recycler);
-        for (int i = 0; i < replies.getAdapter().getItemCount(); i++) {
-            replies.scrollToPosition(i);
-            SocialTests.settle(200);
-            View shown = replies.getLayoutManager().findViewByPosition(i);
-            if (shown != null && SocialTests.texts(shown).contains(text)) {
-                return shown;
-            }
-        }
-        throw new AssertionError(text + " not in " + SocialTests.texts(replies));
+        return SocialTests.row((RecyclerView) comment.findViewById(R.id.comment_detail_recycler), text);
     }
 
     @Test
