@@ -147,6 +147,8 @@ public class Store {
         public String landingUrl;
         public long imageId;
         public boolean fullscreen;
+        /** the reasons offered under 不感兴趣: [{id, name}] */
+        public JSONArray filterWords;
     }
 
     /** A chat message a member sent (/chat/send). */
@@ -267,6 +269,7 @@ public class Store {
             ad.buttonText = o.getString("button_text");
             ad.landingUrl = o.getString("lp_open_url");
             ad.fullscreen = o.getIntValue("fullscreen") == 1;
+            ad.filterWords = o.getJSONArray("filter_words");
             ad.imageId = placeholder(o.getIntValue("color"), o.getIntValue("w"), o.getIntValue("h"));
             ads.add(ad);
         }
@@ -307,8 +310,8 @@ public class Store {
                 Media v = new Media();
                 v.id = newId();
                 v.contentType = "video/mp4";
-                v.data = new byte[0];
                 v.dur = video.getIntValue("dur");
+                v.data = emptyMp4(v.dur);
                 v.uri = "video/" + v.id;
                 putMedia(v);
                 p.videos.put(p.imgs.get(0), v.id);
@@ -404,6 +407,21 @@ public class Store {
         for (int i = 0; i < n; i++) {
             b.put((byte) 0x80);
         }
+        return b.array();
+    }
+
+    /** A placeholder video: an MP4 of the given seconds with no frames (ftyp, moov with its mvhd, empty mdat). */
+    static byte[] emptyMp4(int seconds) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 116 + 8);
+        b.putInt(24).put("ftypisom".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(0x200);
+        b.put("isommp41".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        b.putInt(116).put("moov".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        b.putInt(108).put("mvhd".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0);
+        b.putInt(1000).putInt(1000 * Math.max(1, seconds)).putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        // unity matrix, then pre-defined zeros and the next track id
+        b.putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000);
+        b.put(new byte[24]).putInt(1);
+        b.putInt(8).put("mdat".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         return b.array();
     }
 

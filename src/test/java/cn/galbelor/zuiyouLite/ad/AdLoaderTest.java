@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -15,6 +16,7 @@ import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
@@ -35,7 +39,7 @@ import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.SelfNewAdItemHolder;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
-/** Jobs: the fetched ad config is stored and preloaded on the next start; a feed ad slot of the self-served network is filled with the ad the server books on that slot (and shown in the recommend feed). */
+/** Jobs: the fetched ad config is stored and preloaded on the next start; a feed ad slot of the self-served network is filled with the ad the server books on that slot (and shown in the recommend feed); 不感兴趣 on the ad sends the chosen reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
     private static StandInServer server;
@@ -106,6 +110,19 @@ public class AdLoaderTest {
             filled |= body.contains("self_feed") && body.contains("\"succ\":1");
         }
         assertTrue(filled);
+
+        // 不感兴趣 lists the ad's reasons; the first starts chosen, a tap adds another, and both reach the server
+        row.itemView.findViewById(R.id.tedium).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popupmenu_uninteresting));
+        SocialTests.settle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(SocialTests.texts(dialog).toString(), SocialTests.texts(dialog).containsAll(Arrays.asList("看过了", "内容质量差", "重复出现")));
+        SocialTests.clickText(dialog, "重复出现");
+        dialog.findViewById(R.id.tedium_confirm).performClick();
+        SocialTests.settle(1000);
+        String disgust = JSON.toJSONString(server.store().records("/ad/disgust").get(0).body);
+        assertTrue(disgust, disgust.contains("\"adid\":9001") && disgust.contains("\"reasons\":[1,3]"));
     }
 
     @Test

@@ -215,8 +215,6 @@ public class PostOperatorTest {
 
     @Test
     public void downloadTheVideoSavesItThroughTheDownloader() throws Exception {
-        long videoId = server.store().posts.get(3004L).videos.values().iterator().next();
-        server.store().media.get(videoId).data = new byte[4096]; // the seed's video has no bytes
         Application app = RuntimeEnvironment.getApplication();
         SocialTests.bindDownloadService();
         SocialTests.mountStorage();

@@ -173,6 +173,8 @@ public class CommentDetailActivityTest {
         assertTrue("video reply stored", stored != null);
         assertEquals(4100, stored.sourceId);
         assertEquals(1, stored.videos.size());
+        // the video is not also stored as a picture: the cover is the only one
+        assertEquals(1, stored.imgs.size());
         assertEquals(2048, server.store().media.get(stored.videos.values().iterator().next()).data.length);
         // the reply shows with its video
         RecyclerView replies = comment.findViewById(R.id.comment_detail_recycler);
