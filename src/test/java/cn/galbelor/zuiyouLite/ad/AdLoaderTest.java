@@ -49,7 +49,6 @@ public class AdLoaderTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.get();
-        server.store().config.put("ad", JSON.parseObject("{\"homemade\":{\"enable\":true,\"appid\":\"self\",\"adslots\":[\"self_feed\"]}}"));
     }
 
     @Test
