@@ -55,6 +55,8 @@ public class FragmentTopicTest {
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         SocialTests.settle(1500);
 
+        // the server's banners are pages of the banner
+        assertTrue(((ViewGroup) main.findViewById(R.id.banner_pager_view)).getChildCount() > 0);
         // 猫咪日记 follows 今日份快乐 and 萌宠, not 段子
         List<String> followed = SocialTests.texts(main);
         assertTrue(followed.toString(), followed.contains("今日份快乐"));

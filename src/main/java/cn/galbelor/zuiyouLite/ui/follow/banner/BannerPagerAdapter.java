@@ -90,6 +90,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             }
         });
 
+        container.addView(view);
         return view;
     }
 
