@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.me.history;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,7 @@ public class ActivityLocalHistoryListTest {
         // the empty view now lies over the list
         assertTrue(activity.findViewById(R.id.local_history_empty).isShown());
         assertTrue(SocialTests.texts(activity).contains("暂无浏览历史"));
+        // a member is not offered 登录 there
+        assertFalse(activity.findViewById(R.id.empty_view_login).isShown());
     }
 }
