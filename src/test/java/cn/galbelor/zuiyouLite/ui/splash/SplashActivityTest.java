@@ -1,6 +1,7 @@
 package cn.galbelor.zuiyouLite.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,15 @@ public class SplashActivityTest {
 
     @Test
     public void tapOnTheOperationImageOpensItsTopic() throws Exception {
+        // without a splash config there is nothing to skip
+        SplashActivity plain = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(plain.findViewById(R.id.btn_skip).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        while (shadowOf(plain).getNextStartedActivity() != null) {
+            // the main screen it went on to
+        }
+
         JSONObject entry = new JSONObject();
         entry.put("type", 2);
         entry.put("tid", 2002);
@@ -101,6 +111,7 @@ public class SplashActivityTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(splash.findViewById(R.id.btn_skip).isShown());
         splash.findViewById(R.id.ivSplashAd).performClick();
         Intent topic = shadowOf(splash).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
