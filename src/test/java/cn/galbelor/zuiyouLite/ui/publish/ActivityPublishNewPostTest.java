@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,7 +117,9 @@ public class ActivityPublishNewPostTest {
         ActivityPublishNewPost.openForTopic(home, topic(2001, "今日份快乐"));
         ActivityPublishNewPost publish = Robolectric.buildActivity(ActivityPublishNewPost.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        publish.findViewById(R.id.publish_icon_video).performClick();
+        View videoIcon = publish.findViewById(R.id.publish_icon_video);
+        assertTrue(videoIcon.getWidth() > 0 && videoIcon.getHeight() > 0);
+        videoIcon.performClick();
         SocialTests.settle(300);
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals("video/*", picker.getType());
@@ -150,7 +153,9 @@ public class ActivityPublishNewPostTest {
         ActivityPublishNewPost publish = Robolectric.buildActivity(ActivityPublishNewPost.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) publish.findViewById(R.id.publish_post_edit)).setText("还没写完");
-        publish.findViewById(R.id.publish_post_close).performClick();
+        View close = publish.findViewById(R.id.publish_post_close);
+        assertTrue(close.getWidth() > 0 && close.getHeight() > 0);
+        close.performClick();
         SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保留");
         assertTrue(publish.isFinishing());
 
