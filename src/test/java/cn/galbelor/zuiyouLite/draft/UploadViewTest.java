@@ -97,7 +97,12 @@ public class UploadViewTest {
         assertEquals(1, DraftManager.getInstance().getAllDrafts().size());
         assertEquals(17, DraftManager.getInstance().getAllDrafts().get(0).status);
         assertEquals(View.VISIBLE, comment.findViewById(R.id.draft_retry_layout).getVisibility());
-        comment.findViewById(R.id.draft_cancel).performClick();
+        // the bar waits folded behind the retry icon: opening it shows the row and its cancel
+        comment.findViewById(R.id.upload_fold).performClick();
+        SocialTests.settle(300);
+        View cancel = comment.findViewById(R.id.draft_cancel);
+        assertTrue(cancel.getWidth() > 0 && cancel.getHeight() > 0);
+        cancel.performClick();
         SocialTests.settle(300);
         assertTrue(DraftManager.getInstance().getAllDrafts().isEmpty());
         assertTrue(stored("不要了") == null);
