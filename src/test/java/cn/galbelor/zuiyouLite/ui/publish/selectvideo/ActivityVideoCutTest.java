@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
@@ -51,7 +52,9 @@ public class ActivityVideoCutTest {
         SocialTests.settle(1000);
         assertEquals("已选择30秒", ((TextView) cut.findViewById(R.id.video_cut_time)).getText().toString());
 
-        cut.findViewById(R.id.video_cut_next).performClick();
+        View next = cut.findViewById(R.id.video_cut_next);
+        assertTrue(next.getWidth() > 0 && next.getHeight() > 0);
+        next.performClick();
         SocialTests.settle(1000);
         assertTrue(cut.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());

@@ -42,7 +42,9 @@ public class ActivityVideoPreviewTest {
         assertEquals("file:///sdcard/DCIM/clip.mp4", String.valueOf(JZMediaManager.getCurrentDataSource()));
         assertEquals(player, JZVideoPlayerManager.getCurrentJzvd());
 
-        preview.findViewById(R.id.video_preview_close).performClick();
+        View close = preview.findViewById(R.id.video_preview_close);
+        assertTrue(close.getWidth() > 0 && close.getHeight() > 0);
+        close.performClick();
         assertTrue(preview.isFinishing());
     }
 }
