@@ -59,7 +59,9 @@ public class ActivityCardBrowserTest {
         }
         assertTrue(voice.content + " in " + texts, texts.contains(voice.content));
 
-        browser.findViewById(R.id.mainLayout).performClick();
+        View card = browser.findViewById(R.id.mainLayout);
+        assertTrue(card.getWidth() > 0 && card.getHeight() > 0);
+        card.performClick();
         Intent detail = shadowOf(browser).getNextStartedActivity();
         assertEquals(ActivitySlideDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(voice.id, detail.getLongExtra("key_post_id", 0));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,6 +110,8 @@ public class ActivityPublishAudioTest {
         intent.putExtra("key_post_content", "预览后再发");
         ActivityPublishPreview preview = Robolectric.buildActivity(ActivityPublishPreview.class, intent).setup().get();
         assertEquals("预览后再发", ((TextView) preview.findViewById(R.id.preview_content)).getText().toString());
+        View send = preview.findViewById(R.id.preview_send);
+        assertTrue(send.getWidth() > 0 && send.getHeight() > 0);
         tap(preview, R.id.preview_send);
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
