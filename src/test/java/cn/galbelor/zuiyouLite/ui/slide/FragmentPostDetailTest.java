@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,6 +81,13 @@ public class FragmentPostDetailTest {
         return detail;
     }
 
+    /** Scrolls the list past the post (its video fills the screen) to the first comment. */
+    private static void scrollToComments(Activity detail) throws Exception {
+        RecyclerView list = detail.findViewById(R.id.slide_detail_list);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        SocialTests.settle(300);
+    }
+
     private static String firstComment(Activity detail) {
         for (String text : SocialTests.texts(detail)) {
             if (text.startsWith("评论")) {
@@ -96,17 +104,22 @@ public class FragmentPostDetailTest {
         ActivitySlideDetail detail = open(shadowOf(list).getNextStartedActivity());
         RecyclerView comments = detail.findViewById(R.id.slide_detail_list);
         int firstPage = comments.getAdapter().getItemCount();
+        scrollToComments(detail);
         assertEquals("评论13", firstComment(detail));
 
         ((SmartRefreshLayout) detail.findViewById(R.id.slide_detail_refresh)).autoLoadMore();
         SocialTests.settle(1500);
         assertEquals(firstPage + 4, comments.getAdapter().getItemCount());
 
-        comments.scrollToPosition(0);
-        SocialTests.settle(300);
-        detail.findViewById(R.id.layout_sort).performClick();
+        scrollToComments(detail);
+        // the sort header above the first comment shows the order; a tap on it switches the order
+        View sort = detail.findViewById(R.id.layout_sort);
+        assertTrue(sort.isShown() && sort.getWidth() > 0 && sort.getHeight() > 0);
+        SocialTests.clickText(detail.getWindow().getDecorView(), "最热");
         SocialTests.settle(1500);
+        scrollToComments(detail);
         assertEquals("评论0", firstComment(detail));
+        assertTrue(SocialTests.texts(detail).contains("最新"));
     }
 
     @Test
@@ -114,6 +127,7 @@ public class FragmentPostDetailTest {
         Activity alerts = Robolectric.buildActivity(Activity.class).setup().get();
         ActivitySlideDetail.openFromNotify(alerts, null, POST, null, 5006);
         ActivitySlideDetail detail = open(shadowOf(alerts).getNextStartedActivity());
+        scrollToComments(detail);
         List<String> texts = SocialTests.texts(detail);
         assertTrue(texts.toString(), texts.contains("评论6"));
         assertFalse(texts.toString(), texts.contains("评论5"));
