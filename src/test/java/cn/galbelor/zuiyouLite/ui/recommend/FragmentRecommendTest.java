@@ -252,6 +252,8 @@ public class FragmentRecommendTest {
         SocialTests.settle(1500);
         assertTrue(JZMediaManager.isPlaying());
         assertEquals(position, JZVideoPlayerManager.getCurrentJzvd().positionInList);
+        // the video box takes the row's width
+        assertEquals(list.getWidth(), ((View) JZVideoPlayerManager.getCurrentJzvd().getParent()).getWidth());
     }
 
     /** Clicks the view (or its clickable parent) showing the text in the dialog. */
