@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import cn.galbelor.base.BaseApplication;
 import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.ui.message.like.ActivityLike;
 import cn.galbelor.zuiyouLite.ui.slide.ActivitySlideDetail;
 import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
 import cn.melsania.jsbridge.JsBridgeParams;
@@ -77,6 +78,10 @@ public class OpenActivityUtils {
                 return false;
             }
             WebActivity.open(context, JsBridgeParams.create(uri.getQueryParameter("title"), url));
+            return true;
+        }
+        if ("like_detail".equals(host)) {
+            context.startActivity(new Intent(context, ActivityLike.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
         }
         return false;

@@ -2,6 +2,11 @@ package cn.galbelor.zuiyouLite.push.dispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.push.data.ChatUser;
@@ -9,6 +14,9 @@ import cn.galbelor.zuiyouLite.push.data.XSession;
 import cn.galbelor.zuiyouLite.push.sender.MessageSender;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.main.MainActivity;
+import cn.galbelor.zuiyouLite.ui.message.like.ActivityLike;
+import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
 import cn.melsania.push.PushCenter;
 import cn.melsania.push.PushMessage;
@@ -18,9 +26,14 @@ import com.alibaba.fastjson.JSON;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job "server-triggered log upload and session reset": push commands run the log task and the reset, and report to the server. */
+/**
+ * Job "server-triggered log upload and session reset": push commands run the log task and the reset, and report to the
+ * server; a like push's notification opens the likes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageDispatcherTest {
     private static StandInServer server;
@@ -71,5 +84,19 @@ public class PushMessageDispatcherTest {
         assertTrue("reset reported", reset != null);
         assertTrue(String.valueOf(reset.body), String.valueOf(reset.body).contains("op-2"));
         assertEquals(0, MessageSender.querySessions(1).size());
+    }
+
+    @Test
+    public void likeNotificationOpensTheLikes() throws Exception {
+        SocialTests.login("13800000002", "wang123");
+        push("{\"type\":24,\"aps\":{\"aps\":{\"alert\":{\"body\":\"有人赞了你的帖子\"}}}}");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        boolean likes = false;
+        for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+            likes |= i.getComponent() != null && ActivityLike.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue("the tap opens the likes", likes);
     }
 }
