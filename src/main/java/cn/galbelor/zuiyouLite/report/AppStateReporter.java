@@ -6,6 +6,7 @@ import cn.galbelor.zuiyouLite.common.cache.CacheCleaner;
 import cn.galbelor.zuiyouLite.common.cache.DataManager;
 import cn.galbelor.zuiyouLite.common.network.custom.interceptor.CustomInterceptor;
 import cn.galbelor.zuiyouLite.push.PushChannelHelper;
+import cn.galbelor.zuiyouLite.push.localpush.LocalPushManager;
 import cn.galbelor.zuiyouLite.report.reporter.EventReporter;
 
 public class AppStateReporter implements AppLifecycleRegistrar.Callback {
@@ -15,14 +16,15 @@ public class AppStateReporter implements AppLifecycleRegistrar.Callback {
     }
 
     /**
-     * Going to background also flushes pending push events and reconfigures the custom
-     * interceptor, after the event is reported.
+     * Going to background also flushes pending push events, reconfigures the custom interceptor
+     * and checks the new user's local push, after the event is reported.
      */
     @Override
     public void onBackground(long membersKB, long cpuJiffies, long threadCount) {
         EventReporter.getInstance().report("background", membersKB, cpuJiffies, threadCount);
         flushPushEvents();
         CustomInterceptor.getInstance().configure(false, true);
+        LocalPushManager.getInstance().triggerLocalPush();
     }
 
     @Override

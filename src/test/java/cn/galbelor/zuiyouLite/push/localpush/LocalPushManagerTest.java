@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,10 +27,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job "local push posts for a new user": the first launch fetches them; the trigger shows one the feed has not shown and reports it. */
+/** Job "local push posts for a new user": the first launch fetches them; going to the background shows one the feed has not shown and reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushManagerTest {
     private static StandInServer server;
@@ -59,7 +61,8 @@ public class LocalPushManagerTest {
         shown.add(first);
         Files.write(new File(app.getFilesDir(), "recommend_all").toPath(), shown.toJSONString().getBytes(StandardCharsets.UTF_8));
 
-        LocalPushManager.getInstance().triggerLocalPush();
+        // the app goes to the background
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
         String clicked = null;
         for (int i = 0; i < 100 && clicked == null; i++) {
             SocialTests.settle(100);
