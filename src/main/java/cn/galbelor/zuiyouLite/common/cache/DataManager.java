@@ -101,7 +101,7 @@ public class DataManager {
     }
 
     /**
-     * Asks the server for the unread counts.
+     * Asks the server for the unread counts and puts them on the badges.
      */
     public void refreshUnreadCounts() {
         RetrofitClient.createServiceProxy(UserService.class)
@@ -125,6 +125,7 @@ public class DataManager {
                         fansCount = counts.getIntValue("fans");
                         chatCount = counts.getIntValue("chat");
                         save();
+                        dispatchNotifyCount();
                     }
                 });
     }

@@ -590,6 +590,8 @@ public class MainActivity extends BaseActivity {
 
         // Push badges always go to the message tab, index 3.
         updateBadge(3, event.count);
+        alertCountLayout.showCounts(DataManager.getInstance().getLikeCount(),
+                DataManager.getInstance().getCommentCount(), DataManager.getInstance().getFansCount());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
-import cn.galbelor.zuiyouLite.common.cache.DataManager;
 import cn.galbelor.zuiyouLite.common.cache.VersionUpdater;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
@@ -123,14 +123,18 @@ public class MainActivityTest {
         alert.from = 1003;
         alert.type = "like";
         server.store().alerts.add(alert);
-        DataManager.getInstance().refreshUnreadCounts();
-        SocialTests.settle(1000);
 
+        // the server's counts show at this start (the floating counts for 5 s, and the 消息 badge)
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // shown for 5 s
         AlertCountLayout counts = again.findViewById(R.id.main_alert_count);
+        for (int i = 0; i < 100 && counts.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertEquals(View.VISIBLE, counts.getVisibility());
         assertTrue(SocialTests.texts(counts).contains("1"));
+        TabWidget tabs = again.findViewById(android.R.id.tabs);
+        assertEquals("1", ((TextView) tabs.getChildTabViewAt(3).findViewById(R.id.badge_new)).getText().toString());
         counts.findViewById(R.id.alert_count_click).performClick();
         assertEquals("消息", ((TabHost) again.findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
