@@ -46,6 +46,13 @@ public class UploadRecordStore {
 
     public void uploadVideo(LocalMedia media, ProgressListener listener) throws Exception {
         upload(media, "video", listener);
+        // the picked cover (a picker's thumbnail may be the video itself) goes up with the video
+        if (!TextUtils.isEmpty(media.thumbPath) && !media.thumbPath.equals(media.path)) {
+            File cover = new File(media.thumbPath);
+            MultipartBody.Part part = MultipartBody.Part.createFormData("file", cover.getName(), new FileRequestBody(cover, null));
+            JSONObject result = convertApi.upload(part, "img").toBlocking().first();
+            media.videoThumbUrl = result == null ? null : result.getString("uri");
+        }
     }
 
     public void uploadImage(LocalMedia media, ProgressListener listener) throws Exception {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -37,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs: publish a new text or video post to a topic (the server stores it under the topic and the member), create a
- * new topic while publishing, keep an unfinished post and resume it.
+ * Jobs: publish a new text or video post (with its picked cover) to a topic (the server stores it under the topic and
+ * the member), create a new topic while publishing, keep an unfinished post and resume it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPublishNewPostTest {
@@ -123,6 +124,14 @@ public class ActivityPublishNewPostTest {
         Intent picked = new Intent();
         picked.setData(Uri.fromFile(video));
         shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, picked);
+        // a cover picked for it
+        File cover = new File(app.getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        publish.findViewById(R.id.local_media_edit_center).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("key_cover_path", cover.getPath()));
         ((EditText) publish.findViewById(R.id.publish_post_edit)).setText("一段视频");
         publish.findViewById(R.id.publish_post_send).performClick();
         assertTrue(publish.isFinishing());
@@ -141,6 +150,7 @@ public class ActivityPublishNewPostTest {
         assertEquals(1, stored.videos.size());
         long videoId = stored.videos.values().iterator().next();
         assertEquals(video.length(), server.store().media.get(videoId).data.length);
+        assertEquals(cover.length(), server.store().media.get(server.store().media.get(videoId).thumb).data.length);
     }
 
     @Test
