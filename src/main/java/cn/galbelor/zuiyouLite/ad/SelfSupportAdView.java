@@ -166,7 +166,7 @@ public class SelfSupportAdView implements AdView {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onShow();
+                    listener.onClick();
                 }
                 handleClick();
             }
@@ -180,7 +180,7 @@ public class SelfSupportAdView implements AdView {
             timeoutHandler.sendEmptyMessageDelayed(10001, 5000);
             timeoutHandler.sendEmptyMessageDelayed(10002, 6000);
 
-            listener.onClick();
+            listener.onShow();
             // adInfo is read without a null check here, so it must be non-null whenever a listener
             // is set.
             AdClickTracker.getInstance().track(adInfo.mCallbackHitter, adInfo.impression_urls);

@@ -28,7 +28,7 @@ import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.splash.SplashActivity;
 import cn.galbelor.zuiyouLite.widget.image.WebImageView;
 
-/** Job: the splash screen shows the self-served splash ad the server books on its slot, and reports its impression. */
+/** Job: the splash screen shows the self-served splash ad the server books on its slot, and reports its impression and a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfAdFactoryTest {
     private static StandInServer server;
@@ -62,6 +62,25 @@ public class SelfAdFactoryTest {
         assertTrue(container.getChildAt(0) instanceof WebImageView);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_skip).getVisibility());
         assertEquals(1, server.store().records("/ad/track/impression/9101").size());
+
+        // the click is reported on a tap, not on display
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertEquals(0, adClicks());
+        container.getChildAt(0).performClick();
+        for (int i = 0; i < 100 && adClicks() == 0; i++) {
+            idle();
+        }
+        assertEquals(1, adClicks());
+    }
+
+    private static int adClicks() {
+        int clicks = 0;
+        for (Store.Record record : server.store().records("/stat/ad_actions")) {
+            clicks += JSON.toJSONString(record.body).contains("\"ad_click\"") ? 1 : 0;
+        }
+        return clicks;
     }
 
     private static void idle() throws InterruptedException {
