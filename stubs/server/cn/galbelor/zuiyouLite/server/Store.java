@@ -194,6 +194,8 @@ public class Store {
     public final Map<Long, Long> invitedBy = new HashMap<>();
     /** phone -> last verification code issued (and logged) */
     public final Map<String, String> codes = new HashMap<>();
+    /** game centre sign-in code -> the member it was made for */
+    public final Map<String, Long> oauthCodes = new HashMap<>();
     /** phones whose login must first pass the captcha page (error -75); solving it removes the phone */
     public final Set<String> captchaPhones = new LinkedHashSet<>();
     /** member -> push client ids bound */

@@ -8,10 +8,12 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import cn.galbelor.zuiyouLite.account.AccountManager;
+import cn.galbelor.zuiyouLite.api.ApiUrls;
 import cn.galbelor.zuiyouLite.api.game.GameService;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.common.network.RetrofitClient;
 import cn.galbelor.zuiyouLite.data.member.MemberInfoBean;
+import cn.galbelor.zuiyouLite.ui.debug.DebugSettings;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.widget.bigImage.FileCacheDataSource;
 import cn.galbelor.zuiyouLite.widget.image.ImageUrlBuilder;
@@ -103,8 +105,8 @@ public class GameCenterInitializer {
                     jsonBody.put("app_id", appId);
                     jsonBody.put("sub_id", subId);
                     // The auth code is requested from a separate OAuth base URL rather than the
-                    // client's default base URL.
-                    RetrofitClient.getInstance().createWithBaseUrl("https://oauth.app.example/", GameService.class).getCode(jsonBody).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    // client's default base URL; a test server (the API setting) answers it too.
+                    RetrofitClient.getInstance().createWithBaseUrl(DebugSettings.getInstance().isTestServer() ? ApiUrls.getBaseUrl() : "https://oauth.app.example/", GameService.class).getCode(jsonBody).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Observer<JSONObject>() {
                                 @Override
                                 public void onCompleted() {

@@ -18,16 +18,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
-/** Job: the game centre entry of the Me tab opens the centre's page, which knows the member through the host callbacks. */
+/**
+ * Job: the game centre entry of the Me tab opens the centre's page, which knows the member (and gets a sign-in code)
+ * through the host callbacks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterInitializerTest {
 
+    private static StandInServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        TestServer.get();
+        server = TestServer.get();
     }
 
     @Test
@@ -47,5 +53,16 @@ public class GameCenterInitializerTest {
         // the centre asks the host who is signed in
         assertTrue(GameUiManager.getInstance().isLogin());
         assertEquals("小橘子", GameUiManager.getInstance().getUserName());
+
+        // and for a sign-in code, which the server made for the member
+        final String[] code = new String[1];
+        GameUiManager.getInstance().requestCode("g37", "1", new GameUiManager.LoginCallback() {
+            public void onSuccess(String c) { code[0] = c; }
+            public void onFailure(String error) { code[0] = "failed: " + error; }
+        });
+        for (int i = 0; i < 50 && code[0] == null; i++) {
+            SocialTests.settle(100);
+        }
+        assertEquals(Long.valueOf(server.store().memberByPhone("13800000001").id), server.store().oauthCodes.get(code[0]));
     }
 }
