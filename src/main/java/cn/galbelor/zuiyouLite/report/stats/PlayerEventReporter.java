@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.report.stats;
 
+import cn.galbelor.zuiyouLite.report.reporter.ReportDispatcher;
 import cn.jzvd.TrafficReporter;
 import cn.jzvd.JZVideoAction;
 import cn.jzvd.JZVideoPlayer;
@@ -9,7 +10,8 @@ import com.netstat.monitor.TrafficRecorder;
 import java.io.File;
 
 /**
- * Forwards player and download callbacks to the VideoStatReporter singleton.
+ * Forwards player and download callbacks to the VideoStatReporter singleton, and player events to
+ * ReportDispatcher.
  */
 public class PlayerEventReporter implements JZVideoAction, TrafficRecorder {
     PlayerEventReporter() {
@@ -26,6 +28,8 @@ public class PlayerEventReporter implements JZVideoAction, TrafficRecorder {
 
     @Override
     public void onAction(int event, long vid, Object... args) {
+        // the player keeps this one action; the feed's play reports hear each event through it
+        ReportDispatcher.getInstance().onAction(event, vid, args);
         // Event 2 starts a record and event 7 starts a switched record, each taking args[0] as the
         // URL. Event 8 marks success, event 9 marks failure and finishes, and events 5 and 6
         // finish the record.
