@@ -1,5 +1,6 @@
 // Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2.SimpleExoPlayer): decodes nothing; it moves through
-// idle/buffering/ready/ended as prepare, play, pause, seek and the clock say, and tells its listeners on the main thread.
+// idle/buffering/ready/ended as prepare, play, pause, seek and the clock say, reports a video size once ready, and tells
+// its listeners on the main thread.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -22,6 +23,9 @@ public class SimpleExoPlayer implements Player, Player.VideoComponent {
 
     /** How long the stand-in plays a source for: the real length is only known to a decoder. */
     public static final long STAND_IN_DURATION_MS = 10000;
+    /** The picture size the stand-in reports once ready, for the same reason. */
+    public static final int STAND_IN_WIDTH = 640;
+    public static final int STAND_IN_HEIGHT = 360;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -127,6 +131,9 @@ public class SimpleExoPlayer implements Player, Player.VideoComponent {
                 }
                 playStartRealtime = SystemClock.elapsedRealtime();
                 setPlaybackState(STATE_READY);
+                for (VideoListener l : videoListeners) {
+                    l.onVideoSizeChanged(STAND_IN_WIDTH, STAND_IN_HEIGHT, 0, 1f);
+                }
                 scheduleEnd();
                 maybeRenderFirstFrame();
             }

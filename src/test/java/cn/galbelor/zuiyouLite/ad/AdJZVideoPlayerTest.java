@@ -9,20 +9,36 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
+
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.jzvd.JZVideoPlayerManager;
 
-/** Job: the ad video of a landing page plays; once ready the play icon gives way to the sound button, which mutes. */
+/**
+ * Job: the ad video of a landing page plays; once ready the play icon gives way to the sound button, which mutes, and
+ * its play start is reported.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdJZVideoPlayerTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+    }
 
     @After
     public void tearDown() {
@@ -30,7 +46,7 @@ public class AdJZVideoPlayerTest {
     }
 
     @Test
-    public void readyVideoShowsSoundButtonThatMutes() {
+    public void readyVideoShowsSoundButtonThatMutes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdJZVideoPlayer player = new AdJZVideoPlayer(activity);
         activity.setContentView(player);
@@ -39,6 +55,9 @@ public class AdJZVideoPlayerTest {
             public void onVideoSizeChanged(int width, int height) { }
             public void onVideoReady() { ready[0] = true; }
         });
+        InMobiAdInfo ad = new InMobiAdInfo();
+        ad.id = 503;
+        player.setInMobiAdInfo(ad);
         player.setUp("http://media.test/ad/3.mp4", 0);
         player.restart();
         // the device hands the texture view its surface (Robolectric draws nothing, so the test does)
@@ -53,5 +72,13 @@ public class AdJZVideoPlayerTest {
         sound.performClick();
         assertTrue(sound.isSelected());
         assertTrue(JZVideoPlayerManager.getPlaybackController() != null);
+
+        // the video's size starts its play report (1018)
+        String sent = "";
+        for (int i = 0; i < 50 && !sent.contains("1018"); i++) {
+            Thread.sleep(100);
+            sent = JSON.toJSONString(server.store().records("/stat/ad"));
+        }
+        assertTrue(sent, sent.contains("1018") && sent.contains("503"));
     }
 }
