@@ -160,7 +160,8 @@ public class AppDownloadListener implements TTGlobalAppDownloadListener {
         onClickIntent.putExtra("action", action);
         onClickIntent.putExtra("id", mAppDownloadInfo.getId());
         onClickIntent.putExtra("internalStatusKey", mAppDownloadInfo.getInternalStatusKey());
-        mBuilder.setContentIntent(PendingIntent.getService(appContext, (int) SystemClock.uptimeMillis(), onClickIntent,
+        // One past the delete intent's request code, so its extras do not overwrite that one's.
+        mBuilder.setContentIntent(PendingIntent.getService(appContext, (int) SystemClock.uptimeMillis() + 1, onClickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         //点击开始/暂停, 失败重试

@@ -81,6 +81,8 @@ public class AppDownloadListenerTest {
         TtAdManagerHolder.downloadListener.onDownloadFinished(info);
         n = shadowOf(manager).getNotification(77);
         assertEquals("点击安装", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // swiping it away cancels (4)
+        assertEquals(4, shadowOf(n.deleteIntent).getSavedIntent().getIntExtra("action", 0));
         // the tap to install reaches the service, which takes the notification away
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppDownloadService.class.getName(), tap.getComponent().getClassName());
