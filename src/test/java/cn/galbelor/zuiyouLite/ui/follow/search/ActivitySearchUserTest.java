@@ -56,6 +56,8 @@ public class ActivitySearchUserTest {
         edit.setText("猫");
         SocialTests.settle(1200);
         assertTrue(SocialTests.texts(activity).toString(), SocialTests.texts(activity).contains("猫咪日记"));
+        // the field and its clear button beside 取消 have room to be seen and tapped
+        assertTrue(edit.getWidth() > 0 && activity.findViewById(R.id.user_search_delete).getWidth() > 0);
 
         pager.setCurrentItem(1);
         SocialTests.settle(1200);
