@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import cn.galbelor.zuiyouLite.RealTabHost;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
+import cn.galbelor.zuiyouLite.ui.topic.TopicDetailActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs "the 发现 tab" (followed and hot topics), "follow a topic" from its hot list and the festival overlay. */
+/** Jobs "the 发现 tab" (banner, followed and hot topics), "follow a topic" from its hot list and the festival overlay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class})
 public class FragmentTopicTest {
@@ -56,7 +58,22 @@ public class FragmentTopicTest {
         SocialTests.settle(1500);
 
         // the server's banners are pages of the banner
-        assertTrue(((ViewGroup) main.findViewById(R.id.banner_pager_view)).getChildCount() > 0);
+        ViewPager banner = main.findViewById(R.id.banner_pager_view);
+        assertTrue(banner.getChildCount() > 0);
+        // a tap on the shown page, as high as a finger, opens its topic
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            View page = banner.getChildAt(i);
+            if (page.getLeft() <= banner.getScrollX() && banner.getScrollX() < page.getRight()) {
+                assertTrue(page.getHeight() >= 48 * page.getResources().getDisplayMetrics().density);
+                page.performClick();
+            }
+        }
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (opened != null && opened.getComponent() == null);
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(server.store().topics.containsKey(opened.getLongExtra("key_topic_id", 0)));
         // 猫咪日记 follows 今日份快乐 and 萌宠, not 段子
         List<String> followed = SocialTests.texts(main);
         assertTrue(followed.toString(), followed.contains("今日份快乐"));
