@@ -108,7 +108,9 @@ public class FragmentHomeTest {
         server.store().posts.put(fresh.id, fresh);
         RecyclerView list = main.findViewById(R.id.recommend_post_list);
         assertFalse(SocialTests.shows(SocialTests.texts(list), "刷新后才看到的帖子"));
-        main.findViewById(R.id.recommend_refresh_new).performClick();
+        View refresh = main.findViewById(R.id.recommend_refresh_new);
+        assertTrue(refresh.isShown() && refresh.getWidth() > 0);
+        refresh.performClick();
         SocialTests.settle(2000);
         assertTrue(SocialTests.shows(SocialTests.texts(list), "刷新后才看到的帖子"));
     }
