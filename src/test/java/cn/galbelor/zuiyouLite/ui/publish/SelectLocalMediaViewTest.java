@@ -131,5 +131,12 @@ public class SelectLocalMediaViewTest {
         List<ResultItem> left = ((SelectLocalMediaView) publish.findViewById(R.id.publish_post_local_media)).getResultItemList();
         assertEquals(2, left.size());
         assertTrue(left.get(0).path + " " + left.get(1).path, left.get(0).path.endsWith("pick1.jpg") && left.get(1).path.endsWith("pick2.jpg"));
+
+        // a picture's delete control drops it from the pick
+        SocialTests.settle(300);
+        View delete = publish.findViewById(R.id.picture_item_icon);
+        assertTrue(delete.getWidth() > 0 && delete.getHeight() > 0);
+        delete.performClick();
+        assertEquals(1, left.size());
     }
 }
