@@ -1,6 +1,7 @@
 package cn.galbelor.zuiyouLite.ui.publish.selectvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,9 @@ public class VideoListAdapterTest {
         // a video of 15 minutes or more is refused with a toast; the capture tile asks to record
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("只支持上传15分钟以下的视频", ShadowToast.getTextOfLatestToast());
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View capture = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(capture.getWidth() > 0 && capture.getHeight() > 0);
+        capture.performClick();
         assertEquals(Arrays.<Object>asList(clip, "capture"), handedOn);
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_item_frame).getVisibility());
     }
