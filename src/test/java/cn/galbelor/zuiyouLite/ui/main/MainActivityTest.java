@@ -14,6 +14,7 @@ import android.widget.TabWidget;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.api.abtest.ABTestConfig;
 import cn.galbelor.zuiyouLite.common.cache.DataManager;
 import cn.galbelor.zuiyouLite.common.cache.VersionUpdater;
 import cn.galbelor.zuiyouLite.server.StandInServer;
@@ -29,6 +30,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -96,6 +99,33 @@ public class MainActivityTest {
         tabs.getChildTabViewAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityPublishNewPost.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void centreButtonOpensThePublishDialogInItsExperiment() throws Exception {
+        JSONObject experiment = server.store().config.getJSONObject("abtest").getJSONObject("experiments")
+                .getJSONObject("pipi_publish_dialog_new");
+        experiment.put("show_dialog", 1);
+        try {
+            // the experiments are fetched at start: fetch them again, then start anew
+            final CountDownLatch fetched = new CountDownLatch(1);
+            ABTestConfig.init(main, fetched::countDown);
+            assertTrue(fetched.await(5, TimeUnit.SECONDS));
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+            SocialTests.settle(500);
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            for (int id : new int[]{R.id.publish_post, R.id.publish_image, R.id.publish_video}) {
+                View item = dialog.findViewById(id);
+                assertTrue(item.isShown() && item.getWidth() > 0 && item.getHeight() > 0);
+            }
+            assertTrue(SocialTests.texts(dialog).containsAll(Arrays.asList("发帖", "图片", "视频")));
+            SocialTests.clickText(dialog, "发帖");
+            assertEquals(ActivityPublishNewPost.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            experiment.put("show_dialog", 0);
+        }
     }
 
     @Test
