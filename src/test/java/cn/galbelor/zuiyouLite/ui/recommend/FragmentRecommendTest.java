@@ -60,6 +60,7 @@ public class FragmentRecommendTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.get();
+        server.store().config.remove("ad"); // pages of posts only: no feed ad rows
         // older posts than the seed's, so that the feed has a second page
         for (int i = 0; i < 12; i++) {
             Store.Post post = new Store.Post();
