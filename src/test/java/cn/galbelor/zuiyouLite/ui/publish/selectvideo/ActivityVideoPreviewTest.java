@@ -39,6 +39,7 @@ public class ActivityVideoPreviewTest {
         JZVideoPlayerLite player = preview.findViewById(R.id.video_preview_player);
         // the bottom bar with the time shows because the pick has a length
         assertEquals(View.VISIBLE, player.findViewById(R.id.layout_bottom).getVisibility());
+        assertTrue(player.findViewById(R.id.layout_bottom).getHeight() > 0 && player.findViewById(R.id.fullscreen).getWidth() > 0);
         assertEquals("file:///sdcard/DCIM/clip.mp4", String.valueOf(JZMediaManager.getCurrentDataSource()));
         assertEquals(player, JZVideoPlayerManager.getCurrentJzvd());
 
