@@ -23,6 +23,7 @@ import cn.galbelor.zuiyouLite.ui.postlist.PostListAdapter;
 import cn.galbelor.zuiyouLite.ui.user.member.MemberActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;
@@ -170,6 +171,9 @@ public class FragmentPostDetailTest {
         assertEquals(Integer.valueOf(1), server.store().posts.get(3100L).vote.votes.get(1002L));
         assertEquals("50%", ((TextView) vote.findViewById(R.id.tv_percent_red)).getText().toString());
         assertEquals("50%", ((TextView) vote.findViewById(R.id.tv_percent_blue)).getText().toString());
+        // the voted side's mark turns to its chosen look, the other keeps the open one
+        assertTrue(((LottieAnimationView) vote.findViewById(R.id.iv_vote_favor_red)).getProgress() > 0.5f);
+        assertEquals(0f, ((LottieAnimationView) vote.findViewById(R.id.iv_vote_favor_blue)).getProgress(), 0f);
     }
 
     private static View dialog() {
@@ -196,6 +200,8 @@ public class FragmentPostDetailTest {
                 .findViewById(R.id.like_icon_laugh).performClick();
         SocialTests.settle(1000);
         assertEquals(Integer.valueOf(2), post.likes.get(1003L));
+        // the post's expression bar shows "laugh" as the chosen one
+        assertTrue(((LottieAnimationView) detail.findViewById(R.id.operate_laugh_icon)).getProgress() > 0.5f);
 
         // favourite from the bar, then take it back from the menu
         detail.findViewById(R.id.publisher_bottom_collect).performClick();
