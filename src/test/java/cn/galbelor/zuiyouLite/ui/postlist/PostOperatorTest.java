@@ -23,6 +23,7 @@ import cn.galbelor.zuiyouLite.data.post.ServerImageBean;
 import cn.galbelor.zuiyouLite.download.MediaDownloader;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
+import cn.galbelor.zuiyouLite.ui.base.UiCacheCleaner;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
@@ -74,6 +75,8 @@ public class PostOperatorTest {
     }
 
     private void start() throws Exception {
+        // the feeds' shared pool still holds rows of the last test's screen, bound to that activity
+        UiCacheCleaner.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SocialTests.settle(2000);
         SocialTests.login("13800000004", "help123");
@@ -155,7 +158,10 @@ public class PostOperatorTest {
     @Test
     public void notInterestedTakesTheRowAwayAndTheSecondOfATopicOffersToBlockIt() throws Exception {
         start();
-        row(3903).findViewById(R.id.member_view_icon_delete).performClick();
+        ImageView delete = row(3903).findViewById(R.id.member_view_icon_delete);
+        // the icon shows something to tap
+        assertTrue(delete.getDrawable() != null && delete.getWidth() > 0);
+        delete.performClick();
         tap("不感兴趣");
         assertEquals(-1, position(3903));
         assertTrue(Store.set(server.store().disgusted, ME).contains(3903L));
