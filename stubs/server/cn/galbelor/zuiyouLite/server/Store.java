@@ -35,6 +35,8 @@ public class Store {
         public long birth;
         public int profession;
         public int official;
+        /** 1: the member reviews posts (the seed's "reviewer") */
+        public int reviewer;
         public long createTime;
         public int nameEdits;
         /** moved to the version with points (/user/set_setting_point) */
@@ -255,6 +257,7 @@ public class Store {
             m.gender = o.getIntValue("gender");
             m.sign = o.getString("sign") == null ? "" : o.getString("sign");
             m.official = o.getIntValue("official");
+            m.reviewer = o.getIntValue("reviewer");
             m.createTime = base - 86400L * 30;
             m.avatarId = placeholder(o.getIntValue("color"), 120, 120);
             m.token = "seed-token-" + m.id;

@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.api.ApiUrls;
+import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.follow.search.ActivitySearchUser;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+import cn.galbelor.zuiyouLite.ui.webview.WebActivity;
+import cn.melsania.jsbridge.JsBridgeParams;
 
 import java.util.List;
 
@@ -34,8 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs: switch home feed tabs (a guest on 关注 is asked to log in), the search entry, the refresh button, the follow
- * feed (pull to see).
+ * Jobs: switch home feed tabs (a guest on 关注 is asked to log in), the search entry, a reviewer's check-post entry in
+ * its place, the refresh button, the follow feed (pull to see).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the guest's test before the member's login
@@ -113,6 +117,22 @@ public class FragmentHomeTest {
         refresh.performClick();
         SocialTests.settle(2000);
         assertTrue(SocialTests.shows(SocialTests.texts(list), "刷新后才看到的帖子"));
+    }
+
+    @Test
+    public void reviewerGetsTheCheckPostEntryInPlaceOfSearch() throws Exception {
+        SocialTests.login("13800000004", "help123");
+        CacheConfig.getAccountHelper().refresh();
+        SocialTests.settle(1000);
+        MainActivity main = start();
+        main.findViewById(R.id.frag_follow_search).performClick();
+        Intent web = nextStarted(main);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://" + ApiUrls.getHost() + "/check/post", ((JsBridgeParams) web.getSerializableExtra("key_web_params")).url);
+        // the next test (searchEntryOpensSearch) runs as 13800000001, who is no reviewer
+        SocialTests.login("13800000001", "orange123");
+        CacheConfig.getAccountHelper().refresh();
+        SocialTests.settle(1000);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class TopicDetailActivityTest {
         assertTrue(texts.toString(), SocialTests.shows(texts, server.store().posts.get(3003L).content));
         assertFalse(texts.toString(), SocialTests.shows(texts, server.store().posts.get(3001L).content));
 
+        // the toolbar opens collapsed: the header alone shows the topic's name and its follow button
+        assertFalse(activity.findViewById(R.id.topic_toolbar_follow_status).isShown());
         TextView follow = activity.findViewById(R.id.topic_header_follow);
         assertEquals("+ 关注", follow.getText().toString());
         follow.performClick();

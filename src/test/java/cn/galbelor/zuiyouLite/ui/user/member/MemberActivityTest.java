@@ -50,6 +50,8 @@ public class MemberActivityTest {
         List<String> texts = SocialTests.texts(activity);
         assertTrue(texts.toString(), texts.contains("老王说段子"));
         assertTrue(texts.toString(), SocialTests.shows(texts, server.store().posts.get(3001L).content));
+        // the toolbar opens collapsed: the header alone shows the member's name and its follow button
+        assertFalse(activity.findViewById(R.id.member_toolbar_follow_status).isShown());
 
         activity.findViewById(R.id.member_header_attend).performClick();
         SocialTests.settle(800);
