@@ -57,7 +57,11 @@ public class FragmentHomeTest {
     }
 
     private static void tapTab(MainActivity main, String title) throws Exception {
-        View tab = find(main.findViewById(R.id.indicator), title);
+        tapTab(main.findViewById(R.id.indicator), title);
+    }
+
+    private static void tapTab(View tabs, String title) throws Exception {
+        View tab = find(tabs, title);
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
@@ -121,10 +125,11 @@ public class FragmentHomeTest {
 
     @Test
     public void reviewerGetsTheCheckPostEntryInPlaceOfSearch() throws Exception {
-        SocialTests.login("13800000004", "help123");
-        CacheConfig.getAccountHelper().refresh();
-        SocialTests.settle(1000);
         MainActivity main = start();
+        SocialTests.login("13800000004", "help123");
+        // 我的 fetches the member's account info; back on 主页 its header is built again
+        tapTab(main.findViewById(android.R.id.tabs), "我的");
+        tapTab(main.findViewById(android.R.id.tabs), "主页");
         main.findViewById(R.id.frag_follow_search).performClick();
         Intent web = nextStarted(main);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
