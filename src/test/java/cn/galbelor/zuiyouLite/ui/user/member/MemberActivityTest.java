@@ -11,6 +11,7 @@ import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+import cn.galbelor.zuiyouLite.widget.headscroll.HeaderScrollView;
 
 import java.util.List;
 
@@ -62,6 +63,13 @@ public class MemberActivityTest {
         SocialTests.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         SocialTests.settle(800);
         assertFalse(Store.set(server.store().follows, 1003L).contains(1002L));
+
+        // with the header scrolled away, the tab strip starts below the toolbar
+        HeaderScrollView scroll = activity.findViewById(R.id.member_info_scroll);
+        scroll.scrollTo(0, scroll.getMaxY());
+        int[] strip = new int[2];
+        activity.findViewById(R.id.member_info_indicator).getLocationOnScreen(strip);
+        assertTrue(strip[1] >= activity.findViewById(R.id.member_info_toolbar).getBottom());
     }
 
     /** Job "report / block a member": the toolbar's more menu puts the member on the blacklist after confirming. */
