@@ -48,6 +48,7 @@ public class MemberPoint implements Parcelable, Serializable {
         level = in.readInt();
         hUrl = in.readString();
         clickUrl = in.readString();
+        loginDays = in.readInt();
     }
 
     public static final Creator<MemberPoint> CREATOR = new Creator<MemberPoint>() {
@@ -78,5 +79,6 @@ public class MemberPoint implements Parcelable, Serializable {
         dest.writeInt(level);
         dest.writeString(hUrl);
         dest.writeString(clickUrl);
+        dest.writeInt(loginDays);
     }
 }
