@@ -172,9 +172,13 @@ public class AdJZVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         // A new Surface is wrapped around each texture the system hands over; a failure is only
         // logged, so playback then has no surface.
         try {
+            Surface oldSurface = surface;
             surfaceTexture = st;
             surface = new Surface(AdJZVideoPlayer.surfaceTexture);
             mediaInterface.setSurface(surface);
+            if (oldSurface != null && oldSurface != surface) {
+                oldSurface.release();
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
