@@ -313,7 +313,7 @@ public class AdLoader {
             adlloader = AdFactory.createTxLoader(adslot, limit, timeout,
                     new AdReportFetcher(2, upstreamScene),
                     new AdLoadErrorListener(2));
-            if (key != null) {
+            if (adlloader != null) {
                 adCache.put(key, adlloader);
             }
         }
@@ -354,7 +354,7 @@ public class AdLoader {
             adlloader = AdFactory.createBaiduLoader(adslot, limit, timeout,
                     new AdReportFetcher(4, upstreamScene),
                     new AdLoadErrorListener(4));
-            if (key != null) {
+            if (adlloader != null) {
                 adCache.put(key, adlloader);
             }
         }
@@ -394,7 +394,7 @@ public class AdLoader {
         if (adTemplate == null) {
             adTemplate = AdFactory.createSelfLoader(adslot, limit, timeout, null,
                     new AdLoadErrorListener(3));
-            if (key != null) {
+            if (adTemplate != null) {
                 adCache.put(key, adTemplate);
             }
         }
@@ -525,11 +525,11 @@ public class AdLoader {
             adlloader = AdFactory.createTxLoader(adslot, limit, timeout,
                     new AdReportFetcher(2, "feed"),
                     new AdLoadErrorListener(2));
-            if (key != null) {
+            if (adlloader != null) {
                 adCache.put(key, adlloader);
             }
         }
-        if (key != null) {
+        if (adlloader != null) {
             adlloader.preload();
         }
     }
@@ -557,11 +557,11 @@ public class AdLoader {
             adlloader = AdFactory.createBaiduLoader(adslot, limit, timeout,
                     new AdReportFetcher(4, "feed"),
                     new AdLoadErrorListener(4));
-            if (key != null) {
+            if (adlloader != null) {
                 adCache.put(key, adlloader);
             }
         }
-        if (key != null) {
+        if (adlloader != null) {
             adlloader.preload();
         }
     }
