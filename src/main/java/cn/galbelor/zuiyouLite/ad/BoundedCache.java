@@ -10,15 +10,15 @@ public class BoundedCache<T> {
 
     public static String CACHE_NAME = "AdTTIndexPostStrongRefCache";
     private static int defaultCapacity = 3;
+    private int capacity;
     private LinkedList<T> items = new LinkedList<T>();
 
     public BoundedCache(int capacity) {
         if (capacity <= 0) {//若传入异常capacity，则使用默认值3
             capacity = 3;
         }
-        // The capacity is stored in the static field, so it applies to every instance and becomes
-        // the default for later no-arg construction.
-        defaultCapacity = capacity;
+        // The capacity is stored per instance, so each cache keeps its own limit.
+        this.capacity = capacity;
     }
 
     public BoundedCache() {
@@ -28,7 +28,7 @@ public class BoundedCache<T> {
     public void push(T item) {
         if (items != null) {
             items.add(item);
-            while (items.size() > defaultCapacity) {
+            while (items.size() > capacity) {
                 items.removeFirst();
             }
         }
