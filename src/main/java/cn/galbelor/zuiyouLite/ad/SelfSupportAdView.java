@@ -76,6 +76,7 @@ public class SelfSupportAdView implements AdView {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 imageView.getContext().startActivity(intent);
             } catch (Exception e) {
+                ToastUtil.show("打开应用失败");
             }
 
         } else if(adInfo.open_type == 3) {
