@@ -76,7 +76,7 @@ public class AdActionReporter {
         if (adInfo == null) return;
 
         postAdEvent(
-                action, src, adInfo.id, 3, "", adSlot, null, null, 0L, adInfo.extra,
+                action, src, adInfo.id, 3, adSlot, null, errCode, errMsg, size, adInfo.extra,
                 0, 0, 0,
                 adInfo.callback, null
         );
