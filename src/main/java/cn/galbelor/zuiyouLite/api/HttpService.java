@@ -26,10 +26,10 @@ public interface HttpService {
     @GET
     Observable<ResponseBody> rxGet(@Url String url, @Header("User-Agent") String userAgent);
 
-    @POST("{url}")
+    @POST
     Observable<ResponseBody> rxPost(@Url String url, @Body String body);
 
-    @POST("{url}")
+    @POST
     Call<ResponseBody> post(@Url String url, @Body String body);
 
     @GET
