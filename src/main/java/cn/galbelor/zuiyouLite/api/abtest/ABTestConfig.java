@@ -37,7 +37,7 @@ public final class ABTestConfig {
      * when the response or its experiments object is missing or empty. Otherwise returns true,
      * even if some keys failed to parse.
      */
-    private boolean parseExperiments(JSONObject json) {
+    private synchronized boolean parseExperiments(JSONObject json) {
         experiments.clear();
         boolean fetched = false;
         if (json == null || json.isEmpty()) {
@@ -77,6 +77,7 @@ public final class ABTestConfig {
         try {
             T result = null;
             try {
+                synchronized (instance) {
                 if (experiments.containsKey(key)) {
                     JSONObject experiment = experiments.get(key);
                     if (experiment != null) {
@@ -85,6 +86,7 @@ public final class ABTestConfig {
                         String json = JSON.toJSONString(experiment, SerializerFeature.WriteNonStringKeyAsString);
                         result = JSON.parseObject(json, type);
                     }
+                }
                 }
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
