@@ -29,7 +29,7 @@ public class CDNDiagnosisManager {
     private int videoCounter;
     private int apiCounter;
     /**
-     * Pending samples for each type. A list is cleared only after a successful upload.
+     * Pending samples for each type. Entries leave a list only after a successful upload.
      */
     private volatile JSONArray imageDiagnosisList;
     private volatile JSONArray videoDiagnosisList;
@@ -189,7 +189,7 @@ public class CDNDiagnosisManager {
      * also tries an upload, so entries queued during an upload go out with the next add after it
      * finishes.
      */
-    public void addDiagnosisData(String type, JSONObject data) {
+    public synchronized void addDiagnosisData(String type, JSONObject data) {
         char index = 65535;
         int hashCode = type.hashCode();
         if (hashCode != 96794) {
@@ -240,7 +240,7 @@ public class CDNDiagnosisManager {
     }
 
     /**
-     * Uploads the whole pending image list as a "list" field. Success clears the list. Failure
+     * Uploads the whole pending image list as a "list" field. Success removes the uploaded entries. Failure
      * logs, resets the flag and keeps the entries for the next attempt.
      */
     private void reportImageDiagnosis() {
@@ -248,7 +248,8 @@ public class CDNDiagnosisManager {
             // Set before the request so a later add cannot start a parallel upload.
             this.imageReporting = true;
             JSONObject body = new JSONObject();
-            body.put("list", this.imageDiagnosisList);
+            final JSONArray sent = (JSONArray) this.imageDiagnosisList.clone();
+            body.put("list", sent);
             RetrofitClient.getInstance().createDiagnosisService(LogService.class)
                     .reportImageCDNDiagnosis(body)
                     .subscribeOn(Schedulers.io())
@@ -260,8 +261,10 @@ public class CDNDiagnosisManager {
                         }
 
                         public void onReportSuccess(Void result) {
-                            imageReporting = false;
-                            imageDiagnosisList.clear();
+                            synchronized (CDNDiagnosisManager.this) {
+                                imageReporting = false;
+                                imageDiagnosisList.subList(0, sent.size()).clear();
+                            }
                         }
                     }, new Action1() {
                         @Override
@@ -271,7 +274,9 @@ public class CDNDiagnosisManager {
 
                         public void onReportFailure(Throwable throwable) {
                             Logger.e(throwable.getMessage());
-                            imageReporting = false;
+                            synchronized (CDNDiagnosisManager.this) {
+                                imageReporting = false;
+                            }
                         }
                     });
         }
@@ -284,7 +289,8 @@ public class CDNDiagnosisManager {
         if (this.videoDiagnosisList != null && !this.videoDiagnosisList.isEmpty() && !this.videoReporting) {
             this.videoReporting = true;
             JSONObject body = new JSONObject();
-            body.put("list", this.videoDiagnosisList);
+            final JSONArray sent = (JSONArray) this.videoDiagnosisList.clone();
+            body.put("list", sent);
 
             RetrofitClient.getInstance().createDiagnosisService(LogService.class)
                     .reportVideoCDNDiagnosis(body)
@@ -297,8 +303,10 @@ public class CDNDiagnosisManager {
                         }
 
                         public void onReportSuccess(Void result) {
-                            videoReporting = false;
-                            videoDiagnosisList.clear();
+                            synchronized (CDNDiagnosisManager.this) {
+                                videoReporting = false;
+                                videoDiagnosisList.subList(0, sent.size()).clear();
+                            }
                         }
                     }, new Action1() {
                         @Override
@@ -308,7 +316,9 @@ public class CDNDiagnosisManager {
 
                         public void onReportFailure(Throwable throwable) {
                             Logger.e(throwable.getMessage());
-                            videoReporting = false;
+                            synchronized (CDNDiagnosisManager.this) {
+                                videoReporting = false;
+                            }
                         }
                     });
         }
@@ -321,7 +331,8 @@ public class CDNDiagnosisManager {
         if (this.apiDiagnosisList != null && !this.apiDiagnosisList.isEmpty() && !this.apiReporting) {
             this.apiReporting = true;
             JSONObject body = new JSONObject();
-            body.put("list", this.apiDiagnosisList);
+            final JSONArray sent = (JSONArray) this.apiDiagnosisList.clone();
+            body.put("list", sent);
             RetrofitClient.getInstance().createDiagnosisService(LogService.class)
                     .reportApiCDNDiagnosis(body)
                     .subscribeOn(Schedulers.io())
@@ -333,8 +344,10 @@ public class CDNDiagnosisManager {
                         }
 
                         public void onReportSuccess(Void result) {
-                            apiReporting = false;
-                            apiDiagnosisList.clear();
+                            synchronized (CDNDiagnosisManager.this) {
+                                apiReporting = false;
+                                apiDiagnosisList.subList(0, sent.size()).clear();
+                            }
                         }
                     }, new Action1() {
                         @Override
@@ -344,7 +357,9 @@ public class CDNDiagnosisManager {
 
                         public void onReportFailure(Throwable throwable) {
                             Logger.e(throwable.getMessage());
-                            apiReporting = false;
+                            synchronized (CDNDiagnosisManager.this) {
+                                apiReporting = false;
+                            }
                         }
                     });
         }
