@@ -155,7 +155,7 @@ public class AppController extends BaseApplication implements AccountEvents.Toke
             CacheConfig.getThreadPool().getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline() != null && com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+                    if (com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized() && com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline() != null) {
                         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
                     }
                 }
