@@ -79,7 +79,7 @@ public class CacheConfig {
         return accountHelper;
     }
 
-    private static Account accountHelper;
+    private static volatile Account accountHelper;
 
     public static ShareManager accountStore;
 
