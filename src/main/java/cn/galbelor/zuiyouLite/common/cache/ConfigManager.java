@@ -81,10 +81,9 @@ public class ConfigManager {
                         subscriber.onNext(0);
                     }
                 } catch (Exception e) {
-                    // An unreadable cache file goes to onError here (a missing one reads as no
-                    // config, version 0). That ends the chain before fetchAppConfig, and the empty
-                    // onError below drops it, so no fetch happens on that run.
-                    subscriber.onError(e);
+                    // An unreadable cache file reads as no config, version 0, like a missing one,
+                    // so fetchAppConfig still runs and can replace the cached file.
+                    subscriber.onNext(0);
                 }
                 subscriber.onCompleted();
             }
