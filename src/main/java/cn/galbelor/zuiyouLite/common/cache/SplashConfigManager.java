@@ -40,8 +40,8 @@ public class SplashConfigManager {
      */
     public void refreshSplashConfig() {
 
-        // An unreadable cache file sends onError here (a missing one reads as no config, version
-        // 0). The chain then ends without fetching from the server.
+        // An unreadable cache file is treated like a missing one: no config, version 0. The
+        // chain then still fetches from the server.
         Observable.unsafeCreate(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {
@@ -58,7 +58,8 @@ public class SplashConfigManager {
                         subscriber.onNext(0L);
                     }
                 } catch (Exception e) {
-                    subscriber.onError(e);
+                    e.printStackTrace();
+                    subscriber.onNext(0L);
                 }
                 subscriber.onCompleted();
             }
