@@ -175,6 +175,9 @@ public class DeviceIdentifier {
     public static void saveDid(Context context, String did) {
         DeviceIdStore.reset(context);
         DeviceIdStore.putSecureDid(context, did);
+        synchronized (DeviceIdentifier.class) {
+            cachedAndroidId = null;
+        }
         AppController.instance().updateCurrentDid(did);
     }
 }
