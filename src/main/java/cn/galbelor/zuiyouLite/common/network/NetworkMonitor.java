@@ -166,6 +166,10 @@ public class NetworkMonitor extends BroadcastReceiver {
             }
             if (subType == 3 /* UMTS */
                     || subType == 8 /* HSDPA */
+                    || subType == 9 /* HSUPA */
+                    || subType == 10 /* HSPA */
+                    || subType == 14 /* EHRPD */
+                    || subType == 15 /* HSPAP */
                     || subType == 6 /* EVDO_A */
                     || subType == 5 /* EVDO_0 */
                     || subType == 12 /* EVDO_B */) {
