@@ -64,8 +64,11 @@ public class ImageInterceptor implements Interceptor {
                     interceptData.addError("ConnectException");
                     interceptData.connectState = 1;
                 }
-                // The exception is rethrown so the caller still sees the failure. The report below
-                // is added only when proceed returned a response.
+                // The exception is rethrown so the caller still sees the failure. Timeouts and
+                // connect failures are reported before it is rethrown.
+                if (interceptData.connectState == 1) {
+                    CDNDiagnosisManager.getInstance().addDiagnosisData("image", interceptData.toJsonObject());
+                }
                 throw e;
             } catch (Exception e2) {
                 interceptData.addError("Exception");
