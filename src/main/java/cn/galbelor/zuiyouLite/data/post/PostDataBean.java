@@ -265,6 +265,11 @@ public class PostDataBean implements PostItem, Serializable {
         return this.postId == tmp.postId;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (postId ^ (postId >>> 32));
+    }
+
     @JSONField(serialize = false)
     public static PostDataBean getPostDataBeanFromJson(String postJson) {
         // Null or empty input returns null without parsing.
