@@ -70,7 +70,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
         AutoDownloadManager.getInstance().incrementTaskRetry(url);
         //notify failed
         notifyError(task.getId(), e);
-        DownloadHelper.showNotification(task.getId(), TextUtils.isEmpty(title) ? "应用" : title + "下载失败", "点击重试", url, createRetryIntent());
+        DownloadHelper.showNotification(task.getId(), (TextUtils.isEmpty(title) ? "应用" : title) + "下载失败", "点击重试", url, createRetryIntent());
     }
 
     private PendingIntent createRetryIntent() {
@@ -92,7 +92,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     @Override
     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.pending(task, soFarBytes, totalBytes);
-        DownloadHelper.showNotification(task.getId(), TextUtils.isEmpty(title) ? "应用" : title + "下载pending", "点击重试", url, createRetryIntent());
+        DownloadHelper.showNotification(task.getId(), (TextUtils.isEmpty(title) ? "应用" : title) + "下载pending", "点击重试", url, createRetryIntent());
     }
 
     @Override
@@ -164,7 +164,8 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     }
 
     public void addListener(DownloadManager.DownloadListener2 listener) {
-        if (listener != null && !listeners.contains(listener)) {
+        if (listener != null) {
+            removeListener(listener);
             listeners.add(new WeakReference<>(listener));
         }
     }
