@@ -220,11 +220,11 @@ public class DownloadManager {
         // companion path derived from filePath are deleted here.
         boolean b = true == FileDownloader.getImpl().clear(taskId, filePath);
         if (!b) {
-            boolean b1 = true == DownloadHelper.getManager().getDatabase().remove(taskId);
+            boolean b1 = null != DownloadHelper.getManager() && true == DownloadHelper.getManager().getDatabase().remove(taskId);
             if (b1) {
                 File f = new File(filePath);
                 if (f.exists()) f.delete();
-                File f2 = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getParent(filePath));
+                File f2 = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(filePath));
                 if (f2.exists()) f2.delete();
                 b = true;
             }
