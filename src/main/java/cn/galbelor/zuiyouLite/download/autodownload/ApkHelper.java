@@ -134,8 +134,7 @@ public class ApkHelper {
             //无任务ID
             File file = new File(info.filePath);
             if (file.exists()) {
-                file.delete();
-                return true;
+                return file.delete();
             }
             return false;
         }
@@ -213,8 +212,8 @@ public class ApkHelper {
                             info.status = status;
                             info.url = record.getUrl();
                             info.filePath = record.getPath();
-                            info.downloadedSize = totalBytes;
-                            info.totalSize = soFarBytes;
+                            info.downloadedSize = soFarBytes;
+                            info.totalSize = totalBytes;
                             info.taskId = record.getId();
 
                             if (!TextUtils.isEmpty(info.filePath))
@@ -323,7 +322,7 @@ public class ApkHelper {
                 Uri apkUri = FileProvider.getUriForFile(mContext, "com.tiantiankan.video.fileprovider", file);
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(apkUri);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } else {
                 Uri apkUri = Uri.fromFile(file);
