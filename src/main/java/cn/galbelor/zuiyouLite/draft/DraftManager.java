@@ -32,6 +32,7 @@ public class DraftManager implements Observer {
 
     private Draft currentDraft;
     private boolean syncing;
+    private final Object syncLock = new Object();
 
     public static DraftManager getInstance() {
         if (instance == null) {
@@ -194,8 +195,7 @@ public class DraftManager implements Observer {
     public void update(Observable o, Object arg) {
         Log.d("DraftManager", "size发生变化，通知观察者");
         //发生变化后，通知观察者；如果有状态在启动线程监控状态，那么加锁，或不执行
-        if (!syncing) {
-            syncing = true;
+        if (startSyncing()) {
             CacheConfig.getThreadPool().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -236,11 +236,26 @@ public class DraftManager implements Observer {
                     }
                     Log.d("DraftManager", "run: 现有所有发布事件完成" + Thread.currentThread().getName());
 
-                    // Cleared only after the queue is seen empty, so the next enqueue starts a new
-                    // loop.
-                    syncing = false;
+                    // Cleared after the queue is seen empty, then the queue is checked again so a
+                    // draft enqueued in between still starts a new loop.
+                    synchronized (syncLock) {
+                        syncing = false;
+                    }
+                    if (sendPool.size() > 0) {
+                        update(sendPool, null);
+                    }
                 }
             });
+        }
+    }
+
+    private boolean startSyncing() {
+        synchronized (syncLock) {
+            if (syncing) {
+                return false;
+            }
+            syncing = true;
+            return true;
         }
     }
 
