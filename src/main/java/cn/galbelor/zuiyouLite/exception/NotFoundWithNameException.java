@@ -21,7 +21,12 @@ public class NotFoundWithNameException extends Resources.NotFoundException {
         if (res == null)
             return new NotFoundWithNameException(e.getMessage());
         // getResourceName throws Resources.NotFoundException when id matches no resource.
-        String msg = e.getMessage() + " resourceName:" + res.getResourceName(id);
+        String msg;
+        try {
+            msg = e.getMessage() + " resourceName:" + res.getResourceName(id);
+        } catch (Resources.NotFoundException ignored) {
+            msg = e.getMessage();
+        }
         return new NotFoundWithNameException(msg);
     }
 
