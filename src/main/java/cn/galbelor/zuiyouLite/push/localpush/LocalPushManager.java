@@ -190,8 +190,7 @@ public class LocalPushManager {
                 File cache = getRecommendCacheFile();
 
                 String postData;
-                try {
-                    FileInputStream fis = new FileInputStream(cache);
+                try (FileInputStream fis = new FileInputStream(cache)) {
                     postData = IOUtils.toString(fis, AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
