@@ -189,7 +189,7 @@ public class PushMessageNotifier {
     }
 
     /**
-     * Shows a notification only while no account is logged in. The text sits at
+     * Shows a notification only to a member, as isLogin() is true for a guest. The text sits at
      * data.aps.aps.alert.body, and an empty or missing body drops the message.
      */
     private static void showAlertNotification(int notificationType, JSONObject messageData) {
