@@ -29,6 +29,7 @@ import okhttp3.RequestBody;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -78,11 +79,17 @@ public class AppLogReporter {
                 .observeOn(Schedulers.io())
                 .flatMap(new Func1<File, Observable<Void>>() {
                     @Override
-                    public Observable<Void> call(File file) {
+                    public Observable<Void> call(final File file) {
                         FileRequestBody body = new FileRequestBody(file, null);
                         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
                         RequestBody params = RequestBody.create(null, JSON.parseObject(ApiUrls.getCommonParams()).toString());
-                        return RetrofitClient.createServiceProxy(AppLogApi.class).uploadLog(part, params);
+                        return RetrofitClient.createServiceProxy(AppLogApi.class).uploadLog(part, params).doAfterTerminate(new Action0() {
+                            @Override
+                            public void call() {
+                                // Each zip has its own name, so it is removed once its upload ends.
+                                file.delete();
+                            }
+                        });
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,11 +142,17 @@ public class AppLogReporter {
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<File, Observable<Void>>() {
                     @Override
-                    public Observable<Void> call(File file) {
+                    public Observable<Void> call(final File file) {
                         FileRequestBody body = new FileRequestBody(file, null);
                         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
                         RequestBody params = RequestBody.create(null, JSON.parseObject(ApiUrls.getCommonParams()).toString());
-                        return RetrofitClient.createServiceProxy(AppLogApi.class).uploadKeyValueLog(part, params, tag);
+                        return RetrofitClient.createServiceProxy(AppLogApi.class).uploadKeyValueLog(part, params, tag).doAfterTerminate(new Action0() {
+                            @Override
+                            public void call() {
+                                // Each zip has its own name, so it is removed once its upload ends.
+                                file.delete();
+                            }
+                        });
                     }
                 }).subscribe(new Subscriber<Void>() {
             @Override
@@ -197,8 +210,9 @@ public class AppLogReporter {
     }
 
     /**
-     * Writes data in the platform default charset to a fixed cache file, zips it, deletes the
-     * plain file and emits the zip. Null or empty data is signalled as IllegalArgumentException.
+     * Writes data in the platform default charset to a new temp file in the cache dir, zips it,
+     * deletes the plain file and emits the zip. Null or empty data is signalled as
+     * IllegalArgumentException.
      */
     private static Observable<File> compressStringToFile(final String data) {
         return Observable.create(new Observable.OnSubscribe<File>() {
@@ -212,7 +226,7 @@ public class AppLogReporter {
                 try {
                     byte[] bytes = data.getBytes();
 
-                    File src = new File(AppController.getAppContext().getCacheDir(), "zuiyou_cache_src");
+                    File src = File.createTempFile("zuiyou_cache_src", null, AppController.getAppContext().getCacheDir());
                     fo = new FileOutputStream(src);
                     fo.write(bytes);
                     // Closed before zipping so the bytes are on disk; the close in finally only
