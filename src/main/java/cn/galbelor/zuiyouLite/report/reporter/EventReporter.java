@@ -324,7 +324,7 @@ public class EventReporter {
     public static void reportNightMode(boolean isDayMode, boolean immediate) {
         JSONObject data = new JSONObject();
         data.put("ct", System.currentTimeMillis() / 1000);
-        data.put("turn", isDayMode ? "on" : "off");
+        data.put("turn", isDayMode ? "off" : "on");
 
         ActionLogEntry entry = new ActionLogEntry();
         entry.action = "switch";
