@@ -129,6 +129,7 @@ public class ImageViewReporter {
 
         currentRecord = new ViewRecord(id, 0);
         currentRecord.startTime = System.currentTimeMillis() / 1000;
+        currentRecord.endTime = currentRecord.startTime;
         lastTickMs = System.currentTimeMillis();
 
         if (records == null) {
