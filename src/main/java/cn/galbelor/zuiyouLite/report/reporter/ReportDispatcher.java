@@ -2,7 +2,7 @@ package cn.galbelor.zuiyouLite.report.reporter;
 
 import cn.jzvd.JZVideoAction;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,7 +30,7 @@ public class ReportDispatcher implements JZVideoAction {
     }
 
     private ReportDispatcher() {
-        tasks = new HashMap<>();
+        tasks = new ConcurrentHashMap<>();
         // With a single worker thread, actions for the same id run in the order they were posted,
         // so ready (0) is handled before release (1).
         executor = Executors.newFixedThreadPool(1);
@@ -126,11 +126,11 @@ public class ReportDispatcher implements JZVideoAction {
      */
     public void addTask(long channelId, long tid, long id, String src, int otype, String owner) {
         if (tasks == null) {
-            tasks = new HashMap<>();
+            tasks = new ConcurrentHashMap<>();
         }
         if (!tasks.containsKey(id)) {
             VideoPlayReporter videoPlayReporter = new VideoPlayReporter(channelId, tid, id, src, otype, owner);
-            tasks.put(id, videoPlayReporter);
+            tasks.putIfAbsent(id, videoPlayReporter);
         }
     }
 }
