@@ -148,21 +148,24 @@ public class VideoPlayReporter {
                     address = InetAddress.getByName(host);
                 } catch (UnknownHostException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    if (currentRecord != null) {
-                        currentRecord.errorReason = e.toString();
+                    PlayRecord record = currentRecord;
+                    if (record != null) {
+                        record.errorReason = e.toString();
                     }
                     return;
                 } catch (SecurityException e) {
-                    if (currentRecord != null) {
-                        currentRecord.errorReason = e.toString();
+                    PlayRecord record = currentRecord;
+                    if (record != null) {
+                        record.errorReason = e.toString();
                     }
                     return;
                 }
                 final String ip = address != null ? address.getHostAddress() : "";
 
                 if (TextUtils.isEmpty(ip)) {
-                    if (currentRecord != null) {
-                        currentRecord.errorReason = "ip is empty";
+                    PlayRecord record = currentRecord;
+                    if (record != null) {
+                        record.errorReason = "ip is empty";
                     }
                 }
             }
