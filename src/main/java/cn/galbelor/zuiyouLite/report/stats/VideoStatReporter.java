@@ -49,6 +49,7 @@ public class VideoStatReporter {
             // State 1 means the connection failed, so the record is submitted and cleared right
             // away.
             if (1 == state) {
+                this.playerListener.unregisterListener();
                 submitRecord();
             }
         }
@@ -104,6 +105,7 @@ public class VideoStatReporter {
         // Bytes are counted only until a speed has been computed.
         if (this.record != null && this.record.downloadSpeed == 0) {
             this.record.totalBytes = this.record.totalBytes + bytes;
+            this.record.downloadedBytes = this.record.totalBytes;
         }
     }
 
