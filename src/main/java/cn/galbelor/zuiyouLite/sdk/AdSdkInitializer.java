@@ -88,9 +88,11 @@ public class AdSdkInitializer {
                  */
                 @Override
                 public void load(final String posId, final String adSlot, final AdView.AdEventListener listener) {
-                    // An empty slot returns without calling the listener, so the caller gets
-                    // neither onAdLoaded nor onFail.
+                    // An empty slot calls onFail and returns without sending a request.
                     if (TextUtils.isEmpty(adSlot)) {
+                        if (listener != null) {
+                            listener.onFail();
+                        }
                         return;
                     }
                     JSONObject jsonObject = new JSONObject();
