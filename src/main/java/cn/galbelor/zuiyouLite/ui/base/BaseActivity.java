@@ -226,9 +226,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        // With exactly one back-stack entry the activity finishes. Otherwise it pops and then runs
-        // the default back handling, each guarded on its own so one failure doesn't skip the
-        // other.
+        // With exactly one back-stack entry the activity finishes. Otherwise it pops and, when the
+        // back stack is empty, runs the default back handling, each guarded on its own so one
+        // failure doesn't skip the other.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
@@ -240,7 +240,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
 
                 try {
-                    super.onBackPressed();
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                        super.onBackPressed();
+                    }
                 } catch (Exception e) {
                 }
             }
