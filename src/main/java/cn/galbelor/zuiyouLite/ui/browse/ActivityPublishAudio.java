@@ -57,6 +57,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import tv.danmaku.ijk.media.player.FFmpegMainCaller;
@@ -803,21 +804,42 @@ public class ActivityPublishAudio extends BaseActivity implements AudioRecorder.
 
     /** Concatenates all recorded segments into one file off the main thread. */
     private Observable<String> mergeSegments() {
+        // The file list is built from the takes at call time, in recording order.
+        final ArrayList<String> list = new ArrayList<>(segments.size());
+        for (ClipInfo info : segments) {
+            list.add(info.title);
+        }
         return Observable.unsafeCreate(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                // The file list is built from the takes at subscribe time, in recording order.
-                ArrayList<String> list = new ArrayList<>(segments.size());
-                for (ClipInfo info : segments) {
-                    list.add(info.title);
-                }
                 // Output always goes to the same file, so each merge overwrites the last one.
                 FFmpegMainCaller.concatMedia(list, tryPlayPath, muxListPath);
                 subscriber.onNext(tryPlayPath);
                 subscriber.onCompleted();
-                // Set only after the path has been emitted.
-                isMerged = true;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<String, Boolean>() {
+            @Override
+            public Boolean call(String path) {
+                // The result is dropped when the takes changed while merging.
+                if (!sameTakes(list)) {
+                    return false;
+                }
+                isMerged = true;
+                return true;
+            }
+        });
+    }
+
+    private boolean sameTakes(ArrayList<String> list) {
+        if (segments == null || segments.size() != list.size()) {
+            return false;
+        }
+        int i = 0;
+        for (ClipInfo info : segments) {
+            if (!TextUtils.equals(info.title, list.get(i++))) {
+                return false;
+            }
+        }
+        return true;
     }
 }
