@@ -90,6 +90,7 @@ public class ActivityPublishPreview extends BaseActivity implements PlayerCallba
                 // The player is handed this audio before toggling only while playing is false.
                 if (!playing) {
                     AudioPlayer.getInstance().play(audio, this);
+                    playing = true;
                 }
                 AudioPlayer.getInstance().togglePlay();
                 break;
@@ -113,6 +114,7 @@ public class ActivityPublishPreview extends BaseActivity implements PlayerCallba
                 R.attr.item_placeholder
         });
         placeholder = a.getDrawable(0);
+        a.recycle();
 
         audio = (AudioBean) getIntent().getSerializableExtra("key_post_audio");
         content = getIntent().getStringExtra("key_post_content");
