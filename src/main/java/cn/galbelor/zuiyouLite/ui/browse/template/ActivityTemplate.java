@@ -175,6 +175,9 @@ public class ActivityTemplate extends SlideBottomActivity implements View.OnClic
                     if (refresh != null) {
                         refresh.setVisibility(View.VISIBLE);
                     }
+                    if (loadingView != null) {
+                        loadingView.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 // The views are null-checked because the callback can arrive after onDestroy has
