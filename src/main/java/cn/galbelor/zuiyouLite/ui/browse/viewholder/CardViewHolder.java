@@ -171,8 +171,8 @@ public class CardViewHolder extends RecyclerView.ViewHolder{
     }
 
     public void bindImage(PostDataBean post) {
-        // Only the first image is shown. An empty list or a null first entry leaves the view
-        // untouched.
+        // Only the first image is shown. An empty list or a null first entry clears the view.
+        simpleDraweeView.setImageDrawable(null);
         if (post.images != null && !post.images.isEmpty()) {
             ServerImageBean image = post.images.get(0);
             if (image != null) {
