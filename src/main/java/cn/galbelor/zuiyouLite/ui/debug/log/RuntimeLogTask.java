@@ -25,7 +25,8 @@ public class RuntimeLogTask implements LogCollectTask {
 
     @Override
     public void execute() {
-        rx.schedulers.Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
+        final rx.Scheduler.Worker worker = rx.schedulers.Schedulers.io().createWorker();
+        worker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 try {
@@ -51,6 +52,8 @@ public class RuntimeLogTask implements LogCollectTask {
                     });
                 } catch (Exception e) {
                     Logger.e("RuntimeLog", e);
+                } finally {
+                    worker.unsubscribe();
                 }
             }
         });
