@@ -28,7 +28,8 @@ public class TcpPackageLogTask implements LogCollectTask {
 
     @Override
     public void execute() {
-        rx.schedulers.Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
+        final rx.Scheduler.Worker worker = rx.schedulers.Schedulers.io().createWorker();
+        worker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 try {
@@ -57,6 +58,8 @@ public class TcpPackageLogTask implements LogCollectTask {
                     });
                 } catch (Exception e) {
                     Logger.e("TcpPackageLog", e);
+                } finally {
+                    worker.unsubscribe();
                 }
             }
         });
