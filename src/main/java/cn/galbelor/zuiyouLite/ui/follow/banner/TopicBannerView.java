@@ -104,11 +104,12 @@ public class TopicBannerView extends RelativeLayout implements ViewPager.OnPageC
         pagerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
+                TopicBannerView.this.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
+                TopicBannerView.this.onPageSelected(position);
                 // The looping pager can report positions past the item count, and the modulo maps
                 // them back: with count 3, position 7 selects dot 1. The zero check keeps the
                 // modulo from dividing by zero.
@@ -122,7 +123,7 @@ public class TopicBannerView extends RelativeLayout implements ViewPager.OnPageC
 
             @Override
             public void onPageScrollStateChanged(int state) {
-
+                TopicBannerView.this.onPageScrollStateChanged(state);
             }
         });
 
