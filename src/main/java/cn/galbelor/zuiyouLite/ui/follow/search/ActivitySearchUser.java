@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -302,6 +303,15 @@ public class ActivitySearchUser extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments == null ? null : fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (fragments != null && item instanceof BaseSearchFragment) {
+                fragments.set(position, (BaseSearchFragment) item);
+            }
+            return item;
         }
 
         @Override
