@@ -339,6 +339,10 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 new SearchPostModel.ResultCallback2() {
                     @Override
                     public void onSuccess(List<PostItem> items, boolean hasMore) {
+                        if (!historyMode || searching) {
+                            return;
+                        }
+
                         if (null != adapter) {
                             adapter.setItems(items, true, false);
                         }
@@ -409,6 +413,8 @@ public class FragmentSearchPost extends BaseSearchFragment {
                 if (historyMode) {
                     return;
                 }
+
+                lastKeyword = null;
 
                 if (null != loadingView) {
                     loadingView.hide(getActivity());
