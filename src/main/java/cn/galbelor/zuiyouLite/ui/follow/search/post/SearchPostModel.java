@@ -71,7 +71,7 @@ public class SearchPostModel extends ViewModel {
 
                 String jsonString = null;
                 try {
-                    jsonString = IOUtils.toString(new FileInputStream(file), AppController.kDataCacheCharsetUTF8);
+                    jsonString = FileUtils.readFileToString(file, AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -138,7 +138,7 @@ public class SearchPostModel extends ViewModel {
                 }
 
                 try {
-                    String jsonString = IOUtils.toString(new FileInputStream(file), AppController.kDataCacheCharsetUTF8);
+                    String jsonString = FileUtils.readFileToString(file, AppController.kDataCacheCharsetUTF8);
                     if (!TextUtils.isEmpty(jsonString)) {
                         json = JSON.parseObject(jsonString, SearchHistoryJson.class);
                     }
@@ -182,7 +182,7 @@ public class SearchPostModel extends ViewModel {
                 String jsonString = JSON.toJSONString(json);
 
                 try {
-                    IOUtils.write(jsonString, new FileOutputStream(file), AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(file, jsonString, AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
