@@ -70,7 +70,7 @@ public class SearchUserModel extends ViewModel {
                     //读取文件
                     String jsonContent = null;
                     try {
-                        jsonContent = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                        jsonContent = FileUtils.readFileToString(cacheFile, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -131,7 +131,7 @@ public class SearchUserModel extends ViewModel {
                         String jsonContent;
                         SearchUserJson oldusers = null;
                         try {
-                            jsonContent = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                            jsonContent = FileUtils.readFileToString(cacheFile, AppController.kDataCacheCharsetUTF8);
                             if (!TextUtils.isEmpty(jsonContent)) {
                                 oldusers = JSON.parseObject(jsonContent, SearchUserJson.class);
                             }
@@ -173,7 +173,7 @@ public class SearchUserModel extends ViewModel {
                         String jsonOut = JSON.toJSONString(oldusers);
 
                         try {
-                            IOUtils.write(jsonOut, new FileOutputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                            FileUtils.writeStringToFile(cacheFile, jsonOut, AppController.kDataCacheCharsetUTF8);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
