@@ -63,7 +63,7 @@ public class FollowPostModel extends ViewModel {
                 } else {
                     String dataJson = null;
                     try {
-                        dataJson = IOUtils.toString(new FileInputStream(loadFile), AppController.kDataCacheCharsetUTF8);
+                        dataJson = FileUtils.readFileToString(loadFile, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                         subscriber.onError(new Throwable("获取数据失败"));
@@ -201,7 +201,7 @@ public class FollowPostModel extends ViewModel {
 
                 FollowPostListJson parseResult = null;
                 try {
-                    String dataJson = IOUtils.toString(new FileInputStream(dataFile), AppController.kDataCacheCharsetUTF8);
+                    String dataJson = FileUtils.readFileToString(dataFile, AppController.kDataCacheCharsetUTF8);
                     if (!TextUtils.isEmpty(dataJson)) {
                         parseResult = JSON.parseObject(dataJson, FollowPostListJson.class);
                     }
@@ -228,7 +228,7 @@ public class FollowPostModel extends ViewModel {
 
                 String saveData = JSON.toJSONString(parseResult);
                 try {
-                    IOUtils.write(saveData, new FileOutputStream(dataFile), AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(dataFile, saveData, AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
