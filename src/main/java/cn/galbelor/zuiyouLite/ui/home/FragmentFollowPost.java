@@ -83,6 +83,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
     public void onAttach(Context context) {
         super.onAttach(context);
         AccountManager.getInstance().addListener(this);
+        observeUnfollowEvent();
         // Observed with the fragment as lifecycle owner. The model may still be null if the event
         // arrives before initViewModel runs.
         LiveEventBus.get().with("member_follow_status_change", PostStatusEvent.class).observe(this, new Observer<PostStatusEvent>() {
@@ -108,7 +109,6 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
         // onDestroyView.
         unbinder = ButterKnife.bind(this, root);
         initComponents();
-        observeUnfollowEvent();
         return root;
     }
 
@@ -332,7 +332,7 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
                     int pos = holder.getAdapterPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
                     for (int i = pos; i < last; ++i) {
-                        PostItem postItem = adapter.getItem(i);
+                        PostItem postItem = adapter.getItem(i + 1);
                         if (null == postItem || !(postItem instanceof PostDataBean)) {
                             continue;
                         }
@@ -371,7 +371,11 @@ public class FragmentFollowPost extends BaseFragment implements AccountManager.A
                     }
                 }
                 if (null != emptyView) {
-                    emptyView.hide();
+                    if (null != adapter && adapter.getItemCount() > 0) {
+                        emptyView.hide();
+                    } else {
+                        emptyView.updateContent();
+                    }
                 }
                 if (null != refreshLayout) {
                     refreshLayout.setEnableLoadMore(hasMore);
