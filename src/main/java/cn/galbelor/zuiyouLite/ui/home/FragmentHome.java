@@ -84,8 +84,7 @@ public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.
     private boolean pendingPageMove;
     private int pendingPage = -1;
     /**
-     * True from initRefresh until the first onPageSelected. While it is true, lastPosition is left
-     * unchanged.
+     * True from initRefresh until the first onPageSelected.
      */
     private boolean pageInitialized;
 
@@ -220,10 +219,10 @@ public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.
         // switches pages only while the fragment is resumed.
         if (indicatorAdapter != null) indicatorAdapter.attachViewPager(viewPager);
 
-        // The flag is cleared only when a move actually happens. If the pager is already on
-        // pendingPage, the flag stays set.
-        if (pendingPageMove && viewPager != null && viewPager.getCurrentItem() != pendingPage) {
-            viewPager.setCurrentItem(pendingPage);
+        // The flag is cleared once applied. If the pager is already on pendingPage, no move is
+        // made.
+        if (pendingPageMove && viewPager != null) {
+            if (viewPager.getCurrentItem() != pendingPage) viewPager.setCurrentItem(pendingPage);
             pendingPageMove = false;
         }
 
@@ -242,6 +241,7 @@ public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (uploadView != null) getLifecycle().removeObserver(uploadView);
         if (unbinder != null) unbinder.unbind();
     }
 
@@ -388,9 +388,8 @@ public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.
         if (0 == position && CacheConfig.getAccountHelper().isGuest() && lastPosition == 1) {
             ActivityLogin.start(getContext());
         }
-        // On the first selection after initRefresh, lastPosition keeps its old value (0 at start).
-        // After that it records each selected page.
-        lastPosition = pageInitialized ? lastPosition : position;
+        // lastPosition records each selected page, including the first one.
+        lastPosition = position;
         pageInitialized = false;
     }
 

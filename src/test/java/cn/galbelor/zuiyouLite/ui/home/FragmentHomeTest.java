@@ -96,6 +96,9 @@ public class FragmentHomeTest {
     public void feedTabsSwitchAndAGuestOnFollowIsAskedToLogIn() throws Exception {
         MainActivity main = start();
         ViewPager pager = main.findViewById(R.id.home_viewpager);
+        // the very first move from 推荐 to 关注 asks too
+        tapTab(main, "关注");
+        assertEquals(ActivityLogin.class.getName(), nextStarted(main).getComponent().getClassName());
         tapTab(main, "段子");
         assertEquals(4, pager.getCurrentItem());
         tapTab(main, "推荐");
