@@ -818,7 +818,9 @@ public class ActivityLogin extends BaseActivity implements LoginCallback, LoginL
                             // A 0 ms delay makes the first tick show the full 60s at once.
                             countdownHandler.sendEmptyMessageDelayed(1, 0);
                         }
-                        codeInputView.updateCursor(0);
+                        if (codeInputView != null) {
+                            codeInputView.updateCursor(0);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
