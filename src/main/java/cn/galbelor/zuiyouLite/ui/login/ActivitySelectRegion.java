@@ -122,9 +122,8 @@ public class ActivitySelectRegion extends BaseActivity {
                     searchLayout.setVisibility(View.GONE);
                 } else {
                     searchLayout.setVisibility(View.VISIBLE);
-                    searchRegions(s.toString());
+                    searchRegions(s.toString().toLowerCase());
                 }
-                searchRegions(s.toString().toLowerCase());
             }
         });
     }
