@@ -86,6 +86,8 @@ public class CodeInputView extends FrameLayout {
 
   private void setupListeners() {
     codeEdit.addTextChangedListener(new TextWatcher() {
+      private boolean added;
+
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -93,14 +95,14 @@ public class CodeInputView extends FrameLayout {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+        added = count > 0;
       }
 
       @Override
       public void afterTextChanged(Editable s) {
         // Only the last character of the text is taken, so each change adds at most one digit,
         // however much was typed or pasted.
-        if (TextUtils.isEmpty(s)) {
+        if (!added || TextUtils.isEmpty(s)) {
           return;
         }
         char[] chars = s.toString().toCharArray();

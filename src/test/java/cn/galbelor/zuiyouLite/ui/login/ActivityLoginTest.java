@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -98,7 +99,15 @@ public class ActivityLoginTest {
     @Test
     public void loginByPhoneAndCode() throws Exception {
         final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        type((EditText) activity.findViewById(R.id.input_code_edit), requestCode(activity));
+        String code = requestCode(activity);
+        EditText edit = activity.findViewById(R.id.input_code_edit);
+        // two digits typed and deleted again leave all four boxes empty for the real code
+        type(edit, "12");
+        for (int i = 0; i < 2; i++) {
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
+        type(edit, code);
         waitFor(() -> activity.isFinishing());
 
         Store.Member member = server.store().memberByPhone(PHONE);
