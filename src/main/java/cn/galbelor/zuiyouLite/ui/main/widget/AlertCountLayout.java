@@ -139,6 +139,7 @@ public class AlertCountLayout extends LinearLayout {
         }
 
         setVisibility(VISIBLE);
+        hiding = false;
         // Alpha is set to 0 before the animator starts so the layout does not flash at full
         // opacity for a frame before the fade-in.
         setAlpha(0f);
