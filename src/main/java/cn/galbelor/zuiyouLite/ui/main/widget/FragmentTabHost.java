@@ -244,6 +244,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
                 info.fragment = Fragment.instantiate(context, info.clss.getName(), info.args);
                 transaction.replace(containerId, info.fragment, info.tag);
                 transaction.commitAllowingStateLoss();
+                lastTab = info;
             } else {
                 //非当前的 Tab, 直接调用 Detach 方法进行隐藏
                 info.fragment = fragmentManager.findFragmentByTag(tag);
