@@ -438,7 +438,7 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
 
         if (inputLayout != null) {
 
-            inputLayout.setVisibility(account.isInviteEnabled() ? View.VISIBLE : View.GONE);
+            inputLayout.setVisibility(account != null && account.isInviteEnabled() ? View.VISIBLE : View.GONE);
         }
     }
 }
