@@ -130,7 +130,7 @@ public class MyTabRewardHelper {
         accountApi.getMemberPoint(CacheConfig.getAccountHelper().getMemberId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .delay((int) (Math.random() * 30), TimeUnit.SECONDS) // 0~30秒内
+                .delay((int) (Math.random() * 30), TimeUnit.SECONDS, AndroidSchedulers.mainThread()) // 0~30秒内
                 .subscribe(new Action1<MemberPoint>() {
                     @Override
                     public void call(MemberPoint point) {

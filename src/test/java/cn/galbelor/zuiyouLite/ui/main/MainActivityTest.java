@@ -44,9 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
-
 /**
  * Jobs "switch bottom tabs" (a guest on 消息 is asked to log in, youth mode on 发现 opens youth protection), the
  * centre publish button, tap 主页 again to refresh, unread badges that open messages, "double back to exit", the update
@@ -206,22 +203,19 @@ public class MainActivityTest {
 
     @Test
     public void welcomePointsShowAtTheFirstStartOfTheDay() throws Exception {
-        // the reward's answer comes after a random wait of up to 30 s on the computation scheduler
-        final TestScheduler clock = new TestScheduler();
-        RxJavaHooks.setOnComputationScheduler(s -> clock);
-        try {
-            SocialTests.login("13800000003", "cat123");
-            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-            SocialTests.settle(1000);
-            clock.advanceTimeBy(30, TimeUnit.SECONDS);
-            SocialTests.settle(300);
-            View notify = again.findViewById(R.id.day_login_dialog);
-            assertEquals(View.VISIBLE, notify.getVisibility());
-            assertTrue(SocialTests.texts(notify).contains("5"));
-            assertEquals(5, server.store().members.get(1003L).rewardPoints);
-        } finally {
-            RxJavaHooks.setOnComputationScheduler(null);
+        // the reward's answer comes after a random wait of up to 30 s on the main thread, and
+        // the notice then shows for a moment
+        SocialTests.login("13800000003", "cat123");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SocialTests.settle(1000);
+        View notify = again.findViewById(R.id.day_login_dialog);
+        for (int i = 0; i < 30 && notify.getVisibility() != View.VISIBLE; i++) {
+            SocialTests.settle(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        assertEquals(View.VISIBLE, notify.getVisibility());
+        assertTrue(SocialTests.texts(notify).contains("5"));
+        assertEquals(5, server.store().members.get(1003L).rewardPoints);
     }
 
     private Intent nextStarted() {
