@@ -93,16 +93,14 @@ public class ProgressDialogView extends FrameLayout {
      */
     public void setProgress(int progress, int max) {
         if (isShown()) {
-            // The first call only stores max, and its progress value is dropped. maxProgress is
-            // never reset, so later max values change only the text, e.g. "3/10".
-            if (maxProgress == 0) {
+            // The bar's max is updated whenever max changes, and the text shows e.g. "3/10".
+            if (maxProgress != max) {
                 maxProgress = max;
                 progressBar.setMax(max);
-            } else {
-                progressBar.setProgress(progress);
-
-                progressText.setText(progress + "/" + max);
             }
+            progressBar.setProgress(progress);
+
+            progressText.setText(progress + "/" + max);
         }
     }
 }
