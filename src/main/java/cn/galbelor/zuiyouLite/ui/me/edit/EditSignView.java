@@ -166,6 +166,7 @@ public class EditSignView extends LinearLayout implements View.OnClickListener {
                 infoText.setText("不超过10个字符，15天内只能修改一次");
                 if (TextUtils.isEmpty(content)) {
                     editText.setHint("");
+                    editText.setText("");
                 } else {
                     editText.setText(content);
                 }
@@ -176,6 +177,7 @@ public class EditSignView extends LinearLayout implements View.OnClickListener {
                 infoText.setText("最长可以输入24个字的个性签名");
                 if (TextUtils.isEmpty(content)) {
                     editText.setHint("介绍一下你自己");
+                    editText.setText("");
                 } else {
                     editText.setText(content);
                 }
