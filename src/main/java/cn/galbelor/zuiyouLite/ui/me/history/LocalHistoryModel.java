@@ -14,6 +14,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -24,18 +25,27 @@ public class LocalHistoryModel extends ViewModel {
 
     private long todayStartMillis;
 
+    private Subscription subscription;
+
     public LocalHistoryModel() {
         Calendar calendar = Calendar.getInstance();
         // Hour 24 rolls over to the midnight ending today, so despite the field name this is the
-        // start of tomorrow. It is computed once per model instance.
+        // start of tomorrow. It is computed again on every load.
         calendar.set(Calendar.HOUR_OF_DAY, 24);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         todayStartMillis = calendar.getTimeInMillis();
     }
 
     void load(final LoadCallback callback) {
-        Observable.unsafeCreate(new Observable.OnSubscribe<List<PostItem>>() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 24);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        todayStartMillis = calendar.getTimeInMillis();
+        subscription = Observable.unsafeCreate(new Observable.OnSubscribe<List<PostItem>>() {
             @Override
             public void call(Subscriber<? super List<PostItem>> subscriber) {
                 List<PostHistory.HistoryHolder> sourceList = PostHistory.getHistoryHolderList();
@@ -102,6 +112,14 @@ public class LocalHistoryModel extends ViewModel {
                     }
                 });
 
+    }
+
+    @Override
+    protected void onCleared() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onCleared();
     }
 
     private void addDaySection(List<PostItem> beans, long section, int postCount) {
