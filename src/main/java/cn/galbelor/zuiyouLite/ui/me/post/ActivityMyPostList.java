@@ -37,6 +37,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -245,6 +246,9 @@ public class ActivityMyPostList extends BaseActivity {
                     ((PostViewHolderOneVideo) holder).startPlayback();
                 } else if (holder != null) {
                     int position = holder.getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     int lastVisible = layoutManager.findLastVisibleItemPosition();
                     for (int i = position; i < lastVisible; i++) {
                         PostItem item = adapter.getItem(i);
@@ -365,6 +369,9 @@ public class ActivityMyPostList extends BaseActivity {
 
             @Override
             public void onEmpty() {
+                if (adapter != null) {
+                    adapter.setItems(new ArrayList<PostItem>(), true);
+                }
                 if (loadingView != null) {
                     loadingView.hide(ActivityMyPostList.this);
                 }
