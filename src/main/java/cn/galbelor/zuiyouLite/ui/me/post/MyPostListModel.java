@@ -70,6 +70,7 @@ public class MyPostListModel extends ViewModel {
                 refreshCollection(callback);
                 break;
             case 3:
+                offset = 0;
                 refreshHistory(callback);
                 break;
         }
