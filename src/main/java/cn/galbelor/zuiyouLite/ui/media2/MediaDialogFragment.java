@@ -280,7 +280,7 @@ public class MediaDialogFragment extends BaseDialogFragment implements ViewPager
         // The save button is hidden before the range check, so it stays hidden even when nothing
         // gets downloaded.
         saveImage.setVisibility(View.GONE);
-        if (viewPager == null || position < 0 || position >= images.size()) {
+        if (viewPager == null || images == null || position < 0 || position >= images.size()) {
             return;
         }
 
