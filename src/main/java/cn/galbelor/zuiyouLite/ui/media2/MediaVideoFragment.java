@@ -153,7 +153,9 @@ public class MediaVideoFragment extends BasePreviewFragment {
         super.onPause();
         // Drops pending restart messages so none fire after the pause.
         urlIndex = 0;
-        stopVideo();
+        if (getUserVisibleHint()) {
+            stopVideo();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -161,7 +163,9 @@ public class MediaVideoFragment extends BasePreviewFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        JZMediaManager.setLooping(false);
+        if (getUserVisibleHint()) {
+            JZMediaManager.setLooping(false);
+        }
     }
 
     @Override
