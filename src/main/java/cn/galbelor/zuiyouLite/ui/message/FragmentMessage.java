@@ -106,7 +106,10 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
         // Attached here and removed in onPause, so the indicator and selectedPage only follow the
         // pager while resumed.
         if (tabAdapter != null) tabAdapter.attachViewPager(viewPager);
-        if (viewPager != null) viewPager.addOnPageChangeListener(this);
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+            viewPager.addOnPageChangeListener(this);
+        }
 
         int notifyCount = DataManager.getInstance().getNotifyCount();
         int commentCount = DataManager.getInstance().getCommentCount();
