@@ -102,8 +102,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.SessionH
 
         void bind(final XSession session) {
             if (session.x_other != null) {
+                avatar.setVisibility(View.VISIBLE);
                 avatar.setKolInfo(ImageUrlBuilder.buildAvatar(session.x_other.id, session.x_other.avatar), session.x_other.kolInfo, session.x_other.official == 1);
                 name.setText(session.x_other.name);
+            } else {
+                avatar.setVisibility(View.INVISIBLE);
+                name.setText("");
             }
             content.setText(session.last_msg);
             time.setText(session.time > 0 ? DateFormatter.format(session.time * 1000) : "");
