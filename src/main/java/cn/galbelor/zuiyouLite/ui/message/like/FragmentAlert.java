@@ -83,6 +83,8 @@ public class FragmentAlert extends BaseMessageFragment {
                     ActivityLogin.start(getContext());
                 }
             });
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         AlertModel.load(refresh)
