@@ -149,9 +149,9 @@ public class NotifyAdapter extends RecyclerView.Adapter {
         if (readItems != null && !readItems.isEmpty()) {
             int index = 0;
             for (NotifyMessage item : readItems) {
-                // The item goes before the first entry with an older updateTime. index is not
-                // reset per item, so when nothing is older the item lands at the previous item's
-                // index, or 0 for the first.
+                // The item goes before the first entry with an older updateTime, or at the end
+                // when nothing is older.
+                index = unreadItems.size();
                 for (int i = 0; i < unreadItems.size(); i++) { // 根据updateTime找到插入位置
                     if (item.updateTime > unreadItems.get(i).updateTime) {
                         index = i;
@@ -451,7 +451,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
                 // Image content is prefixed with "[图片]", and text-only content is prefixed with a
                 // single space.
                 String content = item.hasImage ? "[图片]" : " ";
-                content += item.content;
+                content += item.content == null ? "" : item.content;
                 contentView.setText(content);
             }
         }
