@@ -436,6 +436,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         } else {
             // This resets the ad-only state for a reused holder that now shows a normal comment.
             comment_ad_download.setVisibility(View.GONE);
+            adInfoRef = null;
             adBound = false;
             upShareView.setForbidRequest(false);
             adMediaContainer.setVisibility(View.GONE);
