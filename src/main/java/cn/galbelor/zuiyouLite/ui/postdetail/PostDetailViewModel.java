@@ -81,9 +81,9 @@ public class PostDetailViewModel extends ViewModel {
                     }
 
                     private void handleDetailError(Throwable throwable) {
-                        callback.onDetailError(throwable);
                         // Clearing loading here lets the caller retry after a failure.
                         loading = false;
+                        callback.onDetailError(throwable);
                     }
                 });
     }
@@ -187,6 +187,7 @@ public class PostDetailViewModel extends ViewModel {
 
                         callback.onDetailLoaded(null, json.commentList, json.more == 1);
                         nextCursor = json.nextCB;
+                        sortType = source;
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -198,9 +199,6 @@ public class PostDetailViewModel extends ViewModel {
                         callback.onDetailError(throwable);
                     }
                 });
-        // Runs as soon as the request is subscribed, before any response. It stays changed even if
-        // the request fails, while nextCursor still holds the earlier cursor.
-        sortType = source;
     }
 
 
