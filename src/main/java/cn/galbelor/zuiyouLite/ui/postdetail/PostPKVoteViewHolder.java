@@ -93,6 +93,7 @@ public class PostPKVoteViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         pkVoteView.setSelected(true);
+        final String previousVoteItem = voteInfo != null ? voteInfo.voteItem : null;
 
         // Update the counts locally before the request returns
         if (voteInfo != null && voteInfo.voteItems != null && !voteInfo.voteItems.isEmpty()) {
@@ -129,8 +130,19 @@ public class PostPKVoteViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onVoteFailed() {
-                // Only the lock is released. The locally incremented count and voteItem are left
-                // as they are.
+                // The local count, voter and voteItem are restored, then the lock is released.
+                if (voteInfo != null && voteInfo.voteItems != null && !voteInfo.voteItems.isEmpty()) {
+                    voteInfo.voteItem = previousVoteItem;
+                    if (voteInfo.mIdList != null && !voteInfo.mIdList.isEmpty()) {
+                        voteInfo.mIdList.remove(voteInfo.mIdList.size() - 1);
+                    }
+                    if (TextUtils.equals(voteId, voteInfo.voteItems.get(0).voteId)) {
+                        voteInfo.voteItems.get(0).voteCount--;
+                    } else if (voteInfo.voteItems.size() > 1 && TextUtils.equals(voteId, voteInfo.voteItems.get(1).voteId)) {
+                        voteInfo.voteItems.get(1).voteCount--;
+                    }
+                    pkVoteView.bindVote(voteInfo, false);
+                }
                 pkVoteView.setSelected(false);
             }
         });
