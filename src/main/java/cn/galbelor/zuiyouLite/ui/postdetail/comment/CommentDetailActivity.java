@@ -253,6 +253,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
 
     private void initRecyclerView() {
         fromType = getIntent().getStringExtra("key_from_type");
+        postOpenFrom = getIntent().getStringExtra("key_post_open_from");
 
         adapter = new CommentDetailAdapter(this);
         adapter.setSource(fromType, postOpenFrom);
