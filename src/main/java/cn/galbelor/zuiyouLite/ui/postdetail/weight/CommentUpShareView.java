@@ -299,7 +299,7 @@ public class CommentUpShareView extends LinearLayout {
                     upAnim.playAnimation();
                 }
             } else {
-                upAnim.setImageResource(getIconRes((comment != null && comment.liked == 1) ? 2 : 1));
+                upAnim.setImageResource(getIconRes((comment != null && comment.liked == 1) ? 1 : 2));
             }
         }
 
