@@ -199,9 +199,9 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         dialog.showReport(reasons, new ReportDialog.ReportDialogListener() {
             @Override
             public void onReasonSelected(String reason) {
-                // A chosen reason is sent only when it is non-empty and a navTag was given at bind
-                // time.
-                if (!TextUtils.isEmpty(reason) && navTag != null) {
+                // A chosen reason is sent only when it is non-empty, a navTag was given at bind
+                // time and the post has a topic.
+                if (!TextUtils.isEmpty(reason) && navTag != null && post.topic != null) {
                     List<String> reasons = new ArrayList<>(1);
                     reasons.add(reason);
                     PostOperator.getInstance().reportPostAndBlock(activity, post.postId, post.topic.topicID, post.topic.topicName,
@@ -213,6 +213,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             public void onFirstPageAction(int type) {
                 // Type 1 sends reason "99" with the label "不感兴趣". Any other type sends "100" with
                 // "内容与话题无关". Both show the same toast.
+                if (navTag == null || post.topic == null) return;
                 if (type==1) {
                     ToastUtil.show("将减少类似内容推荐");
                     List<String> reasons = new ArrayList<>(1);
