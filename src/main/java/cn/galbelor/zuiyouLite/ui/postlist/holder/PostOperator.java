@@ -557,6 +557,7 @@ public class PostOperator extends ViewModel {
 
         // A null post or postId 0 is ignored entirely: no callback, no event.
         if (postData == null || postData.postId == 0) return;
+        if (context != null) appContext = context.getApplicationContext();
         boolean isDoubleClicked = false;
         boolean cancel = express == 0;
 
