@@ -60,7 +60,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
                     || (current > 50 * 1000 && duration >= 2 * current / 5)) {
                 // 条件符合 显示分享转发按钮
                 postOperateView.setLastShareIconVisibility(true);
-                // postData is still null if bindImage returned before assigning it.
+                // postData is null if bindImage cleared it or never assigned it.
                 if (postData!= null) {
                     postData.hasLastShareIcon = true;
                 }
@@ -80,8 +80,9 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
     @Override
     public void bindImage(final PostDataBean bean) {
         // Both images and videoJsons must be non-empty, otherwise the container is hidden.
-        // postData is not updated on this path.
+        // postData is cleared on this path.
         if (bean.images == null || bean.images.isEmpty() || bean.videoJsons == null || bean.videoJsons.isEmpty()) {
+            postData = null;
             videoContainer.setVisibility(View.GONE);
             return;
         }
@@ -94,6 +95,10 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         }
         // videoJsons is keyed by the image id written as a decimal string.
         imageBean.videoBean = bean.videoJsons.get(String.valueOf(imageBean.id));
+        if (imageBean.videoBean == null) {
+            videoContainer.setVisibility(View.GONE);
+            return;
+        }
         videoContainer.setVisibility(View.VISIBLE);
         bindVideo(bean, imageBean);
 
@@ -443,7 +448,7 @@ public class PostViewHolderOneVideo extends PostViewHolder implements JZVideoPla
         }
 
         for (ServerImageBean item : bean.images) {
-            item.videoBean =  bean.videoJsons.get(String.valueOf(item.id));
+            item.videoBean =  bean.videoJsons == null ? item.videoBean : bean.videoJsons.get(String.valueOf(item.id));
         }
 
         ServerImageBean imageBean = bean.images.get(0);
