@@ -70,6 +70,9 @@ public class PostViewHolderVoice extends PostViewHolder {
         audioPlayer.setCallback(new JZVoicePlayer.VoiceCallback() {
             @Override
             public void onStart() {
+                if (audioPlayer.postId != PostViewHolderVoice.this.postId) {
+                    return;
+                }
                 voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_pause));
                 setSeekBarActive(true);
             }
@@ -84,11 +87,17 @@ public class PostViewHolderVoice extends PostViewHolder {
 
             @Override
             public void onPlay() {
+                if (audioPlayer.postId != PostViewHolderVoice.this.postId) {
+                    return;
+                }
                 voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
             }
 
             @Override
             public void onStop() {
+                if (audioPlayer.postId != PostViewHolderVoice.this.postId) {
+                    return;
+                }
                 voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
                 seekbar.setProgress(0);
                 durationTextView.setText(JZUtils.stringForTime(0L) + "/" + JZUtils.stringForTime(duration));
@@ -104,7 +113,7 @@ public class PostViewHolderVoice extends PostViewHolder {
             @Override
             public void onProgress(long current, long duration, int percent) {
                 //不是拖拽，同步进度到ui上
-                if (!isSeeking) {
+                if (!isSeeking && audioPlayer.postId == PostViewHolderVoice.this.postId) {
                     seekbar.setProgress(percent);
                     durationTextView.setText(JZUtils.stringForTime(current) + "/" + JZUtils.stringForTime(PostViewHolderVoice.this.duration));
                 }
@@ -156,7 +165,7 @@ public class PostViewHolderVoice extends PostViewHolder {
     }
 
     /**
-     * audioUrl is reset to "" on every bind, but duration is only overwritten when audioBean is
+     * audioUrl and duration are reset on every bind and only filled in when audioBean is
      * present.
      */
     @Override
@@ -166,7 +175,13 @@ public class PostViewHolderVoice extends PostViewHolder {
             return;
         }
         this.postId = bean.postId;
+        if (audioPlayer.postId != postId) {
+            voice_play.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.icon_voice_play));
+            seekbar.setProgress(0);
+            setSeekBarActive(false);
+        }
         this.audioUrl = "";
+        this.duration = 0;
         if(bean.audioBean != null){
             this.audioUrl = bean.audioBean.url;
             this.duration = bean.audioBean.dur;
@@ -224,7 +239,7 @@ public class PostViewHolderVoice extends PostViewHolder {
      * audio. The reporter is attached only when audioBean is present.
      */
     public void playAudio() {
-        if(audioPlayer == null){
+        if(audioPlayer == null || postData == null){
             return;
         }
 
