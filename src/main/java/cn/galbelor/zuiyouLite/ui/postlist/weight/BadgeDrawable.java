@@ -102,10 +102,10 @@ public class BadgeDrawable extends Drawable {
             int height = playDrawable.getIntrinsicHeight();
 
             int playWidth = width;
-            int left = (r - l - playWidth) / 2 ;
-            int top = (b - t - height) / 2 ;
-            int right = (r - l + playWidth) / 2 ;
-            int bottom = (b - t + height) / 2 ;
+            int left = (r - l - playWidth) / 2 + l;
+            int top = (b - t - height) / 2 + t;
+            int right = (r - l + playWidth) / 2 + l;
+            int bottom = (b - t + height) / 2 + t;
             playDrawable.setBounds(left, top, right, bottom);
             playDrawable.draw(canvas);
 
