@@ -69,6 +69,13 @@ public class PostContentView extends AppCompatTextView implements SkinAware {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             @Override
+            public boolean onDown(MotionEvent e) {
+                // Each new gesture starts unconsumed; a link click on its up sets the flag again.
+                tapConsumed = false;
+                return false;
+            }
+
+            @Override
             public void onLongPress(MotionEvent e) {
                 if (callback != null) {
                     callback.onLongPress2();
@@ -189,19 +196,17 @@ public class PostContentView extends AppCompatTextView implements SkinAware {
                 if (segment.type == 0) {
                     linkStart = segment.start + offset;
                     contentBuilder.insert(linkStart, segment.content);
-                    // Starts are rewritten in place on the caller's TextSegment objects.
-                    segment.start += offset;
+                    // Shifted starts go on copies, so the caller's TextSegment objects keep theirs.
                     offset += segment.content.length();
 
-                    links.add(segment);
+                    links.add(shiftedCopy(segment, linkStart));
                 }
 
                 if (segment.type == 1) {
                     // Image segments insert nothing. Their ImageSpan covers the one existing
                     // character at the shifted start. The constructor always sets type 0, so
                     // callers set type 1 and drawable afterwards.
-                    segment.start += offset;
-                    images.add(segment);
+                    images.add(shiftedCopy(segment, segment.start + offset));
                 }
             }
 
@@ -263,6 +268,13 @@ public class PostContentView extends AppCompatTextView implements SkinAware {
         // ClickableSpans receive clicks only with this movement method.
         setMovementMethod(LinkMovementMethod.getInstance());
         return spannableString;
+    }
+
+    private static TextSegment shiftedCopy(TextSegment segment, int start) {
+        TextSegment copy = new TextSegment(start, segment.content, segment.color, segment.listener);
+        copy.type = segment.type;
+        copy.drawable = segment.drawable;
+        return copy;
     }
 
     @Override
