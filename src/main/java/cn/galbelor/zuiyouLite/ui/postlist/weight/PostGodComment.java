@@ -186,7 +186,9 @@ public class PostGodComment extends FrameLayout {
                 public void onTap() {
                     // Taps on the text go to the listener given through setOnClickListener. The
                     // ellipsis is not set clickable here, so tapping it also lands here.
-                    clickListener.onClick(contentView);
+                    if (clickListener != null) {
+                        clickListener.onClick(contentView);
+                    }
                 }
             });
             contentView.setOnLongClickListener(new OnLongClickListener() {
@@ -227,7 +229,8 @@ public class PostGodComment extends FrameLayout {
                     // A single image that is a video plays inline rather than opening the preview.
                     // commentVideos is keyed by the image id as a string.
                     if (commentBean.serverImages.size() == 1 && commentBean.serverImages.get(0).imageIsVideo()
-                            && (commentBean.commentVideos != null && commentBean.commentVideos.size() > 0)) {
+                            && (commentBean.commentVideos != null && commentBean.commentVideos.size() > 0)
+                            && commentBean.commentVideos.get(String.valueOf(commentBean.serverImages.get(0).id)) != null) {
                         ServerImageBean serverImageBean = commentBean.serverImages.get(0);
                         serverImageBean.videoBean = commentBean.commentVideos.get(String.valueOf(serverImageBean.id));
                         setupPlayerView(serverImageBean);
