@@ -310,9 +310,6 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
                 break;
         }
 
-        officialIcon.setVisibility(View.GONE);
-        levelIcon.setVisibility(View.GONE);
-        talentIcon.setVisibility(View.GONE);
 
     }
 
