@@ -671,8 +671,8 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
         }
 
         // postData is read here without a null check, so a post must be bound before an up click.
-        // It passes 1 when the post has no reaction yet and 0 otherwise.
-        PostOperator.getInstance().likePost(postData, upAnim, fromValue, postData.isLiked == 0 ? 1 : 0, new PostOperator.ActionCallback() {
+        // It passes 0 when the post is already liked and 1 otherwise.
+        PostOperator.getInstance().likePost(postData, upAnim, fromValue, PostDataBean.isLikedState(postData.isLiked) ? 0 : 1, new PostOperator.ActionCallback() {
             @Override
             public void onResult(boolean cancel) {
                 if (cancel) {
@@ -778,7 +778,7 @@ public class PostOperateView extends LinearLayout implements View.OnClickListene
         PostOperator.getInstance().likePost(postData, upAnim, fromValue, attitude, new PostOperator.ActionCallback() {
             @Override
             public void onResult(boolean cancel) {
-                if (postData != null) {
+                if (cancel && postData != null) {
                     postData.isLiked = 0;
                 }
 
