@@ -126,6 +126,7 @@ public class PostPkVoteProgress extends FrameLayout {
             bluePercentView.setText(String.format("%s%%", String.valueOf(votePercent)));
         } else {
             bluePercentView.setVisibility(GONE);
+            votePercent = 0;
         }
     }
 
@@ -157,7 +158,10 @@ public class PostPkVoteProgress extends FrameLayout {
             }
         });
 
-        animView.addAnimatorListener(new Animator.AnimatorListener() {
+        if (animView.getTag() instanceof Animator.AnimatorListener) {
+            animView.removeAnimatorListener((Animator.AnimatorListener) animView.getTag());
+        }
+        Animator.AnimatorListener endListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
 
@@ -171,7 +175,9 @@ public class PostPkVoteProgress extends FrameLayout {
 
             @Override
             public void onAnimationRepeat(Animator animation) {}
-        });
+        };
+        animView.setTag(endListener);
+        animView.addAnimatorListener(endListener);
     }
 
     //计算结果投票比例
