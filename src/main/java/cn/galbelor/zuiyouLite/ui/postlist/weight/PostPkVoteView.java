@@ -233,7 +233,7 @@ public class PostPkVoteView extends RelativeLayout
             lastVoteItemId = info.voteItem;
             boolean isRedVoted = TextUtils.equals(info.voteItems.get(0).voteId, info.voteItem);
             boolean isBlueVoted = info.voteItems.size() > 1 && TextUtils.equals(info.voteItems.get(1).voteId, info.voteItem);
-            animating = true;
+            animating = isRedVoted || isBlueVoted;
             if (isRedVoted) {
                 playAddOneAnimation(redAddOneView);
                 if (redFavorAnim.getComposition() != null) {
@@ -266,7 +266,7 @@ public class PostPkVoteView extends RelativeLayout
         // Cancelling runs onAnimationCancel, which resets animating so a reattached view can
         // animate again.
         if (runningAnimators != null && !runningAnimators.isEmpty()) {
-            for (Animator animator : runningAnimators) {
+            for (Animator animator : new ArrayList<>(runningAnimators)) {
                 if (animator != null) {
                     animator.cancel();
                 }
