@@ -241,6 +241,7 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
             public void onAnimationEnd(Animator animation)
             {
                 super.onAnimationEnd(animation);
+                likeIcon.removeAnimatorListener(this);
                 likeIcon.cancelAnimation();
                 refreshIcons();
             }
@@ -296,6 +297,7 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
             public void onAnimationEnd(Animator animation)
             {
                 super.onAnimationEnd(animation);
+                hateIcon.removeAnimatorListener(this);
                 hateIcon.cancelAnimation();
                 refreshIcons();
             }
@@ -389,7 +391,7 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
         if (hateCountText != null) {
             hateCountText.setTextColor(postData != null && postData.isLiked == -1 ? SkinManager.getInstance().getColor(R.color.text_laud_tread_check) : SkinManager.getInstance().getColor(R.color.CT_5));
             hateCountText.setTextColor(
-                    postData.isLiked == -1 ? SkinManager.getInstance().getColor(R.color.text_laud_tread_check) : SkinManager.getInstance().getColor(R.color.CT_5)
+                    postData != null && postData.isLiked == -1 ? SkinManager.getInstance().getColor(R.color.text_laud_tread_check) : SkinManager.getInstance().getColor(R.color.CT_5)
             );
             // A count of 0 or less shows a text label instead of a number.
             hateCountText.setText(String.valueOf(postData != null && postData.downCount > 0 ? DimenUtil.formatCount((long) postData.downCount) : "踩"));
@@ -397,7 +399,7 @@ public class PostUpDownView extends LinearLayout implements View.OnLongClickList
         if (likeCountText != null) {
             likeCountText.setTextColor(postData != null && postData.isLiked == 1 ? SkinManager.getInstance().getColor(R.color.text_laud_tread_check) : SkinManager.getInstance().getColor(R.color.CT_5));
             likeCountText.setTextColor(
-                    postData.isLiked == 1 ? SkinManager.getInstance().getColor(R.color.text_laud_tread_check) : SkinManager.getInstance().getColor(R.color.CT_5)
+                    postData != null && postData.isLiked == 1 ? SkinManager.getInstance().getColor(R.color.text_laud_tread_check) : SkinManager.getInstance().getColor(R.color.CT_5)
             );
             likeCountText.setText(String.valueOf(postData != null && postData.upCount > 0 ? DimenUtil.formatCount((long) postData.upCount) : "赞"));
         }
