@@ -158,6 +158,7 @@ public class PostVoteView extends LinearLayout implements View.OnLongClickListen
         List<VoteInfoBean.VoteItem> shouldShowVoteItems = new ArrayList<>();
 
         for (VoteInfoBean.VoteItem voteItem : value.voteItems) {
+            if (voteItem == null) continue;
             if (value.getAllItemCount() == 0 || voteItem.voteCount == 0) {
                 voteItem.countPercent = 0;
             } else {
