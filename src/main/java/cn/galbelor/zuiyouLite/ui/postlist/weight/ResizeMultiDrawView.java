@@ -177,7 +177,7 @@ public class ResizeMultiDrawView extends View {
         } else if (size == 4) {
             itemSize = (parentWidth - spacing) / 2;
             targetHeight = parentWidth;
-        } else if (size <= 6) {
+        } else if (size >= 5 && size <= 6) {
             targetHeight = (parentWidth - spacing * 2) / 3 * 2 + spacing;
             itemSize = (parentWidth - 2 * spacing) / 3;
         } else if (size < 7) {
@@ -252,6 +252,8 @@ public class ResizeMultiDrawView extends View {
                             }
                         }
                         hierarchy.setOverlayImage(badgeDrawable);
+                    } else {
+                        hierarchy.setOverlayImage(null);
                     }
                 }
 
@@ -420,17 +422,21 @@ public class ResizeMultiDrawView extends View {
         if (imageBeans.size() == 1) {
             return 0;
         }
-        // Column is the one whose x band contains x; a point in a column gap keeps column 0. With
+        // Column is the one whose x band contains x; a point in a column gap maps to -1. With
         // itemSize 324 and spacing 13, point (400, 400) lands in column 1 and row 1, index 1 * 3 +
         // 1 = 4.
         int index = 0;
-        int columnIndex = 0;
+        int columnIndex = -1;
         for (int i = 0; i < columns; i++) {
             int leftX = i * itemSize + i * spacing;
             int rightX = leftX + itemSize;
             if (x >= leftX && x < rightX) {
                 columnIndex = i;
             }
+        }
+
+        if (columnIndex < 0) {
+            return -1;
         }
 
         int rowIndex = 0;
