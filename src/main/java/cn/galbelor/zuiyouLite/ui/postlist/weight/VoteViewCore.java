@@ -100,10 +100,10 @@ public class VoteViewCore extends View {
                 radius * 2, viewHeight);
         canvas.drawArc(leftBottomRectF, 90, 90, true, progressPaint);
         if (progress > 0) {
-            // The right edge is progress * (width - 2 * radius) measured from 0: width 300, radius
-            // 15 and progress 0.5 end at 135, and progress below about 0.055 draws nothing past
+            // The right edge is radius + progress * (width - 2 * radius): width 300, radius
+            // 15 and progress 0.5 end at 150, and any progress above 0 draws past
             // the left corners.
-            RectF progressRectF = new RectF(radius, 0, progress * (viewWidth - radius * 2), viewHeight);
+            RectF progressRectF = new RectF(radius, 0, radius + progress * (viewWidth - radius * 2), viewHeight);
             canvas.drawRect(progressRectF, progressPaint);
         }
     }
