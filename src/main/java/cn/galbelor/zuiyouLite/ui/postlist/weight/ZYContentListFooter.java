@@ -73,7 +73,7 @@ public class ZYContentListFooter extends ClassicsFooter {
                 case None:
                     arrowView.setVisibility(VISIBLE);
                 case PullUpToLoad:
-                    mTitleText.setText("到底了，没有更多了～");
+                    mTitleText.setText(mTextPulling);
                     applyIconStyle();
                     arrowView.animate().rotation(180f);
                     break;
