@@ -80,7 +80,7 @@ public class ZYReviewListFooter extends ClassicsFooter {
                 case None:
                     arrowView.setVisibility(VISIBLE);
                 case PullUpToLoad:
-                    mTitleText.setText("到底了，没有更多评论了哦！");
+                    mTitleText.setText(mTextPulling);
                     applyIconStyle();
                     arrowView.animate().rotation(180f);
                     break;
