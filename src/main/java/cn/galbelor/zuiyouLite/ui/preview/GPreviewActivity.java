@@ -290,13 +290,13 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
         if (indicatorType == GPreviewBuilder.IndicatorType.Dot) {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.attachViewPager(viewPager);
+            viewPager.addOnPageChangeListener(this);
         } else if (thumbViewInfos == null || thumbViewInfos.isEmpty()) {
             countText.setVisibility(View.GONE);
         } else {
             countText.setVisibility(View.VISIBLE);
             countText.setText(getString(R.string.string_count, currentPosition + 1, thumbViewInfos.size()));
-            // The activity registers itself as a page listener only in count mode. In Dot mode,
-            // swipes reach onPageSelected only through whatever the banner view does.
+            // The activity registers itself as a page listener here and also in Dot mode.
             viewPager.addOnPageChangeListener(this);
         }
 
@@ -372,8 +372,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                 String url = thumbViewInfos.get(currentPosition).getUrl();
                 // The URL depends on the target. Type 1 always uses the full image URL, while
                 // types 2 and 4 switch to it only for GIFs. Type 5 uses the builder variant for
-                // GIFs and the full image URL otherwise. Type 18 copies the current URL and does
-                // not return.
+                // GIFs and the full image URL otherwise. Type 18 copies the current URL and returns.
                 switch (type) {
                     case 1:
                         url = ImageUrlBuilder.getImageUrl(imageBean.id);
@@ -394,7 +393,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                     case 18:
                         ClipboardUtil.copy(url);
                         ToastUtil.show("已复制");
-                        break;
+                        return;
                     default:
                         break;
                 }
@@ -466,8 +465,8 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
                 } else {
                     downloadVideo(thumbViewInfo.getServerImageBean());
                 }
-                // This is reported for every non-negative type on an ImageViewInfo, whether or not
-                // the download later succeeds.
+                // This is reported for every non-negative type other than 18 on an ImageViewInfo,
+                // whether or not the download later succeeds.
                 ShareReporter.getInstance().reportShare(
                         thumbViewInfo.getOwnerType(),
                         thumbViewInfo.getPostId(),
@@ -525,7 +524,7 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
         int currentItem = viewPager.getCurrentItem();
         if (currentItem < 0 || currentItem > thumbViewInfos.size()) return;
         // The save button stays hidden until onFileExists fires for the bean attached in
-        // onPageSelected.
+        // onPageSelected, or until a video turns out to have no download URL.
         saveButton.setVisibility(View.INVISIBLE);
 
         IThumbViewInfo thumbViewInfo = thumbViewInfos.get(currentItem);
@@ -591,11 +590,13 @@ public class GPreviewActivity extends BaseActivity implements ViewPager.OnPageCh
         progressBar.setVisibility(View.VISIBLE);
 
         // The file is downloaded only when a watermarked video URL is present. The progress bar is
-        // shown even when the toast is shown instead.
+        // hidden again when the toast is shown instead.
         if (serverImageBean != null && serverImageBean.videoBean != null && !TextUtils.isEmpty(serverImageBean.videoBean.urlWithWM)) {
             MediaDownloader.download(serverImageBean);
         } else {
             ToastUtil.show("该视频未提供下载地址");
+            progressBar.setVisibility(View.GONE);
+            saveButton.setVisibility(View.VISIBLE);
         }
     }
 
