@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import skin.base.res.core.SkinManager;
@@ -109,6 +110,8 @@ public class ActivityPublishNewPost extends BaseActivity {
     private boolean needMove = false;   //发布成功后是否发送发帖事件
 
     private Unbinder unbinder;
+
+    private Subscription createTopicSubscription;
 
     /**
      * 0 means no topic. publish() then opens the topic picker (request 4) instead of sending.
@@ -192,6 +195,8 @@ public class ActivityPublishNewPost extends BaseActivity {
     protected void onDestroy() {
         // After unbind the bound fields are null, which is why the delayed focus callback and
         // other handlers check for null.
+        if (createTopicSubscription != null)
+            createTopicSubscription.unsubscribe();
         unbinder.unbind();
         super.onDestroy();
     }
@@ -557,7 +562,7 @@ public class ActivityPublishNewPost extends BaseActivity {
             return;
         }
 
-        new TopicDetailApi().createTopic(topicNameView.getText().toString())
+        createTopicSubscription = new TopicDetailApi().createTopic(topicNameView.getText().toString())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
@@ -737,16 +742,17 @@ public class ActivityPublishNewPost extends BaseActivity {
             BackReporter.reportBackFromMedia(results.size(), "video");
 
         } else if (requestCode == 10) {//视频封面选择的跳转
-            // The cover path is set on the first item of the draft's list, not the view's list,
-            // and that item is then pushed to the view. Nothing happens when the draft has no
-            // list.
+            // The cover path is set on the first item of the draft's list, or of the view's list
+            // when the draft has none, and that item is then pushed to the view. Nothing happens
+            // when neither has a list.
             String coverPath = data.getStringExtra("key_cover_path");
 
             ResultItem selectedItem;
-            if (editRecord == null || editRecord.getResultItemList() == null)
+            List<ResultItem> items = (editRecord == null || editRecord.getResultItemList() == null)
+                    ? (localMediaView == null ? null : localMediaView.getResultItemList())
+                    : editRecord.getResultItemList();
+            if (items == null)
                 return;
-
-            List<ResultItem> items = editRecord.getResultItemList();
             if (items.size() > 0) {
                 selectedItem = items.get(0);
 
