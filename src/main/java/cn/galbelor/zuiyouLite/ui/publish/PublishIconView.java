@@ -202,8 +202,11 @@ public class PublishIconView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Without a listener every click is ignored, including the hot button, which does not
-        // itself use the listener.
+        // The hot button works without a listener; every other click is ignored without one.
+        if (v.getId() == R.id.publish_icon_hot) {
+            showHotPopup();
+            return;
+        }
         if (iconClickListener == null) {
             return;
         }
