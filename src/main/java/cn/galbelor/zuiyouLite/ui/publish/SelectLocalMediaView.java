@@ -80,6 +80,27 @@ public class SelectLocalMediaView extends FrameLayout implements View.OnClickLis
         metadataRetriever = new MediaMetadataRetriever();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (metadataRetriever == null) {
+            metadataRetriever = new MediaMetadataRetriever();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                // ignore
+            }
+            metadataRetriever = null;
+        }
+    }
+
     private void bindListeners() {
         findViewById(R.id.local_media_video_delete).setOnClickListener(this);
         findViewById(R.id.local_media_edit_center).setOnClickListener(this);
@@ -157,6 +178,7 @@ public class SelectLocalMediaView extends FrameLayout implements View.OnClickLis
             case 0:
                 pictureView.setVisibility(VISIBLE);
                 videoContainer.setVisibility(GONE);
+                selectedItem = null;
                 pictureView.setResultItemList(resultItems);
                 break;
             case 1:
