@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import rx.Observable;
@@ -78,10 +79,12 @@ public class SelectTopicModel extends ViewModel {
                 } else {
                     String content = null;
                     try {
-                        content = IOUtils.toString(new FileInputStream(file), AppController.kDataCacheCharsetUTF8);
+                        content = FileUtils.readFileToString(file, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         subscriber.onNext(null);
                         e.printStackTrace();
+                        subscriber.onCompleted();
+                        return;
                     }
                     if (TextUtils.isEmpty(content)) {
                         subscriber.onNext(null);
@@ -257,8 +260,7 @@ public class SelectTopicModel extends ViewModel {
 
                 List<TopicInfoBean> recentList = null;
                 try {
-                    InputStream is = new FileInputStream(file);
-                    String resource = IOUtils.toString(is, AppController.kDataCacheCharsetUTF8);
+                    String resource = FileUtils.readFileToString(file, AppController.kDataCacheCharsetUTF8);
                     if (!TextUtils.isEmpty(resource)) {
                         recentList = JSON.parseArray(resource, TopicInfoBean.class);
                     }
@@ -289,7 +291,7 @@ public class SelectTopicModel extends ViewModel {
                 }
                 try {
                     String content = JSON.toJSONString(recentList);
-                    IOUtils.write(content, new FileOutputStream(file), AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(file, content, AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
