@@ -336,7 +336,7 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
 
         if (playerView != null) {
             // JZVideoPlayerLite turns this end point into a percentage of its own videoDuration.
-            playerView.refreshPlayInfo(mStartOffset, mStartOffset + duration);
+            playerView.refreshPlayInfo(mStartTime, mStartTime + duration);
         }
     }
 
@@ -442,6 +442,9 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
      * path and finishes.
      */
     private void clickNext() {
+        if (!mThumbLoadPrepared) {
+            return;
+        }
         mCutProgressView.show();
         if (JZMediaManager.isPlaying()) {
             JZMediaManager.pause();
@@ -470,6 +473,8 @@ public class ActivityVideoCut extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
+                        mCutProgressView.dismiss();
+                        ToastUtil.show("裁剪失败");
                         if (!JZMediaManager.isPlaying()) {
                             JZMediaManager.start();
                         }
