@@ -100,6 +100,9 @@ public class JZVideoPlayerLite extends JZVideoPlayer {
             if (TextUtils.isEmpty(videoPath)) {
                 return 0;
             }
+            if (retriever == null) {
+                retriever = new MediaMetadataRetriever();
+            }
             retriever.setDataSource(videoPath);
             String rotation = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -109,6 +112,14 @@ public class JZVideoPlayerLite extends JZVideoPlayer {
 
         } catch (Exception e) {
             return 0;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+                retriever = null;
+            }
         }
 
     }
