@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.publish.selectvideo;
 
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -50,8 +51,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private Drawable mPlaceholder;
 
     VideoListAdapter() {
-        this.mPlaceholder = BaseApplication.__getApplication().getTheme().obtainStyledAttributes(
-                new int[]{R.attr.item_placeholder}).getDrawable(0);
+        TypedArray typedArray = BaseApplication.__getApplication().getTheme().obtainStyledAttributes(
+                new int[]{R.attr.item_placeholder});
+        this.mPlaceholder = typedArray.getDrawable(0);
+        typedArray.recycle();
     }
 
     @Override
