@@ -689,7 +689,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
         // For example, with the header visible an ad at adapter position 5 is read from items[4].
         // The visibility test below still compares the unshifted adapter position.
         int itemIndex = index;
-        if (index > headerOffset) {
+        if (index >= headerOffset) {
             itemIndex = index - headerOffset;
         }
 
@@ -758,8 +758,10 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 }
                 if (adapter != null) {
                     List<PostItem> items = new ArrayList<PostItem>();
-                    for (PostDataBean bean : beans) {
-                        items.add(bean);
+                    if (beans != null) {
+                        for (PostDataBean bean : beans) {
+                            items.add(bean);
+                        }
                     }
                     if (beans != null && beans.size() > 0) {
 
@@ -795,7 +797,6 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
                 LocationReporter.requestLocationIfNeeded(getActivity());
 
                 hideSkeleton();
-                EventBus.getDefault().post(new LogoutEvent());
             }
 
             @Override
