@@ -150,13 +150,16 @@ public class RecommendListModel extends ViewModel {
         CacheConfig.getThreadPool().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream out = null;
                 try {
                     // Each save replaces the whole file content.
-                    IOUtils.write(JSON.toJSONString(cacheList),
-                            new FileOutputStream(cacheFile()),
+                    out = new FileOutputStream(cacheFile());
+                    IOUtils.write(JSON.toJSONString(cacheList), out,
                             AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(out);
                 }
             }
         });
@@ -170,12 +173,15 @@ public class RecommendListModel extends ViewModel {
         CacheConfig.getThreadPool().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream out = null;
                 try {
-                    IOUtils.write(JSON.toJSONString(""),
-                            new FileOutputStream(cacheFile()),
+                    out = new FileOutputStream(cacheFile());
+                    IOUtils.write(JSON.toJSONString(""), out,
                             AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(out);
                 }
             }
         });
@@ -189,8 +195,10 @@ public class RecommendListModel extends ViewModel {
         Observable.unsafeCreate(new Observable.OnSubscribe<List<PostDataBean>>() {
             @Override
             public void call(Subscriber<? super List<PostDataBean>> subscriber) {
+                FileInputStream in = null;
                 try {
-                    final String content = IOUtils.toString(new FileInputStream(cacheFile()),
+                    in = new FileInputStream(cacheFile());
+                    final String content = IOUtils.toString(in,
                             AppController.kDataCacheCharsetUTF8);
                     // Entries saved as PostItem are read back as PostDataBean.
                     List<PostDataBean> posts = JSON.parseArray(content, PostDataBean.class);
@@ -199,6 +207,8 @@ public class RecommendListModel extends ViewModel {
                     e.printStackTrace();
                     subscriber.onError(e);
                     return;
+                } finally {
+                    IOUtils.closeQuietly(in);
                 }
                 subscriber.onCompleted();
             }
