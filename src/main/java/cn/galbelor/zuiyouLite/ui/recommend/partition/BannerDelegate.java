@@ -46,11 +46,9 @@ public class BannerDelegate implements LifecycleObserver, ThemeObserver, com.big
 			return false;
 		}
 
-		if (null == items)
-			items = new LinkedList<>();
-		// items keeps every entry passed in, and clicks index into it. The pages themselves come
+		// items holds the entries last passed in, and clicks index into it. The pages themselves come
 		// from data.
-		items.addAll(data);
+		items = new LinkedList<>(data);
 
 		// Indicator drawables follow night mode at call time, so onThemeChanged runs setItems
 		// again.
