@@ -45,6 +45,7 @@ public class CategoryDelegate implements LifecycleObserver, View.OnClickListener
             }
             // re-binding the stored list must not append it to itself
             if (categories != this.categories) {
+                this.categories.clear();
                 this.categories.addAll(categories);
             }
             categoryContainer.setVisibility(View.VISIBLE);
