@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import rx.Observable;
@@ -51,7 +52,7 @@ public class PartitionModel extends ViewModel {
             public void call(Subscriber<? super PartitionRecommendJson> subscriber) {
                 PartitionRecommendJson data;
                 try {
-                    String json = IOUtils.toString(new FileInputStream(cacheFile()), AppController.kDataCacheCharsetUTF8);
+                    String json = FileUtils.readFileToString(cacheFile(), AppController.kDataCacheCharsetUTF8);
                     data = JSON.parseObject(json, PartitionRecommendJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,7 +116,7 @@ public class PartitionModel extends ViewModel {
             public void run() {
                 try {
                     String content = JSON.toJSONString(json);
-                    IOUtils.write(content, new FileOutputStream(cacheFile()), AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(cacheFile(), content, AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +162,7 @@ public class PartitionModel extends ViewModel {
                 }
                 PartitionRecommendJson json = null;
                 try {
-                    String jsonString = IOUtils.toString(new FileInputStream(cacheFile()), AppController.kDataCacheCharsetUTF8);
+                    String jsonString = FileUtils.readFileToString(cacheFile(), AppController.kDataCacheCharsetUTF8);
                     json = JSON.parseObject(jsonString, PartitionRecommendJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -184,7 +185,7 @@ public class PartitionModel extends ViewModel {
 
                 try {
                     String content = JSON.toJSONString(json);
-                    IOUtils.write(content, new FileOutputStream(file), AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(file, content, AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
