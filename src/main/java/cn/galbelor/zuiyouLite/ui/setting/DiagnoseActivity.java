@@ -17,6 +17,7 @@ import cn.galbelor.zuiyouLite.ui.base.BaseActivity;
 import com.netease.LDNetDiagnoService.LDNetDiagnoService;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Runs a network diagnosis and then a recommend-feed request, appending every step's text to one
@@ -26,6 +27,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
     private LDNetDiagnoService diagnoseService;
     private String resultText;
     private TextView resultView;
+    private Subscription recommendSubscription;
     /**
      * Blocks a second run while one is in progress; only a() clears it.
      */
@@ -82,7 +84,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
         resultText += "\n " + "开始测试推荐接口";
         resultView.setText(resultText);
         checking = false;
-        new PostListApi().fetchRecommend("index", 0, "推荐", "down").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        recommendSubscription = new PostListApi().fetchRecommend("index", 0, "推荐", "down").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -125,6 +127,9 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
         // Stays null if no diagnosis was ever started.
         if (diagnoseService != null) {
             diagnoseService.stopNetDialogsis();
+        }
+        if (recommendSubscription != null) {
+            recommendSubscription.unsubscribe();
         }
     }
 
