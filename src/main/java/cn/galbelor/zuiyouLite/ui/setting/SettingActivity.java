@@ -307,20 +307,19 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
 
     @OnClick(R.id.updatePointVersion)
     public void onUpdatePointVersion() {
-        // Confirming marks the local flag and fires the request. It then shows success and
-        // finishes without waiting for the server.
+        // Confirming fires the request. Only when the server accepts it is the local flag marked,
+        // success shown and the screen finished.
         new ConfirmDialog.ConfirmDialogBuilder(this)
                 .setMessage("确定升级到有鲲版本？升级后不可撤销")
                 .setCancelButton("取消", null)
                 .setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The local mark is made before the request, so it remains even if the
-                        // request fails. A failure is only logged.
-                        ConfigManager.getInstance().markLocalRemovePoint();
+                        // The local mark is made only after the request succeeds. A failure is
+                        // logged and reported, and the flag stays unset.
                         RetrofitClient.createServiceProxy(UserService.class)
                                 .sendSettingPoint(new JSONObject())
-                                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
+                                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<Object>() {
                                     @Override
                                     public void onCompleted() {
@@ -330,14 +329,16 @@ public class SettingActivity extends BaseActivity implements SharedPreferences.O
                                     @Override
                                     public void onError(Throwable e) {
                                         Logger.e("PushManager", "receive callback failed! " + e);
+                                        ToastUtil.show("升级失败，请稍后重试");
                                     }
 
                                     @Override
                                     public void onNext(Object o) {
+                                        ConfigManager.getInstance().markLocalRemovePoint();
+                                        ToastUtil.show("升级成功");
+                                        finish();
                                     }
                                 });
-                        ToastUtil.show("升级成功");
-                        finish();
                     }
                 })
                 .show();
