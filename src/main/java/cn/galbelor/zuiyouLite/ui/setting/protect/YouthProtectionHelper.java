@@ -15,6 +15,7 @@ import cn.galbelor.zuiyouLite.common.cache.ConfigManager;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.widget.popup.ConfirmDialog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -122,15 +123,23 @@ public class YouthProtectionHelper {
 		Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Long>() {
 			@Override public Long call(String s) {
 				long nowTime;
+				URLConnection uc = null;
 				try {
 					URL url = new URL(DebugSettings.getInstance().getTimeServerUrl());
-					URLConnection uc = url.openConnection();
+					uc = url.openConnection();
 					uc.connect();
 					nowTime = uc.getDate();
 				} catch (Exception e) {
 					e.printStackTrace();
 
 					nowTime = 0;
+				} finally {
+					if (uc instanceof HttpURLConnection) {
+						((HttpURLConnection) uc).disconnect();
+					}
+				}
+				if (nowTime == 0) {
+					nowTime = System.currentTimeMillis();
 				}
 				return nowTime;
 			}
@@ -207,7 +216,8 @@ public class YouthProtectionHelper {
 
 	/**
 	 * Adds the seconds since lastActiveTime; for example, a start 10 minutes ago adds 600. After a
-	 * process restart lastActiveTime is 0, which is never today, so the count resets to 0.
+	 * process restart lastActiveTime is 0, so nothing is added and the count resets to 0 only when
+	 * the stored last-use time is not today.
 	 */
 	public static void updateUsageTime() {
 		if (!isProtectionEnabled()) return;
@@ -215,7 +225,7 @@ public class YouthProtectionHelper {
 		if (DateUtils.isToday(lastActiveTime)) {
 			saveTodayUsage(getTodayUsage()
 					+ (int) ((System.currentTimeMillis() - lastActiveTime) / 1000L));
-		} else {
+		} else if (!DateUtils.isToday(getLastUsageTime())) {
 			saveTodayUsage(0);
 		}
 	}
