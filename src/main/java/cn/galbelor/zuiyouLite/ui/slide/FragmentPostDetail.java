@@ -728,7 +728,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
                     case 2: {
                         // Toggles the like: any nonzero isLiked becomes 0, and 0 becomes 1.
                         final int newLike = postData.isLiked != 0 ? 0 : 1;
-                        PostOperator.getInstance().likePost(postData, null, collectionFromType, newLike, new PostOperator.ActionCallback() {
+                        PostOperator.getInstance().likePost(postData, null, fromType, newLike, new PostOperator.ActionCallback() {
 
                             @Override
                             public void onResult(boolean isSuccess) {
@@ -1023,7 +1023,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
 
         // Posts opened from the collection list are forced to favored = 1. A full load applies the
         // same rule to its result.
-        if (collectionFromType.equals(fromType)) {
+        if (postData != null && collectionFromType.equals(fromType)) {
             postData.favored = 1;
         }
 
@@ -1167,10 +1167,9 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
         // The event's postId field is compared with the author's member id.
         if (postData != null && postData.member != null && postData.member.id == event.postId) {
             postData.member.followStatus = event.type;
-        }
-
-        if (toolbar != null) {
-            toolbar.setFollowState(event.type);
+            if (toolbar != null) {
+                toolbar.setFollowState(event.type);
+            }
         }
     }
 
@@ -1178,7 +1177,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
     public void onCollectionChange(FollowStateEvent event) {
         // The event's userId field is matched against this page's post id. following is read as
         // the favorite state.
-        if (event != null && event.userId == postIdArg) {
+        if (event != null && event.userId == postIdArg && postData != null) {
             postData.favored = event.following ? 1 : 0;
             refreshViews();
             if (publisher != null) {
