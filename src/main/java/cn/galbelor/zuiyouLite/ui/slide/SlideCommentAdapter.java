@@ -288,10 +288,10 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
         }
         commentBeans.removeAll(sub);
 
-        int start = comments.size() + sectionHelper.getSectionStart(2);
+        int start = comments.size() - sectionHelper.getSectionCount(4) + sectionHelper.getSectionStart(2);
         comments.addAll(commentBeans);
         authorOnly = false;
-        notifyItemRangeInserted(start, getItemCount());
+        notifyItemRangeInserted(start, commentBeans.size());
     }
 
     private void stopVideoIfPlaying(long vId) {
@@ -428,8 +428,8 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
 
     /**
      * Playback of the comment's first server image is stopped when it is the current video. Then
-     * the row is removed at its adapter position, which is the list index plus the comment section
-     * start.
+     * the row is removed at its adapter position, which is the list index, less a held guide row,
+     * plus the comment section start.
      */
     public void removeComment(long commentId) {
         if (comments == null
@@ -450,7 +450,7 @@ public class SlideCommentAdapter extends RecyclerView.Adapter {
                     }
                 }
                 comments.remove(i);
-                notifyItemRemoved(i + sectionHelper.getSectionStart(2));
+                notifyItemRemoved(i - sectionHelper.getSectionCount(4) + sectionHelper.getSectionStart(2));
                 if (i == 0) {
                     // When the first comment is removed, up to 3 + section start rows rebind,
                     // capped at the item count, so the new first row gets the first-position flag.
