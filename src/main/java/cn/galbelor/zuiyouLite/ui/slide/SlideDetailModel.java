@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import rx.Observable;
@@ -71,7 +72,7 @@ public class SlideDetailModel extends ViewModel {
             public void call(Subscriber<? super List<PostItem>> subscriber) {
                 PartitionRecommendJson json;
                 try {
-                    String data = IOUtils.toString(new FileInputStream(getCacheFile()),
+                    String data = FileUtils.readFileToString(getCacheFile(),
                             AppController.kDataCacheCharsetUTF8);
                     json = JSON.parseObject(data, PartitionRecommendJson.class);
                 } catch (Exception e) {
@@ -125,8 +126,7 @@ public class SlideDetailModel extends ViewModel {
                 } else {
                     String readDataStr = null;
                     try {
-                        FileInputStream fis = new FileInputStream(file);
-                        readDataStr = IOUtils.toString(fis, AppController.kDataCacheCharsetUTF8);
+                        readDataStr = FileUtils.readFileToString(file, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -173,8 +173,7 @@ public class SlideDetailModel extends ViewModel {
             public void call(Subscriber<? super List<PostItem>> subscriber) {
                 String readDataStr;
                 try {
-                    FileInputStream fis = new FileInputStream(getCacheFile());
-                    readDataStr = IOUtils.toString(fis, AppController.kDataCacheCharsetUTF8);
+                    readDataStr = FileUtils.readFileToString(getCacheFile(), AppController.kDataCacheCharsetUTF8);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -371,8 +370,7 @@ public class SlideDetailModel extends ViewModel {
                 // finally still emits, so the event is posted whether or not the file was written.
                 try {
                     String json = JSON.toJSONString(viewMetaList);
-                    FileOutputStream fos = new FileOutputStream(getCacheFile());
-                    IOUtils.write(json, fos, AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(getCacheFile(), json, AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
