@@ -280,6 +280,10 @@ public class HotSplashActivity extends AppCompatActivity {
      */
     private void showSplashAd() {
         boolean haveSkip = false;
+        if (activityConfig == null) {
+            finishActivity();
+            return;
+        }
         // et is compared in seconds. The skip button appears only while et has not passed.
         if (activityConfig.et >= System.currentTimeMillis() / 1000) {
             skipButton.setVisibility(View.VISIBLE);
