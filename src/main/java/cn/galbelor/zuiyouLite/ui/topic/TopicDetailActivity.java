@@ -215,13 +215,14 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     private void loadPosts(final boolean refresh) {
+        final boolean requestNew = sortNew;
         new PostListApi().fetchTopicPosts(topicId, refresh ? null : nextCb, sortNew ? "new" : "hot")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TopicPostListJson>() {
                     @Override
                     public void call(TopicPostListJson json) {
-                        if (isFinishing()) {
+                        if (isFinishing() || requestNew != sortNew) {
                             return;
                         }
                         nextCb = json.nextCb;
