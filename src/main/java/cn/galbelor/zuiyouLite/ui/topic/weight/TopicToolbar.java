@@ -80,6 +80,9 @@ public class TopicToolbar extends LinearLayout implements View.OnClickListener {
         initAnimations();
         tintLeftIcon();
 
+        avatarLayout.setVisibility(View.GONE);
+        valueLayout.setVisibility(View.GONE);
+        followStatusView.setVisibility(View.GONE);
         setToolbarVisible(false);
     }
 
