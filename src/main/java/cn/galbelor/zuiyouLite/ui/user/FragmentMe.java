@@ -105,6 +105,13 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         // info again from CacheConfig.
         memberInfo = AccountManager.getInstance().getMemberInfo();
         userId = CacheConfig.getAccountHelper().getUserId();
+        AccountManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        AccountManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -322,7 +329,6 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
     }
 
     private void refreshMemberInfo() {
-        AccountManager.getInstance().addListener(this);
         Account accountHelper = CacheConfig.getAccountHelper();
         // A null account helper is treated as logged out: the left icon is hidden, the placeholder
         // is refreshed, and no fetch is made.
