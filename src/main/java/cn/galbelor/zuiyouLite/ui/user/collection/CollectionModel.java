@@ -57,8 +57,8 @@ public class CollectionModel extends ViewModel {
                     loadRemote(memberId, callback);
                 } else {
                     String data;
-                    try {
-                        data = org.apache.commons.io.IOUtils.toString(new FileInputStream(cache), AppController.kDataCacheCharsetUTF8);
+                    try (FileInputStream in = new FileInputStream(cache)) {
+                        data = org.apache.commons.io.IOUtils.toString(in, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         subscriber.onError(e);
@@ -161,8 +161,8 @@ public class CollectionModel extends ViewModel {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
-                try {
-                    org.apache.commons.io.IOUtils.write(JSON.toJSONString(json), new FileOutputStream(cache), AppController.kDataCacheCharsetUTF8);
+                try (FileOutputStream out = new FileOutputStream(cache)) {
+                    org.apache.commons.io.IOUtils.write(JSON.toJSONString(json), out, AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
