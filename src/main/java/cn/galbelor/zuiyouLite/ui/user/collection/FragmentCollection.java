@@ -117,6 +117,9 @@ public class FragmentCollection extends MemberTabFragment {
     @Override
     public void setMemberId(long memberId) {
         this.memberId = memberId;
+        if (getArguments() != null) {
+            getArguments().putLong("param_mid", memberId);
+        }
         loadData(null);
     }
 
