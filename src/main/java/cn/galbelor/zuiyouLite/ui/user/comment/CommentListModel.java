@@ -119,7 +119,7 @@ public class CommentListModel extends ViewModel {
                 } else {
                     String text;
                     try {
-                        text = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                        text = FileUtils.readFileToString(cacheFile, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A read error goes to the error action below, which only reports it. No
@@ -248,7 +248,7 @@ public class CommentListModel extends ViewModel {
                 }
                 try {
                     String text = JSON.toJSONString(json);
-                    IOUtils.write(text, new FileOutputStream(cacheFile()), AppController.kDataCacheCharsetUTF8);
+                    FileUtils.writeStringToFile(cacheFile(), text, AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
