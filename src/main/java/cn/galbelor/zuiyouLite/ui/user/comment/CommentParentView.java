@@ -80,7 +80,7 @@ public class CommentParentView extends LinearLayout {
         }
 
         // When c_type is 102, the text gets the "[语音]" prefix and the audio view is shown.
-        contentText.setText(post.c_type == 102 ? "[语音]" + post.content : post.content);
+        contentText.setText(post.c_type == 102 ? "[语音]" + (post.content == null ? "" : post.content) : post.content);
 
         audioView.setVisibility(post.c_type == 102 ? VISIBLE : GONE);
     }
