@@ -145,8 +145,8 @@ public class FragmentCommentList extends MemberTabFragment {
 
     @Override
     public void onPageSelected() {
-        // Empties the list, deletes the shared cache file and lets the next loadInitialData run,
-        // which then has to fetch from the server.
+        // Empties the list, deletes the shared cache file and runs loadData again, which then
+        // has to fetch from the server.
         if (adapter != null) {
             adapter.clearComments();
         }
@@ -156,6 +156,7 @@ public class FragmentCommentList extends MemberTabFragment {
         }
 
         initialized = false;
+        loadData(null);
     }
 
     private void setupList() {
