@@ -163,7 +163,7 @@ public class MultiDraweeView extends View {
         int rowCount = imageUris.size() / columnCount + ((imageUris.size() % columnCount == 0) ? 0 : 1);
         // Height covers the rows plus the gaps between them; 2 rows of 354 with one 9px gap give
         // 717.
-        int height = itemSize * rowCount + spacing * (rowCount - 1);
+        int height = rowCount == 0 ? 0 : itemSize * rowCount + spacing * (rowCount - 1);
         setMeasuredDimension(width, height);
 
         long endTime = System.currentTimeMillis();
@@ -242,14 +242,14 @@ public class MultiDraweeView extends View {
     public void setImageUris(List<String> uris) {
         drawCount = 0;
         drawTimeTotal = 0;
-        this.imageUris = uris;
+        this.imageUris = uris != null ? uris : new ArrayList<String>();
 
         if (uris != null && uris.size() > 0) {
             ResizeOptions
                     smallResizeOptions = new ResizeOptions(
                     (int) dpToPx(getContext(), 100), (int) dpToPx(getContext(), 100));
 
-            for (int i = 0; i < uris.size(); i++) {
+            for (int i = 0; i < uris.size() && i < maxItemCount; i++) {
                 ImageRequest request = null;
                 String url = null;
                 if (i < uris.size()) {
@@ -327,7 +327,7 @@ public class MultiDraweeView extends View {
         int left = 0;
         // Draw order and positions follow imageUris. This cell walk must match the one in
         // computeItemRect, or tap rectangles and invalidated areas drift away from what is drawn.
-        for (int i = 0; i < imageUris.size(); i++) {
+        for (int i = 0; i < imageUris.size() && i < drawHolders.size(); i++) {
             Drawable drawable = drawHolders.get(i).getTopLevelDrawable();
             // Each row restarts at the left edge.
             if (i % columnCount == 0) {
@@ -402,7 +402,7 @@ public class MultiDraweeView extends View {
             return 0;
         }
 
-        int touchColumn = 0;
+        int touchColumn = -1;
         // 定位 column 下标
         for (int x = 0; x < columnCount; x++) {
             int startX = x * itemSize + spacing * x;
@@ -427,7 +427,7 @@ public class MultiDraweeView extends View {
         // 1, giving index 4. With only 4 images that returns -1 and counts as an empty click.
         int index = touchRow * columnCount + touchColumn;
 
-        return index >= imageUris.size() ? -1 : index;
+        return (touchColumn < 0 || index >= imageUris.size()) ? -1 : index;
     }
 
     /**
