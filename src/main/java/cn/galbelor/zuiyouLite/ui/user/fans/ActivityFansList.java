@@ -135,7 +135,7 @@ public class ActivityFansList extends BaseActivity {
                 // unbound them.
                 if (ActivityFansList.this.adapter != null) {
                     // true replaces any current rows instead of appending.
-                    ActivityFansList.this.adapter.updateMembers(members, true, hasMore);
+                    ActivityFansList.this.adapter.updateMembers(members, true, !hasMore);
                 }
 
                 if (ActivityFansList.this.refreshLayout != null) {
@@ -146,7 +146,7 @@ public class ActivityFansList extends BaseActivity {
                     ActivityFansList.this.loadingView.hide(ActivityFansList.this);
                 }
 
-                if (ActivityFansList.this.emptyView != null) {
+                if (ActivityFansList.this.emptyView != null && !members.isEmpty()) {
                     ActivityFansList.this.emptyView.hide();
                 }
             }
@@ -170,7 +170,7 @@ public class ActivityFansList extends BaseActivity {
             public void onLoaded(List<MemberInfoBean> members, boolean hasMore) {
                 // An empty page counts as the end of the list, whatever the server flag says.
                 if (ActivityFansList.this.adapter != null)
-                    ActivityFansList.this.adapter.updateMembers(members, false, hasMore && !members.isEmpty());
+                    ActivityFansList.this.adapter.updateMembers(members, false, !hasMore || members.isEmpty());
 
                 // Stops here once the views have been unbound.
                 if (ActivityFansList.this.refreshLayout == null) {
