@@ -74,7 +74,7 @@ public class FansListAdapter extends RecyclerView.Adapter {
         });
 
         // The signed-in user's own row shows no follow button.
-        if (AccountManager.getInstance().getMid() == member.id) {
+        if (AccountManager.getInstance().getMid() == member.id || member.followStatus < 0 || member.followStatus > 2) {
             holder.followButton.setVisibility(View.GONE);
         } else {
             holder.followButton.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class FansListAdapter extends RecyclerView.Adapter {
 
         this.noMore = noMore;
 
-        notifyItemRangeChanged(from, members.size());
+        notifyDataSetChanged();
     }
 
     private void observeFollowStatus() {
