@@ -75,7 +75,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter{
             // The logged-in member's own row gets no follow button.
             if (AccountManager.getInstance().getMid() == member.id) {
                 ((FollowerViewHolder) holder).followButton.setVisibility(View.GONE);
-            } else {
+            } else if (member.followStatus >= 0 && member.followStatus <= 2) {
                 ((FollowerViewHolder) holder).followButton.setVisibility(View.VISIBLE);
             }
 
@@ -176,7 +176,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter{
         members.addAll(newMembers);
         ended = end;
 
-        notifyItemRangeChanged(start,members.size());
+        notifyDataSetChanged();
     }
 
     private void observeFollowStatus(){
