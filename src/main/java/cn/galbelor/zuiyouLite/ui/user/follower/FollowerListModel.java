@@ -18,6 +18,7 @@ import javax.annotation.Nonnull;
  */
 public class FollowerListModel extends ViewModel {
     private MemberListApi api = new MemberListApi();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     /**
      * Cursor for the next page. It stays 0 until a non-empty first page arrives and is shared by
      * the self and other-member paths.
@@ -40,7 +41,7 @@ public class FollowerListModel extends ViewModel {
 
     private void requestFollowers(long memberId, @Nonnull FollowerListCallback callback){
         // The first page always starts at offset 0, whatever the stored cursor holds.
-        api.loadUserFollow(memberId, 0L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        subscriptions.add(api.loadUserFollow(memberId, 0L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<MemberListJson>() {
                     @Override
                     public void call(MemberListJson json) {
@@ -64,7 +65,13 @@ public class FollowerListModel extends ViewModel {
                         ErrorReporter.report(throwable);
                         callback.onNoData();
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onCleared() {
+        subscriptions.clear();
+        super.onCleared();
     }
 
     private void fetchSelfFollowers(@Nonnull FollowerListCallback callback){
