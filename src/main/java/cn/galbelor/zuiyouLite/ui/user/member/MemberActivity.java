@@ -456,9 +456,9 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void blockMember(SelectionChangeEvent event) {
-        // Events with postId 0 are ignored. Any other postId sets the flag, without comparing it
-        // to memberId.
-        if (event != null && event.postId != 0L) {
+        // Events with postId 0 are ignored. Any other postId sets the flag only when it matches
+        // memberId.
+        if (event != null && event.postId != 0L && event.postId == memberId) {
             blocked = event.selected;
         }
     }
