@@ -337,8 +337,14 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
             if (TextUtils.isEmpty(memberInfo.kolInfo.iconUrl) && TextUtils.isEmpty(memberInfo.kolInfo.iconUrlNight)) {
                 kolIconView.setVisibility(GONE);
             } else {
-                // The URL is picked by the night-mode flag at bind time.
-                kolIconView.setImageURI(ThemeManager.getInstance().isNightMode() ? memberInfo.kolInfo.iconUrlNight : memberInfo.kolInfo.iconUrl);
+                // The URL is picked by the night-mode flag at bind time, falling back to the other
+                // URL when the picked one is empty.
+                boolean isNight = ThemeManager.getInstance().isNightMode();
+                String kolIconUrl = isNight ? memberInfo.kolInfo.iconUrlNight : memberInfo.kolInfo.iconUrl;
+                if (TextUtils.isEmpty(kolIconUrl)) {
+                    kolIconUrl = isNight ? memberInfo.kolInfo.iconUrl : memberInfo.kolInfo.iconUrlNight;
+                }
+                kolIconView.setImageURI(kolIconUrl);
                 kolIconView.setVisibility(VISIBLE);
             }
 
