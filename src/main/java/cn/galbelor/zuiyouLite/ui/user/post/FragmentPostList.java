@@ -235,6 +235,7 @@ public class FragmentPostList extends MemberTabFragment {
                     // visible one. It starts at most one video, whose previous item is a
                     // PostDataBean.
                     int firstVisibleItemPosition = holder.getAdapterPosition();
+                    if (firstVisibleItemPosition < 0) return;
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     // Start the first video that follows a post among the visible items
                     for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition; i++) {
