@@ -108,7 +108,7 @@ public class PostListModel extends ViewModel {
                     try {
                         String jsonString;
                         try {
-                            jsonString = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                            jsonString = FileUtils.readFileToString(cacheFile, AppController.kDataCacheCharsetUTF8);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A read failure goes to the error action and does not fall back to
@@ -255,8 +255,7 @@ public class PostListModel extends ViewModel {
                     }
                 }
                 try {
-                    IOUtils.write(JSON.toJSONString(listJson),
-                            new FileOutputStream(cacheFile),
+                    FileUtils.writeStringToFile(cacheFile, JSON.toJSONString(listJson),
                             AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -282,7 +281,7 @@ public class PostListModel extends ViewModel {
                 } else {
                     String jsonString = "";
                     try {
-                        jsonString = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                        jsonString = FileUtils.readFileToString(cacheFile, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                         subscriber.onError(e);
@@ -295,7 +294,13 @@ public class PostListModel extends ViewModel {
                         loadMyLikedPostsFromNetwork(callback);
                     } else {
                         // 本地数据不为空
-                        MemberLikedJson json = JSON.parseObject(jsonString, MemberLikedJson.class);
+                        MemberLikedJson json;
+                        try {
+                            json = JSON.parseObject(jsonString, MemberLikedJson.class);
+                        } catch (Exception e) {
+                            ErrorReporter.report(e);
+                            json = null;
+                        }
                         if (json == null || json.jsonArray == null || json.jsonArray.isEmpty()) {
                             loadMyLikedPostsFromNetwork(callback);
                         } else {
@@ -391,8 +396,7 @@ public class PostListModel extends ViewModel {
                     }
                 }
                 try {
-                    IOUtils.write(JSON.toJSONString(likedJson),
-                            new FileOutputStream(cacheFile),
+                    FileUtils.writeStringToFile(cacheFile, JSON.toJSONString(likedJson),
                             AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
