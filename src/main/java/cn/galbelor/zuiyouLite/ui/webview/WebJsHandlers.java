@@ -258,7 +258,7 @@ public class WebJsHandlers {
 
     private static int mapSharePlatform(String platform) {
         int target = -1;
-        switch (platform) {
+        switch (platform == null ? "" : platform) {
             case "qq":
                 target = 1;
                 break;
