@@ -87,6 +87,7 @@ public class CardView extends LinearLayout {
         topRightRadius = a.getDimension(12, 0);
         bottomRightRadius = a.getDimension(11, 0);
         bottomLeftRadius = a.getDimension(9, 0);
+        a.recycle();
     }
 
     private void configureLayer() {
@@ -124,13 +125,13 @@ public class CardView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Logger.log("measure");
-        // Uses the spec size, not the final measured size. Under AT_MOST this is the upper bound.
-        height = MeasureSpec.getSize(heightMeasureSpec);
-        width = MeasureSpec.getSize(widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        // Uses the final measured size, not the spec bound.
+        height = getMeasuredHeight();
+        width = getMeasuredWidth();
 
         updateClipPath();
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void updateClipPath() {
