@@ -63,6 +63,7 @@ public class CornerRelativeLayout extends RelativeLayout {
         int topRightRadius = typedArray.getDimensionPixelSize(5, radius);
         int bottomLeftRadius = typedArray.getDimensionPixelSize(2, radius);
         int bottomRightRadius = typedArray.getDimensionPixelSize(3, radius);
+        typedArray.recycle();
 
         corners[0] = corners[1] = topLeftRadius;
         corners[2] = corners[3] = topRightRadius;
@@ -89,7 +90,7 @@ public class CornerRelativeLayout extends RelativeLayout {
         if (circle) {
             // Half the shorter side of the padded area. For example, 200x100 gives radius 50.
             float radius = rect.width() >= rect.height() ? rect.height() / 2 : rect.width() / 2;
-            PointF pointF = new PointF(w / 2, h / 2);
+            PointF pointF = new PointF(rect.centerX(), rect.centerY());
             clipPath.addCircle(pointF.x, pointF.y, radius, Path.Direction.CW);
             clipPath.moveTo(-offset, -offset);
             clipPath.moveTo(w + offset, h + offset);
