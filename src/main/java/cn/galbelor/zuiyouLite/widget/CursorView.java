@@ -81,6 +81,7 @@ public class CursorView extends FrameLayout {
         }
         // Starting from 0 makes the first tick show the cursor.
         blinkCount = 0;
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 0);
     }
 
