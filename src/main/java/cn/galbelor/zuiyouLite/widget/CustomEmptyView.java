@@ -55,6 +55,8 @@ public class CustomEmptyView extends RelativeLayout implements SkinAware {
         // Runs from the constructors and on every skin change.
         if (ThemeManager.getInstance().isSkinModeEnabled()) {
             imageView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model_empty));
+        } else {
+            imageView.clearColorFilter();
         }
     }
 
