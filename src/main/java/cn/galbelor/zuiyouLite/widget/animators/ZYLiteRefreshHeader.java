@@ -81,7 +81,9 @@ public class ZYLiteRefreshHeader extends InternalAbstract implements RefreshHead
             if (headerView != null) {
                 ImageView animView = headerView.findViewById(R.id.animationImageView);
                 if (animView != null) {
-                    animView.setImageResource(animResId);
+                    if (!(animView.getDrawable() instanceof AnimationDrawable)) {
+                        animView.setImageResource(animResId);
+                    }
                     animView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
 
                     Drawable drawable = animView.getDrawable();
