@@ -13,12 +13,10 @@ public class ZYLiteRefreshMaterialHeader extends MaterialHeader {
 
     public ZYLiteRefreshMaterialHeader(Context context) {
         this(context, null, 0);
-        applyTheme(context);
     }
 
     public ZYLiteRefreshMaterialHeader(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        applyTheme(context);
     }
 
     public ZYLiteRefreshMaterialHeader(Context context, AttributeSet attrs, int defStyleAttr) {
