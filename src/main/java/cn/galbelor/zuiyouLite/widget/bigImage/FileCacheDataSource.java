@@ -59,7 +59,8 @@ public abstract class FileCacheDataSource extends BaseDataSubscriber<CloseableRe
         if (!dataSource.isFinished()) {
             return;
         }
-        if (dataSource.getResult() == null) {
+        CloseableReference<PooledByteBuffer> result = dataSource.getResult();
+        if (result == null) {
             return;
         }
 
@@ -81,7 +82,7 @@ public abstract class FileCacheDataSource extends BaseDataSubscriber<CloseableRe
                 cacheRoot = BaseApplication.getAppContext().getCacheDir();
             }
 
-            is = new PooledByteBufferInputStream(dataSource.getResult().get());
+            is = new PooledByteBufferInputStream(result.get());
             // The same URI always maps to the same file name, so a new download overwrites the
             // earlier copy.
             cacheFile = new File(cacheRoot, StringHashUtils.hash(uri.toString()));
@@ -116,6 +117,7 @@ public abstract class FileCacheDataSource extends BaseDataSubscriber<CloseableRe
             // Both streams are closed whether or not the copy succeeded.
             StreamUtils.closeQuietly(is);
             StreamUtils.closeQuietly(fos);
+            CloseableReference.closeSafely(result);
         }
     }
 
