@@ -49,6 +49,12 @@ public class GuideBottomAnimHint extends FrameLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.translateAnimator.start();
+    }
+
     public void setImageResource(int resId) {
         // Stays null if the inflated layout has no anim_hint_img; the call is then ignored.
         if (this.hintImage == null) {
