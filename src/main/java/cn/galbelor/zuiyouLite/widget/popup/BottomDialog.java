@@ -71,9 +71,9 @@ public class BottomDialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.BOTTOM;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        // Zero padding plus MATCH_PARENT width and height let the content fill the window edge to
-        // edge, anchored at the bottom.
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // Zero padding plus MATCH_PARENT width and WRAP_CONTENT height let the content span the
+        // window edge to edge, anchored at the bottom.
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setAttributes(lp);
     }
