@@ -163,13 +163,13 @@ public class ConfirmDialog {
         dialog.show();
     }
 
-    public void setCancelable(boolean cancelable){
+    public void setCancelable(final boolean cancelable){
         if (dialog != null){
             dialog.setCanceledOnTouchOutside(cancelable);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    return i == KeyEvent.KEYCODE_BACK;
+                    return !cancelable && i == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
