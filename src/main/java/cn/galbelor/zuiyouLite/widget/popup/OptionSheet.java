@@ -110,9 +110,9 @@ public class OptionSheet extends FrameLayout implements View.OnClickListener {
      */
     private void hide(boolean animation, final Animation.AnimationListener listener) {
         if (animation) {
-            // The end callback sits on the animation started on sheetLayout, not the one on
-            // dimView, so the sheet's animation decides when removal happens.
-            showAnimation.setAnimationListener(new Animation.AnimationListener() {
+            // The end callback sits on hideAnimation, which both dimView and sheetLayout run, so
+            // its end decides when removal happens.
+            hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // Stays true until the end callback, so onTouchEvent ignores new touches in
@@ -140,7 +140,7 @@ public class OptionSheet extends FrameLayout implements View.OnClickListener {
                 }
             });
             dimView.startAnimation(hideAnimation);
-            sheetLayout.startAnimation(showAnimation);
+            sheetLayout.startAnimation(hideAnimation);
         } else {
             removeSelf();
         }
@@ -179,7 +179,7 @@ public class OptionSheet extends FrameLayout implements View.OnClickListener {
             case MotionEvent.ACTION_DOWN:
                 // 防止上次动画未结束
                 if (animating) {
-                    return false;
+                    return true;
                 }
 
                 Rect outRect = new Rect();
