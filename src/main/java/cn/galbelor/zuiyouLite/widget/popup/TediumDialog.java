@@ -72,6 +72,7 @@ public class TediumDialog {
      */
     public void setupReasons(Map<String, String> reasons, final OnTediumConfirmListener listener) {
 
+        selectedReasons.clear();
         reasonAdapter.setReasons(reasons);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +123,9 @@ public class TediumDialog {
             // order.
             reasonKeys = new LinkedList<String>(reasons.keySet());
             this.reasonTexts = reasons;
+            if (!reasonKeys.isEmpty()) {
+                selectedReasons.add(reasonKeys.get(0));
+            }
             notifyDataSetChanged();
         }
 
@@ -139,12 +143,8 @@ public class TediumDialog {
             final String key = reasonKeys.get(position);
             viewHolder.bindText(reasonTexts.get(key));
 
-            // Binding position 0 always adds its key and checks it, so the first reason starts
-            // selected.
-            if (position == 0) {
-                selectedReasons.add(key);
-                viewHolder.setChecked(true);
-            }
+            // The first reason starts selected when the reasons are set; the icon follows the set.
+            viewHolder.setChecked(selectedReasons.contains(key));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
