@@ -48,6 +48,7 @@ public class FrameTouchLayout extends FrameLayout {
                 // Moves inside are forwarded to the children; a move outside ends the touch.
                 return inner ? super.dispatchTouchEvent(ev) : touchListener.onTouchEnd();
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 return touchListener.onTouchEnd();
             default:
                 return super.dispatchTouchEvent(ev);
