@@ -212,9 +212,12 @@ public class PanelVoiceRecord extends LinearLayout implements PlayListener, Reco
 
     @Override
     public void onRecordError(Throwable throwable) {
-        // Only reports the error; state is left as it was.
+        // Reports the error and returns the panel to idle.
         ToastUtil.show(throwable.getMessage());
         Logger.e(throwable.getMessage());
+        state = STATE_IDLE;
+        audio = null;
+        refreshUi();
     }
 
     private void handleMainAction() {
