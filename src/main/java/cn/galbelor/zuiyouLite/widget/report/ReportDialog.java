@@ -101,6 +101,7 @@ public class ReportDialog extends LinearLayout {
                         if (popupDialog != null) {
                             popupDialog.dismiss();
                         }
+                        break;
                     case 2:
                         if (viewPager != null) {
                             viewPager.setCurrentItem(1);
@@ -188,6 +189,11 @@ public class ReportDialog extends LinearLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
