@@ -35,7 +35,7 @@ public class UltraViewPager extends ViewPager {
         @Override
         public void run() {
             if (getAdapter() != null && getAdapter().getCount() > 1) {
-                setCurrentItem(getCurrentItem() + 1, true);
+                setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
             }
             scheduleAutoScroll();
         }
