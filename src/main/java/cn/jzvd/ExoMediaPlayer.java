@@ -66,7 +66,7 @@ public class ExoMediaPlayer extends PlayerBase implements Player.EventListener, 
             player.setPlayWhenReady(true);
         } else {
             try {
-                player = null;
+                release();
                 this.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,7 +106,7 @@ public class ExoMediaPlayer extends PlayerBase implements Player.EventListener, 
     public boolean isPlaying() {
         try {
             if (player != null) {
-                return player.getPlaybackState() == Player.STATE_READY;
+                return player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
             }
         } catch (Exception e) {
             Logger.e(e);
