@@ -46,12 +46,12 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
 
     @Override
     public void start() {
-        // Without a player, or before setSurface has recorded a surface, the player reference is
-        // cleared so prepare() builds a new one. Otherwise playback resumes on the existing
-        // player. Failures are only printed here.
+        // Without a player, or before setSurface has recorded a surface, any existing player is
+        // released and cleared so prepare() builds a new one. Otherwise playback resumes on the
+        // existing player. Failures are only printed here.
         if (null == player || null == surface) {
             try {
-                player = null;
+                release();
                 prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,9 +104,9 @@ public class ExoPlayerImpl extends PlayerBase implements Player.EventListener, c
     @Override
     public boolean isPlaying() {
         try {
-            // READY counts as playing whatever playWhenReady is, so a paused but buffered player
-            // returns true.
-            return player != null && player.getPlaybackState() == Player.STATE_READY;
+            // READY counts as playing only while playWhenReady is set, so a paused but buffered
+            // player returns false.
+            return player != null && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
         } catch (Exception e) {
             Logger.e(e);
         }
