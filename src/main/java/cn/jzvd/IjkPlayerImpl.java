@@ -38,8 +38,8 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
 
     @Override
     public void prepare() {
-        // Options, listeners and looping are applied only when the player is created. A reused
-        // player is just reset, so setLooping after creation has no effect on it.
+        // Options, listeners and looping are applied when the player is created. A reused
+        // player is just reset; setLooping updates its looping mode directly.
         if (player == null) {
             player = new IjkMediaPlayer();
             player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", 1048576);//1MB
@@ -131,9 +131,8 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
     @Override
     public long getCurrentPosition() {
         try {
-            // This reads 0 unless the player is playing and playable, so a paused player reports
-            // 0.
-            return player != null && player.isPlaying() && player.isPlayable() ? player.getCurrentPosition() : 0;
+            // This reads 0 unless the player is playable.
+            return player != null && player.isPlayable() ? player.getCurrentPosition() : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,6 +166,9 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
     @Override
     public void setLooping(boolean looping) {
         this.looping = looping;
+        if (player != null) {
+            player.setLooping(looping);
+        }
     }
 
     @Override
@@ -277,6 +279,10 @@ public class IjkPlayerImpl extends PlayerBase implements IMediaPlayer.OnBufferin
                             }
                         }
                     }
+                } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    JZVideoPlayerManager.getPlaybackListener().onBufferingStart();
+                } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    JZVideoPlayerManager.getPlaybackListener().onReady();
                 }
             }
         });
