@@ -30,7 +30,7 @@ public class JZUtils {
         long hours = totalSeconds / 3600;
         Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
         if (hours > 0) {
-            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+            return formatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
         } else {
             return formatter.format("%02d:%02d", minutes, seconds).toString();
         }
