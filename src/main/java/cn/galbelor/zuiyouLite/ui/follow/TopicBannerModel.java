@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import rx.Observable;
@@ -43,7 +44,7 @@ public class TopicBannerModel extends ViewModel {
                 } else {
                     String cache = null;
                     try {
-                        cache = IOUtils.toString(new FileInputStream(cacheFile), AppController.kDataCacheCharsetUTF8);
+                        cache = FileUtils.readFileToString(cacheFile, AppController.kDataCacheCharsetUTF8);
                     } catch (IOException e) {
                         e.printStackTrace();
                         subscriber.onError(e);
@@ -126,8 +127,7 @@ public class TopicBannerModel extends ViewModel {
                 }
 
                 try {
-                    IOUtils.write(JSON.toJSONString(json),
-                            new FileOutputStream(cacheFile),
+                    FileUtils.writeStringToFile(cacheFile, JSON.toJSONString(json),
                             AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();
