@@ -27,10 +27,10 @@ public class LocalHistoryModel extends ViewModel {
 
     private Subscription subscription;
 
-    public LocalHistoryModel() {
+    private void resetTodayStart() {
         Calendar calendar = Calendar.getInstance();
         // Hour 24 rolls over to the midnight ending today, so despite the field name this is the
-        // start of tomorrow. It is computed again on every load.
+        // start of tomorrow. It is computed on every load.
         calendar.set(Calendar.HOUR_OF_DAY, 24);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -39,12 +39,7 @@ public class LocalHistoryModel extends ViewModel {
     }
 
     void load(final LoadCallback callback) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 24);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        todayStartMillis = calendar.getTimeInMillis();
+        resetTodayStart();
         subscription = Observable.unsafeCreate(new Observable.OnSubscribe<List<PostItem>>() {
             @Override
             public void call(Subscriber<? super List<PostItem>> subscriber) {
