@@ -497,6 +497,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
                     // Each item's tag is its index in the data-source map, set when the items are
                     // added below.
                     final int index = ((Integer) v.getTag());
+                    currentUrlMapIndex = index;
                     onStatePreparingChangingUrl(getCurrentPositionWhenPlaying());
                     clarityText.setText(JZUtils.getKeyFromDataSource(dataSourceObjects, currentUrlMapIndex));
 

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.LinkedHashMap;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -98,6 +100,26 @@ public class JZVideoPlayerStandardTest {
         second.findViewById(R.id.replay).performClick();
         idle();
         assertEquals(3, second.currentState);
+    }
+
+    @Test
+    public void clarityChosenInFullScreenSwitchesTheSource() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JZVideoPlayerStandard player = new JZVideoPlayerStandard(activity);
+        activity.setContentView(player);
+        LinkedHashMap<String, String> clarities = new LinkedHashMap<>();
+        clarities.put("标清", "http://media.test/v/4.mp4");
+        clarities.put("高清", "http://media.test/v/5.mp4");
+        player.setUp(new Object[]{clarities}, 0, 2);
+        player.start(false);
+        idle();
+
+        player.clarityText.performClick();
+        ((LinearLayout) player.clarityPopup.getContentView()).getChildAt(1).performClick();
+        idle();
+        assertEquals("http://media.test/v/5.mp4", JZMediaManager.getCurrentDataSource());
+        assertEquals("高清", player.clarityText.getText().toString());
+        assertEquals(3, player.currentState);
     }
 
     @Test
