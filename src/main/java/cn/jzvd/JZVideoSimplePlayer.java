@@ -64,13 +64,15 @@ public class JZVideoSimplePlayer extends JZVideoPlayer {
     @Override
     public void onStateNormal() {
         super.onStateNormal();
-
+        if (thumbView != null) {
+            thumbView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void onStatePreparing() {
         super.onStatePreparing();
-        // The spinner stays visible until onStatePlaying hides it.
+        // The spinner stays visible until onStatePlaying or onStateError hides it.
         loadingBar.setVisibility(VISIBLE);
     }
 
@@ -97,6 +99,7 @@ public class JZVideoSimplePlayer extends JZVideoPlayer {
     @Override
     public void onStateError() {
         super.onStateError();
+        loadingBar.setVisibility(INVISIBLE);
     }
 
     @Override
@@ -112,7 +115,7 @@ public class JZVideoSimplePlayer extends JZVideoPlayer {
         // findViewById returns null when the layout has no R.id.thumb, so every thumbView use is
         // guarded.
         if (thumbView != null) {
-            thumbView.setVisibility(View.VISIBLE);
+            thumbView.setVisibility(View.INVISIBLE);
         }
 
     }

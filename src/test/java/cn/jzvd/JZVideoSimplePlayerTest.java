@@ -52,8 +52,16 @@ public class JZVideoSimplePlayerTest {
         assertEquals(3, gif.currentState);
         assertEquals(View.INVISIBLE, gif.findViewById(R.id.loading).getVisibility());
         assertTrue(JZMediaManager.isPlaying());
+        // once the player reports its first frame on screen, the cover gives way to the video
+        gif.onFirstFrameRendered();
+        assertEquals(View.INVISIBLE, gif.findViewById(R.id.thumb).getVisibility());
 
         gif.textureViewContainer.performClick();
         assertTrue(tapped[0]);
+
+        // scrolled away and bound to the next post, the row shows that post's cover again
+        JZVideoPlayerManager.completeAll();
+        gif.setUp("http://media.test/img/mp4/id/8", 1);
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.thumb).getVisibility());
     }
 }
