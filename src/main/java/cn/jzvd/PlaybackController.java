@@ -17,8 +17,8 @@ public class PlaybackController {
     public int screenType = -1;
 
     /**
-     * The timer is static. A stopTimer call in any controller cancels the ticks that another
-     * controller started.
+     * The timer is static and shared. Each controller schedules and cancels only its own task on
+     * it.
      */
     protected static Timer timer;
     ProgressTask progressTask;
@@ -187,9 +187,9 @@ public class PlaybackController {
                     }
                 } else {
                     // Releases the current controller before resuming this one. If that controller
-                    // is this one, its state is reset to 0 first.
+                    // is this one, it is not released.
                     PlaybackController currentPlaying = JZVideoPlayerManager.getPlaybackController();
-                    if (currentPlaying != null) {
+                    if (currentPlaying != null && currentPlaying != this) {
                         currentPlaying.release();
                     }
                     player.start();
@@ -343,17 +343,19 @@ public class PlaybackController {
 
     private void startTimer() {
         stopTimer();
-        timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         progressTask = new ProgressTask();
         // Runs the first tick right away, then every 300 ms.
         timer.schedule(progressTask, 0, 300);
     }
 
     private void stopTimer() {
-        // A cancelled Timer cannot be rescheduled, which is why startTimer always creates a new
-        // one.
+        // The shared Timer is kept for other controllers; only this controller's task is
+        // cancelled, and cancelled tasks are purged from the queue.
         if (timer != null) {
-            timer.cancel();
+            timer.purge();
         }
 
         if (progressTask != null) {
