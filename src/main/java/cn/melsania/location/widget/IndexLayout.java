@@ -98,6 +98,9 @@ public class IndexLayout extends FrameLayout {
 
     public void addHeaderAdapter(AbstractHeaderAdapter headerAdapter) {
         headerAdapters.add(headerAdapter);
+        if (adapter != null) {
+            refresh();
+        }
     }
 
     private void scrollToLetter(String letter) {
