@@ -19,6 +19,7 @@ import com.huawei.hms.support.api.push.TokenResult;
 import com.solvevio.components.log.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -91,7 +92,8 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
      */
     @Override
     public void onConnected() {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 if (client != null) {
@@ -131,6 +133,7 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
                 }
             }
         });
+        executor.shutdown();
     }
 
     @Override
