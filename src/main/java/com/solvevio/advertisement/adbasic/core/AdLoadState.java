@@ -43,11 +43,11 @@ public class AdLoadState {
     }
 
     /**
-     * reset does not restore maxAttempts, so after abandon canRetry stays false for this state.
+     * Clears the attempts, so the next load may retry again.
      */
     public void abandon() {
         loading = false;
-        maxAttempts = 0;
+        attempts = 0;
     }
 
     public void markLoading() {
