@@ -62,18 +62,24 @@ public class BaiduNativeSource extends AdLoader {
                     return;
                 }
 
-                // ads holds every response while the JSON array skips some, so the two can differ
-                // in length.
+                // ads skips the same material types as the JSON array, so the two match in length.
                 List<AdBasicInfo> ads = new LinkedList<>();
                 for (int i = 0; i < nativeResponses.size(); i ++) {
+                    NativeResponse nativeResponse = nativeResponses.get(i);
+                    if(nativeResponse.getMaterialType() != NativeResponse.MaterialType.VIDEO && nativeResponse.getMaterialType() != NativeResponse.MaterialType.NORMAL){
+                        continue;
+                    }
                     AdBasicInfo<NativeResponse> ad = new AdBasicInfo<>();
-                    fillAdInfo(ad, nativeResponses.get(i));
+                    fillAdInfo(ad, nativeResponse);
 
                     ads.add(ad);
                 }
 
                 HashMap<String, AdBasicInfo> imageAdMap = new HashMap<>();
                 JSONArray ad_array = buildNativeJson(nativeResponses, imageAdMap);
+                for (AdBasicInfo ad : ads) {
+                    imageAdMap.put(((ADImage) ad.images.get(0)).url, ad);
+                }
 
                 // If every response is skipped by type, the array is empty and this is reported as
                 // a failure.
