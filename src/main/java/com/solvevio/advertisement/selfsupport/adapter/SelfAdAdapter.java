@@ -18,7 +18,7 @@ public class SelfAdAdapter extends AdViewBinder {
 
     protected String posId = "";
     /**
-     * This one instance is shared by every load, so a later onAdLoaded overwrites adCore.
+     * Holds the info of the latest load; each onAdLoaded replaces it with a new instance.
      */
     private AdBasicInfo<AdView> basicInfo = new AdBasicInfo<>();
 
@@ -49,6 +49,7 @@ public class SelfAdAdapter extends AdViewBinder {
 
             @Override
             public boolean onAdLoaded(AdView adCore) {
+                basicInfo = new AdBasicInfo<>();
                 basicInfo.adCore = adCore;
                 // No raw JSON is passed along with the ad.
                 SelfAdInfoWrapper wrapper = new SelfAdInfoWrapper(basicInfo, null);
