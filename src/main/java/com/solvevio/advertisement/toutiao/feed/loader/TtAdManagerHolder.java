@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.TTGlobalAppDownloadListener;
 import com.solvevio.advertisement.adbasic.core.AdConfig;
 
 public class TtAdManagerHolder {
-    private static boolean initialized;
+    private static volatile boolean initialized;
     public static TTGlobalAppDownloadListener downloadListener;
 
     /**
