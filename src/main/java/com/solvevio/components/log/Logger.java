@@ -19,9 +19,6 @@ public class Logger {
 
     public static void init(Context context) {
         Logger.context = context == null ? null : context.getApplicationContext();
-        if (Logger.context != null && !FileLogger.isReady()) {
-            FileLogger.open(new java.io.File(Logger.context.getFilesDir(), "log"), "app");
-        }
     }
 
     public static void setEnabled(boolean enabled) {
