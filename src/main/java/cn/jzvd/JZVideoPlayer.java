@@ -864,14 +864,16 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
 
     public void startProgressTimer() {
         cancelProgressTimer();
-        UPDATE_PROGRESS_TIMER = new Timer();
+        if (UPDATE_PROGRESS_TIMER == null) {
+            UPDATE_PROGRESS_TIMER = new Timer();
+        }
         mProgressTimerTask = new ProgressTimerTask();
         UPDATE_PROGRESS_TIMER.schedule(mProgressTimerTask, 0, 300);
     }
 
     public void cancelProgressTimer() {
         if (UPDATE_PROGRESS_TIMER != null) {
-            UPDATE_PROGRESS_TIMER.cancel();
+            UPDATE_PROGRESS_TIMER.purge();
         }
         if (mProgressTimerTask != null) {
             mProgressTimerTask.cancel();
