@@ -75,10 +75,12 @@ public class TtFeedAdSource extends AdLoader {
                     return;
                 }
 
-                // ads keeps every feed ad, including the ones without images that buildFeedJson
-                // drops.
+                // ads drops the feed ads without images, as buildFeedJson does.
                 List<AdBasicInfo> ads = new LinkedList<>();
                 for (int i = 0; i < feedAdList.size(); i ++) {
+                    if (feedAdList.get(i).getImageList() == null || feedAdList.get(i).getImageList().isEmpty()) {
+                        continue;
+                    }
                     AdBasicInfo<TtFeedAdHolder> ad = new AdBasicInfo<>();
                     ad.adCore = new TtFeedAdHolder(feedAdList.get(i));
 
