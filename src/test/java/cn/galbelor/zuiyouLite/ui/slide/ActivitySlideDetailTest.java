@@ -229,6 +229,10 @@ public class ActivitySlideDetailTest {
 
         // the comment shows with its clip, and a tap plays it from the server
         View voice = detail.findViewById(R.id.sound_wave_player);
+        for (int i = 0; i < 20 && voice == null; i++) {
+            SocialTests.settle(200);
+            voice = detail.findViewById(R.id.sound_wave_player);
+        }
         assertEquals(View.VISIBLE, voice.getVisibility());
         players.clear();
         voice.performClick();
