@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The stored account: member id, token, member info and the account info from the server, kept
  * in the "account" preferences. A guest is an account whose mid is the one guest registration
- * gave (or no account yet); isLogin() is read by every caller as "is a guest".
+ * gave (or no account yet).
  */
 public class Account {
 
@@ -148,21 +148,6 @@ public class Account {
 
     public boolean isGuest() {
         return mid == 0 || mid == guestMid;
-    }
-
-    /**
-     * true for a guest (see the class comment).
-     */
-    public boolean isLogin() {
-        return isGuest();
-    }
-
-    public boolean isTourist() {
-        return isGuest();
-    }
-
-    public boolean isLoggedOut() {
-        return isGuest();
     }
 
     /**

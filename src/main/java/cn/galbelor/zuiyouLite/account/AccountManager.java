@@ -380,22 +380,22 @@ public class AccountManager {
     /**
      * 检测当前用户登录状态
      *
-     * @return true 代表登录或者游客登录状态
+     * @return true 代表游客状态
      */
-    public boolean isLogin() {
+    public boolean isGuest() {
 
-        return CacheConfig.getAccountHelper().isLogin();
+        return CacheConfig.getAccountHelper().isGuest();
     }
 
     /**
-     * Listeners get the negation of the helper's current isLogin value, and they get it before the
+     * Listeners get the negation of the helper's current isGuest value, and they get it before the
      * config refresh and the data reset. The stored login state is not changed here.
      */
     public synchronized void logout() {
 
         if (listeners != null) {
             for (AccountStateListener listener : listeners) {
-                listener.onStateChanged(!CacheConfig.getAccountHelper().isLogin());
+                listener.onStateChanged(!CacheConfig.getAccountHelper().isGuest());
             }
         }
 

@@ -79,7 +79,7 @@ public class GameCenterInitializer {
 
                 @Override
                 public String getNickName() {
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isGuest()) {
                         return AccountManager.getInstance().getMemberInfo().nickName;
                     }
                     return "";
@@ -87,7 +87,7 @@ public class GameCenterInitializer {
 
                 @Override
                 public String getAvatarUrl() {
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isGuest()) {
                         MemberInfoBean memberInfoBean = AccountManager.getInstance().getMemberInfo();
                         return ImageUrlBuilder.buildAvatar(memberInfoBean.id, memberInfoBean.avatarId).getUrl();
                     }
@@ -96,7 +96,7 @@ public class GameCenterInitializer {
 
                 @Override
                 public boolean isLoggedIn() {
-                    return !AccountManager.getInstance().isLogin();
+                    return !AccountManager.getInstance().isGuest();
                 }
 
                 @Override

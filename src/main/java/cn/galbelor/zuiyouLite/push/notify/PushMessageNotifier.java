@@ -189,8 +189,8 @@ public class PushMessageNotifier {
     }
 
     /**
-     * Shows a notification only to a member, as isLogin() is true for a guest. The text sits at
-     * data.aps.aps.alert.body, and an empty or missing body drops the message.
+     * Shows a notification only to a member. The text sits at data.aps.aps.alert.body, and an
+     * empty or missing body drops the message.
      */
     private static void showAlertNotification(int notificationType, JSONObject messageData) {
 
@@ -198,7 +198,7 @@ public class PushMessageNotifier {
             return;
         }
 
-        if (CacheConfig.getAccountHelper().isLogin()) {
+        if (CacheConfig.getAccountHelper().isGuest()) {
             return;
         }
 

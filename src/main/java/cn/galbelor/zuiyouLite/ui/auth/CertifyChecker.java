@@ -36,7 +36,7 @@ public class CertifyChecker {
             return true;
         }
 
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isGuest()) {
             ActivityLogin.start(activity, referer, requestType, requestId);
             ToastUtil.show("");
             return false;

@@ -257,7 +257,7 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
             }
             break;
             case R.id.my_tab_young_layout: {
-                if (AccountManager.getInstance().isLogin()) {
+                if (AccountManager.getInstance().isGuest()) {
                     ActivityLogin.start(getContext());
                 } else {
                     YouthProtectionActivity.start(getContext());
@@ -329,7 +329,7 @@ public class FragmentMyTab extends Fragment implements AccountManager.AccountSta
         AccountManager.getInstance().addListener(this);
         Account account = CacheConfig.getAccountHelper();
         // A missing account is handled the same as a logged-out one.
-        if (account == null || account.isLoggedOut()) {
+        if (account == null || account.isGuest()) {
             showLoggedOutHeader(account);
         } else {
             // Cached data is drawn first so the header is not blank while the fetch is in flight.

@@ -136,7 +136,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
     private void updatePushRemind() {
         // Only users who are not logged in can see the banner. When tryShowPermission returns true
         // the banner stays hidden; otherwise it is shown with open-settings and close actions.
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isGuest()) {
             boolean showGuide = PushNotifyPermissionManager.getInstance().tryShowPermission(getContext(), 3);
             if (showGuide) {
                 push_remind.setVisibility(View.GONE);

@@ -178,7 +178,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         // Logged out: the tabs are reset, the placeholder is refreshed and userId goes back to 0.
         // Logged in: the header shows the new member and a fresh account fetch starts.
         memberInfo = CacheConfig.getAccountHelper().getMemberInfo();
-        if (CacheConfig.getAccountHelper().isLoggedOut()) {
+        if (CacheConfig.getAccountHelper().isGuest()) {
             if (pagerAdapter != null) {
                 pagerAdapter.onTabSelected();
             }
@@ -332,7 +332,7 @@ public class FragmentMe extends Fragment implements AccountManager.AccountStateL
         Account accountHelper = CacheConfig.getAccountHelper();
         // A null account helper is treated as logged out: the left icon is hidden, the placeholder
         // is refreshed, and no fetch is made.
-        if (accountHelper == null || accountHelper.isLoggedOut()) {
+        if (accountHelper == null || accountHelper.isGuest()) {
             if (toolbar != null) {
                 toolbar.hideLeftIcon();
             }

@@ -15,7 +15,7 @@ public class GuideUtils {
      */
     public static void resetGuideShown() {
         String key;
-        if (CacheConfig.getAccountHelper().isTourist()) {
+        if (CacheConfig.getAccountHelper().isGuest()) {
             key = "key_show_get_fish_circle";
         } else {
             key = keyForUser("key_show_get_fish_guide_icon");

@@ -104,7 +104,7 @@ public class PraiseGuideView extends LinearLayout implements View.OnClickListene
      */
     private String userScopedKey(String initKey) {
         String result;
-        if (!CacheConfig.getAccountHelper().isTourist()) {
+        if (!CacheConfig.getAccountHelper().isGuest()) {
             result = initKey + String.valueOf(CacheConfig.getAccountHelper().getUserId());
         } else {
             result = initKey;
@@ -146,7 +146,7 @@ public class PraiseGuideView extends LinearLayout implements View.OnClickListene
      * 显示引导界面
      */
     public void showGuide() {
-        if (CacheConfig.getAccountHelper().isTourist() || !shouldShowPraise()) {
+        if (CacheConfig.getAccountHelper().isGuest() || !shouldShowPraise()) {
             return;
         }
         // 距上次弹出不足一天则不再弹出

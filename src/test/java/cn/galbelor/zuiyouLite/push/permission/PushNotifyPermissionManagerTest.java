@@ -35,7 +35,7 @@ public class PushNotifyPermissionManagerTest {
     public void barWhileNotificationsOff() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        // the bar is for members (AccountManager.isLogin() is true for a guest)
+        // the bar is for members
         SocialTests.login("13800000001", "orange123");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMessage()).commitNow();

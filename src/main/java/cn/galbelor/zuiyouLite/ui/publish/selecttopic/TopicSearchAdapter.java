@@ -176,7 +176,7 @@ public class TopicSearchAdapter extends RecyclerView.Adapter {
 
     public static boolean canCreateTopic(){
         // The level check is inclusive, so level 20 passes.
-        return !AccountManager.getInstance().isLogin() && CacheConfig.getAccountHelper().getLevel() >= 20;
+        return !AccountManager.getInstance().isGuest() && CacheConfig.getAccountHelper().getLevel() >= 20;
     }
 
     private class TopicSearchHolder extends RecyclerView.ViewHolder {

@@ -60,7 +60,7 @@ public class YouthProtectionHelper {
 		final ConfirmDialog confirmDialog =
 				new ConfirmDialog.ConfirmDialogBuilder(context).setContentView(layout).build();
 
-		if (!AccountManager.getInstance().isLogin() && isProtectionEnabled()) {
+		if (!AccountManager.getInstance().isGuest() && isProtectionEnabled()) {
 			((TextView) layout.findViewById(R.id.content)).setText(
 					"你已开启青少年模式，该模式提供青少年精选内容，但部分功能受限、使用时间受限。可以在我的->青少年模式中关闭。");
 			((TextView) layout.findViewById(R.id.btn_youth_protection_open)).setText("关闭青少年模式");
@@ -70,7 +70,7 @@ public class YouthProtectionHelper {
 		layout.findViewById(R.id.btn_youth_protection_open)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
-						if (AccountManager.getInstance().isLogin()) {
+						if (AccountManager.getInstance().isGuest()) {
 							ActivityLogin.start(context);
 						} else {
 							YouthProtectionActivity.start(context);
