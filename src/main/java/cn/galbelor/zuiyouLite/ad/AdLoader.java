@@ -390,18 +390,18 @@ public class AdLoader {
         }
 
         String key = "SELFADSDK" + adslot;
-        AdCache adTemplate = adCache.get(key);
-        if (adTemplate == null) {
-            adTemplate = AdFactory.createSelfLoader(adslot, limit, timeout, null,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createSelfLoader(adslot, limit, timeout, null,
                     new AdLoadErrorListener(3));
-            if (adTemplate != null) {
-                adCache.put(key, adTemplate);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adTemplate == null) {
+        if (loader == null) {
             return null;
         }
-        AdBasicInfo adBasicInfo = adTemplate.poll();
+        AdBasicInfo adBasicInfo = loader.poll();
         if (adBasicInfo != null) {
             AdVisitableInfo visitableInfo = new AdVisitableInfo();
             visitableInfo.setAdBasicInfo(adBasicInfo);
