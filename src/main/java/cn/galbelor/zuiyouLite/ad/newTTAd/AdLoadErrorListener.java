@@ -30,35 +30,35 @@ public class AdLoadErrorListener implements AdEventListener {
     public void reportTTFailure(String adSlot, int errorType, String errorMsg){
         // The slot id goes into both code_id and adslot. If a put fails, the report is still sent
         // with the fields added so far.
-        JSONObject adLecqObj = new JSONObject();
+        JSONObject errorJson = new JSONObject();
         try {
-            adLecqObj.put("code", errorType);
-            adLecqObj.put("message", errorMsg);
-            adLecqObj.put("code_id", adSlot);
-            adLecqObj.put("c_type", 20);
-            adLecqObj.put("mode", 1);
-            adLecqObj.put("adslot", adSlot);
+            errorJson.put("code", errorType);
+            errorJson.put("message", errorMsg);
+            errorJson.put("code_id", adSlot);
+            errorJson.put("c_type", 20);
+            errorJson.put("mode", 1);
+            errorJson.put("adslot", adSlot);
         }catch (JSONException e){
             e.printStackTrace();
         }
 
-        AdReporter.getInstance().reportException2( adLecqObj);
+        AdReporter.getInstance().reportException2( errorJson);
     }
 
     public void reportGDTFailure(String adSlot, int errorType, String errorMsg){
-        JSONObject adLecqObj = new JSONObject();
+        JSONObject errorJson = new JSONObject();
         try {
-            adLecqObj.put("code", errorType);
-            adLecqObj.put("message", errorMsg);
-            adLecqObj.put("code_id", adSlot);
-            adLecqObj.put("c_type", 21);
-            adLecqObj.put("mode", 2);
-            adLecqObj.put("adslot", adSlot);
+            errorJson.put("code", errorType);
+            errorJson.put("message", errorMsg);
+            errorJson.put("code_id", adSlot);
+            errorJson.put("c_type", 21);
+            errorJson.put("mode", 2);
+            errorJson.put("adslot", adSlot);
         }catch (JSONException e){
             e.printStackTrace();
         }
 
-        AdReporter.getInstance().reportException2( adLecqObj);
+        AdReporter.getInstance().reportException2( errorJson);
     }
 
 }
