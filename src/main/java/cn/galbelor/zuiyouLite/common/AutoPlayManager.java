@@ -29,16 +29,16 @@ public class AutoPlayManager {
         this.wifiAutoPlay = CacheConfig.getCommonPrefs().getBoolean("key_auto_play_wifi", wifiDefault);
     }
 
-    public void setAutoPlayOnWifi(boolean z2) {
+    public void setAutoPlayOnWifi(boolean enabled) {
         // apply() writes asynchronously, so the field is set directly and reads see the new value
         // at once.
-        CacheConfig.getCommonPrefs().edit().putBoolean("key_auto_play_wifi", z2).apply();
-        this.wifiAutoPlay = z2;
+        CacheConfig.getCommonPrefs().edit().putBoolean("key_auto_play_wifi", enabled).apply();
+        this.wifiAutoPlay = enabled;
     }
 
-    public void setAutoPlayOnMobile(boolean z2) {
-        CacheConfig.getCommonPrefs().edit().putBoolean("key_auto_play_net", z2).apply();
-        this.mobileAutoPlay = z2;
+    public void setAutoPlayOnMobile(boolean enabled) {
+        CacheConfig.getCommonPrefs().edit().putBoolean("key_auto_play_net", enabled).apply();
+        this.mobileAutoPlay = enabled;
     }
 
     private boolean isWifiAutoPlayActive() {
