@@ -165,13 +165,10 @@ public class PostListApi {
         return postListService.loadTopicPostList(object);
     }
 
-    /**
-     * sent is sent as "offset" and t as "mid".
-     */
-    public Observable<PostListJson> fetchCollections(long sent, long t) {
+    public Observable<PostListJson> fetchCollections(long offset, long mid) {
         JSONObject object = new JSONObject();
-        object.put("offset", sent);
-        object.put("mid", t);
+        object.put("offset", offset);
+        object.put("mid", mid);
         object.put("c_types", toJsonArray(cTypes));
         return postListService.loadCollection(object);
     }
