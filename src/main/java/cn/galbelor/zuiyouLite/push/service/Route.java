@@ -24,7 +24,7 @@ class Route {
             hbStr = String.valueOf(180);
         }
         // "heart" is in seconds, so the default of 180 becomes 180000 ms.
-        this.heartbeatMillis = TimeUnit.SECONDS.toMillis((long) Integer.parseInt(hbStr));
+        this.heartbeatMillis = TimeUnit.SECONDS.toMillis(Integer.parseInt(hbStr));
         this.ip = json.getString("ip");
         this.port = json.getIntValue("port");
         this.port = Integer.parseInt(json.getString("port"));
