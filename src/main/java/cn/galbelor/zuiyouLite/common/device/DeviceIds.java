@@ -35,15 +35,15 @@ public class DeviceIds {
      */
     public static String generateRandomId() {
         int time = (int) (System.currentTimeMillis() / 1000);
-        int abc = (int) System.nanoTime();
+        int nanos = (int) System.nanoTime();
         int rand = new Random().nextInt();
-        int versions = new Random().nextInt();
+        int secondRand = new Random().nextInt();
 
         byte[] data = new byte[16];
         System.arraycopy(ByteUtils.intToBytes(time), 0, data, 0, 4);
-        System.arraycopy(ByteUtils.intToBytes(abc), 0, data, 4, 4);
+        System.arraycopy(ByteUtils.intToBytes(nanos), 0, data, 4, 4);
         System.arraycopy(ByteUtils.intToBytes(rand), 0, data, 8, 4);
-        System.arraycopy(ByteUtils.intToBytes(versions), 0, data, 12, 4);
+        System.arraycopy(ByteUtils.intToBytes(secondRand), 0, data, 12, 4);
         String ids = Base64.encodeToString(data, Base64.NO_WRAP);
         if (ids.endsWith("\n")) {
             ids = ids.substring(0, ids.length() - 1);
