@@ -468,7 +468,7 @@ public class ConfigManager {
         return null != grayConfig && grayConfig.youth_dialog_dangerous_enable == 1;
     }
 
-    public boolean hasGemeTab() {
+    public boolean hasGameTab() {
         return appConfig != null && appConfig.config != null && appConfig.config.hasGemeTab == 1;
     }
 

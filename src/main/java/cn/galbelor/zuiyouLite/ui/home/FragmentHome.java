@@ -181,7 +181,7 @@ public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.
 
         // Tab spacing is 11dp when neither optional tab exists and 8dp otherwise. The conditions
         // must match the ones in initTags.
-        initIndicator(!CacheConfig.getConfigManager().hasGemeTab() &&
+        initIndicator(!CacheConfig.getConfigManager().hasGameTab() &&
                 !CacheConfig.getConfigManager().hasMovieTab() ? 11 : 8);
         // The pager opens on index 1, the "all" recommend tab, not on follow at 0.
         // HomeIndicatorAdapter preselects the same index.
@@ -257,7 +257,7 @@ public class FragmentHome extends Fragment implements LifecycleOwner, ViewPager.
         tags.add(new NavigatorTag("video", "视频", "recommend"));
         tags.add(new NavigatorTag("img", "趣图", "recommend"));
         tags.add(new NavigatorTag("txt", "段子", "recommend"));
-        if (CacheConfig.getConfigManager().hasGemeTab()) tags.add(new NavigatorTag("game", "游戏", "partition"));
+        if (CacheConfig.getConfigManager().hasGameTab()) tags.add(new NavigatorTag("game", "游戏", "partition"));
         if (CacheConfig.getConfigManager().hasMovieTab()) tags.add(new NavigatorTag("movie", "影视", "partition"));
     }
 
