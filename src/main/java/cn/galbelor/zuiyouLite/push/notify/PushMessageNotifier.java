@@ -159,7 +159,7 @@ public class PushMessageNotifier {
         }
 
         JSONArray imgs = review.getJSONArray("imgs");
-        String content2 = review.getString("review");
+        String reviewText = review.getString("review");
         long bid = review.getLongValue("id");
 
         // The thumbnail is the id of the first image, or 0 when there are no images.
@@ -174,7 +174,7 @@ public class PushMessageNotifier {
 
             builder.setNotifyId(System.currentTimeMillis())
                     .setType(1010)
-                    .setContent(content2)
+                    .setContent(reviewText)
                     .setThumbnail(thumbnail)
                     .setBrief(brief)
                     .setHasImage(hasImage)
