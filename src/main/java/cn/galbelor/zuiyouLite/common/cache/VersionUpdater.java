@@ -124,8 +124,8 @@ public class VersionUpdater {
             return false;
         }
 
-        boolean isSame = compareVersions(baseVersion, versionString) == 0;
-        if (isSame) {
+        boolean notNewer = compareVersions(baseVersion, versionString) == 0;
+        if (notNewer) {
             return false;
         }
 
