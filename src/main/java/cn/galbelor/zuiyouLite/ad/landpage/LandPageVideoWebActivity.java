@@ -192,11 +192,11 @@ public class LandPageVideoWebActivity extends BaseActivity {
         if (adBean.img_urls != null && !adBean.img_urls.isEmpty()) {
             String coverUri = adBean.img_urls.get(0);
             if (!TextUtils.isEmpty(coverUri)) {
-                ImageRequest coverUrl = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUri))
+                ImageRequest coverRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUri))
                         .build();
                 coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 coverImage.getHierarchy().setPlaceholderImage(skin.base.res.core.SkinManager.getInstance().getDrawable(R.color.image_placeholder));
-                coverImage.setImageRequest(coverUrl);
+                coverImage.setImageRequest(coverRequest);
                 coverImage.setAspectRatio(1.78f);
             }
         }
