@@ -872,9 +872,9 @@ public class LandPageVideoWebActivity extends BaseActivity {
         String fileName = extrainfo.member != null ? extrainfo.member.name : extrainfo.text;
         try {
             String urlPath = com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("", new Object[]{url});
-            String urlExt = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(urlPath);
-            if (urlExt.length() > 7) {
-                fileName += urlExt.substring(0, 5);
+            String urlMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(urlPath);
+            if (urlMd5.length() > 7) {
+                fileName += urlMd5.substring(0, 5);
             }
         } catch (Throwable e) {
         }
