@@ -22,10 +22,10 @@ public class InputMethodLeakFixer {
             }
             // The three fields are looked up by name through reflection. If a field is missing on
             // this platform build, the inner catch logs it and the loop moves on to the next name.
-            String errorViewNames[] = {"mCurRootView", "mServedView", "mNextServedView"};
-            for (String errorViewName : errorViewNames) {
+            String viewFieldNames[] = {"mCurRootView", "mServedView", "mNextServedView"};
+            for (String viewFieldName : viewFieldNames) {
                 try {
-                    Field declaredField = imr.getClass().getDeclaredField(errorViewName);
+                    Field declaredField = imr.getClass().getDeclaredField(viewFieldName);
                     if (!declaredField.isAccessible()) {
                         declaredField.setAccessible(true);
                     }
