@@ -32,13 +32,13 @@ public class ImageInterceptor implements Interceptor {
             Response realResponse;
             // Start time in wall-clock millis. The two timings below are offsets from it: a start
             // of 1000, a send at 1030 and a receipt at 1250 give connectTs 30 and responseTs 250.
-            interceptData.costTs = System.currentTimeMillis();
+            interceptData.startTime = System.currentTimeMillis();
             interceptData.url = realRequest.url().toString();
             interceptData.localDnsIps = LocalDnsResolver.lookup(realRequest.url().host());
             try {
                 realResponse = chain.proceed(realRequest);
-                interceptData.connectTs = realResponse.sentRequestAtMillis() - interceptData.costTs;
-                interceptData.responseTs = realResponse.receivedResponseAtMillis() - interceptData.costTs;
+                interceptData.connectTs = realResponse.sentRequestAtMillis() - interceptData.startTime;
+                interceptData.responseTs = realResponse.receivedResponseAtMillis() - interceptData.startTime;
                 interceptData.httpCode = realResponse.code();
                 interceptData.connectState = 0;
 
@@ -92,9 +92,9 @@ public class ImageInterceptor implements Interceptor {
         int connectState; //连接状态；1-失败 0-成功
         long connectTs;//连接时间
         /**
-         * This holds the start timestamp, not a duration. It is reported as "ct".
+         * Reported as "ct".
          */
-        long costTs;
+        long startTime;
         StringBuilder errors = new StringBuilder();
 
         ImageInterceptData() {
@@ -117,7 +117,7 @@ public class ImageInterceptor implements Interceptor {
             jsonObject.put("http_code", httpCode);
             jsonObject.put("response_ts", responseTs);
             jsonObject.put("url", url);
-            jsonObject.put("ct", costTs);
+            jsonObject.put("ct", startTime);
             // The error and local_dns_ips keys appear only when they have content.
             if (!TextUtils.isEmpty(errors)) {
                 jsonObject.put("error", errors.toString());
@@ -145,7 +145,7 @@ public class ImageInterceptor implements Interceptor {
             }
             ipStr.append(" ]");
             return "ImageInterceptData  connect_ts \uff1a" + connectTs + " \uff0cconnect_state \uff1a" + connectState
-                    + " \uff0cct \uff1a" + costTs + " \uff0cerror \uff1a" + errors.toString() + " \uff0chttp_code \uff1a"
+                    + " \uff0cct \uff1a" + startTime + " \uff0cerror \uff1a" + errors.toString() + " \uff0chttp_code \uff1a"
                     + httpCode + " \uff0clocal_dns_ips \uff1a" + ipStr + " \uff0cresponse_ts \uff1a" + responseTs
                     + " \uff0curl \uff1a" + url;
         }
