@@ -52,7 +52,7 @@ public class TimingInterceptor implements Interceptor {
             // 0 means a response arrived, whatever its code; failures set 1.
             data.connectState = 0;
 
-            // When d() is false the call still counts as connected and is reported, with
+            // When isSuccessful() is false the call still counts as connected and is reported, with
             // ResponseCodeException noted.
             if (!response.isSuccessful()) {
                 data.addError("ResponseCodeException");
