@@ -60,17 +60,17 @@ public class AdReporter {
             json.put("extra", adInfo.extra);
 
             boolean isVideo = adInfo.mode == 1;
-            JSONObject i = new JSONObject();
-            i.put("otype", isVideo ? "video" : "img");
-            i.put("action", "ad");
-            i.put("src", "index");
-            i.put("data", json);
-            i.put("log_id", IdGenerator.getInstance().nextId());
+            JSONObject item = new JSONObject();
+            item.put("otype", isVideo ? "video" : "img");
+            item.put("action", "ad");
+            item.put("src", "index");
+            item.put("data", json);
+            item.put("log_id", IdGenerator.getInstance().nextId());
 
             Logger.info("report api");
 
             JSONArray jsonArray = new JSONArray();
-            jsonArray.add(i);
+            jsonArray.add(item);
 
             JSONObject result = new JSONObject();
             result.put("list", jsonArray);
@@ -114,17 +114,17 @@ public class AdReporter {
             json.put("duration", duration);
 
             boolean isVideo = adInfo.mode == 1;
-            JSONObject i = new JSONObject();
-            i.put("otype", isVideo ? "video" : "img");
-            i.put("action", "ad");
-            i.put("src", "index");
-            i.put("data", json);
-            i.put("log_id", IdGenerator.getInstance().nextId());
+            JSONObject item = new JSONObject();
+            item.put("otype", isVideo ? "video" : "img");
+            item.put("action", "ad");
+            item.put("src", "index");
+            item.put("data", json);
+            item.put("log_id", IdGenerator.getInstance().nextId());
 
             Logger.info("report api");
 
             JSONArray jsonArray = new JSONArray();
-            jsonArray.add(i);
+            jsonArray.add(item);
 
             JSONObject result = new JSONObject();
             result.put("list", jsonArray);
@@ -182,13 +182,13 @@ public class AdReporter {
                 json.put("extra", extra);
             }
             JSONArray list = new JSONArray();
-            JSONObject i = new JSONObject();
-            i.put("data", json);
-            i.put("action", "ad");
-            i.put("otype", type_video ? "video" : "img");
-            i.put("src", "index");
-            i.put("log_id", IdGenerator.getInstance().nextId());
-            list.add(i);
+            JSONObject item = new JSONObject();
+            item.put("data", json);
+            item.put("action", "ad");
+            item.put("otype", type_video ? "video" : "img");
+            item.put("src", "index");
+            item.put("log_id", IdGenerator.getInstance().nextId());
+            list.add(item);
             JSONObject result = new JSONObject();
             result.put("list", list);
             RetrofitClient.createServiceProxy(AdService.class).ad(result)
