@@ -159,11 +159,11 @@ public class AdActionReporter {
             oActionObj.put("data", dataObj);
             actionlist.add(oActionObj);
 
-            JSONObject mObject = new JSONObject();
-            mObject.put("list", actionlist);
+            JSONObject body = new JSONObject();
+            body.put("list", actionlist);
 
             // Results and errors are both ignored, and a failed post is not retried.
-            RetrofitClient.createServiceProxy(AdService.class).adActions(mObject).observeOn(Schedulers.newThread()).subscribe(new Observer<Void>() {
+            RetrofitClient.createServiceProxy(AdService.class).adActions(body).observeOn(Schedulers.newThread()).subscribe(new Observer<Void>() {
                 @Override
                 public void onCompleted() {
 
