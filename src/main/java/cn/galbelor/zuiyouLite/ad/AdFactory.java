@@ -24,8 +24,7 @@ public class AdFactory {
             return null;
         }
 
-        AdCache adCache = new TtFeedAdLoader(uid, adFetcher, limit, timeout, adEventListener);
-        return adCache;
+        return new TtFeedAdLoader(uid, adFetcher, limit, timeout, adEventListener);
     }
 
     public static AdCache createTxLoader(String uid, int limit, long timeout,
@@ -35,8 +34,7 @@ public class AdFactory {
             return null;
         }
 
-        AdCache adCache = new NativeFeedLoader(uid, adFetcher, limit, timeout, adEventListener);
-        return adCache;
+        return new NativeFeedLoader(uid, adFetcher, limit, timeout, adEventListener);
     }
 
     public static AdCache createSelfLoader(String pointId, int limit, long timeout,
@@ -44,8 +42,7 @@ public class AdFactory {
         if (TextUtils.isEmpty(pointId)) {
             return null;
         }
-        AdCache adTemplate = new SelfFeedAdLoader(pointId, adFetcher, limit, timeout, adEventListener);
-        return adTemplate;
+        return new SelfFeedAdLoader(pointId, adFetcher, limit, timeout, adEventListener);
     }
 
     public static AdCache createBaiduLoader(String slotid, int limit, long timeout,
@@ -55,8 +52,7 @@ public class AdFactory {
             return null;
         }
 
-        AdCache adCache = new BaiduAdLoader(slotid, adFetcher, limit, timeout, adEventListener);
-        return adCache;
+        return new BaiduAdLoader(slotid, adFetcher, limit, timeout, adEventListener);
     }
 
 }
