@@ -38,8 +38,7 @@ public class MemberDetailJson implements Serializable {
          * entries the util rejects.
          */
         public List<PostItem> postVisitableList(){
-            List<PostItem> postVisitableList = PostListJsonUtil.turnJsonArrayToPostList(postList);
-            return postVisitableList;
+            return PostListJsonUtil.turnJsonArrayToPostList(postList);
         }
     }
 

@@ -26,7 +26,6 @@ public class FollowPostListJson {
      * Returns null when "list" is absent; PostListJsonUtil decides which entries survive.
      */
     public List<PostItem> postVisitableList(){
-        List<PostItem> postVisitableList = PostListJsonUtil.turnJsonArrayToPostList(jsonArray);
-        return postVisitableList;
+        return PostListJsonUtil.turnJsonArrayToPostList(jsonArray);
     }
 }

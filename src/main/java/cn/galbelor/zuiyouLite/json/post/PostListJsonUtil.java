@@ -52,8 +52,7 @@ public class PostListJsonUtil {
 
     private static PostItem getPostDataBeanFromJson(JSONObject jsonObject) {
         // Round-trips through a JSON string to bind the object to PostDataBean.
-        PostItem postDataBean = JSON.parseObject(JSON.toJSONString(jsonObject), PostDataBean.class);
-        return postDataBean;
+        return JSON.parseObject(JSON.toJSONString(jsonObject), PostDataBean.class);
     }
 
     /**
