@@ -165,19 +165,19 @@ public class RetrofitClient {
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         // Looked up on every call, so the proxy follows the current instance after
                         // init or setBaseUrl.
-                        Object obj = getInstance().create(service);
-                        if (obj != null) {
+                        Object realService = getInstance().create(service);
+                        if (realService != null) {
                             try {
                                 // Only Observable and retrofit2.Call return types are forwarded. Any other
                                 // return type, or a ClassCastException, yields null; other
                                 // exceptions from method.invoke propagate.
                                 if (method.getReturnType() == Observable.class) {
-                                    final Observable observable = (Observable) method.invoke(obj, args);
+                                    final Observable observable = (Observable) method.invoke(realService, args);
                                     if (observable != null) {
                                         return observable.subscribeOn(rx.schedulers.Schedulers.io());
                                     }
                                 } else if (method.getReturnType() == retrofit2.Call.class) {
-                                    return method.invoke(obj, args);
+                                    return method.invoke(realService, args);
                                 }
                             } catch (ClassCastException e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
