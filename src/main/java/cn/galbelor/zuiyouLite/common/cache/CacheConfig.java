@@ -45,8 +45,8 @@ public class CacheConfig {
      * 当前登录用户的首选项
      */
     public static SharedPreferences getUserPrefs() {
-        Account h = getAccountHelper();
-        return BaseApplication.getAppContext().getSharedPreferences("spref" + h.getUserId(), 0);
+        Account account = getAccountHelper();
+        return BaseApplication.getAppContext().getSharedPreferences("spref" + account.getUserId(), 0);
     }
 
     private static SharedPreferences commonPrefs;
