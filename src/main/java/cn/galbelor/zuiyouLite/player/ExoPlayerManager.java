@@ -125,9 +125,9 @@ public class ExoPlayerManager {
      */
     public void release() {
         if (player != null) {
-            long l = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             player.stop(true);
-            Logger.log("release player time:" + (System.currentTimeMillis() - l));
+            Logger.log("release player time:" + (System.currentTimeMillis() - startTime));
         }
     }
 
