@@ -32,14 +32,14 @@ import rx.Subscriber;
 public class AdSdkInitializer {
 
     /**
-     * The ad hooks are installed only in product mode. Otherwise the only effect is the network
+     * The ad hooks are installed only in the main process. Otherwise the only effect is the network
      * limit.
      */
-    public static void init(Application application, boolean mIsProductMode) {
+    public static void init(Application application, boolean isMainProcess) {
         // Caps concurrent AbstractAjaxCallback requests at 2 for the whole process, not just for
         // ads.
         AbstractAjaxCallback.setNetworkLimit(2);
-        if (mIsProductMode) {
+        if (isMainProcess) {
             // 广告SDK初始化
             AdLoader.initAdSdk(application, new AppDownloadListener(),
                     AdConfigManager.getInstance().getTTAppid(),

@@ -27,12 +27,12 @@ import rx.Observer;
 
 public class GameCenterInitializer {
     /**
-     * The game center is set up only in product mode, so the flag passed on to GameUiManager is
+     * The game center is set up only in the main process, so the flag passed on to GameUiManager is
      * always true.
      */
-    public static void init(Application application, final boolean mIsProductMode) {
-        if (mIsProductMode) {
-            GameUiManager.init(application, mIsProductMode, new GameUiManager.HostCallback() {
+    public static void init(Application application, final boolean isMainProcess) {
+        if (isMainProcess) {
+            GameUiManager.init(application, isMainProcess, new GameUiManager.HostCallback() {
                 @Override
                 public void loadImage(final Context context, final ImageView imageView, String url) {
                     // A null or empty URL leaves the ImageView unchanged.
