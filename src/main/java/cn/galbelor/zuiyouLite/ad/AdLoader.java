@@ -261,22 +261,22 @@ public class AdLoader {
         }
 
         String key = "TTADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
             // The loader is cached with the fetcher made on first creation, so the upstreamScene
             // of that first call stays with this slot, and later scenes are not passed to it.
-            adlloader = AdFactory.createTtLoader(adslot, limit, timeout,
+            loader = AdFactory.createTtLoader(adslot, limit, timeout,
                     new AdReportFetcher(1, upstreamScene),
                     new AdLoadErrorListener(1));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader == null) {
+        if (loader == null) {
             return null;
         }
         // poll takes at most one ad from the loader's cache and returns null when it is empty.
-        AdBasicInfo adBasicInfo = adlloader.poll();
+        AdBasicInfo adBasicInfo = loader.poll();
 
         if (adBasicInfo != null) {
             AdVisitableInfo visitableInfo = new AdVisitableInfo();
@@ -308,19 +308,19 @@ public class AdLoader {
         }
 
         String key = "GDTADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
-            adlloader = AdFactory.createTxLoader(adslot, limit, timeout,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createTxLoader(adslot, limit, timeout,
                     new AdReportFetcher(2, upstreamScene),
                     new AdLoadErrorListener(2));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader == null) {
+        if (loader == null) {
             return null;
         }
-        AdBasicInfo adBasicInfo = adlloader.poll();
+        AdBasicInfo adBasicInfo = loader.poll();
         if (adBasicInfo != null) {
             AdVisitableInfo visitableInfo = new AdVisitableInfo();
             visitableInfo.setAdBasicInfo(adBasicInfo);
@@ -349,19 +349,19 @@ public class AdLoader {
         }
 
         String key = "BAIDUADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
-            adlloader = AdFactory.createBaiduLoader(adslot, limit, timeout,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createBaiduLoader(adslot, limit, timeout,
                     new AdReportFetcher(4, upstreamScene),
                     new AdLoadErrorListener(4));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader == null) {
+        if (loader == null) {
             return null;
         }
-        AdBasicInfo adBasicInfo = adlloader.poll();
+        AdBasicInfo adBasicInfo = loader.poll();
         if (adBasicInfo != null) {
             AdVisitableInfo visitableInfo = new AdVisitableInfo();
             visitableInfo.setAdBasicInfo(adBasicInfo);
@@ -487,17 +487,17 @@ public class AdLoader {
         }
 
         String key = "TTADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
-            adlloader = AdFactory.createTtLoader(adslot, limit, timeout,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createTtLoader(adslot, limit, timeout,
                     new AdReportFetcher(1, "feed"),
                     new AdLoadErrorListener(1));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader != null) {
-            adlloader.preload();
+        if (loader != null) {
+            loader.preload();
 
         }
     }
@@ -520,17 +520,17 @@ public class AdLoader {
         }
 
         String key = "GDTADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
-            adlloader = AdFactory.createTxLoader(adslot, limit, timeout,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createTxLoader(adslot, limit, timeout,
                     new AdReportFetcher(2, "feed"),
                     new AdLoadErrorListener(2));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader != null) {
-            adlloader.preload();
+        if (loader != null) {
+            loader.preload();
         }
     }
 
@@ -552,17 +552,17 @@ public class AdLoader {
         }
 
         String key = "BAIDUADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
-            adlloader = AdFactory.createBaiduLoader(adslot, limit, timeout,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createBaiduLoader(adslot, limit, timeout,
                     new AdReportFetcher(4, "feed"),
                     new AdLoadErrorListener(4));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader != null) {
-            adlloader.preload();
+        if (loader != null) {
+            loader.preload();
         }
     }
 
@@ -585,16 +585,16 @@ public class AdLoader {
         }
 
         String key = "SELFADSDK" + adslot;
-        AdCache adlloader = adCache.get(key);
-        if (adlloader == null) {
-            adlloader = AdFactory.createSelfLoader(adslot, limit, timeout, null,
+        AdCache loader = adCache.get(key);
+        if (loader == null) {
+            loader = AdFactory.createSelfLoader(adslot, limit, timeout, null,
                     new AdLoadErrorListener(3));
-            if (adlloader != null) {
-                adCache.put(key, adlloader);
+            if (loader != null) {
+                adCache.put(key, loader);
             }
         }
-        if (adlloader != null) {
-            adlloader.preload();
+        if (loader != null) {
+            loader.preload();
         }
     }
 
