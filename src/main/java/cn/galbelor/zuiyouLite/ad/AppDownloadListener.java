@@ -95,16 +95,16 @@ public class AppDownloadListener implements TTGlobalAppDownloadListener {
         if (mAppDownloadInfo == null) {
             return 0;
         }
-        double p = 0;
+        double fraction = 0;
         try {
             // The division is in double, so a total of 0 does not throw. The catch only covers
             // errors from the getters.
-            p = (double) mAppDownloadInfo.getCurrBytes() / mAppDownloadInfo.getTotalBytes();
+            fraction = (double) mAppDownloadInfo.getCurrBytes() / mAppDownloadInfo.getTotalBytes();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int progressPrecent = (int) (p * 100);
-        return progressPrecent < 0 ? 0 : progressPrecent;
+        int percent = (int) (fraction * 100);
+        return percent < 0 ? 0 : percent;
     }
 
     /**
