@@ -128,9 +128,9 @@ public class PostListApi {
         return postListService.loadRecommend(object);
     }
 
-    public Observable<PostListJson> fetchMyPosts(long t) {
+    public Observable<PostListJson> fetchMyPosts(long lastTime) {
         JSONObject object = new JSONObject();
-        object.put("t", t);
+        object.put("t", lastTime);
         JSONArray ja = toJsonArray(cTypes);
         // Appended after the cTypes values, so the sent list is [1, 2, 101, 103, 104, 102].
         ja.add(Integer.valueOf(102));
@@ -138,10 +138,10 @@ public class PostListApi {
         return postListService.loadMyPost(object);
     }
 
-    public Observable<PostListJson> fetchUserPosts(long mid, long t) {
+    public Observable<PostListJson> fetchUserPosts(long mid, long lastTime) {
         JSONObject object = new JSONObject();
         object.put("mid", mid);
-        object.put("t", t);
+        object.put("t", lastTime);
         object.put("c_types", toJsonArray(cTypes));
         return postListService.loadUserPost(object);
     }
