@@ -745,18 +745,18 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
      */
     @Override
     public long getCurrentPosition() {
-        int p = bottomProgressBar.getProgress();
-        p = p > 0 ? p : progressBar.getProgress();
+        int progress = bottomProgressBar.getProgress();
+        progress = progress > 0 ? progress : progressBar.getProgress();
         long totalDuration = getDuration();
-        long duration = (long) (p * 0.01f * totalDuration);
-        if (duration <= 0) {
+        long position = (long) (progress * 0.01f * totalDuration);
+        if (position <= 0) {
             try {
-                duration = getCurrentPositionWhenPlaying();
+                position = getCurrentPositionWhenPlaying();
             } catch (Exception e) {
 
             }
         }
-        return duration;
+        return position;
     }
 
     public interface DurationListener {
