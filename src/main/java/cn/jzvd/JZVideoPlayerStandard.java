@@ -550,7 +550,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements SkinAware {
             JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
 
             onStatePreparing();
-            onEvent(1);
+            onEvent(JZUserAction.ON_CLICK_START_ERROR);
         } else if (id == R.id.iv_save) {
         } else if (id == R.id.replay_and_share_layout) {
             start(true);
