@@ -24,8 +24,7 @@ public class ReportingHttpDataSource extends DefaultHttpDataSource {
         long beginTime = System.currentTimeMillis();
         try {
             TrafficReporter.getInstance().reportRequest(dataSpec.uri.toString(), 200, (int) (System.currentTimeMillis() - beginTime), "");
-            long result = super.open(dataSpec);
-            return result;
+            return super.open(dataSpec);
         } catch (HttpDataSourceException e) {
             // Only InvalidResponseCodeException carries an HTTP status; other failures report code
             // 0. The exception is rethrown unchanged.
