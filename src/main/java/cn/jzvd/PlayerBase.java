@@ -19,7 +19,7 @@ public abstract class PlayerBase {
 
     public abstract void prepare() throws Exception;
 
-    public abstract void setLooping(boolean is);
+    public abstract void setLooping(boolean looping);
 
     public abstract void pause();
 
