@@ -21,8 +21,8 @@ import com.solvevio.components.log.Logger;
 public class GetuiIntentService extends GTIntentService {
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
-        Logger.info("Getui", "onReceiveServicePid:" + i);
+    public void onReceiveServicePid(Context context, int pid) {
+        Logger.info("Getui", "onReceiveServicePid:" + pid);
     }
 
     /**
@@ -64,14 +64,14 @@ public class GetuiIntentService extends GTIntentService {
      * Every client id Getui reports overwrites the stored id for "gt".
      */
     @Override
-    public void onReceiveClientId(Context context, String s) {
-        Logger.info("Getui", "onReceiveClientId -> " + "clientid = " + s);
-        PushCenter.getInstance().saveClientId("gt", s);
+    public void onReceiveClientId(Context context, String clientId) {
+        Logger.info("Getui", "onReceiveClientId -> " + "clientid = " + clientId);
+        PushCenter.getInstance().saveClientId("gt", clientId);
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        Logger.info("Getui", "onReceiveOnlineState -> " + (b ? "online" : "offline"));
+    public void onReceiveOnlineState(Context context, boolean online) {
+        Logger.info("Getui", "onReceiveOnlineState -> " + (online ? "online" : "offline"));
     }
 
     /**
