@@ -26,19 +26,19 @@ public class SelfFeedAdRequest extends AdLoader{
         }
         AdDispatcher.load(AdConfig.getOaid(), posId, new AdDispatcher.LoadCallback(){
             @Override
-            public void onError(int i, String s) {
+            public void onError(int error, String msg) {
                 if (eventListener != null) {
                     // The listener is told first, with the requestId as a string, and then the
                     // failure is recorded.
-                    eventListener.onEvent(posId, i, s, "" + requestId);
+                    eventListener.onEvent(posId, error, msg, "" + requestId);
                 }
-                onFailure(i, s);
+                onFailure(error, msg);
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String json) {
                 // Gson returns null for empty input, which the next check treats as no data.
-                InMobiAdInfoList infoList = new Gson().fromJson(s, InMobiAdInfoList.class);
+                InMobiAdInfoList infoList = new Gson().fromJson(json, InMobiAdInfoList.class);
                 if (infoList == null || infoList.list == null || infoList.list.isEmpty()) {
                     onFailure(90002, "SDK 返回数据为空");
                 } else {
