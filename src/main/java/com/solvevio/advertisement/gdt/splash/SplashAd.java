@@ -75,14 +75,14 @@ public class SplashAd extends AdViewBinder {
                     }
 
                     @Override
-                    public void onADTick(long l) {
-                        if (l<= 100) {
+                    public void onADTick(long millisUntilFinished) {
+                        if (millisUntilFinished<= 100) {
                             if (getListener() != null) {
                                 getListener().onAdSkip();
                             }
                         }
                         if (!isClick) {
-                            timer = l;
+                            timer = millisUntilFinished;
                         }
                     }
 
