@@ -131,20 +131,20 @@ public class SplashAd extends AdViewBinder {
     // Reads the SDK's internal ad data by reflection and fills in the image and ad id.
     private JSONObject parsePrivateData(SplashAD nativeData, AdBasicInfo<SplashAD> adInfo, String imageKey) {
         try {
-            Field field_1 = nativeData.getClass().getDeclaredField("");
-            field_1.setAccessible(true);
-            Object object = field_1.get(nativeData);
-            Field field = object.getClass().getDeclaredField(imageKey);
+            Field dataField = nativeData.getClass().getDeclaredField("");
+            dataField.setAccessible(true);
+            Object data = dataField.get(nativeData);
+            Field field = data.getClass().getDeclaredField(imageKey);
             field.setAccessible(true);
-            Object object2 = field.get(object);
-            JSONObject result = AdJsonCodec.parse(object2.toString());
+            Object json = field.get(data);
+            JSONObject result = AdJsonCodec.parse(json.toString());
 
             List<ADImage> images = new ArrayList<>();
-            ADImage img1 = new ADImage();
-            img1.url = result.getString("img");
-            img1.width = 1080;
-            img1.height = 1920;
-            images.add(img1);
+            ADImage image = new ADImage();
+            image.url = result.getString("img");
+            image.width = 1080;
+            image.height = 1920;
+            images.add(image);
             adInfo.images = images;
             adInfo.setAId(Long.parseLong(result.getString("")));
             return result;
