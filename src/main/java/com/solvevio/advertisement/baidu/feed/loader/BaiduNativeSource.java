@@ -111,7 +111,7 @@ public class BaiduNativeSource extends AdLoader {
             AdBasicInfo<NativeResponse> ad = new AdBasicInfo<>();
             fillAdInfo(ad, nativeResponse);
 
-            JSONObject jx = new JSONObject();
+            JSONObject privateData = new JSONObject();
             XAdInstanceInfo nrAdInfo = null;
             try {
                 // Reads the private field a by reflection. If that fails, the exception is caught,
@@ -120,7 +120,7 @@ public class BaiduNativeSource extends AdLoader {
                 adInfo.setAccessible(true);
                 nrAdInfo = (XAdInstanceInfo) adInfo.get(nativeResponse);
 
-                jx.put("analyse", nrAdInfo.getOriginJsonObject());
+                privateData.put("analyse", nrAdInfo.getOriginJsonObject());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class BaiduNativeSource extends AdLoader {
                     video_obj.put("duration", nativeResponse.getDuration());
                     video_obj.put("url", nativeResponse.getVideoUrl());
 
-                    jx.put("video", video_obj);
+                    privateData.put("video", video_obj);
 
                 } catch (Exception e) {
                 }
@@ -150,7 +150,7 @@ public class BaiduNativeSource extends AdLoader {
                     app_obj.put("name", nrAdInfo.getAppName());
                     app_obj.put("app", nrAdInfo.getAppPackageName());
 
-                    jx.put("app", app_obj);
+                    privateData.put("app", app_obj);
 
                 } catch (Exception e) {
                 }
@@ -160,7 +160,7 @@ public class BaiduNativeSource extends AdLoader {
                 // public holds the Gson form of the AdBasicInfo and private holds the raw network
                 // fields.
                 ad_obj.put("public", AdJsonCodec.parse(AdJsonCodec.toJson(ad)));
-                ad_obj.put("private", jx);
+                ad_obj.put("private", privateData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

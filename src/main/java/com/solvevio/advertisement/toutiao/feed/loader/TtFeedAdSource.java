@@ -128,7 +128,7 @@ public class TtFeedAdSource extends AdLoader {
             ad.adCore = new TtFeedAdHolder(feedAd);
             ad.create_time = System.currentTimeMillis();
 
-            JSONObject jx = new JSONObject();
+            JSONObject privateData = new JSONObject();
 
             try {
                 // Reaches SDK internals by literal class and field names. Any mismatch throws, and
@@ -144,7 +144,7 @@ public class TtFeedAdSource extends AdLoader {
                 // String.valueOf turns a null field into the text "null" before it is parsed.
                 String analyse = String.valueOf(fieldAnalyse.get(adInfo));
 
-                jx.put("analyse", AdJsonCodec.parse(analyse));
+                privateData.put("analyse", AdJsonCodec.parse(analyse));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,7 +179,7 @@ public class TtFeedAdSource extends AdLoader {
                     app_obj.put("name", fieldName.get(landingModel));
                     app_obj.put("app", fieldPackage.get(landingModel));
 
-                    jx.put("app", app_obj);
+                    privateData.put("app", app_obj);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,7 +198,7 @@ public class TtFeedAdSource extends AdLoader {
                     fieldLink.setAccessible(true);
 
                     landing_obj.put("url", fieldLink.get(adInfo));
-                    jx.put("land-page", landing_obj);
+                    privateData.put("land-page", landing_obj);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -243,7 +243,7 @@ public class TtFeedAdSource extends AdLoader {
                     video_obj.put("duration", duration);
                     video_obj.put("url", vUrl);
 
-                    jx.put("video", video_obj);
+                    privateData.put("video", video_obj);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -253,7 +253,7 @@ public class TtFeedAdSource extends AdLoader {
                 // public holds the Gson form of the AdBasicInfo and private holds the reflected
                 // fields.
                 ad_obj.put("public", AdJsonCodec.parse(AdJsonCodec.toJson(ad)));
-                ad_obj.put("private", jx);
+                ad_obj.put("private", privateData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
