@@ -167,9 +167,9 @@ public class InMobiAdInfo implements Serializable {
         if (Math.abs(adFakeStars) < 1e-6) {
             // nextInt(100) % 3 gives 0 to 2: 0 on 34 of 100 draws, 1 and 2 on 33 each. This makes
             // 4.0 stars slightly more likely.
-            int jl = new Random().nextInt(100) % 3;
+            int starIndex = new Random().nextInt(100) % 3;
             float[] stars = {4.0f, 4.5f, 5.0f};
-            adFakeStars = stars[jl];
+            adFakeStars = stars[starIndex];
         }
 
         if (adfakePlayCount == 0) {
