@@ -228,7 +228,7 @@ public class FeedPortraitVideoView extends RelativeLayout implements View.OnClic
         // For a 1080 px wide view, each side margin is 270 px, leaving the middle half for the
         // buttons.
         int marginLeftRight = (int) (0.25 * this.getWidth());
-        int mTop = (int) (0.4 * this.getHeight());
+        int actionButtonTop = (int) (0.4 * this.getHeight());
 
         int radius = dp2px(mContext, 21);
 
@@ -245,7 +245,7 @@ public class FeedPortraitVideoView extends RelativeLayout implements View.OnClic
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layoutParams.leftMargin = marginLeftRight;
             layoutParams.rightMargin = marginLeftRight;
-            layoutParams.topMargin = mTop;
+            layoutParams.topMargin = actionButtonTop;
             mAdActionBtn.setLayoutParams(layoutParams);
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(radius);
@@ -280,8 +280,8 @@ public class FeedPortraitVideoView extends RelativeLayout implements View.OnClic
             layoutParams.leftMargin = marginLeftRight;
             layoutParams.rightMargin = marginLeftRight;
 
-            int mTop2 = (int) (0.03 * getHeight());
-            layoutParams.topMargin = mTop2;
+            int replayButtonTop = (int) (0.03 * getHeight());
+            layoutParams.topMargin = replayButtonTop;
             mReplayBtn.setLayoutParams(layoutParams);
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(radius);
