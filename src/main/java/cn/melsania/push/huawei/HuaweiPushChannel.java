@@ -137,8 +137,8 @@ public class HuaweiPushChannel implements PushChannel, HuaweiApiClient.Connectio
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Logger.warn("Huawei", "onConnectionSuspended:" + i);
+    public void onConnectionSuspended(int cause) {
+        Logger.warn("Huawei", "onConnectionSuspended:" + cause);
         // Reconnects only when not already connected.
         if (client != null && !client.isConnected()) {
             client.connect();
