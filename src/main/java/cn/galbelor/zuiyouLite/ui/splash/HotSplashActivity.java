@@ -168,10 +168,9 @@ public class HotSplashActivity extends AppCompatActivity {
         countdown--;
 
         if (countdown >= 0) {
-            // 28 is SplashHandler.WM_UPDATE_COUNTDOWN. Removing it first leaves a single pending
-            // tick.
-            handler.removeMessages(28);
-            handler.sendEmptyMessageDelayed(28, 1000);
+            // Removing it first leaves a single pending tick.
+            handler.removeMessages(SplashHandler.WM_UPDATE_COUNTDOWN);
+            handler.sendEmptyMessageDelayed(SplashHandler.WM_UPDATE_COUNTDOWN, 1000);
         }
     }
 
