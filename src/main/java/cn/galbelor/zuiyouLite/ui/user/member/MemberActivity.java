@@ -46,7 +46,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class MemberActivity extends BaseActivity implements HeaderScrollHost.Scr
      */
     public static void launch(Context context, MemberInfoBean member, long memberId, boolean fromChat) {
         Intent intent = new Intent(context, MemberActivity.class);
-        intent.putExtra("key_member_info", (Serializable) member);
+        intent.putExtra("key_member_info", member);
         intent.putExtra("key_member_id", memberId);
         intent.putExtra("key_from_chat", fromChat);
         context.startActivity(intent);
