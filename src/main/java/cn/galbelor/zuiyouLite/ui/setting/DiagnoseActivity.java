@@ -29,7 +29,7 @@ public class DiagnoseActivity extends BaseActivity implements com.netease.LDNetD
     private TextView resultView;
     private Subscription recommendSubscription;
     /**
-     * Blocks a second run while one is in progress; only a() clears it.
+     * Blocks a second run while one is in progress; only OnNetDiagnoFinished clears it.
      */
     private boolean checking = false;
 

@@ -350,8 +350,8 @@ public class ActivityMyPostList extends BaseActivity {
                 }
 
                 if (refreshLayout != null) {
-                    // canLoadmore decides which refreshLayout call runs: b(true) when more pages
-                    // exist, i() when they do not.
+                    // canLoadmore decides which refreshLayout call runs: setEnableLoadMore(true)
+                    // when more pages exist, finishLoadMoreWithNoMoreData() when they do not.
                     if (canLoadmore) {
                         refreshLayout.setEnableLoadMore(true);
                     } else {
