@@ -162,7 +162,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (bean.member != null) {
-                        openUserProfileWithCallback(bean.member.id);
+                        followMember(bean.member.id);
                     } else {
                         ToastUtil.show("用户信息获取失败");
                     }
@@ -178,7 +178,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
                     public void onClick(View v) {
                         // bean.member is non-null here, because the outer else is reached only
                         // when a member exists.
-                        openUserProfile(bean.member.id);
+                        confirmUnfollow(bean.member.id);
                     }
                 });
             } else {
@@ -189,7 +189,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
                 attend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openUserProfile(bean.member.id);
+                        confirmUnfollow(bean.member.id);
                     }
                 });
             }
@@ -205,10 +205,10 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Calls MemberActions.follow rather than opening a profile. Without a FragmentActivity context
+     * Calls MemberActions.follow. Without a FragmentActivity context
      * it does nothing. The result is ignored, so the button changes only when the row is rebound.
      */
-    private void openUserProfileWithCallback(final long memberId) {
+    private void followMember(final long memberId) {
         if (itemView.getContext() == null || !(itemView.getContext() instanceof FragmentActivity)) {
             return;
         }
@@ -224,7 +224,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
      * Calls MemberActions.confirmUnfollow. Without a FragmentActivity context it does nothing, and
      * the result is ignored.
      */
-    private void openUserProfile(final long memberId) {
+    private void confirmUnfollow(final long memberId) {
         if (itemView.getContext() == null || !(itemView.getContext() instanceof FragmentActivity)) {
             return;
         }
