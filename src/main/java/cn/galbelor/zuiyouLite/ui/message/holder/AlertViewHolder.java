@@ -215,7 +215,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
         MemberActions.follow((FragmentActivity) itemView.getContext(), "message_tab", memberId, null,
                 new MemberActions.StatusCallback() {
                     @Override
-                    public void onResult(int followStatement) {
+                    public void onResult(int followStatus) {
                     }
                 });
     }
@@ -231,7 +231,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
         MemberActions.confirmUnfollow((FragmentActivity) itemView.getContext(), "message_tab", memberId,
                 new MemberActions.StatusCallback() {
                     @Override
-                    public void onResult(int followStatement) {
+                    public void onResult(int followStatus) {
                     }
                 });
     }
