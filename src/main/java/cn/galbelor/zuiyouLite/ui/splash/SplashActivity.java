@@ -82,10 +82,10 @@ public class SplashActivity extends AppCompatActivity {
     private Handler handler = new WeakHandler(this);
     private Bitmap splashBitmap;
     /**
-     * Despite the name, clicks are ignored while this is true. startSplashTimer sets it to false
+     * Clicks are ignored while this is true. startSplashTimer sets it to false
      * so that clicks open the operation target.
      */
-    private boolean adClickable = true;
+    private boolean adNotReady = true;
 
     private int adIndex = 0;
     /**
@@ -204,7 +204,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void onAdClicked() {
 
-        if (adClickable || configInfo == null) {
+        if (adNotReady || configInfo == null) {
             return;
         }
 
@@ -418,7 +418,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // enable click event
-        adClickable = false;
+        adNotReady = false;
         // dur is in seconds. dur 3 gives 3000 ms, and dur 0 gives the 600 ms floor. dur 8 gives
         // 8000, which is above the 5000 cap, so it becomes 1500 when skip is shown and 600
         // otherwise.
