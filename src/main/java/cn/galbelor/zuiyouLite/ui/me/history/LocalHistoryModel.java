@@ -23,23 +23,23 @@ import rx.functions.Action1;
  */
 public class LocalHistoryModel extends ViewModel {
 
-    private long todayStartMillis;
+    private long nextMidnightMillis;
 
     private Subscription subscription;
 
-    private void resetTodayStart() {
+    private void resetNextMidnight() {
         Calendar calendar = Calendar.getInstance();
-        // Hour 24 rolls over to the midnight ending today, so despite the field name this is the
-        // start of tomorrow. It is computed on every load.
+        // Hour 24 rolls over to the midnight ending today, the start of tomorrow. It is computed
+        // on every load.
         calendar.set(Calendar.HOUR_OF_DAY, 24);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        todayStartMillis = calendar.getTimeInMillis();
+        nextMidnightMillis = calendar.getTimeInMillis();
     }
 
     void load(final LoadCallback callback) {
-        resetTodayStart();
+        resetNextMidnight();
         subscription = Observable.unsafeCreate(new Observable.OnSubscribe<List<PostItem>>() {
             @Override
             public void call(Subscriber<? super List<PostItem>> subscriber) {
@@ -61,7 +61,7 @@ public class LocalHistoryModel extends ViewModel {
                     // Whole days before that midnight. A post viewed 3 hours before it gives 0
                     // (today), and one viewed 30 hours before gives 1 (yesterday). Negative means
                     // a time after that midnight, which is skipped.
-                    long section = (todayStartMillis - holder.updateTime) / (1000L * 3600L * 24L);
+                    long section = (nextMidnightMillis - holder.updateTime) / (1000L * 3600L * 24L);
                     if (section < 0) {
                         continue;
                     }
