@@ -92,9 +92,9 @@ public class LocalHistoryModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<PostItem>>() {
                     @Override
-                    public void call(List<PostItem> strings) {
-                        if (strings != null && !strings.isEmpty()) {
-                            callback.onLoaded(strings);
+                    public void call(List<PostItem> posts) {
+                        if (posts != null && !posts.isEmpty()) {
+                            callback.onLoaded(posts);
                         } else {
                             callback.onEmpty();
                         }
