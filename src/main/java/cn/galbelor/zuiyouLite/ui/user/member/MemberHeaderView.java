@@ -422,10 +422,10 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void setLengthInfo(String gifUrl, int terrace) {
+    public void setLengthInfo(String gifUrl, int point) {
         // A non-positive value, a missing GIF URL or the remove-points config each hide both the
         // value row and the GIF.
-        if (terrace <= 0 || TextUtils.isEmpty(gifUrl) || ConfigManager.getInstance().shouldRemovePoint()) {
+        if (point <= 0 || TextUtils.isEmpty(gifUrl) || ConfigManager.getInstance().shouldRemovePoint()) {
             valueLayout.setVisibility(GONE);
             lengthGifView.setVisibility(GONE);
             return;
@@ -445,7 +445,7 @@ public class MemberHeaderView extends LinearLayout implements View.OnClickListen
 
         if (lengthValueView != null && valueLayout != null) {
             valueLayout.setVisibility(VISIBLE);
-            lengthValueView.setText(NumberFormatUtil.format(terrace));
+            lengthValueView.setText(NumberFormatUtil.format(point));
         }
     }
 
