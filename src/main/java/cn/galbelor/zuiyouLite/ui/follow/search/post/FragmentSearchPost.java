@@ -336,7 +336,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
         }
 
         searchModel.loadHistory(
-                new SearchPostModel.ResultCallback2() {
+                new SearchPostModel.ResultCallback() {
                     @Override
                     public void onSuccess(List<PostItem> items, boolean hasMore) {
                         if (!historyMode || searching) {
@@ -377,7 +377,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
         }
 
 
-        searchModel.search(keyword, new SearchPostModel.ResultCallback2() {
+        searchModel.search(keyword, new SearchPostModel.ResultCallback() {
             @Override
             public void onSuccess(List<PostItem> items, boolean hasMore) {
                 // Drops a reply that arrives after the keyword was cleared.
@@ -439,7 +439,7 @@ public class FragmentSearchPost extends BaseSearchFragment {
     }
 
     private void loadMorePosts() {
-        searchModel.loadMore(new SearchPostModel.ResultCallback2() {
+        searchModel.loadMore(new SearchPostModel.ResultCallback() {
             @Override
             public void onSuccess(List<PostItem> items, boolean hasMore) {
                 if (null != adapter) {

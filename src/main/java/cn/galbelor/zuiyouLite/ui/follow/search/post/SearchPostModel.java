@@ -37,7 +37,7 @@ import rx.functions.Action1;
  */
 public class SearchPostModel extends ViewModel {
 
-    interface ResultCallback2 {
+    interface ResultCallback {
         void onSuccess(List<PostItem> items, boolean hasMore);
 
         void onFailure();
@@ -55,7 +55,7 @@ public class SearchPostModel extends ViewModel {
      * Reads the file on a background scheduler and calls back on the main thread. Missing file,
      * empty content and an empty array all end in onFailure. hasMore is always false for history.
      */
-    void loadHistory(final ResultCallback2 callback) {
+    void loadHistory(final ResultCallback callback) {
         Observable.unsafeCreate(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
@@ -208,7 +208,7 @@ public class SearchPostModel extends ViewModel {
      * The keyword is stored first so that later loadMore calls page through the same query. Unlike
      * loadMore, an empty result array is reported as onFailure, which shows the empty view.
      */
-    void search(final String keyword, final ResultCallback2 callback) {
+    void search(final String keyword, final ResultCallback callback) {
         currentKeyword = keyword;
         searchApi.searchPosts(keyword, "")
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -241,7 +241,7 @@ public class SearchPostModel extends ViewModel {
                 });
     }
 
-    void loadMore(final ResultCallback2 callback) {
+    void loadMore(final ResultCallback callback) {
         searchApi.searchPosts(currentKeyword, nextCursor)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
