@@ -207,7 +207,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
     private void loadHistory() {
         // History is never loaded while a search is active.
         if (null != viewModel && !searching) {
-            viewModel.loadHistory(new SearchUserModel.ResultCallback2() {
+            viewModel.loadHistory(new SearchUserModel.ResultCallback() {
                 @Override
                 public void onResult(List<MemberInfoBean> members, boolean hasMore) {
                     if (null != userAdapter) {
@@ -261,7 +261,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
             loadingView.show(getActivity());
         }
 
-        viewModel.search(searchKey, new SearchUserModel.ResultCallback2() {
+        viewModel.search(searchKey, new SearchUserModel.ResultCallback() {
             @Override
             public void onResult(List<MemberInfoBean> members, boolean hasMore) {
                 // Results that arrive after switching back to history are dropped.
@@ -324,7 +324,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
     }
 
     private void loadMoreUsers() {
-        viewModel.loadMore(new SearchUserModel.ResultCallback2() {
+        viewModel.loadMore(new SearchUserModel.ResultCallback() {
             @Override
             public void onResult(List<MemberInfoBean> members, boolean hasMore) {
                 if (showingHistory) {

@@ -43,7 +43,7 @@ public class SearchUserModel extends ViewModel {
     private String nextCursor;
 
     //结果回调
-    interface ResultCallback2 {
+    interface ResultCallback {
 
         void onResult(List<MemberInfoBean> members, boolean hasMore);
 
@@ -57,7 +57,7 @@ public class SearchUserModel extends ViewModel {
     }
 
     //加载最近搜索的列表
-    void loadHistory(final ResultCallback2 callback) {
+    void loadHistory(final ResultCallback callback) {
         // Every failure becomes an error and reaches callback.onEmpty: no file, a read failure,
         // empty content or no members. Only a non-empty member list reaches onResult.
         Observable.unsafeCreate(new Observable.OnSubscribe<SearchUserJson>() {
@@ -193,7 +193,7 @@ public class SearchUserModel extends ViewModel {
     }
 
     //执行初次搜索
-    void search(final String skey, final ResultCallback2 callback) {
+    void search(final String skey, final ResultCallback callback) {
         // Stored so that loadMore pages through the same query.
         keyword = skey;
         searchApi.searchMembers(keyword, "")
@@ -224,7 +224,7 @@ public class SearchUserModel extends ViewModel {
     }
 
     //加载更多
-    void loadMore(final ResultCallback2 callback) {
+    void loadMore(final ResultCallback callback) {
         searchApi.searchMembers(keyword, nextCursor)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
