@@ -201,18 +201,18 @@ public class SearchUserModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SearchUserJson>() {
                     @Override
-                    public void call(SearchUserJson searchTopicsJson) {
+                    public void call(SearchUserJson searchUserJson) {
                         // An empty first page goes to onEmpty, while loadMore passes an empty page
                         // to onResult.
-                        if (null == searchTopicsJson || null == searchTopicsJson.memberList ||
-                                searchTopicsJson.memberList.isEmpty()) {
+                        if (null == searchUserJson || null == searchUserJson.memberList ||
+                                searchUserJson.memberList.isEmpty()) {
                             callback.onEmpty();
                             return;
                         }
-                        callback.onResult(searchTopicsJson.memberList, searchTopicsJson.more == 1);
+                        callback.onResult(searchUserJson.memberList, searchUserJson.more == 1);
                         // Replaced after the callback returns; the next loadMore uses it. On error
                         // the old cursor stays.
-                        nextCursor = searchTopicsJson.nextCB;
+                        nextCursor = searchUserJson.nextCB;
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -230,15 +230,15 @@ public class SearchUserModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SearchUserJson>() {
                     @Override
-                    public void call(SearchUserJson searchTopicsJson) {
+                    public void call(SearchUserJson searchUserJson) {
                         // Only a null response or null list goes to onEmpty. An empty list still
                         // goes to onResult so the fragment can end paging.
-                        if (null == searchTopicsJson || null == searchTopicsJson.memberList) {
+                        if (null == searchUserJson || null == searchUserJson.memberList) {
                             callback.onEmpty();
                             return;
                         }
-                        callback.onResult(searchTopicsJson.memberList, searchTopicsJson.more == 1);
-                        nextCursor = searchTopicsJson.nextCB;
+                        callback.onResult(searchUserJson.memberList, searchUserJson.more == 1);
+                        nextCursor = searchUserJson.nextCB;
                     }
                 }, new Action1<Throwable>() {
                     @Override
