@@ -54,14 +54,14 @@ public class SplashBirthLayout extends LinearLayout {
         Calendar calendar = Calendar.getInstance();
         // Shows the device's current date, not a stored birthday. Calendar.MONTH starts at 0,
         // hence the +1. Parts are not zero-padded, so single-digit months and days show one digit.
-        String stringBuilder = String.valueOf(calendar.get(Calendar.YEAR)) +
+        String dateText = String.valueOf(calendar.get(Calendar.YEAR)) +
                 '.' +
                 (calendar.get(Calendar.MONTH) + 1) +
                 '.' +
                 calendar.get(Calendar.DAY_OF_MONTH);
 
         TextView tv_birth = (TextView) findViewById(R.id.splash_birth_day);
-        tv_birth.setText(stringBuilder);
+        tv_birth.setText(dateText);
     }
 
 
