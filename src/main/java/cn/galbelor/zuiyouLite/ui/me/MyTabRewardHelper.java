@@ -93,8 +93,8 @@ public class MyTabRewardHelper {
     }
 
     private static void saveTimestamp(String key) {
-        SharedPreferences perf = CacheConfig.getCommonPrefs();
-        perf.edit().putLong(key, System.currentTimeMillis()).apply();
+        SharedPreferences prefs = CacheConfig.getCommonPrefs();
+        prefs.edit().putLong(key, System.currentTimeMillis()).apply();
     }
 
     private static boolean isFirstOpenToday() {
@@ -104,17 +104,17 @@ public class MyTabRewardHelper {
         calendar.set(Calendar.SECOND, 0);
         long todayStart = calendar.getTimeInMillis();
 
-        SharedPreferences perf = CacheConfig.getCommonPrefs();
+        SharedPreferences prefs = CacheConfig.getCommonPrefs();
         // With no stored time, the default is today's start, so the method returns true.
-        long lastMyTabTime = perf.getLong(buildTodayKey(), todayStart);
+        long lastMyTabTime = prefs.getLong(buildTodayKey(), todayStart);
 
         return lastMyTabTime <= todayStart;
     }
 
     private static boolean hasNewPublishHint() {
-        SharedPreferences performance = CacheConfig.getCommonPrefs();
+        SharedPreferences prefs = CacheConfig.getCommonPrefs();
         String key = "key_publish_post_show_time";
-        long lastTime = performance.getLong(key, 0);
+        long lastTime = prefs.getLong(key, 0);
         long currentTime = System.currentTimeMillis();
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int. A missing key reads as 0, so the
         // interval always passes.
