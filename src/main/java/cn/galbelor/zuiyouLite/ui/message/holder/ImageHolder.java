@@ -54,13 +54,13 @@ public class ImageHolder extends BaseMessageHolder {
         Object object = parseContent(message.mcontent);
 
         if (object instanceof JSONObject) {
-            final JSONObject JSONObject = (JSONObject) object;
+            final JSONObject jsonObject = (JSONObject) object;
             // Missing keys give 0 for the numeric values and null for the strings.
-            long id = JSONObject.getLongValue("id");
-            int width = JSONObject.getIntValue("w");
-            int height = JSONObject.getIntValue("h");
-            String fmt = JSONObject.getString("fmt");
-            String thumbUrl = JSONObject.getString("domains_thumbnail");
+            long id = jsonObject.getLongValue("id");
+            int width = jsonObject.getIntValue("w");
+            int height = jsonObject.getIntValue("h");
+            String fmt = jsonObject.getString("fmt");
+            String thumbUrl = jsonObject.getString("domains_thumbnail");
             bindImage(this.image, fmt, id, null, width, height, thumbUrl);
         }
 
