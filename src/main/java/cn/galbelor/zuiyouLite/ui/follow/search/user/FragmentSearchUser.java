@@ -65,8 +65,7 @@ public class FragmentSearchUser extends BaseSearchFragment {
     private String keyword;
 
     public static FragmentSearchUser newInstance() {
-        FragmentSearchUser fragment = new FragmentSearchUser();
-        return fragment;
+        return new FragmentSearchUser();
     }
 
     @Override
