@@ -339,8 +339,7 @@ public class PostListModel extends ViewModel {
      * Only builds the path. It never creates the file or checks for a directory.
      */
     private File getMyLikedPostFile() {
-        File cacheFile = new File(CacheConfig.getCacheSettings().getCacheDir(), "my_liked_post.dat");
-        return cacheFile;
+        return new File(CacheConfig.getCacheSettings().getCacheDir(), "my_liked_post.dat");
     }
 
     private void loadMyLikedPostsFromNetwork(@Nonnull final PostListCallback callback) {
