@@ -39,8 +39,7 @@ public class LogUploadTask implements LogCollectTask {
                         // ClientInfo's string form is parsed back into a JSONObject because that
                         // is what the upload call accepts.
                         String envInfoStr = ClientInfo.collect(context).toString();
-                        JSONObject envInfo = JSON.parseObject(envInfoStr);
-                        return envInfo;
+                        return JSON.parseObject(envInfoStr);
                     }
                 })
                 .flatMap(new Func1<JSONObject, Observable<String>>() {
