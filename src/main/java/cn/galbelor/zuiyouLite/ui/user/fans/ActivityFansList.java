@@ -117,9 +117,9 @@ public class ActivityFansList extends BaseActivity {
 
         // The tip differs when the list belongs to the signed-in user. The same comparison picks
         // the own-fans endpoint in FansListModel.
-        String onEmpty = memberId == CacheConfig.getAccountHelper().getUserId() ?
+        String emptyMessage = memberId == CacheConfig.getAccountHelper().getUserId() ?
                 "你的粉丝还在路上" : "他的粉丝还在路上";
-        emptyView.showMessage(onEmpty, R.mipmap.image_no_fans);
+        emptyView.showMessage(emptyMessage, R.mipmap.image_no_fans);
     }
 
     private void loadFirstPage() {
