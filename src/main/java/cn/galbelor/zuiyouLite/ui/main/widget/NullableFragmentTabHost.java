@@ -30,7 +30,7 @@ import cn.galbelor.zuiyouLite.ui.setting.protect.YouthProtectionHelper;
  * keeps users out of 发现. An empty tab id is treated as the publish button.
  */
 public class NullableFragmentTabHost extends FragmentTabHost implements SkinAware {
-    private TabHost.OnTabChangeListener externalTabChangeListener2;
+    private TabHost.OnTabChangeListener externalTabChangeListener;
 
     private boolean isAttached;
     public String currentTag;//当前显示的TabId
@@ -76,8 +76,8 @@ public class NullableFragmentTabHost extends FragmentTabHost implements SkinAwar
                 return;
             }
 
-            if (externalTabChangeListener2 != null) {
-                externalTabChangeListener2.onTabChanged(tabId);
+            if (externalTabChangeListener != null) {
+                externalTabChangeListener.onTabChanged(tabId);
             }
 
             // Before attachment only the external listener hears the change. The fragment for the
@@ -145,7 +145,7 @@ public class NullableFragmentTabHost extends FragmentTabHost implements SkinAwar
     public void setOnTabChangedListener(TabHost.OnTabChangeListener listener) {
         // Keeps the caller's listener here instead of passing it to the parent, so it is called
         // only after the checks above.
-        this.externalTabChangeListener2 = listener;
+        this.externalTabChangeListener = listener;
     }
 
     @Override
