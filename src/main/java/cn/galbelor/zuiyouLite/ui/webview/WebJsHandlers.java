@@ -87,7 +87,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("toast", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 JSToast jsToast = JSON.parseObject(data, JSToast.class);
                 if (jsToast != null && !TextUtils.isEmpty(jsToast.text)) {
                     ToastUtil.show(jsToast.text);
@@ -97,8 +97,8 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("getDeviceInfo", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction e) {
-                if (e == null) {
+            public void handler(String s, CallBackFunction callback) {
+                if (callback == null) {
                     return;
                 }
                 JSONObject jsonObj = new JSONObject();
@@ -125,13 +125,13 @@ public class WebJsHandlers {
 
                 ApiUrls.fillCommonParams(jsonObj);
 
-                e.onCallBack(jsonObj.toString());
+                callback.onCallBack(jsonObj.toString());
             }
         });
 
         jsWebView.registerHandler("copyText", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 try {
                     JSCopy copy = JSON.parseObject(data, JSCopy.class);
                     ClipboardManager systemService = (ClipboardManager) BaseApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -145,7 +145,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("shareLink", new BridgeHandler() {
             @Override
-            public void handler(String data, final CallBackFunction e) {
+            public void handler(String data, final CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -158,7 +158,7 @@ public class WebJsHandlers {
                     shareConfigJson.iconUrl = link.imgUrl;
                     shareConfigJson.targetUrl = link.link;
                     shareConfigJson.shareType = link.platform;
-                    ShareManager.getInstance().setListener(createShareCallback(e)).shareByConfig(mapSharePlatform(shareConfigJson.shareType), aty, shareConfigJson);
+                    ShareManager.getInstance().setListener(createShareCallback(callback)).shareByConfig(mapSharePlatform(shareConfigJson.shareType), aty, shareConfigJson);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -168,7 +168,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("shareImage", new BridgeHandler() {
             @Override
-            public void handler(String data, final CallBackFunction e) {
+            public void handler(String data, final CallBackFunction callback) {
                 try {
                     final JSShareImage jsShareImage = JSON.parseObject(data, JSShareImage.class);
                     IconLoader.loadIcon(jsShareImage.imgUrl, new ShareTask.IconCallback() {
@@ -177,15 +177,15 @@ public class WebJsHandlers {
                             if (aty == null) {
                                 return;
                             }
-                            if (TextUtils.isEmpty(s) && e != null) {
+                            if (TextUtils.isEmpty(s) && callback != null) {
                                 com.alibaba.fastjson.JSONObject jsonResult = new com.alibaba.fastjson.JSONObject();
                                 jsonResult.put("ret", "-1");
                                 jsonResult.put("msg", "分享失败");
-                                e.onCallBack(jsonResult.toJSONString());
+                                callback.onCallBack(jsonResult.toJSONString());
                                 return;
                             }
 
-                            ShareManager.getInstance().setListener(createShareCallback(e)).shareImage(mapSharePlatform(jsShareImage.platform), aty, BitmapFactory.decodeFile(s), s);
+                            ShareManager.getInstance().setListener(createShareCallback(callback)).shareImage(mapSharePlatform(jsShareImage.platform), aty, BitmapFactory.decodeFile(s), s);
                         }
                     });
 
@@ -198,7 +198,7 @@ public class WebJsHandlers {
         jsWebView.registerHandler("openNewYearWindow", new BridgeHandler() {
 
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -212,10 +212,10 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("saveImage", new BridgeHandler() {
             @Override
-            public void handler(String data, final CallBackFunction e) {
+            public void handler(String data, final CallBackFunction callback) {
                 JSSaveImage jsSaveImage = JSON.parseObject(data, JSSaveImage.class);
                 if (jsSaveImage == null || TextUtils.isEmpty(jsSaveImage.imgUrl)) {
-                    sendJsResult(e, "下载出错：Url为空", false);
+                    sendJsResult(callback, "下载出错：Url为空", false);
                     return;
                 }
                 ImagePipeline pipeline = Fresco.getImagePipeline();
@@ -233,11 +233,11 @@ public class WebJsHandlers {
                                 @Override
                                 public void call() {
                                     aty.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dstFile)));
-                                    sendJsResult(e, "", true);
+                                    sendJsResult(callback, "", true);
                                 }
                             });
                         } catch (IOException e1) {
-                            sendJsResult(e, "下载出错：" + e1.getMessage(), false);
+                            sendJsResult(callback, "下载出错：" + e1.getMessage(), false);
                             e1.printStackTrace();
                         }
                     }
@@ -249,7 +249,7 @@ public class WebJsHandlers {
 
                     @Override
                     protected void onFailed(Throwable cause) {
-                        sendJsResult(e, "下载出错：" + cause.getMessage(), false);
+                        sendJsResult(callback, "下载出错：" + cause.getMessage(), false);
                     }
                 }, CacheConfig.getThreadPool().getExecutor());
             }
@@ -281,40 +281,40 @@ public class WebJsHandlers {
         return target;
     }
 
-    private static ShareManager.ShareListener createShareCallback(final CallBackFunction e) {
+    private static ShareManager.ShareListener createShareCallback(final CallBackFunction callback) {
         return new ShareManager.ShareListener() {
             @Override
             public void onComplete(Object o) {
-                if (e == null) {
+                if (callback == null) {
                     return;
                 }
                 com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
                 jsonObject.put("ret", "1");
-                e.onCallBack(jsonObject.toJSONString());
+                callback.onCallBack(jsonObject.toJSONString());
             }
 
             @Override
             public void onError(UiError uiError) {
-                if (e == null) {
+                if (callback == null) {
                     return;
                 }
 
                 com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
                 jsonObject.put("ret", "-1");
                 jsonObject.put("msg", "分享失败");
-                e.onCallBack(jsonObject.toJSONString());
+                callback.onCallBack(jsonObject.toJSONString());
             }
 
             @Override
             public void onCancel() {
-                if (e == null) {
+                if (callback == null) {
                     return;
                 }
 
                 com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
                 jsonObject.put("ret", "-1");
                 jsonObject.put("msg", "取消分享");
-                e.onCallBack(jsonObject.toJSONString());
+                callback.onCallBack(jsonObject.toJSONString());
             }
 
             @Override
@@ -324,8 +324,8 @@ public class WebJsHandlers {
         };
     }
 
-    private static void sendJsResult(CallBackFunction e, String errMsg, boolean ret) {
-        if (e == null) {
+    private static void sendJsResult(CallBackFunction callback, String errMsg, boolean ret) {
+        if (callback == null) {
             return;
         }
 
@@ -336,20 +336,20 @@ public class WebJsHandlers {
             jsonObject.put("ret", "-1");
             jsonObject.put("msg", errMsg);
         }
-        e.onCallBack(jsonObject.toJSONString());
+        callback.onCallBack(jsonObject.toJSONString());
     }
 
     public static void registerWindowHandlers(JsWebView jsWebView, final WindowCloser wc, final Activity aty) {
         jsWebView.registerHandler("closeWindow", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction e) {
+            public void handler(String s, CallBackFunction callback) {
                 wc.onCloseRequest(true);
             }
         });
 
         jsWebView.registerHandler("openWindow", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -367,7 +367,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("viewProfile", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -385,7 +385,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("viewTopic", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -403,7 +403,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("viewReview", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -420,7 +420,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("openMarket", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -440,7 +440,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("openChatDialog", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -464,7 +464,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("createPost", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null || !(aty instanceof FragmentActivity)) {
                     return;
                 }
@@ -482,7 +482,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("viewPost", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -497,7 +497,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("browseImages", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null) {
                     return;
                 }
@@ -535,13 +535,13 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("bindPhoneNumber", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (activity == null) {
                     return;
                 }
 
                 // the result is not used here; the bind dialog is always shown
-                loginChecker.shouldIntercept(e);
+                loginChecker.shouldIntercept(callback);
 
                 CertifyChecker.showBindDialog(activity, reqCode, false);
             }
@@ -552,13 +552,13 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("uploadFile", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
 
                 if (activity == null) {
                     return;
                 }
 
-                if (loginChecker.shouldIntercept(e)) {
+                if (loginChecker.shouldIntercept(callback)) {
                     return;
                 }
 
@@ -588,12 +588,12 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("login", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction e) {
+            public void handler(String data, CallBackFunction callback) {
                 if (aty == null || !(aty instanceof FragmentActivity)) {
                     return;
                 }
 
-                if (loginChecker.shouldIntercept(e)) {
+                if (loginChecker.shouldIntercept(callback)) {
                     return;
                 }
 
@@ -609,6 +609,6 @@ public class WebJsHandlers {
     }
 
     public interface LoginChecker {
-        boolean shouldIntercept(final CallBackFunction e);
+        boolean shouldIntercept(final CallBackFunction callback);
     }
 }
