@@ -97,7 +97,7 @@ public class WebJsHandlers {
 
         jsWebView.registerHandler("getDeviceInfo", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (callback == null) {
                     return;
                 }
@@ -342,7 +342,7 @@ public class WebJsHandlers {
     public static void registerWindowHandlers(JsWebView jsWebView, final WindowCloser wc, final Activity aty) {
         jsWebView.registerHandler("closeWindow", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction callback) {
+            public void handler(String data, CallBackFunction callback) {
                 wc.onCloseRequest(true);
             }
         });
