@@ -198,11 +198,11 @@ public class ActivityEditProfile extends BaseActivity {
             public void onConfirm(int mode, String value) {
                 // Mode 0 is the nickname and mode 1 the signature, matching the openEditor calls.
                 switch (mode) {
-                    case 0: {
+                    case EditSignView.TYPE_NICK: {
                         modifyNickname(value);
                         break;
                     }
-                    case 1: {
+                    case EditSignView.TYPE_SIGN: {
                         updateProfile(member.gender, value,
                                 member.birthTimestamp,
                                 member.profession == null ? 0 : member.profession.type);
@@ -374,7 +374,7 @@ public class ActivityEditProfile extends BaseActivity {
                 break;
             }
             case R.id.edit_profile_sign_layout: {
-                openEditor(1, member.userSign);
+                openEditor(EditSignView.TYPE_SIGN, member.userSign);
                 break;
             }
             case R.id.edit_profile_career_layout: {
@@ -495,7 +495,7 @@ public class ActivityEditProfile extends BaseActivity {
                         if (callback == null || callback.enable != 1) {
                             ToastUtil.show(callback == null || TextUtils.isEmpty(callback.msg) ? "您被禁止更新昵称" : callback.msg);
                         } else {
-                            openEditor(0, member.nickName);
+                            openEditor(EditSignView.TYPE_NICK, member.nickName);
                         }
                     }
                 }, new Action1<Throwable>() {
