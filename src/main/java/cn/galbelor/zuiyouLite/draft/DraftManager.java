@@ -77,7 +77,7 @@ public class DraftManager implements Observer {
             if (draft instanceof CommentDraft) {
                 DraftPublisher.publishDraft((CommentDraft) draft, callback);
             } else if (draft instanceof PostDraft) {
-                DraftPublisher2.publishPost((PostDraft) draft, callback);
+                PostDraftPublisher.publishPost((PostDraft) draft, callback);
             }
             return true;
         }
@@ -293,7 +293,7 @@ public class DraftManager implements Observer {
         currentDraft.setStatus(1);
         Log.d("DraftManager", "draftSync: setUploadStatus(DraftStatus.SENDING)");
         if (currentDraft instanceof PostDraft) {
-            DraftPublisher2.publishPost((PostDraft) currentDraft, callback);
+            PostDraftPublisher.publishPost((PostDraft) currentDraft, callback);
         } else if (currentDraft instanceof CommentDraft) {
             DraftPublisher.publishDraft((CommentDraft) currentDraft, callback);
         }

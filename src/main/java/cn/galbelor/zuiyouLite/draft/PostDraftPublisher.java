@@ -30,7 +30,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Audio drafts upload one audio file and then publish. Other media upload through MediaUploader
  * and publish with the returned ids. Drafts without media publish text only.
  */
-public class DraftPublisher2 {
+public class PostDraftPublisher {
 
     public synchronized static void publishPost(@NotNull final PostDraft draft, final DraftManager.SendCallback sendCallback) {
         Log.d("DraftPublisher", "publishPost: 开始发布帖子" + draft.id);
