@@ -39,12 +39,12 @@ public class DraftPublisher {
     public synchronized static void publishDraft(@NotNull final CommentDraft draft,
                                                  final DraftManager.SendCallback callback) {
         Log.d("DraftPublisher", "publishPost: 开始发布帖子" + draft.id);
-        boolean doCAuthMedia = false;
+        boolean hasMedia = false;
         if (draft.medias != null && !draft.medias.isEmpty()) {
-            doCAuthMedia = true;
+            hasMedia = true;
         }
         // Starting progress is 5 when media must be uploaded first and 90 when only text remains.
-        DraftManager.getInstance().updateProgress(doCAuthMedia ? 5 : 90, 0);
+        DraftManager.getInstance().updateProgress(hasMedia ? 5 : 90, 0);
         // A draft owned by another account fails without sending anything.
         if (draft == null || draft.owner != CacheConfig.getAccountHelper().getUserId()) {
             if (callback != null)
@@ -66,12 +66,12 @@ public class DraftPublisher {
             MediaUploader mediaUploader = new MediaUploader();
             mediaUploader.upload(medias, "", new ProgressListener() {
                 @Override
-                public void onProgress(long totalPro, long totalSize, int exId) {
-                    DraftManager.getInstance().updateProgress((int) (((double) totalSize / totalPro) * 100), exId);
+                public void onProgress(long totalSize, long size, int index) {
+                    DraftManager.getInstance().updateProgress((int) (((double) size / totalSize) * 100), index);
                 }
             }, new UploadCallback() {
                 @Override
-                public void onSuccess(List<Long> vidList, List<Long> midList, HashMap<String, LocalMedia> mergeRatio) {
+                public void onSuccess(List<Long> vidList, List<Long> midList, HashMap<String, LocalMedia> mediaInfoMap) {
                     publishComment(draft, midList, vidList, null, callback);
                 }
 
