@@ -83,7 +83,7 @@ public class PostDraftPublisher {
 
             }, new UploadCallback() {
                 @Override
-                public void onSuccess(List<Long> videoIds, List<Long> imageIds, HashMap<String, LocalMedia> conver) {
+                public void onSuccess(List<Long> videoIds, List<Long> imageIds, HashMap<String, LocalMedia> mediaInfoMap) {
                     // The upload returns video ids first, but publishMediaPost takes image ids
                     // first, so the order is swapped here.
                     publishMediaPost(draft, imageIds, videoIds, sendCallback);
@@ -162,9 +162,9 @@ public class PostDraftPublisher {
     /**
      * Both id lists are null for a text-only post. Result handling is the same as for audio posts.
      */
-    private static void publishMediaPost(@Nonnull PostDraft draft, List<Long> imageUrl, List<Long> videoUrl, @Nonnull DraftManager.SendCallback sendCallback) {
+    private static void publishMediaPost(@Nonnull PostDraft draft, List<Long> imageIds, List<Long> videoIds, @Nonnull DraftManager.SendCallback sendCallback) {
         new PublishPostApi().publishPost(draft.topicId, draft.text
-                , imageUrl, videoUrl)
+                , imageIds, videoIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
