@@ -86,7 +86,7 @@ import cn.galbelor.zuiyouLite.widget.ReviewPublishHelper;
 import cn.galbelor.zuiyouLite.widget.checkable.Checkable;
 import cn.galbelor.zuiyouLite.widget.guide.GuideDetailNotify;
 import cn.galbelor.zuiyouLite.widget.publisher.CommentPublisher;
-import cn.galbelor.zuiyouLite.widget.publisher.IPublisher2;
+import cn.galbelor.zuiyouLite.widget.publisher.OnPublisherClickListener;
 
 import com.solvevio.components.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -642,7 +642,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
 
     private void setupPublisher() {
         refreshViews();
-        publisher.setOnPublisherClickListener(new IPublisher2() {
+        publisher.setOnPublisherClickListener(new OnPublisherClickListener() {
             @Override
             public void onContentChanged(final List<ResultItem> mediaList, final AudioBean audio, final String content, final long parentCommentId) {
 

@@ -77,7 +77,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
 
     private int currentState;
     private PublishState publishData;
-    private IPublisher2 clickListener;
+    private OnPublisherClickListener clickListener;
 
     public CommentPublisher(Context context) {
         this(context, null);
@@ -638,7 +638,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
         editText.setSelection(editText.getText().length());
     }
 
-    public void setOnPublisherClickListener(IPublisher2 listener) {
+    public void setOnPublisherClickListener(OnPublisherClickListener listener) {
         this.clickListener = listener;
     }
 

@@ -58,7 +58,7 @@ import cn.galbelor.zuiyouLite.widget.ReviewPublishHelper;
 import cn.galbelor.zuiyouLite.widget.download.DownloadProgressManager;
 import cn.galbelor.zuiyouLite.widget.guide.SharePointGuide;
 import cn.galbelor.zuiyouLite.widget.publisher.CommentPublisher;
-import cn.galbelor.zuiyouLite.widget.publisher.IPublisher2;
+import cn.galbelor.zuiyouLite.widget.publisher.OnPublisherClickListener;
 
 import com.solvevio.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -331,7 +331,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
 
         refreshLayout.setHeaderMaxDragRate(1.0f);
 
-        publisher.setOnPublisherClickListener(new IPublisher2() {
+        publisher.setOnPublisherClickListener(new OnPublisherClickListener() {
             @Override
             public void onLikeChanged(boolean liked) {
             }

@@ -6,7 +6,7 @@ import com.zhihu.matisse.ResultItem;
 
 import java.util.List;
 
-public interface IPublisher2 {
+public interface OnPublisherClickListener {
 
     /**
      * Reports the whole current content together with the id of the draft it belongs to.
