@@ -23,16 +23,16 @@ public class VideoPlayReporter2 implements cn.jzvd.JZUserAction {
     private static long lastReportTime = 0;
 
     @Override
-    public void onPlayDuration(long position, long s1, long newPosition, long oldPosition) {
-        // Only the last two positions are reported.
-        reportPlay(newPosition, oldPosition);
+    public void onPlayDuration(long position, long duration, long playTime, long realPlayTime) {
+        // Only the two played times are reported.
+        reportPlay(playTime, realPlayTime);
     }
 
     @Override
-    public void onEvent(int i, Object message, int i1, Object... args) {
+    public void onEvent(int type, Object message, int screen, Object... args) {
         // Only code 13 is handled. Any exception from converting or handling the message is
         // swallowed, so a bad message cannot break the caller.
-        if (i == 13) {
+        if (type == 13) {
             try {
                 String event = String.valueOf(message);
                 handleEvent(event);
@@ -73,7 +73,7 @@ public class VideoPlayReporter2 implements cn.jzvd.JZUserAction {
      * Without a current session nothing is sent. Since send clears currentPlay, each startSession
      * gives at most one report.
      */
-    private void reportPlay(long position, long actualPosition) {
+    private void reportPlay(long playTime, long realPlayTime) {
         if (currentPlay == null) {
             return;
         }
@@ -81,13 +81,13 @@ public class VideoPlayReporter2 implements cn.jzvd.JZUserAction {
         video.put("owner", currentPlay.owner);
         // playdur is whole seconds with a floor of 1. For example, 2500 ms gives 2 and 800 ms
         // gives 1.
-        long playSeconds = position / 1000;
+        long playSeconds = playTime / 1000;
         video.put("playdur", playSeconds > 1L ? playSeconds : 1L);
-        video.put("play_dur_ms", position);
-        // actualPosition is treated as seconds, and anything not positive becomes 1 s and 1000 ms.
+        video.put("play_dur_ms", playTime);
+        // realPlayTime is treated as seconds, and anything not positive becomes 1 s and 1000 ms.
         // For example, 3 gives 3 and 3000.
-        video.put("play_dur_real", actualPosition > 0 ? actualPosition : 1L);
-        video.put("play_dur_real_ms", actualPosition > 0 ? 1000L * actualPosition : 1 * 1000);
+        video.put("play_dur_real", realPlayTime > 0 ? realPlayTime : 1L);
+        video.put("play_dur_real_ms", realPlayTime > 0 ? 1000L * realPlayTime : 1 * 1000);
         video.put("videodur", currentPlay.videoDuration);
         video.put("tid", currentPlay.tid);
         video.put("pid", currentPlay.pid);
