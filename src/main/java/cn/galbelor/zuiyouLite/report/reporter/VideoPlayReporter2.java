@@ -32,7 +32,7 @@ public class VideoPlayReporter2 implements cn.jzvd.JZUserAction {
     public void onEvent(int type, Object message, int screen, Object... args) {
         // Only code 13 is handled. Any exception from converting or handling the message is
         // swallowed, so a bad message cannot break the caller.
-        if (type == 13) {
+        if (type == ON_VIDEO_EVENT) {
             try {
                 String event = String.valueOf(message);
                 handleEvent(event);
