@@ -122,10 +122,10 @@ public class VideoPlayReporter {
     /**
      * Stores the connection result, then resolves the url's host on a worker thread to note lookup failures.
      */
-    public void resolveHost(final String url, String name, long starTime, String method, int httpCode, final String ip, boolean fromCache) {
+    public void resolveHost(final String url, String name, long startTime, String method, int httpCode, final String ip, boolean fromCache) {
         if (currentRecord != null) {
             currentRecord.httpCode = httpCode;
-            currentRecord.connectTs = starTime;
+            currentRecord.connectTs = startTime;
             // connectState is 1 when the connection reported an ip, otherwise 0.
             currentRecord.connectState = TextUtils.isEmpty(ip) ? 0 : 1;
         }
@@ -201,9 +201,9 @@ public class VideoPlayReporter {
 
 
         @Override
-        public void onConnected(String mediaId, String name, long starTime, int httpCode, String ip, boolean fromCache) {
-            resolveHost(mediaId, name, starTime, "", httpCode, ip, fromCache);
-            recordStartTime(mediaId, starTime);
+        public void onConnected(String mediaId, String name, long startTime, int httpCode, String ip, boolean fromCache) {
+            resolveHost(mediaId, name, startTime, "", httpCode, ip, fromCache);
+            recordStartTime(mediaId, startTime);
         }
 
         @Override
@@ -225,9 +225,9 @@ public class VideoPlayReporter {
         }
 
         @Override
-        public void onOffset(long ndDuration) {
+        public void onOffset(long offsetMs) {
             if (currentRecord != null) {
-                currentRecord.offsetMs = ndDuration;
+                currentRecord.offsetMs = offsetMs;
             }
         }
     };
