@@ -72,7 +72,7 @@ public class PlayerEventReporter implements JZVideoAction, TrafficRecorder {
     }
 
     @Override
-    public void recordRequest(String orignalUrl, String locazationUrl, long costTime, int code, String ip, boolean isCache) {
+    public void recordRequest(String originalUrl, String localUrl, long costTime, int code, String ip, boolean isCache) {
         // Any status outside 2xx counts as a connect failure (state 1), which submits the record
         // at once. costTime fills both the connect and elapsed times.
         VideoStatReporter.getInstance().setConnectResult((code < 200 || code >= 300) ? 1 : 0, code, 0, costTime, costTime, ip);
