@@ -41,7 +41,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     }
 
     @Override
-    protected boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem noticationItem) {
+    protected boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem notificationItem) {
         return false;
     }
 
