@@ -107,8 +107,8 @@ public class DraftManager implements Observer {
                 currentDraft.setUploadProcess(100 - 10);
             } else {
                 float singleMediaWeight = 0.9f * (1.0f / currentDraft.medias.size());
-                float sigleMediaProgress = singleMediaWeight * progress / 100.0f;
-                float mediasProgress = singleMediaWeight * index + sigleMediaProgress;
+                float singleMediaProgress = singleMediaWeight * progress / 100.0f;
+                float mediasProgress = singleMediaWeight * index + singleMediaProgress;
                 int totalProgress = (int) (5 + ((mediasProgress) * 100));
                 currentDraft.setUploadProcess(totalProgress);
             }
