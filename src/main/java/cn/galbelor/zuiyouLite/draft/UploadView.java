@@ -101,18 +101,18 @@ public class UploadView extends RelativeLayout implements LifecycleObserver {
      */
     public void adjustMargins(int x, int y) {
         LayoutParams uploadFoldLayoutParams = (LayoutParams) uploadFold.getLayoutParams();
-        uploadFoldLayoutParams.bottomMargin = +uploadFoldLayoutParams.bottomMargin + DimenUtil.dpToPx((float) y);
-        uploadFoldLayoutParams.rightMargin = uploadFoldLayoutParams.rightMargin + DimenUtil.dpToPx((float) x);
+        uploadFoldLayoutParams.bottomMargin = uploadFoldLayoutParams.bottomMargin + DimenUtil.dpToPx(y);
+        uploadFoldLayoutParams.rightMargin = uploadFoldLayoutParams.rightMargin + DimenUtil.dpToPx(x);
         uploadFold.requestLayout();
 
         LayoutParams uploadFoldNumberLayoutParams = (LayoutParams) uploadFoldNumber.getLayoutParams();
-        uploadFoldNumberLayoutParams.bottomMargin = +uploadFoldNumberLayoutParams.bottomMargin + DimenUtil.dpToPx((float) y);
-        uploadFoldNumberLayoutParams.rightMargin = uploadFoldNumberLayoutParams.rightMargin + DimenUtil.dpToPx((float) x);
+        uploadFoldNumberLayoutParams.bottomMargin = uploadFoldNumberLayoutParams.bottomMargin + DimenUtil.dpToPx(y);
+        uploadFoldNumberLayoutParams.rightMargin = uploadFoldNumberLayoutParams.rightMargin + DimenUtil.dpToPx(x);
         uploadFoldNumber.requestLayout();
 
         LayoutParams uploadLayoutParams = (LayoutParams) uploadListLayout.getLayoutParams();
-        uploadLayoutParams.bottomMargin = +uploadLayoutParams.bottomMargin + DimenUtil.dpToPx((float) y);
-        uploadLayoutParams.rightMargin = uploadLayoutParams.rightMargin + DimenUtil.dpToPx((float) x);
+        uploadLayoutParams.bottomMargin = uploadLayoutParams.bottomMargin + DimenUtil.dpToPx(y);
+        uploadLayoutParams.rightMargin = uploadLayoutParams.rightMargin + DimenUtil.dpToPx(x);
         uploadListLayout.requestLayout();
     }
 
