@@ -384,10 +384,10 @@ public class EventReporter {
         ActionLogReporter.getInstance().recordNow(entry);
     }
 
-    public static void reportBlockView(String pageSource, String blockName, String medid) {
+    public static void reportBlockView(String pageSource, String blockName, String mediaId) {
         JSONObject data = new JSONObject();
         data.put("st", System.currentTimeMillis() / 1000);
-        data.put("media_id", medid);
+        data.put("media_id", mediaId);
         data.put("block", blockName);
 
         ActionLogEntry entry = new ActionLogEntry();
