@@ -218,20 +218,20 @@ public class DownloadManager {
     public static boolean deleteTask(int taskId, String filePath) {
         // If this call fails, the service handler is tried instead. On that path the file and the
         // companion path derived from filePath are deleted here.
-        boolean b = true == FileDownloader.getImpl().clear(taskId, filePath);
-        if (!b) {
-            boolean b1 = null != DownloadHelper.getManager() && true == DownloadHelper.getManager().getDatabase().remove(taskId);
-            if (b1) {
+        boolean deleted = true == FileDownloader.getImpl().clear(taskId, filePath);
+        if (!deleted) {
+            boolean removedFromDatabase = null != DownloadHelper.getManager() && true == DownloadHelper.getManager().getDatabase().remove(taskId);
+            if (removedFromDatabase) {
                 File f = new File(filePath);
                 if (f.exists()) f.delete();
-                File f2 = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(filePath));
-                if (f2.exists()) f2.delete();
-                b = true;
+                File tempFile = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(filePath));
+                if (tempFile.exists()) tempFile.delete();
+                deleted = true;
             }
         }
         // After a successful delete, every URL mapping to this id is notified through notifyError,
         // not a completion.
-        if (b) {
+        if (deleted) {
             for (Map.Entry<String, ApkDownloadListener> entry : tasksByUrl.entrySet()) {
                 if (!TextUtils.isEmpty(entry.getKey())
                         && entry.getValue() != null
@@ -241,7 +241,7 @@ public class DownloadManager {
                 }
             }
         }
-        return b;
+        return deleted;
     }
 
     /**
