@@ -187,11 +187,11 @@ public class DownloadManager {
             while (iterator.hasNext()) {
                 Map.Entry<String, ApkDownloadListener> next = iterator.next();
                 String url = next.getKey();
-                ApkDownloadListener listener2 = next.getValue();
+                ApkDownloadListener task = next.getValue();
                 // Stops at the first URL whose listener held this callback. An entry left with no
                 // callbacks is dropped so obtainTask builds a fresh one next time.
-                if (listener2.removeListener(listener)) {
-                    if (!listener2.hasListeners())
+                if (task.removeListener(listener)) {
+                    if (!task.hasListeners())
                         iterator.remove();
                     break;
                 }
