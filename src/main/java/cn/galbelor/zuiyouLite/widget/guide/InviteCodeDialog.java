@@ -75,7 +75,7 @@ public class InviteCodeDialog {
     private static void showInviteDialogChecked(Context context, String code, boolean withCode) {
         final InviteCodeDialog dialog = new InviteCodeDialog(context, code);
         if (withCode) {
-            dialog.requestCheckCode(code, new ResultCallback2() {
+            dialog.requestCheckCode(code, new ResultCallback() {
                 @Override
                 public void onResult(JSONObject json) {
                     if (json.getIntValue("open") == 1) {
@@ -113,7 +113,7 @@ public class InviteCodeDialog {
     /**
      * 检测邀请码是否可以使用
      */
-    private void requestCheckCode(String code, final ResultCallback2 callback) {
+    private void requestCheckCode(String code, final ResultCallback callback) {
         JSONObject params = new JSONObject();
         params.put("code", code);
         // The reply is observed on the main thread, so the toasts and the callback run there. On
@@ -205,7 +205,7 @@ public class InviteCodeDialog {
 
                 // The dialog closes only on a successful reply. On error it stays open so the code
                 // can be edited and sent again.
-                submitInviteCode(code, new ResultCallback2() {
+                submitInviteCode(code, new ResultCallback() {
                     @Override
                     public void onResult(JSONObject json) {
                         if (closeCallback != null) {
@@ -226,7 +226,7 @@ public class InviteCodeDialog {
     /**
      * 提交邀请码
      */
-    private void submitInviteCode(String code, final ResultCallback2 callback) {
+    private void submitInviteCode(String code, final ResultCallback callback) {
         JSONObject params = new JSONObject();
         params.put("code", code);
         RetrofitClient.getInstance().create(AccountService.class)
@@ -271,7 +271,7 @@ public class InviteCodeDialog {
         void close();
     }
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(JSONObject json);
     }
 
