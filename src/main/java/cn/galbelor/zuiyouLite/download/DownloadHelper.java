@@ -95,7 +95,7 @@ public class DownloadHelper {
 
         FileDownloader.getImpl().create(fileUrl)
                 .setPath(file.getAbsolutePath())
-                .setTag((Object) fileUrl)
+                .setTag(fileUrl)
                 .setListener(listener)
                 .start();
 
@@ -115,7 +115,7 @@ public class DownloadHelper {
                 .setMinIntervalUpdateSpeed(10000)
                 .setCallbackProgressTimes(100)
                 .setPath(savePath)
-                .setTag((Object) url)
+                .setTag(url)
                 .setListener(listener).start();
     }
 
@@ -149,7 +149,7 @@ public class DownloadHelper {
         if (!com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(
                 downloader.getStatus(task.getId(), url))) {
             task.setPath(f.getAbsolutePath())
-                    .setTag((Object) url)
+                    .setTag(url)
                     .setListener(new ApkDownloadListener(url, fileName))
                     .setCallbackProgressTimes(20)
                     .setAutoRetryTimes(3)
@@ -180,7 +180,7 @@ public class DownloadHelper {
         boolean interceptStart = com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(
                 downloader.getStatus(task.getId(), downloadUrl));
         if (!interceptStart) {
-            task.setTag((Object) downloadUrl)
+            task.setTag(downloadUrl)
                     .setCallbackProgressTimes(20)
                     .setAutoRetryTimes(3)
                     .setSyncCallback(false)
