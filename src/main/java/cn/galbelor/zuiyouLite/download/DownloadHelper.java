@@ -104,8 +104,7 @@ public class DownloadHelper {
 
     public static int getTaskId(String url) {
         final String urlPathKey = "%s";
-        int id = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString(urlPathKey, url)).hashCode();
-        return id;
+        return com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString(urlPathKey, url)).hashCode();
     }
 
     public static int startDownload(String savePath, String url, MediaFileDownloadListener listener) {
