@@ -135,27 +135,27 @@ public class VideoStatReporter {
             PlayRecord playRecord = new PlayRecord(this.record);
             this.record = null;
             JSONObject json = new JSONObject();
-            json.put("vid", (Object) Long.valueOf(playRecord.vid));
-            json.put("connect_ts", (Object) Long.valueOf(playRecord.connectTime));
-            json.put("connect_state", (Object) Integer.valueOf(playRecord.connectState));
-            json.put("error_reason", (Object) playRecord.errorReason.toString());
-            json.put("http_code", (Object) Integer.valueOf(playRecord.httpCode));
-            json.put("ct", (Object) Long.valueOf(playRecord.createTime));
-            json.put("offset", (Object) Long.valueOf(playRecord.offset));
-            json.put("downloaded_bytes", (Object) Integer.valueOf(playRecord.downloadedBytes));
-            json.put("firstframe_ts", (Object) Long.valueOf(playRecord.firstFrameTime));
-            json.put("firstpacket_ts", (Object) Long.valueOf(playRecord.firstPacketTime));
-            json.put("play_result", (Object) Integer.valueOf(playRecord.playResult));
-            json.put("download_speed", (Object) Integer.valueOf(playRecord.downloadSpeed));
-            json.put("switched", (Object) Integer.valueOf(playRecord.switched));
-            json.put("url", (Object) playRecord.url);
+            json.put("vid", Long.valueOf(playRecord.vid));
+            json.put("connect_ts", Long.valueOf(playRecord.connectTime));
+            json.put("connect_state", Integer.valueOf(playRecord.connectState));
+            json.put("error_reason", playRecord.errorReason.toString());
+            json.put("http_code", Integer.valueOf(playRecord.httpCode));
+            json.put("ct", Long.valueOf(playRecord.createTime));
+            json.put("offset", Long.valueOf(playRecord.offset));
+            json.put("downloaded_bytes", Integer.valueOf(playRecord.downloadedBytes));
+            json.put("firstframe_ts", Long.valueOf(playRecord.firstFrameTime));
+            json.put("firstpacket_ts", Long.valueOf(playRecord.firstPacketTime));
+            json.put("play_result", Integer.valueOf(playRecord.playResult));
+            json.put("download_speed", Integer.valueOf(playRecord.downloadSpeed));
+            json.put("switched", Integer.valueOf(playRecord.switched));
+            json.put("url", playRecord.url);
             // An empty array is sent rather than leaving the key out.
             if (playRecord.lagEvents == null || playRecord.lagEvents.isEmpty()) {
-                json.put("lagevent_list", (Object) new JSONArray());
+                json.put("lagevent_list", new JSONArray());
             } else {
                 JSONArray events = new JSONArray();
                 events.addAll(playRecord.lagEvents);
-                json.put("lagevent_list", (Object) events);
+                json.put("lagevent_list", events);
             }
             CDNDiagnosisManager.getInstance().addDiagnosisData("video", json);
         }
