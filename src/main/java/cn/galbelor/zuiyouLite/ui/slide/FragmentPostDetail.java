@@ -821,7 +821,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
             }
 
             @Override
-            public void onMediaRemoved(ResultItem item) {
+            public void onVideoClick(ResultItem item) {
                 if (TextUtils.isEmpty(item.path)) {
                     ToastUtil.show("视频文件路径不正确，请重新选择");
                     return;

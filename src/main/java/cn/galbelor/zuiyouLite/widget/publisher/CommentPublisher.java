@@ -162,12 +162,12 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                 Item temp = new Item(item.id, item.mimeType, item.path, 0L, item.width, item.height, 0L, 0L);
                 if (temp.isImage()) {
                     // An image click opens the full image list at the clicked id; any other media
-                    // click is reported as a removal.
+                    // (video) click is reported through onVideoClick.
                     if (publishData != null && publishData.images != null && !publishData.images.isEmpty()) {
                         clickListener.onImagesSelected(publishData.images, item.id);
                     }
                 } else {
-                    clickListener.onMediaRemoved(item);
+                    clickListener.onVideoClick(item);
                 }
 
             }

@@ -15,7 +15,7 @@ public interface OnPublisherClickListener {
 
     void onImagesSelected(List<ResultItem> images, long draftId);
 
-    void onMediaRemoved(ResultItem image);
+    void onVideoClick(ResultItem video);
 
     void onLikeChanged(boolean liked);
 

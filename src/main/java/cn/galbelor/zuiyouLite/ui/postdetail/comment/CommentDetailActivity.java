@@ -454,7 +454,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
             }
 
             @Override
-            public void onMediaRemoved(ResultItem item) {
+            public void onVideoClick(ResultItem item) {
                 // An empty path shows a toast instead of opening the video preview.
                 if (TextUtils.isEmpty(item.path)) {
                     ToastUtil.show("视频文件路径不正确，请重新选择");
