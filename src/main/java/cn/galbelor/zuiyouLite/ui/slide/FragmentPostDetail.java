@@ -787,7 +787,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
             }
 
             @Override
-            public void onImagesSelected(List<ResultItem> items, long curItemId) {
+            public void onImageClick(List<ResultItem> items, long curItemId) {
                 if (items == null || items.isEmpty()) {
                     return;
                 }

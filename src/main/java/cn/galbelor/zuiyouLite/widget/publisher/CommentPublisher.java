@@ -164,7 +164,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                     // An image click opens the full image list at the clicked id; any other media
                     // (video) click is reported through onVideoClick.
                     if (publishData != null && publishData.images != null && !publishData.images.isEmpty()) {
-                        clickListener.onImagesSelected(publishData.images, item.id);
+                        clickListener.onImageClick(publishData.images, item.id);
                     }
                 } else {
                     clickListener.onVideoClick(item);

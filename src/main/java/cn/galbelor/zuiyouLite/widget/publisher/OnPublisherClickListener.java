@@ -13,7 +13,7 @@ public interface OnPublisherClickListener {
      */
     void onContentChanged(List<ResultItem> images, AudioBean audio, String text, long draftId);
 
-    void onImagesSelected(List<ResultItem> images, long draftId);
+    void onImageClick(List<ResultItem> images, long itemId);
 
     void onVideoClick(ResultItem video);
 

@@ -426,7 +426,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
             }
 
             @Override
-            public void onImagesSelected(List<ResultItem> items, long pickItemId) {
+            public void onImageClick(List<ResultItem> items, long pickItemId) {
                 // A null or empty list opens no preview.
                 if (items == null || items.isEmpty()) {
                     return;
