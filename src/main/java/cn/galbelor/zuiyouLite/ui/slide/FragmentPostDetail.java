@@ -644,7 +644,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
         refreshViews();
         publisher.setOnPublisherClickListener(new OnPublisherClickListener() {
             @Override
-            public void onContentChanged(final List<ResultItem> mediaList, final AudioBean audio, final String content, final long parentCommentId) {
+            public void onSend(final List<ResultItem> mediaList, final AudioBean audio, final String content, final long parentCommentId) {
 
                 if (!CertifyChecker.checkPhoneBind(getActivity(), "post_detail", 4)) {
                     return;

@@ -407,7 +407,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                 }
 
                 // Hands the draft to the listener without clearing it here.
-                clickListener.onContentChanged(publishData.images, publishData.audio, publishData.text, publishData.draftId);
+                clickListener.onSend(publishData.images, publishData.audio, publishData.text, publishData.draftId);
                 break;
             case R.id.publisher_icon_video:
                 if (videoIcon.getAlpha() != 1.0f) {
@@ -739,7 +739,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
             return;
         }
 
-        clickListener.onContentChanged(publishData.images, publishData.audio, publishData.text, publishData.draftId);
+        clickListener.onSend(publishData.images, publishData.audio, publishData.text, publishData.draftId);
     }
 
     /**

@@ -11,7 +11,7 @@ public interface OnPublisherClickListener {
     /**
      * Reports the whole current content together with the id of the draft it belongs to.
      */
-    void onContentChanged(List<ResultItem> images, AudioBean audio, String text, long draftId);
+    void onSend(List<ResultItem> images, AudioBean audio, String text, long draftId);
 
     void onImageClick(List<ResultItem> images, long itemId);
 

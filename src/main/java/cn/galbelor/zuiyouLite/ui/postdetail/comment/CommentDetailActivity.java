@@ -337,7 +337,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
             }
 
             @Override
-            public void onContentChanged(List<ResultItem> list, AudioBean audioBean, String s, long id) {
+            public void onSend(List<ResultItem> list, AudioBean audioBean, String s, long id) {
                 // Without a bound phone number, or before the model exists, nothing is published.
                 if (!CertifyChecker.checkPhoneBind(CommentDetailActivity.this, "comment_detail", 4)) {
                     return;
