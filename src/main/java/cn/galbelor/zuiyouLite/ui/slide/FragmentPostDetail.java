@@ -816,7 +816,7 @@ public class FragmentPostDetail extends BaseFragment implements LifecycleOwner, 
             }
 
             @Override
-            public void onLikeChanged(boolean isSelected) {
+            public void onCollapsedChanged(boolean collapsed) {
 
             }
 

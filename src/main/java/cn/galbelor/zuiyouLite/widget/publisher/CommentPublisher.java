@@ -485,7 +485,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
         // collapsed state 0, voice actions (20 and above) and collapse actions (below 10) do
         // nothing, so the voice panel can only be reached through a keyboard state.
         if (clickListener != null) {
-            clickListener.onLikeChanged(action == 0);
+            clickListener.onCollapsedChanged(action == 0);
         }
         isNormalState = action == 0;
         if (action >= 20) {

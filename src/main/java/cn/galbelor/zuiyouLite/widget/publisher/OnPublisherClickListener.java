@@ -17,7 +17,7 @@ public interface OnPublisherClickListener {
 
     void onVideoClick(ResultItem video);
 
-    void onLikeChanged(boolean liked);
+    void onCollapsedChanged(boolean collapsed);
 
     void onStateChanged(int state);
 

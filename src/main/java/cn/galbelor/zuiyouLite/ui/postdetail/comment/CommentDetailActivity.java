@@ -333,7 +333,7 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
 
         publisher.setOnPublisherClickListener(new OnPublisherClickListener() {
             @Override
-            public void onLikeChanged(boolean liked) {
+            public void onCollapsedChanged(boolean collapsed) {
             }
 
             @Override
