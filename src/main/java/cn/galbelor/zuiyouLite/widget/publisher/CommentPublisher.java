@@ -373,7 +373,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
                 // Goes on only if the phone-bind check passes. Progress 0 tags the check as a post
                 // and other values as a comment; the sign of the code follows the current collect
                 // state.
-                if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), publishData.progress == 0 ? "post_detail" : "comment_detail", publishData.enabled ? -11 : 11)) {
+                if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), publishData.progress == 0 ? "post_detail" : "comment_detail", publishData.collected ? -11 : 11)) {
                     clickListener.onStateChanged(3);
                 }
                 break;
@@ -643,12 +643,12 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Collect icon follows enable; like icon follows action 1 to 4, and any other value shows not
+     * Collect icon follows collected; like icon follows action 1 to 4, and any other value shows not
      * liked. Both are saved in the draft, then the vote role icon is refreshed.
      */
-    public void updateActionIcons(int action, boolean enable, int pkRole) {
+    public void updateActionIcons(int action, boolean collected, int pkRole) {
         if (collectIcon != null) {
-            collectIcon.setImageResource(enable ? R.mipmap.icon_publish_collect_s : R.mipmap.icon_publish_collect_n);
+            collectIcon.setImageResource(collected ? R.mipmap.icon_publish_collect_s : R.mipmap.icon_publish_collect_n);
         }
 
         if (likeIcon != null) {
@@ -674,7 +674,7 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
         }
 
         if (publishData != null) {
-            publishData.setLikeState(enable, action);
+            publishData.setLikeState(collected, action);
         }
 
         setVoteUserPkRole(pkRole);

@@ -24,7 +24,7 @@ class PublishState {
     String            source;
 
     long              draftId;
-    boolean           enabled;
+    boolean           collected;
     boolean           liked;
     int               status;
     int               progress;
@@ -105,8 +105,8 @@ class PublishState {
     }
 
     // 设置点赞
-    void setLikeState(boolean enabled, int likeValue) {
-        this.enabled = enabled;
+    void setLikeState(boolean collected, int likeValue) {
+        this.collected = collected;
         this.liked = PostDataBean.isLikedState(likeValue);
     }
 
@@ -130,7 +130,7 @@ class PublishState {
     }
 
     /**
-     * enabled, liked and progress are left as they are.
+     * collected, liked and progress are left as they are.
      */
     void reset() {
         status = 0;
