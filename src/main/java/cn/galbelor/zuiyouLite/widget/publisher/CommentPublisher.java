@@ -370,15 +370,15 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.publisher_bottom_collect:
-                // Goes on only if the phone-bind check passes. Progress 0 tags the check as a post
+                // Goes on only if the phone-bind check passes. Reply type 0 tags the check as a post
                 // and other values as a comment; the sign of the code follows the current collect
                 // state.
-                if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), publishData.progress == 0 ? "post_detail" : "comment_detail", publishData.collected ? -11 : 11)) {
+                if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), publishData.replyType == 0 ? "post_detail" : "comment_detail", publishData.collected ? -11 : 11)) {
                     clickListener.onStateChanged(3);
                 }
                 break;
             case R.id.publisher_bottom_like:
-                if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), publishData.progress == 0 ? "post_detail" : "comment_detail", publishData.liked ? -112 : 112)) {
+                if (CertifyChecker.checkPhoneBind((FragmentActivity) getContext(), publishData.replyType == 0 ? "post_detail" : "comment_detail", publishData.liked ? -112 : 112)) {
                     clickListener.onStateChanged(2);
                 }
                 break;
@@ -690,14 +690,14 @@ public class CommentPublisher extends LinearLayout implements View.OnClickListen
         return publishData == null ? null : publishData.images;
     }
 
-    public void setReplyType(int progress) {
+    public void setReplyType(int replyType) {
         if (publishData != null) {
-            publishData.setProgress(progress);
+            publishData.setReplyType(replyType);
         }
 
         if (collectIcon != null) {
-            // The collect icon is shown only for progress 0.
-            collectIcon.setVisibility(progress == 0 ? VISIBLE : GONE);
+            // The collect icon is shown only for reply type 0.
+            collectIcon.setVisibility(replyType == 0 ? VISIBLE : GONE);
         }
 
     }

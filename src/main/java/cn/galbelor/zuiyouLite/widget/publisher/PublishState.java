@@ -27,7 +27,7 @@ class PublishState {
     boolean           collected;
     boolean           liked;
     int               status;
-    int               progress;
+    int               replyType;
 
     private int mediaType; // 根据选中的第一个媒体确定 0: 图片；1: 视频
 
@@ -121,8 +121,8 @@ class PublishState {
         text = null;
     }
 
-    void setProgress(int progress) {
-        this.progress = progress;
+    void setReplyType(int replyType) {
+        this.replyType = replyType;
     }
 
     void setStatus(int status) {
@@ -130,7 +130,7 @@ class PublishState {
     }
 
     /**
-     * collected, liked and progress are left as they are.
+     * collected, liked and replyType are left as they are.
      */
     void reset() {
         status = 0;
