@@ -171,7 +171,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
     }
 
     public boolean removeListener(DownloadManager.DownloadListener2 listener) {
-        boolean flag = false;
+        boolean removed = false;
         if (listeners != null && !listeners.isEmpty()) {
             Iterator<WeakReference<DownloadManager.DownloadListener2>> iterator = listeners.iterator();
             if (iterator != null) {
@@ -179,12 +179,12 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
                     DownloadManager.DownloadListener2 temp = iterator.next().get();
                     if (temp == listener || temp == null) {
                         iterator.remove();
-                        flag = true;
+                        removed = true;
                     }
                 }
             }
         }
-        return flag;
+        return removed;
     }
 
     public boolean hasListeners() {
