@@ -36,7 +36,7 @@ import cn.galbelor.zuiyouLite.download.ApkInstallReceiver;
 import cn.galbelor.zuiyouLite.event.EnabledChangeEvent;
 import cn.galbelor.zuiyouLite.event.FollowChangeEvent;
 import cn.galbelor.zuiyouLite.event.MemberPointEvent;
-import cn.galbelor.zuiyouLite.event.NetworkChangeEvent;
+import cn.galbelor.zuiyouLite.event.ShowPublishDialogEvent;
 import cn.galbelor.zuiyouLite.event.PageReloadEvent;
 import cn.galbelor.zuiyouLite.event.PositionEvent;
 import cn.galbelor.zuiyouLite.event.RefreshEvent;
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void publishListener(NetworkChangeEvent event) {
+    public void publishListener(ShowPublishDialogEvent event) {
         if (event != null && publishDialog != null) {
             // The isAdded check keeps repeated events from adding the same dialog fragment twice,
             // which the fragment manager rejects.

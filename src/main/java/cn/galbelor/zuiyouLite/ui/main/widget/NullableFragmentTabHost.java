@@ -18,7 +18,7 @@ import cn.galbelor.zuiyouLite.api.abtest.ABTestConfig;
 import cn.galbelor.zuiyouLite.api.abtest.entity.ABPublishDialog;
 import cn.galbelor.zuiyouLite.app.ErrorReporter;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
-import cn.galbelor.zuiyouLite.event.NetworkChangeEvent;
+import cn.galbelor.zuiyouLite.event.ShowPublishDialogEvent;
 import cn.galbelor.zuiyouLite.report.reporter.TabReporter;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
 import cn.galbelor.zuiyouLite.ui.publish.ActivityPublishNewPost;
@@ -106,7 +106,7 @@ public class NullableFragmentTabHost extends FragmentTabHost implements SkinAwar
             }
 
             if (publishDialogConfig != null && publishDialogConfig.showDialog == 1) {
-                EventBus.getDefault().post(new NetworkChangeEvent());
+                EventBus.getDefault().post(new ShowPublishDialogEvent());
             } else {
                 ActivityPublishNewPost.openBlank(this.getContext());
             }
