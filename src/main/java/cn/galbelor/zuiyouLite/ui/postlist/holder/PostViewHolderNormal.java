@@ -160,7 +160,7 @@ public class PostViewHolderNormal extends PostViewHolder {
             }
 
             @Override
-            public void onLongPress3() {
+            public void onLongPress() {
                 showMenu(postDataBean);
             }
         });

@@ -65,7 +65,7 @@ public class ResizeMultiDrawView extends View {
 
     public interface ItemClickListener {
         void onItemClick(int index, Rect bounds);
-        void onLongPress3();
+        void onLongPress();
     }
 
     public ResizeMultiDrawView(Context context) {
@@ -132,10 +132,10 @@ public class ResizeMultiDrawView extends View {
             public void onLongPress(MotionEvent e) {
                 if (listener != null) {
                     if (imageBeans.size() == 1) {
-                        listener.onLongPress3();
+                        listener.onLongPress();
                     } else {
                         int index = pointToIndex(e.getX(), e.getY());
-                        if (index >= 0) listener.onLongPress3();
+                        if (index >= 0) listener.onLongPress();
                     }
                 }
             }
