@@ -756,7 +756,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                 }
             }, segments);
 
@@ -783,7 +783,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                 }
             });
             postContentView.setOnLongClickListener(v -> {

@@ -350,7 +350,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
             }
         }, nameSegment);
     }

@@ -159,7 +159,7 @@ public class LikeAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                     longClickListener.onLongClick(titleView);
                 }
             }, segment);

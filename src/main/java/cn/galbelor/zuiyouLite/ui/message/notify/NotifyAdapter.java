@@ -420,7 +420,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
             // of the row.
             postContentView.setContent(tail, false, 0, new PostContentView.ClickCallback() {
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                     longClickListener.onLongClick(postContentView);
                 }
 

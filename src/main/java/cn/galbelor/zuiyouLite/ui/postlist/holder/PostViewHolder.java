@@ -110,7 +110,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    public void onLongPress2() {
+                    public void onLongPress() {
                         showMenu(bean);
                     }
                 },

@@ -78,7 +78,7 @@ public class PostContentView extends AppCompatTextView implements SkinAware {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (callback != null) {
-                    callback.onLongPress2();
+                    callback.onLongPress();
                 }
             }
 
@@ -368,7 +368,7 @@ public class PostContentView extends AppCompatTextView implements SkinAware {
 
 
     public interface ClickCallback {
-        void onLongPress2();
+        void onLongPress();
 
         void onTap();
     }

@@ -178,7 +178,7 @@ public class PostGodComment extends FrameLayout {
             contentView.setContent(commentBean.reviewContent, true, 4, new PostContentView.ClickCallback() {
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
 
                 }
 

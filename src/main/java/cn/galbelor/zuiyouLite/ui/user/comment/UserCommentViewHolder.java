@@ -233,7 +233,7 @@ public class UserCommentViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
                 longClickListener.onLongClick(contentView);
             }
         }, segment);
