@@ -63,7 +63,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     WebImageView webImageView;
 
     interface ItemClickListener {
-        void onItemClick(View view, int i2);
+        void onItemClick(View view, int position);
     }
 
     /**
@@ -108,7 +108,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         }
         ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int i2) {
+            public void onItemClick(View view, int position) {
                 // The first video URL reaches the landing page only for mode 1 ads; otherwise an
                 // empty string is passed.
                 String str = "";
@@ -120,14 +120,14 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                 // URL check, so a click with nothing to open is still reported. Open types outside
                 // 0 to 4 do nothing and report nothing.
                 if (inMobiAdInfo.open_type == 0) {
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 3, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 3, position, null);
                     if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
                         ToastUtil.show("打开连接不存在！");
                         return;
                     }
                     LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
                 } else if (inMobiAdInfo.open_type == 1) {
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 4, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 4, position, null);
                     // Without a landing page, a download ad launches the installed app or offers a
                     // download dialog. Taps while a download is running do nothing.
                     if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
@@ -148,7 +148,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
                     }
                 } else if (inMobiAdInfo.open_type == 2) {
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 1, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 1, position, null);
                     if (TextUtils.isEmpty(inMobiAdInfo.open_url)) {
                         ToastUtil.show("打开连接不存在！");
                         return;
@@ -164,7 +164,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                     } catch (Exception unused) {
                     }
                 } else if (inMobiAdInfo.open_type == 3) {
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 2, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 2, position, null);
                     if (TextUtils.isEmpty(inMobiAdInfo.invoke_url)) {
                         ToastUtil.show("打开连接不存在！");
                         return;
@@ -188,7 +188,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         }
                     }
                 } else if (inMobiAdInfo.open_type == 4) {
-                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 2, i2, null);
+                    AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 2, position, null);
                     if (TextUtils.isEmpty(inMobiAdInfo.invoke_url)) {
                         ToastUtil.show("打开连接不存在！");
                         return;
