@@ -550,20 +550,20 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      */
     private class DownloadTaskListener implements DownloadManager.DownloadListener2 {
         @Override
-        public boolean onDownloading(int i2, long j2, long j3, int i3) {
+        public boolean onDownloading(int id, long soFarBytes, long totalBytes, int percent) {
             return true;
         }
 
         @Override
-        public boolean onPending(int i2) {
+        public boolean onPending(int id) {
             return true;
         }
 
         @Override
-        public boolean onProgress(int i2, long j2, long j3, int i3) {
-            // For example, i3 = 42 shows the downloading label followed by "42%". Only the first
+        public boolean onProgress(int id, long soFarBytes, long totalBytes, int percent) {
+            // For example, percent = 42 shows the downloading label followed by "42%". Only the first
             // progress event switches the layout to the downloading state.
-            SelfNewAdItemHolder.this.setDownloadText("下载中 " + i3 + "%", null);
+            SelfNewAdItemHolder.this.setDownloadText("下载中 " + percent + "%", null);
             if (!SelfNewAdItemHolder.this.downloading) {
                 SelfNewAdItemHolder.this.showDownloadingState();
             }
@@ -572,7 +572,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         }
 
         @Override
-        public boolean onRetry(int i2, long j2, long j3, int i3) {
+        public boolean onRetry(int id, long soFarBytes, long totalBytes, int percent) {
             SelfNewAdItemHolder.this.setDownloadText("继续下载", null);
             // Clearing the flag makes the next button tap start the download again instead of
             // pausing.
@@ -581,7 +581,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         }
 
         @Override
-        public boolean onError(int i2, Throwable th) {
+        public boolean onError(int id, Throwable e) {
             // Labels change only for download ads, but the flag is cleared for every type.
             if (SelfNewAdItemHolder.this.adInfo.open_type == 1) {
                 if (ApkHelper.isPackageInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
@@ -595,7 +595,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         }
 
         @Override
-        public boolean onCompleted(int i2) {
+        public boolean onCompleted(int id) {
             if (SelfNewAdItemHolder.this.adInfo.open_type == 1) {
                 if (ApkHelper.isPackageInstalled(SelfNewAdItemHolder.this.adInfo.pkg_name)) {
                     SelfNewAdItemHolder.this.setDownloadText("打开", null);
