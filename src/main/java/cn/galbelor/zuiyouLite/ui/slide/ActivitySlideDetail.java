@@ -109,7 +109,7 @@ public class ActivitySlideDetail extends BaseActivity {
         intent.putExtra("key_post_from", from);
         intent.putExtra("key_slide", false);
         // FLAG_ACTIVITY_NEW_TASK
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -123,7 +123,7 @@ public class ActivitySlideDetail extends BaseActivity {
             intent.putExtra("key_backUriInfo", backUriInfo);
         }
         // Same new-task flag as in open. Starting from a non-Activity context requires it.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -139,7 +139,7 @@ public class ActivitySlideDetail extends BaseActivity {
         i.putExtra("key_comment_data", replyComment);
         i.putExtra("key_comment_id", commentId);
         i.putExtra("key_from_notify", true);
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

@@ -171,7 +171,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                     }
                     try {
                         Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
-                        intent2.addFlags(268435456);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent2);
                     } catch (Exception unused2) {
                         // the app could not be invoked, fall back to the open url
@@ -195,7 +195,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                     }
                     try {
                         Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
-                        intent4.addFlags(268435456);
+                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent4);
                     } catch (Exception unused4) {
                         // the app could not be invoked, fall back to the landing page
