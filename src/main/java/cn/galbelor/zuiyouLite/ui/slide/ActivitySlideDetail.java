@@ -382,11 +382,11 @@ public class ActivitySlideDetail extends BaseActivity {
         // Without a valid back URI, the back-browse button is hidden (8 is View.GONE) and setup
         // ends here.
         if (this.backUriInfo == null || !this.backUriInfo.isValid()) {
-            this.backBrowseText.setVisibility(8);
+            this.backBrowseText.setVisibility(View.GONE);
             return;
         }
         // 0 is View.VISIBLE.
-        this.backBrowseText.setVisibility(0);
+        this.backBrowseText.setVisibility(View.VISIBLE);
         this.backBrowseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

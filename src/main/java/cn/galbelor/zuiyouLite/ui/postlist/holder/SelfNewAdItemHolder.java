@@ -311,11 +311,11 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         // Mode 1 needs at least one video URL and loads the first. Mode 0 hides the player, and
         // any other mode leaves its visibility unchanged.
         if (this.mode == 1) {
-            this.jzVideoPlayer.setVisibility(0);
+            this.jzVideoPlayer.setVisibility(View.VISIBLE);
             this.jzVideoPlayer.setInMobiAdInfo(inMobiAdInfo);
             this.jzVideoPlayer.setUp(this.adInfo.video_urls.get(0), getAdapterPosition());
         } else if (this.mode == 0) {
-            this.jzVideoPlayer.setVisibility(8);
+            this.jzVideoPlayer.setVisibility(View.GONE);
         }
         // Impression URLs are tracked on every bind, so rebinding the same ad tracks them again.
         AdClickTracker.getInstance().track(this.adInfo.mCallbackHitter, this.adInfo.impression_urls);
@@ -332,7 +332,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         // Set after start() because the animator applies its start value only when the 3000 ms
         // delay ends. Without this, the button would keep its previous alpha during the delay.
         this.download.setAlpha(0.2f);
-        this.download.setVisibility(0);
+        this.download.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(inMobiAdInfo.pkg_name) || !ApkHelper.isPackageInstalled(inMobiAdInfo.pkg_name)) {
             setDownloadText(this.adInfo.buttonText, null);
         } else {
@@ -353,8 +353,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         // Relies on bindCover having set adInfo. For download ads the download button takes the
         // place of the next button.
         if (this.adInfo.open_type == 1) {
-            this.downloadLayoutButtonDownload.setVisibility(0);
-            this.downloadLayoutButtonNext.setVisibility(8);
+            this.downloadLayoutButtonDownload.setVisibility(View.VISIBLE);
+            this.downloadLayoutButtonNext.setVisibility(View.GONE);
         }
     }
 
