@@ -111,9 +111,9 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             public void onItemClick(View view, int position) {
                 // The first video URL reaches the landing page only for mode 1 ads; otherwise an
                 // empty string is passed.
-                String str = "";
+                String videoUrl = "";
                 if (inMobiAdInfo.mode == 1 && inMobiAdInfo.video_urls != null && !inMobiAdInfo.video_urls.isEmpty()) {
-                    str = inMobiAdInfo.video_urls.get(0);
+                    videoUrl = inMobiAdInfo.video_urls.get(0);
                 }
                 // Each open type reports the click with its own code (0 gives 3, 1 gives 4, 2
                 // gives 1, 3 and 4 give 2) plus the tapped position. The report is sent before any
@@ -125,7 +125,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         ToastUtil.show("打开连接不存在！");
                         return;
                     }
-                    LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
+                    LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), videoUrl, inMobiAdInfo);
                 } else if (inMobiAdInfo.open_type == 1) {
                     AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 4, position, null);
                     // Without a landing page, a download ad launches the installed app or offers a
@@ -145,7 +145,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                             ApkHelper.launchApp(inMobiAdInfo.pkg_name);
                         }
                     } else {
-                        LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
+                        LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), videoUrl, inMobiAdInfo);
                     }
                 } else if (inMobiAdInfo.open_type == 2) {
                     AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAdClick(inMobiAdInfo, "feed", 1, position, null);
@@ -202,7 +202,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
                             ToastUtil.show("打开连接不存在！");
                         } else {
-                            LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), str, inMobiAdInfo);
+                            LandPageVideoWebActivity.start(SelfNewAdItemHolder.this.itemView.getContext(), videoUrl, inMobiAdInfo);
                         }
                     }
                 }
@@ -300,11 +300,11 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         }
         this.mode = inMobiAdInfo.mode;
         if (inMobiAdInfo.img_urls != null && !inMobiAdInfo.img_urls.isEmpty()) {
-            String str = inMobiAdInfo.img_urls.get(0);
-            if (!TextUtils.isEmpty(str)) {
-                ImageRequest o = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).build();
+            String imageUrl = inMobiAdInfo.img_urls.get(0);
+            if (!TextUtils.isEmpty(imageUrl)) {
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build();
                 simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-                simpleDraweeView.setImageRequest(o);
+                simpleDraweeView.setImageRequest(imageRequest);
                 simpleDraweeView.setAspectRatio(1.78f);
             }
         }
@@ -416,21 +416,21 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      * stops receiving updates.
      */
     private void collectDownloadViews() {
-        String str;
+        String downloadUrl;
         InMobiAdInfo inMobiAdInfo = this.adInfo;
         if (inMobiAdInfo != null && inMobiAdInfo.open_type == 1) {
-            str = this.adInfo.download_url;
+            downloadUrl = this.adInfo.download_url;
         } else {
-            str = null;
+            downloadUrl = null;
         }
-        if (!TextUtils.isEmpty(str)) {
-            this.downloadId = DownloadHelper.getTaskId(str);
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            this.downloadId = DownloadHelper.getTaskId(downloadUrl);
             DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
             if (downloadListener2 != null) {
                 DownloadManager.removeListener(downloadListener2);
             }
             this.downloadListener = new DownloadTaskListener();
-            DownloadManager.resume(str, this.adInfo.pkg_name, this.downloadListener);
+            DownloadManager.resume(downloadUrl, this.adInfo.pkg_name, this.downloadListener);
             return;
         }
         this.downloadId = 0;
@@ -461,7 +461,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         if (inMobiAdInfo == null) {
             return;
         }
-        String str = inMobiAdInfo.download_url;
+        String downloadUrl = inMobiAdInfo.download_url;
         DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
         if (downloadListener2 != null) {
             DownloadManager.removeListener(downloadListener2);
@@ -471,8 +471,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         this.downloadListener = downloadListener;
         // show the downloading state at 0% before the task reports progress
         downloadListener.onProgress(this.downloadId, 0L, 1L, 0);
-        DownloadManager.putTask(new DownloadManager.DownloadTask(str, inMobiAdInfo, "feed"));
-        DownloadManager.download(str, getDownloadName(inMobiAdInfo), this.downloadListener);
+        DownloadManager.putTask(new DownloadManager.DownloadTask(downloadUrl, inMobiAdInfo, "feed"));
+        DownloadManager.download(downloadUrl, getDownloadName(inMobiAdInfo), this.downloadListener);
         showDownloadingState();
     }
 
@@ -481,25 +481,25 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      * member. A null ad yields an empty name.
      */
     public String getDownloadName(InMobiAdInfo inMobiAdInfo) {
-        String format;
+        String name;
         if (inMobiAdInfo == null) {
             return "";
         }
         if (inMobiAdInfo.member != null) {
-            format = inMobiAdInfo.member.name;
+            name = inMobiAdInfo.member.name;
         } else {
-            format = inMobiAdInfo.text;
+            name = inMobiAdInfo.text;
         }
         try {
-            String e2 = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("%s",
+            String urlMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.md5(com.liulishuo.filedownloader.util.FileDownloadUtils.formatString("%s",
                     new Object[]{inMobiAdInfo.download_url}));
             // The first 5 characters of the derived string are appended only when it is longer
             // than 7. For example, name "Foo" with "a1b2c3d4e5" gives "Fooa1b2c", while a
             // 6-character result leaves just "Foo". Any throwable also falls back to the bare
             // name.
-            return e2.length() > 7 ? format + e2.substring(0, 5) : format;
+            return urlMd5.length() > 7 ? name + urlMd5.substring(0, 5) : name;
         } catch (Throwable unused) {
-            return format;
+            return name;
         }
     }
 
