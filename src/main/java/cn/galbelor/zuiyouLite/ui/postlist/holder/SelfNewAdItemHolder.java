@@ -224,9 +224,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             public void onClick(View view) {
                 if (!SelfNewAdItemHolder.this.jzVideoPlayer.isPlaying()) {
                     SelfNewAdItemHolder.this.playVideo(true);
-                    InMobiAdInfo inMobiAdInfo2 = inMobiAdInfo;
-                    if (inMobiAdInfo2 != null) {
-                        AdTrackerFactory.createTracker(inMobiAdInfo2.dsp_name).onClickPlay(inMobiAdInfo, "feed");
+                    if (inMobiAdInfo != null) {
+                        AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onClickPlay(inMobiAdInfo, "feed");
                         return;
                     }
                     return;
@@ -371,9 +370,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     }
 
     public void applySkinColors() {
-        AdJZVideoPlayer adJZVideoPlayer = this.jzVideoPlayer;
-        if (adJZVideoPlayer != null) {
-            adJZVideoPlayer.pause();
+        if (this.jzVideoPlayer != null) {
+            this.jzVideoPlayer.pause();
         }
     }
 
@@ -417,17 +415,15 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      */
     private void collectDownloadViews() {
         String downloadUrl;
-        InMobiAdInfo inMobiAdInfo = this.adInfo;
-        if (inMobiAdInfo != null && inMobiAdInfo.open_type == 1) {
+        if (this.adInfo != null && this.adInfo.open_type == 1) {
             downloadUrl = this.adInfo.download_url;
         } else {
             downloadUrl = null;
         }
         if (!TextUtils.isEmpty(downloadUrl)) {
             this.downloadId = DownloadHelper.getTaskId(downloadUrl);
-            DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
-            if (downloadListener2 != null) {
-                DownloadManager.removeListener(downloadListener2);
+            if (this.downloadListener != null) {
+                DownloadManager.removeListener(this.downloadListener);
             }
             this.downloadListener = new DownloadTaskListener();
             DownloadManager.resume(downloadUrl, this.adInfo.pkg_name, this.downloadListener);
@@ -439,17 +435,14 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     @Override
     public void onItemHidden() {
         super.onItemHidden();
-        DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
-        if (downloadListener2 != null) {
-            DownloadManager.removeListener(downloadListener2);
+        if (this.downloadListener != null) {
+            DownloadManager.removeListener(this.downloadListener);
         }
-        ObjectAnimator objectAnimator = this.alphaAnimator;
-        if (objectAnimator != null) {
-            objectAnimator.cancel();
+        if (this.alphaAnimator != null) {
+            this.alphaAnimator.cancel();
         }
-        TextView textView = this.download;
-        if (textView != null) {
-            textView.setAlpha(1.0f);
+        if (this.download != null) {
+            this.download.setAlpha(1.0f);
         }
     }
 
@@ -462,9 +455,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             return;
         }
         String downloadUrl = inMobiAdInfo.download_url;
-        DownloadManager.DownloadListener2 downloadListener2 = this.downloadListener;
-        if (downloadListener2 != null) {
-            DownloadManager.removeListener(downloadListener2);
+        if (this.downloadListener != null) {
+            DownloadManager.removeListener(this.downloadListener);
         }
         AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onDownloadClick(inMobiAdInfo, "feed", 1);
         DownloadManager.DownloadListener2 downloadListener = new DownloadTaskListener();
