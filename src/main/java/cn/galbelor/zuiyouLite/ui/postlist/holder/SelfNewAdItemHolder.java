@@ -86,10 +86,10 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
 
     public SelfNewAdItemHolder(Activity activity, ViewGroup viewGroup) {
         super(activity, R.layout.layout_self_ad_item, viewGroup);
-        collectTopViews();
+        applyCoverTint();
     }
 
-    private void collectTopViews() {
+    private void applyCoverTint() {
         // Tints the cover image and media container with the skin's cover color.
         this.webImageView.setColorFilter(SkinManager.getInstance().getColor(R.color.layer_cover_skin_model));
         this.media_container.setForeground(SkinManager.getInstance().getDrawable(R.color.layer_cover_skin_model));
