@@ -366,10 +366,10 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     @Override
     public void stopMedia(PostDataBean postDataBean) {
         // Only pauses the player.
-        applySkinColors();
+        pauseVideo();
     }
 
-    public void applySkinColors() {
+    public void pauseVideo() {
         if (this.jzVideoPlayer != null) {
             this.jzVideoPlayer.pause();
         }
