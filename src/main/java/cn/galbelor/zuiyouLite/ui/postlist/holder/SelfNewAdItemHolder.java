@@ -48,7 +48,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     InMobiAdInfo adInfo;
     int mode = 0;
     /**
-     * Stays -1 until collectDownloadViews runs, which sets 0 when the ad has no download URL.
+     * Stays -1 until attachDownloadListener runs, which sets 0 when the ad has no download URL.
      */
     private int downloadId = -1;
     /**
@@ -337,7 +337,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         } else {
             setDownloadText("已下载", null);
         }
-        // Each bind starts not downloading. collectDownloadViews reattaches to a running download
+        // Each bind starts not downloading. attachDownloadListener reattaches to a running download
         // once the impression is reported.
         this.downloading = false;
     }
@@ -405,7 +405,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     @Override
     public void reportImpression() {
         super.reportImpression();
-        collectDownloadViews();
+        attachDownloadListener();
     }
 
     /**
@@ -413,7 +413,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
      * DownloadManager.resume; all other ads get id 0. The previous listener is removed first so it
      * stops receiving updates.
      */
-    private void collectDownloadViews() {
+    private void attachDownloadListener() {
         String downloadUrl;
         if (this.adInfo != null && this.adInfo.open_type == 1) {
             downloadUrl = this.adInfo.download_url;
