@@ -382,13 +382,13 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
 
     /**
      * Does nothing while JZVideoPlayerManager.getPlaybackController() returns non-null or mode is not 1. Otherwise it restarts playback
-     * on Wi-Fi, or on any network when z is true.
+     * on Wi-Fi, or on any network when anyNetwork is true.
      */
-    public void playVideo(boolean z) {
+    public void playVideo(boolean anyNetwork) {
         if (JZVideoPlayerManager.getPlaybackController() != null || this.mode != 1) {
             return;
         }
-        if ((NetworkMonitor.isWifi() || z) && this.jzVideoPlayer != null) {
+        if ((NetworkMonitor.isWifi() || anyNetwork) && this.jzVideoPlayer != null) {
             this.jzVideoPlayer.restart();
         }
     }
