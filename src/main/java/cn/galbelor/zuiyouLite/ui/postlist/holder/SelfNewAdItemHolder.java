@@ -96,7 +96,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     }
 
     @Override
-    public void bindClickViews(AdBasicInfo adBasicInfo, List<View> list, List<View> list2) {
+    public void bindClickViews(AdBasicInfo adBasicInfo, List<View> topClickables, List<View> downloadItems) {
         // Non-self ads and missing ad data return before any listener is set, so the views keep
         // whatever listeners an earlier bind gave them.
         if (adBasicInfo == null || !(adBasicInfo.adCore instanceof SelfFeedAdWrap)) {
@@ -208,13 +208,13 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                 }
             }
         };
-        // Positions passed to the click handler: 1 for the views in list, 2 for the cover and for
+        // Positions passed to the click handler: 1 for the views in topClickables, 2 for the cover and for
         // a tap on a playing video, 3 for the download button of non-download ads.
         PositionClickListener positionClickListener = new PositionClickListener(1, itemClickListener);
         final PositionClickListener positionClickListener2 = new PositionClickListener(2, itemClickListener);
         PositionClickListener positionClickListener3 = new PositionClickListener(3, itemClickListener);
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            list.get(i2).setOnClickListener(positionClickListener);
+        for (int i = 0; i < topClickables.size(); i++) {
+            topClickables.get(i).setOnClickListener(positionClickListener);
         }
         this.ad_cover.setOnClickListener(positionClickListener2);
         // A tap on a stopped video starts it even off Wi-Fi and reports a play. A tap while it
