@@ -247,18 +247,18 @@ public class PostGodComment extends FrameLayout {
 
                         List<ImageViewInfo> imagePreviews = new ArrayList<>();
                         for (int i = 0; i < commentBean.serverImages.size(); i++) {
-                            Rect bounds2 = imageView.getItemBounds(i);
-                            Rect bounds3 = new Rect(bounds2);
+                            Rect itemBounds = imageView.getItemBounds(i);
+                            Rect screenBounds = new Rect(itemBounds);
 
                             // Item bounds are relative to imageView. Shifting by its global rect
                             // gives screen coordinates. Example: an item at top 20 in a view whose
                             // global top is 500 gets top 520.
-                            bounds3.top += rect.top;
-                            bounds3.bottom += rect.top;
-                            bounds3.left += rect.left;
-                            bounds3.right += rect.left;
+                            screenBounds.top += rect.top;
+                            screenBounds.bottom += rect.top;
+                            screenBounds.left += rect.left;
+                            screenBounds.right += rect.left;
 
-                            ImageViewInfo viewInfo = new ImageViewInfo(commentBean.serverImages.get(i), bounds3);
+                            ImageViewInfo viewInfo = new ImageViewInfo(commentBean.serverImages.get(i), screenBounds);
                             viewInfo.setReviewId(commentBean.commentId);
                             viewInfo.setPostId(commentBean.postId);
                             viewInfo.setOwnerType(2);
