@@ -503,11 +503,11 @@ public class ActivityPublishNewPost extends BaseActivity {
     }
 
     private void updateSendState() {
-        String str = editText.getText().toString();
+        String text = editText.getText().toString();
         List<ResultItem> selection = localMediaView == null ? null : localMediaView.getResultItemList();
         // Sending is allowed when the text holds any character other than a plain space, or when
         // at least one media item is selected. For example "   " is blank, while "\n" is not.
-        sendEnabled = (str.length() > 0 && !isBlank(str)) || (selection != null && !selection.isEmpty());
+        sendEnabled = (text.length() > 0 && !isBlank(text)) || (selection != null && !selection.isEmpty());
         send.setImageResource(sendEnabled ? R.mipmap.icon_publish_send_t : R.mipmap.icon_publish_send_f);
     }
 
