@@ -235,7 +235,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         });
         this.jzVideoPlayer.setAdJZVideoPlayerListener(new AdJZVideoPlayer.AdJZVideoPlayerListener() {
             @Override
-            public void onVideoSizeChanged(int i3, int i4) {
+            public void onVideoSizeChanged(int width, int height) {
             }
 
             @Override
@@ -358,7 +358,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
     }
 
     @Override
-    public void loadMedia(PostDataBean postDataBean, boolean z) {
+    public void loadMedia(PostDataBean postDataBean, boolean forcePlay) {
         // Passes true so playback ignores Wi-Fi. Nothing plays unless the ad is mode 1.
         playVideo(true);
     }
