@@ -908,8 +908,8 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onShareClick(int i) {
-                    CommentActionManager.getInstance().shareComment(activity, commentBean, i);
+                public void onShareClick(int platform) {
+                    CommentActionManager.getInstance().shareComment(activity, commentBean, platform);
                 }
             });
 
