@@ -27,16 +27,16 @@ public class PostCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return CardViewHolder.create(viewGroup);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Every holder comes from CardViewHolder.create, and the cast below relies on that.
-        if (items.get(i) instanceof PostDataBean) {
+        if (items.get(position) instanceof PostDataBean) {
             CardViewHolder postViewHolder = (CardViewHolder) viewHolder;
-            PostDataBean postDataBean = (PostDataBean) items.get(i);
+            PostDataBean postDataBean = (PostDataBean) items.get(position);
 
             postViewHolder.bind(postDataBean);
         }
