@@ -131,14 +131,14 @@ public class CommentDetailActivity extends SlideBottomActivity implements Lifecy
         context.startActivity(intent);
     }
 
-    public static void startFromNotify(Context context, CommentBean comment, long commentId, long commentId1, long commentId2, long postId, String postOpenFrom) {
+    public static void startFromNotify(Context context, CommentBean comment, long commentId, long parentCommentId, long sourceId, long postId, String postOpenFrom) {
         Intent intent = new Intent(context, CommentDetailActivity.class);
         intent.putExtra("key_comment_data", comment);
         intent.putExtra("key_comment_id", commentId);
         // The parent id becomes the comment shown. The intent's comment id and the source id are
         // passed only to loadCommentWithReply.
-        intent.putExtra("key_parent_review_id", commentId1);
-        intent.putExtra("key_source_id", commentId2);
+        intent.putExtra("key_parent_review_id", parentCommentId);
+        intent.putExtra("key_source_id", sourceId);
         intent.putExtra("key_post_id", postId);
         intent.putExtra("key_from_notify", true);
         intent.putExtra("key_post_open_from", postOpenFrom);
