@@ -503,37 +503,37 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         if (this.adInfo == null) {
             return;
         }
-        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_self_ad_download, null, false);
-        final ConfirmDialog build = new ConfirmDialog.ConfirmDialogBuilder(this.activity).setContentView(inflate).build();
-        TextView textView = (TextView) inflate.findViewById(R.id.title);
-        if (textView != null) {
+        View contentView = LayoutInflater.from(this.activity).inflate(R.layout.dialog_self_ad_download, null, false);
+        final ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(this.activity).setContentView(contentView).build();
+        TextView titleView = (TextView) contentView.findViewById(R.id.title);
+        if (titleView != null) {
             // The title is the member name when present, otherwise the ad text. The icon is set
             // only when there is a member.
-            textView.setText(this.adInfo.member != null ? this.adInfo.member.name : this.adInfo.text);
+            titleView.setText(this.adInfo.member != null ? this.adInfo.member.name : this.adInfo.text);
         }
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) inflate.findViewById(R.id.icon);
-        if (simpleDraweeView != null && this.adInfo.member != null) {
-            simpleDraweeView.setImageURI(this.adInfo.member.avatar);
+        SimpleDraweeView iconView = (SimpleDraweeView) contentView.findViewById(R.id.icon);
+        if (iconView != null && this.adInfo.member != null) {
+            iconView.setImageURI(this.adInfo.member.avatar);
         }
-        TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_msg);
-        if (textView2 != null) {
-            textView2.setText(this.adInfo.text);
+        TextView messageView = (TextView) contentView.findViewById(R.id.dialog_msg);
+        if (messageView != null) {
+            messageView.setText(this.adInfo.text);
         }
-        inflate.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdTrackerFactory.createTracker(SelfNewAdItemHolder.this.adInfo.dsp_name).onAdClose(SelfNewAdItemHolder.this.adInfo, "feed");
-                build.dismiss();
+                dialog.dismiss();
             }
         });
-        inflate.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SelfNewAdItemHolder.this.startDownload(SelfNewAdItemHolder.this.adInfo);
-                build.dismiss();
+                dialog.dismiss();
             }
         });
-        build.show();
+        dialog.show();
     }
 
     /**
