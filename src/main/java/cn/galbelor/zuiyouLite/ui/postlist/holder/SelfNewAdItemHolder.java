@@ -170,17 +170,17 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         return;
                     }
                     try {
-                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent2);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent);
                     } catch (Exception unused2) {
                         // the app could not be invoked, fall back to the open url
                         if (!TextUtils.isEmpty(inMobiAdInfo.open_url)) {
                             try {
-                                Intent intent3 = new Intent();
-                                intent3.setAction("android.intent.action.VIEW");
-                                intent3.setData(Uri.parse(inMobiAdInfo.open_url));
-                                SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent3);
+                                Intent intent = new Intent();
+                                intent.setAction("android.intent.action.VIEW");
+                                intent.setData(Uri.parse(inMobiAdInfo.open_url));
+                                SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent);
                             } catch (Exception unused3) {
                             }
                         } else {
@@ -194,9 +194,9 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                         return;
                     }
                     try {
-                        Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
-                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent4);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(inMobiAdInfo.invoke_url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        SelfNewAdItemHolder.this.itemView.getContext().startActivity(intent);
                     } catch (Exception unused4) {
                         // the app could not be invoked, fall back to the landing page
                         if (!inMobiAdInfo.hasLandPage() || SelfNewAdItemHolder.this.itemView == null) {
