@@ -68,29 +68,29 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             case HOT_TOPIC:
                 // Hot rows follow the recent rows, so the hot index is the position minus the
                 // recent count.
-                final TopicInfoBean topic_01 = hotTopics.get(position - recentTopics.size());
+                final TopicInfoBean hotTopic = hotTopics.get(position - recentTopics.size());
                 TopicItemHolder topicItemHolder = (TopicItemHolder) holder;
                 // Only the first hot row shows the "hot topics" header.
-                topicItemHolder.bindHotTopic(topic_01, position == recentTopics.size());
+                topicItemHolder.bindHotTopic(hotTopic, position == recentTopics.size());
                 topicItemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onTopicClick(topic_01);
+                            listener.onTopicClick(hotTopic);
                         }
                     }
                 });
                 break;
             case RECENT:
-                final TopicInfoBean topic_02 = recentTopics.get(position);
-                TopicItemHolder topicItemHolder1 = (TopicItemHolder) holder;
+                final TopicInfoBean recentTopic = recentTopics.get(position);
+                TopicItemHolder recentItemHolder = (TopicItemHolder) holder;
                 // Only the first recent row shows the "recent" header.
-                topicItemHolder1.bindRecentTopic(topic_02, position == 0);
-                topicItemHolder1.itemView.setOnClickListener(new View.OnClickListener() {
+                recentItemHolder.bindRecentTopic(recentTopic, position == 0);
+                recentItemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onTopicClick(topic_02);
+                            listener.onTopicClick(recentTopic);
                         }
                     }
                 });
@@ -188,10 +188,10 @@ public class TopicListAdapter extends RecyclerView.Adapter {
      */
     private void removeRecentFromHot(){
         List<TopicInfoBean> shouldBeRemove = new LinkedList<>();
-        for (TopicInfoBean topic_01 : hotTopics) {
-            for (TopicInfoBean topic_02 : recentTopics) {
-                if (topic_01.topicID == topic_02.topicID) {
-                    shouldBeRemove.add(topic_01);
+        for (TopicInfoBean hotTopic : hotTopics) {
+            for (TopicInfoBean recentTopic : recentTopics) {
+                if (hotTopic.topicID == recentTopic.topicID) {
+                    shouldBeRemove.add(hotTopic);
                     break;
                 }
             }
