@@ -1416,18 +1416,18 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
         // view has been laid out in the list. Hiding also zeroes the size so a collapsed row takes
         // no space. Showing must restore WRAP_CONTENT and MATCH_PARENT, because a reused holder
         // keeps the zero size.
-        RecyclerView.LayoutParams lParams2 = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
 
         if (shown) {
-            lParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            lParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             itemView.setVisibility(View.VISIBLE);
         } else {
             itemView.setVisibility(View.GONE);
-            lParams2.height = 0;
-            lParams2.width = 0;
+            layoutParams.height = 0;
+            layoutParams.width = 0;
         }
-        itemView.setLayoutParams(lParams2);
+        itemView.setLayoutParams(layoutParams);
     }
 
     public View getItemView() {
