@@ -208,9 +208,9 @@ public class PostViewHolderOneImage extends PostViewHolder {
      * not throw: h = 0 gives Infinity or NaN, both compare false, so CENTER_CROP is used.
      */
     private boolean isNarrowerThanScreen(int w, int h) {
-        float r1 = 1.f * w / h;
-        float r2 = 1.f * DimenUtil.getScreenWidth() / DimenUtil.getScreenHeight();
-        return r1 < r2;
+        float imageRatio = 1.f * w / h;
+        float screenRatio = 1.f * DimenUtil.getScreenWidth() / DimenUtil.getScreenHeight();
+        return imageRatio < screenRatio;
     }
 
     @Override
