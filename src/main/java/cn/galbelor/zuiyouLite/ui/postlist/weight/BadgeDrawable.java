@@ -172,9 +172,9 @@ public class BadgeDrawable extends Drawable {
                 String text = DimenUtil.formatDuration(durationSeconds * 1000);
                 // The right edge of the text sits 15 dp inside the right bound. Width here comes
                 // from measureText, while mode 4 uses getTextBounds width.
-                int measureDource = (int) p.measureText(text);
+                int textWidth = (int) p.measureText(text);
                 //绘制右侧时长文字
-                canvas.drawText(text, r - DimenUtil.dpToPx(15.0F) - measureDource, b -
+                canvas.drawText(text, r - DimenUtil.dpToPx(15.0F) - textWidth, b -
                         + DimenUtil.dpToPx(25.0F) + (DimenUtil.dpToPx(12.0F)/2 - centerY), p);
             }
 
@@ -206,9 +206,9 @@ public class BadgeDrawable extends Drawable {
                 String text = DimenUtil.formatDuration(durationSeconds * 1000);
                 Rect boundsRect = new Rect();
                 p.getTextBounds(text, 0, text.length(), boundsRect);
-                int measureDource = boundsRect.width();
+                int textWidth = boundsRect.width();
                 //绘制右侧时长文字
-                canvas.drawText(text, r - DimenUtil.dpToPx(10.0F) - measureDource, b -
+                canvas.drawText(text, r - DimenUtil.dpToPx(10.0F) - textWidth, b -
                         +DimenUtil.dpToPx(20.0F) + DimenUtil.dpToPx(12.0F) / 2, p);
             }
         }
