@@ -34,7 +34,7 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
     private View activeLayout;
     private AvatarView avatarView;
     private TextView nameView;
-    private TextView postCountView;
+    private TextView postTimeView;
     private PostUpDownView upDownView;
     private ImageView levelIcon;
     private ImageView talentIcon;
@@ -133,7 +133,7 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
         talentIcon = (ImageView) findViewById(R.id.member_view_icon_talent);
 
         nameView = (TextView) findViewById(R.id.member_view_info_name);
-        postCountView = (TextView) findViewById(R.id.member_view_post_ct);
+        postTimeView = (TextView) findViewById(R.id.member_view_post_ct);
 
         rightDesView = (TextView) findViewById(R.id.member_view_right_des);
         nameDesView = (TextView) findViewById(R.id.member_view_name_des);
@@ -235,8 +235,8 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
         // postCt is multiplied by 1000 before formatting, e.g. 1500 becomes 1500000. The
         // arithmetic is on long, so large values do not overflow. Zero hides both this text and
         // funView.
-        postCountView.setText(postCt == 0 ? "" : DateFormatter.format(postCt * 1000));
-        postCountView.setVisibility(postCt == 0 ? View.GONE : View.VISIBLE);
+        postTimeView.setText(postCt == 0 ? "" : DateFormatter.format(postCt * 1000));
+        postTimeView.setVisibility(postCt == 0 ? View.GONE : View.VISIBLE);
         funView.setVisibility(postCt == 0 ? View.GONE : View.VISIBLE);
 
         hotIcon.setVisibility(isHot ? View.VISIBLE : View.GONE);
@@ -257,8 +257,8 @@ public class PostMemberView extends RelativeLayout implements View.OnLongClickLi
         if (memberInfo.kolInfo != null && !TextUtils.isEmpty(memberInfo.kolInfo.description)) {
             // A non-empty signature replaces the formatted time and forces the line visible, even
             // when postCt was 0 and the line was just hidden.
-            postCountView.setText(memberInfo.kolInfo.description);
-            postCountView.setVisibility(View.VISIBLE);
+            postTimeView.setText(memberInfo.kolInfo.description);
+            postTimeView.setVisibility(View.VISIBLE);
         }
 
         officialIcon.setVisibility(memberInfo.official == 1 ? View.VISIBLE : View.GONE);
