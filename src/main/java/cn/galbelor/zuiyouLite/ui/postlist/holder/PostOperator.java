@@ -372,7 +372,7 @@ public class PostOperator extends ViewModel {
      * empty map shows nothing. Every key must parse as an int, or Integer.parseInt throws while
      * building the dialog.
      */
-    public void reportPost(final Activity activity, final long postId, final long topidID) {
+    public void reportPost(final Activity activity, final long postId, final long topicId) {
 
         Map<String, String> reports = CacheConfig.getConfigManager().getReportPostReasons();
         if (reports == null || reports.size() == 0) {
@@ -391,9 +391,9 @@ public class PostOperator extends ViewModel {
                 // -123 marks the "其他" entry. Choosing it opens the free-text screen with the real
                 // reason id. Any other id is submitted at once with no text.
                 if (id == -123) {
-                    ActivityReportReason.open(activity, "post", postId, topidID, otherReasonId[0]);
+                    ActivityReportReason.open(activity, "post", postId, topicId, otherReasonId[0]);
                 } else {
-                    PostOperator.getInstance().reportContent("post", postId, topidID, id, null);
+                    PostOperator.getInstance().reportContent("post", postId, topicId, id, null);
 
                 }
             }
