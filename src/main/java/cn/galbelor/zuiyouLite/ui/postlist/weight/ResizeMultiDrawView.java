@@ -492,8 +492,7 @@ public class ResizeMultiDrawView extends View {
         // Returns the bounds last set in onDraw; an out-of-range index gives null.
         if (index >= 0 && index < imageBeans.size()) {
             Drawable dr = draweeHolders.get(index).getTopLevelDrawable();
-            Rect bounds = dr.getBounds();
-            return bounds;
+            return dr.getBounds();
         }
         return null;
     }
