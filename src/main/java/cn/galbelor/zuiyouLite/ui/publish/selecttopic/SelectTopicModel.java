@@ -234,8 +234,7 @@ public class SelectTopicModel extends ViewModel {
      * array of the recent topics.
      */
     private File cacheFile() {
-        File file = new File(CacheConfig.getCacheSettings().getCacheDir(), "publish_search_topic.dat");
-        return file;
+        return new File(CacheConfig.getCacheSettings().getCacheDir(), "publish_search_topic.dat");
     }
 
     /**
