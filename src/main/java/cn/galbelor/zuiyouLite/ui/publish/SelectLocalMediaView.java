@@ -252,7 +252,7 @@ public class SelectLocalMediaView extends FrameLayout implements View.OnClickLis
             }
             metadataRetriever.setDataSource(videoPath);
             String rotation = null;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             }
             int rotationAngle = 0;
