@@ -210,13 +210,13 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
         };
         // Positions passed to the click handler: 1 for the views in topClickables, 2 for the cover and for
         // a tap on a playing video, 3 for the download button of non-download ads.
-        PositionClickListener positionClickListener = new PositionClickListener(1, itemClickListener);
-        final PositionClickListener positionClickListener2 = new PositionClickListener(2, itemClickListener);
-        PositionClickListener positionClickListener3 = new PositionClickListener(3, itemClickListener);
+        PositionClickListener topClickListener = new PositionClickListener(1, itemClickListener);
+        final PositionClickListener coverClickListener = new PositionClickListener(2, itemClickListener);
+        PositionClickListener downloadClickListener = new PositionClickListener(3, itemClickListener);
         for (int i = 0; i < topClickables.size(); i++) {
-            topClickables.get(i).setOnClickListener(positionClickListener);
+            topClickables.get(i).setOnClickListener(topClickListener);
         }
-        this.ad_cover.setOnClickListener(positionClickListener2);
+        this.ad_cover.setOnClickListener(coverClickListener);
         // A tap on a stopped video starts it even off Wi-Fi and reports a play. A tap while it
         // plays counts as a cover tap.
         this.jzVideoPlayer.findViewById(R.id.lite_listener).setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                     }
                     return;
                 }
-                positionClickListener2.onClick(SelfNewAdItemHolder.this.jzVideoPlayer);
+                coverClickListener.onClick(SelfNewAdItemHolder.this.jzVideoPlayer);
             }
         });
         this.jzVideoPlayer.setAdJZVideoPlayerListener(new AdJZVideoPlayer.AdJZVideoPlayerListener() {
@@ -280,8 +280,8 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             this.download.setOnClickListener(onClickListener);
             this.downloadMainLayout.setOnClickListener(onClickListener);
         } else {
-            this.download.setOnClickListener(positionClickListener3);
-            this.downloadMainLayout.setOnClickListener(positionClickListener3);
+            this.download.setOnClickListener(downloadClickListener);
+            this.downloadMainLayout.setOnClickListener(downloadClickListener);
         }
     }
 
