@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class GuideBottomAnimHint extends FrameLayout {
                 // The view ends GONE (8), so showing it again needs an explicit setVisibility
                 // before restarting the animator.
                 super.onAnimationEnd(animation);
-                GuideBottomAnimHint.this.setVisibility(8);
+                GuideBottomAnimHint.this.setVisibility(View.GONE);
             }
         });
     }

@@ -114,7 +114,7 @@ public class GuideClickLikeView extends LinearLayout {
                         GuideClickLikeView.this.guideLayout.setX((GuideClickLikeView.screenWidth >> 1) - (GuideClickLikeView.this.guideLayout.getWidth() >> 1));
                     }
                     GuideClickLikeView.this.guideLayout.setY(offsets[1] + DimenUtil.dpToPx(34.0f));
-                    GuideClickLikeView.this.guideLayout.setVisibility(0);
+                    GuideClickLikeView.this.guideLayout.setVisibility(View.VISIBLE);
                     GuideClickLikeView.this.startAnimation(offsets[1] + DimenUtil.dpToPx(24.0f), callback);
                 }
             });

@@ -72,18 +72,18 @@ public class GuideLoginNotify extends FrameLayout {
         }
         // A login day count of zero or less is shown as 1.
         this.loginDayText.setText("" + (point.loginDays <= 0 ? 1 : point.loginDays) + "天");
-        this.loginTitle.setVisibility(0);
-        this.shareTitle.setVisibility(8);
+        this.loginTitle.setVisibility(View.VISIBLE);
+        this.shareTitle.setVisibility(View.GONE);
         this.valueText.setText(NumberFormatUtil.format(point.incPoint));
         this.pointImage.setImageURI(point.incUrl);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // Hide again after three seconds on the main thread
         AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override
             public void call() {
                 MyTabRewardHelper.recordMyTabTime();
                 callback.onDismiss();
-                GuideLoginNotify.this.setVisibility(8);
+                GuideLoginNotify.this.setVisibility(View.GONE);
             }
         }, 3000L, TimeUnit.MILLISECONDS);
     }
@@ -100,16 +100,16 @@ public class GuideLoginNotify extends FrameLayout {
             return;
         }
         this.loginDayText.setText("" + (loginDays <= 0 ? 1 : loginDays) + "天");
-        this.loginTitle.setVisibility(0);
-        this.shareTitle.setVisibility(8);
+        this.loginTitle.setVisibility(View.VISIBLE);
+        this.shareTitle.setVisibility(View.GONE);
         this.valueText.setText(NumberFormatUtil.format(point));
         this.pointImage.setImageURI(url);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override
             public void call() {
                 MyTabRewardHelper.recordMyTabTime();
-                GuideLoginNotify.this.setVisibility(8);
+                GuideLoginNotify.this.setVisibility(View.GONE);
             }
         }, 3000L, TimeUnit.MILLISECONDS);
     }
@@ -128,13 +128,13 @@ public class GuideLoginNotify extends FrameLayout {
         }
         this.valueText.setText(NumberFormatUtil.format(value));
         this.pointImage.setImageURI(point.incUrl);
-        this.loginTitle.setVisibility(8);
-        this.shareTitle.setVisibility(8);
-        setVisibility(0);
+        this.loginTitle.setVisibility(View.GONE);
+        this.shareTitle.setVisibility(View.GONE);
+        setVisibility(View.VISIBLE);
         AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override
             public void call() {
-                GuideLoginNotify.this.setVisibility(8);
+                GuideLoginNotify.this.setVisibility(View.GONE);
             }
         }, 3000L, TimeUnit.MILLISECONDS);
     }
@@ -145,8 +145,8 @@ public class GuideLoginNotify extends FrameLayout {
     public void showShareNotify(int value, String url) {
         this.valueText.setText(NumberFormatUtil.format(value));
         this.pointImage.setImageURI(url);
-        this.shareTitle.setVisibility(0);
-        this.loginTitle.setVisibility(8);
-        setVisibility(0);
+        this.shareTitle.setVisibility(View.VISIBLE);
+        this.loginTitle.setVisibility(View.GONE);
+        setVisibility(View.VISIBLE);
     }
 }
