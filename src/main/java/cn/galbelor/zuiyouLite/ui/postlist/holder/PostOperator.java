@@ -882,10 +882,10 @@ public class PostOperator extends ViewModel {
      * The success toast and MemberIdEvent come before the request. A failure is only logged, so
      * the user still sees success.
      */
-    public void reportContent(@Nonnull String type, long id, long memberID, int reason, String text) {
+    public void reportContent(@Nonnull String type, long id, long parentId, int reason, String text) {
         LiveEventBus.get().with("event_report_operation").post(new MemberIdEvent(id));
         ToastUtil.show("举报成功");
-        postApi.reportPost(type, id, memberID, reason, text).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        postApi.reportPost(type, id, parentId, reason, text).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<EmptyJson>() {
                     @Override
                     public void call(EmptyJson tag) {
