@@ -208,6 +208,10 @@ public class MainActivityTest {
         SocialTests.login("13800000003", "cat123");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         SocialTests.settle(1000);
+        // the delay starts once the answer is back, which takes longer on a busy machine
+        for (int i = 0; i < 100 && server.store().members.get(1003L).rewardPoints != 5; i++) {
+            SocialTests.settle(100);
+        }
         View notify = again.findViewById(R.id.day_login_dialog);
         for (int i = 0; i < 30 && notify.getVisibility() != View.VISIBLE; i++) {
             SocialTests.settle(100);
