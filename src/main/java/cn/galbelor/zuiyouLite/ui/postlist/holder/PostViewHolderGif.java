@@ -193,7 +193,6 @@ public class PostViewHolderGif extends PostViewHolder {
                         .setLowResImageRequest(ImageRequest.fromUri(gifPreviewImageUrl))
                         .setImageRequest(gifRequest)
                         .setTapToRetryEnabled(true)
-                        .setAutoPlayAnimations(forcePlay)
                         .setOldController(gifView.getController())
                         .build();
 
