@@ -205,13 +205,19 @@ public class BadgeTextView extends AppCompatTextView implements SkinAware {
         }
     }
 
+    /**
+     * Leaves the highlight dot as new text does: the size goes back to wrap_content.
+     */
     public void clearHighLightMode() {
-        setHighLightMode(false);
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        setLayoutParams(lp);
+        isHighLight = false;
     }
 
     /**
-     * Enters highlight mode whatever the argument, including when called from clearHighLightMode.
-     * showMsg only controls the margins, which need FrameLayout params.
+     * Enters highlight mode. showMsg only controls the margins, which need FrameLayout params.
      */
     public void setHighLightMode(boolean showMsg) {
         isHighLight = true;
