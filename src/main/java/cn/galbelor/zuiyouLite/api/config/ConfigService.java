@@ -33,7 +33,7 @@ public interface ConfigService {
     Observable<SplashConfigJson> getSplashConfig(@Body JSONObject params);
 
     @POST("/share/content")
-    Observable<ShareConfigJson> getShareConfig(int size, int netWidth, int netHeight);
+    Observable<ShareConfigJson> getShareConfig(@Body JSONObject params);
 
     /**
      * The version update reply stays a raw JSONObject, so callers read fields by name.
