@@ -11,9 +11,9 @@ public interface PostItem {
     JSONObject toJsonObject();
 
     /**
-     * Sets the like status and all four counts in one call.
+     * Sets the up and down counts and the like status; expressCountFlag moves the express count.
      */
-    void updateLikeStatus(int likeStatus, int likeCount, int dislikeCount, int shareCount, int reviewCount);
+    void updateLikeStatus(int upCount, int downCount, int likeStatus, int likeType, int expressCountFlag);
 
     void updateShareCount(int shareCount);
 
