@@ -133,10 +133,10 @@ public class AdActionReporter {
             }
 
             if (clickSrc != 0) {
-                dataObj.put("click_type", clickSrc);
+                dataObj.put("click_src", clickSrc);
             }
             if (clickType != 0) {
-                dataObj.put("click_src", clickType);
+                dataObj.put("click_type", clickType);
             }
             if (type != 0) {
                 dataObj.put("type", type);

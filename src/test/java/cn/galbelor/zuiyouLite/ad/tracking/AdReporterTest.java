@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
+
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
@@ -46,5 +48,21 @@ public class AdReporterTest {
         assertTrue(all, all.contains("\"ctype\":20"));
         assertTrue(all, all.contains("\"ctype\":21"));
         assertTrue(all, all.contains("feed_slot"));
+    }
+
+    @Test
+    public void clickSourceAndClickTypeGoUnderTheirOwnKeys() throws Exception {
+        InMobiAdInfo adInfo = new InMobiAdInfo();
+        adInfo.id = 4242L;
+        AdActionReporter.trackAdAction("ad_click", "feed", 2, 5, adInfo);
+
+        String body = "";
+        for (int i = 0; i < 100 && !body.contains("4242"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            body = JSON.toJSONString(server.store().records("/stat/ad_actions"));
+        }
+        assertTrue(body, body.contains("\"click_src\":2"));
+        assertTrue(body, body.contains("\"click_type\":5"));
     }
 }
