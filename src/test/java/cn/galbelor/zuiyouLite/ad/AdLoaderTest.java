@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.solvevio.advertisement.adbasic.bean.AdBasicInfo;
+import com.solvevio.advertisement.adbasic.bean.AdCodeMap;
+import com.solvevio.advertisement.selfsupport.InMobiAdInfo;
 import com.solvevio.advertisement.selfsupport.adbasic.implSelf.SelfFeedAdWrap;
 
 import java.lang.reflect.Field;
@@ -36,6 +41,7 @@ import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
+import cn.galbelor.zuiyouLite.ui.postlist.holder.HolderCreator;
 import cn.galbelor.zuiyouLite.ui.postlist.holder.SelfNewAdItemHolder;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
@@ -149,6 +155,33 @@ public class AdLoaderTest {
         }
         assertTrue(fetches.size() > before);
         assertTrue(JSON.toJSONString(fetches.get(before).body).contains("self_feed"));
+    }
+
+    @Test
+    public void videoAdWithoutVideoUrlsShowsAsAnImageAd() throws Exception {
+        SelfNewAdItemHolder row = selfAdRow(1, new AdCodeMap());
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ad_video_player).getVisibility());
+    }
+
+    // a self-served feed row bound to an ad of the given mode that carries no video urls
+    private static SelfNewAdItemHolder selfAdRow(int mode, AdCodeMap typeCode) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        InMobiAdInfo info = new InMobiAdInfo();
+        info.id = 9101L;
+        info.mode = mode;
+        AdBasicInfo basic = new AdBasicInfo();
+        basic.adCore = new SelfFeedAdWrap(info);
+        basic.adTypeCode = typeCode;
+        basic.extra = "e1";
+        AdVisitableInfo ad = new AdVisitableInfo();
+        ad.setType(22);
+        ad.setAdBasicInfo(basic);
+        SelfNewAdItemHolder row = new SelfNewAdItemHolder(activity, parent);
+        row.bind(ad, HolderCreator.PostFromType.FROM_RECOMMEND);
+        return row;
     }
 
     private static void idle() throws InterruptedException {

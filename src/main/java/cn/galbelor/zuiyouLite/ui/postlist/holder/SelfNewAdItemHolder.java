@@ -298,6 +298,11 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
             return;
         }
         this.mode = inMobiAdInfo.mode;
+        // A mode 1 ad without a video URL is shown as an image ad, as its click handler and
+        // landing page treat it.
+        if (this.mode == 1 && (inMobiAdInfo.video_urls == null || inMobiAdInfo.video_urls.isEmpty())) {
+            this.mode = 0;
+        }
         if (inMobiAdInfo.img_urls != null && !inMobiAdInfo.img_urls.isEmpty()) {
             String imageUrl = inMobiAdInfo.img_urls.get(0);
             if (!TextUtils.isEmpty(imageUrl)) {
@@ -307,7 +312,7 @@ public class SelfNewAdItemHolder extends SdkAdItemHolder {
                 simpleDraweeView.setAspectRatio(1.78f);
             }
         }
-        // Mode 1 needs at least one video URL and loads the first. Mode 0 hides the player, and
+        // Mode 1 loads the first video URL. Mode 0 hides the player, and
         // any other mode leaves its visibility unchanged.
         if (this.mode == 1) {
             this.jzVideoPlayer.setVisibility(View.VISIBLE);
