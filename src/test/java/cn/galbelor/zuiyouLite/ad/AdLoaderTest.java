@@ -164,6 +164,26 @@ public class AdLoaderTest {
         assertEquals(View.GONE, row.itemView.findViewById(R.id.ad_video_player).getVisibility());
     }
 
+    @Test
+    public void rowWithoutTypeCodeReportsItsImpressions() throws Exception {
+        SelfNewAdItemHolder row = selfAdRow(0, null);
+        row.reportImpression();
+        row.reportViewImpression();
+        // hidden after the dwell delay, so the dwell report runs too
+        SocialTests.settle(1200);
+        row.onItemHidden();
+        String sent = "";
+        for (int i = 0; i < 100 && !(sent.contains("\"ad_impression\"") && sent.contains("\"ad_view_impression\"")); i++) {
+            idle();
+            sent = "";
+            for (Store.Record r : server.store().records("/stat/ad_actions")) {
+                String body = JSON.toJSONString(r.body);
+                sent += body.contains("row_extra") ? body : "";
+            }
+        }
+        assertTrue(sent, sent.contains("\"ad_impression\"") && sent.contains("\"ad_view_impression\""));
+    }
+
     // a self-served feed row bound to an ad of the given mode that carries no video urls
     private static SelfNewAdItemHolder selfAdRow(int mode, AdCodeMap typeCode) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -175,7 +195,7 @@ public class AdLoaderTest {
         AdBasicInfo basic = new AdBasicInfo();
         basic.adCore = new SelfFeedAdWrap(info);
         basic.adTypeCode = typeCode;
-        basic.extra = "e1";
+        basic.extra = "row_extra";
         AdVisitableInfo ad = new AdVisitableInfo();
         ad.setType(22);
         ad.setAdBasicInfo(basic);

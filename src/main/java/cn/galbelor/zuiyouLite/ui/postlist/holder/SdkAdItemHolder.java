@@ -355,13 +355,15 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
         if (adInfoRef != null) {
             AdBasicInfo adBasicInfo = adInfoRef.get();
             if (adBasicInfo != null && (adBasicInfo.adCore != null || adBasicInfo.adTypeCode != null || adBasicInfo.extra != null)) {
+                int mode = adBasicInfo.adTypeCode == null ? 0 : adBasicInfo.adTypeCode.mode;
+                String adSlot = adBasicInfo.adTypeCode == null ? "" : adBasicInfo.adTypeCode.adslot;
                 if (adBasicInfo.adCore instanceof SelfFeedAdWrap && ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo != null) {
                     InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
                     AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
-                            adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
+                            mode, adSlot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
                 } else {
                     AdReporter.getInstance().reportAdEvent("ad_impression", "feed", adBasicInfo.getAId(),
-                            adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, adBasicInfo.adActionsLimit);
+                            mode, adSlot, adBasicInfo.extra, adBasicInfo.adActionsLimit);
                 }
             }
         }
@@ -376,14 +378,16 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
             AdBasicInfo adBasicInfo = adInfoRef.get();
             if (adBasicInfo == null)
                 return;
+            int mode = adBasicInfo.adTypeCode == null ? 0 : adBasicInfo.adTypeCode.mode;
+            String adSlot = adBasicInfo.adTypeCode == null ? "" : adBasicInfo.adTypeCode.adslot;
             if (adBasicInfo.adCore instanceof SelfFeedAdWrap && ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo != null) {
                 InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
                 AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onViewImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
-                        adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
+                        mode, adSlot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
                 lastImpressionTime = System.currentTimeMillis();
             } else {
                 AdReporter.getInstance().reportAdEvent("ad_view_impression", "feed", adBasicInfo.getAId(),
-                        adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, adBasicInfo.adActionsLimit);
+                        mode, adSlot, adBasicInfo.extra, adBasicInfo.adActionsLimit);
             }
         }
     }
@@ -395,9 +399,11 @@ public abstract class SdkAdItemHolder extends PostViewHolder {
                     && (((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo != null)) {
                 if ((lastImpressionTime != 0) && (System.currentTimeMillis() - lastImpressionTime) > viewDelayMs) {
                     lastImpressionTime = 0;
+                    int mode = adBasicInfo.adTypeCode == null ? 0 : adBasicInfo.adTypeCode.mode;
+                    String adSlot = adBasicInfo.adTypeCode == null ? "" : adBasicInfo.adTypeCode.adslot;
                     InMobiAdInfo inMobiAdInfo = ((SelfFeedAdWrap) adBasicInfo.adCore).inMobiAdInfo;
                     AdTrackerFactory.createTracker(inMobiAdInfo.dsp_name).onAuxiliaryImpression(inMobiAdInfo, "feed", adBasicInfo.getAId(),
-                            adBasicInfo.adTypeCode.mode, adBasicInfo.adTypeCode.adslot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
+                            mode, adSlot, adBasicInfo.extra, inMobiAdInfo.callback, adBasicInfo.adActionsLimit);
                     reported = true;
                 }
             }
