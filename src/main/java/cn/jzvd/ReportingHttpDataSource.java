@@ -23,8 +23,9 @@ public class ReportingHttpDataSource extends DefaultHttpDataSource {
     public long open(DataSpec dataSpec) throws HttpDataSourceException {
         long beginTime = System.currentTimeMillis();
         try {
+            long length = super.open(dataSpec);
             TrafficReporter.getInstance().reportRequest(dataSpec.uri.toString(), 200, (int) (System.currentTimeMillis() - beginTime), "");
-            return super.open(dataSpec);
+            return length;
         } catch (HttpDataSourceException e) {
             // Only InvalidResponseCodeException carries an HTTP status; other failures report code
             // 0. The exception is rethrown unchanged.

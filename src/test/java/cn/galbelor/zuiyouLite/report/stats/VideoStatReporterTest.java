@@ -2,14 +2,22 @@ package cn.galbelor.zuiyouLite.report.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.netstat.monitor.TrafficRecorder;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -22,6 +30,8 @@ import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.jzvd.JZVideoPlayerStandard;
+import cn.jzvd.ReportingDataSourceFactory;
+import cn.jzvd.TrafficReporter;
 
 /** Job: with the CDN diagnosis experiment on, a played video's connection record is sent to the server's video diagnosis. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +70,41 @@ public class VideoStatReporterTest {
         String body = JSON.toJSONString(records.get(0).body);
         assertTrue(body, body.contains("\"vid\":31"));
         assertTrue(body, body.contains("media.test/v/31.mp4"));
+    }
+
+    @Test
+    public void failedMediaRequestIsRecordedOnceWithItsStatus() throws Exception {
+        final List<Integer> codes = new ArrayList<>();
+        TrafficReporter.getInstance().setReporter(new TrafficRecorder() {
+            @Override
+            public void recordRequest(String originalUrl, String localUrl, long costTime, int code, String ip, boolean isCache) {
+                codes.add(code);
+            }
+
+            @Override
+            public void recordRead(String url, double buffer, long totalSize) {
+            }
+
+            @Override
+            public void recordBytes(long timeElapsed) {
+            }
+
+            @Override
+            public void recordSeek(long offset) {
+            }
+
+            @Override
+            public void recordFinish(File file, String url, int percentage) {
+            }
+        });
+        try {
+            new ReportingDataSourceFactory("test", null).createDataSource().open(new DataSpec(Uri.parse(server.baseUrl() + "/file/no_such.mp4")));
+            fail();
+        } catch (HttpDataSource.InvalidResponseCodeException expected) {
+        } finally {
+            TrafficReporter.getInstance().reset();
+        }
+        assertEquals(Arrays.asList(404), codes);
     }
 
     private static void idle() throws InterruptedException {
