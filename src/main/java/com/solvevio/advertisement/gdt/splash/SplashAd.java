@@ -61,7 +61,7 @@ public class SplashAd extends AdViewBinder {
                         SplashBinding combination = new SplashBinding(adInfo, result);
                         notifyAdReady(combination);
                         if (getListener() != null) {
-                            getListener().onAdClick();
+                            getListener().onAdShow();
                         }
                     }
 
@@ -70,7 +70,7 @@ public class SplashAd extends AdViewBinder {
                         isClick = true;
                         timer = 0L;
                         if (getListener() != null) {
-                            getListener().onAdShow();
+                            getListener().onAdClick();
                         }
                     }
 
@@ -89,7 +89,7 @@ public class SplashAd extends AdViewBinder {
                     @Override
                     public void onADExposure() {
                         if (getListener() != null) {
-                            getListener().onAdClick();
+                            getListener().onAdShow();
                         }
                     }
                 },
