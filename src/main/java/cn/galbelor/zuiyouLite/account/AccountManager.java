@@ -246,8 +246,8 @@ public class AccountManager {
     }
 
     /**
-     * The server rejected the token: the app falls back to a new guest account and tells the
-     * listeners once it is there.
+     * The server rejected the token: the app falls back to a new guest account, whose data replaces
+     * the rejected account's, and tells the listeners once it is there.
      */
     public void handleAuthFailure() {
         if (state == HTTP_REGISTERING) {
@@ -257,7 +257,6 @@ public class AccountManager {
             @Override
             public void onResult(boolean success, Throwable throwable) {
                 if (success) {
-                    CacheConfig.getAccountHelper().clearAccountData();
                     logout();
                 }
             }
@@ -277,6 +276,8 @@ public class AccountManager {
             return;
         }
 
+        // The previous account's data goes before the guest's is stored.
+        CacheConfig.getAccountHelper().clearAccountData();
         CacheConfig.getAccountHelper().setMid(guestRegisterJson.mid);
         CacheConfig.getAccountHelper().setPassword(guestRegisterJson.pw);
         CacheConfig.getAccountHelper().setToken(guestRegisterJson.token);
