@@ -46,7 +46,7 @@ public class MediaDownloader {
      */
     public static void downloadWithTitle(String title, ServerImageBean imageBean) {
         if(imageBean.videoBean != null){
-            imageBean.fmt = "";
+            imageBean.fmt = "mp4";
         }
         String fileUrl = getDownloadUrl(imageBean);
 

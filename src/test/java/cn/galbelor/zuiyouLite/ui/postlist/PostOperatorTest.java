@@ -232,6 +232,7 @@ public class PostOperatorTest {
         ServerImageBean video = ((PostDataBean) adapter().getItem(position(3004)))
                 .images.get(0);
         File saved = new File(CacheConfig.getDownloadPath() + MediaDownloader.getFileName(video));
+        assertTrue(saved.getName(), saved.getName().endsWith(".mp4"));
         for (int i = 0; i < 100 && saved.length() == 0; i++) {
             SocialTests.settle(100);
         }
