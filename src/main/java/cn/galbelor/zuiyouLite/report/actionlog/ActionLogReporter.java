@@ -138,6 +138,7 @@ public class ActionLogReporter {
         }
 
         if (!isUploading) {
+            isUploading = true;
             apiService.sendActionLogAlt(params)
                     .observeOn(Schedulers.newThread())
                     .subscribe(new Action1<Void>() {
@@ -154,7 +155,6 @@ public class ActionLogReporter {
                         }
                     });
         }
-        isUploading = true;
     }
 
     private static class ActionLogReporterHolder {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,10 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.api.log.LogApi;
+import cn.galbelor.zuiyouLite.report.actionlog.ActionLogReporter;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
+import rx.Observable;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
-/** Job: a user action (tab click) is queued in the action-log table and uploaded to the server's /stat/action. */
+/**
+ * Job: a user action (tab click) is queued in the action-log table and uploaded to the server's /stat/action; an
+ * upload whose answer comes before the send call returns does not hold back the next batch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventReporterTest {
     private static StandInServer server;
@@ -44,5 +55,36 @@ public class EventReporterTest {
         String body = JSON.toJSONString(records.get(0).body);
         assertTrue(body, body.contains("btn_message"));
         assertTrue(body, body.contains("\"click\""));
+    }
+
+    @Test
+    public void anAnswerBeforeTheSendReturnsLetsTheNextBatchGo() throws Exception {
+        final AtomicInteger sent = new AtomicInteger();
+        LogApi answersAtOnce = new LogApi() {
+            @Override
+            public Observable<Void> sendActionLogAlt(JSONObject logJson) {
+                sent.incrementAndGet();
+                return Observable.just(null);
+            }
+        };
+        Field api = ActionLogReporter.class.getDeclaredField("apiService");
+        api.setAccessible(true);
+        Object real = api.get(ActionLogReporter.getInstance());
+        api.set(ActionLogReporter.getInstance(), answersAtOnce);
+        RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.immediate());
+        try {
+            EventReporter.reportTabClick("主页");
+            for (int i = 0; i < 50 && sent.get() < 1; i++) {
+                Thread.sleep(100);
+            }
+            EventReporter.reportTabClick("发现");
+            for (int i = 0; i < 50 && sent.get() < 2; i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            RxJavaHooks.setOnNewThreadScheduler(null);
+            api.set(ActionLogReporter.getInstance(), real);
+        }
+        assertEquals(2, sent.get());
     }
 }
