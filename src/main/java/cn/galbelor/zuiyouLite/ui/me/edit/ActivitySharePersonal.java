@@ -182,6 +182,8 @@ public class ActivitySharePersonal extends BaseActivity {
                 boolean saved = BitmapUtils.saveBitmap(bitmap, filePath);
                 if (!saved) {
                     ToastUtil.show("");
+                    bitmap.recycle();
+                    return;
                 }
 
                 bitmap.recycle();

@@ -1,10 +1,12 @@
 package cn.galbelor.zuiyouLite.ui.me.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -55,6 +57,28 @@ public class ActivitySharePersonalTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "img_share_personal.jpg");
         assertTrue(saved.length() > 0);
         assertEquals("图片已保存到本地相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSaveIsNotReportedAsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a folder (not empty) holds the picture's name, so the picture cannot be written there
+        File taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "img_share_personal.jpg");
+        taken.delete();
+        assertTrue(new File(taken, "kept").mkdirs());
+        ActivitySharePersonal.start(app);
+        ActivitySharePersonal activity = Robolectric.buildActivity(ActivitySharePersonal.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        SocialTests.settle(500);
+
+        activity.findViewById(R.id.share_personal_save).performClick();
+        SocialTests.settle(500);
+        new File(taken, "kept").delete();
+        taken.delete();
+        assertFalse(ShadowToast.showedToast("图片已保存到本地相册"));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()));
+        }
     }
 
     @Test
