@@ -368,8 +368,16 @@ public class SlideDetailModel extends ViewModel {
 
                 // Opening the stream replaces the previous file. A write error is only logged, and
                 // finally still emits, so the event is posted whether or not the file was written.
+                // A partition type's file is the partition page's whole response: the items replace
+                // its list and its partition config stays.
                 try {
                     String json = JSON.toJSONString(viewMetaList);
+                    if (isPartitionType()) {
+                        PartitionRecommendJson partition = JSON.parseObject(FileUtils.readFileToString(getCacheFile(),
+                                AppController.kDataCacheCharsetUTF8), PartitionRecommendJson.class);
+                        partition.jsonArray = JSON.parseArray(json);
+                        json = JSON.toJSONString(partition);
+                    }
                     FileUtils.writeStringToFile(getCacheFile(), json, AppController.kDataCacheCharsetUTF8);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package cn.galbelor.zuiyouLite.ui.slide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import android.widget.TextView;
 import cn.galbelor.zuiyouLite.R;
 
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.data.PostItem;
+import cn.galbelor.zuiyouLite.data.post.PostDataBean;
+import cn.galbelor.zuiyouLite.json.partition.PartitionRecommendJson;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.login.ActivityLogin;
@@ -32,6 +36,7 @@ import cn.galbelor.zuiyouLite.ui.publish.selectvideo.ActivityVideoPreview;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 import cn.jzvd.JZMediaManager;
 
+import com.alibaba.fastjson.JSON;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ResultItem;
 import com.zhihu.matisse.internal.ui.SelectedPreviewActivity;
@@ -42,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +63,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Jobs: open a post and read it with its comments; comment on the post with text, pictures or a voice clip;
- * pick pictures and preview the pick; view a comment's pictures full screen; play a comment's video inline.
+ * pick pictures and preview the pick; view a comment's pictures full screen; play a comment's video inline; a movie
+ * or game feed's slide keeps its posts in the partition page's cache and reads them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySlideDetailTest {
@@ -371,6 +378,37 @@ public class ActivitySlideDetailTest {
         long clip = server.store().comments.get(5202L).videos.values().iterator().next();
         assertTrue(String.valueOf(JZMediaManager.getCurrentDataSource()),
                 String.valueOf(JZMediaManager.getCurrentDataSource()).endsWith("/file/" + server.store().media.get(clip).uri));
+    }
+
+    @Test
+    public void movieFeedSlideCacheLoadsBack() throws Exception {
+        // the partition page's cache of the feed, with its banner
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "recommend_movie");
+        FileUtils.writeStringToFile(file, "{\"sub_category\":{\"category_type\":\"movie\"},\"list\":[]}", "UTF-8");
+        List<PostItem> slid = new ArrayList<>();
+        slid.add(PostDataBean.getPostDataBeanFromJson("{\"id\":3001,\"c_type\":1,\"content\":\"影评\"}"));
+        SlideDetailModel model = new SlideDetailModel();
+        model.setType("movie");
+        model.saveCache(slid, 1);
+        SocialTests.settle(500);
+
+        final List<Long> loaded = new ArrayList<>();
+        model.load(new SlideDetailModel.DataCallback() {
+            @Override
+            public void onLoaded(List<PostItem> list, boolean hasMore) {
+                for (PostItem item : list) {
+                    loaded.add(item.getId());
+                }
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+        });
+        SocialTests.settle(500);
+        assertEquals("[3001]", loaded.toString());
+        PartitionRecommendJson kept = JSON.parseObject(FileUtils.readFileToString(file, "UTF-8"), PartitionRecommendJson.class);
+        assertNotNull(kept.partitionConfigJson);
     }
 
     private void idle(int rounds) throws InterruptedException {
