@@ -89,6 +89,8 @@ public class GameJsBridge implements NCGJSCall {
                 gameStatusInfo.setStatus(NCGGameStatusInfo.GameStatus.GameUnInstalledStatus);
             } else if (progress == 100f) {
                 gameStatusInfo.setStatus(NCGGameStatusInfo.GameStatus.GameDownloadedStatus);
+            } else if (DownloadTaskManager.getInstance().isInLoadingQueue(gameInfo)) {
+                gameStatusInfo.setStatus(NCGGameStatusInfo.GameStatus.GameDownloadingStatus);
             } else {
                 gameStatusInfo.setStatus(NCGGameStatusInfo.GameStatus.GameDownloadPauseStatus);
             }
