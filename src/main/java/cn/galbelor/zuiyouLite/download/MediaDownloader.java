@@ -106,6 +106,9 @@ public class MediaDownloader {
 
 
     public static void attachListener(ServerImageBean imageBean,DownloadCallback callback){
+        if(imageBean.videoBean != null){
+            imageBean.fmt = "mp4";
+        }
         String fileUrl = getDownloadUrl(imageBean);
         String fileName = getFileName(imageBean);
 
