@@ -90,8 +90,10 @@ public class AlertAdapter extends RecyclerView.Adapter {
     void appendData(List<AlertDataBean> alertDataBeanList, boolean noMore) {
         if (alertDataBeanList == null || alertDataBeanList.isEmpty()) {
             // 如果没有更多数据，直接更新bottomHolder，不做其他更新
+            int oldCount = getItemCount();
             hasNoMore = noMore;
-            notifyItemRangeChanged(alerts.size(), alerts.size() + 1);
+            notifyItemRangeRemoved(alerts.size(), oldCount - alerts.size());
+            notifyItemRangeInserted(alerts.size(), getItemCount() - alerts.size());
             return;
         }
 
@@ -113,8 +115,9 @@ public class AlertAdapter extends RecyclerView.Adapter {
         // This removes entries from the caller's list.
         alertDataBeanList.removeAll(removedRepeatData);
 
-        // Taken before adding so the update starts at the first appended row.
+        // Taken before adding so the insert starts at the first appended row.
         int oldLen = alerts.size();
+        int oldCount = getItemCount();
         alerts.addAll(alertDataBeanList);
         hasNoMore = noMore;
 
@@ -122,7 +125,10 @@ public class AlertAdapter extends RecyclerView.Adapter {
         // positions before oldLen stay put.
         filterSupportedTypes();
 
-        notifyItemRangeChanged(oldLen, getItemCount());
+        // The old footer (if any) goes, and the rows kept after filtering plus the new footer (if
+        // any) come in after the older rows.
+        notifyItemRangeRemoved(oldLen, oldCount - oldLen);
+        notifyItemRangeInserted(oldLen, getItemCount() - oldLen);
     }
 
     /**

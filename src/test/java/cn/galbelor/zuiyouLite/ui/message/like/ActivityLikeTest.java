@@ -1,13 +1,16 @@
 package cn.galbelor.zuiyouLite.ui.message.like;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.data.AlertDataBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
@@ -20,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
@@ -67,5 +72,45 @@ public class ActivityLikeTest {
             shown = SocialTests.texts(like).toString();
         }
         assertTrue(shown, shown.contains("猫咪日记") && shown.contains("赞了你的帖子"));
+    }
+
+    private static List<AlertDataBean> alerts(int from, int n) {
+        List<AlertDataBean> list = new ArrayList<>();
+        for (int i = from; i < from + n; i++) {
+            AlertDataBean bean = new AlertDataBean();
+            bean.id = String.valueOf(i);
+            bean.type = "attention";
+            list.add(bean);
+        }
+        return list;
+    }
+
+    /** The rows a list sees, counted from what the adapter notifies, match its count after each next page. */
+    @Test
+    public void nextPageOfAlertsIsInserted() {
+        final AlertAdapter adapter = new AlertAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        final int[] rows = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        adapter.appendData(alerts(0, 3), false);
+        assertEquals(4, rows[0]);
+        adapter.appendData(alerts(3, 3), false);
+        assertEquals(7, rows[0]);
+        adapter.appendData(alerts(6, 0), true);
+        assertEquals(6, rows[0]);
     }
 }
