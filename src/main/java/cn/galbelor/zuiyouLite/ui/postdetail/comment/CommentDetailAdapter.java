@@ -309,6 +309,14 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
                 comments.remove(i);
                 // The removed row's adapter position is the section start plus its list index.
                 notifyItemRemoved(sectionHelper.getSectionStart(0) + i);
+                // With no reply left, the footer (if it was shown) goes and the placeholder row
+                // comes in where the replies were.
+                if (comments.isEmpty()) {
+                    if (!endReached) {
+                        notifyItemRemoved(sectionHelper.getSectionStart(0));
+                    }
+                    notifyItemInserted(sectionHelper.getSectionStart(0));
+                }
                 break;
             }
         }

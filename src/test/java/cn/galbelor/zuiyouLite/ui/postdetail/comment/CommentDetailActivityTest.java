@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.data.CommentBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
@@ -240,6 +242,34 @@ public class CommentDetailActivityTest {
         assertEquals(4201, stored.sourceId);
         assertEquals(4200, stored.parentId);
         row(comment, "回复 猫咪日记：一起去");
+    }
+
+    /** Deleting the only reply loaded (more pages waiting) reports the placeholder row that takes its place. */
+    @Test
+    public void deletingTheOnlyReplyKeepsTheRowCount() {
+        final CommentDetailAdapter adapter = new CommentDetailAdapter(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        CommentBean root = new CommentBean();
+        root.commentId = 1;
+        CommentBean reply = new CommentBean();
+        reply.commentId = 2;
+        List<CommentBean> replies = new ArrayList<>();
+        replies.add(reply);
+        adapter.setComment(root, null);
+        adapter.setComments(replies, true);
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        adapter.removeComment(2);
+        assertEquals(adapter.getItemCount(), rows[0]);
     }
 
     static void collect(View view, List<String> out) {
