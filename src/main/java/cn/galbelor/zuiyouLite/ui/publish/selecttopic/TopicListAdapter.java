@@ -173,12 +173,15 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             if (hotTopics == null) {
                 hotTopics = new LinkedList<>();
             }
-            // Rows before this count are not refreshed by the range notify below.
-            int itemCount = hotTopics.size();
+            // Rows before this position (the recent rows and the older hot rows) stay put.
+            int itemCount = recentTopics.size() + hotTopics.size();
+            int oldCount = getItemCount();
             hotTopics.addAll(topicInfoBeans);
             this.noBottomInfo = isSearchBottomEmpty;
             removeRecentFromHot();
-            notifyItemRangeChanged(itemCount, getItemCount()-itemCount);
+            // The old footer (if any) goes; the hot rows kept and the new footer (if any) come in.
+            notifyItemRangeRemoved(itemCount, oldCount - itemCount);
+            notifyItemRangeInserted(itemCount, getItemCount() - itemCount);
         }
     }
 

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
+import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.user.SocialTests;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,5 +70,40 @@ public class ActivitySelectTopicTest {
         SocialTests.settle(1500);
         SocialTests.clickText(select.findViewById(R.id.search_topic_list), topic.name);
         assertEquals(topic.id, shadowOf(select).getResultIntent().getLongExtra("key_topic_id", 0));
+    }
+
+    private static List<TopicInfoBean> topics(long from, int n) {
+        List<TopicInfoBean> list = new ArrayList<>();
+        for (long id = from; id < from + n; id++) {
+            TopicInfoBean topic = new TopicInfoBean();
+            topic.topicID = id;
+            list.add(topic);
+        }
+        return list;
+    }
+
+    /** More hot topics under the recent ones are reported as rows inserted after the older hot ones, so the list keeps the adapter's count. */
+    @Test
+    public void moreHotTopicsUnderRecentOnesAreInserted() {
+        final TopicListAdapter adapter = new TopicListAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        adapter.updateTopics(topics(1, 3), topics(10, 2), true);
+        // rows the list counts, and where the last insert began
+        final int[] rows = {adapter.getItemCount(), -1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+                rows[1] = start;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        adapter.appendHotTopics(topics(4, 3), false);
+        assertEquals(adapter.getItemCount(), rows[0]);
+        // after the 2 recent and the 3 older hot rows
+        assertEquals(5, rows[1]);
     }
 }
