@@ -245,7 +245,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return -1;
     }
 
-    private int toAdapterPosition(int index) {
+    protected int toAdapterPosition(int index) {
         return isHeaderVisible() ? index + 1 : index;
     }
 }

@@ -74,9 +74,10 @@ public class RecommendAdapter2 extends PostListAdapter {
             PostItem postBean = items.get(i);
             if (postBean.getTopicId() == tOpicId) {
                 // Only the first match is removed. The item leaves the list before the notify, so
-                // the adapter count already matches when RecyclerView reacts.
+                // the adapter count already matches when RecyclerView reacts; the row sits below
+                // the header when one is shown.
                 items.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(toAdapterPosition(i));
                 return;
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,8 +23,13 @@ import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.AppConfig;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.common.cache.ConfigManager;
 import cn.galbelor.zuiyouLite.common.network.NetworkMonitor;
+import cn.galbelor.zuiyouLite.data.PostItem;
+import cn.galbelor.zuiyouLite.data.post.PostDataBean;
 import cn.galbelor.zuiyouLite.data.post.TopicInfoBean;
+import cn.galbelor.zuiyouLite.json.config.AppConfigJson;
+import cn.galbelor.zuiyouLite.json.config.FeedFlowHeader;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
@@ -36,6 +42,9 @@ import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayerManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -255,6 +264,42 @@ public class FragmentRecommendTest {
         assertEquals(position, JZVideoPlayerManager.getCurrentJzvd().positionInList);
         // the video box takes the row's width
         assertEquals(list.getWidth(), ((View) JZVideoPlayerManager.getCurrentJzvd().getParent()).getWidth());
+    }
+
+    /** With the feed header shown, a removed topic's post takes away its own row, one below its index. */
+    @Test
+    public void aRemovedTopicTakesItsPostsRowUnderTheHeader() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigManager configs = CacheConfig.getConfigManager();
+        AppConfigJson appConfig = configs.appConfig;
+        configs.appConfig = new AppConfigJson();
+        configs.appConfig.config = new AppConfigJson.Config();
+        configs.appConfig.config.header = new FeedFlowHeader();
+        RecommendAdapter adapter;
+        try {
+            adapter = new RecommendAdapter(activity, null);
+        } finally {
+            configs.appConfig = appConfig;
+        }
+        List<PostItem> posts = new ArrayList<>();
+        for (long id = 1; id <= 2; id++) {
+            PostDataBean post = new PostDataBean();
+            post.postId = id;
+            post.topic = new TopicInfoBean();
+            post.topic.topicID = 20 + id;
+            posts.add(post);
+        }
+        adapter.setItems(posts, false);
+        final int[] removed = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] = start;
+            }
+        });
+        adapter.removeByTopicId(22);
+        // the header is row 0, the second post row 2
+        assertEquals(2, removed[0]);
     }
 
     /** Clicks the view (or its clickable parent) showing the text in the dialog. */
