@@ -154,6 +154,32 @@ public final class SocialTests {
         CacheConfig.resetDownloadPath();
     }
 
+    /**
+     * The rows a list would count from what the adapter reports (a full change, inserts and removals), and in [1]
+     * where the last insert began.
+     */
+    public static int[] countRows(final RecyclerView.Adapter<?> adapter) {
+        final int[] rows = {adapter.getItemCount(), -1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+                rows[1] = start;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
+    }
+
     /** The row of the list that shows the text, scrolled on screen. */
     public static View row(RecyclerView list, String text) throws Exception {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

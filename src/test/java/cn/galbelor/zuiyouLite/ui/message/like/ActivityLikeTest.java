@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.TestServer;
@@ -89,23 +88,7 @@ public class ActivityLikeTest {
     @Test
     public void nextPageOfAlertsIsInserted() {
         final AlertAdapter adapter = new AlertAdapter(Robolectric.buildActivity(Activity.class).setup().get());
-        final int[] rows = {0};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                rows[0] = adapter.getItemCount();
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                rows[0] += count;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                rows[0] -= count;
-            }
-        });
+        int[] rows = SocialTests.countRows(adapter);
         adapter.appendData(alerts(0, 3), false);
         assertEquals(4, rows[0]);
         adapter.appendData(alerts(3, 3), false);

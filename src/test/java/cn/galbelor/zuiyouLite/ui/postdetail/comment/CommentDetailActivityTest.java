@@ -256,18 +256,7 @@ public class CommentDetailActivityTest {
         replies.add(reply);
         adapter.setComment(root, null);
         adapter.setComments(replies, true);
-        final int[] rows = {adapter.getItemCount()};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                rows[0] += count;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                rows[0] -= count;
-            }
-        });
+        int[] rows = SocialTests.countRows(adapter);
         adapter.removeComment(2);
         assertEquals(adapter.getItemCount(), rows[0]);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.galbelor.zuiyouLite.R;
@@ -88,19 +87,7 @@ public class ActivitySelectTopicTest {
         final TopicListAdapter adapter = new TopicListAdapter(Robolectric.buildActivity(Activity.class).setup().get());
         adapter.updateTopics(topics(1, 3), topics(10, 2), true);
         // rows the list counts, and where the last insert began
-        final int[] rows = {adapter.getItemCount(), -1};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                rows[0] += count;
-                rows[1] = start;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                rows[0] -= count;
-            }
-        });
+        int[] rows = SocialTests.countRows(adapter);
         adapter.appendHotTopics(topics(4, 3), false);
         assertEquals(adapter.getItemCount(), rows[0]);
         // after the 2 recent and the 3 older hot rows
