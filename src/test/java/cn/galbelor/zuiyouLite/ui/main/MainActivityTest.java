@@ -213,7 +213,9 @@ public class MainActivityTest {
             SocialTests.settle(100);
         }
         View notify = again.findViewById(R.id.day_login_dialog);
-        for (int i = 0; i < 30 && notify.getVisibility() != View.VISIBLE; i++) {
+        // the answer may reach the main thread a few clock steps later still, so the clock runs past the
+        // longest wait with room to spare (the notice stays 3 s, so no step skips it)
+        for (int i = 0; i < 40 && notify.getVisibility() != View.VISIBLE; i++) {
             SocialTests.settle(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
