@@ -30,7 +30,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -206,21 +209,28 @@ public class MainActivityTest {
         // the reward's answer comes after a random wait of up to 30 s on the main thread, and
         // the notice then shows for a moment
         SocialTests.login("13800000003", "cat123");
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SocialTests.settle(1000);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create();
+        View notify = again.get().findViewById(R.id.day_login_dialog);
+        // a short wait's notice can come and go while the new screen settles, so what it shows is kept at its
+        // first layout on screen
+        List<String> shown = new ArrayList<>();
+        notify.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (notify.isShown() && shown.isEmpty()) {
+                shown.addAll(SocialTests.texts(notify));
+            }
+        });
+        again.start().postCreate(null).resume().visible().topActivityResumed(true);
         // the delay starts once the answer is back, which takes longer on a busy machine
         for (int i = 0; i < 100 && server.store().members.get(1003L).rewardPoints != 5; i++) {
             SocialTests.settle(100);
         }
-        View notify = again.findViewById(R.id.day_login_dialog);
         // the answer may reach the main thread a few clock steps later still, so the clock runs past the
-        // longest wait with room to spare (the notice stays 3 s, so no step skips it)
-        for (int i = 0; i < 40 && notify.getVisibility() != View.VISIBLE; i++) {
+        // longest wait with room to spare
+        for (int i = 0; i < 40 && shown.isEmpty(); i++) {
             SocialTests.settle(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals(View.VISIBLE, notify.getVisibility());
-        assertTrue(SocialTests.texts(notify).contains("5"));
+        assertTrue(shown.contains("5"));
         assertEquals(5, server.store().members.get(1003L).rewardPoints);
     }
 
