@@ -4,6 +4,6 @@ public class DownloadEntry extends com.liulishuo.filedownloader.model.FileDownlo
     private int id;
 
     public void setId(int id) {
-        this.id = id;
+        super.setId(id);
     }
 }
