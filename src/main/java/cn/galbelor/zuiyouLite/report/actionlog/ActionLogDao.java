@@ -96,14 +96,16 @@ class ActionLogDao {
     }
 
     /**
-     * Deletes every row in one transaction. On failure the error is printed, and endTransaction
-     * rolls back because setTransactionSuccessful was not reached.
+     * Deletes the rows with these log ids in one transaction. On failure the error is printed, and
+     * endTransaction rolls back because setTransactionSuccessful was not reached.
      */
-    static synchronized void clearLogs() {
+    static synchronized void clearLogs(List<String> logIds) {
         SQLiteDatabase database = ZYDatabase.getDatabase();
         database.beginTransaction();
         try {
-            database.execSQL("delete from new_action_log");
+            for (String logId : logIds) {
+                database.delete("new_action_log", "log_id = ?", new String[]{logId});
+            }
             database.setTransactionSuccessful();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -130,9 +130,9 @@ public class ActionLogReporter {
 
     /**
      * While an upload is marked running, this batch is not sent and its rows stay for a later
-     * flush. Success clears the whole table; failure only logs, so the rows remain.
+     * flush. Success deletes the sent rows (by their log ids); failure only logs, so the rows remain.
      */
-    private void upload(JSONObject params, List<String> logIds) {
+    private void upload(JSONObject params, final List<String> logIds) {
         if (apiService == null) {
             apiService = new LogApi();
         }
@@ -144,7 +144,7 @@ public class ActionLogReporter {
                     .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
-                            ActionLogDao.clearLogs();
+                            ActionLogDao.clearLogs(logIds);
                             isUploading = false;
                         }
                     }, new Action1<Throwable>() {

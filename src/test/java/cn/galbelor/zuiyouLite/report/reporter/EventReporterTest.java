@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.api.log.LogApi;
+import cn.galbelor.zuiyouLite.database.ZYDatabase;
 import cn.galbelor.zuiyouLite.report.actionlog.ActionLogReporter;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.server.Store;
@@ -86,5 +89,39 @@ public class EventReporterTest {
             api.set(ActionLogReporter.getInstance(), real);
         }
         assertEquals(2, sent.get());
+    }
+
+    @Test
+    public void aRowSavedWhileAnUploadRunsStaysForTheNextUpload() throws Exception {
+        final AtomicInteger sent = new AtomicInteger();
+        LogApi savesMeanwhile = new LogApi() {
+            @Override
+            public Observable<Void> sendActionLogAlt(JSONObject logJson) {
+                ContentValues row = new ContentValues();
+                row.put("log_id", "saved_meanwhile");
+                row.put("action", "click");
+                ZYDatabase.getDatabase().insert("new_action_log", null, row);
+                sent.incrementAndGet();
+                return Observable.just(null);
+            }
+        };
+        Field api = ActionLogReporter.class.getDeclaredField("apiService");
+        api.setAccessible(true);
+        Object real = api.get(ActionLogReporter.getInstance());
+        api.set(ActionLogReporter.getInstance(), savesMeanwhile);
+        RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.immediate());
+        try {
+            EventReporter.reportTabClick("主页");
+            for (int i = 0; i < 50 && sent.get() < 1; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(300);
+        } finally {
+            RxJavaHooks.setOnNewThreadScheduler(null);
+            api.set(ActionLogReporter.getInstance(), real);
+        }
+        Cursor kept = ZYDatabase.getDatabase().rawQuery("select log_id from new_action_log where log_id = ?", new String[]{"saved_meanwhile"});
+        assertEquals(1, kept.getCount());
+        kept.close();
     }
 }
