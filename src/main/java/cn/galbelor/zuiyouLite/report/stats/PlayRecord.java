@@ -42,6 +42,7 @@ class PlayRecord {
         this.url = url;
         this.switched = switched ? 1 : 0;
         this.createTime = System.currentTimeMillis();
+        this.requestTime = this.createTime;
         this.lagEvents = new ArrayList<>(20);
         this.errorReason = new StringBuilder();
         this.totalBytes = 0;

@@ -59,6 +59,8 @@ public class VideoStatReporterTest {
         player.start(false);
         idle();
         assertEquals(3, player.currentState);
+        // the first bytes of the video, as the data source reports them
+        VideoStatReporter.getInstance().markFirstPacket();
         player.onAutoCompletion();
 
         List<Store.Record> records = server.store().records("/diagnosis/cdn/video");
@@ -70,6 +72,9 @@ public class VideoStatReporterTest {
         String body = JSON.toJSONString(records.get(0).body);
         assertTrue(body, body.contains("\"vid\":31"));
         assertTrue(body, body.contains("media.test/v/31.mp4"));
+        // the time from the request to the first packet, not a clock reading
+        long firstPacket = JSON.parseObject(body).getJSONArray("list").getJSONObject(0).getLongValue("firstpacket_ts");
+        assertTrue(body, firstPacket >= 0 && firstPacket < 60000);
     }
 
     @Test
