@@ -218,8 +218,10 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
     void appendComments(final List<CommentBean> newComments, boolean endReached) {
 
         if (newComments == null || newComments.isEmpty()) {
+            int oldFooter = sectionHelper.getSectionCount(4);
             this.endReached = endReached;
-            notifyItemRangeChanged(comments.size(), getItemCount());
+            notifyItemRangeRemoved(sectionHelper.getSectionStart(4), oldFooter);
+            notifyItemRangeInserted(sectionHelper.getSectionStart(4), sectionHelper.getSectionCount(4));
             return;
         }
 
@@ -245,26 +247,31 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
         // This is measured before addAll, so it is the first position of the newly appended rows.
         int realStart = sectionHelper.getSectionStart(0)
                 + sectionHelper.getSectionCount(0);
+        int oldCount = getItemCount();
 
         comments.addAll(newComments);
         this.endReached = endReached;
         subCommentMode = false;
 
-        notifyItemRangeChanged(realStart, getItemCount());
+        // The old placeholder and footer rows go; the new replies and the new footer come in.
+        notifyItemRangeRemoved(realStart, oldCount - realStart);
+        notifyItemRangeInserted(realStart, getItemCount() - realStart);
     }
 
     /**
      * A newly posted reply goes to the top of the reply section, and every row from there down is
-     * refreshed.
+     * removed and inserted again, so the placeholder and footer follow the new count.
      */
     void insertComment(final CommentBean postedComment) {
         if (comments == null) {
             comments = new LinkedList<>();
         }
 
+        int oldCount = getItemCount();
         comments.add(0, postedComment);
         subCommentMode = false;
-        notifyItemRangeChanged(sectionHelper.getSectionStart(0), getItemCount());
+        notifyItemRangeRemoved(sectionHelper.getSectionStart(0), oldCount - sectionHelper.getSectionStart(0));
+        notifyItemRangeInserted(sectionHelper.getSectionStart(0), getItemCount() - sectionHelper.getSectionStart(0));
 
         if (countListener != null) {
             countListener.onCommentRangeInserted(0, 1);

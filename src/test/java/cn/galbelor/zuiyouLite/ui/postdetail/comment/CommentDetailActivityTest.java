@@ -261,6 +261,27 @@ public class CommentDetailActivityTest {
         assertEquals(adapter.getItemCount(), rows[0]);
     }
 
+    /** A page of replies over the placeholder, an empty last page and a posted reply each report their rows. */
+    @Test
+    public void pagesAndAPostedReplyKeepTheRowCount() {
+        CommentDetailAdapter adapter = new CommentDetailAdapter(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        CommentBean root = new CommentBean();
+        root.commentId = 1;
+        adapter.setComment(root, null);
+        int[] rows = SocialTests.countRows(adapter);
+        List<CommentBean> replies = new ArrayList<>();
+        for (int i = 2; i < 4; i++) {
+            replies.add(new CommentBean());
+            replies.get(i - 2).commentId = i;
+        }
+        adapter.appendComments(replies, false);
+        assertEquals(adapter.getItemCount(), rows[0]);
+        adapter.appendComments(new ArrayList<CommentBean>(), true);
+        assertEquals(adapter.getItemCount(), rows[0]);
+        adapter.insertComment(new CommentBean());
+        assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
     static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
