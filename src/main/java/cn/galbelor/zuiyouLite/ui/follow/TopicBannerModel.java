@@ -81,6 +81,8 @@ public class TopicBannerModel extends ViewModel {
                     @Override
                     public void call(Throwable throwable) {
                         ErrorReporter.report(throwable);
+                        // An unreadable or malformed cache is loaded from the network instead.
+                        fetchBannerFromNetwork(listener);
                     }
                 });
     }

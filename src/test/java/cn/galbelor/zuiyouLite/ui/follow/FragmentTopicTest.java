@@ -15,6 +15,7 @@ import android.widget.TabWidget;
 import cn.galbelor.zuiyouLite.R;
 import cn.galbelor.zuiyouLite.RealTabHost;
 import cn.galbelor.zuiyouLite.common.cache.CacheConfig;
+import cn.galbelor.zuiyouLite.data.ActivityConfigInfo;
 import cn.galbelor.zuiyouLite.server.StandInServer;
 import cn.galbelor.zuiyouLite.ui.main.MainActivity;
 import cn.galbelor.zuiyouLite.ui.topic.TopicDetailActivity;
@@ -22,6 +23,7 @@ import cn.galbelor.zuiyouLite.ui.user.SocialTests;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -123,5 +125,28 @@ public class FragmentTopicTest {
             CacheConfig.getConfigManager().refreshAppConfig();
             SocialTests.settle(800);
         }
+    }
+
+    /** A malformed banner cache, as after a partial write, is loaded from the server instead. */
+    @Test
+    public void aMalformedBannerCacheIsLoadedFromTheServer() throws Exception {
+        File dir = new File(CacheConfig.getCacheSettings().getCacheDir());
+        dir.mkdirs();
+        FileWriter writer = new FileWriter(new File(dir, "topic_banner_v2.dat"));
+        writer.write("{\"list\":[");
+        writer.close();
+        final List<ActivityConfigInfo> loaded = new ArrayList<>();
+        new TopicBannerModel().loadBanner(new TopicBannerModel.BannerListener() {
+            @Override
+            public void onLoaded(List<ActivityConfigInfo> banners) {
+                loaded.addAll(banners);
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+        });
+        SocialTests.settle(800);
+        assertTrue(!loaded.isEmpty());
     }
 }
