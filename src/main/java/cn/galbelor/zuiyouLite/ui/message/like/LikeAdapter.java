@@ -68,11 +68,13 @@ public class LikeAdapter extends RecyclerView.Adapter {
 
         if (items == null) items = new LinkedList<>();
 
+        int removed = clearBefore ? items.size() : 0;
         if (clearBefore) items.clear();
 
         items.addAll(likes);
 
-        notifyItemRangeChanged(items.size() - likes.size(), likes.size());
+        notifyItemRangeRemoved(0, removed);
+        notifyItemRangeInserted(items.size() - likes.size(), likes.size());
     }
 
     /**

@@ -96,4 +96,24 @@ public class ActivityLikeTest {
         adapter.appendData(alerts(6, 0), true);
         assertEquals(6, rows[0]);
     }
+
+    /** A further page of likes is inserted, and a refresh replaces the rows with its own. */
+    @Test
+    public void likePagesAreInsertedAndARefreshReplacesThem() {
+        LikeAdapter adapter = new LikeAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        int[] rows = SocialTests.countRows(adapter);
+        adapter.updateItems(likes(3), false);
+        adapter.updateItems(likes(2), false);
+        assertEquals(5, rows[0]);
+        adapter.updateItems(likes(1), true);
+        assertEquals(1, rows[0]);
+    }
+
+    private static List<LikeValue> likes(int n) {
+        List<LikeValue> list = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            list.add(new LikeValue());
+        }
+        return list;
+    }
 }
