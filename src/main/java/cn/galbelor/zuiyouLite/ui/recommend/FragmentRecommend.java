@@ -353,6 +353,7 @@ public class FragmentRecommend extends BaseFragment implements AccountManager.Ac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AccountManager.getInstance().removeListener(this);
         if (unbinder != null) {
             unbinder.unbind();
         }
