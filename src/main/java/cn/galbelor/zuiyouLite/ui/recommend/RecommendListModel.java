@@ -68,13 +68,15 @@ public class RecommendListModel extends ViewModel {
                 .apply();
 
         // A user id of 0 or less means no account exists, so a guest is registered first. If that
-        // registration fails, the callback receives neither onLoaded nor onEmpty.
+        // registration fails, the caller is told onEmpty, as for a failed request.
         if (CacheConfig.getAccountHelper().getUserId() <= 0) {
             AccountManager.getInstance().registerGuest(new AccountManager.RegisterCallback() {
                 @Override
                 public void onResult(boolean success, Throwable throwable) {
                     if (success) {
                         requestPosts(cursor, refresh, callback);
+                    } else {
+                        callback.onEmpty();
                     }
                 }
             });

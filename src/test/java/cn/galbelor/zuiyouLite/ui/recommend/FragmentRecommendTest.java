@@ -19,6 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.galbelor.zuiyouLite.R;
+import cn.galbelor.zuiyouLite.account.AccountManager;
+import cn.galbelor.zuiyouLite.api.account.AccountApi;
+import cn.galbelor.zuiyouLite.data.navtag.NavigatorTag;
+import cn.galbelor.zuiyouLite.json.account.GuestRegisterJson;
 import cn.galbelor.zuiyouLite.TestServer;
 import cn.galbelor.zuiyouLite.common.AppConfig;
 import cn.galbelor.zuiyouLite.common.AutoPlayManager;
@@ -43,6 +47,8 @@ import cn.jzvd.JZVideoPlayerManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import rx.Observable;
 
 /**
  * Jobs on the recommended feed: the cached list first, pull, load more, open, like / dislike, share, delete own post, a new post appears,
@@ -300,6 +308,42 @@ public class FragmentRecommendTest {
         adapter.removeByTopicId(22);
         // the header is row 0, the second post row 2
         assertEquals(2, removed[0]);
+    }
+
+    /** Without an account, a refused guest registration ends the load as empty instead of leaving the feed waiting. */
+    @Test
+    public void aRefusedGuestRegistrationEndsTheLoadAsEmpty() throws Exception {
+        Field api = AccountManager.class.getDeclaredField("api");
+        api.setAccessible(true);
+        Object real = api.get(AccountManager.getInstance());
+        long mid = CacheConfig.getAccountHelper().getUserId();
+        final boolean[] empty = {false};
+        try {
+            api.set(AccountManager.getInstance(), new AccountApi() {
+                @Override
+                public Observable<GuestRegisterJson> registerGuest(String did) {
+                    return Observable.error(new IOException("offline"));
+                }
+            });
+            CacheConfig.getAccountHelper().setMid(0);
+            RecommendListModel model = new RecommendListModel();
+            model.setNavigatorTag(new NavigatorTag("all", "推荐", ""));
+            model.loadPosts("", true, new RecommendListModel.LoadCallback() {
+                @Override
+                public void onLoaded(List<PostDataBean> posts) {
+                }
+
+                @Override
+                public void onEmpty() {
+                    empty[0] = true;
+                }
+            });
+            SocialTests.settle(800);
+        } finally {
+            api.set(AccountManager.getInstance(), real);
+            CacheConfig.getAccountHelper().setMid(mid);
+        }
+        assertTrue(empty[0]);
     }
 
     /** Clicks the view (or its clickable parent) showing the text in the dialog. */
