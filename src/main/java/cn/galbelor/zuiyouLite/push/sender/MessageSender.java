@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * The chat sessions and their messages kept on this device, one entry per session id (see
- * sessionIdOf). Messages are stored as the sender records them, with their send state.
+ * sessionIdOf; an anonymous session with a member has an id of its own). Messages are stored as the sender records them, with their send state.
  */
 public class MessageSender {
 
@@ -37,7 +37,8 @@ public class MessageSender {
 
     private static int sessionIdOf(XSession session) {
         long self = session.x_mask == null ? 0 : session.x_mask.id;
-        return sessionIdOf(self, session.x_sid);
+        int id = sessionIdOf(self, session.x_sid);
+        return session.isAnonymous() ? (id + "_anonymous").hashCode() : id;
     }
 
     private static synchronized JSONObject load(int sessionId) {

@@ -1,5 +1,6 @@
 package cn.galbelor.zuiyouLite.ui.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,26 @@ public class FragmentMessageTest {
         texts.clear();
         collect(host.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("see you"));
+    }
+
+    /** An anonymous session with a member keeps its messages apart from the one-to-one session with the same member. */
+    @Test
+    public void anAnonymousSessionKeepsItsOwnMessages() {
+        for (int type = 1; type <= 2; type++) {
+            XSession session = new XSession();
+            session.session_type = type;
+            session.x_mask = new ChatUser();
+            session.x_mask.id = 4242;
+            session.x_sid = 9;
+            PushMessage message = new PushMessage();
+            message.mcontent = "message " + type;
+            MessageSender.send(session, message, type);
+        }
+        for (int type = 1; type <= 2; type++) {
+            List<PushMessage> messages = MessageSender.queryMessages(MessageSender.querySessions(type).get(0));
+            assertEquals(1, messages.size());
+            assertEquals("message " + type, messages.get(0).mcontent);
+        }
     }
 
     static void collect(View view, List<String> out) {
