@@ -516,7 +516,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     public void onStatePlaying() {
-        if (currentState != 3) {
+        if (currentState != 3 || playStartTime == 0) {
             playStartTime = SystemClock.elapsedRealtime();
         }
         currentState = 3;
@@ -846,9 +846,11 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /**
-     * The tiny or full-screen copy hands its video back to this view.
+     * The tiny or full-screen copy hands its video and its played time back to this view.
      */
     public void playOnThisJzvd() {
+        JZVideoPlayerManager.getSecondFloor().countPlayed();
+        playedTime += JZVideoPlayerManager.getSecondFloor().playedTime;
         currentState = JZVideoPlayerManager.getSecondFloor().currentState;
         currentUrlMapIndex = JZVideoPlayerManager.getSecondFloor().currentUrlMapIndex;
         clearFloatScreen();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job: play a video in the feed: start, pause / resume with the start button, one player at a time, replay. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +165,39 @@ public class JZVideoPlayerStandardTest {
         assertTrue(JZVideoPlayer.backPress());
         assertNull(activity.findViewById(R.id.jz_tiny_id));
         assertEquals(3, player.currentState);
+    }
+
+    /** The time played before, in and after full screen is all reported when the player stops. */
+    @Test
+    public void timePlayedAroundFullScreenIsReported() throws Exception {
+        final long[] played = {-1};
+        JZVideoPlayer.setJzUserAction(new JZUserAction() {
+            @Override
+            public void onEvent(int type, Object url, int screen, Object... objects) {
+            }
+
+            @Override
+            public void onPlayDuration(long position, long duration, long playTime, long realPlayTime) {
+                played[0] = playTime;
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            JZVideoPlayerStandard player = new JZVideoPlayerStandard(activity);
+            activity.setContentView(player);
+            player.setUp("http://media.test/v/3.mp4", 1);
+            player.start(false);
+            idle();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            player.fullscreenButton.performClick();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            Thread.sleep(350);
+            assertTrue(JZVideoPlayer.backPress());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+            JZVideoPlayerManager.completeAll();
+        } finally {
+            JZVideoPlayer.setJzUserAction(null);
+        }
+        assertTrue(String.valueOf(played[0]), played[0] >= 9000 && played[0] < 10000);
     }
 }
