@@ -52,9 +52,9 @@ public class VideoCacheManager {
     }
 
     /**
-     * position is where the source starts (0 = from the start); key is the url's hash, used as
-     * the source's cache key. Network reads go through the reporting http data source; file
-     * urls are read directly.
+     * position is not applied, as every caller passes 0 and the players seek themselves
+     * (seekToInAdvance); key is the url's hash, used as the source's cache key. Network reads go
+     * through the reporting http data source; file urls are read directly.
      */
     public ExtractorMediaSource createMediaSource(Uri uri, long position, String key, Object tag, ExtractorsFactory extractorsFactory) {
         DataSource.Factory factory = new DefaultDataSourceFactory(context, null, new ReportingDataSourceFactory(userAgent, null));
