@@ -3,6 +3,7 @@ package com.solvevio.liveeventbus;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 
@@ -44,14 +45,21 @@ public final class LiveEventBus {
     }
 
     private static class BusLiveData<T> extends MutableLiveData<T> implements Observable<T> {
+        private static final Handler MAIN = new Handler(Looper.getMainLooper());
         private int version = 0;
 
         @Override
-        public void post(T value) {
+        public void post(final T value) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 setValue(value);
             } else {
-                postValue(value);
+                // Each value gets its own main-thread turn; postValue would keep only the last one.
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setValue(value);
+                    }
+                });
             }
         }
 
