@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * The chat sessions and their messages kept on this device, one entry per session id (see
- * sessionIdOf; an anonymous session with a member has an id of its own). Messages are stored as the sender records them, with their send state.
+ * sessionIdOf; an anonymous session with a member has an id of its own). Messages are stored as
+ * the sender records them, with their send state.
  */
 public class MessageSender {
 

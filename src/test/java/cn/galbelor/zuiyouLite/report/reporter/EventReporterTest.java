@@ -70,24 +70,7 @@ public class EventReporterTest {
                 return Observable.just(null);
             }
         };
-        Field api = ActionLogReporter.class.getDeclaredField("apiService");
-        api.setAccessible(true);
-        Object real = api.get(ActionLogReporter.getInstance());
-        api.set(ActionLogReporter.getInstance(), answersAtOnce);
-        RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.immediate());
-        try {
-            EventReporter.reportTabClick("主页");
-            for (int i = 0; i < 50 && sent.get() < 1; i++) {
-                Thread.sleep(100);
-            }
-            EventReporter.reportTabClick("发现");
-            for (int i = 0; i < 50 && sent.get() < 2; i++) {
-                Thread.sleep(100);
-            }
-        } finally {
-            RxJavaHooks.setOnNewThreadScheduler(null);
-            api.set(ActionLogReporter.getInstance(), real);
-        }
+        clickTabsThrough(answersAtOnce, sent, "主页", "发现");
         assertEquals(2, sent.get());
     }
 
@@ -105,23 +88,30 @@ public class EventReporterTest {
                 return Observable.just(null);
             }
         };
+        clickTabsThrough(savesMeanwhile, sent, "主页");
+        Thread.sleep(300);
+        Cursor kept = ZYDatabase.getDatabase().rawQuery("select log_id from new_action_log where log_id = ?", new String[]{"saved_meanwhile"});
+        assertEquals(1, kept.getCount());
+        kept.close();
+    }
+
+    /** Clicks the tabs one at a time through the given api, each after the send before it; answers come on the sending thread. */
+    private static void clickTabsThrough(LogApi logApi, AtomicInteger sent, String... tabs) throws Exception {
         Field api = ActionLogReporter.class.getDeclaredField("apiService");
         api.setAccessible(true);
         Object real = api.get(ActionLogReporter.getInstance());
-        api.set(ActionLogReporter.getInstance(), savesMeanwhile);
+        api.set(ActionLogReporter.getInstance(), logApi);
         RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.immediate());
         try {
-            EventReporter.reportTabClick("主页");
-            for (int i = 0; i < 50 && sent.get() < 1; i++) {
-                Thread.sleep(100);
+            for (int n = 0; n < tabs.length; n++) {
+                EventReporter.reportTabClick(tabs[n]);
+                for (int i = 0; i < 50 && sent.get() <= n; i++) {
+                    Thread.sleep(100);
+                }
             }
-            Thread.sleep(300);
         } finally {
             RxJavaHooks.setOnNewThreadScheduler(null);
             api.set(ActionLogReporter.getInstance(), real);
         }
-        Cursor kept = ZYDatabase.getDatabase().rawQuery("select log_id from new_action_log where log_id = ?", new String[]{"saved_meanwhile"});
-        assertEquals(1, kept.getCount());
-        kept.close();
     }
 }

@@ -267,11 +267,12 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
             comments = new LinkedList<>();
         }
 
+        int start = sectionHelper.getSectionStart(0);
         int oldCount = getItemCount();
         comments.add(0, postedComment);
         subCommentMode = false;
-        notifyItemRangeRemoved(sectionHelper.getSectionStart(0), oldCount - sectionHelper.getSectionStart(0));
-        notifyItemRangeInserted(sectionHelper.getSectionStart(0), getItemCount() - sectionHelper.getSectionStart(0));
+        notifyItemRangeRemoved(start, oldCount - start);
+        notifyItemRangeInserted(start, getItemCount() - start);
 
         if (countListener != null) {
             countListener.onCommentRangeInserted(0, 1);
