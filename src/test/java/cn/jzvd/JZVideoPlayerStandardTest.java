@@ -104,6 +104,28 @@ public class JZVideoPlayerStandardTest {
         assertEquals(3, second.currentState);
     }
 
+    /** Binding another list item while one plays leaves the playing one's time ticking. */
+    @Test
+    public void anItemBoundWhileOnePlaysLeavesItsTimeTicking() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout list = new LinearLayout(activity);
+        activity.setContentView(list);
+        JZVideoPlayerStandard playing = new JZVideoPlayerStandard(activity);
+        JZVideoPlayerStandard bound = new JZVideoPlayerStandard(activity);
+        list.addView(playing, 640, 360);
+        list.addView(bound, 640, 360);
+        playing.setUp("http://media.test/v/1.mp4", 1);
+        playing.start(false);
+        idle();
+
+        bound.setUp("http://media.test/v/2.mp4", 1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        // the progress timer ticks every 300 ms on its own thread
+        Thread.sleep(650);
+        idle();
+        assertEquals("00:02", playing.currentTimeTextView.getText().toString());
+    }
+
     @Test
     public void clarityChosenInFullScreenSwitchesTheSource() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
